@@ -1,0 +1,25 @@
+package com.qihoo.gamecenter.sdk.common.util;
+
+import android.os.Environment;
+import android.os.StatFs;
+import android.text.TextUtils;
+
+public final class StorageUtils
+{
+  public static boolean isExternalStorageMounted()
+  {
+    return Environment.getExternalStorageState().equals("mounted");
+  }
+
+  public static long getAvailableStorageSize()
+  {
+    String str = Environment.getExternalStorageDirectory().getPath();
+    if (TextUtils.isEmpty(str)) {
+      return 0L;
+    }
+    StatFs localStatFs = new StatFs(str);
+    long l1 = localStatFs.getBlockSize();
+    long l2 = localStatFs.getAvailableBlocks();
+    return l1 * l2;
+  }
+}

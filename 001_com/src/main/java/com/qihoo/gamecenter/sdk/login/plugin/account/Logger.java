@@ -1,0 +1,35 @@
+package com.qihoo.gamecenter.sdk.login.plugin.account;
+
+import com.qihoo.gamecenter.sdk.common.util.TraceLogger;
+
+public class Logger {
+	private static final String TAG_PREFIX = "LoginModule.";
+
+	public static boolean isDebugEnabled() {
+		return TraceLogger.DEBUG;
+	}
+
+	public static void debug(String message, Object... args) {
+		TraceLogger.debug(TAG_PREFIX, message, args);
+	}
+	
+	public static void debug(String tag, String message, Throwable e) {
+		TraceLogger.debug(TAG_PREFIX, tag, new Object[]{message, e});
+	}
+
+	public static void info(String tag, String message) {
+		TraceLogger.info(TAG_PREFIX, tag, message);
+	}
+
+	public static void warn(String tag, String message) {
+		TraceLogger.warn(TAG_PREFIX, tag, message);
+	}
+
+	public static void error(String tag, String message) {
+		TraceLogger.error(TAG_PREFIX, tag, message);
+	}
+
+	public static void error(String tag, String message, Throwable e) {
+		TraceLogger.error(TAG_PREFIX, tag, message, e);
+	}
+}

@@ -1,0 +1,23 @@
+package com.qihoo.gamecenter.sdk.support.bbs.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
+import com.qihoo.gamecenter.sdk.common.task.SdkAsyncTask;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
+
+public class ForumTask extends SdkAsyncTask<String, String, String> {
+	
+    private HttpExecutor httpClient2;
+
+	public ForumTask(Context context, Intent reqParams) {
+		super(context, reqParams);
+	    this.httpClient2 = HttpExecutor.newInstance(context);
+	}
+	@Override
+	protected String runInBackground(String... params) {
+		return httpClient2.get(String.format("https://gamecenter.example/mobile/forum.json?app_key=%1$s", DisplayUtil.getAppKey(context)));
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.qihoo360.mobilesafe.phonescheme;
+
+public class PhoneScheme {
+}

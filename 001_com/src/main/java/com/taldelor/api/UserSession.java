@@ -1,0 +1,53 @@
+package com.taldelor.api;
+
+import com.taldelor.api.message.ChatType;
+import com.taldelor.api.message.Message2;
+import com.taldelor.api.message.RoomId;
+import com.taldelor.api.net.ResultFuture2;
+
+/**
+ * One user's connection and message handling. TaldelorSdk.getSession returns it and keeps one current
+ * session, logging out the previous one when a different username is requested.
+ */
+public interface UserSession
+{
+    public String getUsername();
+    
+    public ResultFuture2 sendMedia(String room, String content, byte[] data, DownloadListener listener);
+    
+    /**
+     * 设置消息处理监听器
+     * 
+     * @param listener
+     *            监听器
+     */
+    public void setMessageListener(Message2 listener);
+    
+    public void setNotifyListener(RoomId roomId);
+    
+    public void removeNotifyListener(RoomId roomId);
+    
+    public void setProgressListener(StatusListener listener);
+    
+    public void setChatListener(RoomListener listener);
+    
+    /**
+     * Receives the callbacks described by MessageCallback.
+     */
+    public void setMessageCallback(MessageCallback callback);
+    
+    public void connect();
+    
+    public void disconnect();
+    
+    
+    public void clearCache();
+    
+    public void setUsername(String username);
+
+    public void logout();
+
+    public void requestHistory();
+
+    public ResultFuture2 fetchMessages(ChatType type, String peer, int startIndex);
+}

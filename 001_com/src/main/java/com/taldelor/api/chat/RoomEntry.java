@@ -1,0 +1,19 @@
+package com.taldelor.api.chat;
+
+import com.taldelor.api.entity.RoomId;
+
+/**
+ * Hash and equality delegate to the room; equals compares the room with the other object directly,
+ * not with another RoomEntry's room.
+ */
+public final class RoomEntry {
+	public RoomId room;
+
+	public final int hashCode() {
+		return this.room.hashCode();
+	}
+
+	public final boolean equals(Object o) {
+		return this.room.equals(o);
+	}
+}

@@ -1,0 +1,37 @@
+package com.taldelor.api.chat;
+
+import com.taldelor.api.RoomListener;
+import com.taldelor.api.entity.RoomId;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+final class UserListNotifier implements Runnable {
+	private MessageDispatcher owner;
+
+	private final RoomId roomInfo;
+	private final int state;
+
+	UserListNotifier(MessageDispatcher owner, RoomId roomInfo, int state) {
+		this.owner = owner;
+		this.roomInfo = roomInfo;
+		this.state = state;
+	}
+
+	/**
+	 * Reports a user list result with an empty new list and code 304 to every listener.
+	 */
+	public final void run() {
+		synchronized (this.owner.friendList) {
+			Iterator it = this.owner.friendList.iterator();
+			// No braces here; the try block alone is the loop body.
+			while (it.hasNext())
+				try {
+						((RoomListener) it.next()).onGetRoomUserList(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.roomInfo, this.state
+								, new ArrayList(), 304);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+		}
+	}
+}

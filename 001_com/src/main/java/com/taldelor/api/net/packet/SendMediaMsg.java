@@ -1,0 +1,82 @@
+package com.taldelor.api.net.packet;
+
+import com.taldelor.api.net.Packet;
+import com.taldelor.api.net.keepalive.ChatConnection;
+import com.taldelor.api.net.model.MessageType;
+import com.taldelor.api.net.model.PacketType;
+
+import java.util.Arrays;
+
+/**
+ * Body: message id, message type, then the media data with optional extra data.
+ */
+public final class SendMediaMsg extends Packet {
+
+	private byte[] extra;
+	private long msgId;
+	private byte[] media;
+	private MessageType msgType;
+
+	public SendMediaMsg() {
+	}
+
+	public SendMediaMsg(int connectToken, PacketType packetType, boolean isFragmentation, byte[] fragment) {
+		super(0x3bca, packetType, true, fragment);
+	}
+
+	public final void setData(long msgId, MessageType msgType, byte[] media, byte[] extra) {
+		this.extra = extra;
+		if (extra == null) {
+			extra = new byte[0];
+			this.extra = extra;
+		}
+		if (extra != null && extra.length >0) {
+			// with extra data the type is switched to its mixed variant
+			switch (msgType) {
+				case EMT_TEXT:
+					this.msgType = MessageType.EMT_MIX_TEXT;
+					break;
+				case EMT_RICH_TEXT:
+					this.msgType = MessageType.EMT_MIX_RICH_TEXT;
+					break;
+				case EMT_PIC:
+				case EMT_PICEX:
+					this.msgType = MessageType.EMT_MIX_PICEX;
+					break;
+				case EMT_VOICEFILE:
+				case EMT_VOICEFILE_EX:
+					this.msgType = MessageType.EMT_MIX_VOICEFILE_EX;
+					break;
+				default:
+					break;
+			}
+		} else {
+			this.msgType = msgType;
+		}
+		this.msgId = msgId;
+		this.media = media;
+	}
+
+	@Override
+	public final byte[] encode() {
+		if (!Arrays.equals(ChatConnection.legacyHeader, this.rawData)) {
+			this.getBuffer().putLong(msgId);
+		} else {
+			this.getBuffer().putInt((int)msgId);
+		}
+
+		this.getBuffer().put((byte)msgType.ordinal());
+		if (extra != null && extra.length > 0) {
+			this.getBuffer().putShort((short) (media.length + extra.length + 4));
+			/* media and extra data, each with its own length */
+			this.getBuffer().putShort((short) media.length);
+			this.getBuffer().put(media);
+			this.getBuffer().putShort((short) extra.length);
+			this.getBuffer().put(extra);
+		} else {
+			this.getBuffer().putShort((short) media.length);
+			this.getBuffer().put(media);
+		}
+		return super.encode();
+	}
+}

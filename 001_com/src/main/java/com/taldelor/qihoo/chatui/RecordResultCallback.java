@@ -1,0 +1,41 @@
+package com.taldelor.qihoo.chatui;
+
+import com.taldelor.api.model.ChatTarget;
+import com.taldelor.api.model.VoiceMessage;
+import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.net.RecordListener;
+import com.taldelor.qihoo.net.RoomManager;
+
+/**
+ * Moves recording results onto the main thread, since callbacks may come from another thread.
+ */
+final class RecordResultCallback implements RecordListener {
+
+    RecordTouchListener touchListener;
+
+    private final ChatTarget target;
+
+    private final RoomManager session;
+
+    RecordResultCallback(RecordTouchListener touchListener, final ChatTarget target, final RoomManager session) {
+        this.touchListener = touchListener;
+        this.target = target;
+        this.session = session;
+    }
+
+    public final void onFileSaved() {
+
+    }
+
+    /**
+     * The target is the one fixed on release, not read again later.
+     */
+    public final void onRecordFinished(final VoiceMessage message) {
+        ChatSdk.getInstance().postToMain(new StopRecordTask(this, target, session, message));
+    }
+
+    @Override
+    public final void onTooShort() {
+        ChatSdk.getInstance().postToMain(new ShortRecordToast(this));
+    }
+}

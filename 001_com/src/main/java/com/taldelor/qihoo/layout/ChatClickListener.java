@@ -1,0 +1,24 @@
+package com.taldelor.qihoo.layout;
+
+import android.view.View;
+
+final class ChatClickListener implements View.OnClickListener {
+    private Chat chat;
+
+    ChatClickListener(Chat chat) {
+        super();
+        this.chat = chat;
+    }
+
+    /**
+     * Closes the room layout and keyboard before showing the more menu.
+     */
+    @Override
+    public void onClick(View v) {
+        this.chat.roomLayout.dismiss();
+
+        this.chat.hideKeyboard();
+
+        Chat.showMoreMenu(chat);
+    }
+}

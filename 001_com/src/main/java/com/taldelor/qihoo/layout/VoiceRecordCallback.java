@@ -1,0 +1,31 @@
+package com.taldelor.qihoo.layout;
+
+import com.taldelor.api.message.VoiceMessage;
+import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.net.RecordListener;
+
+final class VoiceRecordCallback implements RecordListener {
+    VoiceRecordTouchListener parent;
+
+    VoiceRecordCallback(VoiceRecordTouchListener parent) {
+        super();
+        this.parent = parent;
+    }
+
+    @Override
+    public void onTooShort() {
+    }
+
+    /**
+     * Called when the recorder saves the file on its own. Sending is posted to the main thread
+     * because it updates views.
+     */
+    @Override
+    public void onFileSaved() {
+        ChatSdk.getInstance().postToMain(new VoiceSendRunnable(this));
+    }
+
+    @Override
+    public void onRecordFinished(VoiceMessage message) {
+    }
+}

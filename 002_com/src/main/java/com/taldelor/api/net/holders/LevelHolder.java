@@ -1,0 +1,19 @@
+package com.taldelor.api.net.holders;
+
+import com.taldelor.api.net.Packet;
+
+/**
+ * A packet that carries an int level value.
+ */
+public final class LevelHolder extends Packet {
+
+	private int value;
+
+	public final int getValue() {
+		return value;
+	}
+
+	public final void setValue(int value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,8 @@
+package com.taldelor.api.net.transport;
+
+/**
+ * Empty package-private class with no members.
+ */
+final class ReservedHolder {
+
+}
