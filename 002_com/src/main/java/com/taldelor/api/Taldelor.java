@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.HandlerThread;
+import android.text.TextUtils;
 
 import com.taldelor.api.absl.AbsBundle;
 import com.taldelor.api.absl.AbsContext;
@@ -11,13 +12,12 @@ import com.taldelor.api.absl.AbsHandler;
 import com.taldelor.api.absl.AbsHttpQueue;
 import com.taldelor.api.dispatch.TaldelorApiImpl;
 import com.taldelor.api.exception.TaldelorInitializedException;
-import com.taldelor.api.media.MediaEngine;
-import com.taldelor.api.net.command.CommandManager;
+import com.taldelor.api.media.PlayCenter;
+import com.taldelor.api.net.command.KeywordCommand;
 import com.taldelor.api.net.transport.ServerAddress;
 import com.taldelor.api.request.DefaultContext;
 import com.taldelor.api.request.EventHandler;
 import com.taldelor.api.utils.Log;
-import com.taldelor.api.utils.StringUtil;
 import com.taldelor.api.wrapper.ContextAdapter;
 import com.taldelor.api.wrapper.MessageHandler;
 
@@ -83,12 +83,12 @@ public class Taldelor {
 			streamType = AudioManager.STREAM_MUSIC;
 		}
 		this.bundle.putString(PRO_STREAM_TYPE, streamType+"");
-		MediaEngine.getInstance().setContext(this.context);	
-		MediaEngine.getInstance().setBundle(this.bundle);
-		MediaEngine.getInstance().start();
+		PlayCenter.getInstance().setContext(this.context);	
+		PlayCenter.getInstance().setBundle(this.bundle);
+		PlayCenter.getInstance().start();
 		// An empty system value starts local services on their own looper thread. Otherwise events
 		// go through EventHandler, and looperHandler is left unset.
-		if (StringUtil.isEmpty(system)) {
+		if (TextUtils.isEmpty(system)) {
 			setupLocalServices(context);
 		}else{
 			this.context = new ContextAdapter(context.getApplicationContext());
@@ -106,8 +106,8 @@ public class Taldelor {
 		HandlerThread looper = new HandlerThread("");
 		looper.start();
 		looperHandler = new MessageHandler(looper.getLooper());
-		CommandManager.handler = looperHandler;
-        CommandManager.reloadFilterAsync(context);
+		KeywordCommand.handler = looperHandler;
+        KeywordCommand.reloadFilterAsync(context);
 	}
 	/**
 	 * Same steps as the Bundle overload. With system set, it uses DefaultContext instead of
@@ -132,10 +132,10 @@ public class Taldelor {
 			streamType = AudioManager.STREAM_MUSIC;
 		}
 		this.bundle.putString(PRO_STREAM_TYPE, streamType+"");
-		MediaEngine.getInstance().setContext(this.context);	
-		MediaEngine.getInstance().setBundle(bundle);
-		MediaEngine.getInstance().start();
-		if (StringUtil.isEmpty(system)) {
+		PlayCenter.getInstance().setContext(this.context);	
+		PlayCenter.getInstance().setBundle(bundle);
+		PlayCenter.getInstance().start();
+		if (TextUtils.isEmpty(system)) {
 			setupLocalServices(context);
 		}else{
 			this.context = new DefaultContext();
@@ -148,14 +148,14 @@ public class Taldelor {
 	 * Clears initialized before throwing, so that a later init can run again.
 	 */
 	private void checkAppKey(){
-		if(StringUtil.isEmpty(appKey)){
+		if(TextUtils.isEmpty(appKey)){
 			initialized = false;
 			throw new NullPointerException("appkey is empty string");
 		}
 	}
 
 	public TaldelorAPI makeTaldelorAPIForUser(String userName){
-		if(StringUtil.isEmpty(userName))
+		if(TextUtils.isEmpty(userName))
 			throw new NullPointerException("username is empty string.");
 		checkInitialized();
 
@@ -184,7 +184,7 @@ public class Taldelor {
 				httpQueue = com.taldelor.api.net.HttpRequestQueue.create(userName);
 			}
 			else{
-				httpQueue = com.taldelor.api.request.HttpRequestQueue.create(userName);
+				httpQueue = com.taldelor.api.net.HttpRequestQueue.create(userName);
 			}
 			api = new TaldelorApiImpl(context, appKey, userName, bundle, messageHandler, httpQueue, looperHandler);
 		}

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.taldelor.api.utils.TimeUtil;
+
 class GetNTPAsynctask extends AsyncTask<String, Void, Boolean> {
 	
 	private TaldelorSntpClient sntpClient = new TaldelorSntpClient();
@@ -24,7 +26,7 @@ class GetNTPAsynctask extends AsyncTask<String, Void, Boolean> {
 			long time = sntpClient.getNtpTime() + SystemClock.elapsedRealtime()
 					- referenceTime;
 			// Milliseconds to whole seconds, e.g. 1002000 becomes 1002.
-			TaldelorAPI.getInstance().notifyTimeSynced((time/1000));
+			TimeUtil.notifyTimeSynced((time/1000));
 			Log.d("taldelor", "sync time success: " + time);
 		} else {
 			Log.e("taldelor", "sync time falied");

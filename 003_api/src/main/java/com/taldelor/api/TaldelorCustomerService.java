@@ -1,9 +1,13 @@
 package com.taldelor.api;
 
+import com.taldelor.api.bean.TaldelorMedia;
+import com.taldelor.api.bean.TaldelorTargetType;
+import com.taldelor.api.bean.TaldelorTargetable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TaldelorCustomerService extends TaldelorChatTarget {
+public class TaldelorCustomerService extends TaldelorTargetable {
 	private String nickname;
 	private String customerServiceInfo;
 	private TaldelorCustomerServiceCreater mTaldelorCustomerServiceCreater;
@@ -27,11 +31,11 @@ public class TaldelorCustomerService extends TaldelorChatTarget {
 	 */
 	public TaldelorCustomerService(long groupId) {
 		Id = groupId;
-		type = TaldelorChatTargetType.TaldelorChatTargetTypeCustomerService;
+		type = TaldelorTargetType.TALDELOR_CUSTOMER_SERVICE;
 	}
 
 	public TaldelorCustomerService() {
-		type = TaldelorChatTargetType.TaldelorChatTargetTypeCustomerService;
+		type = TaldelorTargetType.TALDELOR_CUSTOMER_SERVICE;
 	}
 
 	/**

@@ -1,25 +1,30 @@
 package com.taldelor.api;
 
+import com.taldelor.api.bean.TaldelorMedia;
+import com.taldelor.api.bean.TaldelorSex;
+import com.taldelor.api.bean.TaldelorTargetType;
+import com.taldelor.api.bean.TaldelorTargetable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TaldelorCustomerServiceCreater extends TaldelorChatTarget {
+public class TaldelorCustomerServiceCreater extends TaldelorTargetable {
 	private String nickname;
 	private String email;
 	private String phone;
 	private String createrInfo;
-	private TaldelorUserGender gender;
+	private TaldelorSex gender;
 
 	private static final long serialVersionUID = 2433L;
 
 	public TaldelorCustomerServiceCreater(long groupId) {
 		Id = groupId;
 		// The creator uses the same target type as the customer service itself.
-		type = TaldelorChatTargetType.TaldelorChatTargetTypeCustomerService;
+		type = TaldelorTargetType.TALDELOR_CUSTOMER_SERVICE;
 	}
 
 	public TaldelorCustomerServiceCreater() {
-		type = TaldelorChatTargetType.TaldelorChatTargetTypeCustomerService;
+		type = TaldelorTargetType.TALDELOR_CUSTOMER_SERVICE;
 	}
 
 	/**
@@ -54,7 +59,7 @@ public class TaldelorCustomerServiceCreater extends TaldelorChatTarget {
 	public String getPhone(String phoneStr) {
 		return this.phone;
 	}
-	public void setGender(TaldelorUserGender genderStr) {
+	public void setGender(TaldelorSex genderStr) {
 		this.gender = genderStr;
 	}
 	public String getCustomerServiceCreaterInfo(){
@@ -65,7 +70,7 @@ public class TaldelorCustomerServiceCreater extends TaldelorChatTarget {
 		this.createrInfo = createrInfoStr;
 	}
 
-	public TaldelorUserGender getGender(){
+	public TaldelorSex getGender(){
 		return this.gender;
 	}
 	
@@ -88,9 +93,9 @@ public class TaldelorCustomerServiceCreater extends TaldelorChatTarget {
 		cs.setEmail(object.optString("email"));
 		// This key is "nickName", unlike the "nickname" key read for TaldelorCustomerService.
 		cs.setNickname(object.optString("nickName"));
-		// "gender" is read as an ordinal of TaldelorUserGender. A missing key gives 0, the first
+		// "gender" is read as an ordinal of TaldelorSex. A missing key gives 0, the first
 		// constant, and a value outside the range throws.
-		cs.setGender(TaldelorUserGender.values()[object.optInt("gender")]);
+		cs.setGender(TaldelorSex.values()[object.optInt("gender")]);
 		cs.setCustomerServiceCreaterInfo(object.optString("customerServiceCreaterInfo"));
 		// An icon is always set, even when "icon" is absent.
 		TaldelorMedia icon = new TaldelorMedia();

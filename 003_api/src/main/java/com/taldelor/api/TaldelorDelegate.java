@@ -1,5 +1,13 @@
 package com.taldelor.api;
 
+import com.taldelor.api.bean.TaldelorGroup;
+import com.taldelor.api.bean.TaldelorMedia;
+import com.taldelor.api.bean.TaldelorMessage;
+import com.taldelor.api.bean.TaldelorNotify;
+import com.taldelor.api.bean.TaldelorRoom;
+import com.taldelor.api.bean.TaldelorTargetable;
+import com.taldelor.api.bean.TaldelorUser;
+
 import java.util.List;
 
 /**
@@ -551,7 +559,7 @@ public class TaldelorDelegate {
 	 *            聊天对象
 	 */
 	public void onStartTalk(int code, boolean isrealtime, int targetType,
-			TaldelorChatTarget target) {
+			TaldelorTargetable target) {
 
 	}
 

@@ -23,55 +23,55 @@ import com.taldelor.api.bean.TaldelorTextMessage;
 import com.taldelor.api.bean.TaldelorUser;
 import com.taldelor.api.bean.TaldelorVoiceMessage;
 import com.taldelor.api.bean.GroupNotifyType;
-import com.taldelor.api.codec.data.util.ByteCombiner;
 import com.taldelor.api.media.PlayCenter;
 import com.taldelor.api.net.TaldelorRequestFuture;
 import com.taldelor.api.net.Packet;
 import com.taldelor.api.net.PacketFactory;
 import com.taldelor.api.net.PacketWriter;
-import com.taldelor.api.net.client.event.DisconnectEvent;
-import com.taldelor.api.net.client.event.LoginEvent;
-import com.taldelor.api.net.client.event.LogoutEvent;
-import com.taldelor.api.net.client.event.VoiceConnectEvent;
 import com.taldelor.api.net.command.KeywordCommand;
 import com.taldelor.api.net.command.UploadCommand;
+import com.taldelor.api.net.holders.FlagHolder;
+import com.taldelor.api.net.holders.LevelHolder;
+import com.taldelor.api.net.holders.ScoreHolder;
+import com.taldelor.api.net.holders.StateHolder;
 import com.taldelor.api.net.message.ChatType;
 import com.taldelor.api.net.message.MessageType;
 import com.taldelor.api.net.message.NotifyType;
 import com.taldelor.api.net.message.Platform;
 import com.taldelor.api.net.message.RawMessage;
+import com.taldelor.api.net.packet.AccountInfoPacket;
+import com.taldelor.api.net.packet.BinaryDataReply;
+import com.taldelor.api.net.packet.C2uShortMsgRequest;
+import com.taldelor.api.net.packet.C2uUserListRequest;
 import com.taldelor.api.net.packet.C2vLoginRequest;
 import com.taldelor.api.net.packet.C2vLogoutRequest;
+import com.taldelor.api.net.packet.ChunkPacket;
+import com.taldelor.api.net.packet.ChunkRequest;
 import com.taldelor.api.net.packet.CounterPacket;
-import com.taldelor.api.net.packet.GroupMessagePacket;
-import com.taldelor.api.net.packet.GroupMessageRequest;
-import com.taldelor.api.net.packet.GroupNotifyPacket;
-import com.taldelor.api.net.packet.MessageReceiptRequest;
-import com.taldelor.api.net.packet.NotifyPacket;
-import com.taldelor.api.net.packet.ReleaseMicReply;
-import com.taldelor.api.net.packet.ReleaseMicRequest;
-import com.taldelor.api.net.packet.RequestMicReply;
-import com.taldelor.api.net.packet.RequestMicRequest;
-import com.taldelor.api.net.packet.RoomMessagePacket;
-import com.taldelor.api.net.packet.RoomMessageRequest;
-import com.taldelor.api.net.packet.RoomUserListReply;
-import com.taldelor.api.net.packet.RoomUserListRequest;
-import com.taldelor.api.net.packet.RoomVoiceDataPacket;
-import com.taldelor.api.net.packet.RoomVoiceRequest;
+import com.taldelor.api.net.packet.DurationRequest;
+import com.taldelor.api.net.packet.ExtendedStatsPacket;
+import com.taldelor.api.net.packet.FlagValueRequest;
+import com.taldelor.api.net.packet.LabelledStatsPacket;
+import com.taldelor.api.net.packet.LevelScoreReply;
+import com.taldelor.api.net.packet.MixedMediaRequest;
+import com.taldelor.api.net.packet.MixedMessageRequest;
+import com.taldelor.api.net.packet.MultiValuePacket;
+import com.taldelor.api.net.packet.NameListReply;
+import com.taldelor.api.net.packet.PairRequest;
+import com.taldelor.api.net.packet.ProgressPacket;
+import com.taldelor.api.net.packet.RangePacket;
+import com.taldelor.api.net.packet.ResourcePacket;
 import com.taldelor.api.net.packet.ScorePacket;
-import com.taldelor.api.net.packet.SendAckPacket;
-import com.taldelor.api.net.packet.SendReplyPacket;
-import com.taldelor.api.net.packet.SendResultPacket;
+import com.taldelor.api.net.packet.SessionInfo;
+import com.taldelor.api.net.packet.StringListPacket;
+import com.taldelor.api.net.packet.TaskStatusPacket;
+import com.taldelor.api.net.packet.TaskStatusResponse;
+import com.taldelor.api.net.packet.TimedStatusPacket;
 import com.taldelor.api.net.packet.TimestampRequest;
-import com.taldelor.api.net.packet.UserMessagePacket;
-import com.taldelor.api.net.packet.UserMessageRequest;
+import com.taldelor.api.net.packet.TokenPacket;
 import com.taldelor.api.net.packet.ValueRequest;
-import com.taldelor.api.net.packet.VoiceBeginPacket;
-import com.taldelor.api.net.packet.VoiceDataPacket;
-import com.taldelor.api.net.packet.VoiceEndPacket;
-import com.taldelor.api.net.packet.VoiceLoginReply;
-import com.taldelor.api.net.packet.VoiceServerPacket;
 import com.taldelor.api.net.transport.AesKeys;
+import com.taldelor.api.utils.BinaryUtils;
 import com.taldelor.api.utils.ImageUtils;
 import com.taldelor.api.utils.Log;
 import com.taldelor.api.utils.StringUtil;
@@ -115,7 +115,7 @@ final class ChatDispatcher extends PacketWriter {
     private Hashtable<Long, RoomState> roomStates;
     private long sequence;
     private ArrayList<TaldelorUserListener> userListeners;
-    private ArrayList<VoiceListener> voiceListeners;
+    private ArrayList<MicListener> voiceListeners;
 
     /**
      * Number of recent record ids remembered for dropping duplicates.
@@ -124,7 +124,7 @@ final class ChatDispatcher extends PacketWriter {
 
     public ChatDispatcher(final AbsContext context, final TaldelorApiImpl config, final AbsBundle bundle,
                           final Hashtable<Long, RoomState> roomStates, final ArrayList<TaldelorLoginListener> loginListeners, final ArrayList<TaldelorRoomListener> roomListeners,
-                          final ArrayList<TaldelorChatListener> chatListeners, final ArrayList<TaldelorUserListener> userListeners, final ArrayList<VoiceListener> voiceListeners,
+                          final ArrayList<TaldelorChatListener> chatListeners, final ArrayList<TaldelorUserListener> userListeners, final ArrayList<MicListener> voiceListeners,
                           final ArrayList<TaldelorGroupListener> groupListeners, final AbsHttpQueue httpQueue, final AbsHandler handler) {
         this.sequence = 0L;
         this.recentIndex = 0;
@@ -158,9 +158,9 @@ final class ChatDispatcher extends PacketWriter {
         Log.d("", "====" + packet);
 
         // login result
-        if (packet instanceof LoginEvent) {
+        if (packet instanceof FlagHolder) {
             // Values are copied into final locals because the runnable runs later on the handler.
-            final int value = ((LoginEvent) packet).getValue();
+            final int value = ((FlagHolder) packet).getValue();
             handler.postAbs(new Runnable() {
                 @Override
                 public final void run() {
@@ -177,8 +177,8 @@ final class ChatDispatcher extends PacketWriter {
             });
         }
         // logout result
-        else if (packet instanceof LogoutEvent) {
-            final int reason = ((LogoutEvent) packet).getValue();
+        else if (packet instanceof LevelHolder) {
+            final int reason = ((LevelHolder) packet).getValue();
             handler.postAbs(new Runnable() {
                 @Override
                 public final void run() {
@@ -224,18 +224,18 @@ final class ChatDispatcher extends PacketWriter {
             // Only state 0 is read as a server answer. Any other state removes the room and
             // reports 304.
             if (packet.getState() == 0) {
-                statusCode = toHttpCode(score.remaining());
+                statusCode = toHttpCode(score.getMode());
                 if (statusCode == 0) {
                     // A room is added only when absent, so an existing state with its voice login
                     // is kept.
                     synchronized (this.roomStates) {
-                        if (this.roomStates.get(score.readShortString()) == null) {
-                            this.roomStates.put(score.readShortString(), state);
+                        if (this.roomStates.get(score.getTimestamp3()) == null) {
+                            this.roomStates.put(score.getTimestamp3(), state);
                         }
                     }
                 } else {
                     synchronized (this.roomStates) {
-                        this.roomStates.remove(score.readShortString());
+                        this.roomStates.remove(score.getTimestamp3());
                     }
                 }
             } else {
@@ -290,7 +290,7 @@ final class ChatDispatcher extends PacketWriter {
             // original request's attachment.
             CounterPacket counterPacket = (CounterPacket) packet;
             synchronized (roomStates) {
-                roomStates.remove(counterPacket.readShortString());
+                roomStates.remove(counterPacket.getValue());
             }
             handler.postAbs(new Runnable() {
                 @Override
@@ -309,7 +309,7 @@ final class ChatDispatcher extends PacketWriter {
             });
         }
         // connection closed: every room is left
-        else if (packet instanceof DisconnectEvent) {
+        else if (packet instanceof ScoreHolder) {
             // The connection is read once. If it is already null, the disconnect was handled
             // before, and returning keeps onLeaveRoom from firing twice per room.
             final AesKeys conn = this.connection;
@@ -341,71 +341,71 @@ final class ChatDispatcher extends PacketWriter {
                     this.roomStates.clear();
                 }
                 this.connection = null;
-                toHttpCode(((DisconnectEvent) packet).getValue());
+                toHttpCode(((ScoreHolder) packet).getValue());
             }
         }
         // message requests that could not be sent
-        else if (packet instanceof GroupMessageRequest) {
+        else if (packet instanceof MixedMessageRequest) {
             // Message requests carry a map with the message under "message". notifySendFailed
             // ignores a null or raw message.
             HashMap map = (HashMap) packet.getAttachment();
             notifySendFailed((TaldelorMessage) map.get("message"));
-        } else if (packet instanceof RoomMessageRequest) {
+        } else if (packet instanceof MixedMediaRequest) {
             HashMap map = (HashMap) packet.getAttachment();
             notifySendFailed((TaldelorMessage) map.get("message"));
-        } else if (packet instanceof UserMessageRequest) {
+        } else if (packet instanceof C2uShortMsgRequest) {
             HashMap map = (HashMap) packet.getAttachment();
             notifySendFailed((TaldelorMessage) map.get("message"));
         }
         // message send replies
-        else if (packet instanceof SendReplyPacket) {
+        else if (packet instanceof SessionInfo) {
             // The parent is the original request. Its attachment gives the message and its length
             // is the one reported.
-            SendReplyPacket reply = (SendReplyPacket) packet;
+            SessionInfo reply = (SessionInfo) packet;
             HashMap map = (HashMap) reply.getParent().getAttachment();
             TaldelorMessage message = (TaldelorMessage) map.get("message");
-            notifySendResult(reply.getState(), reply.getCode(), reply.getRecordId(), reply.getParent().getLength(),
-                    message, reply.getCreateTime());
-        } else if (packet instanceof SendAckPacket) {
-            SendAckPacket reply = (SendAckPacket) packet;
+            notifySendResult(reply.getState(), reply.getStatus(), reply.getExpireTime(), reply.getParent().getLength(),
+                    message, reply.getTimeLeft());
+        } else if (packet instanceof ExtendedStatsPacket) {
+            ExtendedStatsPacket reply = (ExtendedStatsPacket) packet;
             HashMap map = (HashMap) reply.getParent().getAttachment();
             TaldelorMessage message = (TaldelorMessage) map.get("message");
-            notifySendResult(reply.getState(), reply.getCode(), reply.getRecordId(), reply.getParent().getLength(),
-                    message, reply.getCreateTime());
-        } else if (packet instanceof SendResultPacket) {
-            SendResultPacket reply = (SendResultPacket) packet;
+            notifySendResult(reply.getState(), reply.getMode(), reply.getValue(), reply.getParent().getLength(),
+                    message, reply.getExtra());
+        } else if (packet instanceof TimedStatusPacket) {
+            TimedStatusPacket reply = (TimedStatusPacket) packet;
             HashMap map = (HashMap) reply.getParent().getAttachment();
             TaldelorMessage message = (TaldelorMessage) map.get("message");
-            notifySendResult(reply.getState(), reply.getCode(), reply.getRecordId(), reply.getParent().getLength(),
-                    message, reply.getCreateTime());
+            notifySendResult(reply.getState(), reply.getStatus(), reply.getStartTime(), reply.getParent().getLength(),
+                    message, reply.getDuration());
         }
         // received messages
-        else if (packet instanceof RoomMessagePacket) {
-            RoomMessagePacket received = (RoomMessagePacket) packet;
+        else if (packet instanceof TaskStatusResponse) {
+            TaskStatusResponse received = (TaskStatusResponse) packet;
             // Room messages are dropped unless the state is 0 and we are still in that room.
-            if (packet.getState() == 0 && roomStates.get(received.getRoomId()) != null) {
-                TaldelorRoom room = new TaldelorRoom(received.getRoomId());
-                receiveMessage(new TaldelorUser(received.getSender()), room, received.getMessageType(),
-                        received.getContent(), received.getTime(), received.getRecordId(), received.getLength());
+            if (packet.getState() == 0 && roomStates.get(received.getSeqId()) != null) {
+                TaldelorRoom room = new TaldelorRoom(received.getSeqId());
+                receiveMessage(new TaldelorUser(received.getLabel()), room, received.getKind(),
+                        received.getPayload(), received.getStartTime(), received.getEndTime(), received.getLength());
             }
-        } else if (packet instanceof UserMessagePacket) {
-            UserMessagePacket received = (UserMessagePacket) packet;
+        } else if (packet instanceof TokenPacket) {
+            TokenPacket received = (TokenPacket) packet;
             if (packet.getState() == 0) {
                 // The target of a direct message is the logged-in user.
                 TaldelorUser user = new TaldelorUser(config.getUsername());
-                receiveMessage(new TaldelorUser(received.getSender()), user, received.getMessageType(),
-                        received.getContent(), received.getTime(), received.getRecordId(), received.getLength());
+                receiveMessage(new TaldelorUser(received.getToken()), user, received.getKind(),
+                        received.getData(), received.getExpiry(), received.getNonce(), received.getLength());
             }
-        } else if (packet instanceof GroupMessagePacket) {
-            GroupMessagePacket received = (GroupMessagePacket) packet;
+        } else if (packet instanceof TaskStatusPacket) {
+            TaskStatusPacket received = (TaskStatusPacket) packet;
             if (packet.getState() == 0) {
-                TaldelorGroup group = new TaldelorGroup(String.valueOf(received.getGroupId()));
-                receiveMessage(new TaldelorUser(received.getSender()), group, received.getMessageType(),
-                        received.getContent(), received.getTime(), received.getRecordId(), received.getLength());
+                TaldelorGroup group = new TaldelorGroup(String.valueOf(received.getSeqId()));
+                receiveMessage(new TaldelorUser(received.getLabel()), group, received.getKind(),
+                        received.getPayload(), received.getStartTime(), received.getEndTime(), received.getLength());
             }
         }
         // room user list request that could not be sent
-        else if (packet instanceof RoomUserListRequest) {
+        else if (packet instanceof C2uUserListRequest) {
             // The attachment must hold "room" and "page". A missing page fails when it is unboxed
             // to int.
             HashMap map = (HashMap) packet.getAttachment();
@@ -428,8 +428,8 @@ final class ChatDispatcher extends PacketWriter {
             });
         }
         // room user list reply
-        else if (packet instanceof RoomUserListReply) {
-            RoomUserListReply reply = (RoomUserListReply) packet;
+        else if (packet instanceof NameListReply) {
+            NameListReply reply = (NameListReply) packet;
             final int code;
             if (packet.getState() == 0) {
                 code = toHttpCode(reply.getCode());
@@ -441,7 +441,7 @@ final class ChatDispatcher extends PacketWriter {
             final int page = (Integer) map.get("page");
             // The user list is built before posting, so the runnable gets a finished list.
             final ArrayList<TaldelorUser> users = new ArrayList<TaldelorUser>();
-            for (String name : reply.getUsers()) {
+            for (String name : reply.getNames()) {
                 users.add(new TaldelorUser(name));
             }
             handler.postAbs(new Runnable() {
@@ -461,13 +461,13 @@ final class ChatDispatcher extends PacketWriter {
             });
         }
         // mic request that could not be sent
-        else if (packet instanceof RequestMicRequest) {
+        else if (packet instanceof DurationRequest) {
             // Listeners get a null state, session 0 and 304.
             handler.postAbs(new Runnable() {
                 @Override
                 public final void run() {
                     synchronized (roomListeners) {
-                        for (VoiceListener listener : voiceListeners) {
+                        for (MicListener listener : voiceListeners) {
                             try {
                                 listener.onRequestMic(config.getAppKey(), config.getUsername(),
                                         (TaldelorRoom) packet.getAttachment(), null, 0L, 304);
@@ -479,37 +479,37 @@ final class ChatDispatcher extends PacketWriter {
                 }
             });
             // The room id is boxed to Long so that it matches the table's key type.
-            RequestMicRequest request = (RequestMicRequest) packet;
+            DurationRequest request = (DurationRequest) packet;
             synchronized (roomStates) {
-                loginVoice(roomStates.get(Long.valueOf(request.getRoomId())));
+                loginVoice(roomStates.get(Long.valueOf(request.getDuration())));
             }
             Log.f("\u6d88\u606f\u65e5\u5fd7",
                     "\u53d1\u9001\u62a2\u9ea6\u8bf7\u6c42 , \u7ed3\u679c = \u7f51\u7edc\u9519\u8bef\uff0c\u6ca1\u6cd5\u9001\u51fa\u53bb , \u53d1\u9001\u8005 = "
                     + new TaldelorUser(config.getUsername()) + " , \u6d88\u606f\u5bf9\u8c61 = " + packet.getAttachment());
         }
         // mic request reply
-        else if (packet instanceof RequestMicReply) {
-            final RequestMicReply reply = (RequestMicReply) packet;
+        else if (packet instanceof ProgressPacket) {
+            final ProgressPacket reply = (ProgressPacket) packet;
             // The attachment of a mic request is the TaldelorRoom, not a RoomState.
             final TaldelorRoom room = (TaldelorRoom) reply.getParent().getAttachment();
             final RoomState state;
             synchronized (roomStates) {
                 state = roomStates.get(room.getRoomID());
                 loginVoice(state);
-                Log.d("", "req begin " + reply.getMicSessionId());
+                Log.d("", "req begin " + reply.getValue());
             }
             final int code;
             if (packet.getState() == 0) {
-                code = toHttpCode(reply.getCode());
+                code = toHttpCode(reply.getMode());
             } else {
                 code = 304;
             }
             // micSessionId holds our current mic session after a successful request and -1 after a
-            // failed one. VoiceEndPacket compares against it to tell that our own session has
+            // failed one. RangePacket compares against it to tell that our own session has
             // ended.
             if (code == 0) {
                 if (state != null) {
-                    state.micSessionId = reply.getMicSessionId();
+                    state.micSessionId = reply.getValue();
                 }
             } else if (state != null) {
                 state.micSessionId = -1L;
@@ -518,10 +518,10 @@ final class ChatDispatcher extends PacketWriter {
                 @Override
                 public final void run() {
                     synchronized (roomListeners) {
-                        for (VoiceListener listener : voiceListeners) {
+                        for (MicListener listener : voiceListeners) {
                             try {
                                 listener.onRequestMic(config.getAppKey(), config.getUsername(), room, state,
-                                        reply.getMicSessionId(), code);
+                                        reply.getValue(), code);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -531,17 +531,17 @@ final class ChatDispatcher extends PacketWriter {
             });
         }
         // mic release request that could not be sent
-        else if (packet instanceof ReleaseMicRequest) {
+        else if (packet instanceof PairRequest) {
             handler.postAbs(new Runnable() {
                 @Override
                 public final void run() {
                     synchronized (roomListeners) {
-                        for (VoiceListener listener : voiceListeners) {
+                        for (MicListener listener : voiceListeners) {
                             try {
                                 config.getAppKey();
                                 config.getUsername();
                                 packet.getAttachment();
-                                listener.onReleaseMic(304);
+                                listener.onMicAuthResult(304);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -554,19 +554,19 @@ final class ChatDispatcher extends PacketWriter {
                     + new TaldelorUser(config.getUsername()) + " , \u6d88\u606f\u5bf9\u8c61 = " + packet.getAttachment());
         }
         // mic release reply
-        else if (packet instanceof ReleaseMicReply) {
-            ReleaseMicReply reply = (ReleaseMicReply) packet;
+        else if (packet instanceof ResourcePacket) {
+            ResourcePacket reply = (ResourcePacket) packet;
             RoomState state;
             synchronized (roomStates) {
                 // The mic session is cleared whether or not the reply succeeded. An unknown room
                 // forces 304.
-                if ((state = roomStates.get(reply.getRoomId())) != null) {
+                if ((state = roomStates.get(reply.getStartTime())) != null) {
                     state.micSessionId = -1L;
                 }
             }
             int code;
             if (packet.getState() == 0) {
-                code = toHttpCode(reply.getCode());
+                code = toHttpCode(reply.getFlags());
             } else {
                 code = 304;
             }
@@ -578,11 +578,11 @@ final class ChatDispatcher extends PacketWriter {
                 @Override
                 public final void run() {
                     synchronized (roomListeners) {
-                        for (VoiceListener listener : voiceListeners) {
+                        for (MicListener listener : voiceListeners) {
                             try {
                                 config.getAppKey();
                                 config.getUsername();
-                                listener.onReleaseMic(codeCopy);
+                                listener.onMicAuthResult(codeCopy);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -592,27 +592,27 @@ final class ChatDispatcher extends PacketWriter {
             });
         }
         // someone starts speaking in a room
-        else if (packet instanceof VoiceBeginPacket) {
+        else if (packet instanceof LabelledStatsPacket) {
             // A voice stream is keyed as "room-" + voiceRoomId + "-" + sessionId. For example,
             // voice room 12 and session 7 give "room-12-7". The same key must be built for
             // endStream below, for both voice-data branches, and as the prefix "room-12" that
             // prepare passes to stopStreams when the room is left. Otherwise audio goes to a
             // stream that is never started or never stopped.
-            VoiceBeginPacket begin = (VoiceBeginPacket) packet;
-            TaldelorRoom room = new TaldelorRoom(begin.getRoomId());
-            TaldelorUser user = new TaldelorUser(begin.getUsername());
+            LabelledStatsPacket begin = (LabelledStatsPacket) packet;
+            TaldelorRoom room = new TaldelorRoom(begin.getSessionId());
+            TaldelorUser user = new TaldelorUser(begin.getLabel());
             RoomState state;
             synchronized (roomStates) {
-                if ((state = roomStates.get(begin.getRoomId())) == null) {
+                if ((state = roomStates.get(begin.getSessionId())) == null) {
                     Log.d("", "not in room throw data away");
                     return;
                 }
             }
-            Log.d("", "voice begin " + begin.getRoomId() + "  " + begin.getSessionId() + "  " + state.voiceRoomId);
-            PlayCenter.VoiceStream stream = new PlayCenter.VoiceStream(config.getUsername(), config.getAppKey(), user, room);
+            Log.d("", "voice begin " + begin.getSessionId() + "  " + begin.getStartTime() + "  " + state.voiceRoomId);
+            PlayCenter.VoiceSession stream = new PlayCenter.VoiceSession(config.getUsername(), config.getAppKey(), user, room);
             stream.setListeners(chatListeners);
             stream.setHandler(handler);
-            PlayCenter.getInstance().startStream("room-" + state.voiceRoomId + "-" + begin.getSessionId(), stream);
+            PlayCenter.getInstance().startSession("room-" + state.voiceRoomId + "-" + begin.getStartTime(), stream);
             // After the stream is started, a voice login is tried in case this room is not logged
             // in yet.
             synchronized (roomStates) {
@@ -620,29 +620,29 @@ final class ChatDispatcher extends PacketWriter {
             }
         }
         // someone stops speaking in a room
-        else if (packet instanceof VoiceEndPacket) {
-            VoiceEndPacket end = (VoiceEndPacket) packet;
-            TaldelorRoom room = new TaldelorRoom(end.getRoomId());
+        else if (packet instanceof RangePacket) {
+            RangePacket end = (RangePacket) packet;
+            TaldelorRoom room = new TaldelorRoom(end.getOffset2());
             RoomState state;
             synchronized (roomStates) {
-                if ((state = roomStates.get(end.getRoomId())) == null) {
+                if ((state = roomStates.get(end.getOffset2())) == null) {
                     Log.d("", "not in room throw data away");
                     return;
                 }
             }
-            Log.d("", "voice end " + end.getRoomId() + "  " + end.getSessionId() + "  " + state.voiceRoomId + " "
+            Log.d("", "voice end " + end.getOffset2() + "  " + end.getLength2() + "  " + state.voiceRoomId + " "
                     + state.micSessionId);
             // our own mic session was ended
-            if (end.getSessionId() == state.micSessionId) {
+            if (end.getLength2() == state.micSessionId) {
                 handler.postAbs(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (roomListeners) {
-                            for (VoiceListener listener : voiceListeners) {
+                            for (MicListener listener : voiceListeners) {
                                 try {
                                     config.getAppKey();
                                     config.getUsername();
-                                    listener.onReleaseMic(504);
+                                    listener.onMicAuthResult(504);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -652,40 +652,40 @@ final class ChatDispatcher extends PacketWriter {
                 });
                 return;
             }
-            Log.d("", "voice end2 " + end.getRoomId() + "  " + end.getSessionId() + "  " + state.voiceRoomId);
-            PlayCenter.getInstance().endStream("room-" + state.voiceRoomId + "-" + end.getSessionId());
+            Log.d("", "voice end2 " + end.getOffset2() + "  " + end.getLength2() + "  " + state.voiceRoomId);
+            PlayCenter.getInstance().stopSession("room-" + state.voiceRoomId + "-" + end.getLength2());
         }
         // voice data keyed by voice room id
-        else if (packet instanceof VoiceDataPacket) {
+        else if (packet instanceof BinaryDataReply) {
             // The voice room id comes with the packet, so no membership check is made before the
             // data is written.
-            VoiceDataPacket data = (VoiceDataPacket) packet;
+            BinaryDataReply data = (BinaryDataReply) packet;
             Log.d("", "receive voice room " + data.getVoiceRoomId());
-            PlayCenter.getInstance().write("room-" + data.getVoiceRoomId() + "-" + data.getSessionId(), data.getData(),
-                    0, data.getData().length);
+            PlayCenter.getInstance().onVoiceData("room-" + data.getVoiceRoomId() + "-" + data.getSessionId(), data.getPayload(),
+                    0, data.getPayload().length);
         }
         // voice data keyed by room id
-        else if (packet instanceof RoomVoiceDataPacket) {
+        else if (packet instanceof ChunkPacket) {
             // The room id is translated to the room's voiceRoomId so that the key matches the one
-            // used in the VoiceBeginPacket branch.
-            RoomVoiceDataPacket data = (RoomVoiceDataPacket) packet;
+            // used in the LabelledStatsPacket branch.
+            ChunkPacket data = (ChunkPacket) packet;
             RoomState state;
             synchronized (roomStates) {
-                if ((state = roomStates.get(data.getRoomId())) == null) {
+                if ((state = roomStates.get(data.getStartOffset())) == null) {
                     Log.d("", "not in room throw data away");
                     return;
                 }
             }
-            Log.d("", "receive voice room " + data.getSessionId());
-            PlayCenter.getInstance().write("room-" + state.voiceRoomId + "-" + data.getSessionId(), data.getData(), 0,
+            Log.d("", "receive voice room " + data.getEndOffset());
+            PlayCenter.getInstance().onVoiceData("room-" + state.voiceRoomId + "-" + data.getEndOffset(), data.getData(), 0,
                     data.getData().length);
         }
         // notices such as gagging
-        else if (packet instanceof NotifyPacket) {
-            final NotifyPacket notify = (NotifyPacket) packet;
+        else if (packet instanceof MultiValuePacket) {
+            final MultiValuePacket notify = (MultiValuePacket) packet;
             // Needs at least one user and three values. values[1] == 0 means no room is passed,
             // otherwise it is the room id.
-            if (notify.getNotifyType().ordinal() == NotifyType.ENT_NOTICE.ordinal()) {
+            if (notify.getKind().ordinal() == NotifyType.ENT_NOTICE.ordinal()) {
                 handler.postAbs(new Runnable() {
                     @Override
                     public final void run() {
@@ -693,9 +693,9 @@ final class ChatDispatcher extends PacketWriter {
                             for (TaldelorUserListener listener : userListeners) {
                                 try {
                                     listener.onGagged(config.getAppKey(), config.getUsername(),
-                                            new TaldelorUser(notify.getUsers()[0]), notify.getValues()[0] == 0L,
-                                            notify.getValues()[1] == 0L ? null : new TaldelorRoom(notify.getValues()[1]),
-                                            notify.getValues()[2]);
+                                            new TaldelorUser(notify.getNames()[0]), notify.getCounters()[0] == 0L,
+                                            notify.getCounters()[1] == 0L ? null : new TaldelorRoom(notify.getCounters()[1]),
+                                            notify.getCounters()[2]);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -706,31 +706,31 @@ final class ChatDispatcher extends PacketWriter {
             }
         }
         // voice server address for a room
-        else if (packet instanceof VoiceServerPacket) {
+        else if (packet instanceof AccountInfoPacket) {
             // Voice server info is ignored when disconnected, and only the room chat type is
             // handled.
             AesKeys conn = this.connection;
             if (conn == null) {
                 return;
             }
-            VoiceServerPacket server = (VoiceServerPacket) packet;
-            if (server.getChatType() == ChatType.ROOM.ordinal()) {
-                long roomId = server.getRoomId();
+            AccountInfoPacket server = (AccountInfoPacket) packet;
+            if (server.getRank() == ChatType.ROOM.ordinal()) {
+                long roomId = server.getCreatedAt();
                 synchronized (roomStates) {
                     RoomState state;
                     if ((state = roomStates.get(roomId)) != null) {
                         // When the host or port differs from the stored one, the pending flag is
                         // cleared so that loginVoice sends a fresh login to the new server. With
                         // the same server, a login already in flight is not duplicated.
-                        if (!TextUtils.equals(state.host, server.getVoiceHost()) || state.port != server.getVoicePort()) {
+                        if (!TextUtils.equals(state.host, server.getName2()) || state.port != server.getLevel()) {
                             state.loginPending = false;
                         }
-                        state.host = server.getVoiceHost();
-                        state.port = server.getVoicePort();
-                        state.token = server.getToken();
-                        state.voiceRoomId = server.getVoiceRoomId();
+                        state.host = server.getName2();
+                        state.port = server.getLevel();
+                        state.token = server.getAvatar();
+                        state.voiceRoomId = server.getScore();
                         loginVoice(state);
-                        Log.d("", "enter voice room " + server.getVoiceRoomId());
+                        Log.d("", "enter voice room " + server.getScore());
                         return;
                     }
                     Log.d("", "not in room throw data away");
@@ -738,8 +738,8 @@ final class ChatDispatcher extends PacketWriter {
             }
         }
         // voice server connection state
-        else if (packet instanceof VoiceConnectEvent) {
-            VoiceConnectEvent event = (VoiceConnectEvent) packet;
+        else if (packet instanceof StateHolder) {
+            StateHolder event = (StateHolder) packet;
             // A value of -1 is the connect case: every room served by that host and port is logged
             // in. Any other value marks those rooms as logged out and not pending, so the next
             // loginVoice call sends a new login.
@@ -765,9 +765,9 @@ final class ChatDispatcher extends PacketWriter {
             }
         }
         // group membership notices
-        else if (packet instanceof GroupNotifyPacket) {
-            final GroupNotifyPacket notify = (GroupNotifyPacket) packet;
-            int type = notify.getNotifyType();
+        else if (packet instanceof StringListPacket) {
+            final StringListPacket notify = (StringListPacket) packet;
+            int type = notify.getKind();
             // Types are compared by ordinal. Join, leave and dismiss use users[0]; kicked passes
             // users[0] and users[1] in that order.
             if (type == GroupNotifyType.JOIN.ordinal()) {
@@ -778,8 +778,8 @@ final class ChatDispatcher extends PacketWriter {
                             for (TaldelorGroupListener listener : groupListeners) {
                                 try {
                                     listener.onUserJoinGroup(config.getAppKey(), config.getUsername(),
-                                            new TaldelorGroup(String.valueOf(notify.getGroupId())),
-                                            new TaldelorUser((String) notify.getUsers().get(0)));
+                                            new TaldelorGroup(String.valueOf(notify.getTimestamp2())),
+                                            new TaldelorUser((String) notify.getNames().get(0)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -795,8 +795,8 @@ final class ChatDispatcher extends PacketWriter {
                             for (TaldelorGroupListener listener : groupListeners) {
                                 try {
                                     listener.onUserLeaveGroup(config.getAppKey(), config.getUsername(),
-                                            new TaldelorGroup(String.valueOf(notify.getGroupId())),
-                                            new TaldelorUser((String) notify.getUsers().get(0)));
+                                            new TaldelorGroup(String.valueOf(notify.getTimestamp2())),
+                                            new TaldelorUser((String) notify.getNames().get(0)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -812,9 +812,9 @@ final class ChatDispatcher extends PacketWriter {
                             for (TaldelorGroupListener listener : groupListeners) {
                                 try {
                                     listener.onUserKickedFromGroupByUser(config.getAppKey(), config.getUsername(),
-                                            new TaldelorGroup(String.valueOf(notify.getGroupId())),
-                                            new TaldelorUser((String) notify.getUsers().get(0)),
-                                            new TaldelorUser((String) notify.getUsers().get(1)));
+                                            new TaldelorGroup(String.valueOf(notify.getTimestamp2())),
+                                            new TaldelorUser((String) notify.getNames().get(0)),
+                                            new TaldelorUser((String) notify.getNames().get(1)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -830,8 +830,8 @@ final class ChatDispatcher extends PacketWriter {
                             for (TaldelorGroupListener listener : groupListeners) {
                                 try {
                                     listener.onGroupDismissedByUser(config.getAppKey(), config.getUsername(),
-                                            new TaldelorGroup(String.valueOf(notify.getGroupId())),
-                                            new TaldelorUser((String) notify.getUsers().get(0)));
+                                            new TaldelorGroup(String.valueOf(notify.getTimestamp2())),
+                                            new TaldelorUser((String) notify.getNames().get(0)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -842,12 +842,12 @@ final class ChatDispatcher extends PacketWriter {
             }
         }
         // voice server login reply
-        else if (packet instanceof VoiceLoginReply) {
-            VoiceLoginReply reply = (VoiceLoginReply) packet;
+        else if (packet instanceof LevelScoreReply) {
+            LevelScoreReply reply = (LevelScoreReply) packet;
             synchronized (roomStates) {
                 int code;
                 if (packet.getState() == 0) {
-                    code = toHttpCode(reply.getCode());
+                    code = toHttpCode(reply.getLevel());
                 } else {
                     code = 304;
                 }
@@ -871,9 +871,9 @@ final class ChatDispatcher extends PacketWriter {
 
     @Override
     public final void send(final Packet packet) {
-        if (packet instanceof RequestMicRequest) {
+        if (packet instanceof DurationRequest) {
             synchronized (roomStates) {
-                RoomState state = roomStates.get(((RequestMicRequest) packet).getRoomId());
+                RoomState state = roomStates.get(((DurationRequest) packet).getDuration());
                 // without a voice login the mic request is failed right away
                 if (state != null && !state.voiceLoggedIn) {
                     enqueue(packet);
@@ -884,14 +884,14 @@ final class ChatDispatcher extends PacketWriter {
             // The voice logout goes out before the leave request, while the room is still in
             // roomStates and its host is still known.
             synchronized (roomStates) {
-                RoomState state = roomStates.get(((ValueRequest) packet).getRoomId());
+                RoomState state = roomStates.get(((ValueRequest) packet).getValue());
                 if (state != null) {
                     logoutVoice(state);
                 }
             }
-        } else if (packet instanceof RoomVoiceRequest) {
+        } else if (packet instanceof ChunkRequest) {
             synchronized (roomStates) {
-                // The attachment of a RoomVoiceRequest is used directly as the roomStates key, so
+                // The attachment of a ChunkRequest is used directly as the roomStates key, so
                 // it must be the Long room id.
                 RoomState state = roomStates.get(packet.getAttachment());
                 if (state != null) {
@@ -927,14 +927,14 @@ final class ChatDispatcher extends PacketWriter {
         if (conn == null) {
             return;
         }
-        if (state != null && !state.voiceLoggedIn && !StringUtil.isEmpty(state.host) && !state.loginPending) {
+        if (state != null && !state.voiceLoggedIn && !TextUtils.isEmpty(state.host) && !state.loginPending) {
             state.loginPending = true;
-            C2vLoginRequest request = (C2vLoginRequest) PacketFactory.C2V_REQ_LOGIN.create();
+            C2vLoginRequest request = (C2vLoginRequest) PacketFactory.C2V_REQ_LOGIN.copyPacket();
             request.setLoginInfo(AesKeys.PROTOCOL_VERSION, config.getUsername(), config.getAppKey(), state.token,
                     state.voiceRoomId, connection.getSession());
             request.setHost(state.host);
             request.setPort(state.port);
-            // The state rides along as the attachment, so the VoiceLoginReply branch of enqueue
+            // The state rides along as the attachment, so the LevelScoreReply branch of enqueue
             // can find it through getParent().
             request.setAttachment(state);
             conn.send(request);
@@ -959,10 +959,10 @@ final class ChatDispatcher extends PacketWriter {
         }
         state.loginPending = false;
         state.voiceLoggedIn = false;
-        if (StringUtil.isEmpty(state.host)) {
+        if (TextUtils.isEmpty(state.host)) {
             return;
         }
-        C2vLogoutRequest request = (C2vLogoutRequest) PacketFactory.C2V_REQ_LOGOUT.create();
+        C2vLogoutRequest request = (C2vLogoutRequest) PacketFactory.C2V_REQ_LOGOUT.copyPacket();
         request.setVoiceRoomId(state.voiceRoomId);
         request.setHost(state.host);
         request.setPort(state.port);
@@ -999,14 +999,14 @@ final class ChatDispatcher extends PacketWriter {
 
     @Override
     public final boolean prepare(final Packet packet) {
-        if (!(packet instanceof RoomMessageRequest) && !(packet instanceof UserMessageRequest)
-                && !(packet instanceof GroupMessageRequest)) {
+        if (!(packet instanceof MixedMediaRequest) && !(packet instanceof C2uShortMsgRequest)
+                && !(packet instanceof MixedMessageRequest)) {
             // Leaving a room stops every playback stream whose key starts with "room-" plus that
             // room's voiceRoomId.
             if (packet instanceof ValueRequest) {
                 RoomState state = (RoomState) packet.getAttachment();
                 synchronized (roomStates) {
-                    PlayCenter.getInstance().stopStreams("room-" + state.voiceRoomId);
+                    PlayCenter.getInstance().stopByPrefix("room-" + state.voiceRoomId);
                 }
             }
         } else {
@@ -1018,9 +1018,9 @@ final class ChatDispatcher extends PacketWriter {
                 if (message instanceof TaldelorTextMessage) {
                     TaldelorTextMessage textMessage = (TaldelorTextMessage) message;
                     // Text is passed through KeywordCommand.filter before encoding.
-                    String text = KeywordCommand.filter(context.getContext(), textMessage);
-                    ((RoomMessageRequest) packet).setMessage(room.getRoomID(), MessageType.EMT_TEXT,
-                            StringUtil.getBytes(text), message.getExtraData());
+                    String text = KeywordCommand.filterText(context.getContext(), textMessage);
+                    ((MixedMediaRequest) packet).setContent(room.getRoomID(), MessageType.EMT_TEXT,
+                            StringUtil.encode(text), message.getExtraData());
                     return true;
                 }
                 if (message instanceof TaldelorVoiceMessage) {
@@ -1045,9 +1045,9 @@ final class ChatDispatcher extends PacketWriter {
                                 // URL bytes. The receiver reads the count from the first two bytes
                                 // and multiplies by 20. A duration of 3000 goes out as 150 and
                                 // comes back as 3000, while 3010 also comes back as 3000.
-                                stream.write(ByteCombiner.toBytes((int) (voiceMessage.getDuration() / 20L)));
-                                stream.write(StringUtil.getBytes(url));
-                                ((RoomMessageRequest) packet).setMessage(room.getRoomID(), MessageType.EMT_VOICEFILE_EX,
+                                stream.write(BinaryUtils.intToBytes((int) (voiceMessage.getDuration() / 20L)));
+                                stream.write(StringUtil.encode(url));
+                                ((MixedMediaRequest) packet).setContent(room.getRoomID(), MessageType.EMT_VOICEFILE_EX,
                                         stream.toByteArray(), message.getExtraData());
                                 return true;
                             } catch (IOException e) {
@@ -1093,7 +1093,7 @@ final class ChatDispatcher extends PacketWriter {
                     if (url != null) {
                         imageMessage.setDownloadUrl(url);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        byte[] urlBytes = StringUtil.getBytes(url);
+                        byte[] urlBytes = StringUtil.encode(url);
                         try {
                             // The image payload is a one-byte URL length, the URL, the thumbnail
                             // length, and the thumbnail. write(int) keeps only the low eight bits,
@@ -1101,9 +1101,9 @@ final class ChatDispatcher extends PacketWriter {
                             // carried as 0 to 255.
                             stream.write(urlBytes.length);
                             stream.write(urlBytes);
-                            stream.write(ByteCombiner.toBytes(thumbnail.length));
+                            stream.write(BinaryUtils.intToBytes(thumbnail.length));
                             stream.write(thumbnail);
-                            ((RoomMessageRequest) packet).setMessage(room.getRoomID(), MessageType.EMT_PICEX,
+                            ((MixedMediaRequest) packet).setContent(room.getRoomID(), MessageType.EMT_PICEX,
                                     stream.toByteArray(), message.getExtraData());
                             return true;
                         } catch (IOException e) {
@@ -1117,7 +1117,7 @@ final class ChatDispatcher extends PacketWriter {
                 }
                 if (message instanceof TaldelorRichTextMessage) {
                     TaldelorRichTextMessage richTextMessage = (TaldelorRichTextMessage) message;
-                    ((RoomMessageRequest) packet).setMessage(room.getRoomID(), MessageType.EMT_RICH_TEXT,
+                    ((MixedMediaRequest) packet).setContent(room.getRoomID(), MessageType.EMT_RICH_TEXT,
                             richTextMessage.getRichText(), richTextMessage.getExtraData());
                     return true;
                 }
@@ -1127,8 +1127,8 @@ final class ChatDispatcher extends PacketWriter {
                 if (message instanceof TaldelorTextMessage) {
                     TaldelorTextMessage textMessage = (TaldelorTextMessage) message;
                     try {
-                        ((GroupMessageRequest) packet).setMessage(group.getGroupId(), MessageType.EMT_TEXT,
-                                StringUtil.getBytes(KeywordCommand.filter(context.getContext(), textMessage)),
+                        ((MixedMessageRequest) packet).setContent(group.getGroupId(), MessageType.EMT_TEXT,
+                                StringUtil.encode(KeywordCommand.filterText(context.getContext(), textMessage)),
                                 textMessage.getExtraData());
                         return true;
                     } catch (Exception e) {
@@ -1154,9 +1154,9 @@ final class ChatDispatcher extends PacketWriter {
                             voiceMessage.setDownloadUrl(url);
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             try {
-                                stream.write(ByteCombiner.toBytes((int) (voiceMessage.getDuration() / 20L)));
-                                stream.write(StringUtil.getBytes(url));
-                                ((GroupMessageRequest) packet).setMessage(group.getGroupId(),
+                                stream.write(BinaryUtils.intToBytes((int) (voiceMessage.getDuration() / 20L)));
+                                stream.write(StringUtil.encode(url));
+                                ((MixedMessageRequest) packet).setContent(group.getGroupId(),
                                         MessageType.EMT_VOICEFILE_EX, stream.toByteArray(),
                                         voiceMessage.getExtraData());
                                 return true;
@@ -1199,13 +1199,13 @@ final class ChatDispatcher extends PacketWriter {
                     if (url != null) {
                         imageMessage.setDownloadUrl(url);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        byte[] urlBytes = StringUtil.getBytes(url);
+                        byte[] urlBytes = StringUtil.encode(url);
                         try {
                             stream.write(urlBytes.length);
                             stream.write(urlBytes);
-                            stream.write(ByteCombiner.toBytes(thumbnail.length));
+                            stream.write(BinaryUtils.intToBytes(thumbnail.length));
                             stream.write(thumbnail);
-                            ((GroupMessageRequest) packet).setMessage(group.getGroupId(), MessageType.EMT_PICEX,
+                            ((MixedMessageRequest) packet).setContent(group.getGroupId(), MessageType.EMT_PICEX,
                                     stream.toByteArray(), imageMessage.getExtraData());
                             return true;
                         } catch (Exception e) {
@@ -1220,7 +1220,7 @@ final class ChatDispatcher extends PacketWriter {
                 if (message instanceof TaldelorRichTextMessage) {
                     TaldelorRichTextMessage richTextMessage = (TaldelorRichTextMessage) message;
                     try {
-                        ((GroupMessageRequest) packet).setMessage(group.getGroupId(), MessageType.EMT_RICH_TEXT,
+                        ((MixedMessageRequest) packet).setContent(group.getGroupId(), MessageType.EMT_RICH_TEXT,
                                 richTextMessage.getRichText(), richTextMessage.getExtraData());
                         return true;
                     } catch (Exception e) {
@@ -1233,8 +1233,8 @@ final class ChatDispatcher extends PacketWriter {
                 TaldelorUser user = (TaldelorUser) target;
                 if (message instanceof TaldelorTextMessage) {
                     TaldelorTextMessage textMessage = (TaldelorTextMessage) message;
-                    ((UserMessageRequest) packet).setMessage(user.getUsername(), MessageType.EMT_TEXT,
-                            StringUtil.getBytes(KeywordCommand.filter(context.getContext(), textMessage)),
+                    ((C2uShortMsgRequest) packet).setContent(user.getUsername(), MessageType.EMT_TEXT,
+                            StringUtil.encode(KeywordCommand.filterText(context.getContext(), textMessage)),
                             textMessage.getExtraData());
                     return true;
                 }
@@ -1242,7 +1242,7 @@ final class ChatDispatcher extends PacketWriter {
                 // true.
                 if (message instanceof RawMessage) {
                     RawMessage rawMessage = (RawMessage) message;
-                    ((UserMessageRequest) packet).setMessage(user.getUsername(), MessageType.EMT_NOTIFY,
+                    ((C2uShortMsgRequest) packet).setContent(user.getUsername(), MessageType.EMT_NOTIFY,
                             rawMessage.getData(), rawMessage.getExtraData());
                 } else {
                     if (message instanceof TaldelorVoiceMessage) {
@@ -1262,9 +1262,9 @@ final class ChatDispatcher extends PacketWriter {
                                 voiceMessage.setDownloadUrl(url);
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 try {
-                                    stream.write(ByteCombiner.toBytes((int) (voiceMessage.getDuration() / 20L)));
-                                    stream.write(StringUtil.getBytes(url));
-                                    ((UserMessageRequest) packet).setMessage(user.getUsername(),
+                                    stream.write(BinaryUtils.intToBytes((int) (voiceMessage.getDuration() / 20L)));
+                                    stream.write(StringUtil.encode(url));
+                                    ((C2uShortMsgRequest) packet).setContent(user.getUsername(),
                                             MessageType.EMT_VOICEFILE_EX, stream.toByteArray(),
                                             voiceMessage.getExtraData());
                                     return true;
@@ -1307,13 +1307,13 @@ final class ChatDispatcher extends PacketWriter {
                         if (url != null) {
                             imageMessage.setDownloadUrl(url);
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                            byte[] urlBytes = StringUtil.getBytes(url);
+                            byte[] urlBytes = StringUtil.encode(url);
                             try {
                                 stream.write(urlBytes.length);
                                 stream.write(urlBytes);
-                                stream.write(ByteCombiner.toBytes(thumbnail.length));
+                                stream.write(BinaryUtils.intToBytes(thumbnail.length));
                                 stream.write(thumbnail);
-                                ((UserMessageRequest) packet).setMessage(user.getUsername(), MessageType.EMT_PICEX,
+                                ((C2uShortMsgRequest) packet).setContent(user.getUsername(), MessageType.EMT_PICEX,
                                         stream.toByteArray(), imageMessage.getExtraData());
                                 return true;
                             } catch (IOException e) {
@@ -1327,7 +1327,7 @@ final class ChatDispatcher extends PacketWriter {
                     }
                     if (message instanceof TaldelorRichTextMessage) {
                         TaldelorRichTextMessage richTextMessage = (TaldelorRichTextMessage) message;
-                        ((UserMessageRequest) packet).setMessage(user.getUsername(), MessageType.EMT_RICH_TEXT,
+                        ((C2uShortMsgRequest) packet).setContent(user.getUsername(), MessageType.EMT_RICH_TEXT,
                                 richTextMessage.getRichText(), richTextMessage.getExtraData());
                         return true;
                     }
@@ -1382,7 +1382,7 @@ final class ChatDispatcher extends PacketWriter {
 
     /**
      * Per-room data for a joined room, shared through roomStates. host, port, token and
-     * voiceRoomId come from VoiceServerPacket. micSessionId is set to -1 after a release or a
+     * voiceRoomId come from AccountInfoPacket. micSessionId is set to -1 after a release or a
      * failed mic request. loginPending and voiceLoggedIn track the voice server login for this
      * room.
      */
@@ -1463,7 +1463,7 @@ final class ChatDispatcher extends PacketWriter {
         switch (type) {
             case EMT_TEXT: {
                 TaldelorTextMessage textMessage = new TaldelorTextMessage(UUID.randomUUID().toString(), time, target, sender);
-                textMessage.setText(StringUtil.getString(content));
+                textMessage.setText(StringUtil.decode(content));
                 message = textMessage;
                 break;
             }
@@ -1473,8 +1473,8 @@ final class ChatDispatcher extends PacketWriter {
                             sender);
                     // The first two bytes are the duration in units of 20 and the rest is the URL.
                     // A count of 150 gives a duration of 3000.
-                    voiceMessage.setDuration(ByteCombiner.combine(content[0], content[1]) * 20);
-                    voiceMessage.setDownloadUrl(StringUtil.getString(content, 2, content.length - 2));
+                    voiceMessage.setDuration(BinaryUtils.joinBytes(content[0], content[1]) * 20);
+                    voiceMessage.setDownloadUrl(StringUtil.decodeRange(content, 2, content.length - 2));
                     message = voiceMessage;
                     break;
                 } catch (Exception e) {
@@ -1490,9 +1490,9 @@ final class ChatDispatcher extends PacketWriter {
                     // and 42, and the thumbnail starts at byte 43. Short content throws, and the
                     // catch drops the message.
                     int urlLength = content[0] & 0xff;
-                    String url = StringUtil.getString(content, 1, urlLength);
+                    String url = StringUtil.decodeRange(content, 1, urlLength);
                     int offset = urlLength + 1;
-                    int thumbnailLength = ByteCombiner.combine(content[offset++], content[offset++]);
+                    int thumbnailLength = BinaryUtils.joinBytes(content[offset++], content[offset++]);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     stream.write(content, offset, thumbnailLength);
                     imageMessage.setThumbnailData(stream.toByteArray());
@@ -1549,10 +1549,10 @@ final class ChatDispatcher extends PacketWriter {
                         final TaldelorGroup group = new TaldelorGroup(String.valueOf(buffer.getLong()));
                         byte[] nameBytes = new byte[buffer.get() & 0xff];
                         buffer.get(nameBytes);
-                        group.setGroupName(StringUtil.getString(nameBytes));
+                        group.setGroupName(StringUtil.decode(nameBytes));
                         byte[] textBytes = new byte[buffer.getShort() & 0xffff];
                         buffer.get(textBytes);
-                        final String text = StringUtil.getString(textBytes);
+                        final String text = StringUtil.decode(textBytes);
                         handler.postAbs(new Runnable() {
                             @Override
                             public final void run() {
@@ -1579,10 +1579,10 @@ final class ChatDispatcher extends PacketWriter {
                         final TaldelorGroup group = new TaldelorGroup(String.valueOf(buffer.getLong()));
                         byte[] nameBytes = new byte[buffer.get() & 0xff];
                         buffer.get(nameBytes);
-                        group.setGroupName(StringUtil.getString(nameBytes));
+                        group.setGroupName(StringUtil.decode(nameBytes));
                         byte[] textBytes = new byte[buffer.getShort() & 0xffff];
                         buffer.get(textBytes);
-                        final String text = StringUtil.getString(textBytes);
+                        final String text = StringUtil.decode(textBytes);
                         handler.postAbs(new Runnable() {
                             @Override
                             public final void run() {
@@ -1612,10 +1612,10 @@ final class ChatDispatcher extends PacketWriter {
                         final TaldelorGroup group = new TaldelorGroup(String.valueOf(buffer.getLong()));
                         byte[] nameBytes = new byte[buffer.get() & 0xff];
                         buffer.get(nameBytes);
-                        group.setGroupName(StringUtil.getString(nameBytes));
+                        group.setGroupName(StringUtil.decode(nameBytes));
                         byte[] textBytes = new byte[buffer.getShort() & 0xffff];
                         buffer.get(textBytes);
-                        final String text = StringUtil.getString(textBytes);
+                        final String text = StringUtil.decode(textBytes);
                         handler.postAbs(new Runnable() {
                             @Override
                             public final void run() {
@@ -1656,7 +1656,7 @@ final class ChatDispatcher extends PacketWriter {
                     buffer.get(extraData, 0, extraLength);
                     TaldelorTextMessage textMessage = new TaldelorTextMessage(UUID.randomUUID().toString(), time, target,
                             sender);
-                    textMessage.setText(StringUtil.getString(textBytes));
+                    textMessage.setText(StringUtil.decode(textBytes));
                     textMessage.setExtraData(extraData);
                     message = textMessage;
                     break;
@@ -1683,7 +1683,7 @@ final class ChatDispatcher extends PacketWriter {
                     byte[] extraData = new byte[extraLength];
                     buffer.get(extraData, 0, extraLength);
                     imageMessage.setThumbnailData(thumbnail);
-                    imageMessage.setDownloadUrl(StringUtil.getString(urlBytes));
+                    imageMessage.setDownloadUrl(StringUtil.decode(urlBytes));
                     imageMessage.setExtraData(extraData);
                     message = imageMessage;
                     break;
@@ -1711,7 +1711,7 @@ final class ChatDispatcher extends PacketWriter {
                     byte[] extraData = new byte[extraLength];
                     buffer.get(extraData, 0, extraLength);
                     voiceMessage.setDuration(duration * 20);
-                    voiceMessage.setDownloadUrl(StringUtil.getString(urlBytes));
+                    voiceMessage.setDownloadUrl(StringUtil.decode(urlBytes));
                     voiceMessage.setExtraData(extraData);
                     message = voiceMessage;
                     break;
@@ -1851,8 +1851,8 @@ final class ChatDispatcher extends PacketWriter {
      * request.
      */
     private void sendReceipt(byte targetType, long recordId) {
-        MessageReceiptRequest receipt = (MessageReceiptRequest) PacketFactory.C2U_NOTIFY_MSG_RECEIPT_API.create();
-        receipt.setReceipt(targetType, recordId);
+        FlagValueRequest receipt = (FlagValueRequest) PacketFactory.C2U_NOTIFY_MSG_RECEIPT_API.copyPacket();
+        receipt.setFlagAndValue(targetType, recordId);
         send(receipt);
     }
 }

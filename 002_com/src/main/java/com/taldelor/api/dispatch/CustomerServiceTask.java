@@ -25,10 +25,10 @@ final class CustomerServiceTask implements Runnable {
   public final void run() {
     // Skipped when the owning command has been cancelled.
     if (!owner.getFuture().isCancelled()) {
-      for (TaldelorCSListener listener : owner.dispatcher.csListeners) {
+      for (TaldelorCSListener listener : owner.dispatcher.serverListeners) {
         try {
           // The name comes from the notifier, not from the reply.
-          listener.onGetCustomerService(owner.dispatcher.uid, owner.dispatcher.ukey, service, text, owner.name, code);
+          listener.onGetCustomerService(owner.dispatcher.appKey, owner.dispatcher.username, service, text, owner.name, code);
         } catch (Exception e) {
           e.printStackTrace();
         }

@@ -9,9 +9,9 @@ import android.content.SharedPreferences;
 final class FlagSaver implements Runnable {
 
   final SharedPreferences preferences;
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  FlagSaver(Dispatcher dispatcher, SharedPreferences preferences) {
+  FlagSaver(TaldelorApiImpl dispatcher, SharedPreferences preferences) {
     this.dispatcher = dispatcher;
     this.preferences = preferences;
   }
@@ -19,21 +19,21 @@ final class FlagSaver implements Runnable {
   @Override
   public final void run() {
     // Read once here, so the posted code stores the value seen at this moment.
-    final boolean flagged = dispatcher.isFlagSet();
-    dispatcher.handler.postAbs(new Runnable() {
+    final boolean flagged = dispatcher.registerMachine();
+    dispatcher.mainHandler.postAbs(new Runnable() {
 
       @Override
       public final void run() {
         if (flagged) {
           SharedPreferences.Editor editor = preferences.edit();
           // The key is uid and ukey joined by a dash, for example uid 12 and ukey abc give 12-abc.
-          editor.putBoolean(dispatcher.uid + "-" + dispatcher.ukey, true);
+          editor.putBoolean(dispatcher.appKey + "-" + dispatcher.username, true);
           editor.commit();
         }
         // This lock is the inner Runnable, not the dispatcher.
         synchronized (this) {
           // Busy is cleared whether or not the flag was stored.
-          dispatcher.setBusy(false);
+          dispatcher.configChecked = false;
         }
       }
     });

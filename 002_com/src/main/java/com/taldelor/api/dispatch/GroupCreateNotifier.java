@@ -1,24 +1,24 @@
 package com.taldelor.api.dispatch;
 
 import com.taldelor.api.bean.TaldelorGroup;
-import com.taldelor.api.net.command.GroupCreateCommand;
+import com.taldelor.api.net.command.CreateGroupCommand;
 
 /**
  * Extends the group-create command so each result is also posted to the group listeners.
  */
-final class GroupCreateNotifier extends GroupCreateCommand {
+final class GroupCreateNotifier extends CreateGroupCommand {
 
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  GroupCreateNotifier(Dispatcher dispatcher) {
+  GroupCreateNotifier(TaldelorApiImpl dispatcher) {
     super();
     this.dispatcher = dispatcher;
   }
 
   @Override
-  public final void deliver(TaldelorGroup group, int code) {
-    super.deliver(group, code);
+  public final void notifyResult(TaldelorGroup group, int code) {
+    super.notifyResult(group, code);
     // Base delivery first, then the listener callback is queued.
-    dispatcher.handler.postAbs(new GroupCreateTask(this, group, code));
+    dispatcher.mainHandler.postAbs(new GroupCreateTask(this, group, code));
   }
 }

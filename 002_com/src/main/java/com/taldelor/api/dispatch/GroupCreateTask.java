@@ -24,7 +24,7 @@ final class GroupCreateTask implements Runnable {
     if (!owner.getFuture().isCancelled()) {
       for (TaldelorGroupListener listener : owner.dispatcher.groupListeners) {
         try {
-          listener.onCreateGroup(owner.dispatcher.uid, owner.dispatcher.ukey, group, code);
+          listener.onCreateGroup(owner.dispatcher.appKey, owner.dispatcher.username, group, code);
         } catch (Exception e) {
           // Exceptions are printed per listener so delivery to the rest continues.
           e.printStackTrace();

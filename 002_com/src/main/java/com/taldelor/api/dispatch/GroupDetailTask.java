@@ -24,7 +24,7 @@ final class GroupDetailTask implements Runnable {
     if (!owner.getFuture().isCancelled()) {
       for (TaldelorGroupListener listener : owner.dispatcher.groupListeners) {
         try {
-          listener.onGetGroupDetail(owner.dispatcher.uid, owner.dispatcher.ukey, group, code);
+          listener.onGetGroupDetail(owner.dispatcher.appKey, owner.dispatcher.username, group, code);
         } catch (Exception e) {
           // A listener's exception is printed and the loop moves on to the next listener.
           e.printStackTrace();

@@ -1,24 +1,24 @@
 package com.taldelor.api.dispatch;
 
 import com.taldelor.api.bean.TaldelorGroup;
-import com.taldelor.api.net.command.GroupDismissCommand;
+import com.taldelor.api.net.command.DismissGroupCommand;
 
 /**
  * Extends the group-dismiss command so each result is also posted to the group listeners.
  */
-final class GroupDismissNotifier extends GroupDismissCommand {
+final class GroupDismissNotifier extends DismissGroupCommand {
 
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  GroupDismissNotifier(Dispatcher dispatcher) {
+  GroupDismissNotifier(TaldelorApiImpl dispatcher) {
     super();
     this.dispatcher = dispatcher;
   }
 
   @Override
-  public final void deliver(TaldelorGroup group, int code) {
-    super.deliver(group, code);
+  public final void notifyResult(TaldelorGroup group, int code) {
+    super.notifyResult(group, code);
     // Queued after the base class has handled the result.
-    dispatcher.handler.postAbs(new GroupDismissTask(this, group, code));
+    dispatcher.mainHandler.postAbs(new GroupDismissTask(this, group, code));
   }
 }

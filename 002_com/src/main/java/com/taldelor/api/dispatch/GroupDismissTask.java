@@ -24,7 +24,7 @@ final class GroupDismissTask implements Runnable {
     if (!owner.getFuture().isCancelled()) {
       for (TaldelorGroupListener listener : owner.dispatcher.groupListeners) {
         try {
-          listener.onDismissGroup(owner.dispatcher.uid, owner.dispatcher.ukey, group, code);
+          listener.onDismissGroup(owner.dispatcher.appKey, owner.dispatcher.username, group, code);
         } catch (Exception e) {
           // Exceptions are printed per listener so one failure does not stop the loop.
           e.printStackTrace();

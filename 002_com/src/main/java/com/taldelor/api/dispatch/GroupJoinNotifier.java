@@ -1,24 +1,24 @@
 package com.taldelor.api.dispatch;
 
 import com.taldelor.api.bean.TaldelorGroup;
-import com.taldelor.api.net.command.GroupJoinCommand;
+import com.taldelor.api.net.command.EnterGroupCommand;
 
 /**
  * Extends the group-join command so each result is also posted to the group listeners.
  */
-final class GroupJoinNotifier extends GroupJoinCommand {
+final class GroupJoinNotifier extends EnterGroupCommand {
 
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  GroupJoinNotifier(Dispatcher dispatcher) {
+  GroupJoinNotifier(TaldelorApiImpl dispatcher) {
     super();
     this.dispatcher = dispatcher;
   }
 
   @Override
-  public final void deliver(TaldelorGroup group, int code) {
-    super.deliver(group, code);
+  public final void notifyResult(TaldelorGroup group, int code) {
+    super.notifyResult(group, code);
     // Queued only after the base class has handled the result.
-    dispatcher.handler.postAbs(new GroupJoinTask(this, group, code));
+    dispatcher.mainHandler.postAbs(new GroupJoinTask(this, group, code));
   }
 }

@@ -24,7 +24,7 @@ final class GroupJoinTask implements Runnable {
     if (!owner.getFuture().isCancelled()) {
       for (TaldelorGroupListener listener : owner.dispatcher.groupListeners) {
         try {
-          listener.onJoinGroup(owner.dispatcher.uid, owner.dispatcher.ukey, group, code);
+          listener.onJoinGroup(owner.dispatcher.appKey, owner.dispatcher.username, group, code);
         } catch (Exception e) {
           // One listener's exception is printed without stopping the others.
           e.printStackTrace();

@@ -2,25 +2,25 @@ package com.taldelor.api.dispatch;
 
 import com.taldelor.api.bean.TaldelorGroup;
 import com.taldelor.api.bean.TaldelorUser;
-import com.taldelor.api.net.command.GroupKickCommand;
+import com.taldelor.api.net.command.KickOutCommand;
 
 /**
  * Extends the group-kick command so the group, the kicked user and the code are posted to the
  * group listeners.
  */
-final class GroupKickNotifier extends GroupKickCommand {
+final class GroupKickNotifier extends KickOutCommand {
 
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  GroupKickNotifier(Dispatcher dispatcher) {
+  GroupKickNotifier(TaldelorApiImpl dispatcher) {
     super();
     this.dispatcher = dispatcher;
   }
 
   @Override
-  public final void deliver(TaldelorGroup group, TaldelorUser user, int code) {
-    super.deliver(group, user, code);
+  public final void setResult(TaldelorGroup group, TaldelorUser user, int code) {
+    super.setResult(group, user, code);
     // Base delivery first; the callback keeps the same group and user.
-    dispatcher.handler.postAbs(new GroupKickTask(this, group, user, code));
+    dispatcher.mainHandler.postAbs(new GroupKickTask(this, group, user, code));
   }
 }

@@ -28,7 +28,7 @@ final class GroupKickTask implements Runnable {
     if (!owner.getFuture().isCancelled()) {
       for (TaldelorGroupListener listener : owner.dispatcher.groupListeners) {
         try {
-          listener.onKickUser(owner.dispatcher.uid, owner.dispatcher.ukey, group, user, code);
+          listener.onKickUser(owner.dispatcher.appKey, owner.dispatcher.username, group, user, code);
         } catch (Exception e) {
           // A listener that throws is logged and the remaining listeners are still called.
           e.printStackTrace();

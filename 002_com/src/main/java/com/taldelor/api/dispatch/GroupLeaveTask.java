@@ -25,7 +25,7 @@ final class GroupLeaveTask implements Runnable {
     if (!owner.getFuture().isCancelled()) {
       for (TaldelorGroupListener listener : owner.dispatcher.groupListeners) {
         try {
-          listener.onLeaveGroup(owner.dispatcher.uid, owner.dispatcher.ukey, group, code);
+          listener.onLeaveGroup(owner.dispatcher.appKey, owner.dispatcher.username, group, code);
         } catch (Exception e) {
           // One failing listener is logged and skipped so the rest still get the result.
           e.printStackTrace();

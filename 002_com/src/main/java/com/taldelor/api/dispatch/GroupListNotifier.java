@@ -1,7 +1,7 @@
 package com.taldelor.api.dispatch;
 
 import com.taldelor.api.bean.TaldelorGroup;
-import com.taldelor.api.net.command.GroupListCommand;
+import com.taldelor.api.net.command.GetGroupListCommand;
 
 import java.util.List;
 
@@ -9,19 +9,19 @@ import java.util.List;
  * Extends the group-list command so each delivered list is also posted to the dispatcher's
  * handler.
  */
-final class GroupListNotifier extends GroupListCommand {
+final class GroupListNotifier extends GetGroupListCommand {
 
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  GroupListNotifier(Dispatcher dispatcher) {
+  GroupListNotifier(TaldelorApiImpl dispatcher) {
     super();
     this.dispatcher = dispatcher;
   }
 
   @Override
-  public final void deliver(List<TaldelorGroup> groups, int code) {
-    super.deliver(groups, code);
+  public final void notifyResult(List<TaldelorGroup> groups, int code) {
+    super.notifyResult(groups, code);
     // The list reference is passed on as is; listeners all see the same object.
-    dispatcher.handler.postAbs(new GroupListTask(this, groups, code));
+    dispatcher.mainHandler.postAbs(new GroupListTask(this, groups, code));
   }
 }

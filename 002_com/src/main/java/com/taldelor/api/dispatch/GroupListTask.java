@@ -25,7 +25,7 @@ final class GroupListTask implements Runnable {
     if (!owner.getFuture().isCancelled()) {
       for (TaldelorGroupListener listener : owner.dispatcher.groupListeners) {
         try {
-          listener.onGetGroupList(owner.dispatcher.uid, owner.dispatcher.ukey, groups, code);
+          listener.onGetGroupList(owner.dispatcher.appKey, owner.dispatcher.username, groups, code);
         } catch (Exception e) {
           // Exceptions from one listener are only printed, so later listeners still run.
           e.printStackTrace();

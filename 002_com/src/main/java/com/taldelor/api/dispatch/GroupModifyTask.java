@@ -24,7 +24,7 @@ final class GroupModifyTask implements Runnable {
     if (!owner.getFuture().isCancelled()) {
       for (TaldelorGroupListener listener : owner.dispatcher.groupListeners) {
         try {
-          listener.onModifyGroup(owner.dispatcher.uid, owner.dispatcher.ukey, group, code);
+          listener.onModifyGroup(owner.dispatcher.appKey, owner.dispatcher.username, group, code);
         } catch (Exception e) {
           // A throwing listener is logged and the others still receive the result.
           e.printStackTrace();

@@ -10,9 +10,9 @@ import com.taldelor.api.net.command.ChangeGroupOwnerCommand;
  */
 final class GroupOwnerNotifier extends ChangeGroupOwnerCommand {
 
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  GroupOwnerNotifier(Dispatcher dispatcher) {
+  GroupOwnerNotifier(TaldelorApiImpl dispatcher) {
     super();
     this.dispatcher = dispatcher;
   }
@@ -21,6 +21,6 @@ final class GroupOwnerNotifier extends ChangeGroupOwnerCommand {
   public final void setResultCode(TaldelorGroup group, TaldelorUser user, int code) {
     super.setResultCode(group, user, code);
     // Queued only after the base class has stored the result.
-    dispatcher.handler.postAbs(new GroupOwnerTask(this, group, user, code));
+    dispatcher.mainHandler.postAbs(new GroupOwnerTask(this, group, user, code));
   }
 }

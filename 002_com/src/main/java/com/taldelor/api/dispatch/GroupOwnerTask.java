@@ -28,7 +28,7 @@ final class GroupOwnerTask implements Runnable {
       for (TaldelorGroupListener listener : owner.dispatcher.groupListeners) {
         try {
           // Reports the group and user exactly as they were passed to setResultCode.
-          listener.onChangeGroupOwner(owner.dispatcher.uid, owner.dispatcher.ukey, group, user, code);
+          listener.onChangeGroupOwner(owner.dispatcher.appKey, owner.dispatcher.username, group, user, code);
         } catch (Exception e) {
           e.printStackTrace();
         }

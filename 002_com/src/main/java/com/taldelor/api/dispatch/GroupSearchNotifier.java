@@ -10,9 +10,9 @@ import java.util.List;
  */
 final class GroupSearchNotifier extends GroupSearchCommand {
 
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  GroupSearchNotifier(Dispatcher dispatcher) {
+  GroupSearchNotifier(TaldelorApiImpl dispatcher) {
     super();
     this.dispatcher = dispatcher;
   }
@@ -21,6 +21,6 @@ final class GroupSearchNotifier extends GroupSearchCommand {
   public final void deliver(List<TaldelorGroup> groups, int code) {
     super.deliver(groups, code);
     // The list reference is shared by every listener.
-    dispatcher.handler.postAbs(new GroupSearchTask(this, groups, code));
+    dispatcher.mainHandler.postAbs(new GroupSearchTask(this, groups, code));
   }
 }

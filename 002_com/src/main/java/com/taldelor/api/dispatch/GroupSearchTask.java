@@ -25,7 +25,7 @@ final class GroupSearchTask implements Runnable {
     if (!owner.getFuture().isCancelled()) {
       for (TaldelorGroupListener listener : owner.dispatcher.groupListeners) {
         try {
-          listener.onSearchGroup(owner.dispatcher.uid, owner.dispatcher.ukey, groups, code);
+          listener.onSearchGroup(owner.dispatcher.appKey, owner.dispatcher.username, groups, code);
         } catch (Exception e) {
           // One listener's exception is printed without stopping the others.
           e.printStackTrace();

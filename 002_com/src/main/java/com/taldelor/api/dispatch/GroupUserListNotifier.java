@@ -13,9 +13,9 @@ import java.util.List;
 final class GroupUserListNotifier extends GroupUserListCommand {
 
   final int type;
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  GroupUserListNotifier(Dispatcher dispatcher, int type) {
+  GroupUserListNotifier(TaldelorApiImpl dispatcher, int type) {
     super();
     this.dispatcher = dispatcher;
     this.type = type;
@@ -25,6 +25,6 @@ final class GroupUserListNotifier extends GroupUserListCommand {
   public final void deliver(List<TaldelorUser> users, TaldelorGroup group, int code) {
     super.deliver(users, group, code);
     // The task takes group before users, in the opposite order from this method's parameters.
-    dispatcher.handler.postAbs(new GroupUserListTask(this, group, users, code));
+    dispatcher.mainHandler.postAbs(new GroupUserListTask(this, group, users, code));
   }
 }

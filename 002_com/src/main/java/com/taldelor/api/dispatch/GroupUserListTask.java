@@ -29,7 +29,7 @@ final class GroupUserListTask implements Runnable {
       for (TaldelorGroupListener listener : owner.dispatcher.groupListeners) {
         try {
           // The type comes from the notifier, fixed when the request was made.
-          listener.onGetGroupUserList(owner.dispatcher.uid, owner.dispatcher.ukey, group, users, owner.type, code);
+          listener.onGetGroupUserList(owner.dispatcher.appKey, owner.dispatcher.username, group, users, owner.type, code);
         } catch (Exception e) {
           e.printStackTrace();
         }

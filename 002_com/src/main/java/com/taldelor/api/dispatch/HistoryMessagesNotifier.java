@@ -15,9 +15,9 @@ final class HistoryMessagesNotifier extends ChatMsgHistoryCommand {
   final TaldelorTargetable target;
   final String text;
   final boolean reverse;
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  HistoryMessagesNotifier(Dispatcher dispatcher, TaldelorTargetable target, String text, boolean reverse) {
+  HistoryMessagesNotifier(TaldelorApiImpl dispatcher, TaldelorTargetable target, String text, boolean reverse) {
     super();
     this.dispatcher = dispatcher;
     this.target = target;
@@ -29,6 +29,6 @@ final class HistoryMessagesNotifier extends ChatMsgHistoryCommand {
   public final void deliver(ArrayList<TaldelorMessage> messages, int code) {
     // Unlike the other notifiers, this does not call the base delivery; it only posts to the
     // listeners.
-    dispatcher.handler.postAbs(new HistoryMessagesTask(this, messages, code));
+    dispatcher.mainHandler.postAbs(new HistoryMessagesTask(this, messages, code));
   }
 }

@@ -27,7 +27,7 @@ final class HistoryMessagesTask implements Runnable {
       for (TaldelorChatListener listener : owner.dispatcher.chatListeners) {
         try {
           // The target, text and reverse flag come from the notifier, not from the reply.
-          listener.onGetHistoryMessages(owner.dispatcher.uid, owner.dispatcher.ukey, owner.target, owner.text, messages,
+          listener.onGetHistoryMessages(owner.dispatcher.appKey, owner.dispatcher.username, owner.target, owner.text, messages,
               owner.reverse, code);
         } catch (Exception e) {
           e.printStackTrace();

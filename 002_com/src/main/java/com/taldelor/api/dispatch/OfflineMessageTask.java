@@ -25,7 +25,7 @@ final class OfflineMessageTask implements Runnable {
     if (!owner.getFuture().isCancelled()) {
       for (TaldelorChatListener listener : owner.dispatcher.chatListeners) {
         try {
-          listener.onGetOfflineMessage(owner.dispatcher.uid, owner.dispatcher.ukey, messages, code);
+          listener.onGetOfflineMessage(owner.dispatcher.appKey, owner.dispatcher.username, messages, code);
         } catch (Exception e) {
           // A listener that throws is logged and does not stop delivery to the others.
           e.printStackTrace();

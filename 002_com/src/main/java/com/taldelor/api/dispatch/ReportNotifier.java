@@ -10,18 +10,18 @@ import com.taldelor.api.net.command.ReportCommand;
 final class ReportNotifier extends ReportCommand {
 
   final TaldelorUser user;
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  ReportNotifier(Dispatcher dispatcher, TaldelorUser user) {
+  ReportNotifier(TaldelorApiImpl dispatcher, TaldelorUser user) {
     super();
     this.dispatcher = dispatcher;
     this.user = user;
   }
 
   @Override
-  public final void deliver(int code) {
-    super.deliver(code);
+  public final void setResult(int code) {
+    super.setResult(code);
     // Queued after the base class has handled the code.
-    dispatcher.handler.postAbs(new ReportTask(this, code));
+    dispatcher.mainHandler.postAbs(new ReportTask(this, code));
   }
 }

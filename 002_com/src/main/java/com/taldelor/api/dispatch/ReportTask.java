@@ -22,7 +22,7 @@ final class ReportTask implements Runnable {
       for (TaldelorUserListener listener : owner.dispatcher.userListeners) {
         try {
           // The user comes from the notifier, fixed when the request was made.
-          listener.onReport(owner.dispatcher.uid, owner.dispatcher.ukey, owner.user, code);
+          listener.onReport(owner.dispatcher.appKey, owner.dispatcher.username, owner.user, code);
         } catch (Exception e) {
           e.printStackTrace();
         }

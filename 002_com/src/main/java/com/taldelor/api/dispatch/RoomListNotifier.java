@@ -2,7 +2,7 @@ package com.taldelor.api.dispatch;
 
 import com.taldelor.api.TaldelorRoomListener;
 import com.taldelor.api.bean.TaldelorRoom;
-import com.taldelor.api.net.command.RoomListCommand;
+import com.taldelor.api.net.command.GetRoomListCommand;
 
 import java.util.List;
 
@@ -10,24 +10,24 @@ import java.util.List;
  * Room-list command that carries the requested type so listeners can tell replies for different
  * types apart.
  */
-final class RoomListNotifier extends RoomListCommand {
+final class RoomListNotifier extends GetRoomListCommand {
 
   final int type;
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
   /**
    * The ukey argument is not stored; listeners get the dispatcher's ukey instead.
    */
-  RoomListNotifier(Dispatcher dispatcher, String ukey, int type) {
+  RoomListNotifier(TaldelorApiImpl dispatcher, String ukey, int type) {
     super();
     this.dispatcher = dispatcher;
     this.type = type;
   }
 
   @Override
-  public final void deliver(final List<TaldelorRoom> rooms, final int code) {
-    super.deliver(rooms, code);
-    dispatcher.handler.postAbs(new Runnable() {
+  public final void deliverResult(final List<TaldelorRoom> rooms, final int code) {
+    super.deliverResult(rooms, code);
+    dispatcher.mainHandler.postAbs(new Runnable() {
 
       @Override
       public final void run() {
@@ -36,7 +36,7 @@ final class RoomListNotifier extends RoomListCommand {
         if (!getFuture().isCancelled()) {
           for (TaldelorRoomListener listener : dispatcher.roomListeners) {
             try {
-              listener.onGetRoomList(dispatcher.uid, dispatcher.ukey, type, rooms, code);
+              listener.onGetRoomList(dispatcher.appKey, dispatcher.username, type, rooms, code);
             } catch (Exception e) {
               e.printStackTrace();
             }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.taldelor.api.TaldelorAPI;
 import com.taldelor.api.TaldelorCSListener;
@@ -41,7 +42,6 @@ import com.taldelor.api.net.PacketFactory;
 import com.taldelor.api.net.PacketWriter;
 import com.taldelor.api.net.command.ChangeGroupOwnerCommand;
 import com.taldelor.api.net.command.ChatMsgHistoryCommand;
-import com.taldelor.api.net.command.CmdSearchGroup;
 import com.taldelor.api.net.command.CreateGroupCommand;
 import com.taldelor.api.net.command.DismissGroupCommand;
 import com.taldelor.api.net.command.EnterGroupCommand;
@@ -51,6 +51,7 @@ import com.taldelor.api.net.command.GetGroupListCommand;
 import com.taldelor.api.net.command.GetOfflineMsgCommand;
 import com.taldelor.api.net.command.GetRoomListCommand;
 import com.taldelor.api.net.command.GetUserCommand;
+import com.taldelor.api.net.command.GroupSearchCommand;
 import com.taldelor.api.net.command.GroupUserListCommand;
 import com.taldelor.api.net.command.KeywordCommand;
 import com.taldelor.api.net.command.KickOutCommand;
@@ -91,6 +92,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -175,7 +177,7 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 
 	@Override
 	public final void logout() {
-		engine.stop();
+		engine.disconnect();
 	}
 	
 	@Override
@@ -199,7 +201,7 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 			}
 			return ids;
 		} else if ("taldelor_self_userid".equals(name)) {
-			return engine.getTimeoutMs();
+			return engine.getSequence();
 		}
 		return null;
 	}
@@ -231,8 +233,8 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 		req.setTimestamp(room.getRoomID());
 		RoomState next = new RoomState();
 		next.room = room;
-		req.setRoomState(next);
-		engine.dequeue(req);
+		req.setAttachment(next);
+		engine.send(req);
 	}
 
 	
@@ -244,8 +246,8 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 		req.setValue(room.getRoomID());
 		RoomState next = new RoomState();
 		next.room = room;
-		req.setRoomState(next);
-		engine.dequeue(req);
+		req.setAttachment(next);
+		engine.send(req);
 	}
 
 	@Override
@@ -258,24 +260,24 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 				MixedMessageRequest req = (MixedMessageRequest) PacketFactory.C2U_REQ_GROUP_SENDMSG_API.copyPacket();
 				params = new HashMap<String, Object>();
 				params.put("message", message);
-				req.setParams(params);
-				engine.dequeue(req);
+				req.setAttachment(params);
+				engine.send(req);
 			}
 				break;
 			case TALDELOR_ROOM: {
 				MixedMediaRequest req = (MixedMediaRequest) PacketFactory.C2U_REQ_ROOM_SENDMSG_API.copyPacket();
 				params = new HashMap<String, Object>();
 				params.put("message", message);
-				req.setParams(params);
-				engine.dequeue(req);
+				req.setAttachment(params);
+				engine.send(req);
 			}
 			break;
 			case TALDELOR_USER: {
 				C2uShortMsgRequest req = (C2uShortMsgRequest) PacketFactory.C2U_REQ_SHORT_MSG_API.copyPacket();
 				params = new HashMap<String, Object>();
 				params.put("message", message);
-				req.setParams(params);
-				engine.dequeue(req);
+				req.setAttachment(params);
+				engine.send(req);
 			}
 			break;
 		}
@@ -359,7 +361,7 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 	@Override
 	public final TaldelorRequestFuture downloadRes(String downloadUrl,String dstName, TaldelorProgressListener listener)
 			throws IOException {
-		if (StringUtil.isEmpty(downloadUrl)) throw new IOException("downloadUrl is null");
+		if (TextUtils.isEmpty(downloadUrl)) throw new IOException("downloadUrl is null");
 		FileDownloadCommand req = new FileDownloadCommand(appKey,username,downloadUrl,dstName,listener){
 		};
 		TaldelorRequestFuture future;
@@ -428,8 +430,8 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 		HashMap<String,Object> params = new HashMap<String, Object>();
 		params.put("room", room);
 		params.put("page", pageBegin);
-		req.setParams(params);
-		engine.dequeue(req);
+		req.setAttachment(params);
+		engine.send(req);
 	}
 
 	@Override
@@ -437,9 +439,9 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 			TaldelorMessage message) {
 		// A null target throws here from getUsername(). A null message is reported with the same
 		// NullPointerException.
-		if (StringUtil.isEmpty(target.getUsername()) || message == null) 
+		if (TextUtils.isEmpty(target.getUsername()) || message == null) 
 			throw new NullPointerException("reportTarget's username is null");
-		msg = StringUtil.escapeNull(msg);
+		msg = Objects.toString(msg, "");
 		ReportCommand req = new ReportNotifier(this, target);
 		// Only a message sent by the reported user can be attached. Types other than the four
 		// below are posted without buildReport() being called.
@@ -488,8 +490,8 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 		}
 		DurationRequest req = (DurationRequest) PacketFactory.C2U_REQ_ROOM_VOICEBEGIN_API.copyPacket();
 		req.setDuration(room.getRoomID());
-		req.setRoom(room);
-		engine.dequeue(req);
+		req.setAttachment(room);
+		engine.send(req);
 	}
 	
 	private void requestRoomVoiceEnd(TaldelorRoom room,Long volumeState) {
@@ -499,8 +501,8 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 		PairRequest req = (PairRequest) PacketFactory.C2U_REQ_ROOM_VOICEEND_API.copyPacket();
 		// A missing volume state is sent as 0.
 		req.setValues(room.getRoomID(), volumeState == null ? 0 : volumeState);
-		req.setRoom(room);
-		engine.dequeue(req);
+		req.setAttachment(room);
+		engine.send(req);
 	}
 	
 	private int sendRoomVoice(long volumeState,RoomState rs,TaldelorRoom room, byte[] data,int offset, int length, long duration) {
@@ -514,10 +516,10 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 		req.setRoomId(room.getRoomID());
 		// The duration is passed divided by 20 with integer division: 60 ms gives 3, and 59 ms
 		// gives 2.
-		req.setVoiceData(rs.voiceChannel, volumeState, (int) (duration/20),data,offset, length);
-		req.setVoiceAccount(rs.voiceAccount);
-		req.setVoiceUid(rs.voiceUid);
-		engine.dequeue(req);
+		req.setVoiceData(rs.voiceRoomId, volumeState, (int) (duration/20),data,offset, length);
+		req.setHost(rs.host);
+		req.setPort(rs.port);
+		engine.send(req);
 		// Returns the bytes counted toward streamBytes: 13 bytes of overhead plus the payload. For
 		// example, a 320-byte chunk counts as 333. With no room state nothing is sent and 0 is
 		// returned.
@@ -581,7 +583,7 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 		// Muting happens after stop(), so an unmute from onEnd() raised during stop() cannot undo
 		// it.
 		PlayCenter.getInstance().setMuted(true);
-		StreamPlayer.getInstance().setAttachment(this);
+		StreamPlayer.getInstance().setListener(this);
 		StreamPlayer.getInstance().play(inputStream);
 	}
 
@@ -952,7 +954,7 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 			return false;
 		}
 	      final byte[] byteArray = bs.toByteArray();
-	      final String json = StringUtil.getString(byteArray);
+	      final String json = StringUtil.decode(byteArray);
 	      try {
 	    	  final JSONObject jb = new JSONObject(json);
 	    	  final int status = jb.getInt("status");
@@ -968,7 +970,7 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 
 	@Override
 	public final void login(String password) {
-		engine.setAddress(password);
+		engine.connect(password);
 	}
 
 	@Override
@@ -1020,7 +1022,7 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 
 	@Override
 	public final TaldelorRequestFuture searchGroup(String keyword, int pageNo) {
-		CmdSearchGroup cmd = new GroupSearchNotifier(this);
+		GroupSearchCommand cmd = new GroupSearchNotifier(this);
 		cmd.setQuery(keyword, pageNo);
 		TaldelorRequestFuture future;
 		synchronized (cmd) {
@@ -1109,12 +1111,12 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 			} catch (Exception e1) {
 				throw new IllegalArgumentException("invalidate groupID");
 			}
-			byte[] b = StringUtil.getBytes(StringUtil.escapeNull(group.getGroupName()));
+			byte[] b = StringUtil.encode(group.getGroupName());
 			// The name length is one byte, so the encoded name must stay within 255 bytes. The
 			// reason length is a short.
 			buf.put((byte)b.length);
 			buf.put(b);
-			b = StringUtil.getBytes(StringUtil.escapeNull(reason));
+			b = StringUtil.encode(reason);
 			buf.putShort((short)b.length);
 			buf.put(b);
 			// flip() and the copy keep only the bytes written, not the whole 4096-byte buffer.
@@ -1140,10 +1142,10 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 		} catch (Exception e1) {
 			throw new IllegalArgumentException("invalidate groupID");
 		}
-		byte[] b = StringUtil.getBytes(StringUtil.escapeNull(group.getGroupName()));
+		byte[] b = StringUtil.encode(group.getGroupName());
 		buf.put((byte)b.length);
 		buf.put(b);
-		b = StringUtil.getBytes(StringUtil.escapeNull(reason));
+		b = StringUtil.encode(reason);
 		buf.putShort((short)b.length);
 		buf.put(b);
 		buf.flip();
@@ -1168,10 +1170,10 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 		} catch (Exception e1) {
 			throw new IllegalArgumentException("invalidate groupID");
 		}
-		byte[] b = StringUtil.getBytes(StringUtil.escapeNull(group.getGroupName()));
+		byte[] b = StringUtil.encode(group.getGroupName());
 		buf.put((byte)b.length);
 		buf.put(b);
-		b = StringUtil.getBytes(StringUtil.escapeNull(reason));
+		b = StringUtil.encode(reason);
 		buf.putShort((short)b.length);
 		buf.put(b);
 		buf.flip();

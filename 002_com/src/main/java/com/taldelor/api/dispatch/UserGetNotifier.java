@@ -2,25 +2,25 @@ package com.taldelor.api.dispatch;
 
 import com.taldelor.api.absl.AbsHttpQueue;
 import com.taldelor.api.bean.TaldelorUser;
-import com.taldelor.api.net.command.UserGetCommand;
+import com.taldelor.api.net.command.GetUserCommand;
 
 /**
  * User-lookup command built on the given HTTP queue that also posts each result to the user
  * listeners.
  */
-final class UserGetNotifier extends UserGetCommand {
+final class UserGetNotifier extends GetUserCommand {
 
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  UserGetNotifier(Dispatcher dispatcher, AbsHttpQueue queue) {
+  UserGetNotifier(TaldelorApiImpl dispatcher, AbsHttpQueue queue) {
     super(queue);
     this.dispatcher = dispatcher;
   }
 
   @Override
-  public final void deliver(TaldelorUser user, int code) {
-    super.deliver(user, code);
+  public final void deliverResult(TaldelorUser user, int code) {
+    super.deliverResult(user, code);
     // Queued only after the base class has handled the result.
-    dispatcher.handler.postAbs(new UserGetTask(this, user, code));
+    dispatcher.mainHandler.postAbs(new UserGetTask(this, user, code));
   }
 }

@@ -24,7 +24,7 @@ final class UserGetTask implements Runnable {
     if (!owner.getFuture().isCancelled()) {
       for (TaldelorUserListener listener : owner.dispatcher.userListeners) {
         try {
-          listener.onGetUser(owner.dispatcher.uid, owner.dispatcher.ukey, user, code);
+          listener.onGetUser(owner.dispatcher.appKey, owner.dispatcher.username, user, code);
         } catch (Exception e) {
           // A throwing listener is logged and the loop continues.
           e.printStackTrace();

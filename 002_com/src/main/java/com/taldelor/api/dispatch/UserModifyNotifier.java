@@ -1,24 +1,24 @@
 package com.taldelor.api.dispatch;
 
 import com.taldelor.api.bean.TaldelorUser;
-import com.taldelor.api.net.command.UserModifyCommand;
+import com.taldelor.api.net.command.ModifyUserCommand;
 
 /**
  * Extends the user-modify command so each result is also posted to the user listeners.
  */
-final class UserModifyNotifier extends UserModifyCommand {
+final class UserModifyNotifier extends ModifyUserCommand {
 
-  final Dispatcher dispatcher;
+  final TaldelorApiImpl dispatcher;
 
-  UserModifyNotifier(Dispatcher dispatcher) {
+  UserModifyNotifier(TaldelorApiImpl dispatcher) {
     super();
     this.dispatcher = dispatcher;
   }
 
   @Override
-  protected final void deliver(TaldelorUser user, int code) {
-    super.deliver(user, code);
+  protected final void setResult(TaldelorUser user, int code) {
+    super.setResult(user, code);
     // Queued only after the base class has handled the result.
-    dispatcher.handler.postAbs(new UserModifyTask(this, user, code));
+    dispatcher.mainHandler.postAbs(new UserModifyTask(this, user, code));
   }
 }

@@ -24,7 +24,7 @@ final class UserModifyTask implements Runnable {
     if (!owner.getFuture().isCancelled()) {
       for (TaldelorUserListener listener : owner.dispatcher.userListeners) {
         try {
-          listener.onModifyUser(owner.dispatcher.uid, owner.dispatcher.ukey, user, code);
+          listener.onModifyUser(owner.dispatcher.appKey, owner.dispatcher.username, user, code);
         } catch (Exception e) {
           // Exceptions are printed per listener so one failure does not block the rest.
           e.printStackTrace();

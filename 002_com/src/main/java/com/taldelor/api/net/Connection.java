@@ -1,21 +1,20 @@
 package com.taldelor.api.net;
 
 /**
- * Packet transport to one host and port; every operation except the two timestamp getters may
- * throw.
+ * Packet transport to one host and port; every operation except the two byte counters may throw.
  */
 public interface Connection {
 
 	public void connect(String host, int port) throws Exception;
 
-	public Packet readPacket() throws Exception;
+	public Packet receive() throws Exception;
 
-	public void writePacket(Packet packet) throws Exception;
+	public void send(Packet packet) throws Exception;
 
 	public void close() throws Exception;
 
-	public long getLastSendTime();
+	public long getBytesSent();
 
-	public long getLastRecvTime();
+	public long getBytesReceived();
 
 }

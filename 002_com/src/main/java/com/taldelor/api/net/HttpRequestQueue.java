@@ -4,12 +4,12 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.taldelor.api.absl.AbsHttpQueue;
-import com.taldelor.api.crypto.sign.digest.ByteCombiner;
 import com.taldelor.api.net.command.BaseCommand;
-import com.taldelor.api.net.command.CommandParam;
+import com.taldelor.api.net.http.NameValuePair2;
 import com.taldelor.api.net.transport.AesKeys;
+import com.taldelor.api.utils.BinaryUtils;
+import com.taldelor.api.utils.DesCipher;
 import com.taldelor.api.utils.Log;
-import com.taldelor.api.utils.SecurityUtil;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -98,11 +98,11 @@ public final class HttpRequestQueue implements AbsHttpQueue {
 			if (url == null) 
 			{
 				// A null url falls back to domain, and the command path is appended either way.
-				path = domain + command.getPath();
+				path = domain + command.getName();
 			} 
 			else 
 			{
-				path = url + command.getPath();
+				path = url + command.getName();
 			}
 
 			if (command.getCommandType() == 1) {
@@ -112,14 +112,14 @@ public final class HttpRequestQueue implements AbsHttpQueue {
 			// appId + "" turns a null appId into the text "null" instead of failing.
 			command.addParam(BaseCommand.PARAM_UID,
 					URLEncoder.encode(appId + ""));
-			command.addParam(BaseCommand.PARAM_UKEY, StringUtil.getString(pubkey));
+			command.addParam(BaseCommand.PARAM_UKEY, StringUtil.decode(pubkey));
 			command.setKeys(decryptKeys);
 
 			byte[] data = null;
 
 			// The body key is pubkey decrypted with AesKeys.encryptKey, so setKeys must be called
 			// first. Any failure here lands in the catch below.
-			data = SecurityUtil.decrypt(AesKeys.encryptKey, pubkey);
+			data = DesCipher.decrypt(AesKeys.encryptKey, pubkey);
 			result = doHttpPost(
 					future,
 					data,
@@ -134,7 +134,7 @@ public final class HttpRequestQueue implements AbsHttpQueue {
 
 			StatusLine status = result.getStatusLine();
 
-			command.setStatusCode(status.getStatusCode());
+			command.setCode(status.getStatusCode());
 
 			Log.d("AsycRequest", "state code = " + status.getStatusCode()
 					+ ", " + path);
@@ -319,9 +319,9 @@ public final class HttpRequestQueue implements AbsHttpQueue {
 	private static HttpResponse doHttpPost(TaldelorRequestFuture future,
 			byte[] pubkey, 
 			String path,
-			List<CommandParam> params, 
+			List<NameValuePair2> params, 
 			String body,
-			List<CommandParam> headers, 
+			List<NameValuePair2> headers, 
 			HttpEntity entity,
 			boolean encrypted,
 			int connectTimeout, 
@@ -351,8 +351,8 @@ public final class HttpRequestQueue implements AbsHttpQueue {
 			if (encrypted == true) {
 				// headers must be non-null on this path. The added header is sent with the others
 				// below.
-				headers.add(new CommandParam("ENCRYPT", "AES"));
-				byte[] input = StringUtil.getBytes(body);
+				headers.add(new NameValuePair2("ENCRYPT", "AES"));
+				byte[] input = StringUtil.encode(body);
 
 				// Same padding as Packet.encode: 13 bytes pad to 16 with 3 zeros, and 16 bytes pad
 				// to 24. The body string is encrypted, not the params.
@@ -363,13 +363,13 @@ public final class HttpRequestQueue implements AbsHttpQueue {
 
 				int msgDataLen = 8 - (input.length) % 8;
 
-				byte[] dataStream = SecurityUtil.encrypt(pubkey, args, 0,
+				byte[] dataStream = DesCipher.encrypt(pubkey, args, 0,
 						msgDataLen);
 
 				post.setEntity(new ByteArrayEntity(dataStream));
 			} else {
 				List<NameValuePair> arlist = new ArrayList<NameValuePair>();
-				for (CommandParam p : params) {
+				for (NameValuePair2 p : params) {
 					BasicNameValuePair pair = new BasicNameValuePair(p.getName(), p.getValue());
 					arlist.add(pair);
 				}
@@ -380,7 +380,7 @@ public final class HttpRequestQueue implements AbsHttpQueue {
 
 		// 添加header内容
 		if (headers != null) {
-			for (CommandParam p : headers) {
+			for (NameValuePair2 p : headers) {
 				post.addHeader(p.getName(), p.getValue());
 			}
 		}
@@ -391,12 +391,12 @@ public final class HttpRequestQueue implements AbsHttpQueue {
 	/**
 	 * 签名
 	 */
-	private static String computeSign(String serverSalt, List<CommandParam> params, 
+	private static String computeSign(String serverSalt, List<NameValuePair2> params, 
 			String clientSalt, boolean ukey) 
 	{
 
 		StringBuffer sb = new StringBuffer(serverSalt + clientSalt);
-		for (CommandParam p : params) 
+		for (NameValuePair2 p : params) 
 		{
 			sb.append(p.getName()).append(p.getValue());
 		}
@@ -405,13 +405,13 @@ public final class HttpRequestQueue implements AbsHttpQueue {
 		byte[] resultBytes = null;
 
 		try {
-			resultBytes = ByteCombiner.combine(sb.toString().getBytes());
+			resultBytes = BinaryUtils.md5Hex(sb.toString().getBytes());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return UUID.randomUUID().toString();
 		}
 
-		return (StringUtil.getString(resultBytes));
+		return (StringUtil.decode(resultBytes));
 	}
 	
 	

@@ -1,7 +1,7 @@
 package com.taldelor.api.net;
 
 import com.taldelor.api.net.message.EncryptType;
-import com.taldelor.api.utils.SecurityUtil;
+import com.taldelor.api.utils.DesCipher;
 import com.taldelor.api.utils.StringUtil;
 
 import java.nio.ByteBuffer;
@@ -37,6 +37,9 @@ public class Packet implements Packet2 {
 	private long timestamp;
 	private String name;
 	private int code;
+	private String host;
+	private int port;
+	private long sessionId;
 
 	/**
 	 * 当前的活动状态
@@ -140,6 +143,15 @@ public class Packet implements Packet2 {
 	}
 
 	/**
+	 * Readies a received packet for decoding: the header gave the cipher type, the body length and
+	 * the sequence, and data holds the body.
+	 */
+	public final void init(EncryptType cipherType, int length, int sequence, byte[] data) {
+		reset(cipherType, 0, length, data);
+		this.sequence = sequence;
+	}
+
+	/**
 	 * 获取包包类型
 	 * 
 	 * @return
@@ -240,7 +252,7 @@ public class Packet implements Packet2 {
 			this.buffer.get(result);
 			this.buffer.clear();
 
-			return SecurityUtil.encrypt(this.key, result, 0, msgDataLen);
+			return DesCipher.encrypt(this.key, result, 0, msgDataLen);
 		} catch (Exception ex) {
 			// On failure the buffer is still cleared before throwing, and the RuntimeException
 			// carries no cause.
@@ -270,7 +282,7 @@ public class Packet implements Packet2 {
 		try {
 			// Decrypts the whole data array, ignoring offset and length. ByteBuffer.wrap starts
 			// big-endian, so little-endian must be set again.
-			this.buffer = ByteBuffer.wrap(SecurityUtil.decrypt(this.key, this.data));
+			this.buffer = ByteBuffer.wrap(DesCipher.decrypt(this.key, this.data));
 			this.buffer.order(ByteOrder.LITTLE_ENDIAN);
 
 			this.state = STATE_IDLE;
@@ -326,6 +338,13 @@ public class Packet implements Packet2 {
 	}
 
 	/**
+	 * Unsigned 32-bit value, 0 to 4294967295.
+	 */
+	protected final long readUnsignedInt() {
+		return this.buffer.getInt() & 0xffffffffL;
+	}
+
+	/**
 	 * Range 0 to 255.
 	 */
 	protected final int readUnsignedByte() {
@@ -337,7 +356,7 @@ public class Packet implements Packet2 {
 		return this.buffer.getShort() & 0xffff;
 	}
 
-	protected final long readInt() {
+	protected final int readInt() {
 		// Signed: a negative int stays negative when widened to long.
 		return this.buffer.getInt();
 	}
@@ -353,14 +372,14 @@ public class Packet implements Packet2 {
 		// BufferUnderflowException if too few bytes remain.
 		byte[] target = new byte[readUnsignedByte()];
 		this.buffer.get(target);
-		return StringUtil.getString(target);
+		return StringUtil.decode(target);
 	}
 
 	private String readShortString() {
 		// Two-byte little-endian length prefix, up to 65535 bytes.
 		byte[] target = new byte[this.readUnsignedShort()];
 		this.buffer.get(target);
-		return StringUtil.getString(target);
+		return StringUtil.decode(target);
 	}
 
 	private int remaining() {
@@ -371,7 +390,7 @@ public class Packet implements Packet2 {
 	protected final String readFixedString(int length) {
 		byte[] displayName = new byte[16];
 		this.buffer.get(displayName);
-		return StringUtil.getString(displayName);
+		return StringUtil.decode(displayName);
 	}
 
 	public final boolean isEncrypted() {
@@ -415,12 +434,39 @@ public class Packet implements Packet2 {
 		this.key = key;
 	}
 
-	private long getSequence() {
+	public final long getSequence() {
 		return sequence;
 	}
 
 	public final void setSequence(long sequence) {
 		this.sequence = sequence;
+	}
+
+	/**
+	 * Host and port of the server a packet goes to or came from; null for the chat server.
+	 */
+	public final String getHost() {
+		return host;
+	}
+
+	public final void setHost(String host) {
+		this.host = host;
+	}
+
+	public final int getPort() {
+		return port;
+	}
+
+	public final void setPort(int port) {
+		this.port = port;
+	}
+
+	public long getSessionId() {
+		return sessionId;
+	}
+
+	public void setSessionId(long sessionId) {
+		this.sessionId = sessionId;
 	}
 
 	public long getTimestamp() {

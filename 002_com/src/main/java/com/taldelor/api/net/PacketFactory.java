@@ -20,8 +20,8 @@ import com.taldelor.api.net.packet.FlagValueRequest;
 import com.taldelor.api.net.packet.HeartbeatRequest;
 import com.taldelor.api.net.packet.L2cLoginResponse;
 import com.taldelor.api.net.packet.LabelledStatsPacket;
+import com.taldelor.api.net.packet.LevelScorePacket;
 import com.taldelor.api.net.packet.LevelScoreReply;
-import com.taldelor.api.net.packet.LoginResponse;
 import com.taldelor.api.net.packet.MessageSendRequest;
 import com.taldelor.api.net.packet.MixedMediaRequest;
 import com.taldelor.api.net.packet.MixedMessageRequest;
@@ -68,7 +68,7 @@ public enum PacketFactory {
 	// c-u
 	C2U_REQ_LOGIN_API(new TextRequest(15002, EncryptType.UNECRYPT, true)),
 	// u-c
-	U2C_RESP_LOGIN_API(new LoginResponse(15003, 15002, EncryptType.ENCRYPT, false)),
+	U2C_RESP_LOGIN_API(new LevelScorePacket(15003, 15002, EncryptType.ENCRYPT, false)),
 	C2U_REQ_LOGOUT_API(new HeartbeatRequest(15004, EncryptType.ENCRYPT, true)),
 	U2C_RESP_LOGOUT_API(new AckPacket(15005, 15004, EncryptType.ENCRYPT, false)),
 

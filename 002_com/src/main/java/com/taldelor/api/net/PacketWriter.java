@@ -1,26 +1,27 @@
 package com.taldelor.api.net;
 
 /**
- * Packet queue with a target address; contains and dequeue check for or remove a queued packet.
+ * Packet pipe to the chat server: send writes a packet out, enqueue takes packets coming back, and
+ * prepare readies a message packet before it is written.
  */
 public abstract class PacketWriter {
 
 	public abstract void enqueue(Packet packet);
 
-	public abstract boolean contains(Packet packet);
+	public abstract boolean prepare(Packet packet);
 
-	public abstract void dequeue(Packet packet);
+	public abstract void send(Packet packet);
 
-	public abstract void setAddress(String address);
+	public abstract void connect(String address);
 
-	public abstract void start();
+	public abstract void close();
 
-	public abstract void stop();
+	public abstract void disconnect();
 
 	public abstract boolean isConnected();
 
-	public abstract long getTimeoutMs();
+	public abstract long getSequence();
 
-	public abstract void setTimeoutMs(long timeoutMs);
+	public abstract void setSequence(long sequence);
 
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.taldelor.api.bean.TaldelorTargetType;
-import com.taldelor.api.core.data.bytes.ByteCombiner;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -43,7 +42,7 @@ public final class BinaryUtils {
 		int j = 0;
 		while (i < buffer.length - 1) {
 
-			shorts[j] = (short) ByteCombiner.combine(buffer[i], buffer[i + 1]);
+			shorts[j] = (short) BinaryUtils.joinBytes(buffer[i], buffer[i + 1]);
 			i += 2;
 			j++;
 		}
@@ -302,12 +301,12 @@ public final class BinaryUtils {
 	}
 
 	private static int bytesToUnsignedShort(byte[] bytes) {
-		return ByteCombiner.combine(bytes[0], bytes[1]);
+		return BinaryUtils.joinBytes(bytes[0], bytes[1]);
 	}
 
 	private static String decodeString(byte[] bytes) {
 		// Skips a two-byte prefix, so bytes must hold at least two.
-		return StringUtil.getString(bytes, 2, bytes.length - 2);
+		return StringUtil.decodeRange(bytes, 2, bytes.length - 2);
 	}
 
 	private static String readStream(InputStream inputStream) throws IOException {

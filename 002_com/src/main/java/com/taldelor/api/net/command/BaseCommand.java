@@ -1,7 +1,7 @@
 package com.taldelor.api.net.command;
 
 import com.taldelor.api.net.TaldelorRequestFuture;
-import com.taldelor.api.utils.SecurityUtil;
+import com.taldelor.api.utils.DesCipher;
 
 import java.io.InputStream;
 
@@ -84,7 +84,7 @@ public class BaseCommand extends Request implements
 	 */
 	public final byte[] encrypt(byte[] data) throws Exception {
 		if (isEncrypted()) {
-			return SecurityUtil.encrypt(getKey(), data);
+			return DesCipher.decrypt(getKey(), data);
 		}
 		return data;
 	}

@@ -1,15 +1,18 @@
 package com.taldelor.api.net.command;
 
+import android.text.TextUtils;
+
 import com.taldelor.api.bean.TaldelorGroup;
 import com.taldelor.api.bean.TaldelorUser;
 import com.taldelor.api.net.TaldelorRequestFuture;
-import com.taldelor.api.net.json.JsonDocument;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import org.json.JSONObject;
 
 /**
  * 群设群主
@@ -65,9 +68,9 @@ public class ChangeGroupOwnerCommand extends BaseCommand implements
 			}
 			// The raw body goes through encrypt() before it is decoded as a string.
 			byte[] body = encrypt(out.toByteArray());
-			String resultString = StringUtil.getString(body);
-			if (!StringUtil.isEmpty(resultString)) {
-				JsonDocument jsonObject = new JsonDocument(resultString);
+			String resultString = StringUtil.decode(body);
+			if (!TextUtils.isEmpty(resultString)) {
+				JSONObject jsonObject = new JSONObject(resultString);
 				status = jsonObject.getInt("status");
 				// Maps each server status to a client result code. Only status 200 passes the
 				// group along.

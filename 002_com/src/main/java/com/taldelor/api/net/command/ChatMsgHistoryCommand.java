@@ -1,5 +1,6 @@
 package com.taldelor.api.net.command;
 
+import android.util.Base64;
 import android.util.Log;
 
 import com.taldelor.api.absl.AbsBundle;
@@ -14,9 +15,8 @@ import com.taldelor.api.bean.TaldelorTargetable;
 import com.taldelor.api.bean.TaldelorTextMessage;
 import com.taldelor.api.bean.TaldelorUser;
 import com.taldelor.api.bean.TaldelorVoiceMessage;
-import com.taldelor.api.core.util.bytes.ByteCombiner;
 import com.taldelor.api.net.message.MessageType;
-import com.taldelor.api.utils.ContentDecoder;
+import com.taldelor.api.utils.BinaryUtils;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
@@ -52,8 +52,8 @@ public class ChatMsgHistoryCommand extends BaseCommand implements CommandCallbac
         this.context = context;
         this.bundle = bundle;
 
-        putParam("count", pageCount);
-        putParam("IsInclude", up ? 1 : 0);
+        addParam("count", pageCount);
+        addParam("IsInclude", up ? 1 : 0);
         // A null record id starts from message index 0, as if "n0" had been passed.
         if (recordId == null) {
             recordId = "n0";
@@ -64,27 +64,27 @@ public class ChatMsgHistoryCommand extends BaseCommand implements CommandCallbac
         
         // "n" prefixed ids are message indexes, others are message ids
         if (recordId.startsWith("n")) {
-            putParam("MessageIndex", r);
+            addParam("MessageIndex", r);
         }
         else{
-            putParam("LastMsgID", r);
+            addParam("LastMsgID", r);
         }
 
         // The receiver type is 1 for a room, 0 for a user and 2 for a group; any other target
         // sends no receiver.
         if (target instanceof TaldelorRoom) {
             TaldelorRoom room = (TaldelorRoom) target;
-            putParam("ReceiverID", room.getRoomID());
-            putParam("ReceiverType", 1);
+            addParam("ReceiverID", room.getRoomID());
+            addParam("ReceiverType", 1);
 
         } else if (target instanceof TaldelorUser) {
             TaldelorUser user = (TaldelorUser) this.target;
-            putParam("ReceiverID", user.getUsername());
-            putParam("ReceiverType", 0);
+            addParam("ReceiverID", user.getUsername());
+            addParam("ReceiverType", 0);
         } else if (target instanceof TaldelorGroup) {
             TaldelorGroup group = (TaldelorGroup) this.target;
-            putParam("ReceiverID", group.getGroupId());
-            putParam("ReceiverType", 2);
+            addParam("ReceiverID", group.getGroupId());
+            addParam("ReceiverType", 2);
         }
     }
 
@@ -99,7 +99,7 @@ public class ChatMsgHistoryCommand extends BaseCommand implements CommandCallbac
                 co.write(b, 0, t);
             }
 
-            String msgStr = StringUtil.getString(encrypt(co.toByteArray()));
+            String msgStr = StringUtil.decode(encrypt(co.toByteArray()));
             JSONObject json = new JSONObject(msgStr);
 
             if (json.getInt("status") == 200) {
@@ -107,7 +107,7 @@ public class ChatMsgHistoryCommand extends BaseCommand implements CommandCallbac
                 ArrayList<TaldelorMessage> messages = new ArrayList<TaldelorMessage>();
                 for (int i = 0; i < msgList.length(); i++) {
                     JSONObject messageJson = (JSONObject) msgList.get(i);
-                    byte[] encoded = ContentDecoder.decode(messageJson.getString("msgContent"));
+                    byte[] encoded = Base64.decode(messageJson.getString("msgContent"), Base64.DEFAULT);
                     // Every case below reads this copy; the voice and picture cases also read from
                     // encoded, which holds the same bytes.
                     byte[] newBytes = new byte[encoded.length];
@@ -145,7 +145,7 @@ public class ChatMsgHistoryCommand extends BaseCommand implements CommandCallbac
                     case EMT_TEXT:
                         try {
                             message = new TaldelorTextMessage(UUID.randomUUID().toString(), senderDate, target, sender);
-                            ((TaldelorTextMessage) message).setText(StringUtil.getString(newBytes));
+                            ((TaldelorTextMessage) message).setText(StringUtil.decode(newBytes));
                         } catch (Exception e) {
                             e.printStackTrace();
                             continue;
@@ -158,9 +158,9 @@ public class ChatMsgHistoryCommand extends BaseCommand implements CommandCallbac
                         try {
 
                             message = new TaldelorVoiceMessage(UUID.randomUUID().toString(), senderDate, target, sender);
-                            ((TaldelorVoiceMessage) message).setDuration(ByteCombiner.combine(encoded[0], newBytes[1]) * 20);
+                            ((TaldelorVoiceMessage) message).setDuration(BinaryUtils.joinBytes(encoded[0], newBytes[1]) * 20);
 
-                            ((TaldelorVoiceMessage) message).setDownloadUrl(StringUtil.getString(encoded, 2, newBytes.length - 2));
+                            ((TaldelorVoiceMessage) message).setDownloadUrl(StringUtil.decodeRange(encoded, 2, newBytes.length - 2));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -178,12 +178,12 @@ public class ChatMsgHistoryCommand extends BaseCommand implements CommandCallbac
                             short urlLen = (short) (newBytes[index++] & 0x00ff);
 
                             // The URL starts at offset 1, just after its length byte.
-                            String url = StringUtil.getString(newBytes, 1, urlLen);
+                            String url = StringUtil.decodeRange(newBytes, 1, urlLen);
 
                             index += urlLen;
 
                             // 2.压缩图片内容
-                            int size = ByteCombiner.combine(newBytes[index++], newBytes[index++]);
+                            int size = BinaryUtils.joinBytes(newBytes[index++], newBytes[index++]);
 
                             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
@@ -261,7 +261,7 @@ public class ChatMsgHistoryCommand extends BaseCommand implements CommandCallbac
                             buffer.get(extra, 0, extraLen);
                             
                             message = new TaldelorTextMessage(UUID.randomUUID().toString(), senderDate, target, sender);
-                            ((TaldelorTextMessage)message).setText(StringUtil.getString(text));
+                            ((TaldelorTextMessage)message).setText(StringUtil.decode(text));
                            
                             ((TaldelorTextMessage)message).setExtraData(extra);
                         } catch (Exception e) {
@@ -296,7 +296,7 @@ public class ChatMsgHistoryCommand extends BaseCommand implements CommandCallbac
                             buffer.get(extra, 0, extraLen);
                                  
                             ((TaldelorImageMessage)message).setThumbnailData(body);
-                            ((TaldelorImageMessage)message).setDownloadUrl(StringUtil.getString(url));
+                            ((TaldelorImageMessage)message).setDownloadUrl(StringUtil.decode(url));
                             ((TaldelorImageMessage)message).setExtraData(extra);
 
                         } catch (Exception e) {
@@ -332,7 +332,7 @@ public class ChatMsgHistoryCommand extends BaseCommand implements CommandCallbac
                             buffer.get(extra, 0, extraLen);
                             
                             ((TaldelorVoiceMessage) message).setDuration(duration * 20);
-                            ((TaldelorVoiceMessage) message).setDownloadUrl(StringUtil.getString(url));
+                            ((TaldelorVoiceMessage) message).setDownloadUrl(StringUtil.decode(url));
                             ((TaldelorVoiceMessage) message).setExtraData(extra);
                         } catch (Exception e) {
                             e.printStackTrace();

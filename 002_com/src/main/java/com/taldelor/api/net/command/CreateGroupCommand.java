@@ -1,13 +1,10 @@
 package com.taldelor.api.net.command;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import com.taldelor.api.bean.TaldelorGroup;
 import com.taldelor.api.bean.TaldelorUser;
-import com.taldelor.api.http.entity.mime.MultipartBody;
-import com.taldelor.api.http.entity.mime.content.BytesPart;
-import com.taldelor.api.http.entity.mime.content.StringPart;
-import com.taldelor.api.net.json.JsonDocument;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
@@ -16,6 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONObject;
 
 /**
  * 创建群组命令
@@ -39,24 +41,24 @@ public class CreateGroupCommand extends BaseCommand implements CommandCallback {
 	 */
 	public final void requestCreateGroup(TaldelorGroup group, Bitmap bitmap) {
 
-        MultipartBody body = new MultipartBody();
+        MultipartEntity body = new MultipartEntity();
 
-		StringPart stringPart1, stringPart2, stringPart3, stringPart4, stringPart5;
+		StringBody stringPart1, stringPart2, stringPart3, stringPart4, stringPart5;
 		try {
-			stringPart1 = new StringPart(group.getGroupName(), Charset.forName("utf-8"));
+			stringPart1 = new StringBody(group.getGroupName(), Charset.forName("utf-8"));
 		    body.addPart("GroupName", stringPart1);
 
-		    stringPart2 = new StringPart("1");
+		    stringPart2 = new StringBody("1");
 		    body.addPart("GroupType", stringPart2);
 
-		    stringPart3 = new StringPart(String.valueOf(group.getOwnerType()));
+		    stringPart3 = new StringBody(String.valueOf(group.getOwnerType()));
 		    body.addPart("OwnerType", stringPart3);
 
-		    stringPart4 = new StringPart(String.valueOf(group.getApproval()));
+		    stringPart4 = new StringBody(String.valueOf(group.getApproval()));
 		    body.addPart("Approval", stringPart4);
 
 		    // A null info is sent as an empty string, so the GroupInfo part is always present.
-		    stringPart5 = new StringPart(group.getGroupInfo() == null ? "" : group.getGroupInfo() , Charset.forName("utf-8"));
+		    stringPart5 = new StringBody(group.getGroupInfo() == null ? "" : group.getGroupInfo() , Charset.forName("utf-8"));
 		    body.addPart("GroupInfo", stringPart5);
 
 		    // The head image is optional. When it is given, it is fully encoded into memory before
@@ -64,11 +66,11 @@ public class CreateGroupCommand extends BaseCommand implements CommandCallback {
 		    if(bitmap != null){
 		    	ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 		    	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
-		    	BytesPart bytesPart = new BytesPart(baos.toByteArray(), "GroupHead");
+		    	ByteArrayBody bytesPart = new ByteArrayBody(baos.toByteArray(), "GroupHead");
 				body.addPart("GroupHead", bytesPart);
 		    }
 
-		    sendMultipart(body);
+		    setEntity(body);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} 
@@ -88,24 +90,24 @@ public class CreateGroupCommand extends BaseCommand implements CommandCallback {
 				baos.write(buffer, 0, size);
 			}
 			byte[] tmPtr = baos.toByteArray();
-			String json = StringUtil.getString(encrypt(tmPtr));
-			if (!StringUtil.isEmpty(json)) { 
-				JsonDocument doc = new JsonDocument(json);
+			String json = StringUtil.decode(encrypt(tmPtr));
+			if (!TextUtils.isEmpty(json)) { 
+				JSONObject doc = new JSONObject(json);
 				statusCode = doc.getInt("status");
 				// map the server status to the result code
 				if (statusCode == 200) {
-					JsonDocument docGroup = doc.getObject("group");
+					JSONObject docGroup = doc.getJSONObject("group");
 					TaldelorGroup group = new TaldelorGroup(
 							docGroup.getString("groupID"));
 					group.setGroupName(docGroup.getString("groupName"));
 					group.setLimit(docGroup.getInt("ceilingNumber"));
 					// Only approval, groupHead and groupInfo are checked with hasKey. The other
 					// fields are read unconditionally.
-					if(docGroup.hasKey("approval"))
+					if(docGroup.has("approval"))
 						group.setApproval(docGroup.getInt("approval"));
-					if(docGroup.hasKey("groupHead"))
+					if(docGroup.has("groupHead"))
 						group.setGroupHead(docGroup.getString("groupHead"));
-					if(docGroup.hasKey("groupInfo"))
+					if(docGroup.has("groupInfo"))
 						group.setGroupInfo(docGroup.getString("groupInfo"));
 					TaldelorUser ownerUser=new TaldelorUser(docGroup.getString("ownerAccount"));
 					group.setOwner(ownerUser);

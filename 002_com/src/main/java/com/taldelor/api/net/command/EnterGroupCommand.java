@@ -1,13 +1,16 @@
 package com.taldelor.api.net.command;
 
+import android.text.TextUtils;
+
 import com.taldelor.api.bean.TaldelorGroup;
-import com.taldelor.api.net.json.JsonDocument;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import org.json.JSONObject;
 
 /**
  * 申请入群
@@ -45,9 +48,9 @@ public class EnterGroupCommand extends BaseCommand implements CommandCallback {
 				baos.write(buffer, 0, size);
 			}
 			byte[] tmPtr = baos.toByteArray();
-			String json = StringUtil.getString(encrypt(tmPtr));
-			if (!StringUtil.isEmpty(json)) {
-				JsonDocument doc = new JsonDocument(json);
+			String json = StringUtil.decode(encrypt(tmPtr));
+			if (!TextUtils.isEmpty(json)) {
+				JSONObject doc = new JSONObject(json);
 				statusCode = doc.getInt("status");
 				// map the server status to the result code
 				if (statusCode == 200) {

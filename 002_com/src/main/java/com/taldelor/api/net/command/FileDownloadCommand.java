@@ -67,7 +67,7 @@ public class FileDownloadCommand extends BaseCommand implements CommandCallback 
             			// The listener receives the shared read buffer with bytes 0..r valid. The
             			// next read overwrites it. Listener exceptions are printed so they cannot
             			// abort the download.
-            			progressListener.onProgressUpdate(remoteUrl, fileKey, getCommandId(), localPath, len, total, buffer, 0, r);
+            			progressListener.onProgressUpdate(remoteUrl, fileKey, getName(), localPath, len, total, buffer, 0, r);
             		} catch (Exception e) {
             		    e.printStackTrace();
             	    }
@@ -111,7 +111,7 @@ public class FileDownloadCommand extends BaseCommand implements CommandCallback 
 		}
 		if(progressListener!=null){
 			try {
-				progressListener.onDownloadRes(remoteUrl, fileKey, getCommandId(),localPath, code);
+				progressListener.onDownloadRes(remoteUrl, fileKey, getName(),localPath, code);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

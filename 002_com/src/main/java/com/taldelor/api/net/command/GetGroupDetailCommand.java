@@ -1,14 +1,17 @@
 package com.taldelor.api.net.command;
 
+import android.text.TextUtils;
+
 import com.taldelor.api.bean.TaldelorGroup;
 import com.taldelor.api.bean.TaldelorUser;
-import com.taldelor.api.net.json.JsonDocument;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import org.json.JSONObject;
 
 /**
  * 获取群组详细（基本信息）的命令
@@ -45,13 +48,13 @@ public class GetGroupDetailCommand extends BaseCommand implements CommandCallbac
 				baos.write(buffer, 0, size);
 			}
 			byte[] tmPtr = baos.toByteArray();
-			String json = StringUtil.getString(encrypt(tmPtr));
-			if (!StringUtil.isEmpty(json)) {
-				JsonDocument doc = new JsonDocument(json);
+			String json = StringUtil.decode(encrypt(tmPtr));
+			if (!TextUtils.isEmpty(json)) {
+				JSONObject doc = new JSONObject(json);
 				statusCode = doc.getInt("status");
 				// map the server status to the result code
 				if (statusCode == 200) {
-					JsonDocument groupDoc = doc.getObject("group");
+					JSONObject groupDoc = doc.getJSONObject("group");
 					// Every field is read unconditionally, with no hasKey guards. If a later read
 					// throws, fields already set stay on the group and the code becomes 304.
 					group.setGroupId(groupDoc.getString("groupID"));

@@ -1,8 +1,8 @@
 package com.taldelor.api.net.command;
 
+import android.text.TextUtils;
+
 import com.taldelor.api.bean.TaldelorGroup;
-import com.taldelor.api.net.json.JsonArray;
-import com.taldelor.api.net.json.JsonDocument;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
@@ -11,6 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 获取群组列表
@@ -43,18 +46,18 @@ public class GetGroupListCommand extends BaseCommand implements CommandCallback 
 				baos.write(buffer, 0, size);
 			}
 			byte[] tmPtr = baos.toByteArray();
-			String json = StringUtil.getString(encrypt(tmPtr));
-			if (!StringUtil.isEmpty(json)) {
-				JsonDocument doc = new JsonDocument(json);
+			String json = StringUtil.decode(encrypt(tmPtr));
+			if (!TextUtils.isEmpty(json)) {
+				JSONObject doc = new JSONObject(json);
 				statusCode = doc.getInt("status");
 				// map the server status to the result code
 				if (statusCode == 200) {
 					// Each entry becomes a group carrying only its groupID, and all other keys are
 					// ignored. An empty array gives an empty list with code 0.
 					List<TaldelorGroup> groupList = new ArrayList<TaldelorGroup>();
-					JsonArray groupArray = doc.getArray("groupList");
-					for (int i = 0; i < groupArray.size(); i++) {
-						JsonDocument docGroup = groupArray.getDocument(i);
+					JSONArray groupArray = doc.getJSONArray("groupList");
+					for (int i = 0; i < groupArray.length(); i++) {
+						JSONObject docGroup = groupArray.getJSONObject(i);
 						TaldelorGroup group = new TaldelorGroup(
 								docGroup.getString("groupID"));
 						groupList.add(group);

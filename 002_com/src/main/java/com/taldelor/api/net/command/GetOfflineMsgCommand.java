@@ -1,5 +1,7 @@
 package com.taldelor.api.net.command;
 
+import android.util.Base64;
+
 import com.taldelor.api.Taldelor;
 import com.taldelor.api.TaldelorGroupListener;
 import com.taldelor.api.absl.AbsBundle;
@@ -16,10 +18,9 @@ import com.taldelor.api.bean.TaldelorTargetable;
 import com.taldelor.api.bean.TaldelorTextMessage;
 import com.taldelor.api.bean.TaldelorUser;
 import com.taldelor.api.bean.TaldelorVoiceMessage;
-import com.taldelor.api.core.data.bytes.ByteCombiner;
 import com.taldelor.api.net.message.MessageType;
 import com.taldelor.api.net.message.NotifyType;
-import com.taldelor.api.utils.ContentDecoder;
+import com.taldelor.api.utils.BinaryUtils;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
@@ -68,19 +69,19 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 		this.listeners = listeners;
 		this.appKey = appKey;
 		this.userName =userName;
-		putIntParam("LimitCount", limitCount);
+		addParam("LimitCount", limitCount);
 		if (targetType == null) {
 			return;
 		}
 		if (sessionID != null) {
-			putStringParam("SessionID", sessionID.toString());
+			addParam("SessionID", sessionID.toString());
 		}
 		if (targetType == TaldelorTargetType.TALDELOR_GROUP) {
-			putIntParam("Type", 2);
+			addParam("Type", 2);
 		} else if (targetType == TaldelorTargetType.TALDELOR_ROOM) {
-			putIntParam("Type", 1);
+			addParam("Type", 1);
 		} else if (targetType == TaldelorTargetType.TALDELOR_USER) {
-			putIntParam("Type", 0);
+			addParam("Type", 0);
 		}
 	}
 
@@ -96,7 +97,7 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 			}
 			// Status 200 builds the list with code 0. Every other status maps to its own code with
 			// an empty list, and an unknown status gives 9999.
-			JSONObject checkOjb = new JSONObject(StringUtil.getString(encrypt(copyStream.toByteArray())));
+			JSONObject checkOjb = new JSONObject(StringUtil.decode(encrypt(copyStream.toByteArray())));
 			int status = checkOjb.getInt("status");
 			if (status == 200) {
 				JSONArray messageArray = checkOjb.getJSONArray("msgList");
@@ -104,8 +105,7 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 				for (int i = 0; i < messageArray.length(); i++) {
 					JSONObject dh = (JSONObject) messageArray.get(i);
 					String b64Str = dh.getString("msgContent");
-					byte[] rawContent = ContentDecoder
-							.decode(b64Str);
+					byte[] rawContent = Base64.decode(b64Str, Base64.DEFAULT);
 					byte[] content = new byte[rawContent.length];
 					System.arraycopy(rawContent, 0, content, 0,
 							content.length);
@@ -162,12 +162,12 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 							byte[] groupNameAry = new byte[nameLen];
 							dbuf.get(groupNameAry);
 							group.setGroupName(StringUtil
-									.getString(groupNameAry));
+									.decode(groupNameAry));
 							int messageLen = (int) (dbuf.getShort() & 0xFFFF);
 							byte[] messageAry = new byte[messageLen];
 							dbuf.get(messageAry);
 							final String inviteMessage = StringUtil
-									.getString(messageAry);
+									.decode(messageAry);
 							handler.postAbs( new Runnable() {
 
 										@Override
@@ -204,13 +204,13 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 							byte[] groupNameAry = new byte[nameLen];
 							dbuf.get(groupNameAry);
 							group.setGroupName(StringUtil
-									.getString(groupNameAry));
+									.decode(groupNameAry));
 
 							int messageLen = (int) (dbuf.getShort() & 0xFFFF);
 							byte[] messageAry = new byte[messageLen];
 							dbuf.get(messageAry);
 							final String applyMessage = StringUtil
-									.getString(messageAry);
+									.decode(messageAry);
 
 							handler.postAbs(new Runnable() {
 
@@ -250,12 +250,12 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 							byte[] groupNameAry = new byte[nameLen];
 							dbuf.get(groupNameAry);
 							group.setGroupName(StringUtil
-									.getString(groupNameAry));
+									.decode(groupNameAry));
 							int messageLen = (int) (dbuf.getShort() & 0xFFFF);
 							byte[] messageAry = new byte[messageLen];
 							dbuf.get(messageAry);
 							final String respMessage = StringUtil
-									.getString(messageAry);
+									.decode(messageAry);
 
 							handler.postAbs(new Runnable() {
 
@@ -293,7 +293,7 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 							TaldelorTextMessage txtMessage = new TaldelorTextMessage(
 									UUID.randomUUID().toString(), time,
 									target, sender);
-							txtMessage.setText(StringUtil.getString(content));
+							txtMessage.setText(StringUtil.decode(content));
 							message = txtMessage;
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -319,7 +319,7 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 						short extraDataLen = dbuf.getShort();
 						byte[] extraData = new byte[extraDataLen];
 						dbuf.get(extraData, 0, extraData.length);
-						txtMessage.setText(StringUtil.getString(txtAry));
+						txtMessage.setText(StringUtil.decode(txtAry));
 						txtMessage.setExtraData(extraData);
 						message = txtMessage;
 						break;
@@ -374,10 +374,10 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 							// The first two bytes hold a duration that is multiplied by 20, so a
 							// stored 150 becomes 3000. The URL is the bytes from offset 2 to the
 							// end.
-							int duration = ByteCombiner.combine(rawContent[0],
+							int duration = BinaryUtils.joinBytes(rawContent[0],
 									content[1]);
 							voiceMessage.setDuration(duration * 20);
-							String downloadURL = StringUtil.getString(
+							String downloadURL = StringUtil.decodeRange(
 									rawContent, 2, content.length - 2);
 							voiceMessage.setDownloadUrl(downloadURL);
 							message = voiceMessage;
@@ -410,7 +410,7 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 
 						voiceMessage.setDuration( voiceLen * 20);
 						voiceMessage.setDownloadUrl(StringUtil
-								.getString(voiceFileAry));
+								.decode(voiceFileAry));
 						voiceMessage.setExtraData(extraData);
 						message = voiceMessage;
 						break;
@@ -425,12 +425,12 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 							// Layout: 1-byte key length read unsigned, key, high byte then low
 							// byte of the thumbnail size, thumbnail.
 							int nameSize = (int) (content[indx++] & 0xFF);
-							String imageKey = StringUtil.getString(content,
+							String imageKey = StringUtil.decodeRange(content,
 									indx, nameSize);
 							indx += nameSize;
 							int highByte = (int) (content[indx++]);
 							int lowByte = (int) (content[indx++]);
-							int picContentSize = ByteCombiner.combine((byte) highByte,
+							int picContentSize = BinaryUtils.joinBytes((byte) highByte,
 									(byte) lowByte);
 							ByteArrayOutputStream picTemp = new ByteArrayOutputStream();
 							picTemp.write(rawContent, indx, picContentSize);
@@ -467,7 +467,7 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 							dbuf.get(extraData, 0, extraData.length);
 							picMessage.setThumbnailData(thumbnailData);
 							picMessage.setDownloadUrl(StringUtil
-									.getString(imageKeyAry));
+									.decode(imageKeyAry));
 							picMessage.setExtraData(extraData);
 							message = picMessage;
 						} catch (Exception ex) {

@@ -1,8 +1,8 @@
 package com.taldelor.api.net.command;
 
+import android.text.TextUtils;
+
 import com.taldelor.api.bean.TaldelorRoom;
-import com.taldelor.api.net.json.JsonList;
-import com.taldelor.api.net.json.JsonMap;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
@@ -11,6 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Fetches one page of server rooms. Status 200 gives code 0 with the parsed rooms. Statuses 310,
@@ -27,11 +30,11 @@ public class GetRoomListCommand extends BaseCommand implements CommandCallback {
 	}
 
 	public final void setPageNumber(int pageNumber) {
-		putIntParam("PageNumber", pageNumber);
+		addParam("PageNumber", pageNumber);
 	}
 
 	private void putPageNumber(int pageNumber) {
-		putIntParam("PageNumber", pageNumber);
+		addParam("PageNumber", pageNumber);
 	}
 
 	@Override
@@ -45,16 +48,16 @@ public class GetRoomListCommand extends BaseCommand implements CommandCallback {
 			while ((len = in.read(buffer)) != -1) {
 				copyStream.write(buffer, 0, len);
 			}
-			String jsonStr = StringUtil.getString(encrypt(copyStream.toByteArray()));
+			String jsonStr = StringUtil.decode(encrypt(copyStream.toByteArray()));
 			// An empty decoded body gives 9999 without parsing, and so does a status not listed
 			// below.
-			if(!StringUtil.isEmpty(jsonStr)){
-				JsonMap json = new JsonMap(jsonStr);
+			if(!TextUtils.isEmpty(jsonStr)){
+				JSONObject json = new JSONObject(jsonStr);
 				status = json.getInt("status");
 			if (status == 200) {
-				JsonList joRoomList = json.getList("roomList");
-				for (int i = 0; i < joRoomList.size(); i++) {
-					JsonMap joRoom = (JsonMap) joRoomList.get(i);
+				JSONArray joRoomList = json.getJSONArray("roomList");
+				for (int i = 0; i < joRoomList.length(); i++) {
+					JSONObject joRoom = (JSONObject) joRoomList.get(i);
 					TaldelorRoom room = new TaldelorRoom(joRoom
 							.getLong("roomID"));
 					room.setCurUerCount(joRoom.getInt("curNumber"));

@@ -1,5 +1,7 @@
 package com.taldelor.api.net.command;
 
+import android.text.TextUtils;
+
 import com.taldelor.api.absl.AbsHttpQueue;
 import com.taldelor.api.bean.TaldelorSex;
 import com.taldelor.api.bean.TaldelorUser;
@@ -32,7 +34,7 @@ public class GetUserCommand extends BaseCommand implements CommandCallback {
 	 */
 	public final void setUser(TaldelorUser user) {
 		this.user = user;
-		putStringParam("bindAccount", user.getUsername());
+		addParam("bindAccount", user.getUsername());
 	}
 
 	@Override
@@ -45,8 +47,8 @@ public class GetUserCommand extends BaseCommand implements CommandCallback {
 			while ((len = in.read(buffer)) != -1) {
 				copyStream.write(buffer, 0, len);
 			}
-			String jsonStr = StringUtil.getString(encrypt(copyStream.toByteArray()));
-			if(!StringUtil.isEmpty(jsonStr)){
+			String jsonStr = StringUtil.decode(encrypt(copyStream.toByteArray()));
+			if(!TextUtils.isEmpty(jsonStr)){
 				JSONObject json = new JSONObject(jsonStr);
 		
 			status = json.getInt("status");

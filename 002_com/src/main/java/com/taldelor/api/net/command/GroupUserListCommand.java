@@ -1,9 +1,9 @@
 package com.taldelor.api.net.command;
 
+import android.text.TextUtils;
+
 import com.taldelor.api.bean.TaldelorGroup;
 import com.taldelor.api.bean.TaldelorUser;
-import com.taldelor.api.net.json.JsonArray;
-import com.taldelor.api.net.json.JsonDocument;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
@@ -12,6 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Fetches one page of members of a group; every outcome, including failure, ends in deliver with a
@@ -32,8 +35,8 @@ public class GroupUserListCommand extends BaseCommand implements CommandCallback
         this.group = group;
         
         // The page number is shifted left by four, so page 3 is sent as 48.
-        putParam("PageNumber", page << 4);
-        putParam("GroupID", group.getGroupId());
+        addParam("PageNumber", page << 4);
+        addParam("GroupID", group.getGroupId());
     }
 
     @Override
@@ -48,10 +51,10 @@ public class GroupUserListCommand extends BaseCommand implements CommandCallback
             }
             // The raw body is passed through encrypt before it is read as text, so the whole
             // stream must be read first.
-            String msgStr = StringUtil.getString(encrypt(co.toByteArray()));
-            if (!StringUtil.isEmpty(msgStr)) {
+            String msgStr = StringUtil.decode(encrypt(co.toByteArray()));
+            if (!TextUtils.isEmpty(msgStr)) {
                 
-                JsonDocument json = new JsonDocument(msgStr);
+                JSONObject json = new JSONObject(msgStr);
                 
                 lastStatus = json.getInt("status");
 
@@ -59,10 +62,10 @@ public class GroupUserListCommand extends BaseCommand implements CommandCallback
                     
                     ArrayList<TaldelorUser> users = new ArrayList<TaldelorUser>();
                     
-                    JsonArray userArray = json.getJsonArray("userList");
+                    JSONArray userArray = json.getJSONArray("userList");
 
                     for(int i = 0; i < userArray.length(); i++){
-                        JsonDocument userJson = userArray.getJsonObject(i);
+                        JSONObject userJson = userArray.getJSONObject(i);
 
                         TaldelorUser u = new TaldelorUser(userJson.getString("userAccount"));
                         users.add(u);

@@ -2,13 +2,14 @@ package com.taldelor.api.net.command;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.taldelor.api.absl.AbsHandler;
 import com.taldelor.api.absl.AbsHttpQueue;
 import com.taldelor.api.bean.TaldelorTargetType;
 import com.taldelor.api.bean.TaldelorTextMessage;
 import com.taldelor.api.net.TaldelorRequestFuture;
-import com.taldelor.api.net.json.JsonDocument;
+import com.taldelor.api.net.request.KeywordFilter;
 import com.taldelor.api.utils.Log;
 import com.taldelor.api.utils.StringUtil;
 
@@ -16,9 +17,10 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Fetches the keyword list from the server, stores it in preferences and rebuilds the shared
@@ -45,11 +47,11 @@ public class KeywordCommand extends BaseCommand implements CommandCallback {
     
     private void bindVersion(Context context, int version) {
         this.context = context;
-        putParam("VersionNo", version);
+        addParam("VersionNo", version);
     }
     
     private void setVersion(int version) {
-    	putParam("VersionNo", version);
+    	addParam("VersionNo", version);
 	}
 
     @Override
@@ -62,11 +64,11 @@ public class KeywordCommand extends BaseCommand implements CommandCallback {
             while ((t = in.read(b)) != -1) {
                 co.write(b, 0, t);
             }
-            String msgStr = StringUtil.getString(encrypt(co.toByteArray()));
+            String msgStr = StringUtil.decode(encrypt(co.toByteArray()));
             Log.d("", msgStr + "");
-            if (!StringUtil.isEmpty(msgStr)) {
+            if (!TextUtils.isEmpty(msgStr)) {
                 
-                JsonDocument json = new JsonDocument(msgStr);
+                JSONObject json = new JSONObject(msgStr);
                 
                 lastStatus = json.getInt("status");
 
@@ -148,7 +150,7 @@ public class KeywordCommand extends BaseCommand implements CommandCallback {
 		List<String> wordList = new ArrayList<String>();
 		for (String word : words) {
 			// Empty pieces, such as from ",,", are skipped; the rest are trimmed.
-			if (!StringUtil.isEmpty(word)) {
+			if (!TextUtils.isEmpty(word)) {
 				wordList.add(word.trim());
 
 			}
@@ -156,7 +158,7 @@ public class KeywordCommand extends BaseCommand implements CommandCallback {
 
 		try 
 		{
-			keywordFilter.load((java.util.List<String>)wordList);
+			keywordFilter.buildPattern((java.util.List<String>)wordList);
 			// The filter is fully loaded before being published, so filterText never sees a
 			// half-built one.
 			synchronized(KeywordCommand.class)
@@ -164,7 +166,7 @@ public class KeywordCommand extends BaseCommand implements CommandCallback {
 				KeywordCommand.keywordFilter = keywordFilter;
 			}
 		}
-		catch (UnsupportedEncodingException e) 
+		catch (RuntimeException e) 
 		{
 			e.printStackTrace();
 		}
@@ -215,7 +217,7 @@ public class KeywordCommand extends BaseCommand implements CommandCallback {
 	    // Before any list is loaded the text is returned unfiltered.
 	    if(keywordFilter != null && text != null)
 	    {
-	    	return keywordFilter.filter(text);
+	    	return keywordFilter.filterText(text);
 	    }
 
         return text;

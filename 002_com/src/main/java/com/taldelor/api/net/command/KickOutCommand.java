@@ -1,8 +1,9 @@
 package com.taldelor.api.net.command;
 
+import android.text.TextUtils;
+
 import com.taldelor.api.bean.TaldelorGroup;
 import com.taldelor.api.bean.TaldelorUser;
-import com.taldelor.api.net.json.JsonDocument;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpStatus;
+import org.json.JSONObject;
 
 /**
  * Sends GroupID and Account under the name "KickOut" and reports the outcome as a code through
@@ -64,8 +66,8 @@ public class KickOutCommand extends BaseCommand implements CommandCallback {
 			String json = null;
 			// The raw bytes go through encrypt before being read as JSON. An empty result gives
 			// 9999.
-			if (!StringUtil.isEmpty(json = StringUtil.getString(encrypt(os.toByteArray())))) {
-				responseStatus = new JsonDocument(json).getInt("status");
+			if (!TextUtils.isEmpty(json = StringUtil.decode(encrypt(os.toByteArray())))) {
+				responseStatus = new JSONObject(json).getInt("status");
 				// Maps the server's status to a client code. Any status not listed gives 9999.
 				if (responseStatus == HttpStatus.SC_OK) {
 					setResult(group, user, 0);

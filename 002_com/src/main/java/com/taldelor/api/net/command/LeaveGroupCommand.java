@@ -1,7 +1,8 @@
 package com.taldelor.api.net.command;
 
+import android.text.TextUtils;
+
 import com.taldelor.api.bean.TaldelorGroup;
-import com.taldelor.api.net.json.JsonDocument;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpStatus;
+import org.json.JSONObject;
 
 /**
  * Sends GroupID under the name "LeaveGroup" and reports the outcome as a code through getFuture().
@@ -55,8 +57,8 @@ public class LeaveGroupCommand extends BaseCommand implements CommandCallback {
 
 			String json = null;
 			// The body is passed through encrypt before JSON parsing. An empty result gives 9999.
-			if (!StringUtil.isEmpty(json = StringUtil.getString(encrypt(os.toByteArray())))) {
-				responseStatus = new JsonDocument(json).getInt("status");
+			if (!TextUtils.isEmpty(json = StringUtil.decode(encrypt(os.toByteArray())))) {
+				responseStatus = new JSONObject(json).getInt("status");
 				// Same status-to-code table as KickOutCommand; unlisted statuses give 9999.
 				if (responseStatus == HttpStatus.SC_OK) {
 					setResult(group, 0);

@@ -1,12 +1,9 @@
 package com.taldelor.api.net.command;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import com.taldelor.api.bean.TaldelorGroup;
-import com.taldelor.api.http.entity.mime.MultipartBody;
-import com.taldelor.api.http.entity.mime.content.BytesPart;
-import com.taldelor.api.http.entity.mime.content.StringPart;
-import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +14,9 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpStatus;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 
 /**
@@ -41,24 +41,24 @@ public class ModifyGroupCommand extends BaseCommand {
 	public final void buildRequest(TaldelorGroup group, Bitmap headBitmap) {
 		try {
 			this.group = group;
-			MultipartBody entity = new MultipartBody();
-			entity.addPart("GroupID", new StringPart(group.getGroupId()));
-			entity.addPart("GroupName", new StringPart(group.getGroupName(), Charset.forName("utf-8")));
-			entity.addPart("GroupInfo", new StringPart(group.getGroupInfo() == null ? "" : group.getGroupInfo(), Charset.forName("utf-8")));
-			entity.addPart("OwnerType", new StringPart(String.valueOf(group.getOwnerType())));
-			entity.addPart("Approval", new StringPart(String.valueOf(group.getApproval())));
+			MultipartEntity entity = new MultipartEntity();
+			entity.addPart("GroupID", new StringBody(group.getGroupId()));
+			entity.addPart("GroupName", new StringBody(group.getGroupName(), Charset.forName("utf-8")));
+			entity.addPart("GroupInfo", new StringBody(group.getGroupInfo() == null ? "" : group.getGroupInfo(), Charset.forName("utf-8")));
+			entity.addPart("OwnerType", new StringBody(String.valueOf(group.getOwnerType())));
+			entity.addPart("Approval", new StringBody(String.valueOf(group.getApproval())));
 			// Without a bitmap, IsModifyHead is "0", no image part is added and handleResponse
 			// will not read groupHead.
 			if (headBitmap == null) {
-				entity.addPart("IsModifyHead", new StringPart("0", Charset.forName("utf-8")));
+				entity.addPart("IsModifyHead", new StringBody("0", Charset.forName("utf-8")));
 				modifyHead = false;
 			} else {
-				entity.addPart("IsModifyHead", new StringPart("1", Charset.forName("utf-8")));
+				entity.addPart("IsModifyHead", new StringBody("1", Charset.forName("utf-8")));
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				// Encoded as JPEG at quality 100.
 				headBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
 				// The part is named GroupHead, with "HeadValue" as its second argument.
-				entity.addPart("GroupHead", new BytesPart(b.toByteArray(), "HeadValue"));
+				entity.addPart("GroupHead", new ByteArrayBody(b.toByteArray(), "HeadValue"));
 				modifyHead = true;
 			}
 			setEntity(entity);
@@ -104,7 +104,7 @@ public class ModifyGroupCommand extends BaseCommand {
 			while ((len = br.read(buf)) != -1) {
 				sb.append(buf, 0, len);
 			}
-			if (!StringUtil.isEmpty(sb.toString())) {
+			if (!TextUtils.isEmpty(sb.toString())) {
 				JSONObject doc = new JSONObject(sb.toString());
 				int status = doc.getInt("status");
 				sb.setLength(0);

@@ -1,11 +1,9 @@
 package com.taldelor.api.net.command;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import com.taldelor.api.bean.TaldelorUser;
-import com.taldelor.api.http.entity.mime.MultipartBody;
-import com.taldelor.api.http.entity.mime.content.BytesPart;
-import com.taldelor.api.http.entity.mime.content.StringPart;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedReader;
@@ -15,8 +13,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Objects;
 
 import org.apache.http.HttpStatus;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 
 /**
@@ -37,24 +39,24 @@ public class ModifyUserCommand extends BaseCommand {
 	public final void buildRequest(TaldelorUser user, Bitmap headBitmap) {
 		try {
 			this.user = user;
-			MultipartBody entity = new MultipartBody();
+			MultipartEntity entity = new MultipartEntity();
 			// Nickname and extra info go through StringUtil.escapeNull before being sent.
-			entity.addPart("Name", new StringPart(StringUtil.escapeNull(user.getNickName()), Charset.forName("utf-8")));
-			entity.addPart("UserEx", new StringPart(StringUtil.escapeNull(user.getExtraInfo()), Charset.forName("utf-8")));
+			entity.addPart("Name", new StringBody(Objects.toString(user.getNickName(), ""), Charset.forName("utf-8")));
+			entity.addPart("UserEx", new StringBody(Objects.toString(user.getExtraInfo(), ""), Charset.forName("utf-8")));
 			// A null sex is sent as "0", otherwise as the enum ordinal, so reordering that enum
 			// changes the values sent.
-			entity.addPart("Sex", new StringPart(
+			entity.addPart("Sex", new StringBody(
 					user.getSex() == null ? "0" : user.getSex().ordinal()+"", Charset.forName("utf-8")));
 			// Without a bitmap, IsModifyHead is "0" and headPic is not read from the reply.
 			if (headBitmap == null) {
-				entity.addPart("IsModifyHead", new StringPart("0", Charset.forName("utf-8")));
+				entity.addPart("IsModifyHead", new StringBody("0", Charset.forName("utf-8")));
 				modifyHead = false;
 			} else {
-				entity.addPart("IsModifyHead", new StringPart("1", Charset.forName("utf-8")));
+				entity.addPart("IsModifyHead", new StringBody("1", Charset.forName("utf-8")));
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				headBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
 				// The image part is named HeadValue here, while the group command uses GroupHead.
-				entity.addPart("HeadValue", new BytesPart(b.toByteArray(), "HeadValue"));
+				entity.addPart("HeadValue", new ByteArrayBody(b.toByteArray(), "HeadValue"));
 				modifyHead = true;
 			}
 			setEntity(entity);
@@ -100,7 +102,7 @@ public class ModifyUserCommand extends BaseCommand {
 			while ((len = br.read(buf)) != -1) {
 				sb.append(buf, 0, len);
 			}
-			if (!StringUtil.isEmpty(sb.toString())) {
+			if (!TextUtils.isEmpty(sb.toString())) {
 				JSONObject doc = new JSONObject(sb.toString());
 				int status = doc.getInt("status");
 				sb.setLength(0);

@@ -1,11 +1,14 @@
 package com.taldelor.api.net.command;
 
+import android.text.TextUtils;
+
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
 
 import org.apache.http.HttpStatus;
 import org.json.JSONObject;
@@ -25,11 +28,11 @@ public class ReportCommand extends BaseCommand implements CommandCallback {
 	/** msgID starting with "n" is sent as a message index, otherwise as a message id */
 	public final void buildReport(int type, String objectID, int msgType, String msg, String dmID, String msgID) {
 		// Only objectID and msg go through escapeNull. A null dmID is sent as the text "null".
-		addParam("Report", StringUtil.escapeNull(objectID));
+		addParam("Report", Objects.toString(objectID, ""));
 		addParam("Type", type);
 		addParam("MsgType", msgType);
 		addParam("ObjectId", dmID);
-		addParam("Msg", StringUtil.escapeNull(msg));
+		addParam("Msg", Objects.toString(msg, ""));
 		// The first character is always dropped, so "n5" gives MessageIndex 5 and "m7" gives MsgID
 		// 7. A null, one-character or non-numeric msgID throws out of this method, and no
 		// parameters after Msg are added.
@@ -70,7 +73,7 @@ public class ReportCommand extends BaseCommand implements CommandCallback {
 
 			String json = null;
 			// The body is passed through encrypt before JSON parsing. An empty result gives 9999.
-			if (!StringUtil.isEmpty(json = StringUtil.getString(encrypt(os.toByteArray())))) {
+			if (!TextUtils.isEmpty(json = StringUtil.decode(encrypt(os.toByteArray())))) {
 				JSONObject obj = new JSONObject(json);
 				responseStatus = obj.getInt("status");
 				// Only 200, 310, 300 and 500 are mapped; any other status gives 9999.

@@ -1,11 +1,12 @@
 package com.taldelor.api.net.command;
 
-import com.taldelor.api.net.json.JsonDocument;
-import com.taldelor.api.net.json.JsonException;
+import com.taldelor.api.net.http.NameValuePair2;
 
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Direct client to server request interface */
 public abstract class Request {
@@ -13,9 +14,9 @@ public abstract class Request {
 	/** Name of the request */
 	private String geturl;
 	/** Parameters of the request */
-	private ArrayList<CommandParam> params;
+	private ArrayList<NameValuePair2> params;
 	/** HTTP Header field of the request */
-	private ArrayList<CommandParam> headers;
+	private ArrayList<NameValuePair2> headers;
 	/** HTTP Post entity */
 	private HttpEntity entity;
 
@@ -31,6 +32,9 @@ public abstract class Request {
 
 	private byte[] body;
 
+	/** Key for the encrypted body and response, given by the queue before sending */
+	private byte[] keys;
+
 	private static int FORMAT_FORM = 0;
 	private static int FORMAT_JSON = 1;
 
@@ -39,8 +43,8 @@ public abstract class Request {
 	 * url The name of the request
 	 */
 	public Request(String url) {
-		params = new ArrayList<CommandParam>();
-		headers = new ArrayList<CommandParam>();
+		params = new ArrayList<NameValuePair2>();
+		headers = new ArrayList<NameValuePair2>();
 		geturl = url;
 	}
 
@@ -55,13 +59,13 @@ public abstract class Request {
 	/**
 	 * Gets the parameter
 	 */
-	public final ArrayList<CommandParam> getParams() {
+	public final ArrayList<NameValuePair2> getParams() {
 		// Returns the live list, not a copy, so a caller adding to it changes the request.
 		return params;
 	}
 
 	private void addParam(String key, Object value) {
-		CommandParam param = new CommandParam(key, String.valueOf(value));
+		NameValuePair2 param = new NameValuePair2(key, String.valueOf(value));
 		params.add(param);
 	}
 	
@@ -70,9 +74,9 @@ public abstract class Request {
 	 * key is the parameter name
 	 * value is the value of the parameter
 	 */
-	protected final void addParam(String key, String value) {
+	public final void addParam(String key, String value) {
 		// A null value is turned into the text "null" by String.valueOf and sent that way.
-		CommandParam param = new CommandParam(key, String.valueOf(value));
+		NameValuePair2 param = new NameValuePair2(key, String.valueOf(value));
 		params.add(param);
 	}
 
@@ -82,7 +86,7 @@ public abstract class Request {
 	 * value is the value of the parameter
 	 */
 	protected final void addParam(String key, int value) {
-		CommandParam param = new CommandParam(key, String.valueOf(value));
+		NameValuePair2 param = new NameValuePair2(key, String.valueOf(value));
 		params.add(param);
 	}
 
@@ -92,7 +96,7 @@ public abstract class Request {
 	 * value is the value of the parameter
 	 */
 	protected final void addParam(String key, long value) {
-		CommandParam param = new CommandParam(key, String.valueOf(value));
+		NameValuePair2 param = new NameValuePair2(key, String.valueOf(value));
 		params.add(param);
 	}
 
@@ -102,7 +106,7 @@ public abstract class Request {
 	 * value is the value of the parameter
 	 */
 	public final void addHeader(String key, String value) {
-		CommandParam param = new CommandParam(key, value);
+		NameValuePair2 param = new NameValuePair2(key, value);
 		headers.add(param);
 	}
 
@@ -122,25 +126,25 @@ public abstract class Request {
 		StringBuffer sb = null;
 		// Only format 1 gives JSON. Every other value, including FORMAT_FORM's 0, gives key=value
 		// pairs.
-		switch (getFormat()) {
+		switch (getCommandType()) {
 			case 1 :
-				JsonDocument doc = new JsonDocument();
-				for (CommandParam param : params) {
+				JSONObject doc = new JSONObject();
+				for (NameValuePair2 param : params) {
 					try {
 						// A parameter that fails to go into the document is printed and skipped,
 						// and the rest are still encoded.
-						doc.put(param.getKey(), param.getValue());
-					} catch (JsonException e) {
+						doc.put(param.getName(), param.getValue());
+					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				return doc.toString();
 			default :
 				sb = new StringBuffer();
-				for (CommandParam param : params) {
+				for (NameValuePair2 param : params) {
 					// Every pair ends with "&", so a=1 and b=2 encode as "a=1&b=2&". With no
 					// parameters the result is "".
-					sb.append(param.getKey()+"="+param.getValue()+"&");
+					sb.append(param.getName()+"="+param.getValue()+"&");
 					
 				}
 				return sb.toString();
@@ -150,7 +154,7 @@ public abstract class Request {
 	/**
 	 * Get the data format
 	 */
-	public abstract int getFormat();
+	public abstract int getCommandType();
 
 	@Override
 	public final String toString() {
@@ -161,7 +165,7 @@ public abstract class Request {
 	/**
 	 * Get a list of HTTP request header
 	 */
-	public final ArrayList<CommandParam> getHeaders() {
+	public final ArrayList<NameValuePair2> getHeaders() {
 		// Returns the live header list, not a copy.
 		return headers;
 	}
@@ -169,7 +173,7 @@ public abstract class Request {
 	/**
 	 * Set the HTTP request header list
 	 */
-	private void setHeaders(ArrayList<CommandParam> headers) {
+	private void setHeaders(ArrayList<NameValuePair2> headers) {
 		this.headers = headers;
 	}
 
@@ -195,6 +199,21 @@ public abstract class Request {
 
 	public final void setCode(int pcode) {
 		this.code = pcode;
+	}
+
+	/**
+	 * Requests are sent encrypted unless a command overrides this.
+	 */
+	public boolean isEncrypted() {
+		return true;
+	}
+
+	public final void setKeys(byte[] keys) {
+		this.keys = keys;
+	}
+
+	protected final byte[] getKey() {
+		return keys;
 	}
 
 	public final byte[] getBody() {

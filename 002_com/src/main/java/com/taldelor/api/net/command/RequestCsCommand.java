@@ -1,15 +1,18 @@
 package com.taldelor.api.net.command;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.taldelor.api.bean.CustomerService;
-import com.taldelor.api.net.json.JsonDocument;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
+
+import org.json.JSONObject;
 
 /**
  * 向服务器请求转接到某个客服
@@ -35,7 +38,7 @@ public class RequestCsCommand extends BaseCommand implements CommandCallback {
 	 */
 	public final void setRequestParams(String appKey, String userID, String groupId, String tag) {
 		
-		addParam("appKey", StringUtil.escapeNull(appKey));
+		addParam("appKey", Objects.toString(appKey, ""));
 
 		addParam("userID", userID);
 
@@ -67,10 +70,10 @@ public class RequestCsCommand extends BaseCommand implements CommandCallback {
 				baos.write(buffer, 0, size);
 			}
 			byte[] tmPtr = baos.toByteArray();
-			String json = StringUtil.getString(encrypt(tmPtr));
+			String json = StringUtil.decode(encrypt(tmPtr));
 			Log.d("Cserver", "json = " + json);			
-			if (!StringUtil.isEmpty(json)) {
-				JsonDocument doc = new JsonDocument(json);
+			if (!TextUtils.isEmpty(json)) {
+				JSONObject doc = new JSONObject(json);
 				statusCode = doc.getInt("status");
 				if (statusCode == 200) {
 					long csId = doc.getLong("csID");

@@ -9,11 +9,11 @@ public final class ScoreHolder extends Packet {
 
 	private int value;
 
-	private int getValue() {
+	public final int getValue() {
 		return value;
 	}
 
-	private void setValue(int value) {
+	public final void setValue(int value) {
 		this.value = value;
 	}
 }

@@ -1,7 +1,7 @@
 package com.taldelor.api.net.packet;
 
-import com.taldelor.api.net.DecodedPacket;
 import com.taldelor.api.net.Packet;
+import com.taldelor.api.net.Packet2;
 import com.taldelor.api.net.message.EncryptType;
 
 import java.nio.BufferUnderflowException;
@@ -42,7 +42,7 @@ public final class BinaryDataReply extends Packet {
     }
 
     @Override
-    public final DecodedPacket decode() {
+    public final Packet2 decode() {
         super.decode();
         // This first integer is stored but not used to size the payload.
         length = readInt();
@@ -70,14 +70,14 @@ public final class BinaryDataReply extends Packet {
     /**
      * @return the sequence
      */
-    public final long getSequence() {
+    public final long getSessionId() {
         return sequence;
     }
 
     /**
      * @return the length
      */
-    private int getLength() {
+    public final int getVoiceRoomId() {
         return length;
     }
 
@@ -98,14 +98,14 @@ public final class BinaryDataReply extends Packet {
     /**
      * @param sequence the sequence to set
      */
-    private void setSequence(long sequence) {
+    public final void setSessionId(long sequence) {
         this.sequence = sequence;
     }
 
     /**
      * @param length the length to set
      */
-    private void setLength(int length) {
+    private void setVoiceRoomId(int length) {
         this.length = length;
     }
 

@@ -1,7 +1,7 @@
 package com.taldelor.api.net.packet;
 
-import com.taldelor.api.net.DecodedPacket;
 import com.taldelor.api.net.Packet;
+import com.taldelor.api.net.Packet2;
 import com.taldelor.api.net.message.EncryptType;
 
 /**
@@ -34,7 +34,7 @@ public final class CountValueReply extends Packet {
     }
 
     @Override
-    public final DecodedPacket decode() {
+    public final Packet2 decode() {
         super.decode();
         // The amount is unsigned 32-bit, so a value of 0x80000000 stays positive as 2147483648.
         amount = readUnsignedInt();

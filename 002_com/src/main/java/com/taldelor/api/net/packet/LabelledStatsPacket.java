@@ -55,7 +55,7 @@ public final class LabelledStatsPacket extends Packet {
         return this.sessionId;
     }
 
-    private void setSessionId(long sessionId) {
+    public final void setSessionId(long sessionId) {
         this.sessionId = sessionId;
     }
 

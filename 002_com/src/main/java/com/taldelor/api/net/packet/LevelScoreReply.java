@@ -1,7 +1,7 @@
 package com.taldelor.api.net.packet;
 
-import com.taldelor.api.net.DecodedPacket;
 import com.taldelor.api.net.Packet;
+import com.taldelor.api.net.Packet2;
 import com.taldelor.api.net.message.EncryptType;
 
 /**
@@ -34,7 +34,7 @@ public final class LevelScoreReply extends Packet {
     }
 
     @Override
-    public final DecodedPacket decode() {
+    public final Packet2 decode() {
         super.decode();
         // The score comes before the level on the wire.
         score = readUnsignedInt();

@@ -71,23 +71,23 @@ public final class MessageSendRequest extends Packet {
         System.out.println("linit " + getBuffer().clear());
         getBuffer().put(sessionKey);
         getBuffer().put(type);
-        byte[] tBytes = StringUtil.getBytes(nickname);
+        byte[] tBytes = StringUtil.encode(nickname);
         // Each string has a one-byte length prefix, so its encoded form must fit in one byte, at
         // most 255 bytes.
         getBuffer().put((byte) tBytes.length);
         getBuffer().put(tBytes);
-        byte[] cBytes = StringUtil.getBytes(text);
+        byte[] cBytes = StringUtil.encode(text);
         getBuffer().put((byte) cBytes.length);
         getBuffer().put(cBytes);
-        tBytes = StringUtil.getBytes(extra);
+        tBytes = StringUtil.encode(extra);
         getBuffer().put((byte) tBytes.length);
         getBuffer().put(tBytes);
         // The flag sits between extra and target; the field order must match the server's layout.
         getBuffer().put(flag);
-        tBytes = StringUtil.getBytes(target);
+        tBytes = StringUtil.encode(target);
         getBuffer().put((byte) tBytes.length);
         getBuffer().put(tBytes);
-        tBytes = StringUtil.getBytes(content);
+        tBytes = StringUtil.encode(content);
         getBuffer().put((byte) tBytes.length);
         getBuffer().put(tBytes);
         return super.encode();

@@ -1,7 +1,7 @@
 package com.taldelor.api.net.packet;
 
-import com.taldelor.api.net.DecodedPacket;
 import com.taldelor.api.net.Packet;
+import com.taldelor.api.net.Packet2;
 import com.taldelor.api.net.message.EncryptType;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class NameListReply extends Packet {
 	}
 	
 	@Override
-	public final DecodedPacket decode() {
+	public final Packet2 decode() {
 		super.decode();
 		startTime = readUnsignedInt();
 		int len = readInt();

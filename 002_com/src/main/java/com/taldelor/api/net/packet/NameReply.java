@@ -1,7 +1,7 @@
 package com.taldelor.api.net.packet;
 
-import com.taldelor.api.net.DecodedPacket;
 import com.taldelor.api.net.Packet;
+import com.taldelor.api.net.Packet2;
 import com.taldelor.api.net.message.EncryptType;
 
 /**
@@ -31,7 +31,7 @@ public final class NameReply extends Packet {
 	}
 	
 	@Override
-	public final DecodedPacket decode(){
+	public final Packet2 decode(){
 		super.decode();
 		// The body is a single string read by the base class.
 		name = readString();
@@ -41,14 +41,14 @@ public final class NameReply extends Packet {
 	/**
 	 * @return the name
 	 */
-	private String getName() {
+	public String getName() {
 		return name;
 	}
 
 	/**
 	 * @param name the name to set
 	 */
-	private void setName(String name) {
+	public void setName(String name) {
 		this.name = name;
 	}
 }

@@ -1,7 +1,7 @@
 package com.taldelor.api.net.packet;
 
-import com.taldelor.api.net.DecodedPacket;
 import com.taldelor.api.net.Packet;
+import com.taldelor.api.net.Packet2;
 import com.taldelor.api.net.message.EncryptType;
 
 /**
@@ -39,7 +39,7 @@ public final class SessionInfo extends Packet {
     }
 
     @Override
-    public final DecodedPacket decode() {
+    public final Packet2 decode() {
         // The header is read first so the reads below start at the body.
         super.decode();
         // Field order is token, status, then expiry. Changing it breaks decoding.

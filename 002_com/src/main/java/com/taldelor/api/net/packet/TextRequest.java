@@ -37,7 +37,7 @@ public final class TextRequest extends Packet {
         // The prefix and suffix are written raw with no length, so the receiver must know their
         // sizes. Both must be set or put will fail.
         getBuffer().put(prefix);
-        byte [] msgBytes = StringUtil.getBytes(message);
+        byte [] msgBytes = StringUtil.encode(message);
         // The message has a one-byte length prefix, so its encoded form must fit in 255 bytes.
         getBuffer().put((byte)msgBytes.length);
         getBuffer().put(msgBytes);

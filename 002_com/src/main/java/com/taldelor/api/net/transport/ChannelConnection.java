@@ -1,9 +1,9 @@
 package com.taldelor.api.net.transport;
 
 import com.taldelor.api.exception.TaldelorEncodException;
-import com.taldelor.api.common.codec.bytes.ByteCombiner;
 import com.taldelor.api.net.Connection;
 import com.taldelor.api.net.Packet;
+import com.taldelor.api.utils.BinaryUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -49,17 +49,17 @@ public final class ChannelConnection implements Connection {
 		// Synchronized so that concurrent frames are not mixed on the channel.
 		byte[] body = null;
 		try {
-			body = packet.getBody();
+			body = packet.encode();
 		} catch (Exception e) {
 			throw new TaldelorEncodException("encrypt failed." + e.getMessage());
 		}
 		// The whole frame is built first so that it can go out through one buffer. The layout
 		// matches SocketConnection: type, length plus 2, command, sequence, body.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		baos.write(packet.getType().ordinal());
-		baos.write(ByteCombiner.encodeUInt16(body.length + 2), 0, 2);
-		baos.write(ByteCombiner.encodeUInt16(packet.getCommandId()), 0, 2);
-		baos.write(ByteCombiner.encodeUInt16(packet.getSeq()), 0, 2);
+		baos.write(packet.getCipherType().ordinal());
+		baos.write(BinaryUtils.intToBytes(body.length + 2), 0, 2);
+		baos.write(BinaryUtils.intToBytes(packet.getType()), 0, 2);
+		baos.write(BinaryUtils.intToBytes((int) packet.getSequence()), 0, 2);
 		baos.write(body, 0, body.length);
 		// The header adds 7 bytes on top of the body.
 		bytesSent += header.length;

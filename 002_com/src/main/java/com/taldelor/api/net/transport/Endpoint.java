@@ -63,7 +63,7 @@ final class Endpoint {
 				Log.d("", "keep alive = " + endpoint.host.trim() + ":"
 						+ endpoint.port);
 				OnlineNotifyPacket packet = (OnlineNotifyPacket) PacketFactory.C2V_NOTIFY_CLIENT_ONLINE
-						.create();
+						.copyPacket();
 				packet.setData(endpoint.keepAliveData);
 				endpoint.transport.send(packet);
 			} catch (Exception e) {

@@ -1,6 +1,5 @@
 package com.taldelor.api.net.transport;
 
-import com.taldelor.api.media.AudioFrame;
 import com.taldelor.api.net.PacketFactory;
 import com.taldelor.api.net.Packet;
 import com.taldelor.api.net.PacketWriter;
@@ -8,6 +7,7 @@ import com.taldelor.api.net.message.EncryptType;
 import com.taldelor.api.net.holders.CountHolder;
 import com.taldelor.api.net.holders.StateHolder;
 import com.taldelor.api.utils.Log;
+import com.taldelor.api.utils.PacketHeader;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -97,17 +97,17 @@ public final class SelectorThread extends Thread {
         {
             // Resets the reconnect budget that onDisconnect counts down, to 5 retries.
             endpoint.keepAliveInterval = 5;
-            if (packet.needsAck())
+            if (packet.isEncrypted())
             {
                 synchronized (endpoint.pendingRequests)
                 {
                      // The key is requestId-seq; handleResponse removes it by responseId-seq, so
                      // the two must match for the ack to pair up.
-                     endpoint.pendingRequests.put(packet.getRequestId() + "-" + packet.getSeq(),packet);
+                     endpoint.pendingRequests.put(packet.getType() + "-" + packet.getSequence(),packet);
                 }                 
-                packet.setStatus(STATUS_SENDING);
+                packet.setState(STATUS_SENDING);
             }
-            else packet.setStatus(STATUS_SENDED);
+            else packet.setState(STATUS_SENDED);
             
             try {
 				endpoint.sendQueue.put(packet);
@@ -119,8 +119,8 @@ public final class SelectorThread extends Thread {
         }
         else
         {
-            packet.setStatus(STATUS_FAILED);
-            packetWriter.write(packet);
+            packet.setState(STATUS_FAILED);
+            packetWriter.enqueue(packet);
         }
     }	
 
@@ -186,9 +186,9 @@ public final class SelectorThread extends Thread {
        bb.flip();
        byte [] head = new byte[7];
        bb.get(head);
-       int seq = AudioFrame.readUInt16At5(head);
-       int bodyLen = AudioFrame.readUInt16At1(head) - 2;
-       int packetId = AudioFrame.readUInt16At3(head);
+       int seq = PacketHeader.readShortAt5(head);
+       int bodyLen = PacketHeader.readShortAt1(head) - 2;
+       int packetId = PacketHeader.readShortAt3(head);
        byte flag = (byte)head[0];
        // A negative body length or an out-of-range flag rejects the header; the buffer is cleared
        // so it can be reused.
@@ -196,7 +196,7 @@ public final class SelectorThread extends Thread {
     	   bb.clear();
     	   return null;
        }
-       Packet packet = PacketFactory.create(packetId);
+       Packet packet = PacketFactory.findPacket(packetId);
        if (packet != null)
        {
     	   packet.init(EncryptType.values()[flag], bodyLen, seq, new byte[bodyLen]);
@@ -217,30 +217,30 @@ public final class SelectorThread extends Thread {
         {
         	bb.flip();
             packet.setSessionId(sessionId);
-            packet.setEncryptKey(encryptKey);
+            packet.setKey(encryptKey);
             packet.setHost(connection.host);
             packet.setPort(connection.port);
-            packet.finish();
+            packet.decode();
         }
         catch (Exception e)
         {
         	e.printStackTrace();
-            packet.setStatus(STATUS_READ);
+            packet.setState(STATUS_READ);
             // Rethrown so runLoop drops the connection; the stream can't be resynced after a bad
             // body.
             throw e;
         }
         Packet requestPacket = null;
 	        synchronized (connection.pendingRequests) {
-	            requestPacket = connection.pendingRequests.remove(packet.getResponseId() + "-" + packet.getSeq());
+	            requestPacket = connection.pendingRequests.remove(packet.getVersion() + "-" + packet.getSequence());
 	        }
         if (requestPacket != null) {
-        	packet.attachResponse(requestPacket);
-            requestPacket.setStatus(STATUS_SENDED);
+        	packet.setParent(requestPacket);
+            requestPacket.setState(STATUS_SENDED);
             
         }
-        packet.setStatus(STATUS_SENDED);
-        packetWriter.write(packet);
+        packet.setState(STATUS_SENDED);
+        packetWriter.enqueue(packet);
         return true;
 	}
 
@@ -257,7 +257,7 @@ public final class SelectorThread extends Thread {
         state.setHost(removed.host);
         if(noReconnect) state.setValue(0);
         else state.setValue(STATE_DISCONNECTED);
-        packetWriter.notifyState(state); 
+        packetWriter.enqueue(state); 
         removed.keepAliveTask.cancel();
         removed.keepAliveTask = removed.new KeepAliveTask();
         timer.purge();
@@ -339,9 +339,9 @@ public final class SelectorThread extends Thread {
 								byte [] headBytes = new byte[7];
 								currentBuffer.flip();
 								currentBuffer.get(headBytes);
-								int seq = AudioFrame.readUInt16At5(headBytes);
-								int bodyLen = AudioFrame.readUInt16At1(headBytes) - 2;
-								int packetId = AudioFrame.readUInt16At3(headBytes);
+								int seq = PacketHeader.readShortAt5(headBytes);
+								int bodyLen = PacketHeader.readShortAt1(headBytes) - 2;
+								int packetId = PacketHeader.readShortAt3(headBytes);
 								byte flag = (byte)headBytes[0];
 								if (bodyLen < 0 || flag < 0 || flag >= EncryptType.values().length) {
 									currentBuffer.clear();
@@ -350,7 +350,7 @@ public final class SelectorThread extends Thread {
 									onDisconnect(endpoint,timer);
 									continue;
 								}
-								currentPacket = PacketFactory.create(packetId);
+								currentPacket = PacketFactory.findPacket(packetId);
 								if (currentPacket != null)
 								{
 									currentPacket.init(EncryptType.values()[flag], bodyLen, seq, new byte[bodyLen]);
@@ -390,7 +390,7 @@ public final class SelectorThread extends Thread {
 						    state.setHost(endpoint.host);
 						    state.setPort(endpoint.port);
 						    state.setValue(STATE_CONNECTED);
-						    packetWriter.notifyState(state);
+						    packetWriter.enqueue(state);
 							// Keep-alive fires at once and then every 90 s on the shared timer.
 							timer.scheduleAtFixedRate(endpoint.keepAliveTask, 0, 90000);							
 							key.interestOps(key.interestOps()
@@ -414,8 +414,8 @@ public final class SelectorThread extends Thread {
 								Log.d("","send "+endpoint.host.trim()+":"+endpoint.port + " = " + packet);
 							} catch (Exception e) {
 								e.printStackTrace();
-								packet.setStatus(STATUS_FAILED);
-								packetWriter.write(packet);
+								packet.setState(STATUS_FAILED);
+								packetWriter.enqueue(packet);
 								onDisconnect(endpoint,timer);
 								key.cancel();
 								// After one failure the rest of the queue is left; onDisconnect

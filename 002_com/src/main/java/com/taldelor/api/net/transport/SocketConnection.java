@@ -1,13 +1,13 @@
 package com.taldelor.api.net.transport;
 
 import com.taldelor.api.exception.TaldelorEncodException;
-import com.taldelor.api.media.AudioFrame;
-import com.taldelor.api.common.codec.bytes.ByteCombiner;
 import com.taldelor.api.net.Connection;
 import com.taldelor.api.net.Packet;
 import com.taldelor.api.net.PacketFactory;
 import com.taldelor.api.net.message.EncryptType;
+import com.taldelor.api.utils.BinaryUtils;
 import com.taldelor.api.utils.Log;
+import com.taldelor.api.utils.PacketHeader;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -76,13 +76,13 @@ public final class SocketConnection implements Connection {
 		// field of 12 means a 10-byte body.
 		bytesReceived += header.length;
 		// command id
-		int command = AudioFrame.readCommandId(header);
+		int command = PacketHeader.readShortAt3(header);
 		// encrypt type
 		byte type = header[0];
 		// packet length
-		int length = AudioFrame.readLength(header) - 2;
+		int length = PacketHeader.readShortAt1(header) - 2;
 		// sequence id
-		int seq = AudioFrame.readSeq(header);
+		int seq = PacketHeader.readShortAt5(header);
 
 		Log.d("", "receive seq --> " + seq);
 		// A length field below 2 would give a negative body size, so the stream is rejected here
@@ -108,7 +108,7 @@ public final class SocketConnection implements Connection {
 				return null;
 			}
 			// A command id with no matching packet type also yields null.
-			packet = PacketFactory.create(command);
+			packet = PacketFactory.findPacket(command);
 			if (null != packet) {
 				packet.init(types[type], length, seq, data);
 			}
@@ -123,16 +123,16 @@ public final class SocketConnection implements Connection {
 	public final synchronized void send(Packet packet) throws Exception {
 		byte[] body = null;
 		try {
-			body = packet.getBody();
+			body = packet.encode();
 		} catch (Exception e) {
 			throw new TaldelorEncodException("encrypt failed." + e.getMessage());
 		}
 		// The field order must match what receive() parses: type, length (body plus 2), command,
 		// then sequence.
-		output.write(packet.getType().ordinal());
-		output.write(ByteCombiner.encodeUInt16(body.length + 2), 0, 2);
-		output.write(ByteCombiner.encodeUInt16(packet.getCommandId()), 0, 2);
-		output.write(ByteCombiner.encodeUInt16(packet.getSeq()), 0, 2);
+		output.write(packet.getCipherType().ordinal());
+		output.write(BinaryUtils.intToBytes(body.length + 2), 0, 2);
+		output.write(BinaryUtils.intToBytes(packet.getType()), 0, 2);
+		output.write(BinaryUtils.intToBytes((int) packet.getSequence()), 0, 2);
 		output.write(body, 0, body.length);
 		// The header adds 7 bytes on top of the body.
 		bytesSent += header.length;
