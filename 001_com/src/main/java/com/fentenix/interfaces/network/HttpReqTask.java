@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.fentenix.DeviceInfo;
-import com.fentenix.http.HttpClient;
+import com.fentenix.http.HttpConnection;
 import com.fentenix.http.RequestCallback;
 import com.fentenix.interfaces.Cryptor.RSAConfig;
 import com.fentenix.interfaces.network.framwork.IABSParaser;
@@ -74,6 +74,10 @@ public class HttpReqTask
 
 			Context context = DeviceInfo.getInstance().getContext();
 			connected = NetUtils.isNetworkAvailable(context);// 检测网络状态
+			if (param != null && param.listener != null)
+			{
+				param.listener.onPreExecute();
+			}
 		}
 
 		@Override
@@ -102,7 +106,7 @@ public class HttpReqTask
 					JSONObject json = null;
 					try
 					{
-						HttpClient httpCli = new HttpClient();
+						HttpConnection httpCli = new HttpConnection();
 						String jsonPkg = param.req.execute();
 						Logger.info("jsonPkg:" + jsonPkg);
 						String httpResp = null;

@@ -103,7 +103,7 @@ public class FenteNix {
 		appId = pAppId;
 
 		DeviceInfo.getInstance().setContext(activity.getApplicationContext());
-		DeviceInfo.getInstance().appId = appId;
+		DeviceInfo.getInstance().extra = appId;
 	}
 
 	/**

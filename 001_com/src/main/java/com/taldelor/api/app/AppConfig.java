@@ -59,6 +59,16 @@ public class AppConfig
     }
 
     /**
+     * 聊天服务器地址
+     * 
+     * @return host:port of the chat server
+     */
+    public String getServerAddress()
+    {
+        return "chat-host.example:9000";
+    }
+
+    /**
      * 将两个字节合并为一个整形(short)
      * 
      * @param b1

@@ -6,4 +6,10 @@ package com.taldelor.api.app;
 public interface EventQueue
 {
     public void execute(Runnable command);
+
+    /**
+     * Queues the command as execute does; a Handler-backed queue answers with Handler.post's
+     * result, true when the command was queued.
+     */
+    public boolean post(Runnable command);
 }

@@ -17,9 +17,9 @@ public interface RequestExecutor
     
     public ResultFuture2 sendRequestAsync(Request request);
     
-    public void onData(byte[] data);
+    public void setKey(byte[] data);
     
-    public void onError(String error);
+    public void setBaseUrl(String baseUrl);
 
-    public void onDataChunk(byte[] data);
+    public void setIv(byte[] data);
 }

@@ -137,7 +137,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
         final RoomEntry roomEntry = new RoomEntry();
         roomEntry.room = roomId;
         // The room travels with the request as its tag.
-        request.setTag(roomEntry);
+        request.setAttachment(roomEntry);
         requestSender.onSend(request);
     }
 
@@ -152,7 +152,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
         request.setValue(roomId.getRoomId());
         final RoomEntry roomEntry = new RoomEntry();
         roomEntry.room = roomId;
-        request.setTag(roomEntry);
+        request.setAttachment(roomEntry);
         requestSender.onSend(request);
     }
 
@@ -175,7 +175,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
             final HashMap textMap = new HashMap();
             // The message reaches the request only as the "message" entry of the tag map.
             textMap.put("message", message);
-            textRequest.setTag(textMap);
+            textRequest.setAttachment(textMap);
             requestSender.onSend(textRequest);
             break;
         case 2:
@@ -184,7 +184,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
                     .copyPacket();
             HashMap contextMap;
             (contextMap = new HashMap()).put("message", message);
-            mediaRequest.setTag(contextMap);
+            mediaRequest.setAttachment(contextMap);
             requestSender.onSend(mediaRequest);
             break;
         default:
@@ -235,7 +235,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
         // also locks the request waits until setFuture has run.
         synchronized (request) {
             ResultFuture2 future = taskRunner.sendRequest(request);
-            request.setFuture(future);
+            request.setTask(future);
             return future;
         }
     }
@@ -420,7 +420,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
         // anything locking on it proceeds.
         synchronized (request) {
             ResultFuture2 future = taskRunner.sendRequest(request);
-            request.setFuture(future);
+            request.setTask(future);
             return future;
         }
     }

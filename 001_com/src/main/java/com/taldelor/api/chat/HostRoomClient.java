@@ -26,7 +26,7 @@ public final class HostRoomClient extends AccountInfo {
         request.setValue(roomId.getRoomId());
         final RoomEntry roomEntry = new RoomEntry();
         roomEntry.room = roomId;
-        request.setTag(roomEntry);
+        request.setAttachment(roomEntry);
         requestSender.onSend(request);
     }
 }

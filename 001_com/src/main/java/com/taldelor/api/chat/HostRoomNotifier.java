@@ -24,7 +24,7 @@ final class HostRoomNotifier implements Runnable {
 			Iterator it = this.owner.friendList.iterator();
 			while (it.hasNext()) {
 				try {
-						((RoomListener) it.next()).onLeaveRoom(this.owner.account.getAppKey(), this.owner.account.getUsername(), ((RoomEntry) packet.getParent().getAttachment()).room, 0);
+						((RoomListener) it.next()).onChatStatus(this.owner.account.getAppKey(), this.owner.account.getUsername(), ((RoomEntry) packet.getParent().getAttachment()).room, 0);
 				} catch (Exception e) {
 					// One failing listener is logged and does not stop the rest.
 					e.printStackTrace();

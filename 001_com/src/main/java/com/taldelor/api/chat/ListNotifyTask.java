@@ -17,7 +17,7 @@ final class ListNotifyTask implements Runnable {
 
     public final void run() {
         // A cancelled future suppresses delivery to every callback.
-        if (listTask.getFuture().isCancelled()) {
+        if (listTask.getTask().isCancelled()) {
             return;
         }
         for (final MessageCallback callback : (ArrayList<MessageCallback>) listTask.client.eventListeners) {

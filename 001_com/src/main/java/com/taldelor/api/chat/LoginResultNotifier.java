@@ -24,7 +24,7 @@ final class LoginResultNotifier implements Runnable {
 			Iterator it = this.owner.friendList.iterator();
 			while (it.hasNext()) {
 				try {
-					((RoomListener) it.next()).onEnterRoom(this.owner.account.getAppKey(), this.owner.account.getUsername(),
+					((RoomListener) it.next()).onChatMessage(this.owner.account.getAppKey(), this.owner.account.getUsername(),
 							((RoomEntry) packet.getAttachment()).room, null, 304);
 				} catch (Exception e) {
 					e.printStackTrace();

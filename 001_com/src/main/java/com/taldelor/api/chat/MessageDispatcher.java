@@ -1,18 +1,17 @@
 package com.taldelor.api.chat;
 
-import com.taldelor.api.core.AppConfig;
-import com.taldelor.api.core.Callback;
-import com.taldelor.api.core.EventQueue;
-import com.taldelor.api.core.RequestExecutor;
-import com.taldelor.api.entity.ChatTarget;
-import com.taldelor.api.entity.Message2;
-import com.taldelor.api.entity.PicMessage;
-import com.taldelor.api.entity.RichTextMessage;
-import com.taldelor.api.entity.RoomId;
-import com.taldelor.api.entity.TextContent;
-import com.taldelor.api.entity.TextMessage;
-import com.taldelor.api.entity.VoiceMessage;
-import com.taldelor.api.net.ApiCommand;
+import com.taldelor.api.app.AppConfig;
+import com.taldelor.api.app.Callback;
+import com.taldelor.api.app.EventQueue;
+import com.taldelor.api.app.RequestExecutor;
+import com.taldelor.api.message.ChatTarget;
+import com.taldelor.api.message.Message2;
+import com.taldelor.api.message.PicMessage;
+import com.taldelor.api.message.RichTextMessage;
+import com.taldelor.api.message.RoomId;
+import com.taldelor.api.message.TextContent;
+import com.taldelor.api.message.TextMessage;
+import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.api.net.Packet;
 import com.taldelor.api.net.PacketHandler;
 import com.taldelor.api.net.ResultFuture2;
@@ -134,7 +133,7 @@ public class MessageDispatcher extends PacketHandler {
             } else {
                 errorCode = 304;
                 synchronized (pendingMessages) {
-                    pendingMessages.remove(entry.room.getId());
+                    pendingMessages.remove(entry.room.getRoomId());
                 }
             }
 
@@ -146,7 +145,7 @@ public class MessageDispatcher extends PacketHandler {
             RoomEntry entry = (RoomEntry) request.getAttachment();
 
             synchronized (pendingMessages) {
-                pendingMessages.remove(entry.room.getId());
+                pendingMessages.remove(entry.room.getRoomId());
             }
 
             eventQueue.post(new StatusNotifier(this, entry));
@@ -178,7 +177,7 @@ public class MessageDispatcher extends PacketHandler {
                     connection = null;
                     ObjectHolder objectHolder = (ObjectHolder) packet;
 
-                    onFail(objectHolder.getInner());
+                    onFail(objectHolder.getInner().getName());
                 }
             }
 
@@ -253,7 +252,7 @@ public class MessageDispatcher extends PacketHandler {
             ItemResponse delivery = (ItemResponse) packet;
 
             if (packet.getState() == 0) {
-                TextContent dest = new TextContent(account.getUserId());
+                TextContent dest = new TextContent(account.getUsername());
                 TextContent src = new TextContent(delivery.getName4());
                 MessageType messageType = delivery.getType3();
                 byte[] data = delivery.getPayload();
@@ -270,7 +269,7 @@ public class MessageDispatcher extends PacketHandler {
             RoomId roomId = (RoomId) map.get("room");
             int start = (Integer) map.get("page");
 
-            eventQueue.post(new MessageListNotifier(this, roomId, start));
+            eventQueue.post(new UserListNotifier(this, roomId, start));
 
         } else if (packet instanceof StringListResponse) {
             StringListResponse response = (StringListResponse) packet;
@@ -294,7 +293,7 @@ public class MessageDispatcher extends PacketHandler {
                 userList.add(new TextContent(name));
             }
 
-            eventQueue.post(new UserListNotifier(this, roomId, start, userList, errorCode));
+            eventQueue.post(new MessageListNotifier(this, roomId, start, userList, errorCode));
 
         } else if (packet instanceof NotifyListResponse) {
             NotifyListResponse response = (NotifyListResponse) packet;
@@ -323,14 +322,14 @@ public class MessageDispatcher extends PacketHandler {
                     String text = KeywordRequest.filterText(appConfig.getContext(), textMessage);
                     MessageType type = MessageType.EMT_TEXT;
                     byte[] data = StringUtil.encode(text);
-                    byte[] extra = message.getExtra();
+                    byte[] extra = message.getData();
 
-                    ((SendMediaMsg) packet).setData(id.getId(), type, data, extra);
+                    ((SendMediaMsg) packet).setData(id.getRoomId(), type, data, extra);
 
                     return true;
                 } else if (message instanceof VoiceMessage) {
                     VoiceMessage voiceMessage = (VoiceMessage) message;
-                    ByteArrayOutputStream stream = voiceMessage.getStream();
+                    ByteArrayOutputStream stream = voiceMessage.getBuffer();
                     MessageType type;
                     byte[] data;
 
@@ -339,7 +338,7 @@ public class MessageDispatcher extends PacketHandler {
 
                         request.setFile(stream.toByteArray());
 
-                        ResultFuture2 future = requestExecutor.submit(request);
+                        ResultFuture2 future = requestExecutor.sendRequest(request);
 
                         try {
                             future.get();
@@ -355,14 +354,14 @@ public class MessageDispatcher extends PacketHandler {
                             ((VoiceMessage) message).setUrl(url);
 
                             try {
-                                outputStream.write(AppConfig.toBytes((int) (voiceMessage.getDuration() / 20L)));
+                                outputStream.write(AppConfig.splitShort((int) (voiceMessage.getDuration() / 20L)));
 
                                 outputStream.write(StringUtil.encode(url));
 
                                 type = MessageType.EMT_VOICEFILE_EX;
                                 data = outputStream.toByteArray();
 
-                                ((SendMediaMsg) packet).setData(id.getId(), type, data, message.getExtra());
+                                ((SendMediaMsg) packet).setData(id.getRoomId(), type, data, message.getData());
 
                                 return true;
                             } catch (IOException e) {
@@ -382,17 +381,17 @@ public class MessageDispatcher extends PacketHandler {
                     return false;
                 } else if (message instanceof PicMessage) {
                     PicMessage picMessage = (PicMessage) message;
-                    byte[] media = picMessage.getMedia();
+                    byte[] media = picMessage.getImageData();
                     byte[] thumbnail = picMessage.getThumbnail();
 
                     media = media == null ? new byte[0] : media;
-                    thumbnail = AppConfig.scramble(thumbnail);
+                    thumbnail = AppConfig.compressImage(thumbnail);
 
                     UploadFileRequest request = new UploadFileRequest();
 
                     request.setFile(media);
 
-                    ResultFuture2 future = requestExecutor.submit(request);
+                    ResultFuture2 future = requestExecutor.sendRequest(request);
 
                     try {
                         future.get();
@@ -403,7 +402,7 @@ public class MessageDispatcher extends PacketHandler {
                     String url = request.getUrl();
 
                     if (url != null) {
-                        picMessage.setUrl(url);
+                        picMessage.setDownloadUrl(url);
 
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
@@ -413,14 +412,14 @@ public class MessageDispatcher extends PacketHandler {
                         try {
                             outputStream.write(targetBytes.length);
                             outputStream.write(targetBytes);
-                            outputStream.write(AppConfig.toBytes(thumbnail.length));
+                            outputStream.write(AppConfig.splitShort(thumbnail.length));
                             outputStream.write(thumbnail);
 
                             MessageType type = MessageType.EMT_PICEX;
                             byte[] data = outputStream.toByteArray();
-                            byte[] extra = message.getExtra();
+                            byte[] extra = message.getData();
 
-                            ((SendMediaMsg) packet).setData(id.getId(), type, data, extra);
+                            ((SendMediaMsg) packet).setData(id.getRoomId(), type, data, extra);
 
                             return true;
                         } catch (IOException e) {
@@ -437,10 +436,10 @@ public class MessageDispatcher extends PacketHandler {
                     }
                 } else if (message instanceof RichTextMessage) {
                     RichTextMessage richTextMessage = (RichTextMessage) message;
-                    byte[] media = richTextMessage.getMedia();
+                    byte[] media = richTextMessage.getRichText();
 
-                    ((SendMediaMsg) packet).setData(id.getId(), MessageType.EMT_RICH_TEXT,
-                            media, richTextMessage.getExtra());
+                    ((SendMediaMsg) packet).setData(id.getRoomId(), MessageType.EMT_RICH_TEXT,
+                            media, richTextMessage.getData());
 
 
                     return true;
@@ -453,13 +452,13 @@ public class MessageDispatcher extends PacketHandler {
                     String text = KeywordRequest.filterText(appConfig.getContext(), textMessage);
                     MessageType type = MessageType.EMT_TEXT;
                     byte[] data = StringUtil.encode(text);
-                    byte[] extra = textMessage.getExtra();
-                    ((SendTextMsg) packet).setText(contact.getId(), type, data, extra);
+                    byte[] extra = textMessage.getData();
+                    ((SendTextMsg) packet).setText(contact.getUsername(), type, data, extra);
 
                     return true;
                 } else if (message instanceof VoiceMessage) {
                     VoiceMessage voiceMessage = (VoiceMessage) message;
-                    ByteArrayOutputStream stream = voiceMessage.getStream();
+                    ByteArrayOutputStream stream = voiceMessage.getBuffer();
                     MessageType type;
                     byte[] data;
 
@@ -468,7 +467,7 @@ public class MessageDispatcher extends PacketHandler {
 
                         request.setFile(stream.toByteArray());
 
-                        ResultFuture2 future = requestExecutor.submit(request);
+                        ResultFuture2 future = requestExecutor.sendRequest(request);
 
                         try {
                             future.get();
@@ -484,14 +483,14 @@ public class MessageDispatcher extends PacketHandler {
                             ((VoiceMessage) message).setUrl(url);
 
                             try {
-                                outputStream.write(AppConfig.toBytes((int) (voiceMessage.getDuration() / 20L)));
+                                outputStream.write(AppConfig.splitShort((int) (voiceMessage.getDuration() / 20L)));
 
                                 outputStream.write(StringUtil.encode(url));
 
                                 type = MessageType.EMT_VOICEFILE_EX;
                                 data = outputStream.toByteArray();
 
-                                ((SendTextMsg) packet).setText(contact.getId(), type, data, voiceMessage.getExtra());
+                                ((SendTextMsg) packet).setText(contact.getUsername(), type, data, voiceMessage.getData());
 
                                 return true;
                             } catch (IOException e) {
@@ -511,17 +510,17 @@ public class MessageDispatcher extends PacketHandler {
                     return false;
                 } else if (message instanceof PicMessage) {
                     PicMessage picMessage = (PicMessage) message;
-                    byte[] media = picMessage.getMedia();
+                    byte[] media = picMessage.getImageData();
                     byte[] thumbnail = picMessage.getThumbnail();
 
                     media = media == null ? new byte[0] : media;
-                    thumbnail = AppConfig.scramble(thumbnail);
+                    thumbnail = AppConfig.compressImage(thumbnail);
 
                     UploadFileRequest request = new UploadFileRequest();
 
                     request.setFile(media);
 
-                    ResultFuture2 future = requestExecutor.submit(request);
+                    ResultFuture2 future = requestExecutor.sendRequest(request);
 
                     try {
                         future.get();
@@ -532,7 +531,7 @@ public class MessageDispatcher extends PacketHandler {
                     String url = request.getUrl();
 
                     if (url != null) {
-                        picMessage.setUrl(url);
+                        picMessage.setDownloadUrl(url);
 
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
@@ -542,14 +541,14 @@ public class MessageDispatcher extends PacketHandler {
                         try {
                             outputStream.write(targetBytes.length);
                             outputStream.write(targetBytes);
-                            outputStream.write(AppConfig.toBytes(thumbnail.length));
+                            outputStream.write(AppConfig.splitShort(thumbnail.length));
                             outputStream.write(thumbnail);
 
                             MessageType type = MessageType.EMT_PICEX;
                             byte[] data = outputStream.toByteArray();
-                            byte[] extra = message.getExtra();
+                            byte[] extra = message.getData();
 
-                            ((SendTextMsg) packet).setText(contact.getId(), type, data, extra);
+                            ((SendTextMsg) packet).setText(contact.getUsername(), type, data, extra);
 
                             return true;
                         } catch (IOException e) {
@@ -566,10 +565,10 @@ public class MessageDispatcher extends PacketHandler {
                     }
                 } else if (message instanceof RichTextMessage) {
                     RichTextMessage richTextMessage = (RichTextMessage) message;
-                    byte[] media = richTextMessage.getMedia();
+                    byte[] media = richTextMessage.getRichText();
 
-                    ((SendTextMsg) packet).setText(contact.getId(), MessageType.EMT_RICH_TEXT,
-                            media, richTextMessage.getExtra());
+                    ((SendTextMsg) packet).setText(contact.getUsername(), MessageType.EMT_RICH_TEXT,
+                            media, richTextMessage.getData());
 
                     return true;
                 }
@@ -652,9 +651,9 @@ public class MessageDispatcher extends PacketHandler {
     public final void onFail(String reason) {
         synchronized (this) {
             if (connection == null || connection.isClosed()) {
-                connection = new ChatConnection(this, account.getSessionKey(), appConfig.getServerAddress(),
-                        ClientPlatform.ANDROID, account.getUserId(), requestExecutor,
-                        settings.getString("taldelor_version"), appConfig.getContext());
+                connection = new ChatConnection(this, account.getAppKey(), appConfig.getServerAddress(),
+                        ClientPlatform.ANDROID, account.getUsername(), requestExecutor,
+                        settings.getValue("taldelor_version"), appConfig.getContext());
 
                 connection.connect(reason);
                 connection.start();
@@ -700,15 +699,15 @@ public class MessageDispatcher extends PacketHandler {
                     int targetLength = data[0] & 0xff;
                     String targetString = StringUtil.decodeRange(data, 1, targetLength);
                     // 2个字节来表示
-                    int thumbnailLength = AppConfig.toUnsignedShort(data[1 + targetLength],
+                    int thumbnailLength = AppConfig.combineBytes(data[1 + targetLength],
                             data[1 + targetLength + 1]);
 
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
                     outputStream.write(data, 1 + targetLength + 2, thumbnailLength);
 
-                    ((PicMessage)message).setMedia(outputStream.toByteArray());
-                    ((PicMessage)message).setUrl(targetString);
+                    ((PicMessage)message).setImageData(outputStream.toByteArray());
+                    ((PicMessage)message).setDownloadUrl(targetString);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -719,7 +718,7 @@ public class MessageDispatcher extends PacketHandler {
                 try {
                     message = new VoiceMessage(UUID.randomUUID().toString(), orderId, target, source);
 
-                    ((VoiceMessage) message).setDuration(AppConfig.toUnsignedShort(data[0], data[1]) * 20);
+                    ((VoiceMessage) message).setDuration(AppConfig.combineBytes(data[0], data[1]) * 20);
                     ((VoiceMessage) message).setUrl(StringUtil.decodeRange(data, 2, data.length - 2));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -729,7 +728,7 @@ public class MessageDispatcher extends PacketHandler {
 
             case EMT_RICH_TEXT:
                 message = new RichTextMessage(UUID.randomUUID().toString(), orderId, target, source);
-                ((RichTextMessage) message).setMedia(data);
+                ((RichTextMessage) message).setRichText(data);
                 break;
 
             case EMT_MIX_TEXT:
@@ -752,7 +751,7 @@ public class MessageDispatcher extends PacketHandler {
                     message = new TextMessage(UUID.randomUUID().toString(), orderId, target, source);
 
                     ((TextMessage) message).setText(StringUtil.decode(textData));
-                    ((TextMessage) message).setExtra(extraData);
+                    ((TextMessage) message).setData(extraData);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -776,8 +775,8 @@ public class MessageDispatcher extends PacketHandler {
                     byte[] thumbnailData = new byte[buffer.getShort() & 0xffff];
                     buffer.get(thumbnailData, 0, thumbnailData.length);
 
-                    ((PicMessage) message).setMedia(pictureData);
-                    ((PicMessage) message).setUrl(StringUtil.decode(targetData));
+                    ((PicMessage) message).setImageData(pictureData);
+                    ((PicMessage) message).setDownloadUrl(StringUtil.decode(targetData));
                     ((PicMessage) message).setThumbnail(thumbnailData);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -808,7 +807,7 @@ public class MessageDispatcher extends PacketHandler {
 
                     ((VoiceMessage) message).setDuration(durationValue * 20);
                     ((VoiceMessage) message).setUrl(StringUtil.decode(urlData));
-                    ((VoiceMessage) message).setExtra(voiceExtra);
+                    ((VoiceMessage) message).setData(voiceExtra);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -829,8 +828,8 @@ public class MessageDispatcher extends PacketHandler {
                     byte[] extraData2 = new byte[buffer.getShort() & 0xffff];
                     buffer.get(extraData2, 0, extraData2.length);
 
-                    ((RichTextMessage) message).setMedia(richData);
-                    ((RichTextMessage) message).setExtra(extraData2);
+                    ((RichTextMessage) message).setRichText(richData);
+                    ((RichTextMessage) message).setData(extraData2);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -848,7 +847,7 @@ public class MessageDispatcher extends PacketHandler {
 
         final String id = "n" + messageId;
 
-        message.setId(id);
+        message.setMessageId(id);
 
         eventQueue.post(new DeliverEvent(this, message));
     }
@@ -866,14 +865,14 @@ public class MessageDispatcher extends PacketHandler {
             code = 304;
         }
 
-        message.setSequence(stamp);
-        message.setId("n" + sequence);
+        message.setCreateTime(stamp);
+        message.setMessageId("n" + sequence);
 
         eventQueue.post(new ReplyEvent(this, message, code));
     }
 
     private void sendReceipt(byte type, long messageId) {
-        ActionRequest request = (ActionRequest) ApiCommand.C2U_NOTIFY_MSG_RECEIPT_API.copyPacket();
+        ActionRequest request = (ActionRequest) com.taldelor.api.net.MessageType.C2U_NOTIFY_MSG_RECEIPT_API.copyPacket();
         request.setTypeAndValue(type, messageId);
         onSend(request);
     }

@@ -1,7 +1,7 @@
 package com.taldelor.api.chat;
 
 import com.taldelor.api.RoomListener;
-import com.taldelor.api.entity.RoomId;
+import com.taldelor.api.message.RoomId;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ final class MessageListNotifier implements Runnable {
 			Iterator it = this.owner.friendList.iterator();
 			while (it.hasNext()) {
 				try {
-						((RoomListener) it.next()).onGetRoomUserList(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.roomInfo, this.state,
+						((RoomListener) it.next()).onChatHistory(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.roomInfo, this.state,
 								this.list, this.code);
 				} catch (Exception e) {
 					// Only logged, so the other listeners are still called.

@@ -30,8 +30,8 @@ final class ReceiptNotifier implements Runnable {
 				// Listeners run while holding the friendList lock, so adding or removing a
 				// listener from another thread waits until this pass ends.
 				try {
-					((RoomListener) it.next()).onEnterRoom(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.wrapper.room, "n"
-							+ this.message.getMessageId(), this.code);
+					((RoomListener) it.next()).onChatMessage(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.wrapper.room, "n"
+							+ this.message.getExpireTime(), this.code);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

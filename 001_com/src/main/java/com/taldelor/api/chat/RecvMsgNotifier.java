@@ -25,8 +25,8 @@ final class RecvMsgNotifier implements Runnable {
 			while (it.hasNext()) {
 				// The message id is prefixed with "n"; for example id 42 is passed as "n42".
 				try {
-					((RoomListener) it.next()).onEnterRoom(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.wrapper.room, "n"
-							+ this.message.getMessageId(), this.code);
+					((RoomListener) it.next()).onChatMessage(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.wrapper.room, "n"
+							+ this.message.getExpireTime(), this.code);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,6 +1,6 @@
 package com.taldelor.api.chat;
 
-import com.taldelor.api.entity.RoomId;
+import com.taldelor.api.message.RoomId;
 
 /**
  * Hash and equality delegate to the room; equals compares the room with the other object directly,

@@ -2,10 +2,10 @@ package com.taldelor.api.chat;
 
 import android.text.TextUtils;
 
-import com.taldelor.api.core.AppConfig;
-import com.taldelor.api.core.Callback;
-import com.taldelor.api.core.EventQueue;
-import com.taldelor.api.core.RequestExecutor;
+import com.taldelor.api.app.AppConfig;
+import com.taldelor.api.app.Callback;
+import com.taldelor.api.app.EventQueue;
+import com.taldelor.api.app.RequestExecutor;
 import com.taldelor.api.net.Packet;
 import com.taldelor.api.net.packet.AccountInfoResponse;
 import com.taldelor.api.net.packet.BalanceResponse;
@@ -67,7 +67,7 @@ public final class RoomMessageHandler extends MessageDispatcher {
 					synchronized (this.pendingMessages)
 					{
 						// On failure the entry is removed by room id rather than by balance key.
-						this.pendingMessages.remove(Long.valueOf(wrapper.room.getId()));
+						this.pendingMessages.remove(Long.valueOf(wrapper.room.getRoomId()));
 					}
 					code = 304;
 				}

@@ -22,7 +22,7 @@ final class RoomNotifier implements Runnable {
 			Iterator it = this.owner.friendList.iterator();
 			while (it.hasNext()) {
 				try {
-						((RoomListener) it.next()).onLeaveRoom(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.wrapper.room, 0);
+						((RoomListener) it.next()).onChatStatus(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.wrapper.room, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -22,7 +22,7 @@ final class StatusNotifier implements Runnable {
 			Iterator it = this.owner.friendList.iterator();
 			while (it.hasNext()) {
 				try {
-					((RoomListener) it.next()).onLeaveRoom(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.wrapper.room, 0);
+					((RoomListener) it.next()).onChatStatus(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.wrapper.room, 0);
 				} catch (Exception e) {
 					// A failure in one listener is logged and the loop goes on.
 					e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.taldelor.api.chat;
 
 import com.taldelor.api.RoomListener;
-import com.taldelor.api.entity.RoomId;
+import com.taldelor.api.message.RoomId;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ final class UserListNotifier implements Runnable {
 			// No braces here; the try block alone is the loop body.
 			while (it.hasNext())
 				try {
-						((RoomListener) it.next()).onGetRoomUserList(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.roomInfo, this.state
+						((RoomListener) it.next()).onChatHistory(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.roomInfo, this.state
 								, new ArrayList(), 304);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -29,6 +29,12 @@ public final class PicMessage extends Message2 {
     }
 
     /**
+     * Thumbnails are not kept (see getThumbnail), so the bytes are dropped.
+     */
+    public final void setThumbnail(final byte[] thumbnail) {
+    }
+
+    /**
      * @return image data
      */
     public final byte[] getImageData() {

@@ -14,6 +14,14 @@ public final class VoiceMessage extends Message2 {
     private String fileName;
     private String filePath;
     /**
+     * duration in milliseconds
+     */
+    private long duration;
+    /**
+     * download url of the uploaded voice file
+     */
+    private String url;
+    /**
      * content
      */
     private ByteArrayOutputStream buffer;
@@ -78,5 +86,33 @@ public final class VoiceMessage extends Message2 {
      */
     public final void setFilePath(final String filePath) {
         this.filePath = filePath;
+    }
+
+    /**
+     * @return the duration in milliseconds
+     */
+    public final long getDuration() {
+        return duration;
+    }
+
+    /**
+     * @param duration the duration in milliseconds
+     */
+    public final void setDuration(final long duration) {
+        this.duration = duration;
+    }
+
+    /**
+     * @return the download url, null until the voice file is uploaded or received
+     */
+    public final String getUrl() {
+        return url;
+    }
+
+    /**
+     * @param url the download url
+     */
+    public final void setUrl(final String url) {
+        this.url = url;
     }
 }

@@ -165,7 +165,7 @@ public enum MessageType {
 	public final Packet copyPacket() {
 		try {
 			return this.template.copy();
-		} catch (CloneNotSupportedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return null;

@@ -6,7 +6,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import com.taldelor.api.common.AppConfig;
+import com.taldelor.api.app.AppConfig;
 
 import java.io.File;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public final class ImageLoader implements Observer
 				animation.setDuration(300);
 			}
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			imageView.setImageBitmap(imageView.isAnimated()?AppConfig.transform(bitmap):bitmap);
+			imageView.setImageBitmap(imageView.isAnimated()?AppConfig.toCircleBitmap(bitmap):bitmap);
 			if (null!=animation) 
 			{
 				imageView.startAnimation(animation);
@@ -79,7 +79,7 @@ public final class ImageLoader implements Observer
 						task.addObserver(imageView);
 					}
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-					imageView.setImageBitmap(imageView.isAnimated()?AppConfig.transform(imageView.getBitmap()):imageView.getBitmap());
+					imageView.setImageBitmap(imageView.isAnimated()?AppConfig.toCircleBitmap(imageView.getBitmap()):imageView.getBitmap());
 				}
 				else 
 				{
@@ -92,7 +92,7 @@ public final class ImageLoader implements Observer
 					}
 					TaskExecutor.submitTask(task);
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-					imageView.setImageBitmap(imageView.isAnimated()?AppConfig.transform(imageView.getBitmap()):imageView.getBitmap());
+					imageView.setImageBitmap(imageView.isAnimated()?AppConfig.toCircleBitmap(imageView.getBitmap()):imageView.getBitmap());
 				}
 			}
 		}

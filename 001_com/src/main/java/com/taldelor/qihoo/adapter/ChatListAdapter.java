@@ -85,7 +85,7 @@ public class ChatListAdapter extends BaseAdapter implements PlaybackListener {
    public int getItemViewType(int position) {
       int viewType;
       // Throws if the session has no user or its qid is null.
-      if(this.session.getUser().getQid().equals(this.getMessage(position).getSender())) {
+      if(this.session.getUser().getUserId().equals(this.getMessage(position).getSender())) {
          viewType = 0;
       } else {
          viewType = 1;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taldelor.api.config.AppConfig;
+import com.taldelor.api.app.AppConfig;
 import com.taldelor.api.utils.AsyncImageView;
 import com.taldelor.api.utils.DensityUtil;
 import com.taldelor.api.utils.FileUtil;
@@ -112,7 +112,7 @@ public class ContactListAdapter extends BaseAdapter implements ChatStyle {
       holder.avatar.setUrl(profile.getAvatar());
       // The local cache path is built from the avatar URL, so rows with the same URL share one
       // file.
-      holder.avatar.setPath(FileUtil.getImageDir() + "/" + AppConfig.toFileName(profile.getAvatar()));
+      holder.avatar.setPath(FileUtil.getImageDir() + "/" + AppConfig.md5Hex(profile.getAvatar()));
       holder.avatar.load();
       int unreadCount;
       // Zero hides the badge; 100 or more shows "99+" to fit the 15 dp badge, for example 150

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.taldelor.api.utils.DensityUtil;
 import com.taldelor.api.utils.Logger;
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.ResourceLoader;
 import com.taldelor.qihoo.layout.ChatRoomLayout;
 import com.taldelor.qihoo.net.RoomManager;
@@ -160,16 +160,16 @@ public class ChatRoomPopup extends PopupWindow implements OnDismissListener {
             DanmuPopup danmu = new DanmuPopup(activity, (FrameLayout) parentView);
             onNewTarget(rec);
             danmu.show();
-            ChatSdk.getInstance().addPopup(rec);
-            ChatSdk.getInstance().addPopup(danmu);
+            QihooChatSdk.getInstance().setInputPanel(rec);
+            QihooChatSdk.getInstance().setMessageListener(danmu);
         } else if ((room = session.getWorldRoom()) != null) {
             RecordPopup rec = new RecordPopup(activity, (FrameLayout) parentView, session);
             rec.show();
             DanmuPopup danmu = new DanmuPopup(activity, (FrameLayout) parentView);
             onNewTarget(rec);
             danmu.show();
-            ChatSdk.getInstance().addPopup(rec);
-            ChatSdk.getInstance().addPopup(danmu);
+            QihooChatSdk.getInstance().setInputPanel(rec);
+            QihooChatSdk.getInstance().setMessageListener(danmu);
         }
     }
 

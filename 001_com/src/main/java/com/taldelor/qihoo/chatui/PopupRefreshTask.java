@@ -12,7 +12,7 @@ final class PopupRefreshTask implements Runnable {
         try {
             // Refresh failures are swallowed so a refresh posted late cannot crash the main
             // thread.
-            popup.refresh();
+            popup.superDismiss();
         } catch (Exception e) {
             // 弹窗刷新失败时忽略
         }

@@ -2,10 +2,10 @@ package com.taldelor.qihoo.chatui;
 
 import android.widget.Toast;
 
-import com.taldelor.api.chat.ChatTarget;
-import com.taldelor.api.chat.RoomId;
-import com.taldelor.api.chat.TextContent;
-import com.taldelor.api.chat.VoiceMessage;
+import com.taldelor.api.message.ChatTarget;
+import com.taldelor.api.message.RoomId;
+import com.taldelor.api.message.TextContent;
+import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.qihoo.model.ChatChannel;
 
 /**
@@ -27,7 +27,7 @@ final class RecordFinishTask implements Runnable {
 
     @Override
     public final void run() {
-        callback.task.callback.task.popup.waveButton.stop();
+        callback.task.callback.task.popup.waveButton.stopWave();
         callback.task.callback.task.popup.dragLocked = false;
         if (callback.task.callback.task.popup.toast != null) {
             callback.task.callback.task.popup.toast.cancel();
@@ -36,15 +36,15 @@ final class RecordFinishTask implements Runnable {
         callback.task.callback.task.popup.toast.show();
         // For a private chat the converted message is not added to any list here.
         if (message instanceof TextContent) {
-            callback.task.callback.task.popup.session.toChatMessage(chatMessage);
+            callback.task.callback.task.popup.session.sendMessage(chatMessage);
         }
         if (message instanceof RoomId) {
             // Reads the target set by SendVoiceTask; a room target there is never null.
-            if (callback.task.callback.task.popup.target.getChannel() == ChatChannel.WORLD) {
-                callback.task.callback.task.popup.session.getCurrentRoomMessages().add(callback.task.callback.task.popup.session.toChatMessage(chatMessage));
+            if (callback.task.callback.task.popup.target.getType() == ChatChannel.WORLD) {
+                callback.task.callback.task.popup.session.getCurrentRoomMessages().add(callback.task.callback.task.popup.session.sendMessage(chatMessage));
             } else {
                 callback.task.callback.task.popup.session.getCurrentRoomMessageList().add(
-                        callback.task.callback.task.popup.session.toChatMessage(chatMessage));
+                        callback.task.callback.task.popup.session.sendMessage(chatMessage));
             }
         }
     }

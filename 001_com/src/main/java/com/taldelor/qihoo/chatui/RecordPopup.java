@@ -60,7 +60,7 @@ public class RecordPopup extends PopupWindow implements OnDismissListener {
     /**
      * Started 300ms after a press; a drag of over 20px cancels it.
      */
-    LongPressTask longPressTask = new LongPressTask(this, (byte) 0);
+    StartRecordTask longPressTask = new StartRecordTask(this, (byte) 0);
 
     void superDismiss() {
         super.dismiss();

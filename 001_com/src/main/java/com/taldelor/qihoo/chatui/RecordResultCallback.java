@@ -1,8 +1,8 @@
 package com.taldelor.qihoo.chatui;
 
-import com.taldelor.api.model.ChatTarget;
-import com.taldelor.api.model.VoiceMessage;
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.api.message.ChatTarget;
+import com.taldelor.api.message.VoiceMessage;
+import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.net.RecordListener;
 import com.taldelor.qihoo.net.RoomManager;
 
@@ -31,11 +31,11 @@ final class RecordResultCallback implements RecordListener {
      * The target is the one fixed on release, not read again later.
      */
     public final void onRecordFinished(final VoiceMessage message) {
-        ChatSdk.getInstance().postToMain(new StopRecordTask(this, target, session, message));
+        QihooChatSdk.getInstance().postToMain(new StopRecordTask(this, target, session, message));
     }
 
     @Override
     public final void onTooShort() {
-        ChatSdk.getInstance().postToMain(new ShortRecordToast(this));
+        QihooChatSdk.getInstance().postToMain(new ShortRecordToast(this));
     }
 }

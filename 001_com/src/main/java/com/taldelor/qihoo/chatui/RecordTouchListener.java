@@ -4,12 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 
-import com.taldelor.api.config.AppConfig;
-import com.taldelor.api.model.ChatTarget;
-import com.taldelor.api.model.RoomId;
-import com.taldelor.api.model.TextContent;
-import com.taldelor.api.model.VoiceMessage;
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.api.app.AppConfig;
+import com.taldelor.api.message.ChatTarget;
+import com.taldelor.api.message.RoomId;
+import com.taldelor.api.message.TextContent;
+import com.taldelor.api.message.VoiceMessage;
+import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.layout.ChatRoomLayout;
 import com.taldelor.qihoo.net.Recorder;
 import com.taldelor.qihoo.net.RoomManager;
@@ -89,7 +89,7 @@ final class RecordTouchListener implements OnTouchListener {
                 // Stop before processing so the file is complete.
                 Recorder.stopRecording();
                 final ChatTarget callbackTarget = target;
-                VoiceMessage voice = new VoiceMessage("", AppConfig.getAppKey(), target,
+                VoiceMessage voice = new VoiceMessage("", System.currentTimeMillis(), target,
                         new TextContent(recordPopup.session.getUserId()));
                 Recorder.processRecording(recordPopup.session, voice, recordPopup.file, new RecordResultCallback(this, callbackTarget,
                         session));
@@ -104,7 +104,7 @@ final class RecordTouchListener implements OnTouchListener {
             // button.
             if (!recordPopup.moved) {
                 // 点击录音回窗体
-                ChatSdk.getInstance().showWindow();
+                QihooChatSdk.getInstance().showWindow();
                 recordPopup.recordFinished = true;
             }
 

@@ -1,10 +1,10 @@
 package com.taldelor.qihoo.chatui;
 
-import com.taldelor.api.config.AppConfig;
-import com.taldelor.api.chat.ChatTarget;
-import com.taldelor.api.chat.RoomId;
-import com.taldelor.api.chat.TextContent;
-import com.taldelor.api.chat.VoiceMessage;
+import com.taldelor.api.app.AppConfig;
+import com.taldelor.api.message.ChatTarget;
+import com.taldelor.api.message.RoomId;
+import com.taldelor.api.message.TextContent;
+import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.qihoo.layout.ChatRoomLayout;
 import com.taldelor.qihoo.model.UserProfile;
 import com.taldelor.qihoo.net.Recorder;
@@ -21,15 +21,15 @@ final class SendVoiceTask implements Runnable {
     public final void run() {
         // Stop the wave animation and the recorder before the file is read, so the reader sees a
         // finished file.
-        callback.task.popup.waveButton.stop();
+        callback.task.popup.waveButton.stopWave();
         Recorder.stopRecording();
         final ChatTarget message;
        
         
         // chatType 1 means a private chat whose target is a UserProfile; any other value sends to
         // a room.
-        if(ChatRoomLayout.chatType == 1){
-            UserProfile target = (UserProfile) ChatRoomLayout.chatTarget;
+        if(ChatRoomLayout.selectedTab == 1){
+            UserProfile target = (UserProfile) ChatRoomLayout.sharedInstance;
             message = new TextContent(target.getQid());
         }else{
             // Fall back to the world room when no current room is set; the target is stored on the
@@ -43,7 +43,7 @@ final class SendVoiceTask implements Runnable {
 
        
 
-        final VoiceMessage chatMessage = new VoiceMessage("", AppConfig.getDeviceId(), message, new TextContent(
+        final VoiceMessage chatMessage = new VoiceMessage("", System.currentTimeMillis(), message, new TextContent(
                 callback.task.popup.session.getUserId()));
 
         // Frame parsing runs on a worker task; the results come back through UploadCallback.

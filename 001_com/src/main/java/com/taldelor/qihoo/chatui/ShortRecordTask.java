@@ -13,7 +13,7 @@ final class ShortRecordTask implements Runnable {
     }
     @Override
     public final void run() {
-        callback.task.callback.task.popup.waveButton.stop();
+        callback.task.callback.task.popup.waveButton.stopWave();
         // Unlocks dragging, which StartRecordTask locked.
         callback.task.callback.task.popup.dragLocked = false;
         if (callback.task.callback.task.popup.toast != null) {

@@ -1,6 +1,6 @@
 package com.taldelor.qihoo.chatui;
 
-import com.taldelor.api.chat.VoiceMessage;
+import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.net.RecordListener;
 

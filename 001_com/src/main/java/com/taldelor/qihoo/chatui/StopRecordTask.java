@@ -2,10 +2,10 @@ package com.taldelor.qihoo.chatui;
 
 import android.widget.Toast;
 
-import com.taldelor.api.chat.ChatTarget;
-import com.taldelor.api.chat.RoomId;
-import com.taldelor.api.chat.TextContent;
-import com.taldelor.api.chat.VoiceMessage;
+import com.taldelor.api.message.ChatTarget;
+import com.taldelor.api.message.RoomId;
+import com.taldelor.api.message.TextContent;
+import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.qihoo.model.ChatChannel;
 import com.taldelor.qihoo.net.RoomManager;
 
@@ -35,24 +35,24 @@ final class StopRecordTask implements Runnable {
     public final void run() {
         // Cancel any earlier toast first so the new one shows at once instead of queueing behind
         // it.
-        if (room.touchListener.popup.toast != null) {
-            room.touchListener.popup.toast.cancel();
+        if (room.touchListener.recordPopup.toast != null) {
+            room.touchListener.recordPopup.toast.cancel();
         }
-        room.touchListener.popup.waveButton.stop();
-        room.touchListener.popup.toast = Toast.makeText(room.touchListener.popup.activity, "结束录音", Toast.LENGTH_SHORT);
-        room.touchListener.popup.toast.show();
+        room.touchListener.recordPopup.waveButton.stopWave();
+        room.touchListener.recordPopup.toast = Toast.makeText(room.touchListener.recordPopup.activity, "结束录音", Toast.LENGTH_SHORT);
+        room.touchListener.recordPopup.toast.show();
         // The two instanceof checks are separate ifs; a target of any other type adds the message
         // nowhere.
         if (message instanceof TextContent) {
-            roomManager.toChatMessage(chatMessage);
+            roomManager.sendMessage(chatMessage);
         }
         if (message instanceof RoomId) {
             // World-channel messages go to a different list than other rooms.
-            if (room.touchListener.popup.target.getChannel() == ChatChannel.WORLD) {
-                room.touchListener.popup.session.getCurrentRoomMessages().add(room.touchListener.popup.session.toChatMessage(chatMessage));
+            if (room.touchListener.recordPopup.target.getType() == ChatChannel.WORLD) {
+                room.touchListener.recordPopup.session.getCurrentRoomMessages().add(room.touchListener.recordPopup.session.sendMessage(chatMessage));
             } else {
-                room.touchListener.popup.session.getCurrentRoomMessageList().add(
-                        room.touchListener.popup.session.toChatMessage(chatMessage));
+                room.touchListener.recordPopup.session.getCurrentRoomMessageList().add(
+                        room.touchListener.recordPopup.session.sendMessage(chatMessage));
 
             }
         }

@@ -1,7 +1,7 @@
 package com.taldelor.qihoo.chatui;
 
-import com.taldelor.api.chat.ChatTarget;
-import com.taldelor.api.chat.VoiceMessage;
+import com.taldelor.api.message.ChatTarget;
+import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.net.RecordListener;
 

@@ -3,10 +3,10 @@ package com.taldelor.qihoo.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.taldelor.api.model.Message2;
-import com.taldelor.api.model.TextMessage;
-import com.taldelor.api.model.User;
-import com.taldelor.api.model.VoiceMessage;
+import com.taldelor.api.message.Message2;
+import com.taldelor.api.message.TextMessage;
+import com.taldelor.api.message.TextContent;
+import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.api.net.model.MessageType;
 import com.taldelor.qihoo.db.DatabaseManager;
 import com.taldelor.qihoo.model.ChatMessage;
@@ -65,10 +65,10 @@ public class MessageDao {
 		final ContentValues values = new ContentValues();
 		values.put("app_key", appKey);
 		values.put("username", username);
-		values.put("extra_data", message.getExtraData());
-		values.put("sender", message.getSender().getName());
+		values.put("extra_data", message.getData());
+		values.put("sender", message.getSender().getUsername());
 		// The receiver is cast to User, so a non-User receiver throws here.
-		values.put("target", ((User) message.getReceiver()).getName());
+		values.put("target", ((TextContent) message.getTarget()).getUsername());
 		values.put("type", 0);
 		values.put("create_time", message.getCreateTime());
 		// is_unread stores 0 for read and 1 for unread.
@@ -83,8 +83,8 @@ public class MessageDao {
 			values.put("msg_type",
 					MessageType.EMT_MIX_VOICEFILE_EX.ordinal());
 			values.put("duration", ((VoiceMessage) message).getDuration());
-			values.put("voice_path", ((VoiceMessage) message).getVoicePath());
-			values.put("voice_url", ((VoiceMessage) message).getVoiceUrl());
+			values.put("voice_path", ((VoiceMessage) message).getFilePath());
+			values.put("voice_url", ((VoiceMessage) message).getUrl());
 			// New voice messages start as not played.
 			values.put("is_play", 0);
 		}
@@ -94,8 +94,8 @@ public class MessageDao {
 		upsertSession(
 				appKey,
 				username,
-				message.getSender().getName().equals(
-						username)?((User) message.getReceiver()).getName():message.getSender().getName());
+				message.getSender().getUsername().equals(
+						username)?((TextContent) message.getTarget()).getUsername():message.getSender().getUsername());
 		return id;
 	}
 

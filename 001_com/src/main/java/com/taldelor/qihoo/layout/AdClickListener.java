@@ -22,7 +22,7 @@ final class AdClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-           parent.chat.roomLayout.dismiss();
+           parent.chat.roomLayout.clearTitles();
            try{
                Uri uri = Uri.parse(ad.getLastMessage());
                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.taldelor.api.config.AppConfig;
+import com.taldelor.api.app.AppConfig;
 import com.taldelor.api.utils.AsyncImageView;
 import com.taldelor.api.utils.DensityUtil;
 import com.taldelor.api.utils.FileUtil;
@@ -27,12 +27,12 @@ final class AdShowRunnable implements Runnable {
     @Override
     public void run() {
         if (ad == null) {
-            Chat.clearAdView(this.chat);
+            Chat.removeTip(this.chat);
             return;
         }
 
         if (this.chat.tipView != null) {
-            Chat.clearAdView(chat);
+            Chat.removeTip(chat);
         }
 
         this.chat.tipView = new AsyncImageView(this.chat.getContext());
@@ -41,7 +41,7 @@ final class AdShowRunnable implements Runnable {
         this.chat.tipView.setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         this.chat.tipView.setUrl(ad.getAvatar());
         // The cache file name comes from the URL, so the same avatar URL maps to the same file.
-        this.chat.tipView.setPath(FileUtil.getImageDir() + "/" + AppConfig.toFileName(ad.getAvatar()));
+        this.chat.tipView.setPath(FileUtil.getImageDir() + "/" + AppConfig.md5Hex(ad.getAvatar()));
 
         this.chat.tipView.load();
 

@@ -18,7 +18,7 @@ final class AddSentMessageRunnable implements Runnable {
     @Override
     public void run() {
         this.callback.runner.callback.parent.chat.messages.add(this.callback.runner.callback.parent.chat.messenger
-                .toChatMessage(message));
+                .sendMessage(message));
         this.callback.runner.callback.parent.chat.scrollToLatest();
     }
 }

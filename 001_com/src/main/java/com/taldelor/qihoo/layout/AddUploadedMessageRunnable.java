@@ -17,7 +17,7 @@ final class AddUploadedMessageRunnable implements Runnable {
      */
     @Override
     public void run() {
-        this.callback.parent.chat.messages.add(this.callback.parent.chat.messenger.toChatMessage(message));
+        this.callback.parent.chat.messages.add(this.callback.parent.chat.messenger.sendMessage(message));
         this.callback.parent.chat.scrollToLatest();
     }
 }

@@ -17,15 +17,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taldelor.api.core.MessageClock;
-import com.taldelor.api.model.ChatTarget;
-import com.taldelor.api.model.TextContent;
-import com.taldelor.api.model.TextMessage;
+import com.taldelor.api.message.ChatTarget;
+import com.taldelor.api.message.TextContent;
+import com.taldelor.api.message.TextMessage;
 import com.taldelor.api.net.model.MessageType;
 import com.taldelor.api.utils.AsyncImageView;
 import com.taldelor.api.utils.DensityUtil;
 import com.taldelor.api.utils.StringUtil;
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.ChatStyle;
 import com.taldelor.qihoo.ResourceLoader;
 import com.taldelor.qihoo.adapter.ChatListAdapter;
@@ -77,7 +76,7 @@ public class Chat extends LinearLayout implements ChatStyle{
 		this.messenger = messenger;
 		// Registers itself with the room layout during construction, so every Chat that gets built
 		// is tracked there.
-		chatRoomLayout.getChats().add(this);
+		chatRoomLayout.getChatsList().add(this);
 		ViewHelper.setBackgroundCompat(getContext(), Chat.this, drawables.loadDrawable(Chat.this.getContext(), "bg_chat_layout.9.png"));
 
 		rootLayout = new LinearLayout(Chat.this.getContext());
@@ -292,7 +291,7 @@ public class Chat extends LinearLayout implements ChatStyle{
 		profile.setAvatar(avatar);
 		profile.setNickname(name);
 		history.saveInfo(profile);
-		roomLayout.getPrivate().addProfile(profile, true);
+		roomLayout.getPrivate().enterChat(profile, true);
 	}
 	
 	public void setTarget(ChatTarget target) {
@@ -300,7 +299,7 @@ public class Chat extends LinearLayout implements ChatStyle{
 	}
 	
 	public void setAds(final SessionInfo ad) {
-		ChatSdk.getInstance().postToMain(new AdShowRunnable(this,ad));
+		QihooChatSdk.getInstance().postToMain(new AdShowRunnable(this,ad));
 	}
 	
 	@Override
@@ -340,9 +339,9 @@ public class Chat extends LinearLayout implements ChatStyle{
 	static void showReportDialog(Chat chat, ChatMessage message){
 		// Only for messages from others that are not mixed rich text; extra data with level 0
 		// skips the dialog.
-		if(!message.getSenderId().equals(message.getOwnerId()) && message.getMessageType()!=MessageType.EMT_MIX_RICH_TEXT){
+		if(!message.getSender().equals(message.getUsername()) && message.getMsgType()!=MessageType.EMT_MIX_RICH_TEXT){
 			if(message.getExtraData()!=null){
-				String extra = StringUtil.asString(message.getExtraData());
+				String extra = StringUtil.decode(message.getExtraData());
 				try{
 					JSONObject object = new JSONObject(extra);
 					if(object.has("level")&&object.getInt("level")==0){
@@ -353,7 +352,7 @@ public class Chat extends LinearLayout implements ChatStyle{
 				}
 			}
 			AlertDialog dialog = new AlertDialog.Builder(chat.getContext()).setPositiveButton("取消", null)
-					.setNegativeButton("确定", new ReportConfirmListener(chat, message))
+					.setNegativeButton("确定", new ReportClickListener(chat, message))
 					.setTitle("是否举报该用户").create();
 			// Uses a system alert window type, so the dialog can show without an activity window.
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -401,10 +400,10 @@ public class Chat extends LinearLayout implements ChatStyle{
 		String text = chat.inputField.getEditableText().toString();
 		// Empty input is ignored; after a send the text is added to the list, the list scrolls,
 		// and the field and its tag are cleared.
-		if(!StringUtil.isEmpty(text)){
-			TextMessage message = new TextMessage("", MessageClock.currentTime(), chat.target, new TextContent(chat.messenger.getUser()));
+		if(!StringUtil.isBlank(text)){
+			TextMessage message = new TextMessage("", System.currentTimeMillis(), chat.target, new TextContent(chat.messenger.getUserId()));
 			message.setText(chat.inputField.getEditableText().toString());
-			chat.messages.add(chat.messenger.toChatMessage(message));
+			chat.messages.add(chat.messenger.sendMessage(message));
 			chat.scrollToLatest();
 			chat.inputField.setText("");
 			chat.inputField.setTag(null);

@@ -15,10 +15,10 @@ final class ChatClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        this.chat.roomLayout.dismiss();
+        this.chat.roomLayout.clearTitles();
 
         this.chat.hideKeyboard();
 
-        Chat.showMoreMenu(chat);
+        Chat.showVoiceMode(chat);
     }
 }

@@ -19,13 +19,13 @@ final class ChatEditorActionListener implements TextView.OnEditorActionListener 
     @Override
     public boolean onEditorAction(TextView v, int actionId,
             KeyEvent event) {
-        this.chat.roomLayout.dismiss();
+        this.chat.roomLayout.clearTitles();
         
             if (actionId == EditorInfo.IME_ACTION_DONE ||
                     actionId == EditorInfo.IME_ACTION_GO ||
                     actionId == EditorInfo.IME_ACTION_SEARCH ||
                     actionId == EditorInfo.IME_ACTION_SEND) {
-                Chat.sendInput(chat);
+                Chat.sendText(chat);
                 return true;
             }
             return false;

@@ -15,7 +15,7 @@ final class ChatFooterClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        this.chat.roomLayout.dismiss();
+        this.chat.roomLayout.clearTitles();
         this.chat.hideKeyboard();
         
         this.chat.showInputMode();

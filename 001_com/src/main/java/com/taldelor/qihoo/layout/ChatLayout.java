@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taldelor.api.common.AppConfig;
+import com.taldelor.api.app.AppConfig;
 import com.taldelor.api.net.http.NameValuePair2;
 import com.taldelor.api.net.model.MessageType;
 import com.taldelor.api.utils.AsyncImageView;
@@ -109,7 +109,7 @@ public class ChatLayout extends RelativeLayout implements ChatStyle {
             avatar = profile.getAvatar();
 
             avatarView.setUrl(avatar);
-            avatarView.setPath(FileUtil.getImageDir() + "/" + AppConfig.getFileName(avatar));
+            avatarView.setPath(FileUtil.getImageDir() + "/" + AppConfig.md5Hex(avatar));
             avatarView.load();
         } else {
             try {
@@ -143,7 +143,7 @@ public class ChatLayout extends RelativeLayout implements ChatStyle {
 
                         avatar = exJson.getString("avatar");
                         avatarView.setUrl(avatar);
-                        avatarView.setPath(FileUtil.getImageDir() + "/" + AppConfig.getFileName(avatar));
+                        avatarView.setPath(FileUtil.getImageDir() + "/" + AppConfig.md5Hex(avatar));
                         avatarView.load();
 
                     } else {
@@ -228,7 +228,7 @@ public class ChatLayout extends RelativeLayout implements ChatStyle {
             if (url == null) {
                 url = path = msg.getVoicePath();
             } else {
-                path = FileUtil.getUvDir() + "/" + AppConfig.getFileName(url);
+                path = FileUtil.getUvDir() + "/" + AppConfig.md5Hex(url);
             }
 
             final NameValuePair2 p = AudioPlayer.getInstance().getCurrentItem();
@@ -340,14 +340,14 @@ public class ChatLayout extends RelativeLayout implements ChatStyle {
     void toggleVoice(String path) {
         NameValuePair2 current = AudioPlayer.getInstance().getCurrentItem();
         if (current != null && current.getName().equals(path)) {
-            AudioPlayer.getInstance().stop();
-            AudioPlayer.getInstance().release();
+            AudioPlayer.getInstance().stopPlaying();
+            AudioPlayer.getInstance().clearQueue();
             getVoiceAnimation(voiceView).stop();
             refreshVoiceAnimation();
             return;
         }
-        AudioPlayer.getInstance().stop();
-        AudioPlayer.getInstance().release();
+        AudioPlayer.getInstance().stopPlaying();
+        AudioPlayer.getInstance().clearQueue();
         AnimationDrawable animationDrawable = getVoiceAnimation(voiceView);
         if (path == null) {
             animationDrawable.stop();

@@ -50,7 +50,7 @@ final class ChatLoadMoreScrollListener implements AbsListView.OnScrollListener {
 
             // Uses the id of the oldest message held as the anchor, so messages must not be empty
             // or get(0) throws.
-            List current = this.chat.messenger.loadHistory(((TextContent) this.chat.target).getText(),
+            List current = this.chat.messenger.loadHistory(((TextContent) this.chat.target).getUsername(),
                     this.nextPage++, ((ChatMessage) (this.messages.get(0))).getMsgId().longValue());
 
             if (current.size() == 0) {

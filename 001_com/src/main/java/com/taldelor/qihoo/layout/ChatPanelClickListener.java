@@ -15,8 +15,8 @@ final class ChatPanelClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        this.chat.roomLayout.dismiss();
+        this.chat.roomLayout.clearTitles();
         
-        Chat.sendInput(chat);
+        Chat.sendText(chat);
     }
 }

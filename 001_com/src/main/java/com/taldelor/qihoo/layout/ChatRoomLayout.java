@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.taldelor.api.utils.DensityUtil;
 import com.taldelor.qihoo.ChatStyle;
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.ResourceLoader;
 import com.taldelor.qihoo.chatui.ChatRoomPopup;
 import com.taldelor.qihoo.model.ChatMessage;
@@ -282,7 +282,7 @@ public class ChatRoomLayout extends RelativeLayout implements ChatStyle, ResultC
             }
         }
 
-        ChatSdk.getInstance().postToWorker(new UnreadCountUpdater(this));
+        QihooChatSdk.getInstance().postToWorker(new UnreadCountUpdater(this));
 
         selectTab(selectedTab);
         // Set last so the refresh block above runs only once per process, even across new
@@ -467,7 +467,7 @@ public class ChatRoomLayout extends RelativeLayout implements ChatStyle, ResultC
     
     @Override
     public void onStop() {
-        ChatSdk.getInstance().postToMain(new GroupRefreshRunnable(this));
+        QihooChatSdk.getInstance().postToMain(new GroupRefreshRunnable(this));
     }
 
     @Override
@@ -504,7 +504,7 @@ public class ChatRoomLayout extends RelativeLayout implements ChatStyle, ResultC
     }
 
     public void refreshPrivate() {
-    	privatePage.refresh();
+    	privatePage.onRefresh();
     }
     
     public Office getOffice() {
@@ -513,7 +513,7 @@ public class ChatRoomLayout extends RelativeLayout implements ChatStyle, ResultC
     
     @Override
     public void onProgress(ChatMessage message, int progress) {
-        ChatSdk.getInstance().postToWorker(new UnreadRefreshRunnable(this, progress, message));
+        QihooChatSdk.getInstance().postToWorker(new UnreadRefreshRunnable(this, progress, message));
     }
 
     /** Shows or clears the unread marker on the tab of the current room. */

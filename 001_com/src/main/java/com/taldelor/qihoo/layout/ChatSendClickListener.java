@@ -16,7 +16,7 @@ final class ChatSendClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.chat.hideKeyboard();
-        this.chat.roomLayout.dismiss();
-        this.chat.roomLayout.setInputField(this.chat.inputField);
+        this.chat.roomLayout.clearTitles();
+        this.chat.roomLayout.showFace(this.chat.inputField);
     }
 }

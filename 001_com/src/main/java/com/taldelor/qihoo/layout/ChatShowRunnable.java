@@ -17,7 +17,7 @@ final class ChatShowRunnable implements Runnable {
     public void run() {
         this.view.chat.titleBar.setVisibility(View.VISIBLE);
         
-        this.view.chat.setAds(this.view.chat.messenger.getAds());
+        this.view.chat.setAds(this.view.chat.messenger.getAdvertisement());
         
         this.view.chat.scrollToLatest();
     }

@@ -18,7 +18,7 @@ final class ChatSizeView extends View {
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (!chat.roomLayout.getState().isOpen()) {
+        if (!chat.roomLayout.getContainer().isShowing()) {
             return;
         }
         
@@ -27,7 +27,7 @@ final class ChatSizeView extends View {
         // A message list shorter than a third of the container means the keyboard has shrunk the
         // layout, so the chrome is hidden. Example: container 900, list 250, 250 < 300, so it
         // hides. The change is posted so it runs after this layout pass.
-        if ((chat.messageList.getMeasuredHeight() < (chat.roomLayout.getContainer().getMeasuredHeight() / 3))) {
+        if ((chat.messageList.getMeasuredHeight() < (chat.roomLayout.getContainer().getContentView().getMeasuredHeight() / 3))) {
             Logger.writeLog("View", "show");
             this.post(new HideChatRunnable(this));
         } else {

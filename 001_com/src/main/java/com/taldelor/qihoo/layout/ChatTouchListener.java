@@ -16,7 +16,7 @@ final class ChatTouchListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        this.chat.roomLayout.dismiss();
+        this.chat.roomLayout.clearTitles();
         this.chat.hideKeyboard();
         return false;
     }

@@ -17,7 +17,7 @@ final class HideChatRunnable implements Runnable
   @Override
 public final void run()
   {
-    parent.chat.hideTitleBar();
+    Chat.removeTip(parent.chat);
     parent.chat.titleBar.setVisibility(View.GONE);
     parent.chat.scrollToLatest();
   }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.taldelor.api.chat.RoomId;
+import com.taldelor.api.message.RoomId;
 import com.taldelor.qihoo.ChatStyle;
 import com.taldelor.qihoo.ResourceLoader;
 import com.taldelor.qihoo.model.ChatChannel;
@@ -93,8 +93,8 @@ public class History extends LinearLayout
        refreshList();
         // enterRoom takes a RoomInfo, so the ChatRoom fields are copied into a new one.
         RoomInfo roomInfo = new RoomInfo();
-        roomInfo.setAvatarUrl(room.getAvatarUrl());
-        roomInfo.setNotice(room.getNotice());
+        roomInfo.setAvatarUrl(room.getAppKey());
+        roomInfo.setNotice(room.getUsername());
         roomInfo.setId(room.getRoomId());
         roomInfo.setName(room.getName());
         roomInfo.setType(room.getType());
@@ -156,8 +156,8 @@ public class History extends LinearLayout
         else if (room.getType() == ChatChannel.COMMON && !room.getOwnerId().equals(session.getUserId())) {
             //chat has opened
             ChatRoom chatRoom = new ChatRoom();
-            chatRoom.setAvatarUrl(room.getAvatarUrl());
-            chatRoom.setNotice(room.getNotice());
+            chatRoom.setAppKey(room.getAvatarUrl());
+            chatRoom.setUsername(room.getNotice());
             chatRoom.setName(room.getName());
             chatRoom.setType(room.getType());
             chatRoom.setOwnerId(room.getOwnerId());

@@ -19,7 +19,7 @@ final class ListUpdateRunnable implements Runnable {
     @Override
     public void run() {
         this.loader.page.adapter.clear();
-        this.loader.page.adapter.addAll(this.items);
+        this.loader.page.adapter.addContacts(this.items);
         this.loader.page.adapter.notifyDataSetChanged();
     }
 }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taldelor.api.utils.DensityUtil;
-import com.taldelor.api.chat.RoomId;
+import com.taldelor.api.message.RoomId;
 import com.taldelor.qihoo.ChatStyle;
 import com.taldelor.qihoo.ResourceLoader;
 import com.taldelor.qihoo.model.ChatMessage;
@@ -144,7 +144,7 @@ public class MyRoom extends LinearLayout
 
         manageLayout = new LinearLayout(getContext());
         manageLayout.setOrientation(LinearLayout.VERTICAL);
-        manageLayout.setOnTouchListener(new RoomTouchListener2(this));
+        manageLayout.setOnTouchListener(new RoomTouchListener(this));
         addView(manageLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         RelativeLayout idLayout = new RelativeLayout(getContext());

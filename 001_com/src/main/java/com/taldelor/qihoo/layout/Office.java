@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.taldelor.api.chat.RoomId;
+import com.taldelor.api.message.RoomId;
 import com.taldelor.api.utils.Logger;
 import com.taldelor.qihoo.ChatStyle;
 import com.taldelor.qihoo.ResourceLoader;

@@ -17,7 +17,7 @@ final class OfficeTouchListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        this.office.panel.dismiss();
+        this.office.chatRoomLayout.clearTitles();
         return false;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.taldelor.api.chat.TextContent;
+import com.taldelor.api.message.TextContent;
 import com.taldelor.api.utils.Logger;
 import com.taldelor.api.utils.StringUtil;
 import com.taldelor.qihoo.ChatStyle;

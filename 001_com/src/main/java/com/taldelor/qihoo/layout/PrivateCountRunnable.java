@@ -1,6 +1,6 @@
 package com.taldelor.qihoo.layout;
 
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 
 final class PrivateCountRunnable implements Runnable {
     final Private page;
@@ -16,8 +16,8 @@ final class PrivateCountRunnable implements Runnable {
      */
     @Override
     public void run() {
-        int count = this.page.messageStore.countUnread(this.page.session.getTarget(), this.page.session.getType());
+        int count = this.page.messageStore.countByKey(this.page.session.getAppKey(), this.page.session.getUserId());
         
-        ChatSdk.getInstance().postToMain(new CountApplyRunnable(this, count));
+        QihooChatSdk.getInstance().postToMain(new CountApplyRunnable(this, count));
     }
 }

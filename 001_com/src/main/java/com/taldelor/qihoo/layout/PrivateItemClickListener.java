@@ -19,8 +19,8 @@ final class PrivateItemClickListener implements AdapterView.OnItemClickListener 
      */
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        String item = this.page.adapter.getText(position);
-        UserProfile contact = this.page.contactStore.fetch(item, true, page.session);
+        String item = this.page.adapter.getContact(position);
+        UserProfile contact = this.page.contactStore.loadInfo(item, true, page.session);
         this.page.enterChat(contact, true);
     }
 }

@@ -1,6 +1,6 @@
 package com.taldelor.qihoo.layout;
 
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 
 import java.util.List;
 
@@ -18,8 +18,8 @@ final class PrivateLoadRunnable implements Runnable {
      */
     @Override
     public void run() {
-        List users = this.page.messageStore.loadMessages(this.page.session.getTarget(), this.page.session.getType());
+        List users = this.page.messageStore.getRecords(this.page.session.getAppKey(), this.page.session.getUserId());
         
-        ChatSdk.getInstance().postToMain(new ListUpdateRunnable(this, users));
+        QihooChatSdk.getInstance().postToMain(new ListUpdateRunnable(this, users));
     }
 }

@@ -1,6 +1,6 @@
 package com.taldelor.qihoo.layout;
 
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 
 final class PrivateRefreshRunnable implements Runnable {
     final Private page;
@@ -16,9 +16,9 @@ final class PrivateRefreshRunnable implements Runnable {
      */
     @Override
     public void run() {
-        this.page.messageStore.markRead(this.page.session.getTarget(), this.page.session.getType(), this.page.currentContact.getQid());
-        int count = this.page.messageStore.countUnread(this.page.session.getTarget(), this.page.session.getType());
+        this.page.messageStore.updateRecord(this.page.session.getAppKey(), this.page.session.getUserId(), this.page.currentContact.getQid());
+        int count = this.page.messageStore.countByKey(this.page.session.getAppKey(), this.page.session.getUserId());
         
-        ChatSdk.getInstance().postToMain(new CountUpdateRunnable(this, count));
+        QihooChatSdk.getInstance().postToMain(new CountUpdateRunnable(this, count));
     }
 }

@@ -17,7 +17,7 @@ final class PrivateTouchListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        this.page.chatRoomLayout.dismiss();
+        this.page.chatRoomLayout.clearTitles();
         return false;
     }
 }

@@ -18,6 +18,6 @@ final class ReportClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        new ReportTask(this, message).execute(null);
+        new ReportTask(this, message).execute();
     }
 }

@@ -25,7 +25,7 @@ final class ReportTask extends AsyncTask {
      */
     private Boolean report() {
         try {
-            return parent.chat.messenger.report(message);
+            return parent.chat.messenger.reportMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

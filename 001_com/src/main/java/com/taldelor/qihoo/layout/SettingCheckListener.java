@@ -16,6 +16,6 @@ final class SettingCheckListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public void onCheckedChanged(CompoundButton buttonView,
             boolean isChecked) {
-        this.setting.settingsStore.setVoiceEnabled(isChecked);
+        this.setting.settingsStore.setVibrateEnabled(isChecked);
     }
 }

@@ -16,6 +16,6 @@ final class SettingSwitchListener implements CompoundButton.OnCheckedChangeListe
     @Override
     public void onCheckedChanged(CompoundButton buttonView,
             boolean isChecked) {
-        this.setting.settingsStore.setDanmuEnabled(isChecked);
+        this.setting.settingsStore.setSoundEnabled(isChecked);
     }
 }

@@ -27,7 +27,7 @@ final class TextItemAdapter extends ArrayAdapter {
             text1 = new TextView(this.getContext());
             convertView = text1;
             convertView.setPadding(DensityUtil.dp2px(20), DensityUtil.dp2px(10), DensityUtil.dp2px(10), DensityUtil.dp2px(10));
-            text1.setTextColor(Office.textColor);
+            text1.setTextColor(Office.colorTextDark);
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
             text1.setTextSize(2, 16.0f);
             text1.setTypeface(Typeface.SANS_SERIF);

@@ -23,7 +23,7 @@ final class TitleEditorActionListener implements
 			this.title.hideKeyboard();
 			String searchStr = this.title.searchInput.getEditableText()
 					.toString();
-			this.title.chatRoom.search(searchStr);
+			this.title.chatRoom.startLoad(searchStr);
 			return true;
 		} else {
 			return false;

@@ -27,12 +27,12 @@ final class TitleTagClickListener implements View.OnClickListener {
         
         // A room whose id equals the current user's qid is the user's own room. It opens as type 4
         // in myRoom; any other room opens as type 3 in history.
-        if(room.getRoomId().equals(this.title.dataStore2.getCurrentUser().getQid())){
-        	this.title.chatRoom2.setType(Integer.valueOf(4));
-        	this.title.myRoom.showRoom(room);
+        if(room.getRoomId().equals(this.title.dataStore2.getUser().getUserId())){
+        	this.title.chatRoom2.selectTab(Integer.valueOf(4));
+        	this.title.myRoom.onRoomUpdate(room);
         }else{
-        	this.title.chatRoom2.setType(Integer.valueOf(3));
-        	this.title.history.showRoom(room);
+        	this.title.chatRoom2.selectTab(Integer.valueOf(3));
+        	this.title.history.openChat(room);
         }       
     }
 }

@@ -1,7 +1,7 @@
 package com.taldelor.qihoo.layout;
 
 import com.taldelor.api.message.VoiceMessage;
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.net.RecordListener;
 
 final class VoiceRecordCallback implements RecordListener {
@@ -22,7 +22,7 @@ final class VoiceRecordCallback implements RecordListener {
      */
     @Override
     public void onFileSaved() {
-        ChatSdk.getInstance().postToMain(new VoiceSendRunnable(this));
+        QihooChatSdk.getInstance().postToMain(new VoiceSendRunnable(this));
     }
 
     @Override

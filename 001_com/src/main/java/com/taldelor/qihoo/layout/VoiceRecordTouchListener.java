@@ -4,7 +4,7 @@ import android.media.MediaRecorder;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.taldelor.api.config.AppConfig;
+import com.taldelor.api.app.AppConfig;
 import com.taldelor.api.message.TextContent;
 import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.api.utils.FileUtil;
@@ -30,7 +30,7 @@ final class VoiceRecordTouchListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        this.chat.roomLayout.dismiss();
+        this.chat.roomLayout.clearTitles();
             this.chat.hideKeyboard();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
@@ -40,23 +40,23 @@ final class VoiceRecordTouchListener implements View.OnTouchListener {
                     this.recordFile = new File(FileUtil.getUvDir() + "/" + UUID.randomUUID().toString());
                     MediaRecorder recorder = Recorder.startRecording(this.recordFile,
                             new VoiceRecordCallback(this));
-                    Chat.getVoiceHelper(this.chat).setRecorder(recorder);
+                    Chat.showVolumeMeter(this.chat).setSource(recorder);
                     this.chat.holdToTalkView.setText("松开开始说话");
                     ViewHelper.setBackgroundCompat(
                             this.chat.getContext(),
                             this.chat.holdToTalkView,
-                            this.chat.drawables.getDrawable(this.chat.getContext(),"btn_rec_chat_selected.9.png"));
+                            this.chat.drawables.loadDrawable(this.chat.getContext(),"btn_rec_chat_selected.9.png"));
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
-                    Chat.stopVoiceRecording(this.chat);
+                    Chat.hideVolumeMeter(this.chat);
                     
                     this.chat.holdToTalkView.setText("按下开始说话");
                     ViewHelper.setBackgroundCompat(
                             this.chat.getContext(),
                             this.chat.holdToTalkView,
-                            this.chat.drawables.getDrawable(this.chat.getContext(),"btn_rec_chat_normal.9.png"));
+                            this.chat.drawables.loadDrawable(this.chat.getContext(),"btn_rec_chat_normal.9.png"));
 
                     Recorder.stopRecording();
 
@@ -67,8 +67,8 @@ final class VoiceRecordTouchListener implements View.OnTouchListener {
                     }
 
                     VoiceMessage voiceMessage = new VoiceMessage("",
-                            AppConfig.getAppId(), this.chat.target,
-                            new TextContent(this.chat.messenger.getCurrentUserId()));
+                            System.currentTimeMillis(), this.chat.target,
+                            new TextContent(this.chat.messenger.getUserId()));
 
                     Recorder.processRecording(this.chat.messenger, voiceMessage,
                             this.recordFile,

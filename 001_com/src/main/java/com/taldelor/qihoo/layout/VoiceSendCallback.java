@@ -1,7 +1,7 @@
 package com.taldelor.qihoo.layout;
 
 import com.taldelor.api.message.VoiceMessage;
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.net.RecordListener;
 
 final class VoiceSendCallback implements RecordListener {
@@ -17,7 +17,7 @@ final class VoiceSendCallback implements RecordListener {
      */
     @Override
     public void onTooShort() {
-        ChatSdk.getInstance().postToMain(new RecordTooShortToastRunnable(this));
+        QihooChatSdk.getInstance().postToMain(new RecordTooShortToastRunnable(this));
     }
 
     @Override
@@ -29,6 +29,6 @@ final class VoiceSendCallback implements RecordListener {
      */
     @Override
     public void onRecordFinished(VoiceMessage message) {
-        ChatSdk.getInstance().postToMain(new AddSentMessageRunnable(this, message));
+        QihooChatSdk.getInstance().postToMain(new AddSentMessageRunnable(this, message));
     }
 }

@@ -1,6 +1,6 @@
 package com.taldelor.qihoo.layout;
 
-import com.taldelor.api.config.AppConfig;
+import com.taldelor.api.app.AppConfig;
 import com.taldelor.api.message.TextContent;
 import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.qihoo.net.Recorder;
@@ -23,19 +23,19 @@ final class VoiceSendRunnable implements Runnable {
         if (callback.parent.recordFile == null) {
             return;
         }
-        Chat.stopVoiceRecording(this.callback.parent.chat);
+        Chat.hideVolumeMeter(this.callback.parent.chat);
 
         this.callback.parent.chat.holdToTalkView.setText("按下开始说话");
         ViewHelper.setBackgroundCompat(
                 this.callback.parent.chat.getContext(),
                 this.callback.parent.chat.holdToTalkView,
-                this.callback.parent.chat.drawables.getDrawable(this.callback.parent.chat.getContext(),"btn_rec_chat_normal.9.png"));
+                this.callback.parent.chat.drawables.loadDrawable(this.callback.parent.chat.getContext(),"btn_rec_chat_normal.9.png"));
 
         Recorder.stopRecording();
 
         VoiceMessage voiceMessage = new VoiceMessage("",
-                AppConfig.getAppId(), (this.callback.parent.chat.target),
-                new TextContent(this.callback.parent.chat.messenger.getCurrentUserId()));
+                System.currentTimeMillis(), (this.callback.parent.chat.target),
+                new TextContent(this.callback.parent.chat.messenger.getUserId()));
 
         Recorder.processRecording(this.callback.parent.chat.messenger, voiceMessage,
                 this.callback.parent.recordFile,

@@ -1,7 +1,7 @@
 package com.taldelor.qihoo.layout;
 
 import com.taldelor.api.message.VoiceMessage;
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.net.RecordListener;
 
 final class VoiceUploadCallback implements RecordListener {
@@ -17,7 +17,7 @@ final class VoiceUploadCallback implements RecordListener {
      */
     @Override
     public void onTooShort() {
-        ChatSdk.getInstance().postToMain(new UploadShortToastRunnable(this));
+        QihooChatSdk.getInstance().postToMain(new UploadShortToastRunnable(this));
     }
 
     @Override
@@ -29,6 +29,6 @@ final class VoiceUploadCallback implements RecordListener {
      */
     @Override
     public void onRecordFinished(VoiceMessage message) {
-        ChatSdk.getInstance().postToMain(new AddUploadedMessageRunnable(this, message));
+        QihooChatSdk.getInstance().postToMain(new AddUploadedMessageRunnable(this, message));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.taldelor.api.model.RoomId;
+import com.taldelor.api.message.RoomId;
 import com.taldelor.qihoo.ChatStyle;
 import com.taldelor.qihoo.model.ChatMessage;
 import com.taldelor.qihoo.net.RoomManager;

@@ -1,6 +1,6 @@
 package com.taldelor.qihoo.net;
 
-import com.taldelor.api.chat.VoiceMessage;
+import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.api.utils.Logger;
 import com.taldelor.api.utils.StringUtil;
 
@@ -58,8 +58,8 @@ public class AmrFrameReader implements Runnable{
 				amrOutput.write(frame,0,size);
 				frameCount++;
 			}
-			message.setAudio(amrOutput);
-			message.setPath(file.getAbsolutePath());
+			message.setBuffer(amrOutput);
+			message.setFilePath(file.getAbsolutePath());
 		} catch (Exception e) {
 			Logger.error("", "recorder error : "+e.getMessage());
 			

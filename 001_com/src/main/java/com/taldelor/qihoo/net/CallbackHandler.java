@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 
 final class CallbackHandler extends Handler {
 
@@ -19,7 +19,7 @@ final class CallbackHandler extends Handler {
     public final void handleMessage(final Message msg) {
         super.handleMessage(msg);
         // Drops messages that belong to a session whose access token has since changed.
-        if(!ChatSdk.getInstance().getAccessToken().equalsIgnoreCase(this.owner.accessToken)) {
+        if(!QihooChatSdk.getInstance().getAccessToken().equalsIgnoreCase(this.owner.accessToken)) {
             return;
         }
         // Code 0 reconnects and code 1 logs in again; other codes are ignored.
@@ -29,7 +29,7 @@ final class CallbackHandler extends Handler {
                 break;
             case 1:
                 if(this.owner.imClient != null) {
-                    this.owner.imClient.login(null);
+                    this.owner.imClient.setUsername(null);
                 }
                 break;
             default:

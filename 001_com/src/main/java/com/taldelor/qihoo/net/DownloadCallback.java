@@ -15,12 +15,12 @@ final class DownloadCallback implements DownloadListener {
     }
     
     @Override
-    public final void onProgress(String id, String form, String fileName, String sessionId, long totalBytes, long done, byte[] chunk, int offset, int length) {
+    public final void onMediaChunk(String id, String form, String fileName, String sessionId, long totalBytes, long done, byte[] chunk, int offset, int length) {
     }
 
     
     @Override
-    public final void onFinished(String id, String form, String fileName, String sessionId, int state) {
+    public final void onMediaReceived(String id, String form, String fileName, String sessionId, int state) {
         // State 0 means success; if the rename fails the status stays DOWNLOADING, yet listeners
         // are still notified.
         if (state == 0) {

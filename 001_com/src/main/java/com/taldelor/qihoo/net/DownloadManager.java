@@ -3,7 +3,7 @@ package com.taldelor.qihoo.net;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.taldelor.api.config.AppConfig;
+import com.taldelor.api.app.AppConfig;
 import com.taldelor.api.utils.FileUtil;
 
 import java.io.File;
@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class DownloadManager {
 	private static DownloadManager instance = new DownloadManager();
-	Map tasks = new HashMap();
+	Map<String, DownloadTask2> tasks = new HashMap<String, DownloadTask2>();
 	private Handler handler;
 	
 	private DownloadManager() {
@@ -37,7 +37,7 @@ public class DownloadManager {
 			}
 		} else {
 			// Relative uris map to a file name inside the voice directory.
-			File file = new File(FileUtil.getUvDir() + "/" + AppConfig.toFileName(uri));
+			File file = new File(FileUtil.getUvDir() + "/" + AppConfig.md5Hex(uri));
 			if (file.exists()) {
 				return DownloadStatus.COMPLETED;
 			}

@@ -1,6 +1,6 @@
 package com.taldelor.qihoo.net;
 
-import com.taldelor.api.config.AppConfig;
+import com.taldelor.api.app.AppConfig;
 import com.taldelor.api.net.ResultFuture2;
 import com.taldelor.api.utils.FileUtil;
 import com.taldelor.api.utils.StringUtil;
@@ -31,10 +31,10 @@ final class DownloadTask implements Runnable {
             waitExec.status = DownloadStatus.DOWNLOADING;
             cache.tasks.put(url, waitExec);
         }
-        final String destPath = FileUtil.getUvDir() + "/" + AppConfig.fileNameOf(url);
+        final String destPath = FileUtil.getUvDir() + "/" + AppConfig.md5Hex(url);
         // Writes to a .tmp file that DownloadCallback renames on success, so a partial file never
         // sits at the final path.
-        ResultFuture2 future = context.getImClient().download(url, destPath+".tmp",
+        ResultFuture2 future = context.getImClient().sendMedia(url, destPath+".tmp",
                 StringUtil.encode("#!AMR\n"), new DownloadCallback(DownloadTask.this, destPath));
         try {
             // Blocks this worker until the download ends so the task keeps its thread for its

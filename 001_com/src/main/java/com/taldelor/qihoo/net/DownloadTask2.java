@@ -8,5 +8,5 @@ import java.util.List;
  */
 public class DownloadTask2 {
 	DownloadStatus status;
-	List listeners = new ArrayList();
+	List<DownloadCallback2> listeners = new ArrayList<DownloadCallback2>();
 }

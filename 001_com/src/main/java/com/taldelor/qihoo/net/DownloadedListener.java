@@ -1,8 +1,8 @@
 package com.taldelor.qihoo.net;
 
-import com.taldelor.api.config.AppConfig;
+import com.taldelor.api.app.AppConfig;
 import com.taldelor.api.utils.FileUtil;
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 
 final class DownloadedListener implements DownloadCallback2 {
 
@@ -17,8 +17,8 @@ final class DownloadedListener implements DownloadCallback2 {
      * registered.
      */
     public final void onDownloaded(final String uri) {
-        if(this.owner.vibrateEnabled && ChatSdk.getInstance().hasMessageListener()) {
-            String file = FileUtil.getUvDir() + "/" + AppConfig.toFileName(uri);
+        if(this.owner.vibrateEnabled && QihooChatSdk.getInstance().hasMessageListener()) {
+            String file = FileUtil.getUvDir() + "/" + AppConfig.md5Hex(uri);
             AudioPlayer.getInstance().play(file, file);
         }
     }

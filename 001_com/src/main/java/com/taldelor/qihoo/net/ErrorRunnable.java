@@ -1,6 +1,6 @@
 package com.taldelor.qihoo.net;
 
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 
 final class ErrorRunnable implements Runnable{
 
@@ -14,7 +14,7 @@ final class ErrorRunnable implements Runnable{
      * Reports failure only for the current session, so errors from a stale token stay silent.
      */
     public final void run() {
-        if(ChatSdk.getInstance().getAccessToken().equalsIgnoreCase(this.owner.accessToken)) {
+        if(QihooChatSdk.getInstance().getAccessToken().equalsIgnoreCase(this.owner.accessToken)) {
             if (this.owner.roomListener != null) {
                 this.owner.roomListener.onFinished(false, null, null, null);
             }

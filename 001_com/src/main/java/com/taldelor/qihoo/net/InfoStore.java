@@ -1,6 +1,6 @@
 package com.taldelor.qihoo.net;
 
-import com.taldelor.qihoo.ChatSdk;
+import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.dao.UserDao;
 import com.taldelor.qihoo.model.UserProfile;
 
@@ -26,7 +26,7 @@ public class InfoStore {
 		if (update) {
 			// The refresh runs asynchronously, so the value returned here is the cached or
 			// placeholder profile.
-			ChatSdk.getInstance().executeTask(new ParseMessageTask(this, manager, qid));
+			QihooChatSdk.getInstance().executeTask(new ParseMessageTask(this, manager, qid));
 		}
 		return user;
 	}

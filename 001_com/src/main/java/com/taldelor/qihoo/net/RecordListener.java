@@ -1,6 +1,6 @@
 package com.taldelor.qihoo.net;
 
-import com.taldelor.api.chat.VoiceMessage;
+import com.taldelor.api.message.VoiceMessage;
 
 /**
  * 录音结果的回调接口

@@ -2,7 +2,7 @@ package com.taldelor.qihoo.net;
 
 import java.util.List;
 
-import com.taldelor.api.bean.Message2;
+import com.taldelor.api.message.Message2;
 import com.taldelor.qihoo.dao.MessageDao;
 import com.taldelor.qihoo.model.MessageState;
 

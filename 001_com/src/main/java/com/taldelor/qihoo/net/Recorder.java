@@ -3,7 +3,7 @@ package com.taldelor.qihoo.net;
 import android.media.MediaRecorder;
 import android.os.Build;
 
-import com.taldelor.api.chat.VoiceMessage;
+import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.qihoo.QihooChatSdk;
 
 import java.io.File;

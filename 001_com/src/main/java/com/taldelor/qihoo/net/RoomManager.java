@@ -4,18 +4,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.taldelor.api.ConnectionListener;
-import com.taldelor.api.ImClient;
-import com.taldelor.api.MessageListener;
+import com.taldelor.api.MessageCallback;
 import com.taldelor.api.RoomListener;
-import com.taldelor.api.c.ChatTarget;
-import com.taldelor.api.c.ChatType;
-import com.taldelor.api.c.Message2;
-import com.taldelor.api.c.RichTextMessage;
-import com.taldelor.api.c.RoomId;
-import com.taldelor.api.c.TextContent;
-import com.taldelor.api.c.TextMessage;
-import com.taldelor.api.c.VoiceMessage;
+import com.taldelor.api.StatusListener;
+import com.taldelor.api.UserSession;
+import com.taldelor.api.message.ChatTarget;
+import com.taldelor.api.message.ChatType;
+import com.taldelor.api.message.Message2;
+import com.taldelor.api.message.RichTextMessage;
+import com.taldelor.api.message.RoomId;
+import com.taldelor.api.message.TextContent;
+import com.taldelor.api.message.TextMessage;
+import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.api.net.model.MessageType;
 import com.taldelor.api.utils.Logger;
 import com.taldelor.api.utils.StringUtil;
@@ -43,13 +43,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RoomManager implements ConnectionListener, MessageListener, RoomListener {
+public class RoomManager implements StatusListener, MessageCallback, RoomListener {
 
     String appKey;
     UserInfo2 user;
     RoomInfo userRoom;
     RoomInfo worldRoom;
-    ImClient imClient;
+    UserSession imClient;
     String accessToken;
     boolean soundEnabled;
     boolean vibrateEnabled;
@@ -186,7 +186,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         handler.sendEmptyMessageDelayed(0, 10000);
     }
 
-    public int createRoom(String roomName, RoomInfo room) {
+    public int createRoom(String roomName, RoomInfo room) throws JSONException {
         checkState();
         JSONObject json = new JSONObject();
         json.put("appkey", appKey);
@@ -223,7 +223,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         return -1;
     }
 
-    private List fetchAds() {
+    private List fetchAds() throws JSONException {
         checkState();
         JSONObject json = new JSONObject();
         json.put("appkey", appKey);
@@ -260,7 +260,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         return list;
     }
 
-    public List getOfficeRooms(int start, int end) {
+    public List getOfficeRooms(int start, int end) throws JSONException {
         checkState();
         JSONObject json = new JSONObject();
         json.put("appkey", appKey);
@@ -291,7 +291,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         return list;
     }
 
-    public RoomInfo getRoomInfo(String roomId) {
+    public RoomInfo getRoomInfo(String roomId) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("appkey", appKey);
         json.put("roomId", roomId);
@@ -345,7 +345,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
     }
 
     @Override
-    public void onConnect(String appKey, String username, int status) {
+    public void onStatusChanged(String appKey, String username, int status) {
         // Message 1 drives the periodic state check. Any pending check is dropped first; a failed
         // connect queues one again after 5 seconds.
         handler.removeMessages(1);
@@ -357,14 +357,14 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         // After a successful connect, the world room and any current room are rejoined, because
         // room membership is not kept across reconnects.
         if (status == 0 && worldRoom != null) {
-            imClient.a(new RoomId(worldRoom.getId().longValue()));
+            imClient.setNotifyListener(new RoomId(worldRoom.getId().longValue()));
         }
 
         if (status == 0 && currentRoom != null) {
-            imClient.a(new RoomId(currentRoom.getId().longValue()));
+            imClient.setNotifyListener(new RoomId(currentRoom.getId().longValue()));
         }
         if (status == 0) {
-            imClient.a(ChatType.TALDELOR_USER, null, 99999);
+            imClient.fetchMessages(ChatType.TALDELOR_USER, null, 99999);
         }
         // This runs whatever the status is. It throws if the connect callback arrives before login
         // has set user.
@@ -372,7 +372,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
     }
 
     @Override
-    public void onDisconnect(String appKey, String username, int reason) {
+    public void onStatusCleared(String appKey, String username, int reason) {
         // Reason 0 cancels both the state check (1) and the load retry (0), and does not
         // reconnect.
         if (reason == 0) {
@@ -403,18 +403,18 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
     }
 
     @Override
-    public void onSendResult(String appKey, String username, Message2 message, int result) {
+    public void onMessage(String appKey, String username, Message2 message, int result) {
         Logger.writeLog("", "on send " + result);
         // The ChatMessage was attached to the outgoing message by sendMessage. A message sent any
         // other way has no such attachment to cast.
-        ChatMessage chatMessage = (ChatMessage) message.g();
+        ChatMessage chatMessage = (ChatMessage) message.getExtra();
         // Result 400 is reported to the listener with the room id, but only when the message
         // target is a room.
         if (result == 400) {
             chatMessage.setState(MessageState.DISCONNETED);
             if (roomListener != null) {
-                RoomId roomId = (RoomId) message.d();
-                roomListener.onDuration(roomId.a());
+                RoomId roomId = (RoomId) message.getTarget();
+                roomListener.onDuration(roomId.getRoomId());
             }
         } else if (result == 500) {
             Toast.makeText(QihooChatSdk.getInstance().getAppContext(), "\u60a8\u5df2\u88ab\u7981\u8a00", Toast.LENGTH_SHORT).show();
@@ -445,7 +445,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
     }
 
     @Override
-    public void onMessageReceived(String appKey, String username, Message2 message) {
+    public void onMessageSent(String appKey, String username, Message2 message) {
         // Only text, rich text and voice messages are handled. Every other type is dropped without
         // notice.
         if (!(message instanceof TextMessage)
@@ -455,25 +455,25 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         }
 
         ChatMessage chatMessage = new ChatMessage();
-        if (message.d() instanceof RoomId) {
-            RoomId roomId = (RoomId) message.d();
+        if (message.getTarget() instanceof RoomId) {
+            RoomId roomId = (RoomId) message.getTarget();
 
             chatMessage.setAppKey(appKey);
             chatMessage.setUsername(user.getUserId());
-            chatMessage.setCreateTime(Long.valueOf(message.c()));
-            chatMessage.setSender(message.e().a());
-            chatMessage.setTarget(roomId.a() + "");
-            chatMessage.setExtraData(message.f());
+            chatMessage.setCreateTime(Long.valueOf(message.getCreateTime()));
+            chatMessage.setSender(message.getSender().getUsername());
+            chatMessage.setTarget(roomId.getRoomId() + "");
+            chatMessage.setExtraData(message.getData());
             chatMessage.setType(Integer.valueOf(1));
             if (message instanceof TextMessage) {
-                chatMessage.setTextContent(((TextMessage) message).a());
+                chatMessage.setTextContent(((TextMessage) message).getText());
                 chatMessage.setMsgType(MessageType.EMT_MIX_TEXT);
             } else if (message instanceof VoiceMessage) {
-                chatMessage.setDuration(((VoiceMessage) message).a());
+                chatMessage.setDuration(((VoiceMessage) message).getDuration());
                 chatMessage.setMsgType(MessageType.EMT_MIX_VOICEFILE_EX);
-                chatMessage.setVoiceUrl(((VoiceMessage) message).b());
+                chatMessage.setVoiceUrl(((VoiceMessage) message).getUrl());
             } else if (message instanceof RichTextMessage) {
-                chatMessage.setTextContent(StringUtil.decode(((RichTextMessage) message).a()));
+                chatMessage.setTextContent(StringUtil.decode(((RichTextMessage) message).getRichText()));
                 chatMessage.setMsgType(MessageType.EMT_MIX_RICH_TEXT);
                 // Rich text whose body is not JSON, or whose "code" is not 1, is discarded before
                 // it is stored or handed to the listener.
@@ -489,15 +489,15 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
             chatMessage.setRead(true);
             // This throws if worldRoom is null. It is compared before currentRoom, so a current
             // room with the world id only fills worldMessages.
-            if (roomId.a() == worldRoom.getId()) {
+            if (roomId.getRoomId() == worldRoom.getId()) {
                 appendMessage(worldMessages, chatMessage);
-            } else if (currentRoom != null && roomId.a() == currentRoom.getId()) {
+            } else if (currentRoom != null && roomId.getRoomId() == currentRoom.getId()) {
                 appendMessage(currentRoomMessages, chatMessage);
                 if (currentRoom.getType() == ChatChannel.COMMON && message instanceof TextMessage) {
                     showNickname(message);
                 }
                 if (currentRoom.getType() == ChatChannel.COMMON && message instanceof VoiceMessage) {
-                    DownloadManager.getInstance().download(this, ((VoiceMessage) message).b(), new DownloadedListener(this));
+                    DownloadManager.getInstance().download(this, ((VoiceMessage) message).getUrl(), new DownloadedListener(this));
                 }
                 // unread is cleared only while the selected tab matches the current room's member
                 // count.
@@ -526,10 +526,10 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         String avatar = "";
         chatMessage.setAppKey(appKey);
         chatMessage.setUsername(user.getUserId());
-        chatMessage.setCreateTime(Long.valueOf(message.c()));
-        chatMessage.setSender(message.e().a());
+        chatMessage.setCreateTime(Long.valueOf(message.getCreateTime()));
+        chatMessage.setSender(message.getSender().getUsername());
         chatMessage.setTarget(user.getUserId());
-        chatMessage.setExtraData(message.f());
+        chatMessage.setExtraData(message.getData());
         chatMessage.setType(Integer.valueOf(0));
 
         try {
@@ -550,18 +550,18 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
 
         if (message instanceof TextMessage) {
             chatMessage.setMsgType(MessageType.EMT_MIX_TEXT);
-            chatMessage.setTextContent(((TextMessage) message).a());
+            chatMessage.setTextContent(((TextMessage) message).getText());
         } else if (message instanceof VoiceMessage) {
-            chatMessage.setDuration(((VoiceMessage) message).a());
+            chatMessage.setDuration(((VoiceMessage) message).getDuration());
             chatMessage.setMsgType(MessageType.EMT_MIX_VOICEFILE_EX);
-            chatMessage.setVoiceUrl(((VoiceMessage) message).b());
+            chatMessage.setVoiceUrl(((VoiceMessage) message).getUrl());
 
             // Direct voice messages are downloaded straight away. Room voice is downloaded only
             // for COMMON current rooms.
-            DownloadManager.getInstance().download(this, ((VoiceMessage) message).b(), new PlayOnDownloadListener(this, profile, message));
+            DownloadManager.getInstance().download(this, ((VoiceMessage) message).getUrl(), new PlayOnDownloadListener(this, profile, message));
 
         } else if (message instanceof RichTextMessage) {
-            chatMessage.setTextContent(StringUtil.decode(((RichTextMessage) message).a()));
+            chatMessage.setTextContent(StringUtil.decode(((RichTextMessage) message).getRichText()));
             chatMessage.setMsgType(MessageType.EMT_MIX_RICH_TEXT);
             try {
                 JSONObject jsonObject = new JSONObject(chatMessage.getTextContent());
@@ -595,36 +595,36 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         list.add(chatMessage);
     }
 
-    private void showNickname(Message2 message) {
+    void showNickname(Message2 message) {
         checkState();
         // The notification is posted only while sound is enabled.
         if (soundEnabled) {
             // The suffix depends on the target: a room message reads "says", a direct one reads
             // "says to you".
-            String say = message.d() instanceof RoomId ? " \u8bf4:\r\n" : " \u5bf9\u4f60\u8bf4:\r\n";
+            String say = message.getTarget() instanceof RoomId ? " \u8bf4:\r\n" : " \u5bf9\u4f60\u8bf4:\r\n";
             String name = null;
             try {
-                if (message.f() == null) {
-                    name = message.e().a() + say;
+                if (message.getData() == null) {
+                    name = message.getSender().getUsername() + say;
                 } else {
-                    JSONObject json = new JSONObject(StringUtil.decode(message.f()));
+                    JSONObject json = new JSONObject(StringUtil.decode(message.getData()));
                     name = json.getString("nickname");
                     if (StringUtil.isBlank(name)) {
-                        name = message.e().a();
+                        name = message.getSender().getUsername();
                     }
                     name = name + say;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                name = message.e().a() + say;
+                name = message.getSender().getUsername() + say;
             }
             // The cast assumes a text message. The only caller passes text messages only.
-            QihooChatSdk.getInstance().notifyMessage((CharSequence) (name + ((TextMessage) message).a()));
+            QihooChatSdk.getInstance().notifyMessage((CharSequence) (name + ((TextMessage) message).getText()));
         }
     }
 
     @Override
-    public void onHistoryLoaded(String appKey, String username, List msgs, int status) {
+    public void onMessageList(String appKey, String username, List msgs, int status) {
         if (status != 0) {
             return;
         }
@@ -634,7 +634,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         Iterator msgIterator = msgs.iterator();
         for (; msgIterator.hasNext(); ) {
             Message2 temp = (Message2) msgIterator.next();
-            this.onMessageReceived(appKey, username, temp);
+            this.onMessageSent(appKey, username, temp);
         }
     }
 
@@ -667,22 +667,22 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
     }
 
     @Override
-    public void onJoinResult(String appKey, String username, RoomId roomId, String detail, int reason) {
+    public void onChatMessage(String appKey, String username, RoomId roomId, String detail, int reason) {
         if (reason == 400) {
             if (roomListener != null) {
-                roomListener.onDuration(roomId.a());
+                roomListener.onDuration(roomId.getRoomId());
             }
         }
         checkState();
     }
 
     @Override
-    public void onLeaveResult(String appKey, String username, RoomId roomId, int status) {
+    public void onChatStatus(String appKey, String username, RoomId roomId, int status) {
 
     }
 
     @Override
-    public void onHistoryResult(String appKey, String username, RoomId roomId, int index, List list, int status) {
+    public void onChatHistory(String appKey, String username, RoomId roomId, int index, List list, int status) {
 
     }
 
@@ -712,18 +712,18 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         // room before joining the new one.
         if (currentRoom == null) {
             currentRoom = roomInfo;
-            imClient.a(new RoomId(roomInfo.getId()));
+            imClient.setNotifyListener(new RoomId(roomInfo.getId()));
         } else if (currentRoom != null && !currentRoom.getId().equals(roomInfo.getId())) {
-            imClient.b(new RoomId(currentRoom.getId()));
+            imClient.removeNotifyListener(new RoomId(currentRoom.getId()));
             currentRoom = roomInfo;
-            imClient.a(new RoomId(roomInfo.getId()));
+            imClient.setNotifyListener(new RoomId(roomInfo.getId()));
         }
     }
 
     public void leaveRoom() {
         checkState();
         if (currentRoom != null) {
-            imClient.b(new RoomId(currentRoom.getId()));
+            imClient.removeNotifyListener(new RoomId(currentRoom.getId()));
             currentRoomMessages.clear();
         }
         unread = false;
@@ -732,7 +732,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         currentRoom = null;//lock，后面不接受所有关于当前的东西了
     }
 
-    public ImClient getImClient() {
+    public UserSession getImClient() {
         return imClient;
     }
 
@@ -747,33 +747,33 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
             json.put("nickname", user.getAvatarUrl());
             json.put("avatar", user.getNickname());
             json.put("level", 1);
-            message.b(StringUtil.encode(json.toString()));
+            message.setData(StringUtil.encode(json.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The message is sent before the local record is built. It is then attached at the end for
         // onSendResult to pick up, so a very fast result could arrive before the attachment.
-        imClient.a(message);
-        ChatTarget target = message.d();
+        imClient.setMessageListener(message);
+        ChatTarget target = message.getTarget();
         ChatMessage msg = null;
         if (target instanceof RoomId) {
             RoomId roomId = (RoomId) target;
             msg = new ChatMessage();
             msg.setAppKey(appKey);
             msg.setUsername(user.getUserId());
-            msg.setCreateTime(Long.valueOf(message.c()));
-            msg.setSender(message.e().a());
-            msg.setTarget(roomId.a() + "");
-            msg.setExtraData(message.f());
+            msg.setCreateTime(Long.valueOf(message.getCreateTime()));
+            msg.setSender(message.getSender().getUsername());
+            msg.setTarget(roomId.getRoomId() + "");
+            msg.setExtraData(message.getData());
             msg.setType(Integer.valueOf(1));
             if (message instanceof TextMessage) {
-                msg.setTextContent(((TextMessage) message).a());
+                msg.setTextContent(((TextMessage) message).getText());
                 msg.setMsgType(MessageType.EMT_MIX_TEXT);
             } else if (message instanceof VoiceMessage) {
-                msg.setDuration(((VoiceMessage) message).a());
+                msg.setDuration(((VoiceMessage) message).getDuration());
                 msg.setMsgType(MessageType.EMT_MIX_VOICEFILE_EX);
-                msg.setVoicePath(((VoiceMessage) message).i());
-                msg.setVoiceUrl(((VoiceMessage) message).b());
+                msg.setVoicePath(((VoiceMessage) message).getFilePath());
+                msg.setVoiceUrl(((VoiceMessage) message).getUrl());
             }
             msg.setRead(true);
             msg.setState(MessageState.LOADING);
@@ -781,19 +781,19 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
             msg = new ChatMessage();
             msg.setAppKey(appKey);
             msg.setUsername(user.getUserId());
-            msg.setCreateTime(Long.valueOf(message.c()));
-            msg.setSender(message.e().a());
-            msg.setTarget(((TextContent) message.d()).a());
-            msg.setExtraData(message.f());
+            msg.setCreateTime(Long.valueOf(message.getCreateTime()));
+            msg.setSender(message.getSender().getUsername());
+            msg.setTarget(((TextContent) message.getTarget()).getUsername());
+            msg.setExtraData(message.getData());
             msg.setType(Integer.valueOf(0));
             if (message instanceof TextMessage) {
                 msg.setMsgType(MessageType.EMT_MIX_TEXT);
-                msg.setTextContent(((TextMessage) message).a());
+                msg.setTextContent(((TextMessage) message).getText());
             } else if (message instanceof VoiceMessage) {
-                msg.setDuration(((VoiceMessage) message).a());
+                msg.setDuration(((VoiceMessage) message).getDuration());
                 msg.setMsgType(MessageType.EMT_MIX_VOICEFILE_EX);
-                msg.setVoicePath(((VoiceMessage) message).i());
-                msg.setVoiceUrl(((VoiceMessage) message).b());
+                msg.setVoicePath(((VoiceMessage) message).getFilePath());
+                msg.setVoiceUrl(((VoiceMessage) message).getUrl());
             }
             msg.setRead(true);
             msg.setState(MessageState.LOADING);
@@ -801,7 +801,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
             // onSendResult update that record.
             msg.setId(Long.valueOf(messageStore.addRecord(appKey, user.getUserId(), message, false, MessageState.LOADING)));
         }
-        message.a(msg);
+        message.setExtra(msg);
         return msg;
     }
 
@@ -812,7 +812,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         return worldMessages;
     }
 
-    public boolean deleteUserRoom() {
+    public boolean deleteUserRoom() throws JSONException {
         checkState();
         RoomInfo roomInfo = userRoom;
         if (roomInfo == null) {
@@ -834,7 +834,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         return true;
     }
 
-    public UserInfo2 login(String appKey, String accessToken) {
+    public UserInfo2 login(String appKey, String accessToken) throws JSONException {
         JSONObject json = new JSONObject();
         // The request uses the field appKey, not the parameter of the same name.
         json.put("appkey", this.appKey);
@@ -900,12 +900,12 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         if (imClient != null) {
 
             if (destroy) {
-                imClient.d();
-                imClient.c();
-                imClient.e();
-                imClient.f();
+                imClient.connect();
+                imClient.disconnect();
+                imClient.clearCache();
+                imClient.requestHistory();
             }
-            imClient.a();
+            imClient.logout();
         }
     }
 
@@ -934,7 +934,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
         return vibrateEnabled;
     }
 
-    public boolean reportMessage(ChatMessage record) {
+    public boolean reportMessage(ChatMessage record) throws JSONException {
         checkState();
         JSONObject json = new JSONObject();
         json.put("appkey", appKey);
@@ -971,7 +971,7 @@ public class RoomManager implements ConnectionListener, MessageListener, RoomLis
 
     }
 
-    public UserProfile getUserInfo(String qid) {
+    public UserProfile getUserInfo(String qid) throws JSONException {
         checkState();
         JSONObject json = new JSONObject();
         json.put("qid", qid);

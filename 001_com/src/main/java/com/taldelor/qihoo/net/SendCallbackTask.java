@@ -18,7 +18,7 @@ final class SendCallbackTask implements Runnable {
     public final void run() {
         // roomListener may be unset; then the result is dropped.
         if (task.manager.roomListener != null) {
-            task.manager.roomListener.onSendResult(chatMessage, resultCode);
+            task.manager.roomListener.onProgress(chatMessage, resultCode);
         }
     }
 }

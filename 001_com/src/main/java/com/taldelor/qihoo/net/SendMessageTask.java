@@ -1,7 +1,7 @@
 package com.taldelor.qihoo.net;
 
-import com.taldelor.api.chat.Message2;
-import com.taldelor.api.chat.TextMessage;
+import com.taldelor.api.message.Message2;
+import com.taldelor.api.message.TextMessage;
 import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.model.ChatMessage;
 import com.taldelor.qihoo.model.MessageState;
@@ -43,15 +43,15 @@ final class SendMessageTask implements Runnable {
         // Messages count as read unless they come from lastMessage's user, who gets an unread mark
         // and a text notification.
         chatMessage.setRead(true);
-        if (lastMessage != null && message.getSender().getQid().equals(lastMessage.getQid())) {
+        if (lastMessage != null && message.getSender().getUsername().equals(lastMessage.getQid())) {
             chatMessage.setRead(false);
             if (message instanceof TextMessage) {
-            	RoomManager.notifyTextMessage(manager,message);
+            	manager.showNickname(message);
             }
         }
         // The store happens before the callback is posted, so listeners see the message already
         // saved.
-        manager.messageStore.saveMessage(receiverId, manager.user.getId(), message, chatMessage.isRead(), MessageState.SUCCESS);
+        manager.messageStore.addRecord(receiverId, manager.user.getUserId(), message, chatMessage.isRead(), MessageState.SUCCESS);
         QihooChatSdk.getInstance().postToMain(new SendCallbackTask(SendMessageTask.this,chatMessage,resultCode));
     }
 }

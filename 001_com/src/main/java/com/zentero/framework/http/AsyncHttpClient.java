@@ -82,7 +82,7 @@ public class AsyncHttpClient extends HttpClient2
   }
 
   @Override
-  Object createHandle()
+  Object createDefaultResponse()
   {
     return newHandle();
   }

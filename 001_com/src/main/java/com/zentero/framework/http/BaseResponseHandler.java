@@ -266,7 +266,7 @@ public abstract class BaseResponseHandler
     }
   }
 
-  protected final JSONObject getEntityJSONObject(HttpEntity paramHttpEntity) {
+  protected final JSONObject getEntityJSONObject(HttpEntity paramHttpEntity) throws JSONException {
     String str = getEntityString(paramHttpEntity);
     try {
       return new JSONObject(str);
@@ -275,7 +275,7 @@ public abstract class BaseResponseHandler
     return null;
   }
 
-  protected final JSONArray getEntityJSONArray(HttpEntity paramHttpEntity)
+  protected final JSONArray getEntityJSONArray(HttpEntity paramHttpEntity) throws JSONException
   {
     String str = getEntityString(paramHttpEntity);
     try {

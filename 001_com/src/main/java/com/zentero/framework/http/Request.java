@@ -3,6 +3,7 @@ package com.zentero.framework.http;
 import android.content.Context;
 
 import com.zentero.framework.Logger;
+import com.zentero.framework.http.ClassRegistry.RetryDecision;
 
 import java.io.InputStream;
 import java.net.URI;
@@ -83,13 +84,21 @@ class Request implements Runnable {
      * 取消请求
      */
     void cancel() {
+        cancel(true);
+    }
+
+    /**
+     * 取消请求
+     * @param mayInterruptIfRunning 是否中断正在执行请求的线程
+     */
+    void cancel(boolean mayInterruptIfRunning) {
         if (isCanceled() || isDone()) {
             return;
         }
         Logger.info(TAG, "request is canceled");
         canceled = true;
         callback.sendCancelMessage();
-        if (workerThread != null) {
+        if (mayInterruptIfRunning && workerThread != null) {
             workerThread.interrupt();
         }
         synchronized (pauseLock) {

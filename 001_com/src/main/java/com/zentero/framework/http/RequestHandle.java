@@ -9,6 +9,8 @@ public interface RequestHandle {
 
     void cancel();
 
+    void cancel(boolean mayInterruptIfRunning);
+
     boolean isFinished();
 
     boolean isCanceled();
@@ -38,6 +40,16 @@ public interface RequestHandle {
             Request request = (Request) requestRef.get();
             if (request != null) {
                 request.cancel();
+            } else {
+                Logger.info(TAG, "require cancel but httprequest probably has finished");
+            }
+        }
+
+        @Override
+        public void cancel(boolean mayInterruptIfRunning) {
+            Request request = (Request) requestRef.get();
+            if (request != null) {
+                request.cancel(mayInterruptIfRunning);
             } else {
                 Logger.info(TAG, "require cancel but httprequest probably has finished");
             }

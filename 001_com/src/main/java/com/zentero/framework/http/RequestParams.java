@@ -361,19 +361,19 @@ public final class RequestParams {
         MultipartEntity entity = new MultipartEntity(listener);
 
         for (Map.Entry<String, String> entry : this.params.entrySet()) {
-            entity.addPart(entry.getKey(), entry.getValue());
+            entity.addParam(entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, StreamPart> entry : this.streamParams.entrySet()) {
             StreamPart part = entry.getValue();
             if (part.stream != null) {
-                entity.addPart(entry.getKey(), part.fileName, part.stream, part.contentType);
+                entity.addStreamParam(entry.getKey(), part.fileName, part.stream, part.contentType);
             }
         }
 
         for (Map.Entry<String, FilePart> entry : this.fileParams.entrySet()) {
             FilePart part = entry.getValue();
-            entity.addPart(entry.getKey(), part.file, part.fileName, part.contentType);
+            entity.addFileParam(entry.getKey(), part.file, part.fileName, part.contentType);
         }
 
         return entity;

@@ -67,9 +67,9 @@ public class SyncHttpRequest extends HttpClient2 {
                 this.statusCode = 5;
             } else {
                 try {
-                    this.statusCode = data.statusCode;
+                    this.statusCode = data.resultCode;
                     this.headers = data.headers;
-                    this.body = data.body;
+                    this.body = data.content;
                 } catch (ClassCastException e) {
                     Logger.e(TAG, "SyncHttpRequest classcastfailed", e);
                     this.statusCode = 9;

@@ -99,8 +99,8 @@ public class BindMobileAct implements ActView, BindMobileCallback {
                 // without leaving the screen.
                 RequestLifecycleManager.release(mContainer);
                 mErrorModel.errorType = BlankAct.ErrorType.PC;
-                mErrorModel.errorCode = Integer.toString(1300);
-                mErrorModel.errorMessage = TextResources
+                mErrorModel.pcErrorCode = Integer.toString(1300);
+                mErrorModel.errorMsg = TextResources
                         .getText(TextResources.StringKey.user_cancel_loading);
             } else if (mMainPage != null && mMainPage.isEditing()) {
                 mMainPage.cancelEditing();
@@ -160,21 +160,21 @@ public class BindMobileAct implements ActView, BindMobileCallback {
     @Override
     public void goBack() {
         mErrorModel.errorType = BlankAct.ErrorType.PC;
-        mErrorModel.errorCode = Integer.toString(1400);
-        mErrorModel.errorMessage = TextResources.getText(TextResources.StringKey.user_exit);
+        mErrorModel.pcErrorCode = Integer.toString(1400);
+        mErrorModel.errorMsg = TextResources.getText(TextResources.StringKey.user_exit);
         handleExit();
     }
 
     @Override
     public void handleExit() {
         if (ifSetPassword) {
-            PayNavigator.launchPayState(mContainer, mErrorModel, mModel.getResultCode(), mModel.getCallbackId());
+            PayNavigator.launchErrorState(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
         } else {
             // Without password setup the exit reports 1500 when no number was submitted, 1600
             // otherwise.
-            PayNavigator.launchBindState(mContainer, mErrorModel, isCancle ? 1500 : 1600, mModel.getCallbackId());
+            PayNavigator.launchBindState(mContainer, mErrorModel, isCancle ? 1500 : 1600, mModel.getCaller());
         }
         // Ends the process step after the result screen is launched; mModel must not be null here.
-        QcoinActivity.endProcess(mModel.getProcessId(), mModel.getProcessStep());
+        QcoinActivity.finishFromStartTag(mModel.getStartTag(), mModel.getKeepStart());
     }
 }

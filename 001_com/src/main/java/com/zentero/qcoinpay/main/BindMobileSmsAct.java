@@ -22,8 +22,8 @@ import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
 import com.zentero.qcoinpay.QcoinHttpRequest;
+import com.zentero.qcoinpay.config.PayConfig;
 import com.zentero.qcoinpay.callback.BindMobileSmsCallback;
-import com.zentero.qcoinpay.config.Constant;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.payview.customview.AutoDismissDialog;
@@ -76,7 +76,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 		@Override
 		public void run() {
 			PayNavigator.showBindSuccess(mContainer, mModel.getCaller());
-			QcoinActivity.finishProcess(mModel.getStartTag(), mModel.getKeepStart());
+			QcoinActivity.finishFromStartTag(mModel.getStartTag(), mModel.getKeepStart());
 			handler.removeCallbacks(this);
 		}
 	};
@@ -162,7 +162,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 				mMainPage.dismissProgress();
 				RequestLifecycleManager.release(mContainer);
 				mErrorModel.errorType = BlankAct.ErrorType.PC;
-				mErrorModel.errorCode = Integer.toString(1300);
+				mErrorModel.pcErrorCode = Integer.toString(1300);
 				mErrorModel.errorMsg = TextResources.getString(StringKey.user_cancel_loading);
 			} else if (mMainPage != null && mMainPage.isOverlayShown()) {
 				mMainPage.hideOverlay();
@@ -248,7 +248,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 				handleRequestSMSCodeError();
 				mErrorModel.errorType = BlankAct.ErrorType.PC;
 				mErrorModel.errorMsg = msg;
-				mErrorModel.errorCode = errorCode;
+				mErrorModel.pcErrorCode = errorCode;
 				// Error 1008 is shown in result mode "3"; every other failure code uses mode "2".
 				if("1008".equals(errorCode)){
 					mMainPage.handleResult(tips, "3", msg);
@@ -301,7 +301,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 						}
 						mErrorModel.errorType = BlankAct.ErrorType.PC;
 						mErrorModel.errorMsg = msg;
-						mErrorModel.errorCode = errorCode;
+						mErrorModel.pcErrorCode = errorCode;
 						if("1008".equals(errorCode)){
 							mMainPage.handleResult(tips, "3", msg);
 						}else{
@@ -347,17 +347,17 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 		UserConnection connection = new UserConnection(mContainer);
 		// The shared session values are copied in before bindPhone and copied back on success, so
 		// any session update from the bind call carries over to later requests.
-		mInfo.qid = Constant.QID;
-		mInfo.tCookie = Constant.TCOOKIE;
-		mInfo.qCookie = Constant.QCOOKIE;
+		mInfo.qid = PayConfig.qid;
+		mInfo.tCookie = PayConfig.tcookie;
+		mInfo.qCookie = PayConfig.qcookie;
 
 		connection.bindPhone(mMobile, mInfo, code, new UserConnection.ResultCallBack() {
 			
 			@Override
 			public void onSucess() {
-				Constant.QID = mInfo.qid;
-				Constant.QCOOKIE = mInfo.qCookie;
-				Constant.TCOOKIE = mInfo.tCookie;
+				PayConfig.qid = mInfo.qid;
+				PayConfig.qcookie = mInfo.qCookie;
+				PayConfig.tcookie = mInfo.tCookie;
 				mMainPage.dismissProgress();
 				// When no password needs to be set, the flow ends here with the success dialog
 				// instead of going on to MimaSetAct.
@@ -530,7 +530,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 	@Override
 	public void goBack() {
 		mErrorModel.errorType = BlankAct.ErrorType.PC;
-		mErrorModel.errorCode = Integer.toString(1400);
+		mErrorModel.pcErrorCode = Integer.toString(1400);
 		mErrorModel.errorMsg = TextResources.getString(StringKey.user_exit);
 		handleExit();
 	}
@@ -545,11 +545,11 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 			// Flows that set a password report through the refund result page, carrying
 			// mErrorModel; bind-only flows show the bind-failure page.
 			if(ifSetPassword){
-				PayNavigator.launchRefundResult(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
+				PayNavigator.launchErrorState(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
 			}else{
 				PayNavigator.showBindFailure(mContainer, mModel.getCaller());
 			}
-			QcoinActivity.finishProcess(mModel.getStartTag(), mModel.getKeepStart());
+			QcoinActivity.finishFromStartTag(mModel.getStartTag(), mModel.getKeepStart());
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class MimaConfirmAct implements ActView, MimaSetCallback {
 		qid = mContainer.getIntent().getStringExtra("qid");
 		qcookie = mContainer.getIntent().getStringExtra("qcookie");
 		tcookie = mContainer.getIntent().getStringExtra("tcookie");
-		mStartTag = mContainer.getStartTag();
+		mStartTag = mContainer.getTagStartMode();
 		// Values are fixed here rather than taken from the intent: always a reset, with
 		// "man_is_caller" as the caller and the start screen not kept.
 		mIfReset = "Y";
@@ -100,7 +100,7 @@ public class MimaConfirmAct implements ActView, MimaSetCallback {
 				errorMsg = TextResources.getString(StringKey.request_setpwd_fail);
 			}
 			mErrorModel.errorType = BlankAct.ErrorType.PC;
-			mErrorModel.errorCode = Integer.toString(errorCode);
+			mErrorModel.pcErrorCode = Integer.toString(errorCode);
 			mErrorModel.errorMsg = errorMsg;
 			// Network errors end the flow with a result page and no toast, unlike onFailed, which
 			// keeps the user on this page.
@@ -116,7 +116,7 @@ public class MimaConfirmAct implements ActView, MimaSetCallback {
 			}
 			mErrorModel.errorType = BlankAct.ErrorType.PC;
 			mErrorModel.errorMsg = msg;
-			mErrorModel.errorCode = errorCode;
+			mErrorModel.pcErrorCode = errorCode;
 			// 1008 shows result mode "3" and exits the flow; the other codes, 2545 and 2544
 			// included, show mode "2" and allow another try.
 			if("1008".equals(errorCode)){
@@ -207,14 +207,14 @@ public class MimaConfirmAct implements ActView, MimaSetCallback {
 	@Override
 	public void goBack() {
 		mErrorModel.errorType = BlankAct.ErrorType.PC;
-		mErrorModel.errorCode = Integer.toString(1400);
+		mErrorModel.pcErrorCode = Integer.toString(1400);
 		mErrorModel.errorMsg = TextResources.getString(StringKey.user_exit);
 		handleExit();
 	}
 	
 	@Override
 	public void handleExit() {
-		QcoinActivity.finishFromStartTag(mContainer.getStartTag());
+		QcoinActivity.finishFromStartTag(mContainer.getTagStartMode());
 	}
 	
 	private void handleError(boolean toastflag) {
@@ -223,11 +223,11 @@ public class MimaConfirmAct implements ActView, MimaSetCallback {
 		}
 		handleErrorBroadcast();
 		// The refund result page is launched before the flow's activities are finished.
-		RootActivity.finishFromStartTag(mContainer.getStartTag());
+		RootActivity.finishFromStartTag(mContainer.getTagStartMode());
 	}
 
 	private void handleErrorBroadcast() {
-		PayNavigator.launchRefundResult(mContainer, mErrorModel, "Y".equals(mIfReset),caller);
+		PayNavigator.launchErrorState(mContainer, mErrorModel, "Y".equals(mIfReset),caller);
 	}
 
 	@Override

@@ -146,8 +146,8 @@ public class MimaManAct implements ActView, MimaManCallback {
     private void setMobilePwd(boolean resetPwd) {
         // The "man_is_caller" tag makes the child flow answer on the action package name +
         // "man_is_caller", which registResultReceiver listens for.
-        QcoinUtil.setMobilePwd(mContainer, PayConfig.userId,
-                PayConfig.token, PayConfig.sessionId,
+        QcoinUtil.setMobilePwd(mContainer, PayConfig.qid,
+                PayConfig.qcookie, PayConfig.tcookie,
                 resetPwd, "man_is_caller", "");
     }
 
@@ -164,8 +164,8 @@ public class MimaManAct implements ActView, MimaManCallback {
         
         // The receiver is registered before navigating, so a quick result broadcast is not missed.
         registResultReceiver();
-        QcoinUtil.gotoMobilePwdConfirm(mContainer, PayConfig.userId,
-                PayConfig.token, PayConfig.sessionId, "man_is_caller");
+        QcoinUtil.gotoMobilePwdConfirm(mContainer, PayConfig.qid,
+                PayConfig.qcookie, PayConfig.tcookie, "man_is_caller");
     }
 
     @Override
@@ -254,7 +254,7 @@ public class MimaManAct implements ActView, MimaManCallback {
         } else {
             intent.putExtra("man_state", 900);
         }
-        PayUtils.putErrorModel(intent, mErrorModel);
+        PayUtils.combineErrorIntent(intent, mErrorModel);
         // The result is broadcast before finishing, so the caller gets it even though this page is
         // torn down right after.
         PayUtils.broadcastWithAction(mContainer, intent, mCaller);

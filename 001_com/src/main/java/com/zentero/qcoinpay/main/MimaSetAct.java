@@ -54,7 +54,7 @@ public class MimaSetAct implements ActView, MimaSetCallback {
     public void onResume() {
         // Resets the keyboard on every resume, so returning from the confirm page starts from a
         // clean input.
-        mMainPage.setResetKeyboard(false);
+        mMainPage.resetKeyboard(false);
         // 延迟200毫秒触发输入框下的键盘
         Handler handler = new Handler();
         // The 200 ms delay gives the layout time to attach before the click brings up the
@@ -137,10 +137,10 @@ public class MimaSetAct implements ActView, MimaSetCallback {
 
     @Override
     public void handleExit() {
-    	PayNavigator.launchErrorState(mContainer, mErrorModel, mModel.a(), mModel.b());
+    	PayNavigator.launchErrorState(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
         // Closes the whole set-password flow between the model's start and end tags, not just this
         // page.
-        QcoinActivity.finishTagRange(mModel.c(), mModel.d());
+        QcoinActivity.finishFromStartTag(mModel.getStartTag(), mModel.getKeepStart());
     }
 
     @Override

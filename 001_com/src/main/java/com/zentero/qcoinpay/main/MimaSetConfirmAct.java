@@ -90,8 +90,8 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
 
         @Override
         public void run() {
-            PayNavigator.launchOrderCreated(mContainer, mModel.a(), mModel.b());
-            QcoinActivity.finishTagRange(mModel.c(), mModel.d());
+            PayNavigator.launchOrderCreated(mContainer, mModel.isReset(), mModel.getCaller());
+            QcoinActivity.finishFromStartTag(mModel.getStartTag(), mModel.getKeepStart());
             // Removing itself is harmless after running. The cancellations that matter are in
             // onDestroy and onFinish.
             handler.removeCallbacks(this);
@@ -174,7 +174,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
         mMainPage.showDefaultProgress();
 
         Logger.d(TAG, "enter clickSetMobilePwd");
-        Logger.d(TAG, "ifReset : " + mModel.a());
+        Logger.d(TAG, "ifReset : " + mModel.isReset());
 
         RequestParams params = new RequestParams();
         params.put("type", "setyaphonepwd");
@@ -188,10 +188,10 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
             params.put("token", mVerifyCodeToken);
         }
         // Sent as a "Y"/"N" string, following the model's flag.
-        params.put("reset_flag", mModel.a() ? "Y" : "N");
+        params.put("reset_flag", mModel.isReset() ? "Y" : "N");
 
         QcoinHttpRequest request = new QcoinHttpRequest(mContainer);
-        request.postRequest("https://pay.example/YaMobi/doSetPhonePwd", params,
+        request.sendRequest("https://pay.example/YaMobi/doSetPhonePwd", params,
                 new QcoinBaseResponseHandler() {
                     @Override
                     public void onSuccessed(JSONObject record) {
@@ -280,9 +280,9 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
 
     @Override
     public void handleExit() {
-        PayNavigator.launchErrorState(mContainer, mErrorModel, mModel.a(),
-                mModel.b());
-        QcoinActivity.finishTagRange(mModel.c(), mModel.d());
+        PayNavigator.launchErrorState(mContainer, mErrorModel, mModel.isReset(),
+                mModel.getCaller());
+        QcoinActivity.finishFromStartTag(mModel.getStartTag(), mModel.getKeepStart());
     }
 
     @Override

@@ -99,10 +99,10 @@ public class MimaSetResultAct implements ActView, MimaSetResultCallback {
 
     @Override
     public void handleExit() {
-        PayNavigator.launchOrderCreated(mContainer, mModel.a(), mModel.b());
+        PayNavigator.launchOrderCreated(mContainer, mModel.isReset(), mModel.getCaller());
         // Finishes every page in the model's tag range after launching the next page, so none of
         // the flow stays on the stack.
-        QcoinActivity.finishTagRange(mModel.c(), mModel.d());
+        QcoinActivity.finishFromStartTag(mModel.getStartTag(), mModel.getKeepStart());
     }
 
 }

@@ -18,12 +18,12 @@ import android.widget.FrameLayout;
 import com.qihoo360.mobilesafe.telephonyInterface.OperatorInterface;
 import com.zentero.framework.MD5;
 import com.zentero.framework.Logger;
-import com.zentero.framework.net.http.HttpClient;
+import com.zentero.framework.net.http.RequestBuilder;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinHttpRequest;
 import com.zentero.qcoinpay.QcoinUtil;
-import com.zentero.qcoinpay.action.PayActionHandler;
+import com.zentero.qcoinpay.callback.PayActionHandler;
 import com.zentero.qcoinpay.common.TextResources;
 import com.zentero.qcoinpay.config.PayConfig;
 import com.zentero.qcoinpay.json.models.CreateOrderInfo;
@@ -70,7 +70,7 @@ public class PayAct
   private RiskInfoUtil mRiu;
   private OrderModel mOrderModel;
   private String mOderNum;
-  private HttpClient.Callback getOrderCallback = new HttpClient.Callback()
+  private RequestBuilder.Callback getOrderCallback = new RequestBuilder.Callback()
   {
     @Override
     public void onResponse(int statusCode, JSONObject resp) {
@@ -113,7 +113,7 @@ public class PayAct
                 String key = (String)keys.next();
                 String value = mRecord.getString(key);
                 vmap.put(key, value);
-                om.setValue(key, value);
+                om.setField(key, value);
               }
               PayAct.this.mOrderModel = om; } catch (JSONException e) {
               om = null;
@@ -132,7 +132,7 @@ public class PayAct
           PayAct.this.showErrorDialog(TextResources.getString(TextResources.StringKey.dialog_vertify_failed));
         } else if (PayAct.this.ifSupportQcoin(om.checkoutMethodAvail)) {
           PayAct.this.mPayMainPage.setOrderModel(om);
-          PayAct.this.mPayMainPage.methodPanel.selectMethod("MOBILE_QCOIN");
+          PayAct.this.mPayMainPage.methodPanel.setChannel("MOBILE_QCOIN");
         } else {
           PayAct.this.showErrorDialog(TextResources.getString(TextResources.StringKey.error_nosupport));
         }
@@ -142,7 +142,7 @@ public class PayAct
   private String curQuestion = null;
   private SetResultReceiver mReceiver;
   private int mMessageLength = -1;
-  private HttpClient.Callback requestSMSCode = new HttpClient.Callback()
+  private RequestBuilder.Callback requestSMSCode = new RequestBuilder.Callback()
   {
     @Override
     public void onResponse(int result, JSONObject jo) {
@@ -200,7 +200,7 @@ public class PayAct
   };
   private MessageReceivedManager mMessageReceivedManager;
   private boolean isSMSReceiverReg = false;
-  private HttpClient.Callback setPwdCallback = new HttpClient.Callback()
+  private RequestBuilder.Callback setPwdCallback = new RequestBuilder.Callback()
   {
     @Override
     public void onResponse(int statusCode, JSONObject response) {
@@ -234,15 +234,15 @@ public class PayAct
 
             String q = PayAct.this.curQuestion;
             PayAct.this.mOrderModel.updateSafeQuestion(q, InitPayPwdRequest.questions[(Integer.valueOf(q).intValue() - 1)]);
-            PayAct.this.mPayMainPage.methodPanel.qcoinView.updateOrder(PayAct.this.mOrderModel);
+            PayAct.this.mPayMainPage.methodPanel.channelView.setOrder(PayAct.this.mOrderModel);
 
-            if (PayAct.this.mPayMainPage.methodPanel.hasPayPwd()) {
+            if (PayAct.this.mPayMainPage.methodPanel.isSetPasswordEnabled()) {
               Logger.e("---", "normal");
-              PayAct.this.mPayMainPage.methodPanel.qcoinView.setPwdMode(0);
+              PayAct.this.mPayMainPage.methodPanel.channelView.setState(0);
             }
             else {
               Logger.e("---", "nomore");
-              PayAct.this.mPayMainPage.methodPanel.qcoinView.setPwdMode(4);
+              PayAct.this.mPayMainPage.methodPanel.channelView.setState(4);
             }
           }
           else {
@@ -258,7 +258,7 @@ public class PayAct
       }
     } } ;
 
-  private HttpClient.Callback resetPwdCallback = new HttpClient.Callback()
+  private RequestBuilder.Callback resetPwdCallback = new RequestBuilder.Callback()
   {
     @Override
     public void onResponse(int statusCode, JSONObject response) {
@@ -365,7 +365,7 @@ public class PayAct
     }
     try {
       this.mRiu = new RiskInfoUtil(this.mContainer);
-      this.mRiu.startCollect();
+      this.mRiu.startLocating();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -419,14 +419,14 @@ public class PayAct
 
   public void onResume()
   {
-    if ((this.mPayMainPage == null) || (this.mPayMainPage.methodPanel == null) || (this.mPayMainPage.methodPanel.qcoinView == null))
+    if ((this.mPayMainPage == null) || (this.mPayMainPage.methodPanel == null) || (this.mPayMainPage.methodPanel.channelView == null))
     {
       Logger.d("PayAct", "onResume res not ready.");
       return;
     }
     if ((!this.mPayMainPage.isLoading()) && (!this.mPayMainPage.isSubPageShown()))
     {
-      this.mPayMainPage.methodPanel.qcoinView.refreshDelayed(200);
+      this.mPayMainPage.methodPanel.channelView.clickMobilePwdDelayed(200);
     }
   }
 
@@ -473,9 +473,9 @@ public class PayAct
       {
         return true;
       }
-      if ((this.mPayMainPage != null) && (this.mPayMainPage.methodPanel != null) && (this.mPayMainPage.methodPanel.qcoinView != null) && (this.mPayMainPage.methodPanel.qcoinView.isPopupShown()))
+      if ((this.mPayMainPage != null) && (this.mPayMainPage.methodPanel != null) && (this.mPayMainPage.methodPanel.channelView != null) && (this.mPayMainPage.methodPanel.channelView.isKeyboardShown()))
       {
-        this.mPayMainPage.methodPanel.qcoinView.hidePopup();
+        this.mPayMainPage.methodPanel.channelView.hideKeyboard();
       }
       else if ((this.passWordPage != null) && (this.passWordPage.getView() != null) && (this.passWordPage.getView().isShown()))
       {
@@ -500,7 +500,7 @@ public class PayAct
           intent.putExtra("pay_state", 800);
         }
         this.mContainer.setResult(100, intent);
-        QcoinActivity.exitPay();
+        QcoinActivity.clearAll();
       }
       else {
         showExitPop();
@@ -513,9 +513,9 @@ public class PayAct
 
   public void onConfigurationChanged(Configuration newConfig)
   {
-    if ("MOBILE_QCOIN".equals(this.mPayMainPage.methodPanel.currentMethod))
+    if ("MOBILE_QCOIN".equals(this.mPayMainPage.methodPanel.currentChannel))
     {
-      this.mPayMainPage.methodPanel.qcoinView.refreshLayout();
+      this.mPayMainPage.methodPanel.channelView.onConfigurationChanged(newConfig);
       if (this.mPassWordResetPayPage != null) {
         this.mPassWordResetPayPage.onConfigurationChanged(newConfig);
       }
@@ -524,7 +524,7 @@ public class PayAct
     this.mPayMainPage.onConfigurationChanged(newConfig);
   }
 
-  public void requestOrderInfo(Activity activity, CreateOrderInfo orderInfo, HttpClient.Callback callback)
+  public void requestOrderInfo(Activity activity, CreateOrderInfo orderInfo, RequestBuilder.Callback callback)
   {
     LinkedHashMap mParams = new LinkedHashMap();
     String ts = System.currentTimeMillis() + "";
@@ -540,10 +540,10 @@ public class PayAct
     }
     mParams.put("sign", PayUtils.signParams(mParams, orderInfo.secKey));
     this.mPayMainPage.showLoading();
-    new HttpClient()
-      .request(
+    new RequestBuilder()
+      .execute(
       activity, 
-      HttpClient.Method.POST, 
+      RequestBuilder.Method.POST, 
       "https://api.360pay.cn/securePay/getOrder", 
       mParams, null, callback, true, QcoinHttpRequest.connectTimeout, QcoinHttpRequest.readTimeout)
       .createHandle();
@@ -568,7 +568,7 @@ public class PayAct
 
   public void showErrorDialog(String error, final boolean exitAfter)
   {
-    MessageDialog.Builder builder = new MessageDialog.Builder(
+    MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(
       this.mContainer);
     builder.setMessage(error);
     builder.setPositiveButton(
@@ -588,7 +588,7 @@ public class PayAct
             intent.putExtra("pay_state", 800);
           }
           PayAct.this.mContainer.setResult(200, intent);
-          QcoinActivity.exitPay();
+          QcoinActivity.clearAll();
         }
         else {
           if (PayAct.this.mPayMainPage != null)
@@ -617,7 +617,7 @@ public class PayAct
     if ("MOBILE_QCOIN".equals(payMethod)) {
       PayUtils.hideSoftKeyboard(this.mContainer);
       PayRequest request = new PayRequest(this.mContainer, 
-        new HttpClient.Callback() {
+        new RequestBuilder.Callback() {
         @Override
         public void onResponse(int statusCode, JSONObject response) {
           PayAct.this.mPayMainPage.hideLoading();
@@ -660,7 +660,7 @@ public class PayAct
               {
                 try
                 {
-                  PayAct.this.mPayMainPage.methodPanel.qcoinView.setPwdValid(false);
+                  PayAct.this.mPayMainPage.methodPanel.channelView.resetInput(false);
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
@@ -675,7 +675,7 @@ public class PayAct
         }
       });
       this.mPayMainPage.showLoading();
-      HttpClient.RequestHandle payHandle = null;
+      RequestBuilder.RequestHandle payHandle = null;
       if (is_mobile_paypwd)
         payHandle = request.payMobile(safe_token, this.createOrderInfo.token, this.createOrderInfo.secKey);
       else {
@@ -686,7 +686,7 @@ public class PayAct
   }
 
   public void showExitPop() {
-    MessageDialog.Builder builder = new MessageDialog.Builder(
+    MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(
       this.mContainer);
     builder.setMessage(TextResources.getString(TextResources.StringKey.dialog_exit));
     builder.setPositiveButton(
@@ -705,7 +705,7 @@ public class PayAct
           intent.putExtra("pay_state", 800);
         }
         PayAct.this.mContainer.setResult(200, intent);
-        QcoinActivity.exitPay();
+        QcoinActivity.clearAll();
       }
     });
     builder.setNegativeButton(
@@ -726,7 +726,7 @@ public class PayAct
     PayUtils.hideSoftKeyboard(this.mContainer);
     InitPayPwdRequest request = new InitPayPwdRequest(this.mContainer, this.setPwdCallback);
     this.mPayMainPage.showLoading();
-    HttpClient.RequestHandle payHandle = request.initPayPwd(paypwd, confirmpwd, question, answer, this.createOrderInfo.token, this.createOrderInfo.secKey);
+    RequestBuilder.RequestHandle payHandle = request.initPayPwd(paypwd, confirmpwd, question, answer, this.createOrderInfo.token, this.createOrderInfo.secKey);
 
     this.curQuestion = question;
     payHandle.createHandle();
@@ -889,7 +889,7 @@ public class PayAct
     PayUtils.hideSoftKeyboard(this.mContainer);
     ResetPayPwdRequest request = new ResetPayPwdRequest(this.mContainer, this.resetPwdCallback);
     this.mPayMainPage.showLoading();
-    request.resetPayPwdBySms(payPwd, msgCode, this.createOrderInfo.token, this.createOrderInfo.secKey).createHandle();
+    request.resetPayPwdBySms(msgCode, payPwd, this.createOrderInfo.token, this.createOrderInfo.secKey).createHandle();
   }
 
   public void clickResetPwd(String question, String answer, String paypwd)
@@ -897,11 +897,11 @@ public class PayAct
     PayUtils.hideSoftKeyboard(this.mContainer);
     ResetPayPwdRequest request = new ResetPayPwdRequest(this.mContainer, this.resetPwdCallback);
     this.mPayMainPage.showLoading();
-    request.resetPayPwdByQuestion(question, answer, paypwd, this.createOrderInfo.token, this.createOrderInfo.secKey).createHandle();
+    request.resetPayPwdByQuestion(paypwd, question, answer, this.createOrderInfo.token, this.createOrderInfo.secKey).createHandle();
   }
 
   private void PayAfterResetPwd(String paypwd) {
-    PayRequest request = new PayRequest(this.mContainer, new HttpClient.Callback() {
+    PayRequest request = new PayRequest(this.mContainer, new RequestBuilder.Callback() {
       @Override
       public void onResponse(int statusCode, JSONObject response) {
         PayAct.this.mPayMainPage.hideLoading();
@@ -942,13 +942,13 @@ public class PayAct
             } else if (resultCode.equals("8805")) {
               PayAct.this.showErrorDialog(errStr, false);
               PayAct.this.mPassWordResetPayPage.close();
-              if (PayAct.this.mPayMainPage.methodPanel.hasPayPwd()) {
+              if (PayAct.this.mPayMainPage.methodPanel.isSetPasswordEnabled()) {
                 Logger.e("---", "haspaypwd");
-                PayAct.this.mPayMainPage.methodPanel.qcoinView.setPwdMode(0);
+                PayAct.this.mPayMainPage.methodPanel.channelView.setState(0);
               }
               else {
                 Logger.e("---", "nomore");
-                PayAct.this.mPayMainPage.methodPanel.qcoinView.setPwdMode(4);
+                PayAct.this.mPayMainPage.methodPanel.channelView.setState(4);
               }
               return;
             } else {
@@ -969,7 +969,7 @@ public class PayAct
 
   public void onPause()
   {
-    this.mRiu.stopCollect();
+    this.mRiu.stopLocating();
   }
 
   private class SetResultReceiver extends BroadcastReceiver
@@ -999,15 +999,15 @@ public class PayAct
       if (setState == 300) {
         ToastUtil.show(PayAct.this.mContainer, TextResources.getString(TextResources.StringKey.set_mobile_pwd_succ_toast));
         PayAct.this.mOrderModel.setHasMobilePwd("Y");
-        PayAct.this.mPayMainPage.methodPanel.qcoinView.updateOrder(PayAct.this.mOrderModel);
+        PayAct.this.mPayMainPage.methodPanel.channelView.setOrder(PayAct.this.mOrderModel);
 
-        if (PayAct.this.mPayMainPage.methodPanel.hasPayPwd()) {
+        if (PayAct.this.mPayMainPage.methodPanel.isSetPasswordEnabled()) {
           Logger.e("---", "normal");
-          PayAct.this.mPayMainPage.methodPanel.qcoinView.setPwdMode(1);
+          PayAct.this.mPayMainPage.methodPanel.channelView.setState(1);
         }
         else {
           Logger.e("---", "nomore");
-          PayAct.this.mPayMainPage.methodPanel.qcoinView.setPwdMode(4);
+          PayAct.this.mPayMainPage.methodPanel.channelView.setState(4);
         }
 
       }

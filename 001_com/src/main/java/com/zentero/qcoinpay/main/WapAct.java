@@ -20,7 +20,6 @@ import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.payview.customview.AutoDismissDialog;
 import com.zentero.qcoinpay.payview.mimaconfirm.WapPayPage;
 import com.zentero.qcoinpay.resource.ResourceLoader;
-import com.zentero.qcoinpay.utils.PayResultHelper;
 
 /**
  * Hosts a web page inside QcoinActivity and turns leaving it, or a completed binding, into a
@@ -46,8 +45,8 @@ public class WapAct implements ActView, PayNavigator {
      */
     private Runnable dismissRunable = new Runnable() {
         public void run() {
-            PayResultHelper.showBindSuccess(mContainer, mModel.getExtras());
-            QcoinActivity.finishWithResult(mModel.getResultCode(), mModel.getResultData());
+            com.zentero.qcoinpay.utils.PayNavigator.showBindSuccess(mContainer, mModel.getCaller());
+            QcoinActivity.finishFromStartTag(mModel.getStartTag(), mModel.getKeepStart());
             handler.removeCallbacks(this);
         }
     };
@@ -168,8 +167,8 @@ public class WapAct implements ActView, PayNavigator {
         } else {
             Logger.d(TAG, "can't goBack");
             mErrorModel.errorType = BlankAct.ErrorType.PC;
-            mErrorModel.errorCode = Integer.toString(1400);
-            mErrorModel.errorMessage = TextResources.getText(TextResources.StringKey.user_exit);
+            mErrorModel.pcErrorCode = Integer.toString(1400);
+            mErrorModel.errorMsg = TextResources.getText(TextResources.StringKey.user_exit);
             handleExit();
         }
     }
@@ -178,11 +177,11 @@ public class WapAct implements ActView, PayNavigator {
         // Picks the result page: the pay state page with the model's state code, or the bind state
         // page with code 1600.
         if (mIfSetPassword) {
-            PayResultHelper.launchPayState(mContainer, mErrorModel, mModel.getStateCode(), mModel.getExtras());
+            com.zentero.qcoinpay.utils.PayNavigator.launchErrorState(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
         } else {
-            PayResultHelper.launchBindState(mContainer, mErrorModel, 1600, mModel.getExtras());
+            com.zentero.qcoinpay.utils.PayNavigator.launchBindState(mContainer, mErrorModel, 1600, mModel.getCaller());
         }
-        QcoinActivity.finishWithResult(mModel.getResultCode(), mModel.getResultData());
+        QcoinActivity.finishFromStartTag(mModel.getStartTag(), mModel.getKeepStart());
     }
 
     /**

@@ -67,12 +67,12 @@ public class InitPayPwdRequest {
         params.put("ts", ts);
         
         try {
-            params.put("secure_url_paras", PayUtils.getSecureUrlParams(context, params, scretkey));
+            params.put("secure_url_paras", PayUtils.getSecureParams(context, params, scretkey));
         } catch (Exception e) {
             Logger.e(tag, "Exception", e);
         }
         
-        String sign = PayUtils.getSign(params, scretkey);
+        String sign = PayUtils.signParams(params, scretkey);
 
         params.put("sign", sign);
 

@@ -41,12 +41,12 @@ public class PayRequest {
         params.put("token", token);
         params.put("ts", System.currentTimeMillis()+"");
         try {
-            String parms = PayUtils.getSecureUrlParams(mContext, params, mSecretKey);
+            String parms = PayUtils.getSecureParams(mContext, params, mSecretKey);
             params.put("secure_url_paras", parms);
         } catch (Exception e) {
             Logger.e(TAG, "Exception", e);
         }
-        String sign = PayUtils.getSign(params, mSecretKey);
+        String sign = PayUtils.signParams(params, mSecretKey);
         params.put("sign", sign);
         Logger.d(TAG, "reqestQcoinPay : " + params.keySet());
         return new RequestBuilder().execute(mContext, RequestBuilder.Method.POST, "https://api.360pay.cn/securePay/payOrder", 
@@ -61,12 +61,12 @@ public class PayRequest {
         params.put("token", token);
         params.put("ts", System.currentTimeMillis()+"");
         try {
-            String parms = PayUtils.getSecureUrlParams(mContext, params, mSecretKey);
+            String parms = PayUtils.getSecureParams(mContext, params, mSecretKey);
             params.put("secure_url_paras", parms);
         } catch (Exception e) {
             Logger.e(TAG, "Exception", e);
         }
-        String sign = PayUtils.getSign(params, mSecretKey);
+        String sign = PayUtils.signParams(params, mSecretKey);
         params.put("sign", sign);
         Logger.d(TAG, "reqestQcoinMobilePay : " + params.keySet());
         return new RequestBuilder().execute(mContext, RequestBuilder.Method.POST, 

@@ -1,5 +1,7 @@
 package com.zentero.qcoinpay.utils;
 
+import com.zentero.framework.MD5;
+
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -76,5 +78,12 @@ public class HexDigestUtils {
         byte[] hex = str.getBytes();
         System.arraycopy(hex, 0, result, result.length - hex.length, hex.length);
         return new String(result);
+    }
+
+    /**
+     * UTF-8 文本的 MD5，32 位小写十六进制
+     */
+    public static String md5(String str) {
+        return MD5.getMD5(str);
     }
 }

@@ -78,7 +78,7 @@ public class SendSmsCodeUtil implements CodeSendCallback {
         this.handler = new CountdownHandler(this);
     }
 
-    public void setSendClickListener(com.zentero.framework.ui.ClickListener ck) {
+    public void setSendClickListener(com.zentero.framework.ui.OnViewClickListener ck) {
         this.sendButton.setOnClickListener(ck);
     }
 

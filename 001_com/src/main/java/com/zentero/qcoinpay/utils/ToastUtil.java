@@ -61,6 +61,10 @@ public class ToastUtil {
         }
     }
 
+    public static void show(Context context, String content) {
+        showShortToast(context, content);
+    }
+
     public static void showShortToast(Context context, String content) {
         showShortToast(context, content, Toast.LENGTH_SHORT);
     }

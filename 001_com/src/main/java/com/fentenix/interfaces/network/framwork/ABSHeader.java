@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.fentenix.DeviceInfo;
 import com.fentenix.utils.DeviceUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -76,7 +77,7 @@ public class ABSHeader extends ABSIO {
 	 * given null.
 	 */
 	@Override
-	public JSONObject writeTo(JSONObject json) {
+	public JSONObject writeTo(JSONObject json) throws JSONException {
 		if (json == null) {
 			return null;
 		}
@@ -110,7 +111,7 @@ public class ABSHeader extends ABSIO {
 	 * throws if the server sends another JSON type, for example a string for PlatID.
 	 */
 	@Override
-	public void readFrom(JSONObject json) {
+	public void readFrom(JSONObject json) throws JSONException {
          if(json == null)
             return;
 

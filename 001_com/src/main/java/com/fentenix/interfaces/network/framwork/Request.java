@@ -53,7 +53,7 @@ public abstract class Request {
      * LoginType 2 with name and password; else LoginType 100 alone. A non-empty token or voucher
      * implies an account, so those branches never dereference null.
      */
-    protected JSONObject attachAuth(JSONObject jObject){
+    protected JSONObject attachAuth(JSONObject jObject) throws JSONException {
         if(jObject == null){
             return null;
         }

@@ -23,7 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.qihoo.gamecenter.sdk.common.res.DrawableFactory;
+import com.qihoo.gamecenter.sdk.common.drawable.DrawableFactory;
 import com.qihoo.gamecenter.sdk.common.util.BitmapUtils2;
 import com.qihoo.gamecenter.sdk.common.util.CommonLogger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -77,7 +77,7 @@ public class BaseActivityControl implements ActivityControl {
 
 	@Override
 	public void onResumeControl() {
-		control.onRestartControl();
+		control.onResumeControl();
 	}
 
 	@Override

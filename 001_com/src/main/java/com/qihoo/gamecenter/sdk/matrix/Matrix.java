@@ -13,6 +13,8 @@ import com.qihoo.gamecenter.sdk.common.ResultCodes;
 import com.qihoo.gamecenter.sdk.common.SDKLifeCycleListenerManager;
 import com.qihoo.gamecenter.sdk.common.http.DomainHostManager;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.CommonConstants;
 import com.qihoo.gamecenter.sdk.common.util.CommonLogger;
 import com.qihoo.gamecenter.sdk.common.util.TraceLogger;
@@ -81,6 +83,10 @@ public class Matrix {
 
 		// 初始化调试类
 		TraceLogger.init(activity);
+
+		// The SDK's texts come from the game's resources, and the session keeps the game's app id.
+		StringResolver.init(activity);
+		UserSession.setAppId(String.valueOf(AppInfo.getAppId(activity)));
 
 		TraceLogger
 				.configure(

@@ -22,7 +22,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.activitycontrol.ForgetPasswordActivity;
 import com.qihoo.gamecenter.sdk.login.plugin.activitycontrol.LoginLockCheckActivity;
 import com.qihoo.gamecenter.sdk.login.plugin.activitycontrol.RealNameRegisterActivity;
-import com.qihoo.gamecenter.sdk.pay.log.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.login.LoginBridge;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.PayModuleLauncher;
@@ -214,7 +214,7 @@ public class DispatcherPay implements Dispatcher {
 			// 论坛
 			task = new BBSLauncher();
 			break;
-		case 2050:
+		case 2059:
 			// 消息
 			task = new SystemMessageLauncher();
 			break;
@@ -226,7 +226,7 @@ public class DispatcherPay implements Dispatcher {
 			// The new customer-service flag is reset before the launcher is created.
 			task = new CustomerServiceLauncher();
 			break;
-		case 2059:
+		case 2050:
 			// 更换账号
 			task = new QuitLauncher();
 			break;
@@ -311,11 +311,11 @@ public class DispatcherPay implements Dispatcher {
 				task = new SinaWeiboShare(currentContext);
 				break;
 			case 2052:
-				task = new com.qihoo.gamecenter.sdk.support.launch.ShowBBSTask(
+				task = new com.qihoo.gamecenter.sdk.support.launch.AntiAddictionQuery(
 						currentContext);
 				break;
 			case 2070:
-				task = new com.qihoo.gamecenter.sdk.support.share3rd.ShareExecutor();
+				task = new com.qihoo.gamecenter.sdk.support.share3rd.ShareTask();
 				break;
 			// For unknown codes the callback is never invoked.
 			default:

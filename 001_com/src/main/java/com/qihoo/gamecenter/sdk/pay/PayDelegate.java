@@ -7,15 +7,15 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver;
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver.StringKey;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.alipay.AlipayPayment;
 import com.qihoo.gamecenter.sdk.pay.alipay.WeixinPayer;
-import com.qihoo.gamecenter.sdk.pay.bank.BankCardManager;
+import com.qihoo.gamecenter.sdk.pay.data.BankCardManager;
 import com.qihoo.gamecenter.sdk.pay.credit.CreditPayer;
 import com.qihoo.gamecenter.sdk.pay.task.BankCardOrderTask;
 import com.qihoo.gamecenter.sdk.pay.task.BankCardOrderTask.BankCardOrderResult;
@@ -26,7 +26,7 @@ import com.qihoo.gamecenter.sdk.pay.task.OrderPayTask.OrderPayResult;
 import com.qihoo.gamecenter.sdk.pay.task.PayOrderInfo.PayOrderExtra;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionLauncher;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
-import com.qihoo.gamecenter.sdk.pay.util.PayRecorder;
+import com.qihoo.gamecenter.sdk.pay.util.PayRecordStore;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public enum PayDelegate {
                 new ResultCallback<BankCardOrderResult>() {
 
                     @Override
-                    public void onResult( int code, String message, final BankCardOrderResult result) {
+                    public void onComplete( int code, String message, final BankCardOrderResult result) {
                     	
                     	// Released before any branch so that every outcome, including the early
                     	// returns below, frees the lock for the next request.
@@ -179,11 +179,11 @@ public enum PayDelegate {
 													// Success and the unknown case are both recorded
 													// against the current bank code; a plain failure is
 													// not.
-													PayRecorder.record(context, payType.getBankCode());
+													PayRecordStore.saveLastPayType(context, payType.getBankCode());
 												} else {
 													status = PayStatus.ONGOING;
         											//未知情况也记录一次
-        											PayRecorder.record(context, payType.getBankCode());
+        											PayRecordStore.saveLastPayType(context, payType.getBankCode());
 												}
 												listener.onPayResultWithData(status, result.getOrderId(), message, extra);
 											}
@@ -211,7 +211,7 @@ public enum PayDelegate {
         		new ResultCallback<ConfirmPayResult>() {
 
 					@Override
-					public void onResult(int code, String message, final ConfirmPayResult result) {
+					public void onComplete(int code, String message, final ConfirmPayResult result) {
                     	
                     	unlock();
 
@@ -239,11 +239,11 @@ public enum PayDelegate {
     											status = PayStatus.FAILURE;
     										} else if(code == 0){
     											status = PayStatus.SUCCESS;
-    											PayRecorder.record(context, payType.getBankCode());
+    											PayRecordStore.saveLastPayType(context, payType.getBankCode());
     										} else {
         										status = PayStatus.ONGOING;
         										//未知情况也记录一次
-        					                    PayRecorder.record(context, payType.getBankCode());
+        					                    PayRecordStore.saveLastPayType(context, payType.getBankCode());
     										}
     										listener.onPayResultWithData(status, result.getOrderId(), message, extra);
     									}
@@ -285,7 +285,7 @@ public enum PayDelegate {
         OrderPayTask task = new OrderPayTask(context, new ResultCallback<OrderPayResult>() {
 
 					@Override
-					public void onResult(int code, String message, final OrderPayResult result) {
+					public void onComplete(int code, String message, final OrderPayResult result) {
                     	
                     	unlock();
 

@@ -3,7 +3,7 @@ package com.taldelor.api.net.http;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.taldelor.api.executor.RequestExecutor;
+import com.taldelor.api.app.RequestExecutor;
 import com.taldelor.api.net.ResultFuture2;
 import com.taldelor.api.net.keepalive.ChatConnection;
 import com.taldelor.api.net.request.Request;
@@ -64,7 +64,7 @@ public final class HttpRequester implements RequestExecutor {
 	 *            请求
 	 */
 	@Override
-	public final ResultFuture2 sendScheduled(Request command) {
+	public final ResultFuture2 sendRequestAsync(Request command) {
 		int connTimeout = 30000;
 		int readTimeout = 30000;
 		String url = null;
@@ -89,7 +89,7 @@ public final class HttpRequester implements RequestExecutor {
 	 *            请求
 	 */
 	@Override
-	public final ResultFuture2 sendCached(Request command) {
+	public final ResultFuture2 sendRequest(Request command) {
 		int connTimeout = 30000;
 		int readTimeout = 30000;
 		String url = null;
@@ -121,8 +121,8 @@ public final class HttpRequester implements RequestExecutor {
 					: (url + command.getName());
 		
 			command.getResultCode();
-			command.addHeader(Request.uidKey, URLEncoder.encode(appId + ""));
-			command.addHeader(Request.ukeyKey, StringUtil.decode(key));
+			command.addHeader(Request.UID, URLEncoder.encode(appId + ""));
+			command.addHeader(Request.UKEY, StringUtil.decode(key));
 			command.setBody(iv); // 设置IV
 			byte[] ukey = DesCipher.decrypt(ChatConnection.cipherKey, key);
 
@@ -165,7 +165,7 @@ public final class HttpRequester implements RequestExecutor {
 	private static HttpResponse post(byte[] ukey, String url,
 			List<NameValuePair2> params, String json,
 			List<NameValuePair2> httpHeaders, RequestBody bodyHandler,
-			boolean encrypt) {
+			boolean encrypt) throws Exception {
 		try {
 
 			URL _url = new URL(url);

@@ -1,6 +1,6 @@
 package com.taldelor.api.net.keepalive;
 
-import com.taldelor.api.core.AppConfig;
+import com.taldelor.api.app.AppConfig;
 import com.taldelor.api.net.Connection;
 import com.taldelor.api.net.MessageType;
 import com.taldelor.api.net.Packet;
@@ -55,7 +55,15 @@ public final class SocketConnection implements Connection {
      * 建立socket连接
      */
     @Override
-    public final void onConnectFail(String host, int port) throws Exception {
+    public final void onConnectFail(String host, int port) {
+        try {
+            connect(host, port);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void connect(String host, int port) throws Exception {
         this.m_socket.connect(
                 new InetSocketAddress(host.trim(), port), 10000);
         this.m_output = this.m_socket.getOutputStream();
@@ -67,7 +75,15 @@ public final class SocketConnection implements Connection {
      * @return 接收的对象，无法解析时返回null
      */
     @Override
-    public final Packet receive() throws Exception {
+    public final Packet receive() {
+        try {
+            return receivePacket();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Packet receivePacket() throws Exception {
         this.m_datainput.readFully(this.m_byte_header);
         //接收头字节信息
         this.receive_bytes += this.m_byte_header.length;
@@ -103,7 +119,7 @@ public final class SocketConnection implements Connection {
                     Logger.writeLog("", "unknown packet type: " + t_encrypt);
                     t_pkt = null;
                 } else {
-                    t_pkt.setPacketData(t_types[t_encrypt],
+                    t_pkt.reset(t_types[t_encrypt],
                             bodylen, t_seq, t_body);
                 }
             }
@@ -115,7 +131,15 @@ public final class SocketConnection implements Connection {
     }
 
     @Override
-    public final synchronized void send(Packet packet) throws Exception {
+    public final void send(Packet packet) {
+        try {
+            sendPacket(packet);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private synchronized void sendPacket(Packet packet) throws Exception {
         byte[] t_body;
         try {
             t_body = packet.encode();
@@ -124,9 +148,9 @@ public final class SocketConnection implements Connection {
                     + e.getMessage());
         }
         this.m_output.write(packet.getEncryptType().ordinal());
-        this.m_output.write(AppConfig.toBytes(t_body.length + 2), 0, 2);
-        this.m_output.write(AppConfig.toBytes(packet.getType()), 0, 2);
-        this.m_output.write(AppConfig.toBytes(packet.getFlags()), 0, 2);
+        this.m_output.write(AppConfig.splitShort(t_body.length + 2), 0, 2);
+        this.m_output.write(AppConfig.splitShort(packet.getType()), 0, 2);
+        this.m_output.write(AppConfig.splitShort(packet.getFlags()), 0, 2);
         this.m_output.write(t_body, 0, t_body.length);
         this.send_bytes += this.m_byte_header.length;
         this.send_bytes += t_body.length;

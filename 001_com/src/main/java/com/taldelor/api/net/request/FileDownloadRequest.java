@@ -39,7 +39,7 @@ public class FileDownloadRequest extends Request {
                     e.printStackTrace();
                     if (listener != null) {
                         try {
-                            listener.onStatus(key, tag, this.getName(), this.filePath, 304);
+                            listener.onMediaReceived(key, tag, this.getName(), this.filePath, 304);
                         } catch (Exception e0) {
                             e0.printStackTrace();
                         }
@@ -70,7 +70,7 @@ public class FileDownloadRequest extends Request {
                 t_read += t_count;
                 if (this.listener != null) {
                     try {
-                        this.listener.onProgress(this.requestKey, this.requestTag, this.getName(), this.filePath, total, t_read, t_bytes, c, t_count);
+                        this.listener.onMediaChunk(this.requestKey, this.requestTag, this.getName(), this.filePath, total, t_read, t_bytes, c, t_count);
                     } catch (Exception e0) {
                         e0.printStackTrace();
                     }
@@ -106,7 +106,7 @@ public class FileDownloadRequest extends Request {
         }
         if (this.listener != null) {
             try {
-                listener.onStatus(this.requestKey, this.requestTag, this.getName(), this.filePath, status);
+                listener.onMediaReceived(this.requestKey, this.requestTag, this.getName(), this.filePath, status);
             } catch (Exception e0) {
                 e0.printStackTrace();
             }

@@ -1,19 +1,20 @@
 package com.taldelor.api.net.request;
 
-import com.taldelor.api.core.AppConfig;
-import com.taldelor.api.core.Callback;
-import com.taldelor.api.core.EventQueue;
-import com.taldelor.api.chat.ChatTarget;
-import com.taldelor.api.chat.ChatType;
-import com.taldelor.api.chat.Message2;
-import com.taldelor.api.chat.PicMessage;
-import com.taldelor.api.chat.RichTextMessage;
-import com.taldelor.api.chat.RoomId;
-import com.taldelor.api.chat.TextContent;
-import com.taldelor.api.chat.TextMessage;
-import com.taldelor.api.chat.VoiceMessage;
+import android.util.Base64;
+
+import com.taldelor.api.app.AppConfig;
+import com.taldelor.api.app.Callback;
+import com.taldelor.api.app.EventQueue;
+import com.taldelor.api.message.ChatTarget;
+import com.taldelor.api.message.ChatType;
+import com.taldelor.api.message.Message2;
+import com.taldelor.api.message.PicMessage;
+import com.taldelor.api.message.RichTextMessage;
+import com.taldelor.api.message.RoomId;
+import com.taldelor.api.message.TextContent;
+import com.taldelor.api.message.TextMessage;
+import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.api.net.model.MessageType;
-import com.taldelor.api.utils.Base64Util;
 import com.taldelor.api.utils.StringUtil;
 
 import java.io.BufferedInputStream;
@@ -92,7 +93,7 @@ public class GetOfflineMsgRequest extends Request
 				{
 					JSONObject item = (JSONObject)msgList.get(index);
 					String encoded = item.getString("msgContent");
-					byte[] content = Base64Util.decode(encoded);
+					byte[] content = Base64.decode(encoded, Base64.DEFAULT);
 					byte[] contentCopy = new byte[content.length];
 					System.arraycopy(content, 0, contentCopy, 0, contentCopy.length);
 					long sendDate = item.getLong("sendDate");
@@ -150,15 +151,15 @@ public class GetOfflineMsgRequest extends Request
 								PicMessage picMessage = new PicMessage(UUID.randomUUID().toString(), sendDate, target, sender);
 								// one length byte and the string, then a two-byte length and the image bytes
 								int urlLength = contentCopy[0] & 255;
-								String url = StringUtil.decode(contentCopy, 1, urlLength);
+								String url = StringUtil.decodeRange(contentCopy, 1, urlLength);
 								int offset = urlLength + 1;
 								// Example: a url length byte of 10 puts the url in bytes 1 to 10,
 								// the image length in bytes 11 and 12, and the image from byte 13.
-								int imageLength = AppConfig.bytesToInt(contentCopy[offset++], contentCopy[offset++]);
+								int imageLength = AppConfig.combineBytes(contentCopy[offset++], contentCopy[offset++]);
 								ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
 								imageStream.write(content, offset, imageLength);
 								picMessage.setImageData(imageStream.toByteArray());
-								picMessage.setUrl(url);
+								picMessage.setDownloadUrl(url);
 								message = picMessage;
 							}
 							catch(Exception e)
@@ -174,9 +175,9 @@ public class GetOfflineMsgRequest extends Request
 								VoiceMessage voiceMessage = new VoiceMessage(UUID.randomUUID().toString(), sendDate, target, sender);
 								// Duration is stored in units of 20, so a stored value of 50 gives
 								// 1000.
-								voiceMessage.setDuration(AppConfig.bytesToInt(content[0], contentCopy[1]) * 20);
+								voiceMessage.setDuration(AppConfig.combineBytes(content[0], contentCopy[1]) * 20);
 								// Everything after the two duration bytes is the url.
-								voiceMessage.setUrl(StringUtil.decode(content, 2, contentCopy.length - 2));
+								voiceMessage.setUrl(StringUtil.decodeRange(content, 2, contentCopy.length - 2));
 								message = voiceMessage;
 							}
 							catch(Exception e)
@@ -189,7 +190,7 @@ public class GetOfflineMsgRequest extends Request
 							try
 							{
 								RichTextMessage richTextMessage = new RichTextMessage(UUID.randomUUID().toString(), sendDate, target, sender);
-								richTextMessage.setContent(contentCopy);
+								richTextMessage.setRichText(contentCopy);
 								message = richTextMessage;
 							}
 							catch(Exception e)
@@ -212,7 +213,7 @@ public class GetOfflineMsgRequest extends Request
 								textBuffer.get(extraBytes, 0, extraLength);
 								TextMessage mixTextMessage = new TextMessage(UUID.randomUUID().toString(), sendDate, target, sender);
 								mixTextMessage.setText(StringUtil.decode(textBytes));
-								mixTextMessage.setExtraData(extraBytes);
+								mixTextMessage.setData(extraBytes);
 								message = mixTextMessage;
 							}
 							catch(Exception e)
@@ -243,8 +244,8 @@ public class GetOfflineMsgRequest extends Request
 								byte[] extraBytes = new byte[extraLength];
 								picBuffer.get(extraBytes, 0, extraLength);
 								mixPicMessage.setImageData(imageBytes);
-								mixPicMessage.setUrl(StringUtil.decode(urlBytes));
-								mixPicMessage.setExtraData(extraBytes);
+								mixPicMessage.setDownloadUrl(StringUtil.decode(urlBytes));
+								mixPicMessage.setData(extraBytes);
 								message = mixPicMessage;
 							}
 							catch(Exception e)
@@ -271,7 +272,7 @@ public class GetOfflineMsgRequest extends Request
 								voiceBuffer.get(extraBytes, 0, extraLength);
 								mixVoiceMessage.setDuration(duration * 20);
 								mixVoiceMessage.setUrl(StringUtil.decode(urlBytes));
-								mixVoiceMessage.setExtraData(extraBytes);
+								mixVoiceMessage.setData(extraBytes);
 								message = mixVoiceMessage;
 							}
 							catch(Exception e)
@@ -292,8 +293,8 @@ public class GetOfflineMsgRequest extends Request
 								short extraLength = richBuffer.getShort();
 								byte[] extraBytes = new byte[extraLength];
 								richBuffer.get(extraBytes, 0, extraLength);
-								mixRichTextMessage.setContent(contentBytes);
-								mixRichTextMessage.setExtraData(extraBytes);
+								mixRichTextMessage.setRichText(contentBytes);
+								mixRichTextMessage.setData(extraBytes);
 								message = mixRichTextMessage;
 							}
 							catch(Exception e)
@@ -374,7 +375,7 @@ public class GetOfflineMsgRequest extends Request
 	{
 		synchronized(this)
 		{
-			getTask().onFinished(resCode);
+			getTask().ping(resCode);
 		}
 	}
 

@@ -3,10 +3,10 @@ package com.taldelor.api.net.request;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.taldelor.api.chat.ChatType;
-import com.taldelor.api.chat.TextMessage;
-import com.taldelor.api.core.EventQueue;
-import com.taldelor.api.core.RequestExecutor;
+import com.taldelor.api.message.ChatType;
+import com.taldelor.api.message.TextMessage;
+import com.taldelor.api.app.EventQueue;
+import com.taldelor.api.app.RequestExecutor;
 import com.taldelor.api.net.ResultFuture2;
 import com.taldelor.api.utils.StringUtil;
 
@@ -159,7 +159,7 @@ public class KeywordRequest extends Request {
      * @return 过滤后的字符串
      */
     public static String filterText(Context context, TextMessage message) {
-        ChatType t_chattype = ChatType.of(message.getType());
+        ChatType t_chattype = ChatType.fromTarget(message.getTarget());
         if (t_chattype != null) {
             SharedPreferences t_pref = context.getSharedPreferences("taldelor_keywords_filter", Context.MODE_PRIVATE);
             if (!t_pref.getBoolean(t_chattype.name(), true)) {
@@ -197,7 +197,7 @@ public class KeywordRequest extends Request {
             if (currentTask != null) {
                 currentTask.cancel(true);
             }
-            currentTask = requestExecutor.execute(t_req);
+            currentTask = requestExecutor.sendRequest(t_req);
             t_req.setTask(currentTask);
         }
     }

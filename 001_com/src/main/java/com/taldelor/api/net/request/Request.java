@@ -38,7 +38,7 @@ public class Request extends BaseRequest {
         return super.isEnabled();
     }
 
-    public final byte[] decryptIfNeeded(byte[] data) {
+    public final byte[] decryptIfNeeded(byte[] data) throws Exception {
         byte[] t_body;
         if (this.isEnabled()) {
             t_body = DesCipher.decrypt(this.getBody(), data);

@@ -48,11 +48,11 @@ public class FileResponseHandler extends BaseResponseHandler {
     private static final String TEMP_SUFFIX = ".tmp";
 
     static {
-        ClassRegistry.register(InsufficientSpaceException.class);
-        ClassRegistry.register(ContentMismatchException.class);
+        ClassRegistry.addNonRetryableException(InsufficientSpaceException.class);
+        ClassRegistry.addNonRetryableException(ContentMismatchException.class);
         // These numbers map each exception to the error code the client reports.
-        ClassRegistry.registerErrorCode(InsufficientSpaceException.class, 10);
-        ClassRegistry.registerErrorCode(ContentMismatchException.class, 5);
+        ClassRegistry.putErrorCode(InsufficientSpaceException.class, 10);
+        ClassRegistry.putErrorCode(ContentMismatchException.class, 5);
     }
 
     private File tempFile;

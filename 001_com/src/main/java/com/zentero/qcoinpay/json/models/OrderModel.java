@@ -95,6 +95,11 @@ public class OrderModel {
     public String setPwdType;
 
     /**
+     * 订单可用的支付方式，如 MOBILE_QCOIN
+     */
+    public String checkoutMethodAvail;
+
+    /**
      * Maps server key names onto fields; unknown names are silently ignored and a repeated name
      * overwrites the earlier value.
      */
@@ -142,6 +147,8 @@ public class OrderModel {
             tcookie = value;
         } else if ("fsetpwdtype".equals(name)) {
             setPwdType = value;
+        } else if ("checkout_method_avail".equals(name)) {
+            checkoutMethodAvail = value;
         }
     }
 

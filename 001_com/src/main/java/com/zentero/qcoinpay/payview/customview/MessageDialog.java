@@ -98,7 +98,7 @@ public class MessageDialog extends Dialog {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
 			QihooPayDialogLayout contentView = new QihooPayDialogLayout(context);
-			contentView.buildUi();
+			contentView.initLayout();
 
 			if (title != null) {
 				contentView.titleView.setText(title);

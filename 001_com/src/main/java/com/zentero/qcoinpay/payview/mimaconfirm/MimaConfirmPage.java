@@ -19,7 +19,7 @@ import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
 import com.zentero.framework.Logger;
-import com.zentero.framework.ui.BaseClickListener;
+import com.zentero.framework.ui.OnViewClickListener;
 import com.zentero.qcoinpay.TitledPayPage;
 import com.zentero.qcoinpay.callback.MimaSetCallback;
 import com.zentero.qcoinpay.common.TextResources;
@@ -60,9 +60,9 @@ public class MimaConfirmPage extends TitledPayPage {
 		TitleBar t1 = new TitleBar(activity, null);
 		t1.setTitle(TextResources.getString(StringKey.confirm_mobile_pwd));
 		t1.setId(PayUtils.nextSequence());		
-		t1.setLeftClickListener(new BaseClickListener() {
+		t1.setLeftClickListener(new OnViewClickListener() {
 			@Override
-			public void onClicked(View v) {
+			public void onViewClick(View v) {
 				PayUtils.hideSoftKeyboard(activity);
 				controller.goBack();
 			}
@@ -133,9 +133,9 @@ public class MimaConfirmPage extends TitledPayPage {
 		}
 		// The listener is replaced on each layout so a tap opens the keyboard type for the current
 		// orientation.
-		pwdEditView.setOnClickListener(new BaseClickListener() {
+		pwdEditView.setOnClickListener(new OnViewClickListener() {
 			@Override
-			public void onClicked(View v) {
+			public void onViewClick(View v) {
 				showKeyboard(1);
 			}
 		});
@@ -186,9 +186,9 @@ public class MimaConfirmPage extends TitledPayPage {
 			pwdEditView.setId(PayUtils.nextSequence());
 			pwdEditView.setLayoutParams(new LayoutParams(0, 0));
 		}
-		pwdEditView.setOnClickListener(new BaseClickListener() {
+		pwdEditView.setOnClickListener(new OnViewClickListener() {
 			@Override
-			public void onClicked(View v) {
+			public void onViewClick(View v) {
 				showKeyboard(2);
 			}
 		});

@@ -20,7 +20,7 @@ import com.qihoo.safepay.keyboard.Keyboard;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
 import com.zentero.framework.Logger;
-import com.zentero.framework.ui.ClickListener;
+import com.zentero.framework.ui.OnViewClickListener;
 import com.zentero.qcoinpay.TitledPayPage;
 import com.zentero.qcoinpay.callback.MimaSetCallback;
 import com.zentero.qcoinpay.common.TextResources;
@@ -60,9 +60,9 @@ public class MobilePwdSetPage extends TitledPayPage {
 		TitleBar titleBar = new TitleBar(activity, null);
 		titleBar.setTitle(TextResources.getString(StringKey.set_mobile_pwd));
 		titleBar.setId(PayUtils.nextSequence());
-		titleBar.setLeftClickListener(new ClickListener() {
+		titleBar.setLeftClickListener(new OnViewClickListener() {
 			@Override
-			public void onViewClicked(final View v) {
+			public void onViewClick(final View v) {
 				PayUtils.hideSoftKeyboard(activity);
 				controller.goBack();
 			}
@@ -129,9 +129,9 @@ public class MobilePwdSetPage extends TitledPayPage {
 			mMobilePwdView.setLayoutParams(new LayoutParams(0, 0));
 		}
 		// Portrait opens keyboard type 1; the landscape build uses type 2.
-		mMobilePwdView.setOnClickListener(new ClickListener() {
+		mMobilePwdView.setOnClickListener(new OnViewClickListener() {
 			@Override
-			public void onViewClicked(final View v) {
+			public void onViewClick(final View v) {
 				showKeyboard(1);
 			}
 		});
@@ -181,9 +181,9 @@ public class MobilePwdSetPage extends TitledPayPage {
 			mMobilePwdView.setId(PayUtils.nextSequence());
 			mMobilePwdView.setLayoutParams(new LayoutParams(0, 0));
 		}
-		mMobilePwdView.setOnClickListener(new ClickListener() {
+		mMobilePwdView.setOnClickListener(new OnViewClickListener() {
 			@Override
-			public void onViewClicked(final View v) {
+			public void onViewClick(final View v) {
 				showKeyboard(2);
 			}
 		});

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.zentero.framework.ui.ViewClickListener;
+import com.zentero.framework.ui.OnViewClickListener;
 import com.zentero.qcoinpay.common.TextResources;
 import com.zentero.qcoinpay.common.TextResources.StringKey;
 import com.zentero.qcoinpay.payview.customview.TitleBar;
 import com.zentero.qcoinpay.resource.ResourceLoader;
-import com.zentero.qcoinpay.state.PayState;
+import com.zentero.qcoinpay.config.PayConfig;
 import com.zentero.qcoinpay.utils.PayUtils;
 import com.zentero.qcoinpay.utils.ScreenUtils;
 
@@ -99,12 +99,12 @@ public class ResultView {
 		button.setText(TextResources
 				.getText(StringKey.result_msg_back));
 		// 添加按钮点击事件监听
-		button.setOnClickListener(new ViewClickListener() {
+		button.setOnClickListener(new OnViewClickListener() {
 
 			@Override
 			public void onViewClick(View v) {
 				Intent data = new Intent();
-				if ("Y".equals(PayState.resultFlag)) {
+				if ("Y".equals(PayConfig.payStateFlag)) {
 					data.putExtra("pay_state", 700);
 				} else {
 					data.putExtra("pay_state", 800);

@@ -19,19 +19,19 @@ import android.widget.TextView;
 import com.qihoo.safepay.keyboard.Keyboard;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
-import com.zentero.framework.LogUtil;
+import com.zentero.framework.Logger;
 import com.zentero.framework.ui.OnViewClickListener;
-import com.zentero.qcoinpay.BasePage;
-import com.zentero.qcoinpay.handler.PayHandler;
-import com.zentero.qcoinpay.common.DrawableUtil;
-import com.zentero.qcoinpay.common.StringTable;
+import com.zentero.qcoinpay.TitledPayPage;
+import com.zentero.qcoinpay.callback.MimaSetConfirmCallback;
+import com.zentero.qcoinpay.common.ShapeDrawables;
+import com.zentero.qcoinpay.common.TextResources;
 import com.zentero.qcoinpay.payview.customview.CustomScrollView;
 import com.zentero.qcoinpay.payview.customview.TitleBar;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 import com.zentero.qcoinpay.utils.ToastUtil;
-import com.zentero.qcoinpay.utils.ViewUtils;
+import com.zentero.qcoinpay.utils.PayUtils;
 
-public class SetMobilePwdConfirmPage extends BasePage {
+public class SetMobilePwdConfirmPage extends TitledPayPage {
     private RelativeLayout formLayout;
     private RelativeLayout contentLayout3;
     private MobileKeyBoardEditView pwdEditView;
@@ -39,7 +39,7 @@ public class SetMobilePwdConfirmPage extends BasePage {
     private TextView confirmButton;
     private TextView hintView;
     private int keyboardType = 0;
-    private PayHandler payHandler;
+    private MimaSetConfirmCallback payHandler;
     private String securePwd;
     private String securePwdMd5;
     private com.zentero.qcoinpay.payview.customview.CustomScrollView scrollView;
@@ -66,35 +66,35 @@ public class SetMobilePwdConfirmPage extends BasePage {
             securePwdMd5 = keyboardView.getSecMd5();
             confirmButton.setEnabled(true);
 
-            Configuration con = ViewUtils.getConfiguration(activity);
+            Configuration con = PayUtils.getOrientedConfiguration(activity);
             restoreLayoutAfterInput(con);
         }
 
         @Override
         public void onError(int errorCode) {
-            StringTable.Key illegalErrorEnum = null;
+            TextResources.StringKey illegalErrorEnum = null;
             // Codes 200, 300 and 400 map to their own messages. Every other code falls back to the
             // generic illegal-input text.
             switch (errorCode) {
                 case 200:
-                    illegalErrorEnum = StringTable.Key.illegal_input_repeat;
+                    illegalErrorEnum = TextResources.StringKey.illegal_input_repeat;
                     break;
                 case 300:
-                    illegalErrorEnum = StringTable.Key.illegal_input_loopup;
+                    illegalErrorEnum = TextResources.StringKey.illegal_input_loopup;
                     break;
                 case 400:
-                    illegalErrorEnum = StringTable.Key.illegal_input_loopdown;
+                    illegalErrorEnum = TextResources.StringKey.illegal_input_loopdown;
                     break;
                 default:
-                    illegalErrorEnum = StringTable.Key.illegal_input_other;
+                    illegalErrorEnum = TextResources.StringKey.illegal_input_other;
                     break;
             }
-            ToastUtil.show(activity.getApplicationContext(), StringTable.get(illegalErrorEnum));
+            ToastUtil.show(activity.getApplicationContext(), TextResources.getString(illegalErrorEnum));
         }
     };
 
 
-    public SetMobilePwdConfirmPage(Activity activity, PayHandler payHandler) {
+    public SetMobilePwdConfirmPage(Activity activity, MimaSetConfirmCallback payHandler) {
         super(activity);
         this.payHandler = payHandler;
         initLayout();
@@ -103,13 +103,13 @@ public class SetMobilePwdConfirmPage extends BasePage {
     @Override
     protected TitleBar createTitleBar() {
         TitleBar titleBar = new TitleBar(activity, null);
-        titleBar.setTitle(StringTable.get(StringTable.Key.set_confirm_mobile_pwd));
-        titleBar.setId(ViewUtils.generateViewId());
-        titleBar.setOnBackClickListener(new OnViewClickListener() {
+        titleBar.setTitle(TextResources.getString(TextResources.StringKey.set_confirm_mobile_pwd));
+        titleBar.setId(PayUtils.nextSequence());
+        titleBar.setLeftClickListener(new OnViewClickListener() {
 
             @Override
             public void onViewClick(View v) {
-                ViewUtils.hideSoftKeyboard(activity);
+                PayUtils.hideSoftKeyboard(activity);
                 payHandler.goBack();
             }
         });
@@ -124,7 +124,7 @@ public class SetMobilePwdConfirmPage extends BasePage {
         if (!"IS_PORT".equals(direction) && !"IS_LAND".equals(direction)) {
             // Only the two literal tags "IS_PORT" and "IS_LAND" are accepted. Any other value is
             // logged and ignored, so the layout is left as it was.
-            LogUtil.e(TAG4, "illegal param for updateViewByDirection!");
+            Logger.e(TAG4, "illegal param for updateViewByDirection!");
             return;
         }
         // The current tag is kept in the inherited title field. The form is rebuilt only when the
@@ -168,21 +168,21 @@ public class SetMobilePwdConfirmPage extends BasePage {
         // 添加提示 + 密码条
         if (hintView == null) {
             hintView = new TextView(activity);
-            hintView.setId(ViewUtils.generateViewId());
+            hintView.setId(PayUtils.nextSequence());
             hintView.setTextColor(0xFF333333);
             hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            hintView.setText(StringTable.get(StringTable.Key.mobile_pwd_hint3));
+            hintView.setText(TextResources.getString(TextResources.StringKey.mobile_pwd_hint3));
             hintView.setLayoutParams(new LayoutParams(0, 0));
         }
         params = (LayoutParams) hintView.getLayoutParams();
         params.width = LayoutParams.WRAP_CONTENT;
         params.height = LayoutParams.WRAP_CONTENT;
-        params.topMargin = ViewUtils.dip2px(activity, 45);
+        params.topMargin = PayUtils.dpToPx(activity, 45);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         formLayout.addView(hintView, params);
         if (pwdEditView == null) {
             pwdEditView = new MobileKeyBoardEditView(activity);
-            pwdEditView.setId(ViewUtils.generateViewId());
+            pwdEditView.setId(PayUtils.nextSequence());
             pwdEditView.setLayoutParams(new LayoutParams(0, 0));
         }
         // The listener is replaced on every build so that a tap opens keyboard type 1 in portrait
@@ -196,10 +196,10 @@ public class SetMobilePwdConfirmPage extends BasePage {
         });
         params = (LayoutParams) pwdEditView.getLayoutParams();
         params.width = LayoutParams.MATCH_PARENT;
-        params.height = ViewUtils.dip2px(activity, 55);
-        params.leftMargin = ViewUtils.dip2px(activity, 15);
-        params.rightMargin = ViewUtils.dip2px(activity, 15);
-        params.topMargin = ViewUtils.dip2px(activity, 15);
+        params.height = PayUtils.dpToPx(activity, 55);
+        params.leftMargin = PayUtils.dpToPx(activity, 15);
+        params.rightMargin = PayUtils.dpToPx(activity, 15);
+        params.topMargin = PayUtils.dpToPx(activity, 15);
         params.addRule(RelativeLayout.BELOW, hintView.getId());
         formLayout.addView(pwdEditView, params);
 
@@ -213,24 +213,24 @@ public class SetMobilePwdConfirmPage extends BasePage {
                     // resetKeyboardState cleared it. This check stops an empty password from being
                     // sent.
                     if (TextUtils.isEmpty(securePwd)) {
-                        ToastUtil.show(activity, StringTable.get(StringTable.Key.mp_check_fail));
+                        ToastUtil.show(activity, TextResources.getString(TextResources.StringKey.mp_check_fail));
                     } else {
                         payHandler.clickSetMobilePwd(securePwd, securePwdMd5);
                     }
                 }
             });
-            confirmButton.setBackgroundDrawable(DrawableUtil.createSelector(0xFFFB6A00, 0xFFCCCCCC, 0xFFE15F00, ViewUtils.dip2px(activity, 3)));
+            confirmButton.setBackgroundDrawable(ShapeDrawables.createStateDrawable(0xFFFB6A00, 0xFFCCCCCC, 0xFFE15F00, PayUtils.dpToPx(activity, 3)));
             confirmButton.setEnabled(false);
             confirmButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             confirmButton.setTextColor(0xFFFFFFFF);
-            confirmButton.setText(StringTable.get(StringTable.Key.confirm));
+            confirmButton.setText(TextResources.getString(TextResources.StringKey.confirm));
             confirmButton.setLayoutParams(new LayoutParams(0, 0));
         }
         params = (LayoutParams) confirmButton.getLayoutParams();
-        params.width = ViewUtils.dip2px(activity, 330);
-        params.height = ViewUtils.dip2px(activity, 45);
-        params.topMargin = ViewUtils.dip2px(activity, 25);
+        params.width = PayUtils.dpToPx(activity, 330);
+        params.height = PayUtils.dpToPx(activity, 45);
+        params.topMargin = PayUtils.dpToPx(activity, 25);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.BELOW, pwdEditView.getId());
         formLayout.addView(confirmButton, params);
@@ -255,22 +255,22 @@ public class SetMobilePwdConfirmPage extends BasePage {
         // 添加提示
         if (hintView == null) {
             hintView = new TextView(activity);
-            hintView.setId(ViewUtils.generateViewId());
+            hintView.setId(PayUtils.nextSequence());
             hintView.setTextColor(0xFF333333);
             hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            hintView.setText(StringTable.get(StringTable.Key.mobile_pwd_hint3));
+            hintView.setText(TextResources.getString(TextResources.StringKey.mobile_pwd_hint3));
             hintView.setLayoutParams(new LayoutParams(0, 0));
         }
         params = (LayoutParams) hintView.getLayoutParams();
         params.width = LayoutParams.WRAP_CONTENT;
         params.height = LayoutParams.WRAP_CONTENT;
-        params.topMargin = ViewUtils.dip2px(activity, 18);
+        params.topMargin = PayUtils.dpToPx(activity, 18);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         formLayout.addView(hintView, params);
 
         if (pwdEditView == null) {
             pwdEditView = new MobileKeyBoardEditView(activity);
-            pwdEditView.setId(ViewUtils.generateViewId());
+            pwdEditView.setId(PayUtils.nextSequence());
             pwdEditView.setLayoutParams(new LayoutParams(0, 0));
         }
         pwdEditView.setOnClickListener(new OnViewClickListener() {
@@ -281,11 +281,11 @@ public class SetMobilePwdConfirmPage extends BasePage {
             }
         });
         params = (LayoutParams) pwdEditView.getLayoutParams();
-        params.width = ViewUtils.dip2px(activity, 330);
-        params.height = ViewUtils.dip2px(activity, 55);
+        params.width = PayUtils.dpToPx(activity, 330);
+        params.height = PayUtils.dpToPx(activity, 55);
         params.addRule(RelativeLayout.BELOW, hintView.getId());
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        params.topMargin = ViewUtils.dip2px(activity, 15);
+        params.topMargin = PayUtils.dpToPx(activity, 15);
         formLayout.addView(pwdEditView, params);
         if (confirmButton == null) {
             confirmButton = new TextView(activity);
@@ -294,24 +294,24 @@ public class SetMobilePwdConfirmPage extends BasePage {
                 @Override
                 public void onViewClick(View v) {
                     if (TextUtils.isEmpty(securePwd)) {
-                        ToastUtil.show(activity, StringTable.get(StringTable.Key.mp_check_fail));
+                        ToastUtil.show(activity, TextResources.getString(TextResources.StringKey.mp_check_fail));
                     } else {
                         payHandler.clickSetMobilePwd(securePwd, securePwdMd5);
                     }
                 }
             });
-            confirmButton.setBackgroundDrawable(DrawableUtil.createSelector(0xFFFB6A00, 0xFFCCCCCC, 0xFFE15F00, ViewUtils.dip2px(activity, 3)));
+            confirmButton.setBackgroundDrawable(ShapeDrawables.createStateDrawable(0xFFFB6A00, 0xFFCCCCCC, 0xFFE15F00, PayUtils.dpToPx(activity, 3)));
             confirmButton.setEnabled(false);
             confirmButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             confirmButton.setTextColor(0xFFFFFFFF);
-            confirmButton.setText(StringTable.get(StringTable.Key.confirm));
+            confirmButton.setText(TextResources.getString(TextResources.StringKey.confirm));
             confirmButton.setLayoutParams(new LayoutParams(0, 0));
         }
         params = (LayoutParams) confirmButton.getLayoutParams();
-        params.width = ViewUtils.dip2px(activity, 330);
-        params.height = ViewUtils.dip2px(activity, 45);
-        params.topMargin = ViewUtils.dip2px(activity, 25);
+        params.width = PayUtils.dpToPx(activity, 330);
+        params.height = PayUtils.dpToPx(activity, 45);
+        params.topMargin = PayUtils.dpToPx(activity, 25);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.BELOW, pwdEditView.getId());
         formLayout.addView(confirmButton, params);
@@ -340,8 +340,8 @@ public class SetMobilePwdConfirmPage extends BasePage {
             Keyboard keyboard = new Keyboard(activity, mqpaykeyboardinfo);
             keyboardView.setKeyboard(keyboard);
             // 修整活动界面
-            int real_top_position = addKeyboardAndGetTop(ViewUtils.dip2px(activity, 230));
-            LogUtil.d(TAG4, "real_top_position is : " + real_top_position);
+            int real_top_position = addKeyboardAndGetTop(PayUtils.dpToPx(activity, 230));
+            Logger.d(TAG4, "real_top_position is : " + real_top_position);
             adjustForKeyboardTop(real_top_position);
         } else {
             keyboardView.setVisibility(View.VISIBLE);
@@ -355,22 +355,22 @@ public class SetMobilePwdConfirmPage extends BasePage {
         // The extra 45 dp matches the confirm button's height. The area checked reaches past the
         // edit view so the button clears the keyboard too. With a bottom of 1000 plus 135 px
         // against a top of 1100, the scroll is 35 px.
-        int view_bottom = pwdEditView.getBottom() + ViewUtils.dip2px(activity, 45);
-        LogUtil.d(TAG4, "mMobilePwdView Bottom : " + view_bottom);
+        int view_bottom = pwdEditView.getBottom() + PayUtils.dpToPx(activity, 45);
+        Logger.d(TAG4, "mMobilePwdView Bottom : " + view_bottom);
         if (view_bottom > keyboard_top) {
             applyScrollOffset(view_bottom - keyboard_top);
         }
     }
 
     private void applyScrollOffset(int up) {
-        LogUtil.d(TAG4, "updateSelfParam up is : " + up);
-        Configuration con = ViewUtils.getConfiguration(activity);
+        Logger.d(TAG4, "updateSelfParam up is : " + up);
+        Configuration con = PayUtils.getOrientedConfiguration(activity);
 
         int contentHeight = activity.getResources().getDisplayMetrics().heightPixels
-                - ViewUtils.getStatusBarHeight((Context) activity);
+                - PayUtils.getStatusBarHeight((Context) activity);
 
-        int formMarginTop = ViewUtils.dip2px(activity, 15);
-        int formMarginLR = ViewUtils.dip2px(activity, 15);
+        int formMarginTop = PayUtils.dpToPx(activity, 15);
+        int formMarginLR = PayUtils.dpToPx(activity, 15);
 
         LayoutParams formLayoutParams = new LayoutParams(0, 0);
         formLayoutParams.height = LayoutParams.MATCH_PARENT;
@@ -380,7 +380,7 @@ public class SetMobilePwdConfirmPage extends BasePage {
             // scroll view to move up by the requested offset.
             formLayout.setPadding(formMarginLR, formMarginTop, formMarginLR, contentHeight);
         } else if (con.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            formLayoutParams.width = ViewUtils.dip2px(activity, 330);
+            formLayoutParams.width = PayUtils.dpToPx(activity, 330);
             formLayout.setPadding(0, formMarginTop, 0, contentHeight);
         } else {
             formLayoutParams.width = LayoutParams.MATCH_PARENT;
@@ -393,12 +393,12 @@ public class SetMobilePwdConfirmPage extends BasePage {
         contentLayout3.addView(formLayout, formLayoutParams);
 
         // The 500 ms duration here matches the delay in restoreLayoutAfterInput.
-        ViewUtils.smoothScrollTo(activity, this.scrollView, up, 500);
+        this.scrollView.smoothScrollTo(0, up);
     }
 
     private int addKeyboardAndGetTop(int top_position_initial) {
         int screen_height = activity.getResources().getDisplayMetrics().heightPixels
-                - ViewUtils.getStatusBarHeight((Context) activity);
+                - PayUtils.getStatusBarHeight((Context) activity);
         // This is the y position of the keyboard's top edge within the area below the status bar.
         // For example, 1920 px height minus a 60 px status bar minus a 700 px keyboard gives 1160.
         int real_top_position = screen_height - keyboardView.getKeyboard().getHeight();
@@ -415,7 +415,7 @@ public class SetMobilePwdConfirmPage extends BasePage {
     public void restoreLayoutAfterInput(Configuration con) {
         // This scrolls back first. The padding that made room for the scroll is dropped only after
         // the 500 ms animation, so the content does not jump before the scroll finishes.
-        ViewUtils.smoothScrollTo(activity, scrollView, 0, 500);
+        scrollView.smoothScrollTo(0, 0);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -456,7 +456,7 @@ public class SetMobilePwdConfirmPage extends BasePage {
         // The root view group is resized to the new display size minus the status bar, so the
         // bottom-aligned keyboard sits at the visible bottom.
         rootViewGroup.getLayoutParams().width = dm.widthPixels;
-        rootViewGroup.getLayoutParams().height = dm.heightPixels - ViewUtils.getStatusBarHeight((Context) activity);
+        rootViewGroup.getLayoutParams().height = dm.heightPixels - PayUtils.getStatusBarHeight((Context) activity);
 
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             updateViewByDirection("IS_PORT");
@@ -478,14 +478,14 @@ public class SetMobilePwdConfirmPage extends BasePage {
 
     public void scrollToNextButton() {
         int win_h = activity.getResources().getDisplayMetrics().heightPixels
-                - ViewUtils.getStatusBarHeight((Context) activity);
+                - PayUtils.getStatusBarHeight((Context) activity);
         // This is the distance the confirm button plus a 45 dp margin and one extra button height
         // extends past the visible height. For example, 1500 + 135 + 135 - 1860 gives a negative
         // value, and nothing is scrolled.
-        int up = (ViewUtils.dip2px(activity, 45) + confirmButton.getBottom()) + confirmButton.getHeight() - win_h;
-        LogUtil.d(TAG4, "scrollToTop up : " + up);
-        LogUtil.d(TAG4, "scrollToTop mNext.getBottom() : " + confirmButton.getBottom());
-        LogUtil.d(TAG4, "scrollToTop mNext.getHeight() : " + confirmButton.getHeight());
+        int up = (PayUtils.dpToPx(activity, 45) + confirmButton.getBottom()) + confirmButton.getHeight() - win_h;
+        Logger.d(TAG4, "scrollToTop up : " + up);
+        Logger.d(TAG4, "scrollToTop mNext.getBottom() : " + confirmButton.getBottom());
+        Logger.d(TAG4, "scrollToTop mNext.getHeight() : " + confirmButton.getHeight());
         if (up > 0) {
             this.scrollContentTo(up);
         }

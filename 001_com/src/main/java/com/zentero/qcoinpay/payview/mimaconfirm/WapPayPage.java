@@ -14,11 +14,11 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.zentero.framework.Logger;
-import com.zentero.framework.ui.ViewClickListener;
+import com.zentero.framework.ui.OnViewClickListener;
 import com.zentero.framework.webview.WapPayWebViewClient;
 import com.zentero.framework.webview.WebViewEx;
 import com.zentero.qcoinpay.TitledPayPage;
-import com.zentero.qcoinpay.navigation.PayNavigator;
+import com.zentero.qcoinpay.callback.PayNavigator;
 import com.zentero.qcoinpay.common.TextResources;
 import com.zentero.qcoinpay.main.WapAct;
 import com.zentero.qcoinpay.payview.customview.TitleBar;
@@ -47,7 +47,7 @@ public class WapPayPage extends TitledPayPage {
 		Logger.d(TAG5, "enter initTileBar.");
 		this.titleBar = new TitleBar(activity, null);
 		this.titleBar.setId(PayUtils.nextSequence());
-		this.titleBar.setLeftClickListener(new ViewClickListener() {
+		this.titleBar.setLeftClickListener(new OnViewClickListener() {
 
 			@Override
 			public void onViewClick(View v) {

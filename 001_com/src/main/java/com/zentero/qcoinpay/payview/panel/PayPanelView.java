@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.zentero.qcoinpay.callback.PayActionHandler;
 import com.zentero.qcoinpay.common.TextResources;
 import com.zentero.qcoinpay.json.models.OrderModel;
-import com.zentero.qcoinpay.json.models.PayRequestModel;
 import com.zentero.qcoinpay.payview.customview.CustomScrollView;
 import com.zentero.qcoinpay.utils.CoinConstants;
 import com.zentero.qcoinpay.utils.PayUtils;
@@ -40,7 +39,7 @@ public class PayPanelView {
      * The payInfo argument is not stored; setPayInfo must be called before setChannel or the
      * checks below will dereference null.
      */
-    public PayPanelView(Activity activity, PayRequestModel payInfo, PayActionHandler callback) {
+    public PayPanelView(Activity activity, OrderModel payInfo, PayActionHandler callback) {
         this.activity = activity;
         this.callback = callback;
         this.init();

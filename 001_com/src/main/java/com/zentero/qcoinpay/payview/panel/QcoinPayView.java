@@ -27,8 +27,8 @@ import com.qihoo.safepay.keyboard.Keyboard;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
 import com.zentero.framework.Logger;
-import com.zentero.framework.ui.ClickListener;
-import com.zentero.qcoinpay.action.PayActionHandler;
+import com.zentero.framework.ui.OnViewClickListener;
+import com.zentero.qcoinpay.callback.PayActionHandler;
 import com.zentero.qcoinpay.common.ShapeDrawables;
 import com.zentero.qcoinpay.common.TextResources;
 import com.zentero.qcoinpay.common.TextResources.StringKey;
@@ -327,9 +327,9 @@ public class QcoinPayView {
 
             payButton = new TextView(activity);
 
-            payButton.setOnClickListener(new ClickListener() {
+            payButton.setOnClickListener(new OnViewClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onViewClick(View v) {
                     // Only surrounding whitespace is stripped; an empty result shows a bubble tip
                     // next to the field instead of submitting.
                     String pwd = payPwdEdit.getText().toString().trim();
@@ -375,9 +375,9 @@ public class QcoinPayView {
                 mobilePasswordLayout.setOrientation(LinearLayout.VERTICAL);
 
                 mobilePwdView = new MobileKeyBoardEditView(activity);
-                mobilePwdView.setOnClickListener(new ClickListener() {
+                mobilePwdView.setOnClickListener(new OnViewClickListener() {
                     @Override
-                    public void onClicked(View v) {
+                    public void onViewClick(View v) {
                         showKeyboard(PayUtils.getScreenOrientation(activity));
                     }
                 });
@@ -395,9 +395,9 @@ public class QcoinPayView {
                 // 软键盘发送
                 mobilePayButton = new TextView(activity);
 
-                mobilePayButton.setOnClickListener(new ClickListener() {
+                mobilePayButton.setOnClickListener(new OnViewClickListener() {
                     @Override
-                    public void onClicked(View v) {
+                    public void onViewClick(View v) {
                         if (TextUtils.isEmpty(password)) {
                             ToastUtil.showShortToast(activity, TextResources
                                     .getString(StringKey.mp_check_fail));
@@ -467,9 +467,9 @@ public class QcoinPayView {
                 setPasswordLayout.setOrientation(LinearLayout.VERTICAL);
 
                 final TextView setPwdButton = new TextView(activity);
-                setPwdButton.setOnClickListener(new ClickListener() {
+                setPwdButton.setOnClickListener(new OnViewClickListener() {
                     @Override
-                    public void onClicked(View v) {
+                    public void onViewClick(View v) {
                         setPwdButton.setEnabled(false);
                         payCallback.showNewWindow("MOBILE_QCOIN", orderInfo.logName,
                                 setPwdButton);
@@ -504,9 +504,9 @@ public class QcoinPayView {
                 setPasswordLayout.setOrientation(LinearLayout.VERTICAL);
 
                 TextView setPwdButton = new TextView(activity);
-                setPwdButton.setOnClickListener(new ClickListener() {
+                setPwdButton.setOnClickListener(new OnViewClickListener() {
                     @Override
-                    public void onClicked(View v) {
+                    public void onViewClick(View v) {
                         payCallback.clickSetMobilePwd(orderInfo.qid,
                                 orderInfo.qcookie, orderInfo.tcookie, false);
                     }
@@ -634,10 +634,10 @@ public class QcoinPayView {
         findPwdLink.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         findPwdLink.setTextColor(0xFF0C67FF);
         findPwdLink.setText(TextResources.getString(StringKey.tip_findpassword));
-        findPwdLink.setOnClickListener(new ClickListener() {
+        findPwdLink.setOnClickListener(new OnViewClickListener() {
 
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 findPwdLink.setEnabled(false);
 
                 // With no bound phone the reset window is opened using the security question; with
@@ -672,10 +672,10 @@ public class QcoinPayView {
         mobileFindLink.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         mobileFindLink.setTextColor(0xFF0C67FF);
         mobileFindLink.setText(TextResources.getString(StringKey.tip_findpassword));
-        mobileFindLink.setOnClickListener(new ClickListener() {
+        mobileFindLink.setOnClickListener(new OnViewClickListener() {
 
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 payCallback.clickSetMobilePwd(QcoinPayView.this.orderInfo.qid,
                         QcoinPayView.this.orderInfo.qcookie, QcoinPayView.this.orderInfo.tcookie, true);
             }

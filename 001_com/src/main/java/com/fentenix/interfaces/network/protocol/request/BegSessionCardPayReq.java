@@ -55,7 +55,7 @@ public class BegSessionCardPayReq extends Request {
 	}
 	
 	@Override
-	protected final JSONObject attachAuth(JSONObject json) {
+	protected final JSONObject attachAuth(JSONObject json) throws JSONException {
 		AccountBean currentAccount = AccountCacheHelper.getInstance().getCurAccount();
     	String password = "";
     	if (currentAccount != null ){

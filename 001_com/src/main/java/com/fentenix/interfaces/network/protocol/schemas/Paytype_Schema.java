@@ -2,6 +2,7 @@ package com.fentenix.interfaces.network.protocol.schemas;
 
 import com.fentenix.interfaces.network.framwork.ABSIO;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Paytype_Schema extends ABSIO {
@@ -27,7 +28,7 @@ public class Paytype_Schema extends ABSIO {
     public static final int PAY_CHANNEL_WEIXIN_WAP = 103;
 
     @Override
-    public void readFrom(JSONObject obj) {
+    public void readFrom(JSONObject obj) throws JSONException {
         if (obj == null)
             return;
         if (obj.has("PayType")) {

@@ -169,6 +169,18 @@ public class DrawableFactory {
 		return der;
 	}
 	
+	public static Drawable getDrawable(Context ctx, String path, int resId) {
+		return loadDrawable(ctx, path, resId);
+	}
+
+	public static Drawable createDrawable(Context ctx, String path, int resId) {
+		return loadDrawable(ctx, path, resId);
+	}
+
+	public static byte[] loadBytes(Context ctx, String path, int resId) {
+		return loadBitmapBytes(ctx, path, resId);
+	}
+
 	/**
 	 * Uses the same sample selection as loadDrawable but returns the raw bytes, ignoring the
 	 * nine-patch flag and density. Returns null for resId 0 or any failure.

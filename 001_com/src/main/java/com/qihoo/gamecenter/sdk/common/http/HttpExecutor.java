@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.signing.RequestSigner;
 import com.qihoo.gamecenter.sdk.common.util.CommonLogger;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -81,6 +81,13 @@ public class HttpExecutor {
 
 	public void setCookies(String[] cookies) {
 		this.cookies = cookies;
+	}
+
+	/**
+	 * Sends the cookie text ("Q=...;T=...;") as it is.
+	 */
+	public void setCookie(String cookie) {
+		this.cookies = TextUtils.isEmpty(cookie) ? null : new String[] { cookie };
 	}
 
 	public String[] getCookies() {
@@ -236,6 +243,17 @@ public class HttpExecutor {
 
 	public String get(String url, String key) {
 		return get(url, new StringResponseHandler(), false, key);
+	}
+
+	public String getString(String url, String key) {
+		return get(url, key);
+	}
+
+	/**
+	 * A POST without a body.
+	 */
+	public String post(String url, ResponseHandler rh, boolean containRedirect, String key) {
+		return postEntity(url, null, rh, containRedirect, key);
 	}
 
 	public String get(String url, ResponseHandler rh, boolean containRedirect, String key) {

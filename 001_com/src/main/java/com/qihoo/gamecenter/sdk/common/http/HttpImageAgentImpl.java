@@ -40,13 +40,13 @@ import org.json.JSONObject;
 public class HttpImageAgentImpl implements HttpAgent {
 
     private static String logTag = "HttpImageAgentImpl";
-    private static HttpAgent instance = null;
+    private static HttpImageAgentImpl instance = null;
     private Context context;
 
     /**
      * Only the context from the first call is kept; contexts passed on later calls are ignored.
      */
-    public static synchronized HttpAgent getInstance(Context context) {
+    public static synchronized HttpImageAgentImpl getInstance(Context context) {
         if (instance == null) {
             instance = new HttpImageAgentImpl(context);
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.task.SecurityInfoTask;
 import com.qihoo.gamecenter.sdk.common.util.CommonLogger;
+import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 
 import org.json.JSONObject;
 
@@ -36,6 +37,10 @@ public class UserSession {
 		extraToken = null;
 		extraSecret = null;
 		isSyncEnabled = false;
+		qid = null;
+		loggedIn = false;
+		headImageUrl = null;
+		qikuLogin = false;
 	}
 
 
@@ -499,5 +504,259 @@ public class UserSession {
     public static boolean isSyncEnabled(){
     	return isSyncEnabled;
     }
+
+	/********************************* 登录状态 ********************************************/
+	// The login module keeps the login's own data (AccountInfo). The getters below answer from the
+	// session where it has the value, else from AccountInfo.
+
+	/** 360用户ID(qid)，支付时可由调用方传入 **/
+	private static String qid;
+
+	public static String getQid() {
+		if (!TextUtils.isEmpty(qid)) {
+			return qid;
+		}
+		return AccountInfo.getQid();
+	}
+
+	public static void setQid(String newQid) {
+		qid = TextUtils.isEmpty(newQid) ? null : newQid;
+	}
+
+	public static String getUserId() {
+		return getQid();
+	}
+
+	public static String getQihooUserId() {
+		return getQid();
+	}
+
+	public static String getAccessToken() {
+		return AccountInfo.getAccessToken();
+	}
+
+	public static String getToken() {
+		return getAccessToken();
+	}
+
+	public static String getAuthToken() {
+		return getAccessToken();
+	}
+
+	/** 是否已登录(由登录流程设置) **/
+	private static boolean loggedIn = false;
+
+	public static void setLoggedIn(boolean b) {
+		loggedIn = b;
+	}
+
+	/**
+	 * Logged in: marked so by a login, or holding the login's Q and T cookies.
+	 */
+	public static boolean isLoggedIn() {
+		return loggedIn || hasValidCookie();
+	}
+
+	public static String getUserName() {
+		if (!TextUtils.isEmpty(userName)) {
+			return userName;
+		}
+		return AccountInfo.getUserName();
+	}
+
+	public static String getNickname() {
+		if (!TextUtils.isEmpty(nickName)) {
+			return nickName;
+		}
+		return AccountInfo.getNickName();
+	}
+
+	/**
+	 * 当前登录的账号名
+	 */
+	public static String getAccountName() {
+		if (!TextUtils.isEmpty(account)) {
+			return account;
+		}
+		return AccountInfo.getAccountName();
+	}
+
+	public static boolean isPhoneBound() {
+		return phoneBound;
+	}
+
+	/** 头像地址 **/
+	private static String headImageUrl;
+
+	public static void setHeadImageUrl(String url) {
+		headImageUrl = TextUtils.isEmpty(url) ? null : url;
+	}
+
+	public static String getAvatar() {
+		return headImageUrl;
+	}
+
+	/**
+	 * Reads the login's names again, after the user's info was updated (see requestUserInfo).
+	 */
+	public static void refresh() {
+		String name = AccountInfo.getAccountName();
+		if (!TextUtils.isEmpty(name)) {
+			account = name;
+		}
+		String nick = AccountInfo.getNickName();
+		if (!TextUtils.isEmpty(nick)) {
+			nickName = nick;
+		}
+		String user = AccountInfo.getUserName();
+		if (!TextUtils.isEmpty(user)) {
+			userName = user;
+		}
+	}
+
+	public interface Callback extends UserCallback {
+	}
+
+	/**
+	 * 获取用户信息: the secure phone and email of the logged in user, retried as
+	 * requestUserPhone does; the token's owner is the one the session's cookies name.
+	 */
+	public static void requestUserInfo(Context context, String accessToken, UserCallback callback) {
+		resetPhoneRetry();
+		requestUserPhone(context, getAccountName(), callback);
+	}
+
+	/** The app id the session runs for (AppInfo.getAppId), kept by Matrix.init. **/
+	private static String appId;
+
+	public static String getAppId() {
+		return appId;
+	}
+
+	public static void setAppId(String id) {
+		appId = id;
+	}
+
+	/********************************* cookie ********************************************/
+
+	public static String getDefaultCookie() {
+		return getCookie();
+	}
+
+	/**
+	 * @return {"Q=...", "T=..."} from the session's cookie, an empty string for a part it lacks;
+	 *         null with no cookie
+	 */
+	public static String[] getQtCookies() {
+		String[] parts = getCookieArray();
+		if (null == parts) {
+			return null;
+		}
+		String[] qt = new String[] { "", "" };
+		for (String part : parts) {
+			String p = part.trim();
+			if (p.startsWith("Q=")) {
+				qt[0] = p;
+			} else if (p.startsWith("T=")) {
+				qt[1] = p;
+			}
+		}
+		return qt;
+	}
+
+	public static String[] getCookies() {
+		return getQtCookies();
+	}
+
+	public static String[] getLoginCookies() {
+		return getQtCookies();
+	}
+
+	/**
+	 * The Q and T cookies, as the mobile-password pages take them.
+	 */
+	public static String[] getPhoneNumbers() {
+		String[] qt = getQtCookies();
+		return qt == null ? new String[] { "", "" } : qt;
+	}
+
+	/********************************* 统计与合作方 ********************************************/
+
+	/** 是否统计: false while the SDK is called from inside itself **/
+	private static boolean statEnabled = true;
+
+	public static void setStatEnabled(boolean b) {
+		statEnabled = b;
+	}
+
+	public static boolean isStatEnabled() {
+		return statEnabled;
+	}
+
+	/**
+	 * @param fromOutside
+	 *            whether the game (not the SDK itself) made the call
+	 */
+	public static void setSdkCallFlag(boolean fromOutside) {
+		setStatEnabled(fromOutside);
+	}
+
+	/** 是否为奇酷账号登录 **/
+	private static boolean qikuLogin = false;
+
+	/**
+	 * Marks the login as one through the Qiku (partner) account; such users get the reduced pay
+	 * screens (no 360 coins, balance or record tabs).
+	 */
+	public static void setQikuLogin(boolean b) {
+		qikuLogin = b;
+	}
+
+	public static boolean isQikuLogin() {
+		return qikuLogin;
+	}
+
+	public static boolean isQikuAccount() {
+		return qikuLogin;
+	}
+
+	public static boolean isQikuChannel() {
+		return qikuLogin;
+	}
+
+	public static boolean isQikoo() {
+		return qikuLogin;
+	}
+
+	public static boolean isPartnerChannel() {
+		return qikuLogin;
+	}
+
+	public static boolean isLiteMode() {
+		return qikuLogin;
+	}
+
+	public static boolean isLimitedUser() {
+		return qikuLogin;
+	}
+
+	public static boolean isGoldsHidden() {
+		return qikuLogin;
+	}
+
+	public static boolean isRecordTabHidden() {
+		return qikuLogin;
+	}
+
+	public static boolean shouldHideBalance() {
+		return qikuLogin;
+	}
+
+	/**
+	 * The kind of login, as statistics tell sessions apart: "qiku" or "360".
+	 */
+	public static String getSessionTag() {
+		return qikuLogin ? "qiku" : "360";
+	}
 
 }

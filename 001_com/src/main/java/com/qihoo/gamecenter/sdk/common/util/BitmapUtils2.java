@@ -124,6 +124,32 @@ public class BitmapUtils2
     return basePath;
   }
 
+  public static Bitmap loadBitmap(String paramString) {
+    return getBitmap(paramString);
+  }
+
+  /**
+   * Loads the background picture ahead, so the screen that shows it finds it cached.
+   */
+  public static Bitmap loadBackground(String paramString) {
+    return getBitmap(paramString);
+  }
+
+  public static Bitmap decodeBitmap(String paramString, InputStream paramInputStream) {
+    return getAssetsBitmap(paramString, paramInputStream);
+  }
+
+  public static void releaseBitmap(String paramString) {
+    recycleBitmap(paramString);
+  }
+
+  /**
+   * The saved default background picture (see setBasePath), null if none is saved.
+   */
+  public static String getDefaultBackgroundPath() {
+    return getBasePath();
+  }
+
   // Cached bitmap with the number of callers currently using it.
   private static class BitmapEntry
   {

@@ -99,4 +99,43 @@ public class PreferenceUtil2
     localEditor.commit();
   }
 
+  public static void putString(Context paramContext, String paramString1, String paramString2) {
+    put(paramContext, paramString1, paramString2);
+  }
+
+  public static void putInt(Context paramContext, String paramString, int paramInt) {
+    put(paramContext, paramString, paramInt);
+  }
+
+  public static void putBoolean(Context paramContext, String paramString, boolean paramBoolean) {
+    put(paramContext, paramString, paramBoolean);
+  }
+
+  public static void putLong(Context paramContext, String paramString, long paramLong) {
+    put(paramContext, paramString, paramLong);
+  }
+
+  public static String getString(Context paramContext, String paramString) {
+    return get(paramContext, paramString);
+  }
+
+  public static String getString(Context paramContext, String paramString1, String paramString2) {
+    return get(paramContext, paramString1, paramString2);
+  }
+
+  public static boolean getBoolean(Context paramContext, String paramString, boolean paramBoolean) {
+    return get(paramContext, paramString, paramBoolean);
+  }
+
+  public static int get2(Context paramContext, String paramString) {
+    return getInt(paramContext, paramString);
+  }
+
+  public static String getString2(Context paramContext, String paramString1, String paramString2, String paramString3) {
+    return getString(paramContext, paramString1, paramString2, paramString3);
+  }
+
+  public static long getLong2(Context paramContext, String paramString1, long paramLong, String paramString2) {
+    return getLong(paramContext, paramString1, paramLong, paramString2);
+  }
 }

@@ -22,4 +22,20 @@ public final class StorageUtils
     long l2 = localStatFs.getAvailableBlocks();
     return l1 * l2;
   }
+
+  public static boolean isSdCardMounted() {
+    return isExternalStorageMounted();
+  }
+
+  public static long getAvailableSize() {
+    return getAvailableStorageSize();
+  }
+
+  public static long getAvailableStorage() {
+    return getAvailableStorageSize();
+  }
+
+  public static long getFreeSpace() {
+    return getAvailableStorageSize();
+  }
 }

@@ -68,4 +68,41 @@ public class ToastUtil
   public static void showToastWithGravity(Context paramContext, String paramString, int paramInt) {
     showToast(paramContext, paramString, 0, paramInt);
   }
+
+  public static void show(Context paramContext, String paramString)
+  {
+    showToast(paramContext, paramString);
+  }
+
+  public static void show(Context paramContext, String paramString, int paramInt) {
+    showToastAtBottom(paramContext, paramString, paramInt);
+  }
+
+  public static void show(Context paramContext, String paramString, int paramInt1, int paramInt2) {
+    showToast(paramContext, paramString, paramInt1, paramInt2);
+  }
+
+  public static void showToast(Context paramContext, String paramString, int paramInt) {
+    showToastWithGravity(paramContext, paramString, paramInt);
+  }
+
+  public static void showAt(Context paramContext, String paramString, int paramInt) {
+    showToastWithGravity(paramContext, paramString, paramInt);
+  }
+
+  public static void showAt(Context paramContext, String paramString, int paramInt1, int paramInt2) {
+    showToast(paramContext, paramString, paramInt1, paramInt2);
+  }
+
+  public static void showTip(Context paramContext, String paramString) {
+    showToast(paramContext, paramString);
+  }
+
+  public static void showWithDuration(Context paramContext, String paramString, int paramInt) {
+    showToastAtBottom(paramContext, paramString, paramInt);
+  }
+
+  public static void showWithGravity(Context paramContext, String paramString, int paramInt1, int paramInt2) {
+    showToast(paramContext, paramString, paramInt1, paramInt2);
+  }
 }

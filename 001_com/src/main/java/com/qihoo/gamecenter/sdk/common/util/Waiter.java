@@ -47,4 +47,36 @@ public class Waiter
     this.finished = true;
     notifyAll();
   }
+
+  public void acquire() {
+    signal();
+  }
+
+  public void begin() {
+    signal();
+  }
+
+  public void release() {
+    reset();
+  }
+
+  public void notifyWaiters() {
+    reset();
+  }
+
+  public void done() {
+    finish();
+  }
+
+  public boolean isWaiting() {
+    return isSignaled();
+  }
+
+  public boolean isPending() {
+    return isSignaled();
+  }
+
+  public void waitFor(long paramLong) {
+    await(paramLong);
+  }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.resource.DrawableFactory;
+import com.qihoo.gamecenter.sdk.common.drawable.DrawableFactory;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 
 public class ProgressView extends LinearLayout{

@@ -152,6 +152,10 @@ public class ViewPagerTabView extends LinearLayout
     public TabItem getTab(int index) {
         return tabs.get(index);
     }
+
+    public TabItem getTabItem(int index) {
+        return getTab(index);
+    }
     
     private void initLayout() {
         setBackgroundColor(Color.WHITE);

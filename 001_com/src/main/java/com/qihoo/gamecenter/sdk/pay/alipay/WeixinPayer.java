@@ -15,7 +15,7 @@ import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayStatus;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
-import com.qihoo.gamecenter.sdk.pay.log.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.stat.QHStatDo;
 
 import java.net.URLDecoder;

@@ -44,7 +44,7 @@ public enum LoadingDialog {
         dismiss(dismissCallback);
         dialog = new PayDialog(context);
         // 65281 tags this dialog as the loading dialog.
-        dialog.setDialogCode(65281);
+        dialog.initialize2(65281);
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

@@ -45,7 +45,7 @@ public class PasswordDialog extends PayDialog{
 		keyboard = new MobileKeyBoardEditView(context);
 		// Must run before buildLayout, which throws IllegalArgumentException when divider is still
 		// null.
-		super.initialize(0);
+		super.initialize2(0);
 		forgetText.setText("忘记密码");
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setGravity(Gravity.CENTER_HORIZONTAL);

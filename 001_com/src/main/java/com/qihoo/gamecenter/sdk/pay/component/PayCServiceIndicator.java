@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.pay.task.QueryTask;
+import android.os.AsyncTask;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 
 /**
@@ -27,7 +27,7 @@ public class PayCServiceIndicator extends APayWidget {
     private TextView badgeView;
     private View iconView;
 
-    private QueryTask task;
+    private AsyncTask task;
 
     private LinearLayout serviceLayout;
 

@@ -30,7 +30,7 @@ import cn.pp.custom.PwdKeyboardException;
 import cn.pp.pwdkeyboard.IPwdKeyboard;
 import cn.pp.pwdkeyboard.PPKeyboard;
 
-import com.qihoo.gamecenter.sdk.common.task.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
@@ -865,6 +865,18 @@ public final class PayCardDetailInputor extends APayWidget {
         }, 200L);
     }
 
+    /**
+     * 焦点移到第一个已添加的输入框（按卡号、持卡人、身份证、手机、密码、有效期、CVV2的顺序）
+     */
+    public final void focusFirstInput() {
+        for (int id : requiredFieldIds) {
+            if (this.editTextsById.get(id) != null) {
+                focusEditText(id);
+                return;
+            }
+        }
+    }
+
     @Override
     public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
         boolean result = super.requestFocus(direction, previouslyFocusedRect);
@@ -1142,12 +1154,12 @@ public final class PayCardDetailInputor extends APayWidget {
                         // On success the typed number is cleared and the server card becomes the
                         // bound card, so getFieldValue returns its card id from then on.
                         PayCardDetailInputor.this.setValue(creditCardId, "");
-                        PayCardDetailInputor.this.bankCard = result.getCard();
+                        PayCardDetailInputor.this.bankCard = result.getCardInfo();
                         if (PayCardDetailInputor.this.inputListener != null) {
                             PayCardDetailInputor.this.inputListener.onAction(65298, PayCardDetailInputor.this, true);
                         }
                     } else {
-                        int retCode = result.getErrCode();
+                        int retCode = result.getErrorCode();
                         PayLogger.debug(PayCardDetailInputor.this.tag, "httpResp.getErrCode():", Integer.valueOf(retCode));
                         // Only these two error codes also notify the listener; every failure still
                         // shows a toast.
@@ -1157,7 +1169,7 @@ public final class PayCardDetailInputor extends APayWidget {
                             }
                         }
 
-                        String errMessage = result.getErrMessage();
+                        String errMessage = result.getErrorMsg();
                         ToastUtil.show(PayCardDetailInputor.this.getContext(), TextUtils.isEmpty(errMessage) ? "银行卡验证失败，请稍候再试~" : errMessage);
                     }
                 }

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
@@ -276,8 +276,8 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
 		// voucherMoney is still passed on unchanged to vouchersInfo.update.
 		long couponValue = voucherMoney;
 		if (!TextUtils.isEmpty(payType)) {
-			if ((0 == payType.compareToIgnoreCase(APayContainer.PAY_TYPE_DEFAULT))
-					|| (0 == payType.compareToIgnoreCase(APayContainer.PAY_TYPE_NO_VOUCHER))) {
+			if ((0 == payType.compareToIgnoreCase(APayContainer.couponHas))
+					|| (0 == payType.compareToIgnoreCase(APayContainer.couponNo))) {
 				couponValue = 0L;
 			}
 		}
@@ -295,7 +295,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
 		// there is nothing greyed out to explain.
 		if (!TextUtils.isEmpty(payType)
 				&& (0 == payType
-						.compareToIgnoreCase(APayContainer.PAY_TYPE_NO_VOUCHER))
+						.compareToIgnoreCase(APayContainer.couponNo))
 				&& (0L == getBalance())) {
 			helpIcon.setVisibility(View.GONE);
 		}
@@ -508,7 +508,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
 			}
 			long voucherAmount = 0;
 			boolean visible = true;
-			String orderType = APayContainer.PAY_TYPE_DEFAULT;
+			String orderType = APayContainer.couponHas;
 			
 			if (!TextUtils.isEmpty(payType)) {
 				orderType = payType;
@@ -518,16 +518,16 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
 			voucherAmount = voucherMoney;
 			long discount = voucherMoney;
 			
-			if (0 == orderType.compareToIgnoreCase(APayContainer.PAY_TYPE_DEFAULT)) {
+			if (0 == orderType.compareToIgnoreCase(APayContainer.couponHas)) {
 				voucherAmount = 0;
 				discount = 0;
-			} else if (0 == orderType.compareToIgnoreCase(APayContainer.PAY_TYPE_VOUCHER)) {
+			} else if (0 == orderType.compareToIgnoreCase(APayContainer.couponHasSelect)) {
 				if (actualAmount > amount) {
 					discount = amount;
 				} else {
 					discount = actualAmount;
 				}
-			} else if (0 == orderType.compareToIgnoreCase(APayContainer.PAY_TYPE_NO_VOUCHER)) {
+			} else if (0 == orderType.compareToIgnoreCase(APayContainer.couponNo)) {
 				visible = false;
 				voucherAmount = 0;
 				discount = 0;

@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.pay.helper.PayActionListener;
-import com.qihoo.gamecenter.sdk.pay.helper.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 /**
@@ -203,7 +203,7 @@ public abstract class PayFloat {
         }
 
         dialog = new PayDialog(activity);
-        dialog.setDialogCode(payChannel);
+        dialog.initialize2(payChannel);
         dialog.setDefaultSize(false);
         inputView.setBackGroundColor(0x00000000);
         // The cancelable and touch-outside values set earlier are applied here, because each call
@@ -289,6 +289,48 @@ public abstract class PayFloat {
      */
     public final void setResultFlag(boolean resultFlag) {
         this.resultFlag = resultFlag;
+    }
+
+    /**
+     * 屏幕模式（65281 横屏、65282 竖屏），在 buildContent 之前设置
+     */
+    public void setPayMode(int mode) {
+        this.payChannel = mode;
+    }
+
+    public void setShowTitle(boolean show) {
+        setTitleVisible(show);
+    }
+
+    public void setShowHeader(boolean show) {
+        setTitleVisible(show);
+    }
+
+    /**
+     * 不显示返回时，返回键不能取消浮层
+     */
+    public void setShowBack(boolean show) {
+        setCancelable(show);
+    }
+
+    public void setTouchOutsideCancel(boolean cancel) {
+        setCanceledOnTouchOutside(cancel);
+    }
+
+    /**
+     * 不显示底部时隐藏客服入口
+     */
+    public void setShowFooter(boolean show) {
+        if (!show && inputView != null) {
+            inputView.setCServiceIsGone();
+        }
+    }
+
+    /**
+     * 处理中时支付按钮不可用
+     */
+    public void setProcessing(boolean processing) {
+        setButtonEnabled(!processing);
     }
 
     public final void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {

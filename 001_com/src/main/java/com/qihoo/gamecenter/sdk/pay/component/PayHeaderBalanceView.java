@@ -27,7 +27,7 @@ import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
-import com.qihoo.gamecenter.sdk.pay.log.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.BalanceQueryTask;
 import com.qihoo.gamecenter.sdk.pay.task.BalanceQueryTask.BalanceQueryResult;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -303,7 +303,7 @@ public class PayPwdInputorView extends LinearLayout {
 			pwdEditView.setVisibility(View.VISIBLE);
 			keyboardView.setVisibility(View.VISIBLE);
 			resetInput();
-			if (PayPasswordSettings.isPasswordExempt() && switch_state == 0) {
+			if (PayPasswordSettings.isLimitSwitchOn() && switch_state == 0) {
 				pwdEditView.setVisibility(View.GONE);
 				keyboardView.setVisibility(View.GONE);
 			} else{

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.pay.core.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.PayOrderInfo;
 import com.qihoo.gamecenter.sdk.support.bbs.BBSHelper;

@@ -23,12 +23,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.task.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
-import com.qihoo.gamecenter.sdk.pay.core.PayActionListener;
-import com.qihoo.gamecenter.sdk.pay.core.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.task.SmsVerifyTask;
 
 public class PaySMSVerifyBox extends APayWidget
@@ -164,7 +164,7 @@ public class PaySMSVerifyBox extends APayWidget
 				return false;
 			}
 		});
-        inputEdit.addTextChangedListener(new SimpleTextWatcher() {
+        inputEdit.addTextChangedListener(new TextWatcherAdapter() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (verifyListener != null) {
@@ -351,7 +351,7 @@ public class PaySMSVerifyBox extends APayWidget
     private ResultCallback<SmsVerifyTask.SmsCodeTimer> createSmsCallback() {
         return new ResultCallback<SmsVerifyTask.SmsCodeTimer>( ) {
             @Override
-            public void onResult(int status, String message, SmsVerifyTask.SmsCodeTimer result) {
+            public void onComplete(int status, String message, SmsVerifyTask.SmsCodeTimer result) {
                 if (status != 0) {
                     setVerifyTips("网络不通，请稍后重试", 0xffff5d4a);
                     animateSendButton(true);

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.pay.pwd.PayPasswordSettings;
+import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
-import com.qihoo.gamecenter.sdk.support.service.SupportChecker;
+import com.qihoo.gamecenter.sdk.support.config.SupportChecker;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class PopupMenuView extends LinearLayout {
         if (!UserSession.isLimitedUser()) {
             list.add(new MenuItem("phone", StringResolver.getString(StringResolver.StringKey.manage_bind_phone_num)));
 
-            if (PayPasswordSettings.isPayPwdEnabled()) {
+            if (PayPasswordSettings.isPwdSet()) {
                 list.add(new MenuItem("paypwd", "手机支付密码"));
             }
         }

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.pay.pwd.PayPasswordSettings;
+import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 
@@ -185,7 +185,7 @@ public class PopupMenuViewold extends LinearLayout {
         if(!UserSession.isLimitedUser()){
             list.add(new LegacyMenuItem("phone", StringResolver.getString(StringResolver.StringKey.manage_bind_phone_num)));
 
-            if(PayPasswordSettings.isPayPwdEnabled()){
+            if(PayPasswordSettings.isPwdSet()){
                 list.add(new LegacyMenuItem("paypwd", "手机支付密码管理"));
             }
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.rsa.RsaEncryptor;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 
 import org.json.JSONException;

@@ -21,9 +21,9 @@ import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -41,8 +41,8 @@ import com.qihoo.gamecenter.sdk.pay.component.PayAmountSelectorGrid;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.credit.BankCard;
 import com.qihoo.gamecenter.sdk.pay.data.BankCardManager;
-import com.qihoo.gamecenter.sdk.pay.data.PayPasswordSettings;
-import com.qihoo.gamecenter.sdk.pay.util.LastPayTypeStore;
+import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
+import com.qihoo.gamecenter.sdk.pay.util.PayRecordStore;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionLauncher;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
@@ -319,10 +319,10 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
 
                     // Only the first ad entry is used. Its picture and link travel to the pay
                     // center through payIntent.
-                    if (result.getAdList() != null && result.getAdList().length > 0 && result.getAdList()[0] != null) {
-                        PayLogger.info("Pay", "intent.put ad_pic:" + result.getAdList()[0].getPicUrl());
-                        payIntent.putExtra("ad_pic", result.getAdList()[0].getPicUrl());
-                        payIntent.putExtra("ad_url", result.getAdList()[0].getLinkUrl());
+                    if (result.getAdItems() != null && result.getAdItems().length > 0 && result.getAdItems()[0] != null) {
+                        PayLogger.info("Pay", "intent.put ad_pic:" + result.getAdItems()[0].getImageUrl());
+                        payIntent.putExtra("ad_pic", result.getAdItems()[0].getImageUrl());
+                        payIntent.putExtra("ad_url", result.getAdItems()[0].getLinkUrl());
                     }
                 } else {
                     PreferenceUtil2.putBoolean(activity, "act_config_is_show", false);
@@ -471,7 +471,7 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
      * An empty history counts as quick pay, so first-time users get the quick pay path.
      */
     private boolean isLastPayTypeQuickPay() {
-        String lastPayType = LastPayTypeStore.getLastPayType(activity);
+        String lastPayType = PayRecordStore.getLastPayType(activity);
         return "BANK_QUICKPAY".equalsIgnoreCase(lastPayType) || TextUtils.isEmpty(lastPayType);
     }
 
@@ -481,11 +481,11 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
      */
     private void queryCouponAndBalance() {
         LoadingDialog.INSTANCE.show(activity, "正在进入...");
-        new QueryCouponTask(activity, new HttpAsyncTask.ResultCallback<QueryCouponTask.QueryCouponResult>() {
+        new QueryCouponTask(activity, new HttpAsyncTask.ResultCallback<QueryCouponTask.Result>() {
             @Override
-            public void onComplete(int resultCode, String message, QueryCouponTask.QueryCouponResult couponResult) {
+            public void onComplete(int resultCode, String message, QueryCouponTask.Result couponResult) {
                 if (couponResult != null) {
-                    couponList = couponResult.getCouponList();
+                    couponList = couponResult.getCoupons();
                     PayLogger.info("Pay", "QueryCouponTask get couponList.size:" + couponList.size());
                 }
                 // Any earlier balance request is cancelled so only the newest result writes to
@@ -541,7 +541,7 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
                                     @Override
                                     public void onComplete(int responseCode, String message, PayInfoQueryTask.PayInfoResult result) {
                                         if (result != null && result.isSuccess()) {
-                                            PayPasswordSettings.setPayPwdSwitch(result.isPayPwdOpen() ? 1 : 0);
+                                            PayPasswordSettings.setPwdSwitch(result.isPayPwdOpen() ? 1 : 0);
                                             PayPasswordSettings.setQcoinPwdSwitch(result.isQcoinPwdOpen() ? 1 : 0);
                                             PreferenceUtil2.putInt(activity, "pay_pwd_switch", (result.isPayPwdOpen() ? 1 : 0));
                                             PreferenceUtil2.putInt(activity, "qcoin_pwd_switch", (result.isQcoinPwdOpen() ? 1 : 0));
@@ -561,7 +561,7 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
                     continuePay();
                 }
             }
-        }).execute(UserSession.getQid(), UserSession.getToken(), "1", "1", "0");
+        }).execute(UserSession.getToken(), UserSession.getQid(), "1", "1", "0");
     }
 
     /**
@@ -603,7 +603,7 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
         // caller gets code 1 and the activity closes.
         if (isOnly360biPayType()) {
             ToastUtil.show(activity, "360币支付通道已下线，暂时不能支付");
-            ((ActivityControlHost) activity).execCallback(PayActionLauncher.launch(1));
+            ((ActivityControlHost) activity).execCallback(PayActionLauncher.buildResult(1));
             activity.finish();
             return;
         }
@@ -648,7 +648,7 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
         if (toExit) {
             dialog.setLeftButton(negative, new View.OnClickListener() {
                 public void onClick(View v) {
-                    ((ActivityControlHost) activity).execCallback(PayActionLauncher.launch(actionCode));
+                    ((ActivityControlHost) activity).execCallback(PayActionLauncher.buildResult(actionCode));
                     activity.finish();
                 }
             }, new int[]{-1073741751, -1073741750});
@@ -661,7 +661,7 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
         } else {
             dialog.setRightButton(negative, new View.OnClickListener() {
                 public void onClick(View v) {
-                    ((ActivityControlHost) activity).execCallback(PayActionLauncher.launch(actionCode));
+                    ((ActivityControlHost) activity).execCallback(PayActionLauncher.buildResult(actionCode));
                     activity.finish();
                 }
             }, new int[]{-1073741695, -1073741693});
@@ -675,11 +675,11 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
         // If the dialog could not be shown, the same result is reported at once so the caller is
         // not left waiting. The dispatcher is then released.
         if (dialog.isShowFailed()) {
-            ((ActivityControlHost) activity).execCallback(PayActionLauncher.launch(actionCode));
+            ((ActivityControlHost) activity).execCallback(PayActionLauncher.buildResult(actionCode));
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
-            DispatcherPay.release();
+            DispatcherPay.clearLastActivity();
         }
     }
 
@@ -715,7 +715,7 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
                 @Override
                 public void onError(int code, String msg) {
                     ToastUtil.show(activity, "校验奇酷token失败：" + code + " " + msg);
-                    ((ActivityControlHost) activity).execCallback(PayActionLauncher.launch(1));
+                    ((ActivityControlHost) activity).execCallback(PayActionLauncher.buildResult(1));
                     activity.finish();
                 }
             });
@@ -739,7 +739,7 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
             } else {
                 PayLogger.info("Pay", "预取数据...");
                 LoadingDialog.INSTANCE.show(activity, "正在打开支付,请稍候...");
-                BankCardManager.prefetch(activity, UserSession.getQid(),
+                BankCardManager.queryCards(activity, UserSession.getQid(),
                         payIntent.getStringExtra("access_token"),
                         "user_query",
                         new HttpAsyncTask.ResultCallback<UserQueryTask.UserQueryResult>() {
@@ -749,7 +749,7 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
                                 // whatever the prefetch result or dismiss outcome.
                                 LoadingDialog.INSTANCE.dismiss(new LoadingDialog.DismissCallback() {
                                     @Override
-                                    public void onDismiss2(boolean isShowFailed) {
+                                    public void onLoadingDismiss(boolean isShowFailed) {
                                         PayLogger.info("Pay", "预取数据成功");
                                         queryCouponAndBalance();
                                     }

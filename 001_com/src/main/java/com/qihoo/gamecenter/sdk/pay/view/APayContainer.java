@@ -27,7 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
@@ -60,18 +60,18 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayHeaderBalanceView;
 import com.qihoo.gamecenter.sdk.pay.component.PayImgTextView;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
-import com.qihoo.gamecenter.sdk.pay.component.PayScrollView;
+import com.qihoo.gamecenter.sdk.pay.view.PayScrollView;
 import com.qihoo.gamecenter.sdk.pay.credit.BankCard;
 import com.qihoo.gamecenter.sdk.pay.data.BankCardManager;
-import com.qihoo.gamecenter.sdk.pay.data.PayPasswordSettings;
-import com.qihoo.gamecenter.sdk.pay.password.PasswordForgetDialog;
+import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
+import com.qihoo.gamecenter.sdk.pay.dialog.PasswordForgetDialog;
 import com.qihoo.gamecenter.sdk.pay.password.PasswordSetter;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.res.PayViews;
 import com.qihoo.gamecenter.sdk.pay.task.PayInfoQueryTask;
 import com.qihoo.gamecenter.sdk.pay.task.PayOrderInfo;
 import com.qihoo.gamecenter.sdk.pay.task.RechargeQcoinOrderTask;
-import com.qihoo.gamecenter.sdk.pay.task.SmsCodes;
+import com.qihoo.gamecenter.sdk.pay.task.SmsVerifyTask;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionLauncher;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayDialogFactory;
@@ -163,7 +163,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			payDialog.setAutoDismiss(false);
 			payDialog.setTitleWithButtons("选择付款方式", true, false);
 			payDialog.setContentViewSize(changePayTypeView, DisplayUtil.dipToPx(activity, 320.0F), -2);
-			payDialog.setDialogBackground(resources.getDrawable(-1073741729));
+			payDialog.setContentBackground(resources.getDrawable(-1073741729));
 			payDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface di) {
 				}
@@ -609,7 +609,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 	private final void addMobileCardInput(ViewGroup parent, PayType payType) {
 		if (mobileCardInputor == null) {
 			mobileCardInputor = new PayCardInfoInputor(activity, true);
-			mobileCardInputor.onStateChanged(screenType);
+			mobileCardInputor.buildRow(screenType);
 			mobileCardInputor.setEditDoneListener(new PayActionListener() {
 				@Override
 				public void onAction(int action, View focusId, Object... values) {
@@ -627,7 +627,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 	private final void addJcardInput(ViewGroup parent) {
 		if (jcardInputor == null) {
 			jcardInputor = new PayCardInfoInputor(activity, false);
-			jcardInputor.onStateChanged(screenType);
+			jcardInputor.buildRow(screenType);
 			jcardInputor.setEditDoneListener(new PayActionListener() {
 				@Override
 				public void onAction(int action, View focusId, Object... values) {
@@ -642,7 +642,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 	}
 
 	private final void loadBankCards() {
-		ArrayList cards = BankCardManager.getBankCards();
+		ArrayList cards = BankCardManager.getCards();
 		if (bankCardList == null) {
 			bankCardList = new ArrayList<>();
 		} else {
@@ -772,7 +772,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 				payIntent.putExtra("amount", String.valueOf(getPayAmount()));
 				payIntent.putExtra("coupon_id", couponId);
 				payIntent.putExtra("coupon_amount", couponAmount);
-				new PayOrderTemporary.PayOrderTemporaryBuilder(payIntent).build();
+				new PayOrderTemporary.PayOrderTemporaryBuilder(payIntent).commit();
 				PayLogger.log(logTag, "PayOrderTemporary.commit.apporder_id:" + payIntent.getStringExtra("app_order_id"));
 				payIntent.putExtra("is_in_sdk_call", true);
 				payIntent.putExtra("function_code", 1029);
@@ -811,9 +811,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 				int code = data.getIntExtra("pay_state", 0);
 				PayLogger.log(logTag, "coin success pwd_code:" + code);
 				if (code == 700) {
-					PayPasswordSettings.setPayPwdSwitch(1);
+					PayPasswordSettings.setPwdSwitch(1);
 				} else if (code == 800) {
-					PayPasswordSettings.setPayPwdSwitch(0);
+					PayPasswordSettings.setPwdSwitch(0);
 				}
 			}
 			PayStatus payStatus;
@@ -1125,12 +1125,12 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		if (activity != null && !activity.isFinishing()) {
 			activity.finish();
 		}
-		DispatcherPay.reset();
+		DispatcherPay.clearLastActivity();
 	}
 
 	protected final void hideSmsVerify() {
 		if (smsVerifyBox != null) {
-			smsVerifyBox.resetVerifyState();
+			smsVerifyBox.resetSendButton();
 		}
 	}
 
@@ -1221,7 +1221,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			public void onClick(View v) {
 				if (!ConnectionTools.isNetworkAvailable(activity)) {
 					ToastUtil.show(activity, "网络环境不通");
-					dialog.setDismissAfterClick(false);
+					dialog.setAutoDismiss(false);
 					return;
 				}
 				if ("BANK_QUICKPAY".equalsIgnoreCase(getPayType())) {
@@ -1372,7 +1372,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 					String orderId = (String) values[0];
 					payIntent.putExtra("app_order_id", orderId);
 					submitPayOrder(paramArgs);
-					PayPasswordSettings.setPayPwdSwitch(1);
+					PayPasswordSettings.setPwdSwitch(1);
 					PreferenceUtil.putInt(activity, "pay_pwd_switch", 1);
 				} else {
 					payPwdPending = false;
@@ -1444,7 +1444,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			submitPay(new String[]{"do_pay_order"});
 			return;
 		}
-		if (!PayPasswordSettings.isPayPwdEnabled()) {
+		if (!PayPasswordSettings.isPwdSet()) {
 			submitPay(new String[]{"do_pay_order"});
 			return;
 		}
@@ -1460,10 +1460,10 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		}
 		if (switchMark == 0 && isQcoinPassed() && getQcoinBalance() > 0L) {
 			PasswordForgetDialog forgetPwdDialog = new PasswordForgetDialog(activity);
-			forgetPwdDialog.setListener(new PayActionListener() {
+			forgetPwdDialog.setActionListener(new PayActionListener() {
 				@Override
 				public void onAction(int action, View focusId, Object... values) {
-					if (PayPasswordSettings.getPayPwdSwitch() == 1) {
+					if (PayPasswordSettings.getPwdSwitch() == 1) {
 						payCallback.onAction(65316, null, "");
 					} else {
 						payResultCode = -1;
@@ -1525,7 +1525,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 					QHStatDo.event("360sdk_pay_process_show_mobile_password_forget_click", null);
 				}
 				PasswordForgetDialog dialog = new PasswordForgetDialog(activity);
-				dialog.setListener(new PayActionListener() {
+				dialog.setActionListener(new PayActionListener() {
 					@Override
 					public void onAction(int action, View focusId, Object... values) {
 						passwordInputDialog.refreshView();
@@ -1542,7 +1542,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 				}
 				passwordInputDialog.dismiss();
 				payIntent.putExtra("", password);
-				new PasswordSetter(activity).execute(payIntent, new PayDelegate.PayListener() {
+				new PasswordSetter(activity).verifyPassword(payIntent, new PayDelegate.PayListener() {
 					@Override
 					public void onPayStart() {
 						LoadingDialog.INSTANCE.show(activity, "");
@@ -1718,7 +1718,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 					? DisplayUtil.parseLong(this.couponAmount) : 0L;
 			long qcoinBalance = getQcoinBalance();
 			if (couponAmount < amount && isQcoinPassed() && qcoinBalance + couponAmount >= amount) {
-				for (PayType data : (List<PayType>) PayTypeLoader.load(activity, payIntent)) {
+				for (PayType data : (List<PayType>) PayTypeLoader.loadPayTypes(activity, payIntent)) {
 					if ("".equalsIgnoreCase(data.getBankCode())) {
 						payType = data;
 					}
@@ -1823,14 +1823,14 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			public void onClick(View v) {
 				if (!ConnectionTools.isNetworkAvailable(activity)) {
 					ToastUtil.show(activity, "网络环境不通");
-					dialog.setDismissAfterClick(false);
+					dialog.setAutoDismiss(false);
 					return;
 				}
 				if (DisplayUtil.isTablet(activity)) {
 					QHStatDo.event("360sdk_pay_process_show_mobile_password_input_error_forget_click", null);
 				}
 				PasswordForgetDialog forgetPwdDialog = new PasswordForgetDialog(activity);
-				forgetPwdDialog.setListener(new PayActionListener() {
+				forgetPwdDialog.setActionListener(new PayActionListener() {
 					@Override
 					public void onAction(int action, View focusId, Object... values) {
 						payCallback.onAction(65316, null, null, "");
@@ -1888,7 +1888,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			final boolean hasSentSms = Boolean.valueOf((String) payStatus.extras.get("has_send_sms"));
 			final int verifyLength = Integer.valueOf((String) payStatus.extras.get("smscodelen"));
 			final int interval = Integer.valueOf((String) payStatus.extras.get("interval"));
-			cardDetailInputor.confirmPayment(new PayActionListener() {
+			cardDetailInputor.showPwdKeyboard(new PayActionListener() {
 				@Override
 				public void onAction(int action, View focusId, Object... values) {
 					Boolean result = (Boolean) DisplayUtil.getArg(0, values, Boolean.class);
@@ -1900,7 +1900,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 							}
 						});
 					} else {
-						SmsCodes.Timer.start(token, interval, message);
+						SmsVerifyTask.SmsCodeTimer.start(token, interval, message);
 						pendingRunnable = new Runnable() {
 							@Override
 							public void run() {
@@ -1916,7 +1916,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			pendingRunnable = new Runnable() {
 				@Override
 				public void run() {
-					cardDetailInputor.confirmPayment(new PayActionListener() {
+					cardDetailInputor.showPwdKeyboard(new PayActionListener() {
 						@Override
 						public void onAction(int action, View focusId, Object... values) {
 							Boolean result = (Boolean) DisplayUtil.getArg(0, values, Boolean.class);
@@ -1943,7 +1943,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			if ("BANK_QUICKPAY".equalsIgnoreCase(getPayType())) {
 				final int verifyLength = Integer.valueOf((String) payStatus.extras.get("smscodelen"));
 				final boolean hasSentSms = Boolean.valueOf((String) payStatus.extras.get("has_send_sms"));
-				SmsCodes.Timer.start(token, Integer.valueOf((String) payStatus.extras.get("interval")).intValue(), message);
+				SmsVerifyTask.SmsCodeTimer.start(token, Integer.valueOf((String) payStatus.extras.get("interval")).intValue(), message);
 				pendingRunnable = new Runnable() {
 					@Override
 					public void run() {
@@ -2161,10 +2161,10 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 
 	private void queryPayResult(final String orderId) {
 		LoadingDialog.INSTANCE.show(activity, "正在查询支付结果...");
-		BankCardManager.queryOrder(getContext(), UserSession.getUserId(), orderId,
+		BankCardManager.queryPayResult(getContext(), UserSession.getUserId(), orderId,
 				payIntent.getStringExtra("access_token"), new BankCardManager.PayResultCallback() {
 			@Override
-			public void onResult(int result, String message, PayOrderInfo.PayOrderExtra extra) {
+			public void onPayResult(int result, String message, PayOrderInfo.PayOrderExtra extra) {
 				LoadingDialog.INSTANCE.hide();
 				PayStatus status;
 				if (result == 1) {
@@ -2189,7 +2189,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		}
 		finished = true;
 		payPwdPending = false;
-		((ActivityControlHost) activity).execCallback(PayActionLauncher.toResult(payResultCode));
+		((ActivityControlHost) activity).execCallback(PayActionLauncher.buildResult(payResultCode));
 	}
 
 	protected final boolean isRechargeOrder() {
@@ -2427,7 +2427,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			@Override
 			public void onTabSelected(int index, ViewPagerTabView.TabItem tab) {
 				if (null != tab && null != tab.tabView) {
-					payTypeView.handleTab(tab.tabView);
+					payTypeView.selectView(tab.tabView);
 					return;
 				}
 			}
@@ -2437,9 +2437,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		payTabs.setLayoutParams(playout);
 		payTabs.setTabHeight(DisplayUtil.dipToPx(activity, 50.0F));
 		payTabs.setSeperatorHeight(DisplayUtil.dipToPx(activity, 17.0F));
-		PayLogger.log(logTag, "count：", Integer.valueOf(payTypeView.getCount()));
-		for (int i = 0; i < payTypeView.getCount(); i++) {
-			View v = payTypeView.getView(i);
+		PayLogger.log(logTag, "count：", Integer.valueOf(payTypeView.getItemCount()));
+		for (int i = 0; i < payTypeView.getItemCount(); i++) {
+			View v = payTypeView.getItemView(i);
 			PayType data = (PayType) v.getTag();
 			ViewPagerTabView.TabItem item = new ViewPagerTabView.TabItem(v, createTabParams(data));
 			payTabs.addTab(item);
@@ -2492,7 +2492,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 				payIntent.putExtra("coupon_amount", couponAmount);
 				payIntent.putExtra("coupon_limit", couponLimit);
 				payIntent.putExtra("pay_amount", String.valueOf(getPayAmount()));
-				PayActionLauncher.launch(activity, payIntent);
+				PayActionLauncher.startCouponSelect(activity, payIntent);
 			}
 		});
 	}

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdInputorView;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuView;
 import com.qihoo.gamecenter.sdk.pay.listener.PayTypeChangeListener;
-import com.qihoo.gamecenter.sdk.pay.password.PayPasswordSettings;
+import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionLauncher;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
@@ -248,7 +248,7 @@ public class PayCenter extends FrameLayout {
                         String password = (String) DisplayUtil.getArgument(1, arguments, String.class);
 
                         if (PayCenter.this.payContainer != null) {
-                            payContainer.onPasswordEntered(index, password);
+                            payContainer.handlePayError(index, password);
                         }
 
                         break;
@@ -436,7 +436,7 @@ public class PayCenter extends FrameLayout {
                             // above, so the unread tip stays off once the service page is opened.
                             SystemMessageManager.getInstance(mContext).setNewCustomerService(false);
 
-                            PayActionLauncher.launchCustomerService(
+                            PayActionLauncher.openCustomerService(
                                     activity,
                                     payIntent,
                                     data > 0 ? "2" : "0"
@@ -447,12 +447,12 @@ public class PayCenter extends FrameLayout {
                             if (pwdManageView == null) {
                                 pwdManageView = new PayPwdManageView(activity, payIntent);
                             } else {
-                                pwdManageView.updateState(PayPasswordSettings.getPayPwdState(), PayPasswordSettings.getPayPwdType());
+                                pwdManageView.updateState(PayPasswordSettings.isLimitSwitchOn(), PayPasswordSettings.getLimit());
                             }
                         } else if (
                                 !"cancel".equalsIgnoreCase(message)
                                         )
-                            PayActionLauncher.launchMenuItem(
+                            PayActionLauncher.openMenuPage(
                                     activity, payIntent, message
                             );
 
@@ -479,9 +479,9 @@ public class PayCenter extends FrameLayout {
     private void updatePayTypeView() {
 
         if (isScreenLandscape()) {
-            payTypeView.refreshItems();
+            payTypeView.reselect();
         } else {
-            payContainer.setPayTypeItems(payTypeView.getPayTypeItems());
+            payContainer.selectTab(payTypeView.getSelectedIndex());
         }
     }
 
@@ -497,7 +497,7 @@ public class PayCenter extends FrameLayout {
 
                 successView = new PaySuccessView(activity, payIntent);
                 successView.setBackgroundColor(-1);
-                successView.setScreenType(
+                successView.onStateChanged(
                         isScreenLandscape() ? 65282
                                 : 65281
                 );
@@ -510,7 +510,7 @@ public class PayCenter extends FrameLayout {
 
                 submittedOrderView = new SubmitedOrderView(activity, payIntent);
                 submittedOrderView
-                        .setScreenType(
+                        .onStateChanged(
                                 isScreenLandscape() ? 65282
                                         : 65281
                         );
@@ -597,7 +597,7 @@ public class PayCenter extends FrameLayout {
         // Once a result page is shown, back is handed to it and the container is not released
         // here.
         if (this.successLayoutView != null)
-            this.successLayoutView.onBack(null);
+            this.successLayoutView.handleClick(null);
         else {
             cleanupContainer();
         }
@@ -660,7 +660,7 @@ public class PayCenter extends FrameLayout {
         if (this.successLayoutView == null) {
             this.successLayoutView = new PaySuccessLayoutView(this.activity, this.payIntent, payType);
             this.successLayoutView
-                    .setScreenType(
+                    .setMode(
                             isScreenLandscape() ? 65282
                                     : 65281
                     );
@@ -702,7 +702,7 @@ public class PayCenter extends FrameLayout {
         if (this.successLayoutView == null) {
             this.successLayoutView = new PaySuccessLayoutView(this.activity, this.payIntent, payType);
             this.successLayoutView
-                    .setScreenType(
+                    .setMode(
                             isScreenLandscape() ? 65282
                                     : 65281
                     );
@@ -748,7 +748,7 @@ public class PayCenter extends FrameLayout {
         );
         rechargeBundle.putString("access_token", temporaryOrder.getAccessToken());
         rechargeBundle.putString("qihoo_user_id", temporaryOrder.getQihooUserId());
-        rechargeBundle.putString("pay_amount", temporaryOrder.getPayAmount());
+        rechargeBundle.putString("pay_amount", temporaryOrder.getAmount());
         rechargeBundle.putString(
                 "coupon_amount",
                 temporaryOrder.getCouponAmount()

@@ -40,7 +40,7 @@ public class PayFixContainer extends APayContainer {
         // The header is created inside createPayHeader, so any method that reads fixHeader before
         // the base class calls it must allow for null.
         fixHeader = new PayFixHeader(this.activity, this.payIntent, this.activity);
-        fixHeader.setDataCallback(this.screenType);
+        fixHeader.setLayoutMode(this.screenType);
         fixHeader.setLayoutParams(layoutparam);
         fixHeader.setOnGoldsChangedListener(
                 new PayFixHeader.GoldsChangedListener() {
@@ -88,7 +88,7 @@ public class PayFixContainer extends APayContainer {
     }
 
     @Override
-    protected void onPayTipChanged(String couponAmount2) {
+    protected void refreshCouponState(String couponAmount2) {
         PayLogger.log("PayFixContainer", "onCouponChanged");
         updateFixHeader(false);
     }

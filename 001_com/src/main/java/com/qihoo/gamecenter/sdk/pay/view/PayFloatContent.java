@@ -35,9 +35,9 @@ import com.qihoo.gamecenter.sdk.pay.component.PayFloatFixAmount;
 import com.qihoo.gamecenter.sdk.pay.component.PayImgTextView;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.credit.BankCard;
-import com.qihoo.gamecenter.sdk.pay.manager.BankCardManager;
-import com.qihoo.gamecenter.sdk.pay.manager.PayPasswordSettings;
-import com.qihoo.gamecenter.sdk.pay.password.PasswordForgetDialog;
+import com.qihoo.gamecenter.sdk.pay.data.BankCardManager;
+import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
+import com.qihoo.gamecenter.sdk.pay.dialog.PasswordForgetDialog;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionLauncher;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
@@ -171,7 +171,7 @@ public class PayFloatContent extends PayFloat {
 			changeTypeDialog = dialog;
 			dialog.initialize2(payChannel);
 			dialog.setDefaultSize(false);
-			dialog.setTitleWithFlags("选择付款方式", true, false);
+			dialog.setTitleWithButtons("选择付款方式", true, false);
 			dialog.setContentBackground(resourceHelper.getDrawable(-1073741729));
 			dialog.setContentViewSize(changePayTypeView, DisplayUtil.dip2px(activity, 320f), ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -460,10 +460,10 @@ public class PayFloatContent extends PayFloat {
 				}
 				else if (PayPasswordSettings.isPwdSet() && PreferenceUtil2.getInt(activity, "pay_pwd_switch") == 0) {
 					PasswordForgetDialog dialog = new PasswordForgetDialog(activity);
-					dialog.setListener(new PayActionListener() {
+					dialog.setActionListener(new PayActionListener() {
 						@Override
 						public void onAction(int what, View view, Object... args) {
-							if (PayPasswordSettings.getPwdState() == 1) {
+							if (PayPasswordSettings.getPwdSwitch() == 1) {
 								setButtonEnabled(true);
 								setInputVisible(true);
 							} else {
@@ -474,7 +474,7 @@ public class PayFloatContent extends PayFloat {
 						}
 					
 					});
-					dialog.start(false);
+					dialog.show(false);
 				}
 				else if (!PayPasswordSettings.isPwdSet() && PreferenceUtil2.getInt(activity, "qcoin_pwd_switch") == 0) {
 					ToastUtil.showToast(activity, "暂时不能用360币支付");
@@ -770,13 +770,13 @@ public class PayFloatContent extends PayFloat {
 					QHStatDo.event("360sdk_pay_process_show_mobile_password_input_error_forget_click", null);
 				}
 				PasswordForgetDialog passwordForgetDialog = new PasswordForgetDialog(activity);
-				passwordForgetDialog.setListener(new PayActionListener() {
+				passwordForgetDialog.setActionListener(new PayActionListener() {
 					@Override
 					public void onAction(int what, View view, Object... args) {
 						setInputVisible(true);
 					}
 				});
-				passwordForgetDialog.start(true);
+				passwordForgetDialog.show(true);
 			}
 		}, -1073741749, -1073741748);
 		dialog.setContentViewSize(dialog.createMessageView(tips, Gravity.CENTER), DisplayUtil.dip2px(activity, 300), ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -305,7 +305,7 @@ public class PayFloatResponse extends PayFloat {
 							// The in-memory flag and both preferences are written only on success;
 							// refreshPwdState reads "pay_pwd_limit_switch" to decide whether to
 							// offer the limit view again.
-							PayPasswordSettings.setPwdLimitEnabled(true);
+							PayPasswordSettings.setLimitSwitch(true);
 							PreferenceUtil2.putBoolean(activity, 
 									"pay_pwd_limit_switch",
 											true);
@@ -368,7 +368,7 @@ public class PayFloatResponse extends PayFloat {
 		
 		// With no password set, neither extra view is added, the result content stays visible and
 		// isResponsePending stays true as set by showResponse.
-		if (!PayPasswordSettings.isPasswordSet()) {
+		if (!PayPasswordSettings.isPwdSet()) {
 			return;
 		}
 		

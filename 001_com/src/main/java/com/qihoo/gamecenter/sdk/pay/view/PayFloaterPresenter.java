@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver;
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver.StringKey;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
@@ -23,16 +23,16 @@ import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayStatus;
 import com.qihoo.gamecenter.sdk.pay.PayOrderTemporary;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
-import com.qihoo.gamecenter.sdk.pay.service.BankCardManager;
-import com.qihoo.gamecenter.sdk.pay.service.PayPasswordSettings;
+import com.qihoo.gamecenter.sdk.pay.data.BankCardManager;
+import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
 import com.qihoo.gamecenter.sdk.pay.task.PayOrderInfo;
 import com.qihoo.gamecenter.sdk.pay.task.RechargeQcoinOrderTask;
-import com.qihoo.gamecenter.sdk.pay.task.SmsCountdown;
-import com.qihoo.gamecenter.sdk.pay.tools.PayActionLauncher;
-import com.qihoo.gamecenter.sdk.pay.tools.PayActionListener;
-import com.qihoo.gamecenter.sdk.pay.tools.PayAmountRecorder;
-import com.qihoo.gamecenter.sdk.pay.tools.PayLogger;
-import com.qihoo.gamecenter.sdk.pay.tools.PayTypeLoader;
+import com.qihoo.gamecenter.sdk.pay.task.SmsVerifyTask;
+import com.qihoo.gamecenter.sdk.pay.util.PayActionLauncher;
+import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.util.PayRecordStore;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayTypeLoader;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class PayFloaterPresenter implements PayActionListener {
 		if (this.successLayout == null) {
 			this.successLayout = new PaySuccessLayoutView(this.activity,
 					this.payIntent, this.payInfo);
-			this.successLayout.setPayMode(this.payMode);
+			this.successLayout.setMode(this.payMode);
 		}
 		this.payIntent.putExtra("commitorderid", commitOrderId);
 		this.successLayout.setChangeUi(this.payIntent, this.payInfo);
@@ -172,8 +172,8 @@ public class PayFloaterPresenter implements PayActionListener {
 		bundle.putString("app_name", order.getAppName());
 		bundle.putString("app_user_name", order.getAppUserName());
 		bundle.putString("app_user_id", order.getAppUserId());
-		bundle.putString("", order.getExtInfo());
-		bundle.putString("", order.getExtData());
+		bundle.putString("", order.getAppExt1());
+		bundle.putString("", order.getAppExt2());
 		bundle.putString("app_order_id", order.getAppOrderId());
 		return bundle;
 	}
@@ -220,9 +220,9 @@ public class PayFloaterPresenter implements PayActionListener {
 
 		if (PayStatus.PWD_AND_SMS_NEEDED == status) {
 			payView.setOrderId(message);
-			final boolean hasSendSms = Boolean.valueOf((String)status.params.get("has_send_sms"));
-			final int smsCodeLen = Integer.valueOf((String) status.params.get("smscodelen")); // 短信验证码长度
-			final int interval = Integer.valueOf((String) status.params.get("interval"));
+			final boolean hasSendSms = Boolean.valueOf((String)status.extras.get("has_send_sms"));
+			final int smsCodeLen = Integer.valueOf((String) status.extras.get("smscodelen")); // 短信验证码长度
+			final int interval = Integer.valueOf((String) status.extras.get("interval"));
 			payView.requestPayPwd(new PayActionListener() {
 				@Override
 				public void onAction(int actionCode, View view, Object... args) {
@@ -235,7 +235,7 @@ public class PayFloaterPresenter implements PayActionListener {
 							}
 						});
 					} else {
-						SmsCountdown.SmsCodeTimer.start(message, interval, detail);
+						SmsVerifyTask.SmsCodeTimer.start(message, interval, detail);
 						pendingRunnable = new Runnable() {
 							@Override
 							public void run() {
@@ -275,10 +275,10 @@ public class PayFloaterPresenter implements PayActionListener {
 			payView.showConfirm();
 		} else if (PayStatus.VERIFY_NEEDED == status) {
 			payView.setOrderId(message);
-			final int smsCodeLen = Integer.valueOf((String) status.params.get("smscodelen")); // 短信验证码长度
-			final boolean hasSendSms = Boolean.valueOf((String) status.params.get("has_send_sms"));
-			final int interval = Integer.valueOf((String) status.params.get("interval"));
-			SmsCountdown.SmsCodeTimer.start(message, interval, detail);
+			final int smsCodeLen = Integer.valueOf((String) status.extras.get("smscodelen")); // 短信验证码长度
+			final boolean hasSendSms = Boolean.valueOf((String) status.extras.get("has_send_sms"));
+			final int interval = Integer.valueOf((String) status.extras.get("interval"));
+			SmsVerifyTask.SmsCodeTimer.start(message, interval, detail);
 			pendingRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -312,12 +312,12 @@ public class PayFloaterPresenter implements PayActionListener {
 			} else {
 				showPaySuccess(payResult, false, message);
 			}
-			PayAmountRecorder.record(activity, String.valueOf(payView.getAmount()));
+			PayRecordStore.saveLastAmount(activity, String.valueOf(payView.getAmount()));
 		} else if (PayStatus.ORDER_FAILURE == status) {
 			isPaying = false;
 			String errorMessage = TextUtils.isEmpty(detail) ? "下单失败，请稍后重试~" : detail;
 			ToastUtil.showWithGravity(activity, TextUtils.isEmpty(detail) ? "下单失败，请稍后重试~"
-					: detail, 80);
+					: detail, 0, 80);
 			payView.setPayEnabled(true);
 			QHStatDo.event("360sdk_payfloater_pay_fail",
 					SdkConfig.buildReasonMap(message + "" + errorMessage));
@@ -364,7 +364,7 @@ public class PayFloaterPresenter implements PayActionListener {
 					String orderId = (String) obj[0];
 					payIntent.putExtra("app_order_id", orderId);
 					startOrderPay(args);
-					PayPasswordSettings.setPayPwdState(1);
+					PayPasswordSettings.setPwdSwitch(1);
 					PreferenceUtil2.putInt(activity, "pay_pwd_switch", 1);
 				} else {
 					isPaying = false;
@@ -383,19 +383,19 @@ public class PayFloaterPresenter implements PayActionListener {
 				payView.buildPayParams(bindCardId, sessionTag),
 				new PayDelegate.PayListener() {
 					@Override
-					public void onStart() {
+					public void onPayStart() {
 						LoadingDialog.INSTANCE.show(activity,
 								StringResolver.getString(StringKey.pay_on_going));
 					}
 
 					@Override
-					public void onResult(PayStatus status, String message, String detail) {
+					public void onPayResult(PayStatus status, String message, String detail) {
 						LoadingDialog.INSTANCE.hide();
 						PayFloaterPresenter.this.handlePayResponse(status, message, detail);
 					}
 
 					@Override
-					public void onResultWithExtra(PayStatus status, String message, String detail, PayOrderInfo.PayOrderExtra payres) {
+					public void onPayResultWithData(PayStatus status, String message, String detail, PayOrderInfo.PayOrderExtra payres) {
 						LoadingDialog.INSTANCE.hide();
 						payResult = payres;
 						handlePayResponse(status, message, detail);
@@ -478,9 +478,9 @@ public class PayFloaterPresenter implements PayActionListener {
 			int errCode = intent.getIntExtra("pay_state", 0);
 			PayLogger.log("PayFloater", "360bi success pwd_code:" + errCode);
 			if (errCode == 700) {
-				PayPasswordSettings.setPayPwdState(1);
+				PayPasswordSettings.setPwdSwitch(1);
 			} else if (errCode == 800) {
-				PayPasswordSettings.setPayPwdState(0);
+				PayPasswordSettings.setPwdSwitch(0);
 			}
 			if (resultCode == 100) {
 				msg = "";
@@ -529,10 +529,10 @@ public class PayFloaterPresenter implements PayActionListener {
 
 	private void queryOrderStatus(final String orderId) {
 		LoadingDialog.INSTANCE.show(activity, "");
-		BankCardManager.queryOrder(activity, UserSession.getUserId(), orderId, payIntent.getStringExtra("access_token"),
+		BankCardManager.queryPayResult(activity, UserSession.getUserId(), orderId, payIntent.getStringExtra("access_token"),
 					new BankCardManager.PayResultCallback() {
 				@Override
-				public void onQueryResult(int resultCode,
+				public void onPayResult(int resultCode,
 						String message, PayOrderInfo.PayOrderExtra payres) {
 					LoadingDialog.INSTANCE.hide();
 					PayStatus status;
@@ -553,7 +553,7 @@ public class PayFloaterPresenter implements PayActionListener {
 
 	public void dismissPay() {
 		if (successLayout != null) {
-			successLayout.close(null);
+			successLayout.handleClick(null);
 		} else if (payView != null) {
 			payView.dismiss(false, null);
 		}
@@ -572,7 +572,7 @@ public class PayFloaterPresenter implements PayActionListener {
 	 * @param bankCode 需要支付类型的code
 	 */
 	private void selectPayInfo(String bankCode) {
-		List<PayType> methods = PayTypeLoader.load(activity, this.payIntent);
+		List<PayType> methods = PayTypeLoader.loadPayTypes(activity, this.payIntent);
 		for (PayType pType : methods) {
 			if (bankCode.equalsIgnoreCase(pType.getBankCode())) {
 				payInfo = pType;

@@ -14,12 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.text.StringResolver;
-import com.qihoo.gamecenter.sdk.common.text.StringResolver.StringKey;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.pay.PayRecord;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
-import com.qihoo.gamecenter.sdk.pay.log.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 import java.text.SimpleDateFormat;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.task.BaseTaskTermination;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -23,7 +23,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayRecord;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.adapter.PayRecordAdapter;
-import com.qihoo.gamecenter.sdk.pay.log.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.HistoryRecordTask;
 
@@ -463,7 +463,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
 
 		this.loadTask.setListener(new HistoryRecordTask.ResultListener() {
 			@Override
-			public void onFinished(String result) {
+			public void onResult(String result) {
 				PayRecordView.this.loadTask = null;
 			}
 		});

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -40,7 +40,7 @@ import com.qihoo.gamecenter.sdk.pay.task.PayOrderInfo;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionLauncher;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
-import com.qihoo.gamecenter.sdk.pay.util.PayReporter;
+import com.qihoo.gamecenter.sdk.pay.util.PayRecordStore;
 import com.qihoo.gamecenter.sdk.support.bbs.BBSHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 import com.qihoo.stat.QHStatDo;
@@ -730,7 +730,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         this.continueButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PayOrderTemporary.PayOrderTemporaryBuilder.reset();
+                PayOrderTemporary.PayOrderTemporaryBuilder.clear();
                 PaySuccessLayoutView.this.continuePay();
             }
         });
@@ -759,14 +759,14 @@ public class PaySuccessLayoutView extends FrameLayout {
 
                 PasswordForgetDialog passwordForgetDialog =
                         new PasswordForgetDialog(PaySuccessLayoutView.this.activity);
-                passwordForgetDialog.setOnResultListener(new PayActionListener() {
+                passwordForgetDialog.setActionListener(new PayActionListener() {
                     @Override
                     public void onAction(int resultCode, View view, Object... args) {
                         PaySuccessLayoutView.this.setResult(PaySuccessLayoutView.this.activity);
                         PaySuccessLayoutView.this.activity.finish();
                     }
                 });
-                passwordForgetDialog.open(false);
+                passwordForgetDialog.show(false);
             }
         });
         this.setPwdButton.setVisibility(View.GONE);
@@ -841,7 +841,7 @@ public class PaySuccessLayoutView extends FrameLayout {
     private void refreshState(PayOrderInfo.PayOrderExtra info, boolean allHidden) {
         //手机支付密码
         if (!UserSession.shouldHideBalance()
-                && PayPasswordSettings.isEnabled() && allHidden) {
+                && PayPasswordSettings.isPwdSet() && allHidden) {
             int isSetPwd = PreferenceUtils.getInt(activity, "pay_pwd_switch");
             PayLogger.debug("PaySuccessLayoutView", "PreferenceUtils.isSetPwd:" + isSetPwd);
             if (isSetPwd == 1) { //已经设置手机支付密码,隐藏创建手机支付密码按钮
@@ -1029,7 +1029,7 @@ public class PaySuccessLayoutView extends FrameLayout {
     public void setContentInfo(PayOrderInfo.PayOrderExtra info,
                                boolean isResult, boolean isPayFailure) {
         if (!"360bi".equalsIgnoreCase(payType.getBankCode())) {
-            PayReporter.recordPayType(activity, this.payType.getBankCode());
+            PayRecordStore.saveLastPayType(activity, this.payType.getBankCode());
         }
 
         backButton.setVisibility(View.GONE);
@@ -1044,7 +1044,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         if (info != null) {
             PayLogger.debug("PaySuccessLayoutView",
                     "info.getAmount:" + info.getAmount());
-            PayReporter.recordAmount(activity, info.getAmount() + "");
+            PayRecordStore.saveLastAmount(activity, info.getAmount() + "");
             String pay = "";
             if (info.getAmount() % 100 == 0) {
                 pay = String.valueOf(info.getAmount() / 100);
@@ -1320,9 +1320,9 @@ public class PaySuccessLayoutView extends FrameLayout {
                         .getString(StringResolver.StringKey.order_submitted_tip));
 
             }
-            PayReporter.recordPayType(activity, process);
+            PayRecordStore.saveLastPayType(activity, process);
             if (!TextUtils.isEmpty(amount))
-                PayReporter.recordAmount(activity, amount);
+                PayRecordStore.saveLastAmount(activity, amount);
         } catch (Exception e) {
             PayLogger.error("PaySuccessLayoutView", e.toString());
             PayLogger.debug("PaySuccessLayoutView", "setChangeUi exception");
@@ -1384,7 +1384,7 @@ public class PaySuccessLayoutView extends FrameLayout {
 
     public void setResult(Activity activity) {
         PayLogger.debug("PaySuccessLayoutView", "setResult:" + this.resultCode);
-        PayOrderTemporary.PayOrderTemporaryBuilder.reset();
+        PayOrderTemporary.PayOrderTemporaryBuilder.clear();
         ((ActivityControlHost) activity).execCallback(
                 PayActionLauncher.buildResult(this.resultCode));
     }

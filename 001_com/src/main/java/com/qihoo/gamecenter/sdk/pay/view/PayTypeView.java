@@ -351,7 +351,7 @@ public class PayTypeView extends LinearLayout {
             walletIcon.setVisibility(View.GONE);
         }
         if (changeListener != null) {
-            changeListener.onPayTypeChanged(payType);
+            changeListener.onPayTypeSelected(payType);
         }
     }
 

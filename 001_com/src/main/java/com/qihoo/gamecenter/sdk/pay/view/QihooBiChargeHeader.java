@@ -18,6 +18,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.inputmethod.EditorInfo;
@@ -32,9 +33,9 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
-import com.qihoo.gamecenter.sdk.common.task.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -1658,10 +1659,10 @@ public class QihooBiChargeHeader extends LinearLayout implements OnClickListener
 					// keeps its old value.
 					hideLoading();
 					if (result != null && result.isSuccess()) {
-						PayPasswordSettings.setPwdSwitch(result.isPwdOn() ? 1 : 0);
-						PayPasswordSettings.setQcoinPwdSwitch(result.isQcoinPwdOn() ? 1 : 0);
-						PreferenceUtil2.putInt(activity, "pay_pwd_switch", result.isPwdOn() ? 1 : 0);
-						PreferenceUtil2.putInt(activity, "qcoin_pwd_switch", result.isQcoinPwdOn() ? 1 : 0);
+						PayPasswordSettings.setPwdSwitch(result.isPayPwdOpen() ? 1 : 0);
+						PayPasswordSettings.setQcoinPwdSwitch(result.isQcoinPwdOpen() ? 1 : 0);
+						PreferenceUtil2.putInt(activity, "pay_pwd_switch", result.isPayPwdOpen() ? 1 : 0);
+						PreferenceUtil2.putInt(activity, "qcoin_pwd_switch", result.isQcoinPwdOpen() ? 1 : 0);
 					}
 
 					// Clears earlier content so a repeated loadChargeInfo does not add the

@@ -149,7 +149,7 @@ public class QihooBiWindow extends FrameLayout
     if (chargeHeader == null)
       chargeHeader = new QihooBiChargeHeader(activity, intent);
     contentLayout.addView(chargeHeader);
-    chargeHeader.loadData();
+    chargeHeader.loadChargeInfo();
   }
 
   private View buildTitleBar(Activity activity)
@@ -247,10 +247,10 @@ public class QihooBiWindow extends FrameLayout
       public void onClick(View view)
       {
         if (chargeHeader != null) {
-          chargeHeader.release();
+          chargeHeader.cancelCountdown();
         }
-        if (PayOrderTemporary.PayOrderTemporaryBuilder.getOrder() != null) {
-          PayOrderTemporary.PayOrderTemporaryBuilder.clearOrder();
+        if (PayOrderTemporary.PayOrderTemporaryBuilder.getCurrent() != null) {
+          PayOrderTemporary.PayOrderTemporaryBuilder.clear();
 
           // The callback is looked up by the id passed in the intent. A missing id falls back to
           // 0L, and if no callback is found nothing is reported.
@@ -285,7 +285,7 @@ public class QihooBiWindow extends FrameLayout
     if ((dialog.isShowFailed()) && 
       (activity != null) && (!activity.isFinishing())) {
       if (chargeHeader != null) {
-        chargeHeader.release();
+        chargeHeader.cancelCountdown();
       }
       activity.finish();
     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.PayPwdManageView;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuViewold;
@@ -245,7 +245,7 @@ public class QihooCouponWindow extends FrameLayout
           if (payPwdView == null)
             payPwdView = new PayPwdManageView(activity, intent);
           else {
-            payPwdView.updateState(PayPasswordSettings.getPasswordStatus(), PayPasswordSettings.getPasswordConfig());
+            payPwdView.updateState(PayPasswordSettings.isLimitSwitchOn(), PayPasswordSettings.getLimit());
           }
         } else
           PayActionLauncher.openMenuPage(activity, intent, key);

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -261,7 +261,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                     @Override
                     public void onAction(int actionCode, View v,
                                          Object... args) {
-                        if (PayPasswordSettings.getState() == 1) {
+                        if (PayPasswordSettings.getPwdSwitch() == 1) {
 
                         }
                         mActivity.finish();
@@ -389,9 +389,9 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         // null result or an expired promotion leaves the area invisible but still taking up its
         // 16dp.
         if (isPromotionValid(result)) {
-            if (result.getNoticeFlag() != null && result.getNoticeFlag().equals("1")) {
+            if (result.getTipFlag() != null && result.getTipFlag().equals("1")) {
                 errorTextView.setVisibility(View.VISIBLE);
-                errorTextView.setText(result.getNoticeText());
+                errorTextView.setText(result.getTipText());
             }
         } else {
             errorTextView.setVisibility(View.INVISIBLE);
@@ -481,8 +481,8 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             return false;
         }
         long serverTime = parseTime(result.getServerTime());
-        long promotionStartTime = parseTime(result.getPromotionStartTime());
-        long promotionEndTime = parseTime(result.getPromotionEndTime());
+        long promotionStartTime = parseTime(result.getActivityStart());
+        long promotionEndTime = parseTime(result.getActivityEnd());
         if (promotionStartTime == 0 || promotionEndTime == 0) {
             return false;
         }

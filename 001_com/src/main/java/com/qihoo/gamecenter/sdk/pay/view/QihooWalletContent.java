@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
-import com.qihoo.gamecenter.sdk.common.task.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
+import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
@@ -44,8 +44,8 @@ import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
 import com.qihoo.gamecenter.sdk.pay.task.BalanceQueryTask;
 import com.qihoo.gamecenter.sdk.pay.task.BalanceQueryTask.BalanceQueryResult;
-import com.qihoo.gamecenter.sdk.pay.task.model.ChargeAdItem;
-import com.qihoo.gamecenter.sdk.pay.task.model.ChargeInfoResult;
+import com.qihoo.gamecenter.sdk.pay.task.ChargeInfoTask.ChargeAdItem;
+import com.qihoo.gamecenter.sdk.pay.task.ChargeInfoTask.ChargeInfoResult;
 import com.qihoo.gamecenter.sdk.pay.util.DateParser;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
@@ -628,7 +628,7 @@ public class QihooWalletContent extends LinearLayout implements
 		// Only the first ad is used. Its image is cached in the app cache directory under a file
 		// name derived from the image URL, so each URL maps to one file.
 		if (orderInfo != null) {
-			ChargeAdItem[] ads = orderInfo.getAds();
+			ChargeAdItem[] ads = orderInfo.getAdItems();
 			if (ads != null && ads.length > 0) {
 				String adUrl = ads[0].getImageUrl();
 				if (adUrl != null) {
@@ -738,7 +738,7 @@ public class QihooWalletContent extends LinearLayout implements
 			QHStatDo.event("360sdk_wallet_qihoobi_click", null);
 			// ads[0] is reached only after isAdInPeriod() returned true, which needs a non-empty
 			// ads array.
-			String url = orderInfo.getAds()[0].getLinkUrl();
+			String url = orderInfo.getAdItems()[0].getLinkUrl();
 			// A blank or whitespace-only link does nothing. Otherwise the trimmed link is opened.
 			if (url != null && !url.trim().equals("")) {
 				openAdLink(url.trim());
@@ -762,8 +762,8 @@ public class QihooWalletContent extends LinearLayout implements
 		}
 
 		long now = currentTime;
-		long promoStart = parseTime(orderInfo.getPromoStart());
-		long promoEnd = parseTime(orderInfo.getPromoEnd());
+		long promoStart = parseTime(orderInfo.getActivityStart());
+		long promoEnd = parseTime(orderInfo.getActivityEnd());
 
 		// parseTime() returns 0 both for null and for parse failures, so 0 here means "unknown".
 		if (promoStart == 0 || promoEnd == 0) {
@@ -785,7 +785,7 @@ public class QihooWalletContent extends LinearLayout implements
 		long now = currentTime;
 		long adStart = 0;
 		long adEnd = 0;
-		ChargeAdItem[] ads = orderInfo.getAds();
+		ChargeAdItem[] ads = orderInfo.getAdItems();
 		if (ads != null && ads.length > 0) {
 			adStart = parseTime(ads[0].getStartTime());
 			adEnd = parseTime(ads[0].getEndTime());

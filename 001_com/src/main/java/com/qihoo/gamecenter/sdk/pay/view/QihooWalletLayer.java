@@ -15,7 +15,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuViewold;
-import com.qihoo.gamecenter.sdk.pay.utils.PayActionLauncher;
+import com.qihoo.gamecenter.sdk.pay.util.PayActionLauncher;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLogger;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 

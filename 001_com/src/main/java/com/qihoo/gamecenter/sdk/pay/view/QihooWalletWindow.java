@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -26,7 +26,7 @@ import com.qihoo.gamecenter.sdk.pay.accountsetting.view.PayPwdManageView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuViewold;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
-import com.qihoo.gamecenter.sdk.pay.setting.PayPasswordSettings;
+import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionLauncher;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
@@ -280,8 +280,8 @@ public class QihooWalletWindow extends FrameLayout {
 				// A pending order is cleared, and the caller is told the result is -1 through the
 				// callback registered under "callback_id". If there is no pending order, the
 				// activity just finishes with no callback.
-				if (PayOrderTemporary.INSTANCE.getOrder() != null) {
-					PayOrderTemporary.INSTANCE.clear();
+				if (PayOrderTemporary.PayOrderTemporaryBuilder.getCurrent() != null) {
+					PayOrderTemporary.PayOrderTemporaryBuilder.clear();
 					IDispatcherCallback callback = CallbackRegistry.getCallback(
 							intent.getLongExtra("callback_id", 0L));
 					if (callback != null) {
@@ -481,8 +481,8 @@ public class QihooWalletWindow extends FrameLayout {
 					    payPwdView = new PayPwdManageView(activity, intent);
 					} else {
 						payPwdView.updateState(
-								PayPasswordSettings.getPasswordState(),
-                                PayPasswordSettings.getPasswordConfig());
+								PayPasswordSettings.isLimitSwitchOn(),
+                                PayPasswordSettings.getLimit());
 					}
 				} else {
 					PayActionLauncher.openMenuPage(activity, intent, code);

@@ -59,7 +59,7 @@ public class SetPayPwdLauncher implements PluginDispatcher.ActivityRunnable {
 			if (isWindowShown) {
 				return;
 			}
-			SetPayPwdLauncher.this.passwordWindow.show();
+			SetPayPwdLauncher.this.passwordWindow.setup();
 			isWindowShown = true;
 		}
 

@@ -21,7 +21,7 @@ import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
-import com.qihoo.gamecenter.sdk.pay.util.PayUiHelper;
+import com.qihoo.gamecenter.sdk.pay.util.PayRecordStore;
 
 public class SubmitedOrderView extends APayWidget {
 
@@ -155,8 +155,8 @@ public class SubmitedOrderView extends APayWidget {
 		    	orderNumRow.setVisibility(VISIBLE);
 			    orderNumView.setText(code);
 		    }
-		    PayUiHelper.applyFirstText(activity, str);
-		    PayUiHelper.applySecondText(activity, str2);
+		    PayRecordStore.saveLastPayType(activity, str);
+		    PayRecordStore.saveLastAmount(activity, str2);
 		}catch (Exception e) {
 			PayLogger.error("SubmitedOrderView", e.toString());
 			PayLogger.debug("SubmitedOrderView", "setChangeUi exception");

@@ -11,12 +11,12 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 
 public class WebPayView extends FrameLayout {
 	private static final String TAG = "PayWebView";

@@ -174,7 +174,7 @@ public class BottomBarUserInfoView
 		arrow.setLayoutParams(arrowLayoutParams);
 		arrow.setScaleType(ScaleType.FIT_CENTER);
 
-		imageLoader.applySkin(arrow, 0x40009a);
+		imageLoader.loadImage(arrow, 0x40009a);
 
 		userInfoLayout.addView(arrow);
 

@@ -127,7 +127,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		headerLayoutLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 2);
 		headerLayout.setLayoutParams(headerLayoutLayoutParams);
 
-		imageLoader.applySkin(headerLayout, 0xc0009b);
+		imageLoader.loadBackground(headerLayout, 0xc0009b);
 
 		int padding = DisplayUtil.dpToPx(context, 6.0f);
 
@@ -138,7 +138,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 				avatarSize, Gravity.CENTER_VERTICAL));
 		headerImage.setPadding(2, 2, 2, 2);
 		headerImage.setScaleType(ScaleType.FIT_XY);
-		imageLoader.applySkin(headerImage, 0x400097);
+		imageLoader.loadImage(headerImage, 0x400097);
 		headerLayout.addView(headerImage);
 
 		ImageView avatarRing = new ImageView(context);
@@ -146,7 +146,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 				avatarSize, Gravity.CENTER_VERTICAL));
 		avatarRing.setScaleType(ScaleType.FIT_XY);
 		// applied as background, not as image
-		imageLoader.applySkin((View) avatarRing, 0x400098);
+		imageLoader.loadBackground((View) avatarRing, 0x400098);
 		headerLayout.addView(avatarRing);
 
 		return headerLayout;
@@ -170,7 +170,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 
 		userBarLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-		imageLoader.applySkin(userBarLayout, 0xc0009b);
+		imageLoader.loadBackground(userBarLayout, 0xc0009b);
 		userBarContainer.addView(userBarLayout);
 
 		// create user info view
@@ -199,7 +199,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 				LayoutParams.MATCH_PARENT, Gravity.LEFT);
 		contourView.setLayoutParams(layoutParams);
 		contourView.setScaleType(ScaleType.FIT_XY);
-		imageLoader.applySkin(contourView, 0xc00099);
+		imageLoader.loadImage(contourView, 0xc00099);
 		buttonLayout.addView(contourView);
 
 		ImageView buttonImage = new ImageView(context);
@@ -207,7 +207,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 				DisplayUtil.dpToPx(context, 9.0f), DisplayUtil.dpToPx(context, 17.5f), Gravity.CENTER);
 		buttonImage.setLayoutParams(imageLayoutParams);
 		buttonImage.setScaleType(ScaleType.FIT_XY);
-		imageLoader.applySkin(buttonImage, 0x400096);
+		imageLoader.loadImage(buttonImage, 0x400096);
 		buttonLayout.addView(buttonImage);
 
 		return buttonLayout;

@@ -103,7 +103,7 @@ public class BulletinManager {
 				@Override
 				public void run() {
 					if (info.getTextInfo() != null) {
-						PlanningManager.getInstance(activity.getApplicationContext()).showTextBulletin(info.getTextInfo().directUrl,
+						PlanningManager.getInstance(activity.getApplicationContext()).showPlanningIgnoreCount(info.getTextInfo().directUrl,
 								info.getTextInfo().title, info.getTextInfo().description);
 					} else if (info.getPictureInfo() != null) {
 						// The picture bulletin follows the activity's current orientation, not the

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LocalCache;
@@ -172,10 +172,10 @@ public class CompetitionBulletin {
 	 */
 	private void fetchBulletin() {
 		// fetch 文字信息与图片包含登录具有相同的过期时间
-		fetchTimeout = LocalCache.getInt(context, "competition_bulletin_timeout", 10000);
+		fetchTimeout = LocalCache.getPluginInt(context, "competition_bulletin_timeout", 10000);
 		// Both read the same key. A server timeout of 5 stored earlier becomes 5000 ms here; with
 		// nothing cached, 10000 ms is used.
-		waitTimeout = LocalCache.getInt(context, "competition_bulletin_timeout", 10000);
+		waitTimeout = LocalCache.getPluginInt(context, "competition_bulletin_timeout", 10000);
 		SupportLogger.info("CompetitionBulletinInitializer", "begin fetch, fetch timeout = ", fetchTimeout, " wait timeout = ", waitTimeout);
 		BulletinTasks.fetchBulletinInfoAsync(context, new BulletinCallback() {
 			@Override
@@ -258,7 +258,7 @@ public class CompetitionBulletin {
 			if (timeout > 0) {
 				// The server sends seconds, stored as milliseconds, for example 8 becomes 8000. It
 				// only affects the next fetchBulletin, not the timer already running.
-				LocalCache.putInt(context, "competition_bulletin_timeout", timeout * 1000);
+				LocalCache.setPluginInt(context, "competition_bulletin_timeout", timeout * 1000);
 			}
 			
 			// 判断是否已经从机会池处理过了
@@ -430,7 +430,7 @@ public class CompetitionBulletin {
 			hdObj.put("display_perday", showTimesMax);
 			
 			// 展示
-			PlanningManager.getInstance(context).showHd(UserSession.getUserId(), json);
+			PlanningManager.getInstance(context).showPlanningEntry(UserSession.getUserId(), json);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			SupportLogger.error("CompetitionBulletinInitializer", "show org hd error", e.getLocalizedMessage());
@@ -442,16 +442,16 @@ public class CompetitionBulletin {
 	 */
 	private boolean shouldShowBulletin() {
 		// 判断是否应该显示		
-		int times = LocalCache.getInt(context, "competition_bulletin_show_times", 0);
-		long ts = LocalCache.getLong(context, "competition_bulletin_begin_count_ts");
+		int times = LocalCache.getPluginInt(context, "competition_bulletin_show_times", 0);
+		long ts = LocalCache.getPluginLong(context, "competition_bulletin_begin_count_ts");
 		SupportLogger.info("CompetitionBulletinInitializer", "shouldShowBulletin entry! times = ", times, " ts = ", ts, " max = ", showTimesMax);
 		// A zero count or a missing timestamp starts a new 24-hour window with this display
 		// counted as 1.
 		if (0 == times || ts <= 0) {
 			// 说明尚未记录
 			SupportLogger.info("CompetitionBulletinInitializer", "can show bulletin, first time");
-			LocalCache.putLong(context, "competition_bulletin_begin_count_ts", System.currentTimeMillis());
-			LocalCache.putInt(context, "competition_bulletin_show_times", 1);
+			LocalCache.setPluginLong(context, "competition_bulletin_begin_count_ts", System.currentTimeMillis());
+			LocalCache.setPluginInt(context, "competition_bulletin_show_times", 1);
 			return true;
 		}
 		
@@ -462,8 +462,8 @@ public class CompetitionBulletin {
 		if (delta > 86400000L) {
 			// 说明虽然已经记录,但是已经过时了，需要清空
 			SupportLogger.info("CompetitionBulletinInitializer", "can show, out of timeline, recount!");
-			LocalCache.putLong(context, "competition_bulletin_begin_count_ts", System.currentTimeMillis());
-			LocalCache.putInt(context, "competition_bulletin_show_times", 1);
+			LocalCache.setPluginLong(context, "competition_bulletin_begin_count_ts", System.currentTimeMillis());
+			LocalCache.setPluginInt(context, "competition_bulletin_show_times", 1);
 			return true;
 		}
 		
@@ -472,7 +472,7 @@ public class CompetitionBulletin {
 		if (times < showTimesMax) {
 			// 尚未达到限制次数，可以显示
 			SupportLogger.info("CompetitionBulletinInitializer", "can show, not yet touch the max num.");
-			LocalCache.putInt(context, "competition_bulletin_show_times", times + 1);
+			LocalCache.setPluginInt(context, "competition_bulletin_show_times", times + 1);
 			return true;
 		}
 		

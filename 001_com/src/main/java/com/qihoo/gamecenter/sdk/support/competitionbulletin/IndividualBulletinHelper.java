@@ -145,7 +145,7 @@ public class IndividualBulletinHelper {
                     if ("match".equals(type)) {
                         boolean isShowShareButton = activity.optInt("showshare", 0) == 1;
                         String pictureDownloadUrl = activity.getString("background");
-                        String originPicFile = ImageDownloadHelper.downloadImageSync(context, pictureDownloadUrl, false);
+                        JSONObject originPicFile = ImageDownloadHelper.downloadImageSync(context, pictureDownloadUrl, false);
 
                         String imagePath = ImageDownloadHelper.getImagePath(originPicFile);
                         if (TextUtils.isEmpty(imagePath)) return null;

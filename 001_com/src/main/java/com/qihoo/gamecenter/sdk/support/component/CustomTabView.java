@@ -95,7 +95,7 @@ public class CustomTabView extends LinearLayout {
 
             // colors[0] is the unselected background and colors[1] the selected one, as selectTab
             // shows, so every entry needs at least two colors.
-            styleHelper.applyDrawableSelector(
+            styleHelper.setStateBackground(
                     tv,
                     entry.colors[0],
                     entry.colors[1],
@@ -128,8 +128,8 @@ public class CustomTabView extends LinearLayout {
 
         tabViews[selectedIndex].setTextColor(Color.parseColor("#979797"));
         tabViews[index].setTextColor(Color.parseColor("#FF8A00"));
-        styleHelper.applyDrawable(tabViews[selectedIndex], tabs[selectedIndex].colors[0]);
-        styleHelper.applyDrawable(tabViews[index], tabs[index].colors[1]);
+        styleHelper.loadBackground(tabViews[selectedIndex], tabs[selectedIndex].colors[0]);
+        styleHelper.loadBackground(tabViews[index], tabs[index].colors[1]);
 
         contentContainer.addView(tabs[index].page.getView(), new FrameLayout.LayoutParams(-1, -1));
 

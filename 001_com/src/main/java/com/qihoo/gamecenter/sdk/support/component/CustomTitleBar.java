@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.support.skin.SkinManager;
 
@@ -88,7 +88,7 @@ public class CustomTitleBar extends FrameLayout {
         backIcon = new ImageView(activity);
         backIcon.setLayoutParams(params2);
         backIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        styleHelper.applyDrawableSelector((View) backIcon,
+        styleHelper.setStateBackground((View) backIcon,
                 1073741837,
                 1073741838,
                 1073741838);

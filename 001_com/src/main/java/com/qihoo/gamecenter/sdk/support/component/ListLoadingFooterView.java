@@ -49,7 +49,7 @@ public class ListLoadingFooterView extends LinearLayout {
         public void onClick(View v) {
             // Clicks only act while "load more" is shown. Switching to loading afterwards blocks
             // repeated clicks until showLoadMore is called again.
-            if (LoadStat.HASRESULT == state) {
+            if (LoadStat.HASRESULT == state || LoadStat.FAILED == state) {
                 if (callback != null) callback.onLoadMore();
                 showLoading(); // show loading view
             }
@@ -92,6 +92,20 @@ public class ListLoadingFooterView extends LinearLayout {
     }
 
     /**
+     * Shows that the last load failed; a click then asks for the page again, as "load more" does.
+     */
+    public void showLoadFailed() {
+        if (LoadStat.FAILED == state) return; // already showing the failure
+
+        setVisibility(VISIBLE);
+        progressBar.setVisibility(GONE);
+        progressBar.clearAnimation();
+        loadingText.setVisibility(VISIBLE);
+        loadingText.setText("加载失败，点击重试");
+        state = LoadStat.FAILED;
+    }
+
+    /**
      * width and height become AbsListView.LayoutParams, so this view is meant to be added to a
      * list, for example as a footer.
      */
@@ -119,7 +133,7 @@ public class ListLoadingFooterView extends LinearLayout {
         ImageView icon = new ImageView(context);
         icon.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         icon.setScaleType(ImageView.ScaleType.FIT_XY);
-        SkinManager.getInstance(context).applyDrawable(icon,
+        SkinManager.getInstance(context).loadImage(icon,
                 1073741874);
         frameLayout.addView(icon);
 
@@ -142,6 +156,7 @@ public class ListLoadingFooterView extends LinearLayout {
     interface LoadStat {
         int LOADING = 1;
         int HASRESULT = 2;
+        int FAILED = 3;
     }
 
 }

@@ -50,7 +50,7 @@ public enum LoadingDialog {
         dismissInternal(listener);
         dialog = new PayDialog(context);
         // The meaning of this argument is defined by PayDialog and is not interpreted here.
-        dialog.initialize3(65281);
+        dialog.initialize(65281);
         // A cancel reports true; Android then also calls the dismiss listener, so a listener can
         // see true followed by false.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -173,7 +173,7 @@ public enum LoadingDialog {
             spinnerBg.setScaleType(ImageView.ScaleType.FIT_XY);
             // The background image and the rotating image are stacked in one FrameLayout, so only
             // the top image turns.
-            SkinManager.getInstance(context).applyStyle(spinnerBg, 0x40000032);
+            SkinManager.getInstance(context).loadImage(spinnerBg, 0x40000032);
 
             spinnerFrame.addView(spinnerBg);
 
@@ -209,7 +209,7 @@ public enum LoadingDialog {
             int height = DisplayUtil.dipToPx(context, 90.0F);
             root.setMinimumWidth(width);
             root.setMinimumHeight(height);
-            themeHelper.applyStyle(root, 0xc0000035);
+            themeHelper.loadBackground(root, 0xc0000035);
         }
 
         /**
@@ -217,7 +217,7 @@ public enum LoadingDialog {
          * interpolator, repeating forever.
          */
         private void startSpinner(ImageView spinner) {
-            themeHelper.applyStyle(spinner, 0x40000031);
+            themeHelper.loadImage(spinner, 0x40000031);
             RotateAnimation animation = new RotateAnimation(0f, 360f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);

@@ -246,7 +246,7 @@ public class PayDialog extends Dialog {
 
     public void initialize(int skinID) {
         this.divider = new View(context);
-        resources.setViewBackground(divider, -1073741769);
+        resources.loadBackground(divider, -1073741769);
         divider.setVisibility(View.GONE);
         buttons = new PayDialogButton(context);
         buttons.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class PayDialog extends Dialog {
             });
             backIcon = new ImageView(context);
             backIcon.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            resources.setViewBackground((View) backIcon, 1073741835, 1073741836, 0);
+            resources.setStateBackground((View) backIcon, 1073741835, 1073741836, 0);
             backContainer.addView(backIcon);
             addView(backContainer);
 
@@ -369,7 +369,7 @@ public class PayDialog extends Dialog {
             closeLP.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
             closeButton = new ImageView(context);
             closeButton.setLayoutParams(closeLP);
-            resources.setViewBackground((View) closeButton, 1073741829, 1073741830, 0);
+            resources.setStateBackground((View) closeButton, 1073741829, 1073741830, 0);
             closeButton.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -502,9 +502,9 @@ public class PayDialog extends Dialog {
             // or two colors, the missing entries repeat colors[0].
             int l = colors.length;
             if (colors != null && l > 0) {
-                resources.setViewColors(leftButton, colors[0], colors[(l >= 2 ? 1 : 0)], colors[(l >= 3 ? 2 : 0)]);
+                resources.setStateBackground(leftButton, colors[0], colors[(l >= 2 ? 1 : 0)], colors[(l >= 3 ? 2 : 0)]);
             } else {
-                resources.setViewColors(leftButton, -1073741809, -1073741808, -1073741809);
+                resources.setStateBackground(leftButton, -1073741809, -1073741808, -1073741809);
             }
             updateLayout();
         }
@@ -517,7 +517,7 @@ public class PayDialog extends Dialog {
             setLeftButton(text, null);
             setPadding(0, 0, 0, 0);
             leftButton.setTextColor(colors);
-            resources.setViewColors(leftButton, -1073741807, -1073741806, -1073741807);
+            resources.setStateBackground(leftButton, -1073741807, -1073741806, -1073741807);
             updateViewLayout(leftButton, rightParams);
         }
 
@@ -552,9 +552,9 @@ public class PayDialog extends Dialog {
             });
             int l = colors.length;
             if (colors != null && l > 0) {
-                resources.setViewColors(rightButton, colors[0], colors[(l >= 2 ? 1 : 0)], colors[(l >= 3 ? 2 : 0)]);
+                resources.setStateBackground(rightButton, colors[0], colors[(l >= 2 ? 1 : 0)], colors[(l >= 3 ? 2 : 0)]);
             } else {
-                resources.setViewColors(rightButton, -1073741807, -1073741806, -1073741807);
+                resources.setStateBackground(rightButton, -1073741807, -1073741806, -1073741807);
             }
             updateLayout();
         }

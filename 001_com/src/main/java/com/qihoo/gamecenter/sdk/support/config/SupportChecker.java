@@ -14,6 +14,7 @@ import com.qihoo.gamecenter.sdk.support.exit.QuitInfoTask.QuitInfo;
 import com.qihoo.gamecenter.sdk.support.exit.QuitInfoTask.QuitInfoItem;
 import com.qihoo.gamecenter.sdk.support.exit.UserConfigTask;
 import com.qihoo.gamecenter.sdk.support.exit.UserConfigTask.UserConfig;
+import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLogger;
 
 import java.util.List;
@@ -57,7 +58,7 @@ public class SupportChecker {
 	private static QuitInfoItem currentQuitItem = null;
 	
 
-	public static void prefetchMessageConfig(final Context context, String qid, boolean debug, final IDispatcherCallback callback) {
+	public static void check(final Context context, String qid, boolean debug, final IDispatcherCallback callback) {
 		SupportLogger.info("SupportConfig", "doPrefetch, qid=" + qid);
 		
 		if (TextUtils.isEmpty(qid)) {
@@ -177,7 +178,7 @@ public class SupportChecker {
 		}).execute("");
 	}
 	
-	public static void saveQuitState (Context context) {
+	public static void clearQuitState (Context context) {
 		if(currentQuitItem != null) {
 			PreferenceUtil2.put(context, PREF_KEY_ACTIVITY_ID, currentQuitItem.getId());
 			PreferenceUtil2.put(context, PREF_KEY_CURRENT_WEIGHT, currentQuitItem.getWeight());
@@ -185,19 +186,19 @@ public class SupportChecker {
 		
 	}
 
-	public static boolean hasQuitInfo (){
+	public static boolean isQuitEnabled (){
 		return hasQuitInfo;
 	}
 	
-	public static void setHasQuitInfo (boolean b){
+	public static void setQuitEnabled (boolean b){
 		hasQuitInfo = b;
 	}
 	
-	public static String getQuitText (){
+	public static String getQuitContentType (){
 		return quitText;
 	}
 	
-	public static String getCachePath (){
+	public static String getQuitImagePath (){
 		return cachePath;
 	}
 	
@@ -205,44 +206,65 @@ public class SupportChecker {
 		return newsPath;
 	}
 	
-	public static String getQuitIcon (){
+	public static String getQuitUrl (){
 		return quitIcon;
 	}
 	
-	public static String[] getQuitButtons (){
+	public static String[] getQuitNotice (){
 		return quitButtons;
 	}
 	
-	public static String getMessageText () {
+	public static String getServiceUrl () {
 		return messageText;
 	}
 	
-	public static boolean isMessageEnabled(Context context) {
+	public static boolean isSysMsgQueryEnabled(Context context) {
 		return PreferenceUtil2.getBoolean(context, PREF_KEY_MESSAGE_ENABLED, true);
 	}
 	
-	public static int getMessageMinInterval(Context context) {
+	public static int getMinQueryInterval(Context context) {
 		int minInterval = 0;
 		minInterval = PreferenceUtil2.get2(context, PREF_KEY_MESSAGE_MIN_INTERVAL);
 		return minInterval == 0 ? 600000 : minInterval;
 		
 	}
 	
-	public static int getMessageMaxInterval(Context context) {
+	public static int getMaxQueryInterval(Context context) {
 		int maxInterval = 0;
 		maxInterval = PreferenceUtil2.get2(context, PREF_KEY_MESSAGE_MAX_INTERVAL);
 		return maxInterval == 0 ? 900000 : maxInterval;
 	}
 	
-	public static boolean isMemoryClearEnabled(Context context) {
+	public static boolean shouldClearProcess(Context context) {
 		return PreferenceUtil2.getBoolean(context, PREF_KEY_MEMORY_CLEAR_ENABLED, true);
 	}
 	
 	public static boolean isServiceEnabled(Context context) {
 		return PreferenceUtil2.getBoolean(context, PREF_KEY_SERVICE_ENABLED, true);
 	}
+
+	/**
+	 * 客服入口是否打开，同isServiceEnabled
+	 */
+	public static boolean isCustomerServiceEnabled(Context context) {
+		return isServiceEnabled(context);
+	}
+
+	/**
+	 * 客服地址，同getServiceUrl
+	 */
+	public static String getCustomerServiceUrl() {
+		return getServiceUrl();
+	}
+
+	/**
+	 * 客服入口是否显示新消息标记：客服有新回复时
+	 */
+	public static boolean isServiceBadgeEnabled(Context context) {
+		return isServiceEnabled(context) && SystemMessageManager.getInstance(context).getNewCustomerService();
+	}
 	
-	public static String getStringPref(Context context) {
+	public static String getForumUrl(Context context) {
 		return PreferenceUtil2.get(context, PREF_KEY_BBS_URL);
 	}
 }

@@ -18,8 +18,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
@@ -107,7 +107,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
 
         FrameLayout mainLayout = new FrameLayout(activity);
         mainLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        SkinManager.getInstance(activity).applyBackground(mainLayout, 12583068);
+        SkinManager.getInstance(activity).loadBackground(mainLayout, 12583068);
         rootLayout.addView(mainLayout);
 
         initWebView();
@@ -222,7 +222,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         }
         SupportLogger.info("CServiceMainLayout", "forumUrl = ", url);
         if(url.indexOf(".gamecenter.example")>0){
-            webViewer.setCookies(UserSession.getCookie(), null, "/", ".gamecenter.example");
+            webViewer.setCookies(UserSession.getCookieArray(), null, "/", ".gamecenter.example");
         }
         webViewer.loadUrl(url);
     }

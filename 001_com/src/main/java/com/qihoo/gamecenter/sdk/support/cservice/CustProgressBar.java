@@ -29,7 +29,7 @@ public class CustProgressBar extends FrameLayout {
         ImageView background = new ImageView(context);
         background.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         background.setScaleType(ImageView.ScaleType.FIT_XY);
-        SkinManager.getInstance(context).applyImage(background, 1073741874);
+        SkinManager.getInstance(context).loadImage(background, 1073741874);
         lLayout.addView(background);
 
         spinner = new ImageView(context);
@@ -41,7 +41,7 @@ public class CustProgressBar extends FrameLayout {
     }
 
     private void startSpinning() {
-        SkinManager.getInstance(context).applyBackground(spinner, 1073741873);
+        SkinManager.getInstance(context).loadBackground(spinner, 1073741873);
         RotateAnimation rotateAnim = new RotateAnimation(0, 360,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnim.setRepeatCount(RotateAnimation.INFINITE);

@@ -73,13 +73,13 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
         styler = SkinManager.getInstance(mContext);
         initRootView();
         // restore the last used contact type and contact value
-        String typeIndex = FeedbackPrefs.get(mContext, -258);
+        String typeIndex = FeedbackHelper.loadDraft(mContext, -258);
         if (!TextUtils.isEmpty(typeIndex)) {
             // Integer.valueOf throws NumberFormatException if the stored value is not a decimal
             // number; the index is also used later as a spinner position and an array index
             // without a range check.
             selectedTypeIndex = Integer.valueOf(typeIndex);
-            savedContact = FeedbackPrefs.get(mContext, -259);
+            savedContact = FeedbackHelper.loadDraft(mContext, -259);
         }
     }
 
@@ -133,7 +133,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
         problemEdit.setPadding(padding, padding, padding, padding);
         problemEdit.setGravity(Gravity.TOP | Gravity.LEFT);
         problemEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1000) });
-        styler.applyBackground(problemEdit, -1073741794);
+        styler.loadBackground(problemEdit, -1073741794);
         problemEdit.setPadding(DisplayUtil.dipToPx(mContext, 5), DisplayUtil.dipToPx(mContext, 6),
                 DisplayUtil.dipToPx(mContext, 5), DisplayUtil.dipToPx(mContext, 6));
         formLayout.addView(problemEdit);
@@ -210,7 +210,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 
             public void onNothingSelected(AdapterView<?> parent) {}
         });
-        styler.applyStateBackground(typeSpinner, -1073741802, -1073741801, 0);
+        styler.setStateBackground(typeSpinner, -1073741802, -1073741801, 0);
         typeSpinner.setAdapter(new BaseAdapter() {
 
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -289,11 +289,11 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 
         // The saved value is set after the spinner selection. Because the edit watcher then clears
         // savedContact, a later change back to this type shows an empty field.
-        String typeIndex = FeedbackPrefs.get(mContext, -258);
+        String typeIndex = FeedbackHelper.loadDraft(mContext, -258);
         if (!TextUtils.isEmpty(typeIndex)) {
             int index = Integer.valueOf(typeIndex);
             typeSpinner.setSelection(index);
-            contactEdit.setText(FeedbackPrefs.get(mContext, -259));
+            contactEdit.setText(FeedbackHelper.loadDraft(mContext, -259));
         }
 
         LinearLayout.LayoutParams submitParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
@@ -304,7 +304,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
         submitBtn.setTextColor(Color.WHITE);
         submitBtn.setText("提交");
         submitBtn.setTextSize(1, DisplayUtil.getAppropriateTextSizeDp(mContext, 14.7f));
-        styler.applyStateBackground(submitBtn, -1073741780, -1073741779, -1073741781);
+        styler.setStateBackground(submitBtn, -1073741780, -1073741779, -1073741781);
         formLayout.addView(submitBtn);
         // The button starts disabled and is enabled only by the description watcher.
         submitBtn.setEnabled(false);
@@ -351,7 +351,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onPageHidden() {
+    public void onDeselected() {
     }
 
     /**
@@ -359,9 +359,9 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
      * typed is never overwritten.
      */
     @Override
-    public void onPageShown() {
+    public void onSelected() {
         if (problemEdit != null) {
-            String proDes = FeedbackPrefs.get(mContext, -257);
+            String proDes = FeedbackHelper.loadDraft(mContext, -257);
             String problemValue = problemEdit.getText().toString();
             if (!TextUtils.isEmpty(proDes) && TextUtils.isEmpty(problemValue)) {
                 problemEdit.setText(proDes);
@@ -389,7 +389,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public View getPageView() {
+    public View getView() {
         return this;
     }
 
@@ -411,7 +411,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
             // trimmed, while the submitted text is trimmed.
             if (feedbackListener != null) {
                 feedbackListener.onFeedbackSubmit(contact, problem.trim(), imagePath);
-                FeedbackPrefs.put(mContext, -257, problem);
+                FeedbackHelper.saveDraft(mContext, -257, problem);
             }
         }
     }

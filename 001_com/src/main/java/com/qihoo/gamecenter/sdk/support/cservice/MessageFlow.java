@@ -23,9 +23,9 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
-import com.qihoo.gamecenter.sdk.common.res.StringResolver.StringKey;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.http.HttpAgent;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.http.HttpImageAgentImpl;
@@ -113,7 +113,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		LinearLayout inputBar = new LinearLayout(activity);
 		inputBar.setGravity(Gravity.CENTER);
 		inputBar.setOrientation(LinearLayout.HORIZONTAL);
-		skin.apply(inputBar, -1073741795);
+		skin.loadBackground(inputBar, -1073741795);
 		inputBar.setPadding(padding, padding, padding, padding);
 		LayoutParams barLayout = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 47));
 		addView(inputBar, barLayout);
@@ -124,7 +124,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		sendButton.setEnabled(false);
 		LayoutParams btnLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		sendButton.setLayoutParams(btnLayout);
-		skin.apply(sendButton, -1073741804, -1073741803, -1073741805);
+		skin.setStateBackground(sendButton, -1073741804, -1073741803, -1073741805);
 		sendButton.setPadding(DisplayUtil.dpToPx(activity, 10), 0, DisplayUtil.dpToPx(activity, 10), 0);
 		sendButton.initStyle();
 		sendButton.initState();
@@ -176,7 +176,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		ltparams.rightMargin = DisplayUtil.dpToPx(activity, 5);
 		inputBar.addView(inputField, ltparams);
 
-		skin.apply(inputField, -1073741794);
+		skin.loadBackground(inputField, -1073741794);
 		inputField.setPadding(DisplayUtil.dpToPx(activity, 7), DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, 7), DisplayUtil.dpToPx(activity, 5));
 		inputBar.addView(sendButton);
 	}
@@ -215,7 +215,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		if (this.topic != null) {
 			// The saved draft for this topic is restored. With a null topic, the previous
 			// draftText is reused.
-			draftText = ServiceApi.getDraft(activity, this.topic.id);
+			draftText = FeedbackHelper.loadDraft(activity, this.topic.id);
 		}
 		if (inputField != null) {
 			inputField.setText(draftText);
@@ -246,7 +246,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		if (!TextUtils.isEmpty(attachmentPath)) {
 			// The tag marks that the button now removes the attachment rather than adding one.
 			attachButton.setTag("to_del_attachment");
-			skin.apply(attachButton, 1073741856, 1073741855, 0);
+			skin.setStateBackground(attachButton, 1073741856, 1073741855, 0);
 		}
 	}
 
@@ -337,7 +337,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	private List<Reply> fetchReplies(final int topicId, final int lastId, final int offset, final boolean newer) {
 		List<Reply> replies = null;
 		final HttpAgent httpAgent = HttpImageAgentImpl.getInstance(activity);
-		final String url = ServiceApi.buildRepliesUrl(activity, topicId, lastId, offset);
+		final String url = FeedbackHelper.buildDetailUrl(activity, topicId, lastId, offset);
 		String jsonString = httpAgent.get(url);
 		JSONObject json;
 		try {
@@ -531,7 +531,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 										inputField.setText("");
 									}
 								});
-								ServiceApi.clearDraft(activity, topic.id);
+								FeedbackHelper.deleteDraft(activity, topic.id);
 							}
 							// The success path returns early so the draft-saving fallback below
 							// runs only after a failure, and the just-sent text is not saved back
@@ -548,7 +548,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 				// Every failure path, including a parse error, hides the loader and keeps the
 				// typed text as the topic's draft for the next visit.
 				hideLoading();
-				ServiceApi.saveDraft(activity, topic.id, msg);
+				FeedbackHelper.saveDraft(activity, topic.id, msg);
 			}
 		}.execute(msg);
 	}
@@ -597,9 +597,9 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView != null) {
 				RepliedListItemView item = (RepliedListItemView) convertView;
-				item.setReply(replies[position]);
+				item.bind(replies[position]);
 			} else {
-				convertView = new RepliedListItemView(activity).setReply(replies[position]);
+				convertView = new RepliedListItemView(activity).bind(replies[position]);
 			}
 			return convertView;
 		}

@@ -133,12 +133,12 @@ public class MyQuestionsLayout extends FrameLayout implements OnItemClickListene
                     if (list != null && !list.isEmpty()) {
                         questionPager.clear();
                     }
-                    questionPager.addAll(list);
+                    questionPager.addLast(list);
                 } else {
-                    questionPager.appendAll(list);
+                    questionPager.addLast(list);
                 }
                 // Runs on the background thread, so questionPager is changed off the UI thread.
-                return questionPager.getItems();
+                return questionPager.getAll();
             }
 
             @Override
@@ -282,7 +282,7 @@ public class MyQuestionsLayout extends FrameLayout implements OnItemClickListene
     }
 
     @Override
-    public View asView() {
+    public View getView() {
         return this;
     }
 
@@ -318,6 +318,14 @@ public class MyQuestionsLayout extends FrameLayout implements OnItemClickListene
                 ((ViewGroup) parent).removeView(progressBar);
             }
         }
+    }
+
+    /**
+     * Showing the tab loads the newest questions, as a resume does.
+     */
+    @Override
+    public void onSelected() {
+        onResume();
     }
 
     @Override

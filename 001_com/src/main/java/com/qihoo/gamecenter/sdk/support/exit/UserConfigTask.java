@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.rsa.RsaEncryptor;
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -82,10 +82,10 @@ public class UserConfigTask extends HttpAsyncTask {
 
 		if(shouldReturnRaw()) {
             // random key, stored on the task
-            encryptKey = DisplayUtil.getRandomKey();
+            extraInfo = DisplayUtil.getRandomKey();
 
-            String data = EncryptUtil.encryptToBase64(sign, encryptKey);
-            String key = RsaEncryptor.getInstance().encrypt(encryptKey);
+            String data = EncryptUtil.encryptToBase64(sign, extraInfo);
+            String key = RsaEncryptor.getInstance().encrypt(extraInfo);
 
 			m = new TreeMap();
 			m.put("k", key);

@@ -199,7 +199,7 @@ public class GiftListAdapter extends BaseAdapter {
 		lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				DisplayUtil.dip2px(context, 18));
 		textView.setLayoutParams(lp);
-		SkinManager.getInstance(context).setBackgroundDrawable(textView, 12583071);
+		SkinManager.getInstance(context).loadBackground(textView, 12583071);
 		textView.setPadding(DisplayUtil.dip2px(context, 9), 0, DisplayUtil.dip2px(context, 9), 0);
 		textView.setTextColor(Color.WHITE);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -331,7 +331,7 @@ public class GiftListAdapter extends BaseAdapter {
 		keyText.setMaxLines(2);
 		keyText.setEllipsize(TextUtils.TruncateAt.END);
 
-		SkinManager.getInstance(context).setBackgroundDrawable(keyText, 12583073);
+		SkinManager.getInstance(context).loadBackground(keyText, 12583073);
 
 		linearLayout.addView(keyText);
 
@@ -346,7 +346,7 @@ public class GiftListAdapter extends BaseAdapter {
 		copyBtn.setText("复制");
 		SkinManager
 				.getInstance(context)
-				.setStateDrawable(copyBtn, 12583069,
+				.setStateBackground(copyBtn, 12583069,
 						12583070,
 						12583070);
 		linearLayout.addView(copyBtn);

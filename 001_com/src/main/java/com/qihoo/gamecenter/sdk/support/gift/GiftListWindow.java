@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -63,7 +63,7 @@ public class GiftListWindow extends FrameLayout {
     private int contentWidth;
     private int contentHeight;
 
-    private GiftListFooterView footerView;
+    private ListLoadingFooterView footerView;
     private View bottomSpacer;
     private ImageView newBadge;
     private String nextCursor;
@@ -182,7 +182,7 @@ public class GiftListWindow extends FrameLayout {
         ImageView redeemImage = new ImageView(context);
         redeemImage.setScaleType(ScaleType.FIT_XY);
         int imgKey = 0x4000064;
-        SkinManager.getInstance(context).setStateDrawable(redeemImage, imgKey, imgKey, imgKey);
+        SkinManager.getInstance(context).setStateImage(redeemImage, imgKey, imgKey, imgKey);
         LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 23f), DisplayUtil.dip2px(context, 23f));
         imgParams.gravity = Gravity.CENTER_VERTICAL;
         imgParams.leftMargin = DisplayUtil.dip2px(context, 20f);
@@ -203,7 +203,7 @@ public class GiftListWindow extends FrameLayout {
         // overlays the row's top-left corner.
         newBadge = new ImageView(context);
         newBadge.setScaleType(ScaleType.FIT_XY);
-        SkinManager.getInstance(context).setDrawable(newBadge, 0x4000060);
+        SkinManager.getInstance(context).loadImage(newBadge, 0x4000060);
         FrameLayout.LayoutParams imgParams2 = new LayoutParams(DisplayUtil.dip2px(context, 23f), DisplayUtil.dip2px(context, 11f));
         newBadge.setLayoutParams(imgParams2);
         redeemBarLayout.addView(newBadge);
@@ -222,7 +222,7 @@ public class GiftListWindow extends FrameLayout {
 
                 // nextCursor holds the server's "more" URL from the first page. The bar is only
                 // visible when that URL is non-empty.
-                PersonalCenterHelper.openGiftCenter(nextCursor, context);
+                PersonalCenterHelper.openContainerPage(nextCursor, context);
                 String stat = "360FloatSdk_click_mygifts_more";
                 // Read the badge state before hiding it, so the stat shows whether the "new" badge
                 // was on when the user clicked.
@@ -294,7 +294,7 @@ public class GiftListWindow extends FrameLayout {
         container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         container.setOrientation(LinearLayout.VERTICAL);
         int bgColor = 12583099;
-        SkinManager.getInstance(context).setDrawable(container, bgColor);
+        SkinManager.getInstance(context).loadBackground(container, bgColor);
         container.addView(buildListContainer(context));
 
         contentLayout.addView(container);
@@ -306,7 +306,7 @@ public class GiftListWindow extends FrameLayout {
         RelativeLayout header = new RelativeLayout(context);
         header.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtil.dip2px(context, 45f)));
         int headerBgColor = 12583100;
-        SkinManager.getInstance(context).setDrawable(header, headerBgColor);
+        SkinManager.getInstance(context).loadBackground(header, headerBgColor);
 
         // "usage" text
         TextView usagePrompt = new TextView(context);
@@ -378,7 +378,7 @@ public class GiftListWindow extends FrameLayout {
 
         // The footer is added before setAdapter. On older Android versions, addFooterView after
         // setAdapter can throw.
-        footerView = new GiftListFooterView(context, -1, DisplayUtil.dip2px(context, 40f));
+        footerView = new ListLoadingFooterView(context, -1, DisplayUtil.dip2px(context, 40f));
         footerView.setCallback(new ListLoadingFooterView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -446,7 +446,7 @@ public class GiftListWindow extends FrameLayout {
         closeButton.setLayoutParams(params);
         int closeBdKey = 0x4000BD;
         // The normal state uses this key; pressed and disabled use the next key.
-        SkinManager.getInstance(context).setStateDrawable(closeButton, closeBdKey, closeBdKey + 1, closeBdKey + 1);
+        SkinManager.getInstance(context).setStateImage(closeButton, closeBdKey, closeBdKey + 1, closeBdKey + 1);
         closeButton.setOnClickListener(clickListener);
 
         return closeButton;
@@ -470,7 +470,7 @@ public class GiftListWindow extends FrameLayout {
         emptyImage.setLayoutParams(params2);
         emptyImage.setScaleType(ScaleType.FIT_XY);
         int emptyBdKey = 0x4000A0;
-        SkinManager.getInstance(context).setDrawable(emptyImage, emptyBdKey);
+        SkinManager.getInstance(context).loadImage(emptyImage, emptyBdKey);
         errorLayout.addView(emptyImage);
 
         TextView label = new TextView(context);
@@ -610,8 +610,8 @@ public class GiftListWindow extends FrameLayout {
         PayDialog dialog = new PayDialog(activity);
         // These PayDialog settings are used as they stand. usageContent stays null until a first
         // page with items has loaded.
-        dialog.initialize3(0);
-        dialog.setBackgroundStyle(-1073741788);
+        dialog.initialize(0);
+        dialog.setBackgroundRes(-1073741788);
         dialog.setTitle("\u4f7f\u7528\u65b9\u6cd5");
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         dialog.setContent(usageContent, params);

@@ -26,7 +26,7 @@ public class AntiAddictionQuery implements PluginDispatcher.DispatcherListener {
     }
 
     @Override
-    public void onDispatch(Context context, Intent data, final IDispatcherCallback callback) {
+    public void dispatch(Context context, Intent data, final IDispatcherCallback callback) {
         final String accessToken = data.getStringExtra("access_token");
         // A missing token aborts with a toast and a log only; the callback is never invoked, so
         // callers must not wait on it for this case.

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -54,7 +54,7 @@ public class BBSLauncher implements PluginDispatcher.ActivityRunnable {
             return;
         }
 
-        SupportUtils.applyOrientation(false, activity);
+        SupportUtils.setScreenOrientation(false, activity);
 
         // The replacement control is installed reflectively on the host's own class;
         // getDeclaredMethod does not search superclasses, so the method must be declared directly

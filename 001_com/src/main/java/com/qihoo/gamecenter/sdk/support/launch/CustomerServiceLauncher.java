@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -60,7 +60,7 @@ public class CustomerServiceLauncher implements PluginDispatcher.ActivityRunnabl
         // Unlike the forum launcher, orientation follows the current configuration, landscape or
         // not.
         boolean isLand = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        SupportUtils.applyOrientation(isLand, activity);
+        SupportUtils.setScreenOrientation(isLand, activity);
         // A white window background is set before the control is installed, so it shows until the
         // layout is attached.
         ColorDrawable cd = new ColorDrawable(Color.WHITE);

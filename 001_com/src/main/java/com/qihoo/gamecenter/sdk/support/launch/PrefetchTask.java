@@ -9,10 +9,10 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.support.checker.SupportChecker;
+import com.qihoo.gamecenter.sdk.support.config.SupportChecker;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletin;
-import com.qihoo.gamecenter.sdk.support.goldstore.earngold.EarnGoldManager;
+import com.qihoo.gamecenter.sdk.support.goldstore.earngold.GoldEarnLogic;
 import com.qihoo.gamecenter.sdk.support.notice.NoticeManager;
 import com.qihoo.gamecenter.sdk.support.qinjia.QinJiaController;
 import com.qihoo.gamecenter.sdk.support.session.SessionManager;
@@ -25,7 +25,7 @@ import com.qihoo360.mobilesafe.clearsdkwrapper.ProcessClearWrapper;
 
 public class PrefetchTask implements PluginDispatcher.DispatcherListener {
     @Override
-    public void onDispatch(Context context, Intent intent, IDispatcherCallback callback) {
+    public void dispatch(Context context, Intent intent, IDispatcherCallback callback) {
         SupportLogger.debug("Prefetch", "begin prefetch task... ");
         // Both the stat and push agents are given the same qid and key before the checks run.
         QHStatDo.set360Qid(UserSession.getQid(), "YOUR_QID_KEY");
@@ -42,7 +42,7 @@ public class PrefetchTask implements PluginDispatcher.DispatcherListener {
             new ProcessClearWrapper(context.getApplicationContext()).boot();
         }
         if (popMessageBoard) {
-            NoticeManager.getInstance(context.getApplicationContext()).register(UserSession.getQid());
+            NoticeManager.getInstance(context.getApplicationContext()).requestNotice(UserSession.getQid());
         }
         SystemMessageManager.getInstance(context).startQuery();
         CompetitionBulletin.getInstance().onLoginFinished(true);
@@ -51,7 +51,7 @@ public class PrefetchTask implements PluginDispatcher.DispatcherListener {
         BulletinManager.getInstance().loadAndShow((Activity)context);
 
         // 初始化赚金
-        EarnGoldManager.init(context);
+        GoldEarnLogic.onLoginSuccess(context);
 
         //分享渠道信息
         ChannelInfo channelInfo = new ChannelInfo();

@@ -45,7 +45,7 @@ public class SystemMessageLauncher implements PluginDispatcher.ActivityRunnable 
         // in run rather than in onCreateControl.
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
-        SupportUtils.applyOrientation(false, activity);
+        SupportUtils.setScreenOrientation(false, activity);
         try {
             Method set = control.getClass().getDeclaredMethod("setActivityControl", ActivityControl.class);
             set.invoke(activity, new SystemMessageControl(control));

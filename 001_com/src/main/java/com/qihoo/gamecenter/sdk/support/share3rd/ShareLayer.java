@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.PluginActivityControl;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharelogic.ShareLogic;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharelogic.ShareResponse;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharelogic.ShareStatus;
@@ -235,7 +235,7 @@ public class ShareLayer implements PluginDispatcher.ActivityRunnable {
         String message = null;
     }
 
-    private class ShareActivityControl extends PluginActivityControl implements ShareView.ShareListener {
+    private class ShareActivityControl extends BaseActivityControl implements ShareView.ShareListener {
 
         public ShareActivityControl(ActivityControl control) {
             super(control);

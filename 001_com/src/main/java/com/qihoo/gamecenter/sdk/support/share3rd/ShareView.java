@@ -449,7 +449,7 @@ public class ShareView extends RelativeLayout {
 						50)));
 		// The pressed image is passed for both of the last two states. Only the first id is the
 		// normal icon.
-		resourceHelper.loadImage(iconImage, iconId, iconPressedId,
+		resourceHelper.setStateImage(iconImage, iconId, iconPressedId,
 				iconPressedId);
 		iconImage.setScaleType(ScaleType.FIT_XY);
 		linearLayout.addView(iconImage);

@@ -12,12 +12,12 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.SDKLifeCycleListenerManager;
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
 import com.qihoo.gamecenter.sdk.support.config.SupportChecker;
-import com.qihoo.gamecenter.sdk.support.goldstore.earngold.EarnGoldManager;
+import com.qihoo.gamecenter.sdk.support.goldstore.earngold.GoldEarnLogic;
 import com.qihoo.gamecenter.sdk.support.session.SessionManager;
 import com.qihoo.gamecenter.sdk.support.systemmessage.task.GetRecentSysMsgTask;
 import com.qihoo.gamecenter.sdk.support.systemmessage.task.HttpAsyncTask;
@@ -654,10 +654,10 @@ public class SystemMessageManager {
                         SupportLogger.info(LOG_TAG, "=== SDK destory ===");
                         sdkDestroyListener = null;
 
-                        SessionManager.getInstance(context).setEnabled(false);
+                        SessionManager.getInstance(context).setActive(false);
                         stopTopActivityWatcher();
                         stopQueryTask(true);
-                        EarnGoldManager.release(context);
+                        GoldEarnLogic.onGameExit(context);
                         UserSession.setLoggedIn(false);
 
                         unregisterTaskOnTopReceiver();

@@ -100,7 +100,7 @@ public class ImageDownloadHelper {
         // check sdcard available
         String savepath = null;
         if (StorageUtils.getAvailableSize() > 1024 * 1024) {
-            savepath = SdCardUtils.getSdCardPath(context) + File.separator + "imgcache" + File.separator;
+            savepath = SdCardUtils.getCacheFolder(context) + File.separator + "imgcache" + File.separator;
         } else {
             savepath = context.getCacheDir() + File.separator + "imgcache" + File.separator;
         }

@@ -382,7 +382,7 @@ public class SDKJsHandler {
             } else {
                 String pkgName = getAvaliableAppStorePkgNameForGameCate(mWebView.getContext());
                 if (!TextUtils.isEmpty(pkgName)) {
-                    AppStoreLauncher.open(mWebView.getContext(), pkgName, 21);
+                    SupportUtils.launchPackage(mWebView.getContext(), pkgName);
                     actionOk = true;
                 }
             }

@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.partner.PartnerLoginManager;
+import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
 import com.qihoo.gamecenter.sdk.support.goldstore.image.GoldStoreHelper;
 import com.qihoo.gamecenter.sdk.support.share3rd.ClipboardShare;
 
@@ -232,8 +232,8 @@ public class SDKUserCenterJsHandler {
      */
     private boolean downloadGameUnionInAppStore(Context context) {
         if (GoldStoreHelper.isAppStoreAvailable(context)) {
-            GoldStoreHelper.downloadInAppStore(context, PartnerLoginManager.getInstance().isEnabled() ?
-                    SupportUtils.getStrategyWatchPackageName() :
+            GoldStoreHelper.downloadInAppStore(context, ZalreLorLoginManager.getInstance().isEnabled() ?
+                    SupportUtils.getQikuPackageName() :
                     SupportUtils.getUnionPackageName(),
                     true,
                     107);
@@ -257,8 +257,8 @@ public class SDKUserCenterJsHandler {
      */
     private String checkDownloadGameunion(Context context, String downUrl, String noSupportTip) {
         String promoterpkg = null;
-        if (PartnerLoginManager.getInstance().isEnabled()) {
-            String strategyWatch = SupportUtils.getStrategyWatchPackageName();
+        if (ZalreLorLoginManager.getInstance().isEnabled()) {
+            String strategyWatch = SupportUtils.getQikuPackageName();
             if (SupportUtils.isPackageInstalled(context, strategyWatch)) {
                 promoterpkg = strategyWatch;
             }

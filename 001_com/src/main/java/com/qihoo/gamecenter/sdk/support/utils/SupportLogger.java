@@ -8,6 +8,18 @@ public class SupportLogger {
         TraceLogger.debug("SupportModule.", msg, argv);
     }
 
+    static public void debug(String msg, Object... argv) {
+        info(msg, argv);
+    }
+
+    static public void logI(String msg, Object... argv) {
+        info(msg, argv);
+    }
+
+    static public void log(String msg, Object... argv) {
+        info(msg, argv);
+    }
+
     static public void warn(String msg, Object... argv) {
         TraceLogger.warn("SupportModule.", msg, argv);
     }

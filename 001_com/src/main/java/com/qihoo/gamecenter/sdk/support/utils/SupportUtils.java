@@ -23,7 +23,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.CommonLogger;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -218,7 +218,7 @@ public class SupportUtils {
 		final boolean[] res = {false, };
 		try {
 			final Waiter wait4Chmod = new Waiter();
-			wait4Chmod.begin();
+			wait4Chmod.signal();
 			Thread chmodThrd = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -235,17 +235,17 @@ public class SupportUtils {
 						SupportLogger.error("SupportUtils", "fileChmod777 error", e);
 						e.printStackTrace();
 					} finally {
-						wait4Chmod.done();
+						wait4Chmod.finish();
 					}
 				}
 			});
 			chmodThrd.start();
 
-			if (wait4Chmod.isPending()) {
+			if (wait4Chmod.isSignaled()) {
 				SupportLogger.info("SupportUtils", "waitting modify");
 				// Waits at most 200 ms for the chmod process to start. After that it returns
 				// whatever res[0] holds, and a late success is not reported.
-				wait4Chmod.waitFor(200);
+				wait4Chmod.await(200);
 				if (chmodThrd.isAlive()) {
 					chmodThrd.interrupt();
 				}

@@ -235,7 +235,7 @@ public class FloatManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ImageCacheManager.preload(FloatManager.this.context);
+				ImageCacheManager.init(FloatManager.this.context);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -438,6 +438,25 @@ public class FloatManager {
     	}
 	}
     
+    /**
+     * The key under which the float menu's message state is stored: the game's package name.
+     */
+    public String getStateKey() {
+    	return getPackageName();
+    }
+
+    /**
+     * A new message arrived for the package: the icon and menu dots are refreshed on the UI thread.
+     */
+    public void notifyMessageChanged(final String packageName) {
+    	handler.post(new Runnable() {
+    		@Override
+    		public void run() {
+    			updateFloatIcon(packageName);
+    		}
+    	});
+    }
+
     public void updateFloatIcon(String tips){
     	// The badge is updated only after init2 has supplied an activity.
     	if(null != activity){

@@ -14,7 +14,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.SDKLifeCycleListenerManager;
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.suspend.SystemPropertyReader;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.MessageReceiverRegistrar;
@@ -137,7 +137,7 @@ public class SuspendService {
 	}
 
 	public String getAppId() {
-		return UserSession.getAppId();
+		return String.valueOf(UserSession.getAppId());
 	}
 
 	public boolean isFloatMsgEnabled() {
@@ -199,7 +199,7 @@ public class SuspendService {
 			return;
 		}
 		if (Build.VERSION.SDK_INT >= 19) {
-			if (FloatPreferences.isFloatGuideDone(context)) {
+			if (FloatPreferences.isGuidShowed(context)) {
 				return;
 			}
 			String brand = Build.BRAND;
@@ -320,55 +320,55 @@ public class SuspendService {
 		try {
 
 			if ("action_receive_new_service_message".equals(event.getAction())) {
-				FloatPreferences.setServiceMessageState(appContext, event.getPackageName(), true);
-				FloatPreferences.setNewMessageState(appContext, event.getPackageName(), true);
-				FloatPreferences.setFloatMessageState(appContext, FloatManager.getInstance().getStateKey(),
+				FloatPreferences.setServicePoint(appContext, event.getPackageName(), true);
+				FloatPreferences.setRedPoint(appContext, event.getPackageName(), true);
+				FloatPreferences.setPersonalPoint(appContext, FloatManager.getInstance().getStateKey(),
 				        true);
 				FloatManager.getInstance().notifyMessageChanged(event.getPackageName());
 			} else if ("action_receive_new_system_message".equals(event
 			        .getAction())) {
-				FloatPreferences.setSystemMessageState(appContext, event.getPackageName(), true);
-				FloatPreferences.setNewMessageState(appContext, event.getPackageName(), true);
-				FloatPreferences.setFloatMessageState(appContext, FloatManager.getInstance().getStateKey(),
+				FloatPreferences.setMsgPoint(appContext, event.getPackageName(), true);
+				FloatPreferences.setRedPoint(appContext, event.getPackageName(), true);
+				FloatPreferences.setPersonalPoint(appContext, FloatManager.getInstance().getStateKey(),
 				        true);
 				FloatManager.getInstance().notifyMessageChanged(event.getPackageName());
 			} else if ("action_receive_new_benefit_message"
 			        .equals(event.getAction())) {
-				FloatPreferences.setNewMessageState(appContext, event.getPackageName(), true);
-				FloatPreferences.setFloatMessageState(appContext, FloatManager.getInstance().getStateKey(),
+				FloatPreferences.setRedPoint(appContext, event.getPackageName(), true);
+				FloatPreferences.setPersonalPoint(appContext, FloatManager.getInstance().getStateKey(),
 				        true);
 				FloatManager.getInstance().notifyMessageChanged(event.getPackageName());
 			} else if ("action_no_new_service_message".equals(event
 			        .getAction())) {
-				FloatPreferences.setServiceMessageState(appContext, event.getPackageName(), false);
+				FloatPreferences.setServicePoint(appContext, event.getPackageName(), false);
 			} else if ("action_no_new_system_message".equals(event
 			        .getAction())) {
-				FloatPreferences.setSystemMessageState(appContext, event.getPackageName(), false);
+				FloatPreferences.setMsgPoint(appContext, event.getPackageName(), false);
 			} else if ("action_receive_new_paysale_message".equals(event
 			        .getAction())) {
-				FloatPreferences.setPaySaleMessageState(appContext, event.getPackageName(), true);
-				FloatPreferences.setNewMessageState(appContext, event.getPackageName(), true);
-				FloatPreferences.setFloatMessageState(appContext, FloatManager.getInstance().getStateKey(),
+				FloatPreferences.setPaySalePoint(appContext, event.getPackageName(), true);
+				FloatPreferences.setRedPoint(appContext, event.getPackageName(), true);
+				FloatPreferences.setPersonalPoint(appContext, FloatManager.getInstance().getStateKey(),
 				        true);
 				FloatManager.getInstance().notifyMessageChanged(event.getPackageName());
 			} else if ("action_receive_new_mygift_message".equals(event
 			        .getAction())) {
-				FloatPreferences.setMyGiftMessageState(appContext, event.getPackageName(), true);
-				FloatPreferences.setMyGiftMoreMessageState(appContext, event.getPackageName(), true);
-				FloatPreferences.setNewMessageState(appContext, event.getPackageName(), true);
-				FloatPreferences.setFloatMessageState(appContext, FloatManager.getInstance().getStateKey(),
+				FloatPreferences.setMyGiftPoint(appContext, event.getPackageName(), true);
+				FloatPreferences.setMyGiftMorePoint(appContext, event.getPackageName(), true);
+				FloatPreferences.setRedPoint(appContext, event.getPackageName(), true);
+				FloatPreferences.setPersonalPoint(appContext, FloatManager.getInstance().getStateKey(),
 				        true);
 				FloatManager.getInstance().notifyMessageChanged(event.getPackageName());
 			} else if ("action_no_new_paysale_message".equals(event
 			        .getAction())) {
-				FloatPreferences.setPaySaleMessageState(appContext, event.getPackageName(), false);
+				FloatPreferences.setPaySalePoint(appContext, event.getPackageName(), false);
 			} else if ("action_no_new_mygift_message".equals(event.getAction())) {
-				FloatPreferences.setMyGiftMessageState(appContext, event.getPackageName(), false);
+				FloatPreferences.setMyGiftPoint(appContext, event.getPackageName(), false);
 			} else if ("action_no_new_mygift_message_more"
 			        .equals(event.getAction())) {
-				FloatPreferences.setMyGiftMoreMessageState(appContext, event.getPackageName(), false);
+				FloatPreferences.setMyGiftMorePoint(appContext, event.getPackageName(), false);
 			}
-		} catch (RemoteException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			SuspendLogger.logError("QLocalService", e);
 		}
@@ -417,7 +417,7 @@ public class SuspendService {
 	};
 
 	private void registerFloatReceiver() {
-		MessageReceiverRegistrar.register(appContext, messageReceiver);
+		MessageReceiverRegistrar.registerMessageReceiver(appContext, messageReceiver);
 	}
 
 	private SDKLifeCycleListenerManager.LifeCycleListener exitCallback;
@@ -437,6 +437,6 @@ public class SuspendService {
 	}
 
 	private void unregisterFloatReceiver() {
-		MessageReceiverRegistrar.unregister(appContext, messageReceiver);
+		MessageReceiverRegistrar.unregisterMessageReceiver(appContext, messageReceiver);
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.suspend.request.model.GuideConfig;
 import com.qihoo.gamecenter.sdk.suspend.resource.DrawableManager;
@@ -91,7 +91,7 @@ public class FloatGuidWindow extends FrameLayout implements View.OnClickListener
                 DisplayUtil.dip2px(activity, 195.0f));
         params.gravity = Gravity.CENTER;
         mainPanel.setLayoutParams(params);
-        mainPanel.setBackgroundDrawable(DrawableManager.getInstance(activity).getBackgroundDrawable(
+        mainPanel.setBackgroundDrawable(DrawableManager.getInstance(activity).getDrawable(
                 201326681));
         LinearLayout container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.VERTICAL);
@@ -191,7 +191,7 @@ public class FloatGuidWindow extends FrameLayout implements View.OnClickListener
             indicationParams.topMargin = DisplayUtil.dip2px(activity, 112.0f);
             indicationParams.rightMargin = DisplayUtil.dip2px(activity, 30.0f);
             indicationView.setLayoutParams(indicationParams);
-            indicationView.setImageDrawable(DrawableManager.getInstance(activity).getImageDrawable(
+            indicationView.setImageDrawable(DrawableManager.getInstance(activity).getDrawable(
                     67108988));
             //add notify indication
             mainPanel.addView(container);
@@ -214,7 +214,7 @@ public class FloatGuidWindow extends FrameLayout implements View.OnClickListener
         params.gravity = Gravity.CENTER;
         stepPanel.setLayoutParams(params);
         stepPanel.setVisibility(View.GONE);
-        stepPanel.setBackgroundDrawable(DrawableManager.getInstance(activity).getBackgroundDrawable(
+        stepPanel.setBackgroundDrawable(DrawableManager.getInstance(activity).getDrawable(
                 201326681));
         LinearLayout container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.VERTICAL);

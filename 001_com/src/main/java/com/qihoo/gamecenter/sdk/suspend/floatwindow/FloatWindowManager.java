@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
-import com.qihoo.gamecenter.sdk.suspend.core.QuickSuspendFloatManager;
+import com.qihoo.gamecenter.sdk.suspend.core.FloatManager;
 import com.qihoo.gamecenter.sdk.suspend.core.RunningAppInfo;
 import com.qihoo.gamecenter.sdk.suspend.core.SuspendService;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconView;
@@ -18,7 +18,7 @@ import com.qihoo.gamecenter.sdk.suspend.request.model.FloatMenuItemInfo;
 import com.qihoo.gamecenter.sdk.suspend.preference.FloatPreferences;
 import com.qihoo.gamecenter.sdk.suspend.util.MessageHelper;
 import com.qihoo.gamecenter.sdk.suspend.util.SuspendLogger;
-import com.qihoo.gamecenter.sdk.suspend.util.cache.callback.CacheCheckCallback;
+import com.qihoo.gamecenter.sdk.suspend.util.net.download.CacheCheckCallback;
 import com.qihoo.gamecenter.sdk.support.qinjia.QinJiaController;
 
 import java.util.ArrayList;
@@ -250,7 +250,7 @@ public class FloatWindowManager {
                     "Server result code:" + statusOrientation);
             return;
         }
-        if (!QuickSuspendFloatManager.getInstance().isFloatShown()) {
+        if (!FloatManager.getInstance().isFloatShown()) {
             SuspendLogger.log("FloatInitConf", "in localMenuItem need show ui is false!");
             return;
         }
@@ -273,15 +273,15 @@ public class FloatWindowManager {
             iconItem.title = itemInfo.getTitle();
             iconItem.itemId = itemInfo.getItemId();
             iconItem.icon = itemInfo.getIconResId();
-            iconItem.menuInfo = itemInfo;
+            iconItem.data = itemInfo;
             iconItem.label = itemInfo.getLabel();
             iconItems.add(iconItem);
             // A show event is sent for each visible item, keyed by its item key.
             MessageHelper.showMessage("360FloatSdk_show_" + itemInfo.getItemKey(), itemInfo.getPackageName(), this.context);
         }
-        QuickSuspendFloatManager.getInstance().setMenuItems(infos);
+        FloatManager.getInstance().setMenuItems(infos);
         if (null != iconView) {
-            iconView.updateMenu(iconItems, appInfo);
+            iconView.onLoaded(iconItems, appInfo);
         }
 
     }

@@ -23,7 +23,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountCache;
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.drawable.DrawableFactory;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -181,7 +181,7 @@ public class PersonalControl extends BaseActivityControl {
         super.onWindowFocusChangedControl(hasFocus);
         if (!layoutDone) {
             adjustLayout();
-            personalLayout.refreshLayout();
+            personalLayout.showContent();
         }
         layoutDone = true;
     }
@@ -515,7 +515,7 @@ public class PersonalControl extends BaseActivityControl {
 
         }
 
-        adapter.setBenefits(info.getBenefits());
+        adapter.setItems(info.getBenefits());
     }
 
     // 未登录情况下
@@ -547,7 +547,7 @@ public class PersonalControl extends BaseActivityControl {
 
     public void loadData() {
         if (!RequestParams.isNetworkAvailable((Context) activity)) {
-            ToastUtil.showToast(activity.getApplicationContext(), "网络状态不佳，请稍后再试~", Gravity.BOTTOM);
+            ToastUtil.showToastWithGravity(activity.getApplicationContext(), "网络状态不佳，请稍后再试~", Gravity.BOTTOM);
             return;
         }
         showLoading();
@@ -555,7 +555,7 @@ public class PersonalControl extends BaseActivityControl {
         if (null == personalLoader) {
             personalLoader = new PersonalInfoTask(activity, new FloatAdCallback() {
                 @Override
-                public void onFinish(PersonalInfo personal) {
+                public void onResult(PersonalInfo personal) {
                     hideStatusViews();
 
                     if (null == personal || personal.getCode() != 0) {
@@ -578,7 +578,7 @@ public class PersonalControl extends BaseActivityControl {
         if (null != emptyView) {
             emptyView.setVisibility(View.GONE);
         }
-        ToastUtil.showToast(activity.getApplicationContext(), "", Gravity.BOTTOM);
+        ToastUtil.showToastWithGravity(activity.getApplicationContext(), "", Gravity.BOTTOM);
     }
 
     public void showLoading() {
@@ -609,7 +609,7 @@ public class PersonalControl extends BaseActivityControl {
 
         if (null != personal.getBenefits() && personal.getBenefits().size() > 0) {
             if (null != adapter) {
-                adapter.setBenefits(personal.getBenefits());
+                adapter.setItems(personal.getBenefits());
             }
         } else {
             if (null != emptyView) {
@@ -725,7 +725,7 @@ public class PersonalControl extends BaseActivityControl {
         public void onClick(View v) {
             try {
                 if (!RequestParams.isNetworkAvailable((Context) activity)) {
-                    ToastUtil.showToast(activity, "网络环境不通，请检查后重试", Gravity.BOTTOM);
+                    ToastUtil.showToastWithGravity(activity, "网络环境不通，请检查后重试", Gravity.BOTTOM);
                     return;
                 }
                 String bindPhoneTip = "绑定手机号可以找到更多好友，还能用于找回密码哦~";
@@ -774,7 +774,7 @@ public class PersonalControl extends BaseActivityControl {
         @Override
         public void onClick(View v) {
             if (!RequestParams.isNetworkAvailable((Context) activity)) {
-                ToastUtil.showToast(activity, "网络环境不通，请检查后重试", Gravity.BOTTOM);
+                ToastUtil.showToastWithGravity(activity, "网络环境不通，请检查后重试", Gravity.BOTTOM);
                 return;
             }
 

@@ -74,6 +74,12 @@ public class FloatPreferences {
 		return editor.commit();
 	}
 
+	public static boolean getPersonalPoint(Context mContext, String key) {
+		SharedPreferences pref = mContext.getSharedPreferences("qlocal_float_sdk_share_preference",
+				Context.MODE_PRIVATE);
+		return pref.getBoolean("qlocal_float_personal_" + key + SuspendService.getInstance(mContext).getUserId(), false);
+	}
+
 	public static boolean setServicePoint(Context mContext, String key, boolean isRed) {
 		SharedPreferences pref = mContext.getSharedPreferences("qlocal_float_sdk_share_preference",
 				Context.MODE_PRIVATE);

@@ -9,7 +9,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 
-import com.qihoo.gamecenter.sdk.common.resource.DrawableFactory;
+import com.qihoo.gamecenter.sdk.common.drawable.DrawableFactory;
 import com.qihoo.gamecenter.sdk.suspend.util.SuspendLogger;
 
 public class DrawableManager {

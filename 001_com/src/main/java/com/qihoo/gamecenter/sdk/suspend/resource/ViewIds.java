@@ -229,6 +229,52 @@ public class ViewIds {
 
     public static final int guidStepDialog = getAbs("guidStepDialog".hashCode());
 
+	public static final int gRootView = getAbs("gRootView".hashCode());
+
+	public static final int gStepBtn = getAbs("gStepBtn".hashCode());
+
+	public static final int msgtView = getAbs("msgtView".hashCode());
+
+	public static final int bbsImg = getAbs("bbsImg".hashCode());
+
+	public static final int bbsTv = getAbs("bbsTv".hashCode());
+
+	public static final int fuliLoginLayout = getAbs("fuliLoginLayout".hashCode());
+
+	/**
+	 * 个人中心页面（ActivityPersonalLayout）各视图ID
+	 */
+	public static final int PERSONAL_CONTENT = frameLayout1;
+
+	public static final int PERSONAL_CLOSE = closeLayout;
+
+	public static final int PERSONAL_LIST = listView1;
+
+	public static final int PERSONAL_LOADING = loadingLayout;
+
+	public static final int PERSONAL_LOADING_PROGRESS = loadingBar;
+
+	public static final int PERSONAL_REFRESH = reloadingLayout;
+
+	public static final int PERSONAL_REFRESH_IMAGE = reloadClick;
+
+	public static final int PERSONAL_EMPTY_HINT = emptyViewOfBenefits;
+
+	/**
+	 * 福利列表项（PersonalListItemLayout）各视图ID
+	 */
+	public static final int PERSONAL_ITEM_ICON = logoImg;
+
+	public static final int PERSONAL_ITEM_TITLE = itemTitleTv;
+
+	public static final int PERSONAL_ITEM_DESC = itemCommTv;
+
+	public static final int PERSONAL_ITEM_STATUS = itemNiewView;
+
+	public static final int PERSONAL_ITEM_BADGE = itemNiewView;
+
+	public static final int PERSONAL_ITEM_BUTTON = itemBtn;
+
 	/**
 	 * 将字符串哈希值转为非负的视图 ID
 	 */

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.res.DrawableFactory;
+import com.qihoo.gamecenter.sdk.common.drawable.DrawableFactory;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -49,8 +49,8 @@ public class NotOpenView extends LinearLayout {
         @Override
         public void onClick(View v) {
             ConnectionTools.toggleWifi(context, !wifiOn);
-            String optString = wifiOn ? StringResolver.getString(StringResolver.keys.turn_off) : StringResolver.getString(StringResolver.keys.turn_on);
-            ToastUtil.show(context, String.format(StringResolver.getString(StringResolver.keys.wait_for_wifi_opt), optString), Toast.LENGTH_SHORT, Gravity.BOTTOM);
+            String optString = wifiOn ? StringResolver.getString(StringResolver.StringKey.turn_off) : StringResolver.getString(StringResolver.StringKey.turn_on);
+            ToastUtil.show(context, String.format(StringResolver.getString(StringResolver.StringKey.wait_for_wifi_opt), optString), Toast.LENGTH_SHORT, Gravity.BOTTOM);
             toggleWifi();
         }
     }
@@ -61,11 +61,11 @@ public class NotOpenView extends LinearLayout {
         public void onClick(View v) {
 
             if (ConnectionTools.isAirplaneModeOn(context)) {
-                ToastUtil.show(context, StringResolver.getString(StringResolver.keys.flight_mode_forbid_data), Toast.LENGTH_SHORT, Gravity.BOTTOM);
+                ToastUtil.show(context, StringResolver.getString(StringResolver.StringKey.flight_mode_forbid_data), Toast.LENGTH_SHORT, Gravity.BOTTOM);
             } else {
                 boolean bool = ConnectionTools.setGprsEnabled(context, !dataOn);
-                String optString = dataOn ? StringResolver.getString(StringResolver.keys.turn_off) : StringResolver.getString(StringResolver.keys.turn_on);
-                ToastUtil.show(context, String.format(StringResolver.getString(StringResolver.keys.wait_for_data_connect), optString), Toast.LENGTH_SHORT, Gravity.BOTTOM);
+                String optString = dataOn ? StringResolver.getString(StringResolver.StringKey.turn_off) : StringResolver.getString(StringResolver.StringKey.turn_on);
+                ToastUtil.show(context, String.format(StringResolver.getString(StringResolver.StringKey.wait_for_data_connect), optString), Toast.LENGTH_SHORT, Gravity.BOTTOM);
 
                 if (bool) {
                     toggleData();
@@ -108,7 +108,7 @@ public class NotOpenView extends LinearLayout {
         TextView textView = new TextView(context);
         textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         textView.setGravity(Gravity.CENTER);
-        textView.setText(StringResolver.getString(StringResolver.keys.web_page_error));
+        textView.setText(StringResolver.getString(StringResolver.StringKey.web_page_error));
         textView.setTextColor(-10658467);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
         innerLayout.addView(textView);
@@ -133,7 +133,7 @@ public class NotOpenView extends LinearLayout {
 
         TextView textView_mll = new TextView(context);
         textView_mll.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        textView_mll.setText(StringResolver.getString(StringResolver.keys.restart_then_refresh));
+        textView_mll.setText(StringResolver.getString(StringResolver.StringKey.restart_then_refresh));
         textView_mll.setTextColor(-5131855);
         textView_mll.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         mll.addView(textView_mll);
@@ -141,7 +141,7 @@ public class NotOpenView extends LinearLayout {
         refreshButton = new TextView(context);
         refreshButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         refreshButton.setGravity(Gravity.CENTER_VERTICAL);
-        refreshButton.setText(StringResolver.getString(StringResolver.keys.refresh));
+        refreshButton.setText(StringResolver.getString(StringResolver.StringKey.refresh));
         refreshButton.setTextColor(-7546334);
         refreshButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         refreshButton.setOnClickListener(refreshClickListener);

@@ -17,7 +17,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.BaseControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.StringRes;
 import com.qihoo.gamecenter.sdk.login.plugin.activationcode.view.ActivationCodeInputView;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
@@ -84,7 +84,7 @@ public class ActivationCodeLayer implements PluginDispatcher.ActivityRunnable
         }
     }
     
-    private class ActivationControl extends BaseControl
+    private class ActivationControl extends BaseActivityControl
     {
         public ActivationControl(ActivityControl ctrl)
         {

@@ -19,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.qihoo.account.service.AccountCallback;
+import com.qihoo.account.aidl.AccountCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.PluginActivity;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
 import com.qihoo.gamecenter.sdk.common.util.BitmapUtils2;
 import com.qihoo.gamecenter.sdk.common.web.WebViewUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginCallbackCode;
 import com.qihoo.gamecenter.sdk.login.plugin.StringRes;
 import com.qihoo.gamecenter.sdk.login.plugin.account.DeviceUtils;

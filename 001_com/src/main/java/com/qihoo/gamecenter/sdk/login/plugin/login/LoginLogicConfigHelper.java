@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.httpagent.HttpServerAgent;
-import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResponse;
+import com.qihoo.gamecenter.sdk.login.plugin.account.HttpResponse2;
 import com.qihoo.gamecenter.sdk.login.plugin.account.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
 
@@ -50,7 +50,7 @@ public class LoginLogicConfigHelper {
         Logger.debug("LoginLogicConfigHelper", "url", url);
         String serverRes = HttpServerAgent.fetchResult(paramContext, url);
         Logger.debug("LoginLogicConfigHelper", "serverRes: ", serverRes);
-        HttpResponse localHttpResponse = RequestParams.parseResponse("LoginLogicConfigHelper", paramContext, serverRes, privateKey, url);
+        HttpResponse2 localHttpResponse = RequestParams.parseResponse("LoginLogicConfigHelper", paramContext, serverRes, privateKey, url);
         if ((localHttpResponse != null) && (localHttpResponse.json != null)) {
           try {
             Logger.debug("LoginLogicConfigHelper", "server res json: ", localHttpResponse.json);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.qihoo.account.aidl.AccountCallback;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountUtils;
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.TraceLogger;
 import com.qihoo.gamecenter.sdk.common.util.Waiter;
 import com.qihoo.gamecenter.sdk.login.plugin.StringRes;

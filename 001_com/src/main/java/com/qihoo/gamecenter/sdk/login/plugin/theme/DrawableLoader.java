@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.resource.DrawableFactory;
+import com.qihoo.gamecenter.sdk.common.drawable.DrawableFactory;
 import com.qihoo.gamecenter.sdk.login.plugin.account.Logger;
 
 /**

@@ -16,12 +16,12 @@ import com.zalrelor.uac.android.common.util.KVUtils;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ControlledActivity;
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.BitmapUtils2;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.SystemPropertyWrap;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.ActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.StringRes;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.Logger;
@@ -157,7 +157,7 @@ public class ZalreLorLoginManager {
 		Logger.debug("ZalreLorLoginManager", "设置横竖屏");
 
 		try {
-			((ActivityControlHost) activityControl).setActivityControl(new ActivityControl(activityControl) {
+			((ActivityControlHost) activityControl).setActivityControl(new BaseActivityControl(activityControl) {
 				private ManualLoginProgress loginProgress;
 
 				@Override

@@ -14,17 +14,17 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
-import com.qihoo.gamecenter.sdk.common.res.StringResolver.StringKey;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuView;
 import com.qihoo.gamecenter.sdk.pay.credit.BankCard;
-import com.qihoo.gamecenter.sdk.pay.data.PayPasswordSettings;
-import com.qihoo.gamecenter.sdk.pay.action.PayActionLauncher;
-import com.qihoo.gamecenter.sdk.pay.action.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
+import com.qihoo.gamecenter.sdk.pay.util.PayActionLauncher;
+import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.view.PayHeaderView;
 import com.qihoo.gamecenter.sdk.pay.view.PayRecordView;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
@@ -298,7 +298,7 @@ public class AccountSettingMainContentView extends FrameLayout implements PayAct
 				payPwdManageView = new PayPwdManageView(activity, intent);
 				payPwdManageView.setOnBtnClickListener(this);
 			} else {
-				payPwdManageView.updateState(PayPasswordSettings.getPwdState(), PayPasswordSettings.getPwdLimit());
+				payPwdManageView.updateState(PayPasswordSettings.isLimitSwitchOn(), PayPasswordSettings.getLimit());
 			}
 		} else if ("record".equalsIgnoreCase(tab)) {
 			QHStatDo.event("360sdk_account_manage_pay_record", null);
@@ -354,7 +354,7 @@ public class AccountSettingMainContentView extends FrameLayout implements PayAct
 	}
 
 	@Override
-	public void onBtnClick(int what, View child, Object... params) {
+	public void onAction(int what, View child, Object... params) {
 		switch (what) {
 			case 65302:
 				// Code 65302 is what BindBankContentView sends on a card click with the card as

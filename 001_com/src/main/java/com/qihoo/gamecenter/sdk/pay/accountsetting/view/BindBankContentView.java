@@ -13,13 +13,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
-import com.qihoo.gamecenter.sdk.common.res.StringResolver.StringKey;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.pay.credit.BankCard;
 import com.qihoo.gamecenter.sdk.pay.bank.BankIconLoader;
 import com.qihoo.gamecenter.sdk.pay.data.BankCardManager;
-import com.qihoo.gamecenter.sdk.pay.action.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.stat.QHStatDo;
 
@@ -103,7 +103,7 @@ public class BindBankContentView extends LinearLayout {
 		label_card.setTextColor(-11776948);
 		bankListLayout.addView(label_card);
 
-		ArrayList<BankCard> cards = BankCardManager.getBoundCards();
+		ArrayList<BankCard> cards = BankCardManager.getCards();
 
 		if ((cards == null) || (cards.isEmpty())) {
 			label_card.setText(StringResolver.getString(StringKey.bind_no_card_tips));
@@ -140,7 +140,7 @@ public class BindBankContentView extends LinearLayout {
 			public void onClick(View v) {
 				QHStatDo.event("360sdk_account_manage_binded_card_click", null);
 				if (BindBankContentView.this.clickListener != null) {
-					BindBankContentView.this.clickListener.onBtnClick(65302, v, new Object[] {card});
+					BindBankContentView.this.clickListener.onAction(65302, v, new Object[] {card});
 				}
 			}
 		});

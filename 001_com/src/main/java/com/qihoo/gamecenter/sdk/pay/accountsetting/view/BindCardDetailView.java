@@ -24,9 +24,9 @@ import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayPopupCreditInfo;
 import com.qihoo.gamecenter.sdk.pay.credit.BankCard;
-import com.qihoo.gamecenter.sdk.pay.bankcard.BankCardManager;
+import com.qihoo.gamecenter.sdk.pay.data.BankCardManager;
 import com.qihoo.gamecenter.sdk.pay.util.PayPreferences;
-import com.qihoo.gamecenter.sdk.pay.task.BankCardListTask;
+import com.qihoo.gamecenter.sdk.pay.task.UserQueryTask;
 import com.qihoo.gamecenter.sdk.pay.task.QueryRiskLimitTask;
 import com.qihoo.gamecenter.sdk.pay.task.SecurityAmountTask;
 import com.qihoo.gamecenter.sdk.pay.task.UnbindCardTask;
@@ -294,13 +294,13 @@ public class BindCardDetailView extends APayWidget {
 					ToastUtil.showToast(context, "您的银行卡解绑成功");
 					// The loading dialog stays up until the card list is re-queried. onSuccess
 					// runs and a refresh is flagged whatever that query returns.
-					BankCardManager.queryCards(context, userId, accessToken, "user_query", new HttpAsyncTask.ResultCallback<BankCardListTask.Result>() {
-						public void onComplete(int baseResultCode, String baseResultMsg, BankCardListTask.Result result) {
+					BankCardManager.queryCards(context, userId, accessToken, "user_query", new HttpAsyncTask.ResultCallback<UserQueryTask.UserQueryResult>() {
+						public void onComplete(int baseResultCode, String baseResultMsg, UserQueryTask.UserQueryResult result) {
 							LoadingDialog.INSTANCE.hide();
 							if (null != onSuccess) {
 								onSuccess.run();
 							}
-							BankCardManager.setNeedRefresh(true);
+							BankCardManager.setDirty(true);
 						}
 					});
 				} else {

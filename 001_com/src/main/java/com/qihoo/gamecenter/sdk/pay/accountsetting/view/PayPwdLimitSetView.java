@@ -23,13 +23,13 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdCustomRadioButton;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdRadioContainerView;
 import com.qihoo.gamecenter.sdk.pay.component.PasswordDialog;
-import com.qihoo.gamecenter.sdk.pay.password.PasswordForgetDialog;
+import com.qihoo.gamecenter.sdk.pay.dialog.PasswordForgetDialog;
 import com.qihoo.gamecenter.sdk.pay.password.PasswordSetter;
 import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
 import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
-import com.qihoo.gamecenter.sdk.pay.task.VerifyTask;
+import com.qihoo.gamecenter.sdk.pay.task.SetLimitTask;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class PayPwdLimitSetView extends LinearLayout {
     private PayActionListener btnClickListener;
     private Intent intent;
     private String payPassword;
-    private VerifyTask verifyTask;
+    private SetLimitTask verifyTask;
     private boolean isLandscape;
     private int dialogOrientation;
     private LinearLayout amountSection;
@@ -395,9 +395,9 @@ public class PayPwdLimitSetView extends LinearLayout {
 
     private void showConfirmDialog() {
         final PayDialog dialog = new PayDialog(this.appContext);
-        dialog.setScreenOrientation(0);
+        dialog.initialize2(0);
         dialog.setTitle("小额免密支付");
-        dialog.setContent(this.confirmMessage, 17, new LinearLayout.LayoutParams(DisplayUtil.dip2px(this.appContext, 310.0F), -2));
+        dialog.setMessageWithGravity(this.confirmMessage, 17, new LinearLayout.LayoutParams(DisplayUtil.dip2px(this.appContext, 310.0F), -2));
         // The second setLeftButton call replaces this listener, so cancel ends the flow through
         // notifyFinish.
         dialog.setLeftButton("取消", null, new int[0]);
@@ -530,7 +530,7 @@ public class PayPwdLimitSetView extends LinearLayout {
             confirmText = "取消";
         }
         final PayDialog dialog = new PayDialog(this.appContext);
-        dialog.setScreenOrientation(this.dialogOrientation);
+        dialog.initialize2(this.dialogOrientation);
         dialog.setTitle("友情提醒");
         dialog.setLeftButton(confirmText, new View.OnClickListener() {
             @Override
@@ -563,7 +563,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                     passwordDialog.dismiss();
                 }
                 PasswordForgetDialog forget = new PasswordForgetDialog(appContext);
-                forget.open(true);
+                forget.show(true);
             }
         }, new int[0]);
 
@@ -573,7 +573,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                 notifyFinish();
             }
         });
-        dialog.setContent(tips, 17, new LinearLayout.LayoutParams(DisplayUtil.dip2px(appContext, 310.0F), -2));
+        dialog.setMessageWithGravity(tips, 17, new LinearLayout.LayoutParams(DisplayUtil.dip2px(appContext, 310.0F), -2));
         // The dialog cannot be dismissed by back or an outside touch, so it ends only through one
         // of its two buttons.
         dialog.setCancelable(false);
@@ -592,8 +592,8 @@ public class PayPwdLimitSetView extends LinearLayout {
             limitFlag = "Y";
             limit = getCurrentLimitAmount() * 100L;
         }
-        verifyTask = new VerifyTask(this.appContext, new HttpAsyncTask.ResultCallback() {
-            public void onComplete(int code, String oResult, VerifyTask.Result result) {
+        verifyTask = new SetLimitTask(this.appContext, new HttpAsyncTask.ResultCallback() {
+            public void onComplete(int code, String oResult, SetLimitTask.Result result) {
                 LoadingDialog.INSTANCE.hide();
                 String toastMessage;
                 // A non-zero code means the request itself failed, and oResult is shown as the
@@ -603,11 +603,11 @@ public class PayPwdLimitSetView extends LinearLayout {
                 } else if ((null != result) && (result.isSuccess())) {
                     if (PayPwdLimitSetView.this.switchButton.isChecked()) {
                         PayPwdLimitSetView.this.reportStat(true);
-                        PayPasswordSettings.setLimitOpen(true);
+                        PayPasswordSettings.setLimitSwitch(true);
                         // The int cast applies to the amount before the multiplication by 100, so
                         // the product is computed in int. The preference below keeps the long
                         // value.
-                        PayPasswordSettings.setLimitAmount((int) PayPwdLimitSetView.this.getCurrentLimitAmount() * 100);
+                        PayPasswordSettings.setLimit((int) PayPwdLimitSetView.this.getCurrentLimitAmount() * 100);
                         PreferenceUtil2.putBoolean(PayPwdLimitSetView.this.appContext,
                                 "pay_pwd_limit_switch", true);
                         PreferenceUtil2.putLong(PayPwdLimitSetView.this.appContext,
@@ -615,7 +615,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                                 PayPwdLimitSetView.this.getCurrentLimitAmount() * 100L);
                     } else {
                         PayPwdLimitSetView.this.reportStat(false);
-                        PayPasswordSettings.setLimitOpen(false);
+                        PayPasswordSettings.setLimitSwitch(false);
                         PreferenceUtil2.putBoolean(PayPwdLimitSetView.this.appContext, "pay_pwd_limit_switch", false);
                     }
                     // The prepared success text wins. When it is empty, the server's message is
@@ -641,7 +641,7 @@ public class PayPwdLimitSetView extends LinearLayout {
 
             @Override
             public void onComplete(int code, String oResult, Object obj) {
-                onComplete(code, oResult, (VerifyTask.Result) obj);
+                onComplete(code, oResult, (SetLimitTask.Result) obj);
             }
         });
         verifyTask.execute(new String[]{userId, token, limit + "", limitFlag, this.payPassword});
@@ -669,7 +669,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         // This is read before setLimitOpen(true) runs, so an already-open limit is reported as a
         // modification and a closed one as an opening.
         if (isOpen) {
-            String eventId = PayPasswordSettings.isLimitOpen() ?
+            String eventId = PayPasswordSettings.isLimitSwitchOn() ?
                     "360sdk_account_manage_mobile_password_modify_limit" : "360sdk_account_manage_mobile_password_open_limit";
             QHStatDo.event(eventId, null);
         } else {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
@@ -226,10 +226,10 @@ public class PayPwdManageView extends LinearLayout {
                 if (statusCode == 0 && o != null) {
                     //网络请求成功
                     if (o != null && o.isSuccess()) {
-                        pwdLimit = o.getLimit()/100;
+                        pwdLimit = o.getPinAmount()/100;
                         pwdLimitSwitch = o.isLimitSwitchOn();
-                        pwdSwitch = o.isPwdSwitchOn();
-                        long[] limits = o.getLimitOptions();
+                        pwdSwitch = o.isMobilePwdSet();
+                        long[] limits = o.getValidAmounts();
                         if (limits != null && limits.length != 0) {
                             limitList = new ArrayList<Long>() ;
                             for (int i = 0; i < limits.length; i++) {
@@ -241,13 +241,13 @@ public class PayPwdManageView extends LinearLayout {
                             limitList = null;
                         }
 
-                        PayPasswordSettings.setLimit((int)o.getLimit());
+                        PayPasswordSettings.setLimit((int)o.getPinAmount());
                         PayPasswordSettings.setLimitSwitch(pwdLimitSwitch);
                         PayPasswordSettings.setPwdSwitch(pwdSwitch == true ?1: 0);
 
                         //存蓄起来
                         PreferenceUtil2.putBoolean(mContext, "pay_pwd_limit_switch", pwdLimitSwitch);
-                        PreferenceUtil2.putLong(mContext, "pay_pwd_limit", o.getLimit());
+                        PreferenceUtil2.putLong(mContext, "pay_pwd_limit", o.getPinAmount());
                         PreferenceUtil2.putInt(mContext, "pay_pwd_switch", pwdSwitch == true ?1: 0);
                     }
                 } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
 import com.qihoo.gamecenter.sdk.common.util.FileUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.SocialLog;
@@ -69,7 +70,7 @@ public class InnerUserCacheManager {
       if (!TextUtils.isEmpty(data)) {
         // The key must match the one used in setGameFriendListCacheData, or the text will not
         // decode.
-        data = FriendsUtils.decryptText(data, "!o0\"1&_M");
+        data = EncryptUtil.decryptFromBase64(data, "!o0\"1&_M");
       }
       return data;
     } catch (Exception e) {
@@ -93,7 +94,7 @@ public class InnerUserCacheManager {
     String cacheFile = cacheFolder + File.separator + "gamefriendlist" + qid;
     try {
       File file = new File(cacheFile);
-      data = FriendsUtils.encryptText(data, "!o0\"1&_M");
+      data = EncryptUtil.encryptToBase64(data, "!o0\"1&_M");
       FileUtils.writeText(file, data, "UTF-8");
     } catch (Exception e) {
       SocialLog.logWarnWithError("Plugin.InnerUserCacheMgr", "", e);

@@ -59,11 +59,11 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
 	}
 
 	private static void log(String msg) {
-		SocialLog.d("DatabaseHelper", new Object[]{msg});
+		SocialLog.log("DatabaseHelper", new Object[]{msg});
 	}
 
 	private static void logWarnWithError(String msg, Throwable e) {
-		SocialLog.w("DatabaseHelper", msg, e);
+		SocialLog.logWarnWithError("DatabaseHelper", msg, e);
 	}
 
 	@Override

@@ -50,11 +50,11 @@ public class PhoneMd5MemCache {
 	}
 
 	private static void log(String msg) {
-		SocialLog.d("Plugin.PhoneMd5MemCache", new Object[]{msg});
+		SocialLog.log("Plugin.PhoneMd5MemCache", new Object[]{msg});
 	}
 
 	private static void logWarnWithError(String msg, Throwable e) {
-		SocialLog.w("Plugin.PhoneMd5MemCache", msg, e);
+		SocialLog.logWarnWithError("Plugin.PhoneMd5MemCache", msg, e);
 	}
 	
 	public String getPhoneFromMd5(String md5) {
@@ -149,7 +149,7 @@ public class PhoneMd5MemCache {
 					logWarnWithError("", e);
 				} finally {
 					if (cursor != null) {
-						RequestParams.close(cursor);
+						FriendsUtils.close(cursor);
 						cursor = null;
 					}
 				}

@@ -80,7 +80,7 @@ public class FriendsListTask implements PluginDispatcher.DispatcherListener {
                 requestAttrs.add(new RequestParams.RequestParam("sdkver", sdkver));
                 desKey = FriendsUtils.generateDesKey();
 
-                String signUrl = FriendsUtils.signUrl(url, params,
+                String signUrl = FriendsUtils.buildSignedUrl(url, params,
                         requestAttrs, requestAttrs, desKey);
 
                 String error = HttpServerAgent.fetchResult(appContext, signUrl, desKey);
@@ -97,8 +97,8 @@ public class FriendsListTask implements PluginDispatcher.DispatcherListener {
 
                 HttpResponse2 response = FriendsUtils.parseResponse("Plugin.GetFriendsListTask", appContext,
                         error, desKey, signUrl);
-                if ((response != null) && (response.body != null)) {
-                    error = convertFormat(gameFriendListCacheData, response.body);
+                if ((response != null) && (response.json != null)) {
+                    error = convertFormat(gameFriendListCacheData, response.json);
                     SocialLog.log("Plugin.GetFriendsListTask", new Object[]{"GetFriendsListTask result conver format res: " + error});
                     if (!this.noRefresh) {
                         boolean canSaveCache = false;
@@ -251,7 +251,7 @@ public class FriendsListTask implements PluginDispatcher.DispatcherListener {
     }
 
     private void setFetchPlatformFriends(Context context, boolean fetchplatformfriends) {
-        PrefsStore.setBoolean(context,
+        PrefsStore.putBoolean(context,
                 "last_fetch_platform_friend_param", fetchplatformfriends);
     }
 

@@ -18,7 +18,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.account.HttpResponse2;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams.RequestParam;
 import com.qihoo.gamecenter.sdk.login.plugin.httpagent.HttpServerAgent;
-import com.qihoo.gamecenter.sdk.social.plugin.PluginStrings;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactsDbHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.PrivacySettings;
@@ -43,13 +43,13 @@ public class InviteFriendBatchTask implements PluginDispatcher.DispatcherListene
     }
 
     @Override
-    public void onDispatch(Context context, final Intent intent, final IDispatcherCallback callback) {
+    public void dispatch(Context context, final Intent intent, final IDispatcherCallback callback) {
         // 邀请好友(传一个$sdkVersion参数)
         SocialLog.log(TAG, "begin InviteFriendBatchTask... ");
         final String sdkVersion = RequestArgs.getInsdkVersion(intent);
         SocialLog.log(TAG, "sdkVersion = " + sdkVersion);
         // 判断网络是否可用
-        if (!FriendsUtils.checkNetwork(context, PluginStrings.getString(PluginStrings.StringId.network_not_connected), sdkVersion)) {
+        if (!FriendsUtils.checkNetwork(context, StringResolver.getString(StringResolver.StringKey.network_not_connected), sdkVersion)) {
             String result = FriendsUtils.buildErrorResult(400, "network invalid");
             SocialLog.log(TAG, "InviteFriendBatchTask result is " + result);
             callback.onFinished(result);
@@ -58,7 +58,7 @@ public class InviteFriendBatchTask implements PluginDispatcher.DispatcherListene
         new AsyncTask<Void, Integer, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                return RankDataLoader.load(InviteFriendBatchTask.this.context, new RankDataLoader.ParamsProvider() {
+                return RankDataLoader.load(InviteFriendBatchTask.this.context, new RankDataLoader.ParamsProvider<String>() {
                     @Override
                     public String provide() {
                         return sendInvite(intent);
@@ -107,7 +107,7 @@ public class InviteFriendBatchTask implements PluginDispatcher.DispatcherListene
         String paramUid = intent.getStringExtra("qid");
         String paramAppkey = RequestArgs.getAppKey(context, intent);
         String paramSource = intent.getStringExtra("source");
-        final String paramNonce = FriendsUtils.createNonce();
+        final String paramNonce = FriendsUtils.generateNonce();
         final String strUid = intent.getStringExtra("qid");
         final String strToken = AccountInfo.getAccessToken();
         String from = intent.getStringExtra("from");
@@ -139,8 +139,8 @@ public class InviteFriendBatchTask implements PluginDispatcher.DispatcherListene
             }
             postParams.add(new RequestParam("smsstat", smsstat));
 
-            desKey = FriendsUtils.createDesKey();
-            final String strUrl = FriendsUtils.buildUrl(url, urlParams, postParams, postParams, desKey);
+            desKey = FriendsUtils.generateDesKey();
+            final String strUrl = FriendsUtils.buildSignedUrl(url, urlParams, postParams, postParams, desKey);
             final String result2 = HttpServerAgent.fetchResult(context, strUrl, desKey);
             SocialLog.log(TAG, "qid is not empty");
             SocialLog.log(TAG, "appid=" + paramAppkey);
@@ -173,7 +173,7 @@ public class InviteFriendBatchTask implements PluginDispatcher.DispatcherListene
                     // swallow ...
                 }
             }
-            result = httpResponse2.getResult();
+            result = FriendsUtils.getResponseText(httpResponse2);
         } else {
             //无qid则调用phone invite
             final String url = "http://api.invite-service.example/11/friend/phoneinvite?";
@@ -197,9 +197,9 @@ public class InviteFriendBatchTask implements PluginDispatcher.DispatcherListene
             postParams.add(new RequestParam("sdkver", sdkver));
             postParams.add(new RequestParam("smsstat", smsstat));
 
-            desKey = FriendsUtils.createDesKey();
+            desKey = FriendsUtils.generateDesKey();
 
-            final String strUrl = FriendsUtils.buildUrl(url, urlParams, postParams, postParams, desKey);
+            final String strUrl = FriendsUtils.buildSignedUrl(url, urlParams, postParams, postParams, desKey);
             final String result2 = HttpServerAgent.fetchResult(context, strUrl, desKey);
             SocialLog.log(TAG, "qid is empty");
             SocialLog.log(TAG, "appid=" + paramAppkey);
@@ -230,7 +230,7 @@ public class InviteFriendBatchTask implements PluginDispatcher.DispatcherListene
                     // swallow ...
                 }
             }
-            result = httpResponse2.getResult();
+            result = FriendsUtils.getResponseText(httpResponse2);
         }
         return result;
     }

@@ -39,9 +39,9 @@ public class InviteFriendTask implements PluginDispatcher.DispatcherListener {
         new AsyncTask<Void, Object, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                return RankDataLoader.load(InviteFriendTask.this.context, new RankDataLoader.ParamsProvider() {
+                return RankDataLoader.load(InviteFriendTask.this.context, new RankDataLoader.ParamsProvider<String>() {
                     @Override
-                    public String getParams() {
+                    public String provide() {
                         return InviteFriendTask.this.buildInviteUrl(intent);
                     }
                 });
@@ -55,7 +55,7 @@ public class InviteFriendTask implements PluginDispatcher.DispatcherListener {
             private void onResult(String result) {
                 if (callback != null) {
                     if (TextUtils.isEmpty(result)) {
-                        result = FriendsUtils.errorResult(400, "http request exception");
+                        result = FriendsUtils.buildErrorResult(400, "http request exception");
                         SocialLog.log("Plugin.InviteFriendTask", new Object[]{"InviteFriendTask result is " + result});
                         callback.onFinished(result);
                     } else {
@@ -133,6 +133,6 @@ public class InviteFriendTask implements PluginDispatcher.DispatcherListener {
                 SocialLog.logWarnWithError("Plugin.InviteFriendTask", "invite res parse exception!", new Object[]{e});
             }
         }
-        return response != null ? response.getBody() : null;
+        return FriendsUtils.getResponseText(response);
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.account.DecodedResponse;
+import com.qihoo.gamecenter.sdk.login.plugin.account.HttpResponse2;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LocalCache;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
 import com.qihoo.gamecenter.sdk.login.plugin.httpagent.HttpServerAgent;
@@ -49,10 +49,10 @@ public class RankFriendListTask implements PluginDispatcher.DispatcherListener
       @Override
       protected String doInBackground(Void... paramAnonymousArrayOfVoid)
       {
-        return RankDataLoader.load(RankFriendListTask.this.appContext, new RankDataLoader.Task()
+        return RankDataLoader.load(RankFriendListTask.this.appContext, new RankDataLoader.ParamsProvider<String>()
         {
           @Override
-          public String run()
+          public String provide()
           {
             return requestRankList(paramIntent);
           }
@@ -67,7 +67,7 @@ public class RankFriendListTask implements PluginDispatcher.DispatcherListener
           if (TextUtils.isEmpty(paramAnonymousString))
           {
             SocialLog.log("Plugin.GetRankFriendListTask", new Object[] { "GetRankFriendListTask result is " + paramAnonymousString });
-            paramAnonymousString = FriendsUtils.errorResult(400, "http request exception");
+            paramAnonymousString = FriendsUtils.buildErrorResult(400, "http request exception");
             paramIDispatcherCallback.onFinished(paramAnonymousString);
             return;
           }
@@ -88,14 +88,14 @@ public class RankFriendListTask implements PluginDispatcher.DispatcherListener
           {
             if (new JSONObject(result).optInt("errno", -1) == 0)
             {
-              OfflineCacheManager.removeUserCache(context, cacheKey);
-              OfflineCacheManager.updateUserCache(context, cacheKey, result);
+              OfflineCacheManager.clearUserCache(context, cacheKey);
+              OfflineCacheManager.saveUserCache(context, cacheKey, result);
             }
           }
           catch (JSONException e)
           {
-            SocialLog.error(TAG, "GetRankListTask setCache error is " + e.getLocalizedMessage());
-            SocialLog.error(TAG, "", e);
+            SocialLog.logWarn(TAG, "GetRankListTask setCache error is " + e.getLocalizedMessage());
+            SocialLog.logWarnWithError(TAG, "", e);
           }
         }
       }
@@ -105,18 +105,18 @@ public class RankFriendListTask implements PluginDispatcher.DispatcherListener
         boolean fetchPlatformFriends = intent.getBooleanExtra("fetch_platform_friends", false);
         String baseUrl = "http://relation.gamebox.example/11" + (fetchPlatformFriends ? "/rank/get?" : "/rank/getapp?");
         List params = new ArrayList();
-        String appId = RequestArgs.getAppId(RankFriendListTask.this.appContext, intent);
+        String appId = RequestArgs.getAppKey(RankFriendListTask.this.appContext, intent);
         String nonce = FriendsUtils.generateNonce();
         String topnid = intent.getStringExtra("topnid");
         String orderby = intent.getStringExtra("orderby");
         String start = intent.getStringExtra("start");
         String count = intent.getStringExtra("count");
         String accessToken = AccountInfo.getAccessToken();
-        params.add(new RequestParams.Param("appid", appId));
-        params.add(new RequestParams.Param("nonce", nonce));
-        params.add(new RequestParams.Param("topnid", topnid));
-        params.add(new RequestParams.Param("start", start));
-        params.add(new RequestParams.Param("count", count));
+        params.add(new RequestParams.RequestParam("appid", appId));
+        params.add(new RequestParams.RequestParam("nonce", nonce));
+        params.add(new RequestParams.RequestParam("topnid", topnid));
+        params.add(new RequestParams.RequestParam("start", start));
+        params.add(new RequestParams.RequestParam("count", count));
         // A count that is given must be at least 20.
         if (!TextUtils.isEmpty(count))
         {
@@ -129,19 +129,19 @@ public class RankFriendListTask implements PluginDispatcher.DispatcherListener
           {
           }
           if (countValue < 20)
-            return FriendsUtils.errorResult(400, "params count data is too small");
+            return FriendsUtils.buildErrorResult(400, "params count data is too small");
         }
         if (!TextUtils.isEmpty(orderby) && "0".equals(orderby))
-          params.add(new RequestParams.Param("orderby", "asc"));
+          params.add(new RequestParams.RequestParam("orderby", "asc"));
         else
-          params.add(new RequestParams.Param("orderby", "desc"));
+          params.add(new RequestParams.RequestParam("orderby", "desc"));
         List authParams = new ArrayList();
-        authParams.add(new RequestParams.Param("access_token", accessToken));
+        authParams.add(new RequestParams.RequestParam("access_token", accessToken));
         String sdkVersion = RequestParams.getSdkVersion();
-        authParams.add(new RequestParams.Param("sdkver", sdkVersion));
+        authParams.add(new RequestParams.RequestParam("sdkver", sdkVersion));
         RankFriendListTask.this.desKey = FriendsUtils.generateDesKey();
-        String requestUrl = FriendsUtils.buildUrl(baseUrl, params, authParams, authParams, RankFriendListTask.this.desKey);
-        String result = HttpServerAgent.request(RankFriendListTask.this.appContext, requestUrl, RankFriendListTask.this.desKey);
+        String requestUrl = FriendsUtils.buildSignedUrl(baseUrl, params, authParams, authParams, RankFriendListTask.this.desKey);
+        String result = HttpServerAgent.fetchResult(RankFriendListTask.this.appContext, requestUrl, RankFriendListTask.this.desKey);
         SocialLog.log(TAG, new Object[] { "appid=" + appId });
         SocialLog.log(TAG, new Object[] { "nonce=" + nonce });
         SocialLog.log(TAG, new Object[] { "topnid=" + topnid });
@@ -153,14 +153,14 @@ public class RankFriendListTask implements PluginDispatcher.DispatcherListener
         SocialLog.log(TAG, "sdkver = ", sdkVersion);
         SocialLog.log(TAG, new Object[] { "url=" + requestUrl });
         SocialLog.log(TAG, new Object[] { "result=" + result });
-        DecodedResponse response = FriendsUtils.decodeResponse(TAG, RankFriendListTask.this.appContext, result, RankFriendListTask.this.desKey, requestUrl);
-        if (response != null && response.data != null)
+        HttpResponse2 response = FriendsUtils.parseResponse(TAG, RankFriendListTask.this.appContext, result, RankFriendListTask.this.desKey, requestUrl);
+        if (response != null && response.json != null)
         {
-          RankFriendListTask.resolveNicknames(RankFriendListTask.this.appContext, response.data);
-          result = response.getContent();
+          RankFriendListTask.resolveNicknames(RankFriendListTask.this.appContext, response.json);
+          result = FriendsUtils.getResponseText(response);
           try
           {
-            RankListStore.save(RankFriendListTask.this.appContext, RankFriendListTask.this.extractAllList(result), appId);
+            FriendsListTask.saveContacts(RankFriendListTask.this.appContext, RankFriendListTask.this.extractAllList(result), appId);
           }
           catch (Exception e)
           {
@@ -210,7 +210,7 @@ public class RankFriendListTask implements PluginDispatcher.DispatcherListener
           String nick = self.optString("nick", null);
           String phone = self.optString("phone", null);
           if (!TextUtils.isEmpty(phone))
-            phone = FriendsUtils.getDisplayPhone(paramContext, phone);
+            phone = FriendsUtils.getPhoneByMd5(paramContext, phone);
           selfId = self.optString("id", null);
           String str = FriendsUtils.resolveNick(paramContext, nick, selfId, phone, null, true);
           if (!TextUtils.isEmpty(str))
@@ -229,7 +229,7 @@ public class RankFriendListTask implements PluginDispatcher.DispatcherListener
               String str1 = entry.optString("nick", null);
               String phone = entry.optString("phone", null);
               if (!TextUtils.isEmpty(phone))
-                phone = FriendsUtils.getPhoneKey(paramContext, phone);
+                phone = FriendsUtils.getPhoneByMd5(paramContext, phone);
               String str2 = entry.optString("id", null);
               String resolved;
               if ((str2 != null) && (str2.equals(selfId)))
@@ -283,11 +283,11 @@ public class RankFriendListTask implements PluginDispatcher.DispatcherListener
         protected String doInBackground(Void... paramAnonymousArrayOfVoid)
         {
           if (TextUtils.isEmpty(LocalCache.readCache(paramContext)))
-            return FriendsUtils.errorResult(0, "no data found");
+            return FriendsUtils.buildErrorResult(0, "no data found");
           String cacheKey = RankFriendListTask.OfflineRankLoader.buildCacheKey(paramIntent);
           String cached = OfflineCacheManager.getUserCache(paramContext, cacheKey);
           if (TextUtils.isEmpty(cached))
-            return FriendsUtils.errorResult(0, "no data found");
+            return FriendsUtils.buildErrorResult(0, "no data found");
           return cached;
         }
 
@@ -299,7 +299,7 @@ public class RankFriendListTask implements PluginDispatcher.DispatcherListener
             if (TextUtils.isEmpty(paramAnonymousString))
             {
               SocialLog.log("GetRankFriendListTaskOfflineMode", new Object[] { "GetRankFriendListTask result is null" });
-              paramAnonymousString = FriendsUtils.errorResult(400, "http request exception");
+              paramAnonymousString = FriendsUtils.buildErrorResult(400, "http request exception");
               paramIDispatcherCallback.onFinished(paramAnonymousString);
               return;
             }

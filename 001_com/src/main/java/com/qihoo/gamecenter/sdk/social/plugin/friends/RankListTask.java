@@ -138,7 +138,7 @@ public class RankListTask implements PluginDispatcher.DispatcherListener {
 				protected String doInBackground(Void... arg0) {
 					// The provider hands the actual network call to RankDataLoader, which decides
 					// when fetchRankList runs.
-					return RankDataLoader.load(context, new RankDataLoader.ParamsProvider() {
+					return RankDataLoader.load(context, new RankDataLoader.ParamsProvider<String>() {
 						@Override
 						public String provide() {
 							return fetchRankList(intent);
@@ -270,10 +270,10 @@ public class RankListTask implements PluginDispatcher.DispatcherListener {
 
 		// Only a parsed reply with data gets nicknames resolved, replaces the raw content and is
 		// cached. Otherwise the raw fetch result is returned.
-		if (response != null && response.data != null) {
-			RankFriendListTask.resolveNicknames(context, response.data);
+		if (response != null && response.json != null) {
+			RankFriendListTask.resolveNicknames(context, response.json);
 
-			responseContent = response.getContent();
+			responseContent = FriendsUtils.getResponseText(response);
 
 			SocialLog.log(TAG, "GetRankListTask nick is " + responseContent);
 

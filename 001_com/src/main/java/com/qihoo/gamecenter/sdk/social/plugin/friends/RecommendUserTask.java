@@ -46,7 +46,7 @@ public class RecommendUserTask implements PluginDispatcher.DispatcherListener {
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... arg0) {
-				return RankDataLoader.load(context, new RankDataLoader.ParamsProvider() {
+				return RankDataLoader.load(context, new RankDataLoader.ParamsProvider<String>() {
 					@Override
 					public String provide() {
 						return fetchRecommendUsers(context, intent);
@@ -78,7 +78,7 @@ public class RecommendUserTask implements PluginDispatcher.DispatcherListener {
 	public String requestRecommendUsers(final Context c, final Intent intent) {
 		// A blocking variant of dispatch: the request runs on the calling thread and the result is
 		// returned, not delivered to a callback.
-		return RankDataLoader.load(c, new RankDataLoader.ParamsProvider() {
+		return RankDataLoader.load(c, new RankDataLoader.ParamsProvider<String>() {
 			@Override
 			public String provide() {
 				return fetchRecommendUsers(c, intent);
@@ -137,7 +137,7 @@ public class RecommendUserTask implements PluginDispatcher.DispatcherListener {
 				// lands in the catch below.
 				JSONObject valuse = data.getJSONObject("data");
 				JSONArray usersArray = valuse.getJSONArray("recommusers");
-				FriendsUtils.processUsers(usersArray);
+				FriendsUtils.normalizeFriends(usersArray);
 
 				// The caller receives the decrypted JSON after processUsers has run, not the raw
 				// encrypted reply.

@@ -103,9 +103,9 @@ public class SyncContacts {
             }
 
             final String json = list.toString();
-            String returnString = RankDataLoader.load(context, new RankDataLoader.ParamsProvider() {
+            String returnString = RankDataLoader.load(context, new RankDataLoader.ParamsProvider<String>() {
                 @Override
-                public String getParams() {
+                public String provide() {
                     return SyncContacts.requestPhoneQids(context, json, appid, token);
                 }
             });
@@ -134,7 +134,7 @@ public class SyncContacts {
             url = ((RequestParam)requestParams.get(0)).getValue();
             strSignId = ((RequestParam)requestParams.get(1)).getValue();
         }
-        List params = new ArrayList();
+        ArrayList params = new ArrayList();
         params.add(new SignIdPair("signid", strSignId));
         SocialLog.log("Plugin.SyncContactsTask", new Object[]{"appid=" + appid});
         SocialLog.log("Plugin.SyncContactsTask", new Object[]{"nonce=" + nonce});

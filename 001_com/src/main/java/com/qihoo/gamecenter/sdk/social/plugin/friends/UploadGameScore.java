@@ -37,7 +37,7 @@ public class UploadGameScore
       @Override
       protected String doInBackground(Void... voids)
       {
-        return RankDataLoader.load(UploadGameScore.this.context, new RankDataLoader.ParamsProvider()
+        return RankDataLoader.load(UploadGameScore.this.context, new RankDataLoader.ParamsProvider<String>()
         {
           @Override
           public String provide()
@@ -73,7 +73,7 @@ public class UploadGameScore
     String url = "http://relation.api.example/11/rank/up?";
     SocialLog.log("Plugin.UploadGameScore", new Object[] { "doRequest Entry!" });
     String appKey = RequestArgs.getAppKey(this.context, intent);
-    String nonce = FriendsUtils.getNonce();
+    String nonce = FriendsUtils.generateNonce();
     String score = intent.getStringExtra("score");
     String topnid = intent.getStringExtra("topnid");
     String accessToken = AccountInfo.getAccessToken();
@@ -86,7 +86,7 @@ public class UploadGameScore
     extraParams.add(new RequestParams.RequestParam("access_token", accessToken));
     String sdkVer = RequestParams.getSdkVer();
     extraParams.add(new RequestParams.RequestParam("sdkver", sdkVer));
-    String desKey = FriendsUtils.getDesKey();
+    String desKey = FriendsUtils.generateDesKey();
     String signedUrl = FriendsUtils.buildSignedUrl(url, baseParams, extraParams, extraParams, desKey);
     SocialLog.log("Plugin.UploadGameScore", new Object[] { "appid=" + appKey });
     SocialLog.log("Plugin.UploadGameScore", new Object[] { "nonce=" + nonce });
@@ -94,7 +94,7 @@ public class UploadGameScore
     SocialLog.log("Plugin.UploadGameScore", new Object[] { "sdkver = ", sdkVer });
     SocialLog.log("Plugin.UploadGameScore", new Object[] { "url=" + signedUrl });
     String response = HttpServerAgent.fetchResult(this.context, signedUrl, desKey);
-    String result = FriendsUtils.decrypt(response, desKey);
+    String result = FriendsUtils.decryptResponse(response, desKey);
     SocialLog.log("Plugin.UploadGameScore", new Object[] { "result=" + result });
     return result;
   }

@@ -19,6 +19,11 @@ public class SocialLog
     TraceLogger.warn("SocialModule.", tag, message);
   }
 
+  public static void logInfo(String tag, String message, Object[] args)
+  {
+    TraceLogger.warn("SocialModule.", tag, message, args);
+  }
+
   public static void logWarn(String tag, String message)
   {
     TraceLogger.error("SocialModule.", tag, message);
@@ -27,5 +32,10 @@ public class SocialLog
   public static void logWarnWithError(String tag, String message, Throwable throwable)
   {
     TraceLogger.error("SocialModule.", tag, message, throwable);
+  }
+
+  public static void logWarnWithError(String tag, String message, Object[] args)
+  {
+    TraceLogger.error("SocialModule.", tag, message, args);
   }
 }

@@ -129,7 +129,7 @@ public class SocialStatUtils {
                 StringBuilder param = new StringBuilder();
                 param.append(content == null ? "" : content);
 
-                List<NameValuePair> invokeParams = new ArrayList<NameValuePair>();
+                ArrayList<NameValuePair> invokeParams = new ArrayList<NameValuePair>();
                 ParamPair pair = new ParamPair("content", param.toString());
                 invokeParams.add(pair);
 

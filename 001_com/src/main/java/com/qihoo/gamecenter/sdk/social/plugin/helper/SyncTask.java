@@ -31,7 +31,7 @@ class SyncTask
   public void run()
   {
     SocialLog.log("Plugin.PrivacySetter", new Object[] { "syncToService Entry!", " fields = ", this.fields });
-    RankDataLoader.ParamsProvider provider = new RankDataLoader.ParamsProvider()
+    RankDataLoader.ParamsProvider<String> provider = new RankDataLoader.ParamsProvider<String>()
     {
       @Override
       public String provide()
@@ -48,7 +48,7 @@ class SyncTask
     String url = "http://relation.api.example/11/user/setprivacy?";
     List baseParams = new ArrayList();
     String appId = DisplayUtil.getAppId(context);
-    String nonce = FriendsUtils.getNonce();
+    String nonce = FriendsUtils.generateNonce();
     String accessToken = AccountInfo.getAccessToken();
     baseParams.add(new RequestParams.RequestParam("appid", appId));
     baseParams.add(new RequestParams.RequestParam("nonce", nonce));
@@ -56,7 +56,7 @@ class SyncTask
     extraParams.add(new RequestParams.RequestParam("access_token", accessToken));
     String sdkVer = RequestParams.getSdkVer();
     extraParams.add(new RequestParams.RequestParam("sdkver", sdkVer));
-    String mid = FriendsUtils.getMid(context);
+    String mid = FriendsUtils.getDeviceId(context);
     extraParams.add(new RequestParams.RequestParam("mid", PasswordEncoder.encode(mid)));
     Iterator iterator = fields.keySet().iterator();
     while (iterator.hasNext())
@@ -65,10 +65,10 @@ class SyncTask
       String value = (String)fields.get(key);
       extraParams.add(new RequestParams.RequestParam(key, value));
     }
-    String desKey = FriendsUtils.getDesKey();
+    String desKey = FriendsUtils.generateDesKey();
     String signedUrl = FriendsUtils.buildSignedUrl(url, baseParams, extraParams, extraParams, desKey);
     SocialLog.log("Plugin.PrivacySetter", new Object[] { "url = ", signedUrl });
     String response = HttpServerAgent.fetchResult(context, signedUrl, desKey);
-    return FriendsUtils.decrypt(response, desKey);
+    return FriendsUtils.decryptResponse(response, desKey);
   }
 }

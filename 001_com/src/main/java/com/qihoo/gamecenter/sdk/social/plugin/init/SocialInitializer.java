@@ -7,7 +7,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.sms.LoginManager;
+import com.qihoo.gamecenter.sdk.login.plugin.login.LoginManager;
 import com.qihoo.gamecenter.sdk.login.plugin.task.AccessTokenCallback;
 import com.qihoo.gamecenter.sdk.social.plugin.contacts.ContactsDbHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.contacts.PhoneMd5MemCache;
@@ -246,7 +246,7 @@ public class SocialInitializer {
 	private static void initPlugin(Context context, JSONObject data) {
 		if (!LaunchConfig.useNewLaunch) {
 			PrefetchTask task = new PrefetchTask();
-			task.prefetch(context, null, null);
+			task.dispatch(context, null, null);
 		} else {
 			PluginStarter.start(context);
 		}

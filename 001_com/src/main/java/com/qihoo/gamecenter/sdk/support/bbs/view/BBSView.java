@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.qihoo.gamecenter.sdk.common.resource.StringResolver;
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.task.BaseTaskTermination;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
@@ -179,7 +179,7 @@ public class BBSView extends RelativeLayout {
         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(
     		LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         contentBackpane.setLayoutParams(lp2);
-        SkinManager.getInstance(context).setBackground(contentBackpane, 12583068);
+        SkinManager.getInstance(context).loadBackground(contentBackpane, 12583068);
         
         initWebViewer();
         contentBackpane.addView(webViewer);
@@ -193,7 +193,7 @@ public class BBSView extends RelativeLayout {
         FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(
     		LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         border.setLayoutParams(lp3);
-        SkinManager.getInstance(context).setBackground(border, 12583068);
+        SkinManager.getInstance(context).loadBackground(border, 12583068);
         
         frameLayout.addView(border);
         return frameLayout;
@@ -272,7 +272,7 @@ public class BBSView extends RelativeLayout {
 	private void showExitDialog() {
 		String msg = "";
 		final PayDialog dialog = new PayDialog(activity);
-		dialog.setDialogStyle(0);
+		dialog.initialize(0);
 		dialog.setLeftButton("", new View.OnClickListener() {
 			 @Override
 			public void onClick(View v) {
@@ -350,7 +350,7 @@ public class BBSView extends RelativeLayout {
         }
         SupportLogger.info("", "forumUrl = ", url);
 		if (url.indexOf("") > 0){
-			webViewer.setCookies(UserSession.getCookie(), null, "/", "");
+			webViewer.setCookies(UserSession.getCookieArray(), null, "/", "");
 		}
 		webViewer.loadUrl(url);
 	}

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.FloatMath;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.qihoo.gamecenter.sdk.common.util.BitmapUtils;
@@ -25,7 +26,7 @@ import java.util.Set;
  * 图片组件
  */
 @SuppressLint("FloatMath")
-public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapLoader.LoadCallback {
+public abstract class AbsImageAdapter extends BaseAdapter implements BitmapLoader.LoadCallback {
     
 	/**
 	 * Created and started in the constructor through initCache; stopped by release().

@@ -256,7 +256,7 @@ public class ConfirmAddressView extends FrameLayout {
 		topContainer.setOrientation( LinearLayout.VERTICAL );
 		
 		// 设置背景
-		SkinManager.getInstance(context).apply(topContainer, 12583078);
+		SkinManager.getInstance(context).loadBackground(topContainer, 12583078);
 		
 		// 添加标题栏
 		View titleBar = createTitleBar();
@@ -288,7 +288,7 @@ public class ConfirmAddressView extends FrameLayout {
 		titleBar.setLayoutParams( titleBarParams );
 		titleBar.setOrientation( LinearLayout.HORIZONTAL );
 		// 设置背景
-		SkinManager.getInstance(context).apply(titleBar, 12583096);
+		SkinManager.getInstance(context).loadBackground(titleBar, 12583096);
 		
 		// 子容器（主要是为了设置点击事件）
 		LinearLayout.LayoutParams subContainerParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT );
@@ -312,7 +312,7 @@ public class ConfirmAddressView extends FrameLayout {
 		LinearLayout.LayoutParams backImageParams = new LinearLayout.LayoutParams( DisplayUtil.dipToPx( context, 10 ), DisplayUtil.dipToPx( context, 18 ) );
 		backImageParams.gravity = Gravity.CENTER_VERTICAL;
 		ImageView backImage = new ImageView( context );
-		SkinManager.getInstance(context).apply(backImage, 4194487);
+		SkinManager.getInstance(context).loadImage(backImage, 4194487);
 		backImageParams.leftMargin = DisplayUtil.dipToPx( context, 13 );
 		backImage.setLayoutParams( backImageParams );
 		subContainer.addView( backImage );
@@ -393,7 +393,7 @@ public class ConfirmAddressView extends FrameLayout {
 		goodsInfoContainer.setLayoutParams( rootParams );
 		goodsInfoContainer.setOrientation( LinearLayout.HORIZONTAL );
 		// 设置背景
-		SkinManager.getInstance(context).apply(goodsInfoContainer, 12583084);
+		SkinManager.getInstance(context).loadBackground(goodsInfoContainer, 12583084);
 		
 		// 商品图标
 		LinearLayout.LayoutParams goodsIconParams = new LinearLayout.LayoutParams( DisplayUtil.dipToPx( context, 50 ), DisplayUtil.dipToPx( context, 50 ) );
@@ -460,7 +460,7 @@ public class ConfirmAddressView extends FrameLayout {
 		rootContainer.setFocusable( true );
 		rootContainer.setFocusableInTouchMode( true );
 		// 设置背景
-		SkinManager.getInstance(context).apply(rootContainer, 12583084);
+		SkinManager.getInstance(context).loadBackground(rootContainer, 12583084);
 		
 		// 收货地址标签和编辑框
 		LinearLayout.LayoutParams addressContainerParams = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT );
@@ -500,7 +500,7 @@ public class ConfirmAddressView extends FrameLayout {
 		LinearLayout.LayoutParams delimiterParams1 = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, 1 );
 		View delimiter1 = new View( context );
 		delimiter1.setLayoutParams( delimiterParams1 );
-		SkinManager.getInstance(context).apply(delimiter1, 4194474);
+		SkinManager.getInstance(context).loadBackground(delimiter1, 4194474);
 		rootContainer.addView( delimiter1 );
 				
 		// 收货人标签和编辑框
@@ -541,7 +541,7 @@ public class ConfirmAddressView extends FrameLayout {
 		LinearLayout.LayoutParams delimiterParams2 = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, 1 );
 		View delimiter2 = new View( context );
 		delimiter2.setLayoutParams( delimiterParams2 );
-		SkinManager.getInstance(context).apply(delimiter2, 4194474);
+		SkinManager.getInstance(context).loadBackground(delimiter2, 4194474);
 		rootContainer.addView( delimiter2 );
 				
 		// 联系电话标签和编辑框
@@ -610,7 +610,7 @@ public class ConfirmAddressView extends FrameLayout {
 		confirm.setTextSize( TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDip( context, 16 ) );
 		confirm.setTextColor( 0xffffffff );
 		// 设置普通、按下状态背景
-		SkinManager.getInstance(context).applyState(confirm, 12583085, 12583086, 12583085);
+		SkinManager.getInstance(context).setStateBackground(confirm, 12583085, 12583086, 12583085);
 		confirm.setGravity( Gravity.CENTER );
 		
 		rootContainer.addView( confirm );
@@ -677,7 +677,7 @@ public class ConfirmAddressView extends FrameLayout {
 		cancel.setTextSize( TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDip( context, 16 ) );
 		cancel.setTextColor( 0xff666666 );
 		// 设置普通、按下状态背景
-		SkinManager.getInstance(context).applyState(cancel, 12583097, 12583098, 12583097);
+		SkinManager.getInstance(context).setStateBackground(cancel, 12583097, 12583098, 12583097);
 		
 		rootContainer.addView( cancel );
 		

@@ -34,7 +34,7 @@ public class RewardClaimer {
                             callback.onSubmitResult(result);
                         }
                         if (null != result && result.errno == 0 && !TextUtils.isEmpty(result.award)) {
-                            GoldAwardHandler.onAwardClaimed(context);
+                            TaskSubmitNotifier.onAwardClaimed(context);
                         }
                     }
                 });
@@ -69,7 +69,7 @@ public class RewardClaimer {
         String deskey = RequestParams.generateDesKey();
         String requestUrl = RequestParams.buildRequestUrl(baseUrl, urlParams, bodyParams, bodyParams, deskey);
         SupportLogger.info("TaskSubmitRequest", "taskSubmitFromServer url = ", requestUrl);
-        String resJo = HttpServerAgent.fetchResultWithKey(context, requestUrl, deskey);
+        String resJo = HttpServerAgent.fetchResult(context, requestUrl, deskey);
         if (null != resJo) {
             resJo = RequestParams.decryptResponse(resJo, deskey);
             SupportLogger.info("TaskSubmitRequest", "taskSubmitFromServer server ret = ", resJo);

@@ -79,7 +79,7 @@ public class TaskRepository {
         SupportLogger.info("GoldEarnTasks", "appid=", appid);
         SupportLogger.info("GoldEarnTasks", "nonce=", nonce);
 
-        String resJo = HttpServerAgent.fetchResultWithKey(context, requestUrl, deskey);
+        String resJo = HttpServerAgent.fetchResult(context, requestUrl, deskey);
         SupportLogger.info("GoldEarnTasks", "server ret = ", resJo);
 
         if (TextUtils.isEmpty(resJo)) {

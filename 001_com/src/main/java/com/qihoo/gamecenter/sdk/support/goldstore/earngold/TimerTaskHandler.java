@@ -109,10 +109,10 @@ public class TimerTaskHandler {
         Iterator iterator = taskList.iterator();
         while (iterator.hasNext()) {
             TaskModel model = (TaskModel) iterator.next();
-            if (model == null || TextUtils.isEmpty(model.taskId)) continue;
+            if (model == null || TextUtils.isEmpty(model.id)) continue;
 
-            final String taskId = model.taskId;
-            String timeLenSeconds = model.timeLenSeconds;
+            final String taskId = model.id;
+            String timeLenSeconds = model.condition;
             if (TextUtils.isEmpty(timeLenSeconds)) continue;
 
             // A non-numeric timeLenSeconds throws NumberFormatException and ends this tick's check
@@ -124,22 +124,22 @@ public class TimerTaskHandler {
             // tick may submit the same task again.
             if (dayTimeLenSeconds >= timeLen && !isTaskDone(taskIdKey)) { // 满足条件 发送请求
                 SupportLogger.info("TimerTaskHandler", "time condition TaskSubmitRequest taskIdKey=" + taskIdKey + "");
-                RewardClaimer.submit(context, taskId, new RewardClaimer.ClaimCallback() {
+                RewardClaimer.submitTaskAsync(context, taskId, new RewardClaimer.ClaimCallback() {
                     @Override
-                    public void onResult(RewardClaimer.ClaimResult result) {
+                    public void onSubmitResult(RewardClaimer.ClaimResult result) {
                         if (result != null) {
-                            SupportLogger.info("TimerTaskHandler", "TaskSubmitRequest complete taskIdKey=" + taskIdKey + ", result=" + result.message);
+                            SupportLogger.info("TimerTaskHandler", "TaskSubmitRequest complete taskIdKey=" + taskIdKey + ", result=" + result.award);
                         } else {
                             SupportLogger.info("TimerTaskHandler", "TaskSubmitRequest complete taskIdKey=" + taskIdKey + ", result=null");
                         }
-                        if (result != null && result.code == 0) {
+                        if (result != null && result.errno == 0) {
                             // Only code 0 marks the task done; a failed or null result leaves it
                             // open for the next tick.
                             markTaskDone(taskIdKey);
 
                             // 显示后台提示信息
-                            if (!TextUtils.isEmpty(result.message)) {
-                                ToastUtil.show(context, result.message);
+                            if (!TextUtils.isEmpty(result.award)) {
+                                ToastUtil.show(context, result.award);
                             }
                         }
                     }
@@ -164,7 +164,7 @@ public class TimerTaskHandler {
 
         // 计数累加保存
         long timeLen = getDayCount(key) + 1;
-        LocalCache.putLong(context, key, timeLen, KEY_CONFIG_FILE_NAME);
+        LocalCache.setLongIn(context, key, timeLen, KEY_CONFIG_FILE_NAME);
 
         // 保存最后的tick
         saveLastTick();
@@ -174,12 +174,12 @@ public class TimerTaskHandler {
 
     protected static long getDayCount(String key) {
         if (context == null || TextUtils.isEmpty(key)) return 0;
-        return LocalCache.getLong(context, key, 0, KEY_CONFIG_FILE_NAME);
+        return LocalCache.getLongFrom(context, key, 0, KEY_CONFIG_FILE_NAME);
     }
 
     protected static void clearData() {
         if (context == null) return;
-        LocalCache.clearFile(context, KEY_CONFIG_FILE_NAME);
+        LocalCache.clearPrefs(context, KEY_CONFIG_FILE_NAME);
     }
 
     protected static boolean isDifferentDay() {
@@ -192,12 +192,12 @@ public class TimerTaskHandler {
 
     protected static void saveLastTick() {
         if (context == null) return;
-        LocalCache.putLong(context, KEY_LAST_TICK, System.currentTimeMillis(), KEY_CONFIG_FILE_NAME);
+        LocalCache.setLongIn(context, KEY_LAST_TICK, System.currentTimeMillis(), KEY_CONFIG_FILE_NAME);
     }
 
     protected static long getLastTick() {
         if (context == null) return 0;
-        return LocalCache.getLong(context, KEY_LAST_TICK, 0, KEY_CONFIG_FILE_NAME);
+        return LocalCache.getLongFrom(context, KEY_LAST_TICK, 0, KEY_CONFIG_FILE_NAME);
     }
 
     /**
@@ -234,14 +234,14 @@ public class TimerTaskHandler {
     protected static boolean markTaskDone(String key) {
         if (TextUtils.isEmpty(key)) return false;
         if (context == null) return false;
-        LocalCache.putLong(context, key, 1, KEY_CONFIG_FILE_NAME);
+        LocalCache.setLongIn(context, key, 1, KEY_CONFIG_FILE_NAME);
         return true;
     }
 
     protected static boolean isTaskDone(String key) {
         if (TextUtils.isEmpty(key)) return false;
         if (context == null) return false;
-        long flag = LocalCache.getLong(context, key, 0, KEY_CONFIG_FILE_NAME);
+        long flag = LocalCache.getLongFrom(context, key, 0, KEY_CONFIG_FILE_NAME);
         return flag == 1;
     }
 

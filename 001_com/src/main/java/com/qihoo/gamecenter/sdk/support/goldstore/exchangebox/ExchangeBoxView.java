@@ -104,7 +104,7 @@ public class ExchangeBoxView extends FrameLayout {
         mainLayout.setLayoutParams(rootParams);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         // The numbers passed to SkinManager are resource ids from the skin set, not colors.
-        SkinManager.getInstance(context).setBackground(mainLayout, 12583078);
+        SkinManager.getInstance(context).loadBackground(mainLayout, 12583078);
 
         // 兑换结果显示
         View messageView = createMessageView();
@@ -212,7 +212,7 @@ public class ExchangeBoxView extends FrameLayout {
         textviewCodeView.setTextColor(0xff666666);
         textviewCodeView.setText(giftCode);
         textviewCodeView.setGravity(Gravity.CENTER_VERTICAL);
-        SkinManager.getInstance(context).setBackground(textviewCodeView, 12583079);
+        SkinManager.getInstance(context).loadBackground(textviewCodeView, 12583079);
         textviewCodeView.setPadding(DisplayUtil.dp2px(context, 5), 0, 0, 0);
         mainLayout.addView(textviewCodeView);
 
@@ -224,7 +224,7 @@ public class ExchangeBoxView extends FrameLayout {
         textviewCopyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.sp2px(context, 16));
         textviewCopyButton.setTextColor(Color.WHITE);
         textviewCopyButton.setText("复制");
-        SkinManager.getInstance(context).setTextColorStates(textviewCopyButton, 12583085, 12583086, 12583085);
+        SkinManager.getInstance(context).setStateBackground(textviewCopyButton, 12583085, 12583086, 12583085);
         textviewCopyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View theview) {
@@ -266,7 +266,7 @@ public class ExchangeBoxView extends FrameLayout {
         actionButton1.setText(viewType == ViewType.VIEW_TYPE_GOLD_ERROR ? "返回" : "兑换记录");
         actionButton1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.sp2px(context, 16));
         actionButton1.setTextColor(0xff666666);
-        SkinManager.getInstance(context).setTextColorStates(actionButton1, 12583097, 12583098, 12583097);
+        SkinManager.getInstance(context).setStateBackground(actionButton1, 12583097, 12583098, 12583097);
         actionButton1.setGravity(Gravity.CENTER);
         buttonLayout.addView(actionButton1);
 
@@ -300,7 +300,7 @@ public class ExchangeBoxView extends FrameLayout {
         actionButton2.setGravity(Gravity.CENTER);
         actionButton2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.sp2px(context, 16));
         actionButton2.setTextColor(Color.WHITE);
-        SkinManager.getInstance(context).setTextColorStates(actionButton2, 12583085, 12583086, 12583085);
+        SkinManager.getInstance(context).setStateBackground(actionButton2, 12583085, 12583086, 12583085);
         buttonLayout.addView(actionButton2);
 
         actionButton2.setOnClickListener(new OnClickListener() {

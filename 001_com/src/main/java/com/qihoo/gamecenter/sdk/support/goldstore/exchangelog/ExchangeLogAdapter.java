@@ -94,7 +94,7 @@ public class ExchangeLogAdapter extends AbsImageAdapter {
 		itemLayout.setGravity(Gravity.CENTER_VERTICAL);
 		
 		SkinManager.getInstance(context)
-		.applyTheme(itemLayout, 12583084);
+		.loadBackground(itemLayout, 12583084);
 		
 		ImageView icon = new ImageView(context);
 		icon.setId(ViewHolder.ICON_ID);
@@ -125,7 +125,7 @@ public class ExchangeLogAdapter extends AbsImageAdapter {
 		arrow.setLayoutParams(llp3);
 		arrow.setScaleType(ScaleType.FIT_XY);
 		SkinManager.getInstance(context)
-		.applyTheme(arrow, 4194467);
+		.loadImage(arrow, 4194467);
 		itemLayout.addView(arrow);
 		
 		return itemLayout;
@@ -151,7 +151,7 @@ public class ExchangeLogAdapter extends AbsImageAdapter {
 	private String getImageCacheDir(Context context) {
 		String cachePath = null;
 		if (StorageUtils.getFreeSpace() > 1024 * 1024) {
-			cachePath = SdCardUtils.getSdCardPath(context) + File.separator + "imgcache" + File.separator + "goldexchangelog" + File.separator;
+			cachePath = SdCardUtils.getCacheFolder(context) + File.separator + "imgcache" + File.separator + "goldexchangelog" + File.separator;
 		} else {
 			cachePath = context.getCacheDir() + File.separator + "imgcache"  + File.separator + "goldexchangelog" + File.separator;
 		}

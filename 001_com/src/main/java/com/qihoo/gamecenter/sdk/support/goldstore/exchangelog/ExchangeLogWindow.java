@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
@@ -83,7 +83,7 @@ public class ExchangeLogWindow extends FrameLayout{
 		rootLayout.setLayoutParams(rlp);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		SkinManager.getInstance(context)
-		.applyTheme(rootLayout, 12583078);
+		.loadBackground(rootLayout, 12583078);
 		
 		// 1 创建标题栏
 		View titleLayout = createTitleBar(context);
@@ -105,7 +105,7 @@ public class ExchangeLogWindow extends FrameLayout{
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		
 		SkinManager.getInstance(context)
-		.applyTheme(layout, 12583096);
+		.loadBackground(layout, 12583096);
 		
 		LinearLayout leftLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -118,7 +118,7 @@ public class ExchangeLogWindow extends FrameLayout{
 		backIconView.setLayoutParams(llp2);
 		backIconView.setScaleType(ScaleType.FIT_XY);
 		SkinManager.getInstance(context)
-		.applyTheme(backIconView, 4194487);
+		.loadImage(backIconView, 4194487);
 		leftLayout.addView(backIconView);
 		
 		TextView titleTextView = new TextView(context);

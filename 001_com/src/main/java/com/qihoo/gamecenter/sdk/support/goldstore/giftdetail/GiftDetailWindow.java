@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
@@ -121,7 +121,7 @@ public class GiftDetailWindow extends FrameLayout {
         flp.topMargin = DisplayUtil.dip2px(context, 20.0f);
         ll.setLayoutParams(flp);
         ll.setOrientation(1);
-        SkinManager.getInstance(context).apply(ll, 12583078);
+        SkinManager.getInstance(context).loadBackground(ll, 12583078);
         ll.addView(buildTitleBar(context));
         ll.addView(buildContent(context));
         addView(ll);
@@ -288,7 +288,7 @@ public class GiftDetailWindow extends FrameLayout {
         ll.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtil.dip2px(context, 47.0f)));
         ll.setOrientation(0);
         ll.setGravity(16);
-        SkinManager.getInstance(context).apply(ll, 12583096);
+        SkinManager.getInstance(context).loadBackground(ll, 12583096);
         LinearLayout backLayout = new LinearLayout(context);
         backLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
         ImageView backView = new ImageView(context);
@@ -298,7 +298,7 @@ public class GiftDetailWindow extends FrameLayout {
         llp.rightMargin = DisplayUtil.dip2px(context, 12.0f);
         backView.setLayoutParams(llp);
         backView.setScaleType(ImageView.ScaleType.FIT_XY);
-        SkinManager.getInstance(context).apply(backView, 4194487);
+        SkinManager.getInstance(context).loadImage(backView, 4194487);
         backLayout.addView(backView);
         TextView tv = new TextView(context);
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
@@ -413,13 +413,13 @@ public class GiftDetailWindow extends FrameLayout {
         ll.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtil.dip2px(context, 90.0f)));
         ll.setOrientation(0);
         ll.setGravity(16);
-        SkinManager.getInstance(context).apply(ll, 12583084);
+        SkinManager.getInstance(context).loadBackground(ll, 12583084);
         this.iconView = new ImageView(context);
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 60.0f), DisplayUtil.dip2px(context, 60.0f));
         llp.leftMargin = DisplayUtil.dip2px(context, 12.0f);
         this.iconView.setLayoutParams(llp);
         this.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-        SkinManager.getInstance(context).apply(this.iconView, 4194469);
+        SkinManager.getInstance(context).loadImage(this.iconView, 4194469);
         ll.addView(this.iconView);
         this.titleView = new TextView(context);
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(0, -2);
@@ -448,7 +448,7 @@ public class GiftDetailWindow extends FrameLayout {
         flp.topMargin = padding;
         ll.setLayoutParams(flp);
         ll.setOrientation(1);
-        SkinManager.getInstance(context).apply(ll, 12583084);
+        SkinManager.getInstance(context).loadBackground(ll, 12583084);
         this.infoLayout = ll;
         // Kept hidden until at least one row is added, so an empty item list leaves no empty card
         // on screen.
@@ -509,11 +509,11 @@ public class GiftDetailWindow extends FrameLayout {
             button.setTextColor(-1);
             button.setText("复制");
             ll.addView(button);
-            SkinManager.getInstance(context).apply(button, 12583085, 12583086, 12583086);
+            SkinManager.getInstance(context).setStateBackground(button, 12583085, 12583086, 12583086);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClipboardShare.copy(GiftDetailWindow.this.activity, value)) {
+                    if (ClipboardShare.copyText(GiftDetailWindow.this.activity, value)) {
                         ToastUtil.show(GiftDetailWindow.this.activity, "已复制到剪切板");
                     }
                 }
@@ -526,7 +526,7 @@ public class GiftDetailWindow extends FrameLayout {
         ImageView divider = new ImageView(context);
         divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
         divider.setScaleType(ImageView.ScaleType.FIT_XY);
-        SkinManager.getInstance(context).apply(divider, 4194474);
+        SkinManager.getInstance(context).loadImage(divider, 4194474);
         return divider;
     }
 
@@ -539,7 +539,7 @@ public class GiftDetailWindow extends FrameLayout {
         LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(-1, -2);
         flp.topMargin = DisplayUtil.dip2px(context, 9.0f);
         fl.setLayoutParams(flp);
-        SkinManager.getInstance(context).apply(fl, 12583084);
+        SkinManager.getInstance(context).loadBackground(fl, 12583084);
         LinearLayout ll = new LinearLayout(context);
         FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(-2, -2);
         llp.gravity = 16;
@@ -582,7 +582,7 @@ public class GiftDetailWindow extends FrameLayout {
         button.setTextColor(-1);
         button.setText("确认兑换");
         ll.addView(button);
-        SkinManager.getInstance(context).apply(button, 12583085, 12583086, 12583086);
+        SkinManager.getInstance(context).setStateBackground(button, 12583085, 12583086, 12583086);
         Button button2 = new Button(context);
         LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(0, DisplayUtil.dip2px(context, 45.0f), 0.5f);
         blp.leftMargin = DisplayUtil.dip2px(context, 10.0f);
@@ -592,7 +592,7 @@ public class GiftDetailWindow extends FrameLayout {
         button2.setTextColor(-10066330);
         button2.setText("取消兑换");
         ll.addView(button2);
-        SkinManager.getInstance(context).apply(button2, 12583097, 12583098, 12583098);
+        SkinManager.getInstance(context).setStateBackground(button2, 12583097, 12583098, 12583098);
         this.exchangeButton = button;
         this.cancelButton = button2;
         this.exchangeButton.setOnClickListener(this.clickListener);

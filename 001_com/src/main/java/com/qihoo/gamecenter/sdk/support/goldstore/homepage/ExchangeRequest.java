@@ -97,7 +97,7 @@ public class ExchangeRequest {
                             if (result.resultErrno == 0) {
                                 String code = result.code;
                                 GoldStoreHelper.showExchangeResult(context2, true, exchangeRequest, code);
-                                ExchangeHelper.onExchangeSuccess(context2);
+                                ExchangeNotifier.onExchangeSuccess(context2);
                             } else  if (result.resultErrno == 3) {
                                 GoldStoreHelper.showExchangeResult(context2, false, exchangeRequest, "");
                             } else {
@@ -153,7 +153,7 @@ public class ExchangeRequest {
             url = params.get(0).getValue();
             signId = params.get(1).getValue();
         }
-        List<NameValuePair> list = new ArrayList<NameValuePair>();
+        ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new SimpleNameValuePair("signid", signId));
         String server_ret = HttpServerAgent.fetchListResult(context, list, url, desKey);
         server_ret = RequestParams.decrypt(server_ret, desKey);

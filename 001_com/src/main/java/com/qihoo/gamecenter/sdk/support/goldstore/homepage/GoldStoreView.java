@@ -219,7 +219,7 @@ public class GoldStoreView extends FrameLayout
 		LinearLayout ret = new LinearLayout(context);
 		ret.setLayoutParams(lp);
 		ret.setOrientation(LinearLayout.VERTICAL);
-		SkinManager.getInstance(context).applyDrawable(ret, 0xC000A6);
+		SkinManager.getInstance(context).loadBackground(ret, 0xC000A6);
 		
 		// 1: title
 		View titleBar = createTitleBar();
@@ -255,7 +255,7 @@ public class GoldStoreView extends FrameLayout
 		LinearLayout ret = new LinearLayout(context);
 		ret.setLayoutParams(lp);
 		ret.setOrientation(LinearLayout.HORIZONTAL);
-		SkinManager.getInstance(context).applyDrawable(ret, 0xC000B8);
+		SkinManager.getInstance(context).loadBackground(ret, 0xC000B8);
 		
 		{
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -274,7 +274,7 @@ public class GoldStoreView extends FrameLayout
 				LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(DisplayUtil.dipToPx(context, 10), DisplayUtil.dipToPx(context, 18));
 				lp3.gravity = Gravity.CENTER_VERTICAL;
 				ImageView backImg = new ImageView(context);
-				SkinManager.getInstance(context).applyDrawable(backImg, 0x4000B7);
+				SkinManager.getInstance(context).loadImage(backImg, 0x4000B7);
 				lp3.leftMargin = DisplayUtil.dipToPx(context, 13);
 				backImg.setLayoutParams(lp3);
 				titleView.addView(backImg);
@@ -308,7 +308,7 @@ public class GoldStoreView extends FrameLayout
 		recordLayout = new LinearLayout(context);
 		recordLayout.setLayoutParams(lp);
 		recordLayout.setOrientation(LinearLayout.HORIZONTAL);
-		SkinManager.getInstance(context).applyDrawable(recordLayout, 0xC000AF);
+		SkinManager.getInstance(context).loadBackground(recordLayout, 0xC000AF);
 		
 		// 1. images
 		View giftImages = createGiftImages();
@@ -350,7 +350,7 @@ public class GoldStoreView extends FrameLayout
 			lp2.gravity = Gravity.CENTER;
 			ImageView iconImage = new ImageView(context);
 			iconImage.setScaleType(ScaleType.FIT_XY);
-			SkinManager.getInstance(context).applyDrawable(iconImage, 0x4000A8);
+			SkinManager.getInstance(context).loadImage(iconImage, 0x4000A8);
 			iconImage.setLayoutParams(lp2);
 			iconView = iconImage;
 			imagesLayout.addView(iconImage);
@@ -359,7 +359,7 @@ public class GoldStoreView extends FrameLayout
 			lp3.gravity = Gravity.CENTER;
 			ImageView coverImage = new ImageView(context);
 			coverImage.setScaleType(ScaleType.FIT_XY);
-			SkinManager.getInstance(context).applyDrawable(coverImage, 0x4000A9);
+			SkinManager.getInstance(context).loadImage(coverImage, 0x4000A9);
 			coverImage.setLayoutParams(lp3);
 			imagesLayout.addView(coverImage);
 		}
@@ -429,7 +429,7 @@ public class GoldStoreView extends FrameLayout
 				ImageView arrow = new ImageView(context);
 				arrow.setLayoutParams(lp6);
 				arrow.setScaleType(ScaleType.FIT_XY);
-				SkinManager.getInstance(context).applyDrawable(arrow, 0x4000A4);
+				SkinManager.getInstance(context).loadImage(arrow, 0x4000A4);
 				ll.addView(arrow);
 			}
 			textLayout.addView(ll);
@@ -466,7 +466,7 @@ public class GoldStoreView extends FrameLayout
 		ret.setTextColor(0xffffffff);
 		ret.setText("赢取金币");
 		ret.setGravity(Gravity.CENTER);
-		SkinManager.getInstance(context).applySelector(ret, 0xC000AD, 0xC000AE, 0xC000AD);
+		SkinManager.getInstance(context).setStateBackground(ret, 0xC000AD, 0xC000AE, 0xC000AD);
 		ret.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -506,7 +506,7 @@ public class GoldStoreView extends FrameLayout
 			webView.setJSCallback(new GoldStoreJavascriptInterface.JsCallback()
 			{
 				@Override
-				public void onExchangeGift(GiftInfo info)
+				public void onExchangeGift(ExchangeRequest2 info)
 				{
 					SupportLogger.info("GoldStoreView", "exchangeGift");
 					if(info != null && !TextUtils.isEmpty(info.giftId))
@@ -516,7 +516,7 @@ public class GoldStoreView extends FrameLayout
 				}
 				
 				@Override
-				public void onOpenGiftDetail(GiftInfo info)
+				public void onOpenGiftDetail(ExchangeRequest2 info)
 				{
 					SupportLogger.info("GoldStoreView", "openGiftDetail");
 					if(info == null)
@@ -542,30 +542,30 @@ public class GoldStoreView extends FrameLayout
 		if(context == null)
 			return;
 
-		GoldInfoLoader.load(context, new GoldInfoLoader.Callback()
+		UserInfoRequest.fetchUserInfo(context, new UserInfoRequest.UserInfoCallback()
 		{
 			@Override
-			public void onResult(GoldInfoLoader.GoldInfo info)
+			public void onResult(UserInfoRequest.UserInfo2 info)
 			{
 				if(info != null)
 				{
-					if(info.errorCode == 0)
+					if(info.errno == 0)
 					{
-						if(iconView != null && !TextUtils.isEmpty(info.iconUrl))
-							ImageLoader.loadImage(context, info.iconUrl, iconView);
+						if(iconView != null && !TextUtils.isEmpty(info.avatar))
+							ImageLoader.loadInto(context, info.avatar, iconView);
 						
-						if(titleView != null && !TextUtils.isEmpty(info.title))
-							titleView.setText(info.title);
+						if(titleView != null && !TextUtils.isEmpty(info.nick))
+							titleView.setText(info.nick);
 						
 						if(coinsView != null && !TextUtils.isEmpty(info.gold))
 							coinsView.setText(info.gold + "金币");
 
-						if(!TextUtils.isEmpty(info.message))
-							ToastUtil.show(context, info.message);
+						if(!TextUtils.isEmpty(info.award))
+							ToastUtil.show(context, info.award);
 					}
 					else
 					{
-						if(info.errorCode == 4001)
+						if(info.errno == 4001)
 							showLoginTip();
 					}
 				}
@@ -574,7 +574,7 @@ public class GoldStoreView extends FrameLayout
 	}
 	
 	// exchangeGift
-	protected boolean exchangeGift(final GiftInfo info)
+	protected boolean exchangeGift(final ExchangeRequest2 info)
 	{
 		Context context = getContext();
 		if(context == null || info == null)

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.session.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
@@ -275,7 +275,7 @@ public class WebViewWrapper extends FrameLayout {
                 } else {
                     loadUrl(url);
                     if (jsCallback != null) {
-                        jsCallback.onRefresh();
+                        jsCallback.onRefreshGold();
                     }
                 }
             }

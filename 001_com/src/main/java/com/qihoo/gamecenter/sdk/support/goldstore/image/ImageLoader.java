@@ -81,7 +81,7 @@ public class ImageLoader {
 		// 当SD卡可用余量大于1M时，存放于SD卡中 
 		if (StorageUtils.getAvailableStorage() > 1048576) {
 			// 获取SD卡目录
-			String sdPath = SdCardUtils.getSdCardPath(context);				
+			String sdPath = SdCardUtils.getCacheFolder(context);				
 			dir = sdPath + File.separator + "imgcache_integral" + File.separator;
 		} else {
 			dir = context.getCacheDir() + File.separator + "imgcache_integral" + File.separator;

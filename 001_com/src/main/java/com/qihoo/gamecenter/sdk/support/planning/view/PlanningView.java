@@ -70,7 +70,7 @@ public class PlanningView extends LinearLayout {
 		addView(container);
 
 		LinearLayout dialogContainer = new LinearLayout(context);
-		skin.applyBackground(dialogContainer, 201326663);
+		skin.loadBackground(dialogContainer, 201326663);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// The 32dp top margin leaves room for the 50dp title badge added later. The badge covers
@@ -118,7 +118,7 @@ public class PlanningView extends LinearLayout {
 		confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				DisplayUtil.sp(context, 14.7f));
 		confirmButton.setTextColor(0xFFFFFFFF);
-		skin.applyButtonStyle(confirmButton, -1073741784,
+		skin.setStateBackground(confirmButton, -1073741784,
 				-1073741783, 0);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -141,7 +141,7 @@ public class PlanningView extends LinearLayout {
 		detailButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				DisplayUtil.sp(context, 14.7f));
 		detailButton.setTextColor(0xFFFFFFFF);
-		skin.applyButtonStyle(detailButton, -1073741786,
+		skin.setStateBackground(detailButton, -1073741786,
 				-1073741785, 0);
 		// Hidden by default. Only showPlanning() with a non-empty URL shows it, and nothing here
 		// hides it again.
@@ -159,7 +159,7 @@ public class PlanningView extends LinearLayout {
 		// The badge is added to the container after the dialog. A RelativeLayout draws later
 		// children on top, so the badge covers the dialog's top edge.
 		LinearLayout t = new LinearLayout(context);
-		skin.applyBackground(t, -1073741822);
+		skin.loadBackground(t, -1073741822);
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(DisplayUtil.dp(context, 200),
 				DisplayUtil.dp(context, 50));
 		p.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -83,7 +83,7 @@ public class QuitView extends LinearLayout {
 		RelativeLayout banner = new RelativeLayout(activity);
 		RelativeLayout.LayoutParams folderLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dp(activity, 110));
-		skin.applyBackground(banner,-1073741821);
+		skin.loadBackground(banner,-1073741821);
 		banner.setLayoutParams(folderLayoutParams);
 		mainLayout.addView(banner);
 
@@ -118,7 +118,7 @@ public class QuitView extends LinearLayout {
         banner.addView(bannerView);
 
         noticeLayout = new RelativeLayout(activity);
-        skin.applyBackground(banner,-1073741821);
+        skin.loadBackground(banner,-1073741821);
         noticeLayout.setLayoutParams(new RelativeLayout.LayoutParams(
         		RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dp(activity, 110)));
         noticeLayout.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class QuitView extends LinearLayout {
                     // empty one ends in the default banner.
                     if (SupportChecker.getQuitNotice() != null
                             && SupportChecker.getQuitNotice().length > 0) {
-                        Drawable drawable = BitmapDrawable.createFromPath(SupportChecker.getQuitNoticeImagePath());
+                        Drawable drawable = BitmapDrawable.createFromPath(SupportChecker.getQuitImagePath());
                         bannerView.setVisibility(View.GONE);
                         noticeLayout.setVisibility(View.VISIBLE);
                         if (drawable != null) {
@@ -484,7 +484,7 @@ public class QuitView extends LinearLayout {
 				break;
 		}
 		if (which != 0) {
-			SessionManager.getInstance(mContext).setLoggedIn(false);
+			SessionManager.getInstance(mContext).setActive(false);
 			QHStatDo.OnExit();
 		}
 		((ActivityControlHost) context).execCallback(jsonData);

@@ -221,7 +221,7 @@ public class ShareLogic {
 					intent.putExtra("weibo_content_pic", sharePic);
 				}
 				final SinaWeiboShare weiboShare = new SinaWeiboShare(context);
-				weiboShare.execute(context, intent, new IDispatcherCallback() {
+				weiboShare.dispatch(context, intent, new IDispatcherCallback() {
 					@Override
 					public void onFinished(String result) {
 						SupportLogger.info(LOG_TAG, "weibo share res is : ", result);
@@ -348,8 +348,8 @@ public class ShareLogic {
 		ShareStatus status = new ShareStatus();
 		if(!TextUtils.isEmpty(SupportUtils.getAppId(context))){
 			if(!WeixinSharer.isWeixinAvailable(context)){
-				status.isError = true;
-				status.errorMessage = "接入错误，未找到WXEntryActivity";
+				status.hasError = true;
+				status.message = "接入错误，未找到WXEntryActivity";
 			}
 		}
 		return status;

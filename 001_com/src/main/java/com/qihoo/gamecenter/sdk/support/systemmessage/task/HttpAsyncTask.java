@@ -144,9 +144,9 @@ public abstract class HttpAsyncTask extends AsyncTask {
     	return null;
     }
     
-  public static abstract interface ResultCallback {
+  public static abstract interface ResultCallback<T> {
     public abstract void onResult(int statusCode, String statusMsg,
-        Object content);
+        T content);
   }
 
   @Override

@@ -353,7 +353,7 @@ public class MessageAdapter extends BaseAdapter {
             // visibility on every bind.
             TextView actionBtn = new TextView(context);
             actionBtn.setId(1000005);
-            SkinManager.getInstance(context).setButtonDrawables(actionBtn, 
+            SkinManager.getInstance(context).setStateBackgroundDrawables(actionBtn, 
                     new ColorDrawable(0), 
                     new ColorDrawable(0x19999999),
                     new ColorDrawable(0));

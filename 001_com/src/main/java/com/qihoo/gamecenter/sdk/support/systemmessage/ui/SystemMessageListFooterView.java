@@ -104,7 +104,7 @@ public class SystemMessageListFooterView extends LinearLayout {
         ImageView progressBg = new ImageView(context);
         progressBg.setLayoutParams(new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.MATCH_PARENT));
         progressBg.setScaleType(ImageView.ScaleType.FIT_XY);
-        SkinManager.getInstance(context).applyDrawable(progressBg, 1073741874);
+        SkinManager.getInstance(context).loadImage(progressBg, 1073741874);
         progressLayout.addView(progressBg);
         
         progressBar = new ProgressBar(context);

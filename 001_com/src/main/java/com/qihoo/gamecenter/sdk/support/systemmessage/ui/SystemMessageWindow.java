@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
-import com.qihoo.gamecenter.sdk.common.res.StringResolver;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -112,7 +112,7 @@ public class SystemMessageWindow extends FrameLayout {
 		showLoading();
 		new GetSysMsgListTask(mContext, new HttpAsyncTask.ResultCallback<GetSysMsgListTask.SysMsgListResult>() {
 			@Override
-			public void handleResult(int code, String msg, GetSysMsgListTask.SysMsgListResult r) {
+			public void onResult(int code, String msg, GetSysMsgListTask.SysMsgListResult r) {
 				List messages = null;
 				int newCount = 0;
 				if (r != null) {
@@ -178,7 +178,7 @@ public class SystemMessageWindow extends FrameLayout {
 		new GetSysMsgListTask(mContext, new HttpAsyncTask.ResultCallback<GetSysMsgListTask.SysMsgListResult>() {
 
 			@Override
-			public void handleResult(int code, String msg, GetSysMsgListTask.SysMsgListResult r) {
+			public void onResult(int code, String msg, GetSysMsgListTask.SysMsgListResult r) {
 				List messages = null;
 				if (r != null) {
 					if (r.needsLogin()) {
@@ -271,7 +271,7 @@ public class SystemMessageWindow extends FrameLayout {
 		rp.rightMargin = rightOffset;
 		closeButton.setLayoutParams(rp);
 
-		SkinManager.getInstance(context).setStateDrawable(closeButton, 0x4000BD, 0x4000BE, 0x4000BE);
+		SkinManager.getInstance(context).setStateImage(closeButton, 0x4000BD, 0x4000BE, 0x4000BE);
 		closeButton.setOnClickListener(clickListener);
 
 		return closeButton;
@@ -309,7 +309,7 @@ public class SystemMessageWindow extends FrameLayout {
 				LayoutParams.MATCH_PARENT);
 		listLayout.setLayoutParams(llp);
 		listLayout.setOrientation(LinearLayout.VERTICAL);
-		SkinManager.getInstance(context).setBackgroundRes(listLayout, 0xC000BB);
+		SkinManager.getInstance(context).loadBackground(listLayout, 0xC000BB);
 		View listContent = createListLayout(context);
 		listLayout.addView(listContent);
 
@@ -326,7 +326,7 @@ public class SystemMessageWindow extends FrameLayout {
 		LinearLayout header = new LinearLayout(context);
 		LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				DisplayUtil.dip2px(context, 45f));
-		SkinManager.getInstance(context).setBackgroundRes(header, 0xC000BC);
+		SkinManager.getInstance(context).loadBackground(header, 0xC000BC);
 		header.setLayoutParams(headerLayoutParams);
 		header.setOrientation(LinearLayout.VERTICAL);
 
@@ -473,7 +473,7 @@ public class SystemMessageWindow extends FrameLayout {
 		readAllView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 16));
 		readAllView.setTextColor(0xffff6c00);
 		readAllView.setText(Html.fromHtml(""));
-		SkinManager.getInstance(context).setStateBackground(readAllView
+		SkinManager.getInstance(context).setStateBackgroundDrawables(readAllView
 				, new ColorDrawable(0)
 				, new ColorDrawable(0x19ff6c00)
 				, new ColorDrawable(0));

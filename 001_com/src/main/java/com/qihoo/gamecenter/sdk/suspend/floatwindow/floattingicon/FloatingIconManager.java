@@ -34,6 +34,7 @@ import com.qihoo.gamecenter.sdk.suspend.resource.ViewIds;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconLayout;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconMenu;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconMoreMenu;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.model.FloatingIconItem;
 import com.qihoo.gamecenter.sdk.suspend.request.model.FloatMenuItemInfo;
 import com.qihoo.gamecenter.sdk.suspend.util.MessageHelper;
 import com.qihoo.gamecenter.sdk.suspend.util.SuspendLogger;
@@ -115,7 +116,7 @@ public class FloatingIconManager implements OnTouchListener {
 
     private TimerTask mIdleTimerTask = null;
 
-    private FloatingIconListener.FloatingIconItem mActionCallback = null;
+    private FloatingIconItem mActionCallback = null;
 
     int mMenuClickFlag = -1;
 
@@ -751,7 +752,7 @@ public class FloatingIconManager implements OnTouchListener {
             
             try {
                 FloatPreferences.setRedPoint(mContext, FloatManager.getInstance().getPackageName(), false);
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 SuspendLogger.logError("FloatSdkFloatingIconMgrV2", e);
             }
 
@@ -870,7 +871,7 @@ public class FloatingIconManager implements OnTouchListener {
         }
     }
 
-    public void show(List menus, FloatingIconListener.FloatingIconItem clickItem,
+    public void show(List menus, FloatingIconItem clickItem,
             FloatingIconListener callback) {
         SupportLogger.log("FloatSdkFloatingIconMgrV2", "init show float icon entry!");
         if (mIconView != null) {
@@ -1341,7 +1342,7 @@ public class FloatingIconManager implements OnTouchListener {
             }, 1000L);
 
             if (null == item.data || !(item.data instanceof FloatMenuItemInfo)
-                    || !"float_personal".equals(((FloatMenuItemInfo)item.data).getKey())) {
+                    || !"float_personal".equals(((FloatMenuItemInfo)item.data).getItemKey())) {
                 return;
             }
             resetMenus();
@@ -1390,7 +1391,7 @@ public class FloatingIconManager implements OnTouchListener {
                     }
                 }
             }
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             SuspendLogger.logError("FloatSdkFloatingIconMgrV2", e);
         }
 

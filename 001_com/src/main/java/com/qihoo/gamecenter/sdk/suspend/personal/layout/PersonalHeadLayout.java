@@ -506,7 +506,7 @@ public class PersonalHeadLayout extends LinearLayout {
 		
 		// 创建登录/注册按钮
 		Button loginButton = new Button(context);
-		loginButton.setId(ViewIds.loginBtn);
+		loginButton.setId(ViewIds.fuliLoginLayout);
 		// Button is 80x100dp, pinned to the right with a 10dp gap, matching the backdrop's 10dp
 		// side inset.
 		FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(

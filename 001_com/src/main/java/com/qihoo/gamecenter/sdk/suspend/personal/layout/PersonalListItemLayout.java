@@ -115,7 +115,7 @@ public class PersonalListItemLayout extends LinearLayout
         UINameLayout.setLayoutParams(UINameLayoutParams);
 
         TextView subtitleTv = new TextView(context); // 提示语
-        subtitleTv.setId(ViewIds.subtitleTv);
+        subtitleTv.setId(ViewIds.itemCommTv);
         subtitleTv.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         subtitleTv.setShadowLayer(2, 1, 1, Color.parseColor("#90000000"));
         // Alpha 0x70 white, dimmer than the title. Single line, ending in an ellipsis.

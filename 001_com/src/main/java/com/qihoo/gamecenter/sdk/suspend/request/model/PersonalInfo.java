@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.suspend.request.model;
 
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
 
 import java.util.ArrayList;

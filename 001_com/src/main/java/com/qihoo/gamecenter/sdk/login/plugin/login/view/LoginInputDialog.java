@@ -52,7 +52,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginLogicConfigHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginStatSender;
-import com.qihoo.gamecenter.sdk.login.plugin.login.storage.SavedAccount;
+import com.qihoo.gamecenter.sdk.login.plugin.login.AccountStore.SavedAccount;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.DrawableLoader;
 import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.sms.AccountServiceListener;

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.BitmapUtils;
+import com.qihoo.gamecenter.sdk.common.util.StorageUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.SocialLog;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.adapter.ImageItem;
@@ -151,16 +152,16 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
                 try {
                     Bitmap bitmap = null;
 
-                    // A cached file is decoded directly; otherwise the result depends on
-                    // NetworkPolicy: when it disallows, the image is decoded from the network
-                    // without caching, otherwise it is written to the cache first.
+                    // A cached file is decoded directly; otherwise, without mounted storage the
+                    // image is decoded from the network without caching, else it is written to
+                    // the cache first.
                     if (isCached(key)) {
                         bitmap = decodeCached(key);
                     } else {
                         String url = key.getSourceKey();
                         String cacheKey = key.getCacheKey();
                         // either decode straight from the network or store in the cache first
-                        if (!NetworkPolicy.isAllowed()) {
+                        if (!StorageUtils.isExternalStorageMounted()) {
                             bitmap = new BitmapDownloader(context).downloadBitmap(url, true);
                         } else if (new BitmapDownloader(context).downloadTo(url, new File(cachePath, cacheKey))) {
                             bitmap = decodeCached(key);

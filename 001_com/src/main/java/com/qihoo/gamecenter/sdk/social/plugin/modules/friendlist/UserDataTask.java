@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
 import com.qihoo.gamecenter.sdk.login.plugin.httpagent.HttpServerAgent;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
@@ -42,9 +43,9 @@ class UserDataTask extends AsyncTask<Void, Void, String> {
     private static final String TAG = "Plugin.Profile.GetUserDataTask";
 
     protected String fetchInBackground(Void... params) {
-        RankDataLoader.ParamsProvider provider = new RankDataLoader.ParamsProvider() {
+        RankDataLoader.ParamsProvider<String> provider = new RankDataLoader.ParamsProvider<String>() {
             @Override
-            public String getResult() {
+            public String provide() {
                 return buildRequest();
             }
         };
@@ -78,15 +79,15 @@ class UserDataTask extends AsyncTask<Void, Void, String> {
         List params = new ArrayList();
 
         // uid, src and sdkver go into this list, but only apiParams are passed to buildSignedUrl.
-        params.add(new RequestParams.RequestParam("uid", UrlEncoder.encode(this.outer.uid)));
+        params.add(new RequestParams.RequestParam("uid", EncryptUtil.urlEncode(this.outer.uid)));
 
-        params.add(new RequestParams.RequestParam("src", UrlEncoder.encode(this.outer.src)));
+        params.add(new RequestParams.RequestParam("src", EncryptUtil.urlEncode(this.outer.src)));
 
         String version = RequestParams.getSdkVersion();
 
         params.add(new RequestParams.RequestParam("sdkver", version));
 
-        String signkey = FriendsUtils.getSignKey();
+        String signkey = FriendsUtils.generateDesKey();
 
         String requestURL = FriendsUtils.buildSignedUrl(url, apiParams, null,
                 null, signkey);

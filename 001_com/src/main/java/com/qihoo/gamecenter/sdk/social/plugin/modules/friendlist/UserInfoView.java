@@ -150,7 +150,7 @@ public class UserInfoView extends RelativeLayout {
         // 创建加载器
         imageLoader = new BitmapLoader(mContext);
         // 设置加载监听器
-        imageLoader.setLoadListener(new BitmapLoader.BitmapLoadListener() {
+        imageLoader.setListener(new BitmapLoader.BitmapLoadListener() {
 
             @Override
             public void onFailed(ImageItem imgItem) {

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.qihoo.gamecenter.sdk.common.util.BitmapUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.SocialLog;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.BitmapLoader;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendInfo;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,8 +46,8 @@ public abstract class AbsImageAdapter extends BaseItemAdapter implements
 
 		@Override
 		public String getSourceKey() {
-			if(data instanceof FriendInfo){
-				return ((FriendInfo)data).avatarUrl;
+			if(data instanceof FriendItem){
+				return ((FriendItem)data).avatarUrl;
 			}
 			return "";
 		}
@@ -290,7 +290,7 @@ public abstract class AbsImageAdapter extends BaseItemAdapter implements
 	protected void cancelPendingLoads() {
 		if (loader == null)
 			return;		
-		loader.cancelAll();
+		loader.cancelPending();
 	}
 
 	private void cancelPreload() {
@@ -374,7 +374,7 @@ public abstract class AbsImageAdapter extends BaseItemAdapter implements
 	protected void startLoader() {
 		loader = new BitmapLoader(activity);
 		loader.setListener(this);
-		loader.setLoaderName(getLoaderName());
+		loader.setName(getLoaderName());
 		loader.start();
 	}
 
@@ -445,7 +445,7 @@ public abstract class AbsImageAdapter extends BaseItemAdapter implements
 	}
 	
 	protected Bitmap fetchBitmap(View view, int columnidex, int p, Object data) {
-		ImageItem loadRequest = loader.load(new LoadRequest(view, columnidex, p, data));
+		ImageItem loadRequest = loader.loadBitmap(new LoadRequest(view, columnidex, p, data));
 		if(loadRequest != null){
 			return loadRequest.bitmap;
 		}

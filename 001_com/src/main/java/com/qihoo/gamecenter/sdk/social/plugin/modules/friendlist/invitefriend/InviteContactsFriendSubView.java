@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.social.plugin.PluginStrings;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.social.plugin.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.PinyinHelper;
@@ -501,7 +501,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
 	private void doInvite(final ContactItem contact) {
 		SocialLog.log("Plugin.InviteContactsFriendSubView", "doInviteFriend Entry! phone = ", contact.phone);
 
-		if (!FriendsUtils.checkNetwork(activity, PluginStrings.get(PluginStrings.StringId.network_not_connected), null)) {
+		if (!FriendsUtils.checkNetwork(activity, StringResolver.get(StringResolver.StringKey.network_not_connected), null)) {
 			SocialLog.log("Plugin.InviteContactsFriendSubView", "net work inavailable return");
 			return;
 		}
@@ -612,7 +612,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
 			public void onFinished(String data) {
 			}
 		};
-		FriendsUtils.showAlertDialog(context, intent, "好友数量达到上限", "唔，您的360平台好友达到上限了", "确定", callback);
+		FriendsUtils.showDialog(context, intent, "好友数量达到上限", "唔，您的360平台好友达到上限了", "确定", callback);
 	}
 
 	private View createEmptyView(Context context) {
@@ -622,9 +622,9 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
 		// 1 is Gravity.CENTER_HORIZONTAL. The text sits centred 44 dp below the top of the list
 		// frame.
 		params.gravity = 1;
-		params.topMargin = FriendsUtils.dip2px(context, 44.0f);
+		params.topMargin = FriendsUtils.dpToPx(context, 44.0f);
 		textView.setLayoutParams(params);
-		textView.setPadding(FriendsUtils.dip2px(context, 10f), 0, FriendsUtils.dip2px(context, 10f), 0);
+		textView.setPadding(FriendsUtils.dpToPx(context, 10f), 0, FriendsUtils.dpToPx(context, 10f), 0);
 		return textView;
 	}
 

@@ -43,7 +43,7 @@ public class InviteFriendFetcher
     String baseUrl = "http://friends.service.example/11/friend/invitemsg?";
     List<RequestParams.RequestParam> plainParams = new ArrayList();
     String appId = DisplayUtil.getAppId(context);
-    String nonce = FriendsUtils.getNonce();
+    String nonce = FriendsUtils.generateNonce();
     String token = AccountInfo.getAccessToken();
     plainParams.add(new RequestParams.RequestParam("appid", appId));
     plainParams.add(new RequestParams.RequestParam("nonce", nonce));
@@ -55,13 +55,13 @@ public class InviteFriendFetcher
       String sdkVersion = RequestParams.getSdkVersion();
       encryptParams.add(new RequestParams.RequestParam("sdkver", sdkVersion));
     }
-    String desKey = FriendsUtils.getDesKey();
+    String desKey = FriendsUtils.generateDesKey();
     String url = FriendsUtils.buildSignedUrl(baseUrl, plainParams, encryptParams, encryptParams, desKey);
     SocialLog.log("Plugin.InviteMsgFetcher", new Object[] { "url = ", url });
     String result = HttpServerAgent.fetchResult(context, url, desKey);
     if (!TextUtils.isEmpty(result))
     {
-      String serverRet = FriendsUtils.decryptResult(result, desKey);
+      String serverRet = FriendsUtils.decryptResponse(result, desKey);
       SocialLog.log("Plugin.InviteMsgFetcher", new Object[] { "server_ret = ", serverRet });
       return parseInviteMsg(context, serverRet, customerContent, userNick);
     }

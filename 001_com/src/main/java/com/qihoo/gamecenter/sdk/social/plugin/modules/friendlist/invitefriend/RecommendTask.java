@@ -72,7 +72,7 @@ class RecommendTask
     String url = "http://friends.service.example/11/friend/recommend?";
     List params = new ArrayList();
     String sAppID = DisplayUtil.getAppId(this.context);
-    String nonce = FriendsUtils.getNonce();
+    String nonce = FriendsUtils.generateNonce();
     String token = AccountInfo.getAccessToken();
     params.add(new RequestParams.RequestParam("appid", sAppID));
     params.add(new RequestParams.RequestParam("nonce", nonce));
@@ -82,7 +82,7 @@ class RecommendTask
       encryptParams.add(new RequestParams.RequestParam("count", String.valueOf(this.count)));
     String sdkVersion = RequestParams.getSdkVersion();
       encryptParams.add(new RequestParams.RequestParam("sdkver", sdkVersion));
-    String desKey = FriendsUtils.getDesKey();
+    String desKey = FriendsUtils.generateDesKey();
     String signedUrl = FriendsUtils.buildSignedUrl(url, params, encryptParams, encryptParams, desKey);
     SocialLog.log("Plugin.RecommendInvitableFetcher", new Object[] { "nonce = ", nonce });
     SocialLog.log("Plugin.RecommendInvitableFetcher", new Object[] { "appi = ", sAppID });
@@ -91,8 +91,8 @@ class RecommendTask
     SocialLog.log("Plugin.RecommendInvitableFetcher", new Object[] { "url = ", signedUrl });
     SocialLog.log("Plugin.RecommendInvitableFetcher", new Object[] { "sdkver = ", sdkVersion });
     String result = HttpServerAgent.fetchResult(this.context, signedUrl, desKey);
-    HttpResponse2 response2 = FriendsUtils.decodeResponse("Plugin.RecommendInvitableFetcher", this.context, result, desKey, signedUrl);
-    SocialLog.log("Plugin.RecommendInvitableFetcher", new Object[] { "decoded res = ", response2.decodedRes });
+    HttpResponse2 response2 = FriendsUtils.parseResponse("Plugin.RecommendInvitableFetcher", this.context, result, desKey, signedUrl);
+    SocialLog.log("Plugin.RecommendInvitableFetcher", new Object[] { "decoded res = ", FriendsUtils.getResponseText(response2) });
     return response2;
   }
 }

@@ -27,10 +27,10 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ViewPagerTabView;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.social.plugin.PluginStrings;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.SocialLog;
-import com.qihoo.gamecenter.sdk.social.plugin.helper.TextSizes;
+import com.qihoo.gamecenter.sdk.social.plugin.helper.SocialTextSizes;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendItem;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendLayouts;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListEvents;
@@ -39,6 +39,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.adapter.Endless
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.BaseControl;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.OnlineGlobalLoadingView;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.OnlineLoadingView;
+import com.qihoo.gamecenter.sdk.social.plugin.resource.DrawableLoader;
 
 import java.util.List;
 
@@ -106,11 +107,11 @@ public class FriendRankControl extends BaseControl {
 	// tab page
 
 	private ViewPagerTabView.TabItem friendTab;
-	private ListView friendListView;
+	ListView friendListView;
 	private FriendRankAdapter friendAdapter;
 
 	private ViewPagerTabView.TabItem globalTab;
-	private ListView globalListView;
+	ListView globalListView;
 	private GlobalFriendRankAdapter globalAdapter;
 
 
@@ -212,7 +213,7 @@ public class FriendRankControl extends BaseControl {
 	private void refreshData() {
 		loginHintView.setVisibility(View.GONE);
 
-		final boolean isConnected = FriendsUtils.isNetworkConnected(activity);
+		final boolean isConnected = FriendsUtils.isNetworkAvailable(activity);
 
 		if (!isConnected) {
 			friendLoadingView.showOffline();
@@ -241,11 +242,11 @@ public class FriendRankControl extends BaseControl {
 		unregisterCloseReceiver();
 
 		if (friendAdapter != null) {
-			friendAdapter.release(true);
+			friendAdapter.destroy(true);
 		}
 
 		if (globalAdapter != null) {
-			globalAdapter.release(true);
+			globalAdapter.destroy(true);
 		}
 
 		dataCache.clear();
@@ -264,7 +265,7 @@ public class FriendRankControl extends BaseControl {
 		friendTab = tabView.getTab(0);
 		friendListView = (ListView) friendTab.pageView.findViewById(10000016);
 		friendAdapter = new FriendRankAdapter(activity, friendListView, 100, intent);
-		friendAdapter.setItemActionListener(dataCache);
+		friendAdapter.setListener(dataCache);
 		// The footer is added before setAdapter. Older ListView versions reject addFooterView once
 		// an adapter is set.
 		initFriendFooter();
@@ -284,7 +285,7 @@ public class FriendRankControl extends BaseControl {
 		globalListView = (ListView) globalTab.pageView.findViewById(20000016);
 		globalAdapter = new GlobalFriendRankAdapter(activity, globalListView, 100,
 				intent);
-		globalAdapter.setItemActionListener(dataCache);
+		globalAdapter.setListener(dataCache);
 		initGlobalFooter();
 
 		globalListView.setAdapter(globalAdapter);
@@ -302,7 +303,7 @@ public class FriendRankControl extends BaseControl {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// While offline, a tap changes nothing.
 				if (!FriendsUtils
-						.checkNetwork(activity, PluginStrings.get(PluginStrings.StringId.network_not_connected), null)) {
+						.checkNetwork(activity, StringResolver.get(StringResolver.StringKey.network_not_connected), null)) {
 					SocialLog.log("TopFriendListActivity", "net work inavailable return");
 					return;
 				}
@@ -323,7 +324,7 @@ public class FriendRankControl extends BaseControl {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!FriendsUtils
-						.checkNetwork(activity, PluginStrings.get(PluginStrings.StringId.network_not_connected), null)) {
+						.checkNetwork(activity, StringResolver.get(StringResolver.StringKey.network_not_connected), null)) {
 					SocialLog.log("TopFriendListActivity", "net work inavailable return");
 					return;
 				}
@@ -366,7 +367,7 @@ public class FriendRankControl extends BaseControl {
 	 */
 	private void initFriendFooter() {
 		boolean isNetConnect = FriendsUtils.checkNetwork(activity,
-				PluginStrings.get(PluginStrings.StringId.network_not_connected), null);
+				StringResolver.get(StringResolver.StringKey.network_not_connected), null);
 		if (!isNetConnect) {
 			SocialLog.log("TopFriendListActivity", "net work inavailable return");
 			return;
@@ -391,7 +392,7 @@ public class FriendRankControl extends BaseControl {
 	private void initGlobalFooter() {
 
 		boolean isNetConnect = FriendsUtils.checkNetwork(activity,
-				PluginStrings.get(PluginStrings.StringId.network_not_connected), null);
+				StringResolver.get(StringResolver.StringKey.network_not_connected), null);
 		if (!isNetConnect) {
 			SocialLog.log("TopFriendListActivity", "net work inavailable return");
 			return;
@@ -423,7 +424,7 @@ public class FriendRankControl extends BaseControl {
 	 * This does nothing without a footer or before any friend is listed. Once friendEnded is set,
 	 * the footer is removed instead.
 	 */
-	private void updateFriendFooter(final boolean show, final boolean loading) {
+	void updateFriendFooter(final boolean show, final boolean loading) {
 		if (friendFooter == null) {
 			return;
 		}
@@ -538,11 +539,25 @@ public class FriendRankControl extends BaseControl {
 	}
 
 	/**
+	 * Shows the bottom bar of each tab once its list has rows, and refreshes the footers.
+	 */
+	void updateList() {
+		if (friendCount > 0) {
+			friendBottomBar.setVisibility(View.VISIBLE);
+			updateFriendFooter(false, false);
+		}
+		if (globalCount > 0) {
+			globalBottomBar.setVisibility(View.VISIBLE);
+			updateGlobalFooter(false, false);
+		}
+	}
+
+	/**
 	 * Ranks continue from the current count. For example, with friendCount 20 and 10 new items,
 	 * the ranks are 21 to 30. A null item still uses up one number. friendCount is then re-read
 	 * from the adapter rather than from items.size().
 	 */
-	private void appendFriendRank(final List<FriendItem> items) {
+	void appendFriendRank(final List<FriendItem> items) {
 		if (items == null) {
 			return;
 		}
@@ -554,7 +569,7 @@ public class FriendRankControl extends BaseControl {
 			}
 		}
 
-		friendAdapter.appendItems(items);
+		friendAdapter.addItems(items);
 		friendCount = friendAdapter.getCount();
 		friendAdapter.notifyDataSetChanged();
 		updateCountdown();
@@ -577,7 +592,7 @@ public class FriendRankControl extends BaseControl {
 		}
 	}
 
-	private void appendGlobalRank(final List<FriendItem> items) {
+	void appendGlobalRank(final List<FriendItem> items) {
 		if (items == null) {
 			return;
 		}
@@ -589,7 +604,7 @@ public class FriendRankControl extends BaseControl {
 			}
 		}
 
-		globalAdapter.appendItems(items);
+		globalAdapter.addItems(items);
 		globalCount = globalAdapter.getCount();
 		globalAdapter.notifyDataSetChanged();
 		updateMyRank();
@@ -638,8 +653,8 @@ public class FriendRankControl extends BaseControl {
 		friendCount = 0;
 		globalCount = 0;
 
-		friendAdapter.reset(true);
-		globalAdapter.reset(true);
+		friendAdapter.clearAll(true);
+		globalAdapter.clearAll(true);
 
 		friendBottomBar.setVisibility(View.GONE);
 		globalBottomBar.setVisibility(View.GONE);
@@ -694,7 +709,7 @@ public class FriendRankControl extends BaseControl {
 	 * the input is returned unchanged. If "all" is missing or not an array, the input is also
 	 * returned unchanged.
 	 */
-	private String extractRankData(final String data) {
+	String extractRankData(final String data) {
 		String newData = data;
 		try {
 			JSONObject jo = new JSONObject(data);
@@ -844,11 +859,11 @@ public class FriendRankControl extends BaseControl {
 				}
 				int dp20 = FriendsUtils.dpToPx(context, 20);
 				txtHint.setCompoundDrawablePadding(dp20);
-				CompoundDrawables.setDrawables(txtHint, 0, 0x40000003, 0, 0);
+				DrawableLoader.getInstance(context).setCompoundDrawables(txtHint, 0, 0x40000003, 0, 0);
 				txtHint.setGravity(Gravity.CENTER_HORIZONTAL);
 				txtHint.setText("您还没有登录，不能邀请好友");
 				txtHint.setTextColor(Color.parseColor("#FF666666"));
-				txtHint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.loginHintTextSize);
+				txtHint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialTextSizes.loginHintTextSize);
 				notLogin.addView(txtHint);
 
 				loginHintView = notLogin;
@@ -871,7 +886,7 @@ public class FriendRankControl extends BaseControl {
 					lp.gravity = Gravity.CENTER;
 					tab.setLayoutParams(lp);
 				}
-				tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.tabTextSize);
+				tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SocialTextSizes.tabTextSize);
 				tab.setTextColor(Color.parseColor("#666666"));
 				tab.setText(title);
 				frame.addView(tab);

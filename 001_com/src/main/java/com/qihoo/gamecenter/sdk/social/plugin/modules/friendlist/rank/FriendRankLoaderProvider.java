@@ -4,10 +4,10 @@ import com.qihoo.gamecenter.sdk.login.plugin.account.HttpResponse2;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.RankDataLoader;
 
 /**
- * Adapts a TopFriendRankTask to RankDataLoader.Provider. The response comes from
+ * Adapts a TopFriendRankTask to RankDataLoader.ParamsProvider. The response comes from
  * TopFriendRankTask.parseResponse.
  */
-class FriendRankLoaderProvider implements RankDataLoader.Provider {
+class FriendRankLoaderProvider implements RankDataLoader.ParamsProvider<HttpResponse2> {
 	final TopFriendRankTask task;
 
 	FriendRankLoaderProvider(final TopFriendRankTask task) {
@@ -15,7 +15,7 @@ class FriendRankLoaderProvider implements RankDataLoader.Provider {
 	}
 
 	@Override
-	public HttpResponse2 getResponse() {
+	public HttpResponse2 provide() {
 		return TopFriendRankTask.parseResponse(task);
 	}
 }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.social.plugin.PluginStrings;
+import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.social.plugin.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.SocialLog;
@@ -176,7 +176,7 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter {
 								
 								// Without a network connection the click returns early, and
 								// checkNetwork is given the not-connected message.
-								if (!FriendsUtils.checkNetwork(activity, PluginStrings.getString(PluginStrings.StringId.network_not_connected), null)) {
+								if (!FriendsUtils.checkNetwork(activity, StringResolver.getString(StringResolver.StringKey.network_not_connected), null)) {
 									SocialLog.log(logTag, "net work inavailable return");
 									return;
 								}
@@ -208,7 +208,7 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter {
 		super(activity, listView, waterLineNum);
 		// The intent is kept for the orientation extra and for the limit dialog.
 		this.intent = data;
-		currentQid = AccountInfo.getQid(activity);
+		currentQid = AccountInfo.getQid();
 	}
 
 	public void setListener(FriendListEvents.ItemActionListener listener) {

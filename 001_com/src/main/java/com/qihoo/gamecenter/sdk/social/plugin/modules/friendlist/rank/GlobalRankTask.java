@@ -29,14 +29,14 @@ import org.json.JSONObject;
 
 /**
  * Background load of one page of the global rank list. It fills the global list, status view and
- * paging fields of FriendRankFragment, and also reads the player's own score and rank from the
+ * paging fields of FriendRankControl, and also reads the player's own score and rank from the
  * "self" object.
  */
 class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
 
     private static final String TAG = "TopFriendListActivity";
 
-    final FriendRankFragment owner;
+    final FriendRankControl owner;
     final boolean refresh;
 
     private String token = "";
@@ -45,7 +45,7 @@ class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
     private boolean parseFailed = false;
 
 
-    GlobalRankTask(FriendRankFragment owner, boolean refresh) {
+    GlobalRankTask(FriendRankControl owner, boolean refresh) {
         this.owner = owner;
         this.refresh = refresh;
     }
@@ -55,13 +55,13 @@ class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
     protected FriendRankResult doInBackground(Void... params) {
         String globalScore = "";
         String globalRank = "";
-        RankDataLoader.DataProvider provider = new RankDataLoader.DataProvider() {
+        RankDataLoader.ParamsProvider<HttpResponse2> provider = new RankDataLoader.ParamsProvider<HttpResponse2>() {
             @Override
-            public HttpResponse2 getData() {
+            public HttpResponse2 provide() {
                 return requestGlobalRank();
             }
         };
-        HttpResponse2 response = RankDataLoader.fetch(owner.activity, provider);
+        HttpResponse2 response = RankDataLoader.load(owner.activity, provider);
         // A null response or a null body gives a null result, and the retry or empty handling
         // happens in onPostExecute.
         if (null == response || null == response.text) {
@@ -70,9 +70,9 @@ class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
         String app_id = RequestArgs.getAppKey(owner.activity, owner.intent);
         // rawText feeds the contact save, while the JSON object feeds the error check and the rank
         // parse.
-        if(null != response && !TextUtils.isEmpty(response.rawText)) {
+        if(null != response && !TextUtils.isEmpty(response.text)) {
             try {
-                FriendsListTask.saveContacts(owner.activity, owner.populateUserInfos(response.rawText), app_id);
+                FriendsListTask.saveContacts(owner.activity, owner.extractRankData(response.text), app_id);
             } catch (Exception e) { }
             try{
             JSONObject json = response.json;
@@ -100,7 +100,7 @@ class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
         }
         // This parses the in-memory JSON object through getJsonString, so the "data" rewrite above
         // is included without being written back to text.
-        FriendRankResult result = UserInfoParser.parseFriendRank(owner.activity.getApplicationContext(),response.getJsonString());
+        FriendRankResult result = UserInfoParser.parseFriendRank(owner.activity.getApplicationContext(),FriendsUtils.getResponseText(response));
         if(result != null) {
         	result.score = globalScore;
             result.rank = globalRank;
@@ -109,12 +109,12 @@ class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
     }
 
     private HttpResponse2 requestGlobalRank() {
-        // globalLoading is set inside the provider. RankDataLoader.fetch may call the provider
+        // globalLoading is set inside the provider. RankDataLoader.load may call the provider
         // more than once, so the flag is set on every request.
         owner.globalLoading = true;
         String host = "https://api.rankservice.example/10/rank/getall?";
         String app_id = RequestArgs.getAppKey(owner.activity, owner.intent);
-        String start = String.valueOf(owner.globalPageStart);
+        String start = String.valueOf(owner.globalCount);
         String count = String.valueOf(20);
         List<RequestParam> originalParam = new ArrayList<RequestParams.RequestParam>();
         originalParam.add(new RequestParam("appid", app_id));
@@ -130,9 +130,9 @@ class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
         if (!TextUtils.isEmpty(topnid)) {
             paramList.add(new RequestParam("topnid", topnid));
         }
-        token = FriendsUtils.generateToken();
+        token = FriendsUtils.generateDesKey();
         String url = FriendsUtils.buildSignedUrl(host, originalParam, paramList, paramList, token);
-        SocialLog.log(TAG, "loadGlobalData start = " + owner.globalPageStart);
+        SocialLog.log(TAG, "loadGlobalData start = " + owner.globalCount);
         SocialLog.log(TAG, "loadGlobalData count = 20");
         SocialLog.log(TAG, "appid = " + app_id);
         SocialLog.log(TAG, "loadGlobalData url = " + url);
@@ -146,41 +146,41 @@ class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
     protected void onPostExecute(FriendRankResult result) {
     	// Unlike the other exits, this path leaves globalLoading true.
     	if(4001 == errorCode){
-        	TextView msgsmall= (TextView) owner.contentView.findViewById(10000020);
+        	TextView msgsmall= (TextView) owner.loginHintView.findViewById(10000020);
         	if(msgsmall!=null) msgsmall.setText("您的登录已经过期，请重新登录游戏。");
-    		if(null != owner.globalStatusView){
-            	owner.globalStatusView.hide();
+    		if(null != owner.globalLoadingView){
+            	owner.globalLoadingView.hide();
             }
             owner.globalListView.setVisibility(View.GONE);
             return;
         }
     	if(errorCode!=0){
-    		if(null != owner.globalStatusView){
-    			owner.globalStatusView.hide();
+    		if(null != owner.globalLoadingView){
+    			owner.globalLoadingView.hide();
             }
     		owner.globalListView.setVisibility(View.GONE);
-            owner.globalStatusView.showError("数据错误，请稍后重试！\nError："+errorCode+"  msg: "+errorMessage);
+            owner.globalLoadingView.showError("数据错误，请稍后重试！\nError："+errorCode+"  msg: "+errorMessage);
             owner.globalLoading = false;
             return;
         }
         if (null == result) {
             if (refresh) {
-                owner.requestGlobalPage(true, false);
+                owner.updateGlobalFooter(true, false);
             } else {
                 // If the network is up and parsing did not fail, the empty global board only hides
                 // the list and shows a toast. The empty view is not shown here.
                 if (FriendsUtils.isNetworkAvailable(owner.activity) && !parseFailed) {
-                	if(null != owner.globalStatusView){
-                        owner.globalStatusView.hide();
+                	if(null != owner.globalLoadingView){
+                        owner.globalLoadingView.hide();
                     }
                     owner.globalListView.setVisibility(View.GONE);
                     ToastUtil.show(owner.activity, "全球排行榜已清零，请稍候查看查看更新榜单～", Toast.LENGTH_LONG, Gravity.BOTTOM);
                 } else {
                     SocialLog.log(TAG,"net work inavailable return");
-                    if(null != owner.globalStatusView){
-                        owner.globalStatusView.hide();
+                    if(null != owner.globalLoadingView){
+                        owner.globalLoadingView.hide();
                     }
-                    owner.globalStatusView.showEmpty();
+                    owner.globalLoadingView.showEmpty();
                     owner.globalListView.setVisibility(View.GONE);
                 }
             }
@@ -190,40 +190,40 @@ class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
         // globalCount is only increased on the last, short page. Full pages of 20 rows do not add
         // to it.
         if (result.count < 20) {
-            owner.globalAllLoaded = true;
+            owner.globalEnded = true;
             owner.globalCount += result.count;
         }
-        // The player's rank is filled in only once, while selfRank is still "". A rank of 0 is
+        // The player's rank is filled in only once, while myRank is still "". A rank of 0 is
         // stored as "1", so the value from the server is one less than the shown place. A rank
         // that is not a number is kept as it came.
-        if (owner.selfRank.equals("")) {
-            owner.selfScore = result.score;
-            owner.selfRank = result.rank;
+        if (owner.myRank.equals("")) {
+            owner.myRankState = result.score;
+            owner.myRank = result.rank;
             try {
                 int rank = Integer.parseInt(result.rank);
-                owner.selfRank = Integer.toString(rank + 1);
+                owner.myRank = Integer.toString(rank + 1);
             } catch (Throwable t) {
                 SocialLog.logWarnWithError(TAG, "", t);
                }
         }
-        owner.updateGlobalMyInfo(result.users);
+        owner.appendGlobalRank(result.users);
         owner.globalListView.setVisibility(View.VISIBLE);
         if(null != result.users && 0 < result.users.size()){
         	owner.updateList();
         }
 
         if (refresh) {
-            owner.requestGlobalPage(false, false);
+            owner.updateGlobalFooter(false, false);
         } else {
-            if (null != owner.globalStatusView) {
-                owner.globalStatusView.hide();
+            if (null != owner.globalLoadingView) {
+                owner.globalLoadingView.hide();
             }
         }
         
-        // Once all rows are loaded, one more global page request is made, in addition to the
-        // refresh request above.
-        if (owner.globalAllLoaded) {
-            owner.requestGlobalPage(false, false);
+        // Once all rows are loaded, the footer update removes the footer, in addition to the
+        // update above.
+        if (owner.globalEnded) {
+            owner.updateGlobalFooter(false, false);
         }
         owner.globalLoading = false;
     }

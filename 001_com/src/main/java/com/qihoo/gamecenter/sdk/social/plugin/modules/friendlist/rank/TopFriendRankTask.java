@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Background load of one page of the friend rank list for a FriendRankFragment. Errors found while
+ * Background load of one page of the friend rank list for a FriendRankControl. Errors found while
  * parsing are kept in fields so that onPostExecute can pick the screen state on the UI thread.
  */
 class TopFriendRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
@@ -40,9 +40,9 @@ class TopFriendRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
     private String errorMessage;
     private boolean parseFailed = false;
     final boolean refresh;
-    final FriendRankFragment owner;
+    final FriendRankControl owner;
 
-    TopFriendRankTask(FriendRankFragment owner, boolean refresh) {
+    TopFriendRankTask(FriendRankControl owner, boolean refresh) {
         this.owner = owner;
         this.refresh = refresh;
     }
@@ -50,14 +50,14 @@ class TopFriendRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
     // 在子线程中运行
     @Override
     protected FriendRankResult doInBackground(Void... params) {
-        owner.loading = true;
-        RankDataLoader.DataProvider provider = new RankDataLoader.DataProvider() {
+        owner.friendLoading = true;
+        RankDataLoader.ParamsProvider<HttpResponse2> provider = new RankDataLoader.ParamsProvider<HttpResponse2>() {
             @Override
-            public HttpResponse2 getData() {
+            public HttpResponse2 provide() {
                 return requestTopFriends();
             }
         };
-        HttpResponse2 response = RankDataLoader.fetch(owner.activity, provider);
+        HttpResponse2 response = RankDataLoader.load(owner.activity, provider);
         // The text is read before the null check further down, so a null response throws here. An
         // empty body returns null, and onPostExecute then treats it as an empty board or retries.
         if(TextUtils.isEmpty(response.text)){
@@ -70,7 +70,7 @@ class TopFriendRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
                 String app_id = RequestArgs.getAppKey(owner.activity, owner.intent);
                 // Saving contacts is best effort. A failure here is swallowed so that the rank
                 // parse below still runs.
-                FriendsListTask.saveContacts(owner.activity, owner.populateUserInfos(response.text), app_id);
+                FriendsListTask.saveContacts(owner.activity, owner.extractRankData(response.text), app_id);
             } catch (Exception e) { }
             try{
             JSONObject json = response.json;
@@ -107,6 +107,13 @@ class TopFriendRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
         return result;
     }
 
+    /**
+     * One page request of the task, made on the calling thread.
+     */
+    static HttpResponse2 parseResponse(TopFriendRankTask task) {
+        return task.requestTopFriends();
+    }
+
     private HttpResponse2 requestTopFriends() {
         String host = "https://api.rankservice.example/10/rank/getapp?";
         // The "fetch_platform_friends" extra switches the request from the per-app endpoint to the
@@ -115,7 +122,7 @@ class TopFriendRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
             host = "https://api.rankservice.example/10/rank/get?";
         }
         String app_id = RequestArgs.getAppKey(owner.activity, owner.intent);
-        String start = String.valueOf(owner.pageStart);
+        String start = String.valueOf(owner.friendCount);
         // The page size of 20 must match the result.count < 20 check in onPostExecute, which
         // decides that the last page has arrived.
         String count = String.valueOf(20);
@@ -135,9 +142,9 @@ class TopFriendRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
         }
         // A fresh token is made for each request. The same token signs the URL, is passed to the
         // fetch and is given to the response parser.
-        token = FriendsUtils.generateToken();
+        token = FriendsUtils.generateDesKey();
         String url = FriendsUtils.buildSignedUrl(host, originalParam, paramList, paramList, token);
-        SocialLog.log(TAG, "loadData start = ", Integer.valueOf(owner.pageStart));
+        SocialLog.log(TAG, "loadData start = ", Integer.valueOf(owner.friendCount));
         SocialLog.log(TAG, "loadData count = ", Integer.valueOf(20));
         SocialLog.log(TAG, "appid = ", app_id);
         SocialLog.log(TAG, "topnid = ", topnid);
@@ -152,75 +159,75 @@ class TopFriendRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
     protected void onPostExecute(FriendRankResult result) {
     	// Code 4001 shows the login-expired text in the content view and hides the list.
     	if(4001 == errorCode){
-        	TextView msgsmall= (TextView) owner.contentView.findViewById(10000020);
+        	TextView msgsmall= (TextView) owner.loginHintView.findViewById(10000020);
         	if(msgsmall!=null) msgsmall.setText("您的登录已经过期，请重新登录游戏。");
-    		if(null != owner.statusView){
-            	owner.statusView.hide();
+    		if(null != owner.friendLoadingView){
+            	owner.friendLoadingView.hide();
             }
-        	owner.contentView.setVisibility(View.VISIBLE);
-            owner.listView.setVisibility(View.GONE);
-            owner.loading = false;
+        	owner.loginHintView.setVisibility(View.VISIBLE);
+            owner.friendListView.setVisibility(View.GONE);
+            owner.friendLoading = false;
             return;
         	}
     	if(errorCode!=0){
-    		if(null != owner.statusView){
-                owner.statusView.hide();
+    		if(null != owner.friendLoadingView){
+                owner.friendLoadingView.hide();
             }
-    		owner.listView.setVisibility(View.GONE);
-            owner.statusView.showError("数据错误，请稍后重试！\nError："+errorCode+"  msg: "+errorMessage);
-            owner.loading = false;
+    		owner.friendListView.setVisibility(View.GONE);
+            owner.friendLoadingView.showError("数据错误，请稍后重试！\nError："+errorCode+"  msg: "+errorMessage);
+            owner.friendLoading = false;
             return;
         }
-        // A null result while refreshing retries with requestPage(true, false). Otherwise, if the
+        // A null result while loading more shows the footer's retry text. Otherwise, if the
         // network is up and parsing did not fail, the board is taken as reset and the empty view
         // is shown with a toast.
         if (null == result) {
             if (refresh) {
-                owner.requestPage(true, false);
+                owner.updateFriendFooter(true, false);
             } else {
                 if (FriendsUtils.isNetworkAvailable(owner.activity) && !parseFailed) {
-                	if(null != owner.statusView){
-                        owner.statusView.hide();
+                	if(null != owner.friendLoadingView){
+                        owner.friendLoadingView.hide();
                     }
-                    owner.listView.setVisibility(View.GONE);
-                    owner.statusView.showEmpty();
+                    owner.friendListView.setVisibility(View.GONE);
+                    owner.friendLoadingView.showEmpty();
                     ToastUtil.show(owner.activity, "好友排行榜已清零，请稍候查看查看更新榜单～", Toast.LENGTH_LONG, Gravity.BOTTOM);
                 } else {
                     SocialLog.log(TAG,"net work inavailable return");
-                    if(null != owner.statusView){
-                        owner.statusView.hide();
+                    if(null != owner.friendLoadingView){
+                        owner.friendLoadingView.hide();
                     }
-                    owner.statusView.showEmpty();
-                    owner.listView.setVisibility(View.GONE);
+                    owner.friendLoadingView.showEmpty();
+                    owner.friendListView.setVisibility(View.GONE);
                 }
             }
-            owner.loading = false;
+            owner.friendLoading = false;
             return;
         }
         // Fewer than 20 rows means no further page exists.
         if (result.count < 20) {
-        	owner.allLoaded = true;
+        	owner.friendEnded = true;
         }
-        owner.countdown = result.countdown;
-        owner.updateMyInfo(result.users);
-        owner.listView.setVisibility(View.VISIBLE);
+        owner.countdownText = result.countdown;
+        owner.appendFriendRank(result.users);
+        owner.friendListView.setVisibility(View.VISIBLE);
         if(null != result.users && 0 < result.users.size()){
         	owner.updateList();
         }
 
         if (refresh) {
-            owner.requestPage(false, false);
+            owner.updateFriendFooter(false, false);
         } else {
-            if (null != owner.statusView) {
-                owner.statusView.hide();
+            if (null != owner.friendLoadingView) {
+                owner.friendLoadingView.hide();
             }
         }
 
-        // Once all rows are loaded, one more non-refresh page request is made. Neither of the two
-        // possible requestPage calls here is skipped when the other has run.
-        if (owner.allLoaded) {
-            owner.requestPage(false, false);
+        // Once all rows are loaded, the footer update removes the footer. Neither of the two
+        // possible footer updates here is skipped when the other has run.
+        if (owner.friendEnded) {
+            owner.updateFriendFooter(false, false);
         }
-        owner.loading = false;
+        owner.friendLoading = false;
     }
 }

@@ -1,0 +1,51 @@
+package com.aps;
+
+/**
+ * Converts GPS (WGS-84) coordinates to the map's coordinate system (GCJ-02), with the published
+ * Krasovsky-ellipsoid offset formula. Points outside China are returned unchanged.
+ */
+public class CoordinateTransform {
+	private static final double A = 6378245.0;
+	private static final double EE = 0.00669342162296594323;
+
+	/**
+	 * Returns {longitude, latitude} in map coordinates.
+	 */
+	public static double[] gpsToAMap(double longitude, double latitude) {
+		if (outOfChina(latitude, longitude)) {
+			return new double[] { longitude, latitude };
+		}
+		double dLat = transformLat(longitude - 105.0, latitude - 35.0);
+		double dLon = transformLon(longitude - 105.0, latitude - 35.0);
+		double radLat = latitude / 180.0 * Math.PI;
+		double magic = Math.sin(radLat);
+		magic = 1 - EE * magic * magic;
+		double sqrtMagic = Math.sqrt(magic);
+		dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
+		dLon = (dLon * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
+		return new double[] { longitude + dLon, latitude + dLat };
+	}
+
+	/**
+	 * The rough bounding box in which the offset applies.
+	 */
+	public static boolean outOfChina(double latitude, double longitude) {
+		return longitude < 72.004 || longitude > 137.8347 || latitude < 0.8293 || latitude > 55.8271;
+	}
+
+	private static double transformLat(double x, double y) {
+		double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
+		ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+		ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
+		ret += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
+		return ret;
+	}
+
+	private static double transformLon(double x, double y) {
+		double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
+		ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+		ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
+		ret += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
+		return ret;
+	}
+}

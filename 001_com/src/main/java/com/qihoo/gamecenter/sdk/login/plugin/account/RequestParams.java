@@ -1,0 +1,4 @@
+package com.qihoo.gamecenter.sdk.login.plugin.account;
+// SKELETON
+public class RequestParams  {
+}

@@ -1,0 +1,4 @@
+package com.qihoo.gamecenter.sdk.login.plugin.accountBind;
+// SKELETON
+public interface BindResultCallback  {
+}

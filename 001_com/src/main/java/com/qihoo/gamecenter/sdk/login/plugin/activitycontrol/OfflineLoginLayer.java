@@ -1,0 +1,4 @@
+package com.qihoo.gamecenter.sdk.login.plugin.activitycontrol;
+// SKELETON
+public class OfflineLoginLayer  {
+}

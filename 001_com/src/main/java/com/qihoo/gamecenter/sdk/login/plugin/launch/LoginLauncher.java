@@ -1,0 +1,4 @@
+package com.qihoo.gamecenter.sdk.login.plugin.launch;
+// SKELETON
+public class LoginLauncher  {
+}

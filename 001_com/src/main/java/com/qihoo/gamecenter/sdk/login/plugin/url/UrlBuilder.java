@@ -1,0 +1,4 @@
+package com.qihoo.gamecenter.sdk.login.plugin.url;
+// SKELETON
+public class UrlBuilder  {
+}

@@ -1,0 +1,4 @@
+package com.qihoo.gamecenter.sdk.login.plugin.zalrelor;
+// SKELETON
+public interface QikuTokenCallback  {
+}
