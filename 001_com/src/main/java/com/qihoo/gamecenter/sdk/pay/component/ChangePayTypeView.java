@@ -29,7 +29,6 @@ public class ChangePayTypeView extends LinearLayout {
 	public static final String otherPayType = "other_pay_type";
 
 	private final Activity activity;
-	private final Intent intent;
 	private final String type;
 	private final PayResources resources;
 
@@ -46,7 +45,6 @@ public class ChangePayTypeView extends LinearLayout {
 	public ChangePayTypeView(Activity activity, Intent intent, String type) {
 		super(activity);
 		this.activity = activity;
-		this.intent = intent;
 		this.type = type;
 		this.resources = PayResources.getInstance(activity);
 		setOrientation(VERTICAL);

@@ -166,14 +166,6 @@ public abstract class PayApiTask extends HttpAsyncTask {
 			return errorCode;
 		}
 
-		public String getErrorMsg() {
-			return errorMsg;
-		}
-
-		public String getError() {
-			return errorMsg;
-		}
-
 		public String getMessage() {
 			return errorMsg;
 		}

@@ -808,7 +808,7 @@ public class PaySuccessLayoutView extends FrameLayout {
                 } else { //点我要分享
                     if (!TextUtils.isEmpty(PaySuccessLayoutView.this.slot)) {
                         PayLogger.debug("PaySuccessLayoutView", "slot:" + PaySuccessLayoutView.this.slot);
-                        SupportUtils.share(PaySuccessLayoutView.this.activity, "", "", "", "", "",
+                        SupportUtils.startShare(PaySuccessLayoutView.this.activity, "", "", "", "", "",
                                 PaySuccessLayoutView.this.slot, PaySuccessLayoutView.this.shareExtra,
                                 new IDispatcherCallback() {
                                     @Override
@@ -1248,7 +1248,7 @@ public class PaySuccessLayoutView extends FrameLayout {
             if (raffleFlag != 0 && !TextUtils.isEmpty(raffleId)
                     && !raffleId.equals("null")) {
                 this.activityView.setVisibility(View.GONE);
-                BBSHelper.open(this.getContext(), new Intent(),
+                BBSHelper.openBbs(this.getContext(), new Intent(),
                         raffleId, "raffleChance");
             } else if (!TextUtils.isEmpty(adRaffleUrl)
                     && !adRaffleUrl.equals("null")) {
@@ -1257,7 +1257,7 @@ public class PaySuccessLayoutView extends FrameLayout {
                 activityView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BBSHelper.open(getContext(),
+                        BBSHelper.openBbs(getContext(),
                                 new Intent(), adRaffleUrl,
                                 "raffleAd");
                     }
@@ -1276,7 +1276,7 @@ public class PaySuccessLayoutView extends FrameLayout {
 
                     @Override
                     public void onClick(View v) {
-                        BBSHelper.open(getContext(),
+                        BBSHelper.openBbs(getContext(),
                                 new Intent(), addupRaffleUrl,
                                 "addUpUrl");
                     }

@@ -19,6 +19,9 @@ public class LocalCache {
 	private static final String CURRENT_USER_OLD_KEY = "qihoo_login_service_curruser";
 
 	private static final String PASSWORD_TAG = "CHANGE_ME";
+	private static final String PATCH_LOGIN_KEY = "patch_login";
+	private static final String LAST_LOGIN_ACCOUNT_KEY = "last_login_account";
+	private static final String LOGIN_FINISHED_KEY = "login_finished";
 
 	public static void setMemoryPassword(Context context, String password) {
 		SharedPreferences prefs = defaultPrefs(context);
@@ -210,5 +213,38 @@ public class LocalCache {
 		SharedPreferences.Editor editor = namedPrefs(context, prefs).edit();
 		editor.clear();
 		editor.commit();
+	}
+
+	/**
+	 * Whether the next login goes the "patch" way (the 360 login codes swapped in for the Qiku
+	 * ones, see ZalreLorLoginManager.chooseFuncCodes).
+	 */
+	public static boolean isPatchLogin(Context context, boolean defaultValue) {
+		return getPluginBoolean(context, PATCH_LOGIN_KEY, defaultValue);
+	}
+
+	public static void setPatchLogin(Context context, boolean patch) {
+		setPluginBoolean(context, PATCH_LOGIN_KEY, patch);
+	}
+
+	/**
+	 * Notes the account that logged in last (the marked account).
+	 */
+	public static void saveMarkedAccount(Context context, String account) {
+		setPluginString(context, LAST_LOGIN_ACCOUNT_KEY, account);
+	}
+
+	/**
+	 * The account saveMarkedAccount noted; null when none was.
+	 */
+	public static String getLastLoginAccount(Context context) {
+		return getPluginString(context, LAST_LOGIN_ACCOUNT_KEY);
+	}
+
+	/**
+	 * Whether a login has finished on this device.
+	 */
+	public static void setLoginFinished(Context context, boolean finished) {
+		setPluginBoolean(context, LOGIN_FINISHED_KEY, finished);
 	}
 }

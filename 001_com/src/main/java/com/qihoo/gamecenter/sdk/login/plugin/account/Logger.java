@@ -32,4 +32,22 @@ public class Logger {
 	public static void error(String tag, String message, Throwable e) {
 		TraceLogger.error(TAG_PREFIX, tag, message, e);
 	}
+	public static void info(String tag, String message, Throwable e) {
+		TraceLogger.info(TAG_PREFIX, tag, message, e);
+	}
+
+	/**
+	 * A debug line of the tag, its parts joined.
+	 */
+	public static void log(String tag, Object... args) {
+		TraceLogger.debug(TAG_PREFIX, tag, args);
+	}
+
+	public static void d(String tag, Object... args) {
+		log(tag, args);
+	}
+
+	public static void e(String tag, String message, Throwable e) {
+		error(tag, message, e);
+	}
 }

@@ -54,7 +54,7 @@ public class SdCardUtils {
         }
         if(!isOK) {
             Logger.debug("SDCardCfgMgr", new Object[]{"save qt account in sdcard failed, save at preference!"});
-            LocalCache.putString(context, "qt_login_account", encodePtAcc);
+            LocalCache.setPluginString(context, "qt_login_account", encodePtAcc);
         }
 
     }
@@ -105,7 +105,7 @@ public class SdCardUtils {
             }
         }
         if(TextUtils.isEmpty(account)) {
-            account = LocalCache.getString(context, "qt_login_account");
+            account = LocalCache.getPluginString(context, "qt_login_account");
             Logger.debug("SDCardCfgMgr", new Object[]{"get from sdcard read preference: " + account});
         }
         cachedQtAccount = account;

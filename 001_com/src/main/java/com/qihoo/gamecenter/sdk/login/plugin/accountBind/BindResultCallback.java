@@ -1,4 +1,10 @@
 package com.qihoo.gamecenter.sdk.login.plugin.accountBind;
-// SKELETON
-public interface BindResultCallback  {
+
+import java.util.Map;
+
+/**
+ * Receives the answer of a phone binding: "result" holds the server's JSON text.
+ */
+public interface BindResultCallback {
+	public void onResult(Map result);
 }

@@ -28,7 +28,7 @@ import com.qihoo.gamecenter.sdk.common.web.WebViewUtil;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginCallbackCode;
 import com.qihoo.gamecenter.sdk.login.plugin.StringRes;
-import com.qihoo.gamecenter.sdk.login.plugin.account.DeviceUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
 import com.qihoo.gamecenter.sdk.login.plugin.account.IntentExtras;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LocalCache;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LoginStatus;
@@ -139,7 +139,7 @@ public class LoginLayer implements PluginDispatcher.ActivityRunnable, LoginLogic
                 boolean startZalreLor = true;
 
                 if (258 == code) {
-                    if (LocalCache.getBoolean((Context) plugin, false)) {
+                    if (LocalCache.isLastLogin360Account((Context) plugin, false)) {
                         startZalreLor = false;
                     }
                 }
@@ -157,7 +157,7 @@ public class LoginLayer implements PluginDispatcher.ActivityRunnable, LoginLogic
         LoginStatus.setSupportOffline(intent.getBooleanExtra("support_offline", false));
 
         // 支持离线且网络不可用时走离线登录
-        if (LoginStatus.isSupportOffline() && !DeviceUtils.isNetworkAvailable((Activity) plugin)) {
+        if (LoginStatus.isSupportOffline() && !RequestParams.isNetworkAvailable((Activity) plugin)) {
             OfflineLoginLayer runner = new OfflineLoginLayer();
             runner.run(plugin, intent);
             return;
@@ -173,7 +173,7 @@ public class LoginLayer implements PluginDispatcher.ActivityRunnable, LoginLogic
         LoginManager.getInstance(this.activity).init();
         Logger.debug("LoginLayer", "");
         isLandscape = this.intent.getBooleanExtra("screen_orientation", true);
-        DeviceUtils.setScreenOrientation(isLandscape, this.activity);
+        RequestParams.setScreenOrientation(isLandscape, this.activity);
 
         this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -196,7 +196,7 @@ public class LoginLayer implements PluginDispatcher.ActivityRunnable, LoginLogic
 
         Logger.debug("LoginLayer", "");
 
-        DeviceUtils.checkNetwork(this.activity, StringRes.getString(StringRes.StringKey.network_not_connected),
+        RequestParams.checkNetwork(this.activity, StringRes.getString(StringRes.StringKey.network_not_connected),
                 this.requestTag);
 
         Logger.debug("LoginLayer", "");
@@ -428,7 +428,7 @@ public class LoginLayer implements PluginDispatcher.ActivityRunnable, LoginLogic
         if (isLandscape) {
             lp.setMargins(0, 0, 0, 0);
         } else {
-            lp.setMargins(0, 0, 0, DeviceUtils.dipToPx(activity, 7.0f));
+            lp.setMargins(0, 0, 0, RequestParams.dipToPx(activity, 7.0f));
         }
         guardianshipLayout.setLayoutParams(lp);
         guardianshipButton = new Button(activity);
@@ -436,8 +436,8 @@ public class LoginLayer implements PluginDispatcher.ActivityRunnable, LoginLogic
                 .getString(StringRes.StringKey.login_parent_guardianship_tip));
         guardianshipButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 TextSizes.TIP);
-        int padding = DeviceUtils.dipToPx(activity, 5.0f);
-        int padding2 = DeviceUtils.dipToPx(activity, 10.0f);
+        int padding = RequestParams.dipToPx(activity, 5.0f);
+        int padding2 = RequestParams.dipToPx(activity, 10.0f);
         guardianshipButton.setPadding(padding2, padding, padding2, padding);
         guardianshipButton.setTextColor(0xFFB2AE8D);
         guardianshipButton.setOnClickListener(new View.OnClickListener() {
@@ -469,7 +469,7 @@ public class LoginLayer implements PluginDispatcher.ActivityRunnable, LoginLogic
 
     @SuppressLint("NewApi")
     private void showWebView() {
-        if (!DeviceUtils.checkNetwork(this.activity, StringRes.getString(StringRes.StringKey.network_not_connected),
+        if (!RequestParams.checkNetwork(this.activity, StringRes.getString(StringRes.StringKey.network_not_connected),
                 requestTag)) {
             Logger.debug("LoginLayer", "net work inavailable return");
             return;

@@ -1,4 +1,15 @@
 package com.qihoo.gamecenter.sdk.login.plugin.sms;
-// SKELETON
-public interface AccountServiceListener  {
+
+/**
+ * Receives the account names the account service knows on this phone (onRemoteUserListReady,
+ * or by its other name onNamesLoaded); an empty array when there are none.
+ */
+public interface AccountServiceListener {
+
+	default void onRemoteUserListReady(String[] names) {
+		onNamesLoaded(names);
+	}
+
+	default void onNamesLoaded(String[] names) {
+	}
 }

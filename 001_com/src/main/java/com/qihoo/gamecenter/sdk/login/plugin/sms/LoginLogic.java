@@ -25,7 +25,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.account.StatReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.cache.AccountCache;
 import com.qihoo.gamecenter.sdk.login.plugin.login.AccountStore;
 import com.qihoo.gamecenter.sdk.login.plugin.login.AccountStore.SavedAccount;
-import com.qihoo.gamecenter.sdk.login.plugin.login.LoginInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.FloatingTipView;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginTask.CheckCallback;
@@ -177,7 +176,7 @@ public class LoginLogic {
     }
 
     public void loginViaAppStore(LoginResultCallback callback) {
-        LoginInfo loginParams = buildLoginInfo(true, true, null, null);
+        com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams loginParams = buildLoginInfo(true, true, null, null);
         LoginCallback resultListener = new LoginCallback() {
             @Override
             public void onResult(JSONObject json) {
@@ -224,7 +223,7 @@ public class LoginLogic {
         lastUserName = null;
     }
 
-    public void login(LoginCallback callback, final LoginInfo params, boolean forceUseSdk) {
+    public void login(LoginCallback callback, final com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams params, boolean forceUseSdk) {
         if (intent != null)
             AccountInfo.setSocialShareDebug(intent.getBooleanExtra("social_share_debug", false));
         QHStatDo.event("360sdk_login_start", null);
@@ -474,8 +473,8 @@ public class LoginLogic {
      * The account and credential are set only when the user is non-empty. The qt and extra data
      * are set only when non-empty, so empty strings never override the defaults held in LoginInfo.
      */
-    public LoginInfo buildLoginInfo(boolean isManualLogin, boolean azinprompt, String user, String user_cred) {
-        LoginInfo info = new LoginInfo();
+    public com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams buildLoginInfo(boolean isManualLogin, boolean azinprompt, String user, String user_cred) {
+        com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams info = new com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams();
         info.setManual(isManualLogin);
         if (!TextUtils.isEmpty(user)) {
             info.setAccount(user);
@@ -506,7 +505,7 @@ public class LoginLogic {
         if (null == accountManager) {
             return false;
         }
-        return  accountManager.getAccountNames() != null && accountManager.getAccountNames().size() > 0
+        return  accountManager.getAccountNames() != null && accountManager.getAccountNames().length > 0
                 && TextUtils.isEmpty(LocalCache.getLastLoginAccount(context));
     }
 
@@ -609,7 +608,7 @@ public class LoginLogic {
 
     private void markAccountBound(String account){
         LocalCache.saveMarkedAccount(context, account);
-        LocalCache.setBooleanValue(context, "gamecenter_sdk_plugin_key_excute_bind", true);
+        LocalCache.setPluginBoolean(context, "gamecenter_sdk_plugin_key_excute_bind", true);
     }
 
     /**

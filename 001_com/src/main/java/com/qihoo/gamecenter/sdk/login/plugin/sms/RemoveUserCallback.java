@@ -1,4 +1,8 @@
 package com.qihoo.gamecenter.sdk.login.plugin.sms;
-// SKELETON
-public interface RemoveUserCallback  {
+
+/**
+ * Hears whether an account was removed from the account service's list.
+ */
+public interface RemoveUserCallback {
+	public void onRemoveResult(boolean success, String account);
 }

@@ -1,4 +1,8 @@
 package com.qihoo.gamecenter.sdk.login.plugin.sms;
-// SKELETON
-public interface ResponseCallback  {
+
+/**
+ * Receives the server's answer (JSON text) of an account check; null when the request failed.
+ */
+public interface ResponseCallback {
+	public void onResponse(String response);
 }

@@ -36,7 +36,7 @@ public class AutoLoginSilentTask implements
     }
 
     @Override
-    public void start(Context context, Intent requestIntent,
+    public void dispatch(Context context, Intent requestIntent,
                       IDispatcherCallback callback) {
         Logger.log(TAG, "run Entry!");
         AccountInfo.setAutoLoginMode(true);

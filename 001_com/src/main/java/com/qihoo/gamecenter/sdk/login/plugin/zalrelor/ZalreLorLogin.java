@@ -299,14 +299,31 @@ public class ZalreLorLogin {
 		});
 	}
 
+	/**
+	 * The outcome of a ZalreLor login. A listener may implement the success, failure and
+	 * "360 login" click under their other names (onLoginResult, onLoginError, onQihooLoginClick).
+	 */
 	public interface LoginCallback {
-		void onLoginSuccess(final int errno, final String errMsg, final String qid, 
+		default void onLoginSuccess(final int errno, final String errMsg, final String qid, 
 				final String accessToken, final String qtAccessToken, 
 				final Bundle userInfo,
-				final QikuTokenInfo qikuTokenInfo);
-		void onLoginFailure(int ret, String message);
+				final QikuTokenInfo qikuTokenInfo) {
+			onLoginResult(errno, errMsg, qid, accessToken, qtAccessToken, userInfo, qikuTokenInfo);
+		}
+		default void onLoginFailure(int ret, String message) {
+			onLoginError(ret, message);
+		}
 		void onLoginCancel();
-		void onQikuLoginClick();
+		default void onQikuLoginClick() {
+			onQihooLoginClick();
+		}
+		default void onLoginResult(int errno, String errMsg, String qid, String accessToken,
+				String qtAccessToken, Bundle userInfo, QikuTokenInfo qikuTokenInfo) {
+		}
+		default void onLoginError(int ret, String message) {
+		}
+		default void onQihooLoginClick() {
+		}
 	}
 
 	private void fetchAccessToken(Context context,

@@ -260,7 +260,7 @@ public class FriendsListTask implements PluginDispatcher.DispatcherListener {
             SocialLog.log("GetFriendsListTaskOfflineMode", new Object[]{"run Entry!"});
             new AsyncTask() {
                 protected String fetch(Void... paramArgs) {
-                    String local_user_token = LocalCache.readCache(context);
+                    String local_user_token = LocalCache.getCurrentUser(context);
                     if (TextUtils.isEmpty(local_user_token)) {
                         return FriendsUtils.buildErrorResult(0, "no data found");
                     }

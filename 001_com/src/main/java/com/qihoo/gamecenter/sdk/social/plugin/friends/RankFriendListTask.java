@@ -282,7 +282,7 @@ public class RankFriendListTask implements PluginDispatcher.DispatcherListener
         @Override
         protected String doInBackground(Void... paramAnonymousArrayOfVoid)
         {
-          if (TextUtils.isEmpty(LocalCache.readCache(paramContext)))
+          if (TextUtils.isEmpty(LocalCache.getCurrentUser(paramContext)))
             return FriendsUtils.buildErrorResult(0, "no data found");
           String cacheKey = RankFriendListTask.OfflineRankLoader.buildCacheKey(paramIntent);
           String cached = OfflineCacheManager.getUserCache(paramContext, cacheKey);

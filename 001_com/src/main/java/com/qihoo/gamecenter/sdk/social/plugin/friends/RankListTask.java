@@ -55,7 +55,7 @@ public class RankListTask implements PluginDispatcher.DispatcherListener {
 				protected String doInBackground(Void... params) {
 					// Offline data requires a non-empty LocalCache first. Without it, the result
 					// is the "no data found" error even if a per-query entry exists.
-					String result = LocalCache.readCache(context);
+					String result = LocalCache.getCurrentUser(context);
 					if (TextUtils.isEmpty(result)) {
 						return FriendsUtils.buildErrorResult(
 								0,

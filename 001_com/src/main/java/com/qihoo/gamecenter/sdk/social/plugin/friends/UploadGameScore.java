@@ -84,7 +84,7 @@ public class UploadGameScore
     extraParams.add(new RequestParams.RequestParam("score", score));
     extraParams.add(new RequestParams.RequestParam("topnid", topnid));
     extraParams.add(new RequestParams.RequestParam("access_token", accessToken));
-    String sdkVer = RequestParams.getSdkVer();
+    String sdkVer = RequestParams.getSdkVersion();
     extraParams.add(new RequestParams.RequestParam("sdkver", sdkVer));
     String desKey = FriendsUtils.generateDesKey();
     String signedUrl = FriendsUtils.buildSignedUrl(url, baseParams, extraParams, extraParams, desKey);

@@ -54,7 +54,7 @@ class SyncTask
     baseParams.add(new RequestParams.RequestParam("nonce", nonce));
     List extraParams = new ArrayList();
     extraParams.add(new RequestParams.RequestParam("access_token", accessToken));
-    String sdkVer = RequestParams.getSdkVer();
+    String sdkVer = RequestParams.getSdkVersion();
     extraParams.add(new RequestParams.RequestParam("sdkver", sdkVer));
     String mid = FriendsUtils.getDeviceId(context);
     extraParams.add(new RequestParams.RequestParam("mid", PasswordEncoder.encode(mid)));

@@ -62,7 +62,7 @@ public class SocialInitializer {
 		LoginManager.login(context, new AccessTokenCallback() {
 			@Override
 			public void onTokenResult(String res, Context context) {
-				Logger.log("SocialInitializer", "user login callback res = ", res);
+				Logger.debug("SocialInitializer", "user login callback res = ", res);
 
 				try {
 					JSONObject json = new JSONObject(res);
@@ -71,7 +71,7 @@ public class SocialInitializer {
 						res = json.toString();
 					}
 				} catch (Throwable t) {
-					Logger.logError("SocialInitializer", "userlogin callback error", t);
+					Logger.error("SocialInitializer", "userlogin callback error", t);
 				}
 				if (callback != null) {
 					SocialLog.log("SocialInitializer", "after init res = ", res);
@@ -86,7 +86,7 @@ public class SocialInitializer {
 				new AccessTokenCallback() {
 					@Override
 					public void onTokenResult(String res, Context context) {
-						Logger.log("SocialInitializer", "user login callback res = ", res);
+						Logger.debug("SocialInitializer", "user login callback res = ", res);
 
 						try {
 							JSONObject json = new JSONObject(res);
@@ -95,7 +95,7 @@ public class SocialInitializer {
 								res = json.toString();
 							}
 						} catch (Throwable t) {
-							Logger.logError("SocialInitializer", "userlogin callback error", t);
+							Logger.error("SocialInitializer", "userlogin callback error", t);
 						}
 						if (callback != null) {
 							SocialLog.log("SocialInitializer", "after init res = ", res);
@@ -116,7 +116,7 @@ public class SocialInitializer {
 				trimLoginResult(json);
 			}
 		} catch (Throwable t) {
-			Logger.logError("SocialInitializer", "procUserLoginResult error", t);
+			Logger.error("SocialInitializer", "procUserLoginResult error", t);
 		}
 	}
 

@@ -1,4 +1,38 @@
 package com.qihoo.gamecenter.sdk.login.plugin.login.view;
-// SKELETON
-public interface DialogContract  {
+
+/**
+ * A dialog panel of the login screen, which LoginLayer shows and hides as its state changes.
+ * The panels name the two steps differently (show, display, showView or showDialog; hide or
+ * hideDialog): each implements the names it uses, and the other names lead to those.
+ */
+public interface DialogContract {
+
+	default void show() {
+	}
+
+	default void display() {
+		show();
+	}
+
+	default void showView() {
+		show();
+	}
+
+	default void showDialog() {
+		show();
+	}
+
+	default void hideDialog() {
+	}
+
+	default void hide() {
+		hideDialog();
+	}
+
+	/**
+	 * The screen went to another activity (register, find password) and will come back; by
+	 * default nothing is kept or stopped.
+	 */
+	default void pause() {
+	}
 }

@@ -504,7 +504,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogContra
                                 //get no phone number, web change pwd.
                                 progress.dismiss();
                                 String accountStr = accountInput.getText().toString();
-                                String url = LoginUrlBuilder.buildWebFindPasswordUrl(activity, accountStr);
+                                String url = LoginUrlBuilder.buildFindPwdUrl(activity, accountStr);
                                 RequestParams.callFramedWebView(activity, url, new IDispatcherCallback() {
                                     @Override
                                     public void onFinished(String data) {
@@ -624,7 +624,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogContra
                 }
 
                 final String accountStr = accountInput.getText().toString();
-                String url = LoginUrlBuilder.buildWebFindPasswordUrl(activity, accountStr);
+                String url = LoginUrlBuilder.buildFindPwdUrl(activity, accountStr);
                 RequestParams.callFramedWebView(activity, url, new IDispatcherCallback() {
                     @Override
                     public void onFinished(String data) {

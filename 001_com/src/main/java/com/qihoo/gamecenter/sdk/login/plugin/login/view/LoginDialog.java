@@ -1,4 +1,7 @@
 package com.qihoo.gamecenter.sdk.login.plugin.login.view;
-// SKELETON
-public interface LoginDialog  {
+
+/**
+ * A login panel that shows and hides itself with showDialog and hideDialog.
+ */
+public interface LoginDialog extends DialogContract {
 }

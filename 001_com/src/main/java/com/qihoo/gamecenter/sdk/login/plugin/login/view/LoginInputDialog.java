@@ -892,7 +892,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogContract, 
 		this.buttonGroupLayout.setLayoutParams(groupParams);
 		this.buttonGroupLayout.setGravity(Gravity.CENTER_VERTICAL);
 		boolean hasZalreLorData = ZalreLorLoginManager.getInstance().isEnabled();
-		LoginInputDialogButtonsView.ButtonClickCallback buttonCallback = new LoginInputDialogButtonsView.ButtonClickCallback()
+		LoginInputDialogButtonsView.OnButtonClickListener buttonCallback = new LoginInputDialogButtonsView.OnButtonClickListener()
 		{
 			@Override
 			public void onButtonClick(View view)

@@ -31,7 +31,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.account.HttpResponse2;
 import com.qihoo.gamecenter.sdk.login.plugin.account.IntentExtras;
 import com.qihoo.gamecenter.sdk.login.plugin.account.InputValidator;
 import com.qihoo.gamecenter.sdk.login.plugin.account.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.account.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
 import com.qihoo.gamecenter.sdk.login.plugin.account.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.httpagent.HttpServerAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.sms.AccountChecker;
@@ -139,13 +139,13 @@ implements DialogContract {
 	private void initView() {
 		setBackgroundDrawable(skin.getDrawable(-1073741793));
 		// Width is fixed at 320dp; -2 is WRAP_CONTENT for the height.
-		setLayoutParams(new RelativeLayout.LayoutParams(LoginUtils.dipToPx(this.activity, 320.0F), -2));
+		setLayoutParams(new RelativeLayout.LayoutParams(RequestParams.dipToPx(this.activity, 320.0F), -2));
 		setGravity(Gravity.CENTER);
 		buildContent(this.activity);
 	}
 
 	private void buildContent(Context context) {
-		int marginOutside = LoginUtils.dipToPx(context, 16.0F);
+		int marginOutside = RequestParams.dipToPx(context, 16.0F);
 
 		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -2);
 		contentParams.leftMargin = marginOutside;
@@ -175,8 +175,8 @@ implements DialogContract {
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
 		// 14 is CENTER_HORIZONTAL and -1 is TRUE.
 		titleParams.addRule(14, -1);
-		titleParams.topMargin = LoginUtils.dipToPx(context, 6.0F);
-		titleParams.bottomMargin = LoginUtils.dipToPx(context, 18.0F);
+		titleParams.topMargin = RequestParams.dipToPx(context, 6.0F);
+		titleParams.bottomMargin = RequestParams.dipToPx(context, 18.0F);
 
 		TextView title = new TextView(context);
 		title.setLayoutParams(titleParams);
@@ -207,9 +207,9 @@ implements DialogContract {
 
 	private LinearLayout createSmsInput(Context context) {
 		RelativeLayout.LayoutParams smsCodeInputParams = new RelativeLayout.LayoutParams(-1,
-				LoginUtils.dipToPx(context, 47.0F));
+				RequestParams.dipToPx(context, 47.0F));
 		smsCodeInputParams.addRule(3, LayoutId.RESET_PWD_SMS_SENDED_ID.ordinal());
-		smsCodeInputParams.topMargin = LoginUtils.dipToPx(context, 14.0F);
+		smsCodeInputParams.topMargin = RequestParams.dipToPx(context, 14.0F);
 
 		LinearLayout smsCodeInputLayout = new LinearLayout(context);
 		smsCodeInputLayout.setLayoutParams(smsCodeInputParams);
@@ -219,7 +219,7 @@ implements DialogContract {
 
 		LinearLayout.LayoutParams editBgParams = new LinearLayout.LayoutParams(-1, -1);
 		editBgParams.weight = 1.0F;
-		editBgParams.rightMargin = LoginUtils.dipToPx(context, 8.0F);
+		editBgParams.rightMargin = RequestParams.dipToPx(context, 8.0F);
 		LinearLayout editBgLayout = new LinearLayout(context);
 		editBgLayout.setLayoutParams(editBgParams);
 
@@ -229,7 +229,7 @@ implements DialogContract {
 
 		editBgLayout.setOrientation(LinearLayout.HORIZONTAL);
 		editBgLayout.setBackgroundDrawable(BackgroundDrawables.createInputBackground(this.activity));
-		editBgLayout.setPadding(LoginUtils.dipToPx(context, 5.0F), 0, LoginUtils.dipToPx(context, 8.0F), 0);
+		editBgLayout.setPadding(RequestParams.dipToPx(context, 5.0F), 0, RequestParams.dipToPx(context, 8.0F), 0);
 		editBgLayout.setGravity(Gravity.CENTER_VERTICAL);
 		
 		smsCodeInput = new CustEditText(context);
@@ -240,7 +240,7 @@ implements DialogContract {
 		smsCodeInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.NORMAL);
 		smsCodeInput.setBackgroundColor(0);
 		smsCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-		smsCodeInput.setPadding(LoginUtils.dipToPx(this.activity, 10.0F), 0, 0, 0);
+		smsCodeInput.setPadding(RequestParams.dipToPx(this.activity, 10.0F), 0, 0, 0);
 		smsCodeInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		smsCodeInput.prepareFocusListeners();
 		smsCodeInput.attachFocusListeners();
@@ -273,7 +273,7 @@ implements DialogContract {
 		});
 
 		LinearLayout.LayoutParams smsCodeEditClearParams = new LinearLayout.LayoutParams(
-				LoginUtils.dipToPx(context, 20.0F), LoginUtils.dipToPx(context, 20.0F));
+				RequestParams.dipToPx(context, 20.0F), RequestParams.dipToPx(context, 20.0F));
 
 		editBgLayout.addView(editClearButton, smsCodeEditClearParams);
 
@@ -303,7 +303,7 @@ implements DialogContract {
 		smsCodeInputLayout.addView(editBgLayout);
 
 		LinearLayout.LayoutParams refetchButtonLayoutParams = new LinearLayout.LayoutParams(
-				LoginUtils.dipToPx(context, 80.0F), -1);
+				RequestParams.dipToPx(context, 80.0F), -1);
 		refetchButton = new CustButton(context);
 		refetchButton.setLayoutParams(refetchButtonLayoutParams);
 		refetchButton.setGravity(17);
@@ -325,9 +325,9 @@ implements DialogContract {
 
 	private LinearLayout createNewPwdInput(Context context) {
 		RelativeLayout.LayoutParams newPwdInputParams = new RelativeLayout.LayoutParams(-1,
-				LoginUtils.dipToPx(context, 47.0F));
+				RequestParams.dipToPx(context, 47.0F));
 		newPwdInputParams.addRule(3, LayoutId.RESET_PWD_SMSCODE_INPUT_ID.ordinal());
-		newPwdInputParams.topMargin = LoginUtils.dipToPx(context, 14.0F);
+		newPwdInputParams.topMargin = RequestParams.dipToPx(context, 14.0F);
 
 		LinearLayout newPwdInputLayout = new LinearLayout(context);
 		newPwdInputLayout.setLayoutParams(newPwdInputParams);
@@ -348,7 +348,7 @@ implements DialogContract {
 
 		editBgLayout.setOrientation(LinearLayout.HORIZONTAL);
 		editBgLayout.setBackgroundDrawable(BackgroundDrawables.createInputBackground(this.activity));
-		editBgLayout.setPadding(LoginUtils.dipToPx(context, 5.0F), 0, LoginUtils.dipToPx(context, 8.0F), 0);
+		editBgLayout.setPadding(RequestParams.dipToPx(context, 5.0F), 0, RequestParams.dipToPx(context, 8.0F), 0);
 		editBgLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 		TextView newPwdName = new TextView(context);
@@ -365,7 +365,7 @@ implements DialogContract {
 		newPwdInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.NORMAL);
 		newPwdInput.setBackgroundColor(0);
 		newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT);
-		newPwdInput.setPadding(LoginUtils.dipToPx(this.activity, 10.0F), 0, 0, 0);
+		newPwdInput.setPadding(RequestParams.dipToPx(this.activity, 10.0F), 0, 0, 0);
 		newPwdInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		// Typing is capped at 20 characters, the same upper bound that submit checks.
@@ -424,7 +424,7 @@ implements DialogContract {
 		});
 
 		LinearLayout.LayoutParams newPwdEditClearParams = new LinearLayout.LayoutParams(
-				LoginUtils.dipToPx(context, 20.0F), LoginUtils.dipToPx(context, 20.0F));
+				RequestParams.dipToPx(context, 20.0F), RequestParams.dipToPx(context, 20.0F));
 
 		editBgLayout.addView(newPwdEditClearButton, newPwdEditClearParams);
 
@@ -465,7 +465,7 @@ implements DialogContract {
 	private LinearLayout createSubmitButton(Context context) {
 		RelativeLayout.LayoutParams submitButtonsParams = new RelativeLayout.LayoutParams(-1, -2);
 		submitButtonsParams.addRule(3, LayoutId.RESET_PWD_NEW_PWD_ID.ordinal());
-		submitButtonsParams.topMargin = LoginUtils.dipToPx(context, 16.0F);
+		submitButtonsParams.topMargin = RequestParams.dipToPx(context, 16.0F);
 
 		LinearLayout submitButtonsLayout = new LinearLayout(context);
 		submitButtonsLayout.setLayoutParams(submitButtonsParams);
@@ -475,7 +475,7 @@ implements DialogContract {
 
 		startGameButton = new CustButton(context);
 		LinearLayout.LayoutParams startGameParams = new LinearLayout.LayoutParams(-1,
-				LoginUtils.dipToPx(this.activity, 47.0F));
+				RequestParams.dipToPx(this.activity, 47.0F));
 		startGameButton.setLayoutParams(startGameParams);
 		startGameButton.setGravity(Gravity.CENTER);
 		startGameButton.setTextColor(-1);
@@ -488,7 +488,7 @@ implements DialogContract {
 		this.skin.loadViewBackgroundState(startGameButton, -1073741787, -1073741786, -1073741786);
 
 		submitButtonsLayout.addView(startGameButton);
-		submitButtonsLayout.setPadding(0, 0, 0, LoginUtils.dipToPx(context, 10.0F));
+		submitButtonsLayout.setPadding(0, 0, 0, RequestParams.dipToPx(context, 10.0F));
 		return submitButtonsLayout;
 	}
 	
@@ -534,7 +534,7 @@ implements DialogContract {
 		}
 
 		// The keyboard is hidden before the progress indicator is shown.
-		LoginUtils.hideSoftInput(this.activity);
+		RequestParams.hideSoftInput(this.activity);
 		progress.show("正在设置新密码...");
 		new AsyncTask<Void, Void, String>() {
 			private String requestUrl = null;
@@ -560,7 +560,7 @@ implements DialogContract {
 			// Runs on the main thread. The progress indicator is hidden on every path.
 			protected void onPostExecute(String result) {
 				ResetPwdWithoutSmsCode.this.progress.hide();
-				HttpResponse2 resp = LoginUtils.parseResponse(
+				HttpResponse2 resp = RequestParams.parseResponse(
 						TAG, ResetPwdWithoutSmsCode.this.activity,
 						result, this.requestUrl);
 				if ((null != resp) && (null != resp.json)) {
@@ -582,7 +582,7 @@ implements DialogContract {
 							}
 							return;
 						}
-						LoginUtils.hideSoftInput(ResetPwdWithoutSmsCode.this.activity);
+						RequestParams.hideSoftInput(ResetPwdWithoutSmsCode.this.activity);
 						// login_pwd holds the text still in the field, not the encoded value sent
 						// to the server.
 						Map params = new HashMap();
@@ -666,7 +666,7 @@ implements DialogContract {
 		// 2 is ABOVE. The -14dp bottom margin pulls the tip into the 14dp gap above the target
 		// row.
 		errorTipContainerParams.addRule(2, position);
-		errorTipContainerParams.bottomMargin = LoginUtils.dipToPx(activity, -14.0f);
+		errorTipContainerParams.bottomMargin = RequestParams.dipToPx(activity, -14.0f);
 		contentLayout.addView(errorTipContainer, errorTipContainerParams);
 		final TextView errorText = new TextView(activity);
 		errorText.setId(10001);

@@ -284,7 +284,7 @@ public class ShareSubView extends LinearLayout
 			return;
 
 		// 无网络， 提示
-		if (!RequestParams.checkNetwork(getContext(), "无法连接到网络，请检查您的手机网络设置！", null))
+		if (!FriendsUtils.checkNetwork(getContext(), "无法连接到网络，请检查您的手机网络设置！", null))
 			return;
 
 		notifyShareStart();
@@ -317,7 +317,7 @@ public class ShareSubView extends LinearLayout
 			return;
 
 		// 无网络， 提示
-		if (!RequestParams.checkNetwork(getContext(), "无法连接到网络，请检查您的手机网络设置！", null))
+		if (!FriendsUtils.checkNetwork(getContext(), "无法连接到网络，请检查您的手机网络设置！", null))
 			return;
 
 		notifyShareStart();
@@ -348,7 +348,7 @@ public class ShareSubView extends LinearLayout
 			return;
 
 		// 无网络， 提示
-		if (!RequestParams.checkNetwork(getContext(), "无法连接到网络，请检查您的手机网络设置！", null))
+		if (!FriendsUtils.checkNetwork(getContext(), "无法连接到网络，请检查您的手机网络设置！", null))
 			return;
 
 		notifyShareStart();
