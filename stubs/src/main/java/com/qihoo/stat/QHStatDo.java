@@ -34,11 +34,11 @@ public class QHStatDo {
 		debug = on;
 	}
 
-	public static void event(String name, Map<String, String> attributes) {
+	public static void event(String name, Map<String, ?> attributes) {
 		log(name, attributes);
 	}
 
-	public static void event(Context context, String name, Map<String, String> attributes) {
+	public static void event(Context context, String name, Map<String, ?> attributes) {
 		log(name, attributes);
 	}
 
@@ -46,7 +46,7 @@ public class QHStatDo {
 		log("exit", null);
 	}
 
-	private static void log(String name, Map<String, String> attributes) {
+	private static void log(String name, Map<String, ?> attributes) {
 		String line = name + " sdk=" + sdkVersion + " channel=" + channel + " qid=" + qid
 				+ (attributes == null ? "" : " " + attributes);
 		if (debug) {

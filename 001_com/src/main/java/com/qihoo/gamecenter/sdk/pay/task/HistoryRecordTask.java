@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.task;
 import android.content.Context;
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.rsa.RsaEncryptor;
 import com.qihoo.gamecenter.sdk.common.task.SdkAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -10,7 +11,6 @@ import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.TreeMap;
 
 import org.apache.http.NameValuePair;
@@ -22,10 +22,14 @@ public class HistoryRecordTask extends SdkAsyncTask {
 
 	private int count = 0;
 	private ResultListener listener;
+	private HttpExecutor httpClient;
+	/** 本次请求的AES秘钥，返回内容也用它解密 */
+	private String networkResult;
 
 	public HistoryRecordTask(Context context, int count , Intent in) {
 		super(context,in);
 		this.count = count;
+		this.httpClient = HttpExecutor.newInstance(context);
 	}
 
 	public void setListener(ResultListener listener) {
@@ -66,10 +70,10 @@ public class HistoryRecordTask extends SdkAsyncTask {
 		String d = EncryptUtil.encryptToBase64( mParamsStr , networkResult);
 		// 加密对称密钥
 		String k = RsaEncryptor.getInstance().encrypt( networkResult);
-		List<NameValuePair> namepari = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> namepari = new ArrayList<NameValuePair>();
 		namepari.add(new BasicNameValuePair("k", k));
 		namepari.add(new BasicNameValuePair("d", d));
-		return httpClient.post(namepari, url, networkResult);
+		return httpClient.postForm(url, namepari, networkResult);
 	}
 
 	@Override

@@ -502,6 +502,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
 		@Override
 		public void onResult(String arg0, Context arg1) {
 			super.onResult(arg0, arg1);
+			onFinish();
 			PayLogger.debug("PayRecordView", " Enter callback: result =", arg0);
 			JSONObject json = getContent();
 
@@ -634,10 +635,9 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
 			}
 		}
 
-		@Override
 		public void onFinish() {
-			// Always called when the task ends, so the loading views are hidden and the loading
-			// flag cleared whatever the result was.
+			// Called first when the task's result arrives, so the loading views are hidden and the
+			// loading flag cleared whatever the result was.
 			hideLoading();
 		}
 	}

@@ -32,6 +32,10 @@ public class Logger {
 	public static void error(String tag, String message, Throwable e) {
 		TraceLogger.error(TAG_PREFIX, tag, message, e);
 	}
+	public static void info(String tag, Object... parts) {
+		TraceLogger.info(TAG_PREFIX, tag, parts);
+	}
+
 	public static void info(String tag, String message, Throwable e) {
 		TraceLogger.info(TAG_PREFIX, tag, message, e);
 	}

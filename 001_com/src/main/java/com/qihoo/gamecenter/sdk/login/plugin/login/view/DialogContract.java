@@ -10,6 +10,13 @@ public interface DialogContract {
 	default void show() {
 	}
 
+	/**
+	 * Shows the panel with the parameters of the state; by default they are not used.
+	 */
+	default void show(java.util.Map<String, Object> params) {
+		show();
+	}
+
 	default void display() {
 		show();
 	}

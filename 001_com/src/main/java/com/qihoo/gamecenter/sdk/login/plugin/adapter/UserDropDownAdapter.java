@@ -1,4 +1,0 @@
-package com.qihoo.gamecenter.sdk.login.plugin.adapter;
-// SKELETON
-public class UserDropDownAdapter  {
-}

@@ -1,4 +1,0 @@
-package com.qihoo.gamecenter.sdk.login.plugin.login.view;
-// SKELETON
-public class RandomAccountLoginFinishDialog  {
-}

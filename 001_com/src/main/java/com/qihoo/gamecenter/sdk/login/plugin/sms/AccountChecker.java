@@ -1,4 +1,0 @@
-package com.qihoo.gamecenter.sdk.login.plugin.sms;
-// SKELETON
-public class AccountChecker  {
-}

@@ -1,4 +1,0 @@
-package com.qihoo.gamecenter.sdk.login.plugin.task;
-// SKELETON
-public class LoginTask  {
-}

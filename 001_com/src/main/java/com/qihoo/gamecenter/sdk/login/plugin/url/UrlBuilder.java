@@ -1,4 +1,0 @@
-package com.qihoo.gamecenter.sdk.login.plugin.url;
-// SKELETON
-public class UrlBuilder  {
-}
