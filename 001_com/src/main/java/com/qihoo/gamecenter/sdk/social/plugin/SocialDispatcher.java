@@ -21,6 +21,7 @@ import com.qihoo.gamecenter.sdk.common.util.TraceLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.launch.LoginLauncher;
+import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.social.plugin.friends.FriendsListTask;
 import com.qihoo.gamecenter.sdk.social.plugin.friends.InviteFriendBatchTask;
@@ -34,7 +35,6 @@ import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.UserInfoRequest
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteFriendLauncher;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.contacts.ContactsInviteLauncher;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.ranklist.RankListLauncher;
-import com.qihoo.gamecenter.sdk.social.plugin.pay.PayDispatcherProvider;
 import com.qihoo.gamecenter.sdk.support.launch.AntiAddictionQuery;
 import com.qihoo.gamecenter.sdk.support.launch.AntiAddictionQueryLauncher;
 import com.qihoo.gamecenter.sdk.support.launch.BBSLauncher;
@@ -298,8 +298,11 @@ public class SocialDispatcher implements PluginDispatcher {
 		}
 	}
 
+	/**
+	 * The pay plugin's dispatcher, for the codes not run here.
+	 */
 	private static Dispatcher getPayDispatcher() {
-		return PayDispatcherProvider.getDispatcher();
+		return new DispatcherPay();
 	}
 
 	/**

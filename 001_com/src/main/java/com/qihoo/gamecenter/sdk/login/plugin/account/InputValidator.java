@@ -343,7 +343,7 @@ public class InputValidator {
         }
 
         if(response.errno != 0){
-            StatReporter.reportError(context, String.valueOf(response.errno), url, response.getErrorMessage(), false);
+            StatReporter.sendApiErrorStat(context, String.valueOf(response.errno), url, response.getErrorMessage(), false);
         }
         return response;
     }

@@ -74,4 +74,29 @@ public class IntentExtras {
         return imei;
     }
 
+    /**
+     * Names the request in the log: its function code and the caller's callback id.
+     */
+    public static String getRequestTag(Intent intent) {
+        if (intent == null) {
+            return "default";
+        }
+        return intent.getIntExtra("function_code", 0) + "_" + intent.getLongExtra("callback_id", 0L);
+    }
+
+    /**
+     * The login password the caller gave ("login_pwd"); null when none was given.
+     */
+    public static String getLoginExtra(Intent intent) {
+        return intent == null ? null : intent.getStringExtra("login_pwd");
+    }
+
+    /**
+     * Where the caller came from ("from"), as the account requests may report it; null when not
+     * given.
+     */
+    public static String getFrom(Intent intent) {
+        return intent == null ? null : intent.getStringExtra("from");
+    }
+
 }

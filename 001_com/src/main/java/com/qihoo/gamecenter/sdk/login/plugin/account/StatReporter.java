@@ -127,7 +127,7 @@ public class StatReporter {
 				if (null == postContent) {
 					postContent = "";
 				}
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new NameValue("content", postContent));
 
 				String res = HttpServerAgent.fetchListResult(context, params, url);

@@ -216,7 +216,7 @@ public class ActivationCodeLayer implements PluginDispatcher.ActivityRunnable
                 {
                     String sign_key = RequestParams.generateSignKey();
                     String url = buildInviteUrl(sign_key, null);
-                    String res = HttpServerAgent.request(mActivity, url, sign_key);
+                    String res = HttpServerAgent.fetchResult(mActivity, url, sign_key);
                     Logger.debug("ActivationCodeLayer", "res: ", res);
                     try {
                         JSONObject json = new JSONObject(res);
@@ -354,7 +354,7 @@ public class ActivationCodeLayer implements PluginDispatcher.ActivityRunnable
                     Logger.debug("ActivationCodeLayer", "sdkver: ", sdkver);
                     Logger.debug("ActivationCodeLayer", "url: ", req_url);
 
-                    String ret = HttpServerAgent.request(mActivity, req_url, sign_key);
+                    String ret = HttpServerAgent.fetchResult(mActivity, req_url, sign_key);
                     Logger.debug("ActivationCodeLayer", "res: ", ret);
 
                     JSONObject json = new JSONObject(ret);
@@ -480,7 +480,7 @@ public class ActivationCodeLayer implements PluginDispatcher.ActivityRunnable
                     String sign_key = RequestParams.generateSignKey();
                     String url = buildInviteUrl(sign_key, activationCode);
 
-                    String res = HttpServerAgent.request(mActivity, url, sign_key);
+                    String res = HttpServerAgent.fetchResult(mActivity, url, sign_key);
                     Logger.debug("ActivationCodeLayer", "res: ", res);
 
                     JSONObject json = new JSONObject(res);

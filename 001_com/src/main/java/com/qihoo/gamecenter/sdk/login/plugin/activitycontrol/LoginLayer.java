@@ -203,7 +203,7 @@ public class LoginLayer implements PluginDispatcher.ActivityRunnable, LoginLogic
     }
 
     private void tryToConnectAccountService() {
-        controller.setCallback(new ControllerCallback() {
+        controller.bindAuthService(new ControllerCallback() {
 
             @Override
             public void onServiceBound(boolean connected) {
@@ -451,7 +451,7 @@ public class LoginLayer implements PluginDispatcher.ActivityRunnable, LoginLogic
                         showWebView();
                     }
                 } else {
-                    if (!loginInputDialog.isProgressShowing()) {
+                    if (!loginInputDialog.isLoginProgressShowing()) {
                         showWebView();
                     }
                 }
@@ -870,7 +870,7 @@ public class LoginLayer implements PluginDispatcher.ActivityRunnable, LoginLogic
                 case 2:
                 case 12:
                     if (loginInputDialog != null) {
-                        if (loginInputDialog.isProgressShowing()) {
+                        if (loginInputDialog.isLoginProgressShowing()) {
                             exit = false;
                             break;
                         } else {

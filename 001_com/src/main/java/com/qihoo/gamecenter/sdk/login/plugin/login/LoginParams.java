@@ -50,8 +50,9 @@ public class LoginParams {
 		this.sc = sc;
 	}
 
+	/** the account the request logs in: its user name (the login logic reports the result for it) */
 	public String getAccount() {
-		return sc;
+		return userName;
 	}
 
 	public String getSc() {

@@ -34,7 +34,7 @@ public class LoginStatSender
   {
     // Only the exact string "true" suppresses the ping; a missing or any other value sends it
     // again.
-    return !"true".equals(LocalCache.getString(this.mContext, "login_stat_sended"));
+    return !"true".equals(LocalCache.getPluginString(this.mContext, "login_stat_sended"));
   }
   
   public void sendLoginStat(final String pageType)
@@ -64,13 +64,13 @@ public class LoginStatSender
         localStringBuilder.append("&");
         localStringBuilder.append("mid=" + PasswordEncoder.encode(DisplayUtil.getMachineId(LoginStatSender.this.mContext)));
         localStringBuilder.append("&");
-        localStringBuilder.append("appid=" + IntentExtras.getAppId(LoginStatSender.this.mContext, LoginStatSender.this.mIntent));
+        localStringBuilder.append("appid=" + IntentExtras.getAppKey(LoginStatSender.this.mContext, LoginStatSender.this.mIntent));
         localStringBuilder.append("&");
         String str = RequestParams.getSdkVersion();
         localStringBuilder.append("sdkver=" + str);
         str = localStringBuilder.toString();
         Logger.debug("LoginStatSender", new Object[] { "stat url: " + str });
-        String serverRes = HttpServerAgent.fetchResultWithOptions(LoginStatSender.this.mContext, str, null);
+        String serverRes = HttpServerAgent.fetchResult(LoginStatSender.this.mContext, str, null);
         Logger.debug("LoginStatSender", new Object[] { "stat res: " + serverRes });
         try
         {
@@ -81,7 +81,7 @@ public class LoginStatSender
           int status = jsonObject.optInt("status", -1);
           if (1 == status)
           {
-            LocalCache.putString(LoginStatSender.this.mContext, "login_stat_sended", "true");
+            LocalCache.setPluginString(LoginStatSender.this.mContext, "login_stat_sended", "true");
             Logger.debug("LoginStatSender", new Object[] { "send stat ok save flag!" });
             return;
           }

@@ -781,7 +781,7 @@ public class LoginLogic {
         }
         statOnLoginReturn(userName, res);
         long loginCost = System.currentTimeMillis() - startTime;
-        StatReporter.reportLoginCost(context, loginCost);
+        StatReporter.saveLoginTimeCost(context, loginCost);
     }
 
     /**

@@ -92,8 +92,8 @@ public class LoginUrlBuilder {
             Intent intent) {
         // All three values come from the intent, with the context passed along to each lookup.
         String appKey = IntentExtras.getAppKey(ctx, intent);
-        String dChannel = IntentExtras.getChannel(ctx, intent);
-        String mid = IntentExtras.getMachineId(ctx, intent);
+        String dChannel = IntentExtras.getAppChannel(ctx, intent);
+        String mid = IntentExtras.getImei(ctx, intent);
         String responseType = "token";
         String scope = "basic";
         String redirect = "oob";
@@ -284,7 +284,7 @@ public class LoginUrlBuilder {
         if (!TextUtils.isEmpty(fields)) {
             params.put("fields", fields);
         }
-        return RequestSigner.buildUrl(params, appid);
+        return RequestSigner.buildParams(params, appid);
     }
     
     public static String buildFindPwdUrl(Context context, String account) {

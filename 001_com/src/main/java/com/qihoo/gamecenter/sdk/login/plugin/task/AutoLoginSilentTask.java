@@ -66,7 +66,7 @@ public class AutoLoginSilentTask implements
             }
         }
 
-        loginHelper.setTokenParams(this);
+        loginHelper.bindAuthService(this);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class SocialUserLoginTaskHelper {
 
         String channel = DisplayUtil.getChannel(context);
 
-        String password = IntentExtras.getDeviceId(context, null);
+        String password = IntentExtras.getImei(context, null);
 
         String identity = PasswordEncoder.encode(password);
 
@@ -117,9 +117,9 @@ public class SocialUserLoginTaskHelper {
 
         }
 
-        long logincost = StatReporter.getLoginCost(context);
-        long regcost = StatReporter.getRegCost(context);
-        String regtype = StatReporter.getRegType(context);
+        long logincost = StatReporter.getLoginTimeCost(context);
+        long regcost = StatReporter.getRegisterTimeCost(context);
+        String regtype = StatReporter.getRegisterType(context);
         Logger.log(TAG, "logincost = ", Long.valueOf(logincost));
         Logger.log(TAG, "regcost = ", Long.valueOf(regcost));
         Logger.log(TAG, "regtype = ", regtype);
@@ -241,7 +241,7 @@ public class SocialUserLoginTaskHelper {
 
     private static String getShareFlagFilePath(Context context) {
         try {
-            String dir = SdCardUtils.getSdCardPath(context);
+            String dir = SdCardUtils.getCacheFolder(context);
             if (TextUtils.isEmpty(dir)) {
                 return null;
             }

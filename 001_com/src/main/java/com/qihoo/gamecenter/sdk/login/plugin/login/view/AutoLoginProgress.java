@@ -218,7 +218,7 @@ public class AutoLoginProgress
    * longer than 15 characters are cut, so a 20-character name shows as its first 15 characters
    * plus "...". A missing username yields the text "null".
    */
-  public void showProgress(Map<String, String> paramMap)
+  public void showProgress(Map<String, Object> paramMap)
   {
     String str2 = null;
     if (paramMap != null)

@@ -472,8 +472,8 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogContra
                 String res = null;
                 try {
                     String accountStr = accountInput.getText().toString();
-                    String url = UrlBuilder.buildAccountCheckUrl(activity, accountStr, "", IntentExtras.getExtraParams(intent));
-                    res = HttpServerAgent.request(activity, url, null);
+                    String url = UrlBuilder.buildAccountCheckUrl(activity, accountStr, "", IntentExtras.getFrom(intent));
+                    res = HttpServerAgent.fetchResult(activity, url, null);
                 } catch (Exception e) {
                 }
                 return res;
@@ -541,7 +541,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogContra
                 }
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     AccountChecker checker = new AccountChecker(activity, callerTag);
-                    checker.check(phoneNumber, AccountChecker.SendMode.AccountExist, new ResponseCallback() {
+                    checker.send(phoneNumber, AccountChecker.SendMode.AccountExist, new ResponseCallback() {
                         @Override
                         public void onResponse(String response) {
                             progress.dismiss();
@@ -667,7 +667,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogContra
             return false;
         }
 
-        if (InputValidator.isEmail(name)) {
+        if (InputValidator.isEmailAddress(name)) {
             if (name.length() > 100) {
                 showTip(
                         String.format(StringRes.getString(
@@ -712,7 +712,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogContra
             return false;
         }
 
-        if (InputValidator.isEmail(name)) {
+        if (InputValidator.isEmailAddress(name)) {
             if (name.length() > 100) {
                 return false;
             }
@@ -722,7 +722,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogContra
                 return false;
             }
 
-            if (length == 0 && !InputValidator.isValidName(name)) {
+            if (length == 0 && !InputValidator.isAlphanumeric(name)) {
                 return false;
             }
         }

@@ -1166,7 +1166,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogContract, 
 			public void onClick(View view)
 			{
 				if (!TextUtils.isEmpty(LoginInputDialog.this.errorCode)){
-					ToastUtil.showToastWithGravity(LoginInputDialog.this.activity, "EC: " + LoginInputDialog.this.errorCode + " vc: " + PluginInfo.VERSION_CODE + " vn: " + PluginInfo.VERSION_NAME, 80);
+					ToastUtil.showToastWithGravity(LoginInputDialog.this.activity, "EC: " + LoginInputDialog.this.errorCode + " vc: " + PluginInfo.versionCode + " vn: " + PluginInfo.versionName, 80);
 				}
 			}
 		});
@@ -1563,7 +1563,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogContract, 
 		String localPhone = (String)params.get("is_local_phone_account");
 		// Only the exact string "true" turns these flags on. They are never turned off here.
 		if (!TextUtils.isEmpty(localPhone) && localPhone.equals("true")){
-			this.loginManager.setLocalPhoneAccount(true);
+			this.loginManager.setHasTokenParam(true);
 		}
 		String showProgress = (String)params.get("show_auto_login_progress");
 		if (!TextUtils.isEmpty(showProgress) && showProgress.equals("true")){
@@ -1571,7 +1571,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogContract, 
 		}
 		if (params.containsKey("login_name")){
 			if (params.containsKey("login_random_account") && "true".equals(params.get("login_random_account"))){
-				this.loginManager.setRandomAccountName((String)params.get("login_name"));
+				this.loginManager.setPendingLoginName((String)params.get("login_name"));
 			}
 			loginWithPassword((String)params.get("login_name"), (String)params.get("login_pwd"), (String)params.get("login_type"), autoLogin);
 			return true;
@@ -1600,7 +1600,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogContract, 
 				this.loginManager.resetLoginState();
 			}
 		}
-		this.loginManager.setTokenInfo(new LoginLogic.TokenLoginInfo(account, token, newPassword));
+		this.loginManager.setTokenParams(new LoginLogic.LoginParams(account, token, newPassword));
 		this.loginManager.setLoginType(3);
 		this.loginManager.setUserName(account);
 		LoginParams.recordStat(loginType);
@@ -1973,7 +1973,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogContract, 
 					}
 				} 
 			}
-			catch (JSONException localJSONException)
+			catch (Exception localJSONException)
 			{
 				Logger.error("LoginInputDialog", "set res error!", localJSONException);
 			}
@@ -2165,7 +2165,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogContract, 
 			case 0:
 			case 1037:
 				if (0 == errno){
-					InputValidator.recordEvent(regResponse.toString(), "up_line_sms");
+					InputValidator.statOnRegisterEnd(regResponse.toString(), "up_line_sms");
 				}
 				
 				String token = regResponse.getString("tmptoken");

@@ -101,7 +101,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginDialog {
         LinearLayout body1Layout = new LinearLayout(context);
         body1Layout.setOrientation(LinearLayout.VERTICAL);
         body1Layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        themeManager.applyBackground(body1Layout, 0xc0000021);
+        themeManager.loadViewBackground(body1Layout, 0xc0000021);
         RelativeLayout passiveLayout = new RelativeLayout(context);
         passiveLayout.addView(createTitleView(context));
         if (showCloseIcon) {
@@ -130,7 +130,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginDialog {
 
         // 主体2(【其它账号】超链接)布局
         RelativeLayout otherLayout = new RelativeLayout(context);
-        themeManager.applyBackground(otherLayout, 0xc0000020);
+        themeManager.loadViewBackground(otherLayout, 0xc0000020);
         otherLayout.addView(createOtherAccountView(context));
         otherLayout.setGravity(Gravity.CENTER);
         addView(otherLayout, RequestParams.dpToPx(activity, 320), RequestParams.dpToPx(activity, 62));
@@ -150,7 +150,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginDialog {
         otherAccountButton.setTextColor(Color.parseColor("#666666"));
         otherAccountButton.setCompoundDrawablePadding(RequestParams.dpToPx(activity, 6));
         otherAccountButton.setGravity(Gravity.CENTER);
-        themeManager.applyCompoundDrawables(otherAccountButton, 0x40000023, 0, 0, 0);
+        themeManager.setCompoundDrawables(otherAccountButton, 0x40000023, 0, 0, 0);
         otherLayout.addView(otherAccountButton);
         return otherLayout;
     }
@@ -171,7 +171,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginDialog {
                 boolean isChecked = checkBox.isChecked();
                 SdkConfig.setUserExperience(activity, isChecked);
                 if (loginCallback != null && (loginCallback instanceof LoginLayer))
-                    ((LoginLayer) loginCallback).onUserExperienceChanged();
+                    ((LoginLayer) loginCallback).refreshInputDialog();
             }
         });
         checkLayout.addView(checkBox, baseCheckboxParam);
@@ -252,7 +252,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginDialog {
         p.bottomMargin = margin;
 
         oneKeyButton.setLayoutParams(p);
-        themeManager.applyBackground(oneKeyButton, 0xc0000025);
+        themeManager.loadViewBackground(oneKeyButton, 0xc0000025);
 
         ImageView fingerView = new ImageView(context);
         // RelativeLayout children with no horizontal rule sit at the left edge, so leftMargin is
@@ -266,7 +266,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginDialog {
         fingerParams.leftMargin = fingerMarginLeft;
         fingerParams.rightMargin = fingerMarginRight;
 
-        themeManager.applyImage(fingerView, 0x40000022);
+        themeManager.loadImageView(fingerView, 0x40000022);
         oneKeyButton.addView(fingerView, fingerParams);
 
         ImageView dividerView = new ImageView(context);
@@ -279,7 +279,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginDialog {
         dividerParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         dividerParams.leftMargin = dividerMarginLeft;
         dividerParams.rightMargin = dividerMarginRight;
-        themeManager.applyBackground(dividerView, 0xc0000024);
+        themeManager.loadViewBackground(dividerView, 0xc0000024);
         oneKeyButton.addView(dividerView, dividerParams);
 
         TextView firstTitleText = new TextView(context);
@@ -341,7 +341,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginDialog {
         rlps.topMargin = 0;
         rlps.rightMargin = 0;
 
-        themeManager.applyStateImage(closeButton, 0x40000009, 0x4000000a, 0x4000000a);
+        themeManager.loadImageViewState(closeButton, 0x40000009, 0x4000000a, 0x4000000a);
 
         return closeButton;
     }

@@ -305,7 +305,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements DialogContrac
                 // text replaces the field and the cursor moves to its end. The setText call fires
                 // this watcher again, and that repeat only ends once the filter returns null.
                 if (!TextUtils.isEmpty(s)) {
-                    Editable editable = InputValidator.filterInput(s);
+                    Editable editable = InputValidator.trimNonAsciiSuffix(s);
                     if (editable != null) {
                         passwordEdit.setText(editable);
                         passwordEdit.setSelection(editable.length());
@@ -487,7 +487,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements DialogContrac
                     String resetPwdUrl;
                     try {
                         resetPwdUrl = LoginUrlBuilder.buildResetPwdByTokenUrl(activity,
-                                loginAccount, loginToken, PasswordEncoder.encode(password), IntentExtras.parse(intent));
+                                loginAccount, loginToken, PasswordEncoder.encode(password), IntentExtras.getFrom(intent));
                         return HttpServerAgent.fetchResult(activity, resetPwdUrl, null);
                     } catch (Exception e) {
 

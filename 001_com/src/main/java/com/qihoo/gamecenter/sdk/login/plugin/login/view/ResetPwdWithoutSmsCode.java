@@ -64,7 +64,7 @@ implements DialogContract {
 	private DialogCallback callback;
 	private Handler handler = new Handler();
 	/**
-	 * Seconds left before the refetch button is enabled again; setParams and a successful refetch
+	 * Seconds left before the refetch button is enabled again; show(params) and a successful refetch
 	 * reset it.
 	 */
 	private int countdown = 120;
@@ -97,7 +97,7 @@ implements DialogContract {
 	 * Expects String values under "phone_number", "sms_wait_cost" and "login_account". Until
 	 * "phone_number" is set, submit stops silently after the empty-field checks.
 	 */
-	public void setParams(Map params) {
+	public void show(Map params) {
 		setVisibility(View.VISIBLE);
 		phoneNumber = (String) params.get("phone_number");
 		String waitCostCount = (String) params.get("sms_wait_cost");
@@ -546,7 +546,7 @@ implements DialogContract {
 					this.requestUrl = LoginUrlBuilder.buildSetNewPwdBySmsCodeUrl(
 							ResetPwdWithoutSmsCode.this.activity,
 							ResetPwdWithoutSmsCode.this.phoneNumber, smsCode, pwd,
-							IntentExtras.fromIntent(ResetPwdWithoutSmsCode.this.intent));
+							IntentExtras.getFrom(ResetPwdWithoutSmsCode.this.intent));
 
 					String response = HttpServerAgent.fetchResult(
 							ResetPwdWithoutSmsCode.this.activity, this.requestUrl, null);
@@ -616,7 +616,7 @@ implements DialogContract {
 				return;
 			} else if (ResetPwdWithoutSmsCode.this.refetchButton == paramView) {
 				
-				new AccountChecker(activity, account).sendSmsCode(phoneNumber,
+				new AccountChecker(activity, account).send(phoneNumber,
 						AccountChecker.SendMode.AccountExist, new ResponseCallback() {
 
 							@Override

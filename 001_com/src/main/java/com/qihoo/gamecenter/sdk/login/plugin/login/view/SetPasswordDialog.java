@@ -285,7 +285,7 @@ public class SetPasswordDialog extends RelativeLayout implements DialogContract 
                     SetPasswordDialog.this.hideTip();
                 }
                 if (!TextUtils.isEmpty(s)) {
-                    Editable e = InputValidator.filterInput(s);
+                    Editable e = InputValidator.trimNonAsciiSuffix(s);
                     if (e != null) {
                         // Writing the filtered text back re-enters this watcher with the new
                         // content, so the replace only ends once filterInput no longer returns a
@@ -406,7 +406,7 @@ public class SetPasswordDialog extends RelativeLayout implements DialogContract 
                         try {
                             // Any exception in the request becomes a null result, which
                             // onPostExecute treats the same as an empty response.
-                            return HttpServerAgent.fetchResult(SetPasswordDialog.this.activity, InputValidator.buildSetPasswordRequest(SetPasswordDialog.this.activity, SetPasswordDialog.this.loginName, SetPasswordDialog.this.loginPassword, password, IntentExtras.readExtra(SetPasswordDialog.this.intent)), null);
+                            return HttpServerAgent.fetchResult(SetPasswordDialog.this.activity, InputValidator.getModifyPwdUrl(SetPasswordDialog.this.activity, SetPasswordDialog.this.loginName, SetPasswordDialog.this.loginPassword, password, IntentExtras.getFrom(SetPasswordDialog.this.intent)), null);
                         } catch (Exception e) {
                             return null;
                         }

@@ -576,7 +576,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements DialogC
 						showTip(errmsg);
 						// Failed responses are reported with the raw text, but only after the
 						// server message has been shown to the user.
-						InputValidator.report(responseText, "down_line_sms");
+						InputValidator.statOnRegisterEnd(responseText, "down_line_sms");
 					}
 				} catch (Exception e) {
 					Logger.error("UseOtherPhoneNumRegDialog", "sms code fetched error!", e);
