@@ -468,7 +468,8 @@ public class UserSession {
 	}
 
 	public static boolean isAutoLogin() {
-		return UserSession.isAutoLogin;
+		// The login screen notes its call in AccountInfo (LoginStatus.setLoginStarted).
+		return UserSession.isAutoLogin || AccountInfo.isLoginCalled();
 	}
 	
 	
