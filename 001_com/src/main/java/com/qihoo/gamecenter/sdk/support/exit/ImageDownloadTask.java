@@ -40,6 +40,6 @@ public final class ImageDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return download((String[]) objects);
+        return download(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 }

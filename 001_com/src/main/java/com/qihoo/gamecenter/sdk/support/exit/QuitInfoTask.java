@@ -138,7 +138,7 @@ public class QuitInfoTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchQuitInfo((String[]) objects);
+        return fetchQuitInfo(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     public class QuitInfo {

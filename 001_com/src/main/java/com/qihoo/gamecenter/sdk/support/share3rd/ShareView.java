@@ -148,11 +148,11 @@ public class ShareView extends RelativeLayout {
 		wechatButton
 				.setVisibility(wechatAvailable ? View.VISIBLE : View.GONE);
 		if (!channelChecker.canShareByWeibo(activity)) {
-			smsButton.setVisibility(View.GONE);
+			weiboButton.setVisibility(View.GONE);
 		}
 
 		if (!channelChecker.canShareBySms(activity)) {
-			weiboButton.setVisibility(View.GONE);
+			smsButton.setVisibility(View.GONE);
 		}
 		if (!channelChecker.canCopyToClipboard(activity)) {
 			copyLinkButton.setVisibility(View.GONE);

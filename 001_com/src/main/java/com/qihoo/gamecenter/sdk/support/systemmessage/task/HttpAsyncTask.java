@@ -151,7 +151,7 @@ public abstract class HttpAsyncTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] params) {
-    return fetch((String[]) params);
+    return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
   }
 
   @Override
