@@ -148,6 +148,7 @@ public class FloatWindowManager {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case MSG_RETRY:
                 case MSG_PROCESS:
                     // wait while a status request is still running
                     if (null != statusTask && statusTask.isRunning()) {
