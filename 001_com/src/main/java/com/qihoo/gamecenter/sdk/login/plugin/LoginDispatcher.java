@@ -37,6 +37,7 @@ public class LoginDispatcher implements Dispatcher {
 		case ProtocolConfigs.FUNC_CODE_LOGOUT:
 			AccountInfo.clear();
 			UserSession.clear();
+			UserSession.clearCookie();
 			finish(callback, "{\"errno\":0}");
 			return;
 		case ProtocolConfigs.FUNC_CODE_AUTO_LOGIN_SILENT:

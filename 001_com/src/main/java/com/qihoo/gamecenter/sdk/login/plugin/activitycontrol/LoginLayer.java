@@ -146,7 +146,7 @@ public class LoginLayer implements PluginDispatcher.ActivityRunnable, LoginLogic
 
                 if (startZalreLor) {
                     Logger.debug("LoginLayer", "use ZalreLorLogin");
-                    ZalreLorLoginManager.getInstance().startLogin(plugin, intent);
+                    ZalreLorLoginManager.getInstance().setupLoginControl(plugin, intent);
                     return;
                 }
             }

@@ -1658,7 +1658,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogContract, 
 				// A cancelled callback skips the result but still resets login params. It also
 				// drops the cached account if the name no longer matches.
 				if (!isCancelled()){
-					onLoginResult(paramAnonymousJSONObject);
+					LoginInputDialog.this.onLoginResult(paramAnonymousJSONObject);
 				}
 				resetLoginParams();
 				if (autoFilled){   /// 登陆中如果有改动就不启用缓存的帐号信息
