@@ -61,11 +61,11 @@ public class AppConfig
     /**
      * 聊天服务器地址
      * 
-     * @return host:port of the chat server
+     * @return host:port of the chat server, from the system property taldelor.server when set
      */
     public String getServerAddress()
     {
-        return "chat-host.example:9000";
+        return System.getProperty("taldelor.server", "chat-host.example:9000");
     }
 
     /**

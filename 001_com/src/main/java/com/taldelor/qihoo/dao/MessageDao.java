@@ -233,9 +233,7 @@ public class MessageDao {
 				.update("client_chat_message",
 						values,
 						"app_key=? and username=? and sender=? and state="
-								+MessageState.LOADING,
-						new String[] { appKey, username,
-								"" + MessageState.DISCONNETED.ordinal()
-								});
+								+MessageState.LOADING.ordinal(),
+						new String[] { appKey, username, username });
 	}
 }
