@@ -145,7 +145,7 @@ public class RequestSigner {
 		if (TextUtils.isEmpty(parad)) {
 			return query;
 		}
-		String plain = EncryptUtil.decryptFromBase64(EncryptUtil.urlDecode(parad), PARAM_KEY);
+		String plain = EncryptUtil.decryptFromBase64(parad, PARAM_KEY);
 		return plain == null ? null : splitQuery(plain);
 	}
 
