@@ -337,7 +337,7 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
 
     private ChargeInfoTask activityConfigTask;
 
-    private AsyncTask balanceTask;
+    private BalanceQueryTask balanceTask;
 
     // 展示pay center
     private void showPayCenter(boolean toShowPayCenter, long inputAmount) {
