@@ -48,6 +48,9 @@ import com.qihoo.gamecenter.sdk.support.share3rd.ShareTask;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinLayer;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDetailLayer;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
+import com.qihoo.gamecenter.sdk.support.qinjia.QinJiaModule;
+import com.qihoo.gamecenter.sdk.suspend.floatguid.FloatGuidWindow;
+import com.qihoo.gamecenter.sdk.suspend.personal.PersonalControl;
 
 import org.json.JSONObject;
 
@@ -293,6 +296,24 @@ public class SocialDispatcher implements PluginDispatcher {
 		case ProtocolConfigs.FUNC_CODE_GIFT_DETAIL:
 		case ProtocolConfigs.FUNC_CODE_GOLDEARN_TASK_LIST:
 			return new UserCenterLauncher();
+		case ProtocolConfigs.FUNC_CODE_PERSONAL_CENTER_ACTIVITY:
+			return new ActivityRunnable() {
+				@Override
+				public void run(ActivityControl control, Intent intent) {
+					((ActivityControlHost) control).setActivityControl(new PersonalControl(control));
+				}
+			};
+		case ProtocolConfigs.FUNC_CODE_FLOAT_GUID_ACTIVITY:
+			return new ActivityRunnable() {
+				@Override
+				public void run(ActivityControl control, Intent intent) {
+					FloatGuidWindow guide = new FloatGuidWindow((Activity) control, intent);
+					guide.init();
+					((Activity) control).setContentView(guide);
+				}
+			};
+		case ProtocolConfigs.FUNC_CODE_SDK_QINJIA:
+			return new QinJiaModule();
 		default:
 			return null;
 		}

@@ -413,6 +413,10 @@ public class SuspendService {
 			        "login_success", false);
 			SuspendLogger.log("QLocalService",
 			        "mLoginReceiver  has received  broadcast.isSucc=" + isSucc);
+			// after a login the float guide is asked for (checkFloatWindow)
+			if (isSucc) {
+				handler.sendEmptyMessage(1);
+			}
 		}
 	};
 

@@ -17,13 +17,18 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
+import com.qihoo.gamecenter.sdk.common.resources.AssetResourceChecker;
 import com.qihoo.gamecenter.sdk.social.plugin.GameHarness;
 import com.qihoo.gamecenter.sdk.suspend.core.FloatManager;
 import com.qihoo.gamecenter.sdk.suspend.core.SuspendService;
+import com.qihoo.gamecenter.sdk.suspend.floatguid.FloatGuidWindow;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.model.FloatingIconItem;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconLayout;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconMenu;
+import com.qihoo.gamecenter.sdk.suspend.personal.layout.ActivityPersonalLayout;
 import com.qihoo.gamecenter.sdk.suspend.preference.FloatPreferences;
 import com.qihoo.gamecenter.sdk.suspend.request.model.FloatMenuItemInfo;
 import com.qihoo.gamecenter.sdk.suspend.resource.ViewIds;
@@ -38,9 +43,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -71,8 +79,26 @@ public class FloatHelperTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		GameHarness.stopGame(game);
+		resourcesChecked(null);
+	}
+
+	/** A game ships the SDK's resources (assets/360sdk_res), which the screens check for. */
+	private static void resourcesChecked(Boolean value) throws Exception {
+		Field verified = AssetResourceChecker.class.getDeclaredField("verified");
+		verified.setAccessible(true);
+		verified.set(null, value);
+	}
+
+	/** The floating helper's server answers the float guide's request. */
+	@Implements(HttpExecutor.class)
+	public static class GuideServer {
+		@Implementation
+		protected String get(String url) {
+			return url.contains("/popup/guide") ? "{\"error_code\":0,\"content\":"
+					+ JSONObject.quote("{\"errno\":0,\"data\":{\"uitype\":0,\"content1\":\"Open it\"}}") + "}" : null;
+		}
 	}
 
 	/** Matrix.init, then the helper's 3 s delay before the icon is shown. */
@@ -123,6 +149,39 @@ public class FloatHelperTest {
 		assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
 		JSONObject params = new JSONObject(started.getStringExtra("params"));
 		assertEquals(2081, params.getJSONObject("params").getInt("function_code"));
+	}
+
+	/** A menu entry's page (the float helper's "params" extra) comes up in ContainerActivity. */
+	@Test
+	public void menuEntryOpensItsScreen() throws Exception {
+		resourcesChecked(Boolean.TRUE);
+		startGameWithFloat();
+		FloatingIconManager icons = FloatingIconManager.getInstance(game);
+		icons.onIconClick();
+		await(() -> icons.isMenuShowing());
+		find(window(GameunionFloatingIconMenu.class), v -> v.getTag() instanceof FloatingIconItem
+				&& "float_personal".equals(((FloatMenuItemInfo) ((FloatingIconItem) v.getTag()).data).getItemKey()))
+				.performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+		assertFalse(page.isFinishing());
+		assertEquals(2081, page.getIntent().getIntExtra("function_code", 0));
+		assertNotNull(find(page.getWindow().getDecorView(), ActivityPersonalLayout.class::isInstance));
+	}
+
+	/** A login asks the server for the float guide, which then opens over the game. */
+	@Test
+	@Config(instrumentedPackages = "com.qihoo.gamecenter.sdk.common.http", shadows = GuideServer.class)
+	public void aLoginBringsTheFloatGuide() throws Exception {
+		resourcesChecked(Boolean.TRUE);
+		startGameWithFloat();
+		game.sendBroadcast(new Intent("action_login_finish").putExtra("packagename", game.getPackageName())
+				.putExtra("login_success", true));
+		Intent started = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(2082, started.getIntExtra("function_code", 0));
+		ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+		assertNotNull(find(page.getWindow().getDecorView(), FloatGuidWindow.class::isInstance));
+		assertTrue(FloatPreferences.isGuidShowed(game));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.AccountStore.SavedAccount;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.FloatingTipView;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginTask.CheckCallback;
+import com.qihoo.gamecenter.sdk.social.plugin.init.SocialInitializer;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.HashMap;
@@ -422,6 +423,8 @@ public class LoginLogic {
         trimLoginResult(json);
 
         LocalCache.setLoginFinished(context, true);
+        // the social plug-in's init, which broadcasts the login's end ("action_login_finish")
+        SocialInitializer.initFromLoginResult(context, json.toString());
 
         Logger.debug("Plugin.LoginLogic", "login cost = " + (System.currentTimeMillis() - startTime));
     }
