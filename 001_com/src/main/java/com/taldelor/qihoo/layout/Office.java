@@ -68,7 +68,8 @@ public class Office extends LinearLayout
     public void refreshList() {
         adapter.clear();
         List<RoomInfo> officeList = session.getOfficeRoomList();
-        for (RoomInfo room : officeList)
+        // null until the session's data is loaded, which showWindow starts after the window is up
+        for (RoomInfo room : officeList == null ? new ArrayList<RoomInfo>() : officeList)
             adapter.add(room);
         adapter.notifyDataSetChanged();
     }
