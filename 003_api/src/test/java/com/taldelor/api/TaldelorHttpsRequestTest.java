@@ -15,37 +15,22 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The native side drives TaldelorHttpsRequest: init, headers and params, then upload(path) or
- * setPostData(data); the response comes back through the native notifyHttpsFinished, which a
- * shadow records here.
+ * setPostData(data); the response comes back through the native notifyHttpsFinished, whose
+ * stand-in logs it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.taldelor.api.TaldelorHttpsRequest",
-		shadows = TaldelorHttpsRequestTest.ShadowNotify.class)
 public class TaldelorHttpsRequestTest {
-
-	@Implements(TaldelorHttpsRequest.class)
-	public static class ShadowNotify {
-		static int code = -1;
-		static byte[] data;
-
-		@Implementation
-		protected void notifyHttpsFinished(int c, byte[] d) {
-			code = c;
-			data = d;
-		}
-	}
 
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
@@ -57,8 +42,6 @@ public class TaldelorHttpsRequestTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ShadowNotify.code = -1;
-		ShadowNotify.data = null;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			method = exchange.getRequestMethod();
@@ -91,6 +74,12 @@ public class TaldelorHttpsRequestTest {
 		return out.toByteArray();
 	}
 
+	/** What notifyHttpsFinished was handed ("status body"), null when it was not called. */
+	private static String notified() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TaldelorHttpsRequest");
+		return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+	}
+
 	private static File file(String name, byte[] content) throws Exception {
 		File f = new File(Files.createTempDirectory("upload").toFile(), name);
 		Files.write(f.toPath(), content);
@@ -114,8 +103,7 @@ public class TaldelorHttpsRequestTest {
 		assertTrue(body, body.contains("\u5f20\u4e09"));
 		assertTrue(body, body.contains("name=\"file\"; filename=\"file\""));
 		assertTrue(body, body.contains("JPEG-CONTENT"));
-		assertEquals(200, ShadowNotify.code);
-		assertArrayEquals("answer-body".getBytes(UTF8), ShadowNotify.data);
+		assertEquals("200 answer-body", notified());
 	}
 
 	@Test(timeout = 20000)
@@ -140,7 +128,7 @@ public class TaldelorHttpsRequestTest {
 		status = 500;
 		assertFalse(req.upload(file("a.jpg", new byte[] { 1, 2, 3 }).getPath()));
 		assertTrue(received.length > 0);
-		assertEquals(-1, ShadowNotify.code);
+		assertNull(notified());
 	}
 
 	@Test(timeout = 20000)
@@ -153,8 +141,7 @@ public class TaldelorHttpsRequestTest {
 		assertEquals("POST", method);
 		assertEquals("abc", header);
 		assertArrayEquals("k=v".getBytes(UTF8), received);
-		assertEquals(200, ShadowNotify.code);
-		assertArrayEquals("answer-body".getBytes(UTF8), ShadowNotify.data);
+		assertEquals("200 answer-body", notified());
 	}
 
 	@Test(timeout = 20000)
@@ -163,13 +150,13 @@ public class TaldelorHttpsRequestTest {
 		assertTrue(req.init(0, url(), 5, 5, false));
 		assertTrue(req.setPostData(null));
 		assertEquals("GET", method);
-		assertEquals(200, ShadowNotify.code);
+		assertEquals("200 answer-body", notified());
 
-		ShadowNotify.code = -1;
+		ShadowLog.clear();
 		status = 404;
 		assertTrue(req.init(0, url(), 5, 5, false));
 		assertFalse(req.setPostData(null));
-		assertEquals(-1, ShadowNotify.code);
+		assertNull(notified());
 
 		assertFalse(req.init(4, url(), 5, 5, false));
 	}

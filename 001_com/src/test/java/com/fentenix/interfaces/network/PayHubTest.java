@@ -10,7 +10,8 @@ import android.util.Base64;
 import com.fentenix.interfaces.Cryptor.ABSCryptor;
 import com.fentenix.interfaces.Cryptor.RSAConfig;
 import com.fentenix.sdk.main.FenteNix;
-import com.qihoo.gamecenter.sdk.pay.OfflineGameTestBase;
+import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
+import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import java.security.*;
 import java.util.*;
 import javax.crypto.Cipher;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * key under the server's RSA key; its answers must carry the MD5 of their data. Without network
  * a payment ends in an error, never paid.
  */
-public class PayHubTest extends OfflineGameTestBase {
+public class PayHubTest extends GameTestBase {
 
 	private static byte[] aes(int mode, byte[] key, byte[] data) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -51,15 +52,15 @@ public class PayHubTest extends OfflineGameTestBase {
 		byte[] sessionKey = rsa.doFinal(Base64.decode((String) sent.get(ABSCryptor.RSA_DATA), Base64.NO_WRAP));
 		String plain = new String(aes(Cipher.DECRYPT_MODE, sessionKey,
 				Base64.decode((String) sent.get(ABSCryptor.AES_DATA), Base64.NO_WRAP)), "UTF-8");
-		assertEquals(md5(request) + "#" + request, plain);
+		assertEquals(PasswordEncoder.md5(request) + "#" + request, plain);
 
 		String body = "{\"Header\":{\"RetCode\":0},\"Body\":{\"TransID\":\"t-1\"}}";
-		assertEquals("t-1", new ABSAesParaser().paraser(seal(sessionKey, md5(body) + "#" + body))
+		assertEquals("t-1", new ABSAesParaser().paraser(seal(sessionKey, PasswordEncoder.md5(body) + "#" + body))
 				.getJSONObject("Body").getString("TransID"));
 
 		String forged = "{\"Header\":{\"RetCode\":0},\"Body\":{\"TransID\":\"t-2\"}}";
-		assertEquals(1002, new ABSAesParaser().paraser(seal(sessionKey, md5(body) + "#" + forged)).getInt("RetCode"));
-		assertEquals(1002, new ABSPlaintParaser().paraser(md5(body) + "#" + forged).getInt("RetCode"));
+		assertEquals(1002, new ABSAesParaser().paraser(seal(sessionKey, PasswordEncoder.md5(body) + "#" + forged)).getInt("RetCode"));
+		assertEquals(1002, new ABSPlaintParaser().paraser(PasswordEncoder.md5(body) + "#" + forged).getInt("RetCode"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginCallbackCode;
 import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
-import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 
 import java.util.Collections;
@@ -20,14 +19,10 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The SDK's page: it hosts the screen of the intent's function code and hands the screen's result
- * to the callback registered under the intent's callback id, then lets the callback go.
+ * to the callback registered under the intent's callback id, then lets the callback go (see also
+ * MatrixTest).
  */
 public class ContainerActivityTest extends GameTestBase {
-
-	private ActivityController<ContainerActivity> invoke(Intent intent) {
-		Matrix.invokeActivity(game, intent, callback);
-		return open(nextStarted());
-	}
 
 	private static long callbackId(ActivityController<ContainerActivity> page) {
 		return page.get().getIntent().getLongExtra("callback_id", 0L);
@@ -36,7 +31,7 @@ public class ContainerActivityTest extends GameTestBase {
 	@Test
 	public void aPageClosedWithoutResultReportsNullOnlyWhenAskedAndAResultOnlyOnce() {
 		// No screen for code 0: the page closes at once.
-		Intent asked = call(0);
+		Intent asked = intent(0);
 		asked.putExtra("must_execute_callback", true);
 		ActivityController<ContainerActivity> page = invoke(asked);
 		assertTrue(page.get().isFinishing());
@@ -46,32 +41,17 @@ public class ContainerActivityTest extends GameTestBase {
 		assertFalse(CallbackRegistry.hasCallback(callbackId(page)));
 
 		results.clear();
-		page = invoke(call(0));
+		page = invoke(intent(0));
 		close(page);
 		assertTrue(results.isEmpty());
 		assertFalse(CallbackRegistry.hasCallback(callbackId(page)));
 
 		// A screen that gave its result is not reported again as closed without one.
-		Intent login = call(ProtocolConfigs.FUNC_CODE_LOGIN);
+		Intent login = intent(ProtocolConfigs.FUNC_CODE_LOGIN);
 		login.putExtra("must_execute_callback", true);
 		page = invoke(login);
 		page.get().onBackPressed();
 		close(page);
 		assertEquals(asList(LoginCallbackCode.ResultCode.CANCEL), results);
-	}
-
-	@Test
-	public void theCallbackOutlivesARotationOfThePage() {
-		ActivityController<ContainerActivity> page = invoke(call(ProtocolConfigs.FUNC_CODE_LOGIN));
-		long id = callbackId(page);
-		page.recreate();
-		assertTrue(CallbackRegistry.hasCallback(id));
-		assertFalse(page.get().isFinishing());
-
-		page.get().onBackPressed();
-		assertEquals(asList(LoginCallbackCode.ResultCode.CANCEL), results);
-		close(page);
-		assertFalse(CallbackRegistry.hasCallback(id));
-		assertEquals(1, results.size());
 	}
 }

@@ -31,23 +31,23 @@ public class MatrixTest extends GameTestBase {
 		List<Intent> broadcasts = shadowOf(game.getApplication()).getBroadcastIntents();
 		assertEquals("action_matrix_destroyed", broadcasts.get(broadcasts.size() - 1).getAction());
 
-		Matrix.execute(game, call(ProtocolConfigs.FUNC_CODE_LOGOUT), callback);
-		Matrix.invokeActivity(game, call(ProtocolConfigs.FUNC_CODE_LOGIN), callback);
-		Matrix.execute(game, call(ProtocolConfigs.FUNC_CODE_LOGOUT), null);
-		Matrix.invokeActivity(game, call(ProtocolConfigs.FUNC_CODE_LOGIN), null);
+		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_LOGOUT), callback);
+		Matrix.invokeActivity(game, intent(ProtocolConfigs.FUNC_CODE_LOGIN), callback);
+		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_LOGOUT), null);
+		Matrix.invokeActivity(game, intent(ProtocolConfigs.FUNC_CODE_LOGIN), null);
 		assertEquals(asList(ResultCodes.NOT_INITED, ResultCodes.NOT_INITED), results);
 		assertNull(nextStarted());
 
 		// A game may start the SDK again after ending it.
 		results.clear();
 		Matrix.init(game);
-		Matrix.execute(game, call(ProtocolConfigs.FUNC_CODE_LOGOUT), callback);
+		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_LOGOUT), callback);
 		assertEquals(asList("{\"errno\":0}"), results);
 	}
 
 	@Test
 	public void invokeActivityHostsTheScreenAndHandsBackItsResultOnce() {
-		Matrix.invokeActivity(game, call(ProtocolConfigs.FUNC_CODE_LOGIN), callback);
+		Matrix.invokeActivity(game, intent(ProtocolConfigs.FUNC_CODE_LOGIN), callback);
 		Intent started = nextStarted();
 		assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(ProtocolConfigs.FUNC_CODE_LOGIN, started.getIntExtra("function_code", 0));
@@ -56,6 +56,10 @@ public class MatrixTest extends GameTestBase {
 
 		ActivityController<ContainerActivity> page = open(started);
 		assertFalse("the login screen is up", page.get().isFinishing());
+		// the callback outlives a rotation of the page
+		page.recreate();
+		assertTrue(CallbackRegistry.hasCallback(callbackId));
+		assertFalse(page.get().isFinishing());
 		assertTrue(results.isEmpty());
 
 		// The player closes the login screen: the page's back key reaches the screen.
@@ -69,9 +73,9 @@ public class MatrixTest extends GameTestBase {
 
 	@Test
 	public void executeRoutesLoginCodesToTheLoginPlugin() {
-		Matrix.execute(game, call(ProtocolConfigs.FUNC_CODE_LOGOUT), callback);
-		Matrix.execute(game, call(ProtocolConfigs.FUNC_CODE_MASK_LOGIN + 0xff), callback);
-		Matrix.execute(game.getApplicationContext(), call(ProtocolConfigs.FUNC_CODE_LOGIN), callback);
+		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_LOGOUT), callback);
+		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_MASK_LOGIN + 0xff), callback);
+		Matrix.execute(game.getApplicationContext(), intent(ProtocolConfigs.FUNC_CODE_LOGIN), callback);
 		assertEquals(asList("{\"errno\":0}",
 				error("unknown function code " + (ProtocolConfigs.FUNC_CODE_MASK_LOGIN + 0xff)),
 				error("an activity is needed")), results);
@@ -79,7 +83,7 @@ public class MatrixTest extends GameTestBase {
 
 		// A login screen called from an activity opens in the SDK's page, result to the callback.
 		results.clear();
-		Matrix.execute(game, call(ProtocolConfigs.FUNC_CODE_SWITCH_ACCOUNT), callback);
+		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_SWITCH_ACCOUNT), callback);
 		Intent started = nextStarted();
 		assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(ProtocolConfigs.FUNC_CODE_SWITCH_ACCOUNT, started.getIntExtra("function_code", 0));
@@ -90,13 +94,13 @@ public class MatrixTest extends GameTestBase {
 	@Test
 	public void executeRoutesOtherCodesAndChecksTheLoginOfSocialOnes() {
 		// A social job without login is refused before it runs.
-		Matrix.execute(game, call(ProtocolConfigs.FUNC_CODE_GET_GAME_FRIENDS), callback);
+		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_GET_GAME_FRIENDS), callback);
 		assertEquals(asList(error("尚未调用登录接口")), results);
 		assertNull(nextStarted());
 
 		// A social screen called as a job opens in the SDK's page.
 		results.clear();
-		Matrix.execute(game, call(ProtocolConfigs.FUNC_CODE_DISPLAY_GAME_FRIEND_RANK), callback);
+		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_DISPLAY_GAME_FRIEND_RANK), callback);
 		Intent started = nextStarted();
 		assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(ProtocolConfigs.FUNC_CODE_DISPLAY_GAME_FRIEND_RANK, started.getIntExtra("function_code", 0));
@@ -109,23 +113,23 @@ public class MatrixTest extends GameTestBase {
 		// Without an activity to show it in, the screen's code goes on to the pay plug-in, as do
 		// the pay codes; it checks the login as well.
 		results.clear();
-		Matrix.execute(game.getApplicationContext(), call(ProtocolConfigs.FUNC_CODE_DISPLAY_GAME_FRIEND_RANK), callback);
-		Matrix.execute(game, call(ProtocolConfigs.FUNC_CODE_PAY), callback);
+		Matrix.execute(game.getApplicationContext(), intent(ProtocolConfigs.FUNC_CODE_DISPLAY_GAME_FRIEND_RANK), callback);
+		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_PAY), callback);
 		assertEquals(asList(error("尚未调用登录接口"), error("尚未调用登录接口")), results);
 		assertNull(nextStarted());
 	}
 
 	@Test
 	public void onceTheLoginScreenWasOpenedSocialAndPayCallsAskForTheLoginState() {
-		Matrix.invokeActivity(game, call(ProtocolConfigs.FUNC_CODE_LOGIN), callback);
+		Matrix.invokeActivity(game, intent(ProtocolConfigs.FUNC_CODE_LOGIN), callback);
 		ActivityController<ContainerActivity> login = open(nextStarted());
 		login.get().onBackPressed();
 		close(login);
 		results.clear();
 
 		// The login was called but the player did not log in: no QT.
-		Matrix.execute(game, call(ProtocolConfigs.FUNC_CODE_GET_GAME_FRIENDS), callback);
-		Matrix.invokeActivity(game, call(ProtocolConfigs.FUNC_CODE_PAY), callback);
+		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_GET_GAME_FRIENDS), callback);
+		Matrix.invokeActivity(game, intent(ProtocolConfigs.FUNC_CODE_PAY), callback);
 		ActivityController<ContainerActivity> pay = open(nextStarted());
 		assertTrue(pay.get().isFinishing());
 		assertEquals(asList(error("SDK无登录状态QT"), error("SDK无登录状态QT")), results);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
+import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.bbs.view.BBSView;
@@ -43,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
  * The support screens and jobs a game opens with Matrix.invokeActivity / Matrix.execute, and the
  * rules under them. The SDK's servers can't be had, so every request fails as it does offline.
  */
-public class SupportJobsTest extends GameTest {
+public class SupportJobsTest extends GameTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -54,31 +55,25 @@ public class SupportJobsTest extends GameTest {
 	}
 
 	private <T extends View> T page(int functionCode, Class<T> type) {
-		return find(invoke(functionCode, null, null).get(), type, null);
+		return find(invoke(intent(functionCode)).get(), type);
 	}
 
 	@Test
 	public void antiAddictionQueryReportsTheServiceFailure() throws Exception {
-		Intent query = new Intent();
-		query.putExtra("function_code", ProtocolConfigs.FUNC_CODE_ANTI_ADDICTION_QUERY);
-		query.putExtra("access_token", "token-1");
-		query.putExtra("qihoo_user_id", "1001");
-		Results results = new Results();
-		Matrix.execute(game, query, results);
-		await("anti-addiction result", () -> !results.isEmpty());
-		JSONObject answer = new JSONObject(results.get(0));
+		Intent query = intent(ProtocolConfigs.FUNC_CODE_ANTI_ADDICTION_QUERY, "access_token", "token-1",
+				"qihoo_user_id", "1001");
+		JSONObject answer = new JSONObject(execute(query));
 		assertTrue(answer.toString(), answer.getInt("error_code") != 0 && !answer.has("content"));
 
 		query.removeExtra("qihoo_user_id");
-		Results none = new Results();
-		Matrix.execute(game, query, none);
+		results.clear();
+		Matrix.execute(game, query, callback);
 		idle();
-		assertTrue("without the user id nothing is asked or answered", none.isEmpty());
+		assertTrue("without the user id nothing is asked or answered", results.isEmpty());
 
-		Results screen = new Results();
-		assertTrue(invoke(ProtocolConfigs.FUNC_CODE_ANTI_ADDICTION_QUERY, null, screen).get().isFinishing());
-		assertEquals(1, screen.size());
-		assertNull("as a screen without a session: closed with null", screen.get(0));
+		assertTrue(invoke(intent(ProtocolConfigs.FUNC_CODE_ANTI_ADDICTION_QUERY)).get().isFinishing());
+		assertEquals(1, results.size());
+		assertNull("as a screen without a session: closed with null", results.get(0));
 	}
 
 	@Test
@@ -87,18 +82,16 @@ public class SupportJobsTest extends GameTest {
 				ProtocolConfigs.FUNC_CODE_SYSMESSAGE_LIST, ProtocolConfigs.FUNC_CODE_GOLD_STORE,
 				ProtocolConfigs.FUNC_CODE_EXCHANGE_LOG, ProtocolConfigs.FUNC_CODE_GOLDEARN_TASK_LIST };
 		for (int code : codes) {
-			ActivityController<ContainerActivity> c = invoke(code, null, null);
-			assertTrue("code " + code, c.get().isFinishing());
-			c.destroy();
+			assertTrue("code " + code, invoke(intent(code)).get().isFinishing());
 		}
-		Results gifts = new Results();
-		assertTrue(invoke(ProtocolConfigs.FUNC_CODE_GIFT_LIST, null, gifts).get().isFinishing());
-		assertEquals("{\"errno\":-1,\"errmsg\":\"尚未调用登录接口\"}", gifts.get(0));
+		results.clear();
+		assertTrue(invoke(intent(ProtocolConfigs.FUNC_CODE_GIFT_LIST)).get().isFinishing());
+		assertEquals(error("尚未调用登录接口"), results.get(0));
 	}
 
 	@Test
 	public void loggedInScreensOpenTheirPages() {
-		loggedIn();
+		login("1001");
 		SystemMessageManager messages = SystemMessageManager.getInstance(game);
 		messages.setNewCustomerService(true);
 		assertNotNull(page(ProtocolConfigs.FUNC_CODE_CUSTOMER_SERVICE, CServiceMainLayout.class));
@@ -111,52 +104,48 @@ public class SupportJobsTest extends GameTest {
 
 	@Test
 	public void forumOpensTheGivenPageOrClosesWithoutOne() {
-		loggedIn();
-		assertTrue("no forum configured", invoke(ProtocolConfigs.FUNC_CODE_BBS, null, null).get().isFinishing());
-		Intent page = new Intent();
-		page.putExtra("page_url", "http://127.0.0.1:9/forum?id=3");
-		ActivityController<ContainerActivity> c = invoke(ProtocolConfigs.FUNC_CODE_BBS, page, null);
-		assertNotNull(find(c.get(), BBSView.class, null));
-		assertEquals("http://127.0.0.1:9/forum?id=3", shadowOf(find(c.get(), WebView.class, null)).getLastLoadedUrl());
+		login("1001");
+		assertTrue("no forum configured", invoke(intent(ProtocolConfigs.FUNC_CODE_BBS)).get().isFinishing());
+		ActivityController<ContainerActivity> c = invoke(intent(ProtocolConfigs.FUNC_CODE_BBS, "page_url",
+				"http://127.0.0.1:9/forum?id=3"));
+		assertNotNull(find(c.get(), BBSView.class));
+		assertEquals("http://127.0.0.1:9/forum?id=3", shadowOf(find(c.get(), WebView.class)).getLastLoadedUrl());
 	}
 
 	@Test
 	public void systemMessageListLoadsAndEndsEmptyWhenTheServerFails() throws Exception {
-		loggedIn();
-		ActivityController<ContainerActivity> c = invoke(ProtocolConfigs.FUNC_CODE_SYSMESSAGE_LIST, null, null);
-		assertNotNull(find(c.get(), SystemMessageWindow.class, null));
+		login("1001");
+		ActivityController<ContainerActivity> c = invoke(intent(ProtocolConfigs.FUNC_CODE_SYSMESSAGE_LIST));
+		assertNotNull(find(c.get(), SystemMessageWindow.class));
 		boolean cleared = false;
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
 			cleared |= "action_no_new_system_message".equals(sent.getAction());
 		}
 		assertTrue("the unread mark is cleared", cleared);
-		View progress = find(c.get(), ProgressView.class, null);
-		await("list load ends", () -> View.VISIBLE != progress.getVisibility());
+		View progress = find(c.get(), ProgressView.class);
+		await(() -> View.VISIBLE != progress.getVisibility());
 	}
 
 	@Test
 	public void prefetchAfterLoginFallsBackWhenTheConfigCantBeHad() throws Exception {
-		loggedIn();
-		Results config = new Results();
-		new PrefetchTask().dispatch(game, null, config);
-		await("user config", () -> !config.isEmpty());
-		assertNull(config.get(0));
+		login("1001");
+		new PrefetchTask().dispatch(game, null, callback);
+		await(() -> !results.isEmpty());
+		assertNull(results.get(0));
 		// the quit dialog's config is asked next; its failure leaves the default dialog
 		SupportChecker.setQuitEnabled(true);
-		await("quit config", () -> !SupportChecker.isQuitEnabled());
+		await(() -> !SupportChecker.isQuitEnabled());
 	}
 
 
 	@Test
 	public void bulletinShowsItsPictureAndOpensTheDetailPage() throws Exception {
 		int code = ProtocolConfigs.FUNC_CODE_COMPETITION_BULLETIN;
-		assertTrue("no picture, no bulletin", invoke(code, null, null).get().isFinishing());
+		assertTrue("no picture, no bulletin", invoke(intent(code)).get().isFinishing());
 
-		Intent bulletin = new Intent();
-		bulletin.putExtra("pic_path", picture(60, 90).getPath());
-		bulletin.putExtra("url", "http://127.0.0.1:9/match");
-		ActivityController<ContainerActivity> c = invoke(code, bulletin, null);
-		RelativeLayout root = find(c.get(), RelativeLayout.class, null);
+		Intent bulletin = intent(code, "pic_path", picture(60, 90).getPath(), "url", "http://127.0.0.1:9/match");
+		ActivityController<ContainerActivity> c = invoke(bulletin);
+		RelativeLayout root = find(c.get(), RelativeLayout.class);
 		assertEquals("picture, close and detail areas", 3, root.getChildCount());
 		root.getChildAt(2).performClick();
 		Intent detail = shadowOf(app).getNextStartedActivity();
@@ -164,8 +153,8 @@ public class SupportJobsTest extends GameTest {
 		assertEquals("http://127.0.0.1:9/match", detail.getStringExtra("url"));
 		assertTrue(c.get().isFinishing());
 
-		c = invoke(code, bulletin, null);
-		find(c.get(), RelativeLayout.class, null).getChildAt(1).performClick();
+		c = invoke(bulletin);
+		find(c.get(), RelativeLayout.class).getChildAt(1).performClick();
 		assertTrue("closed", c.get().isFinishing());
 	}
 
@@ -189,7 +178,7 @@ public class SupportJobsTest extends GameTest {
 		SystemMessageManager messages = SystemMessageManager.getInstance(game);
 		assertFalse(messages.isMsgReaded("m1"));
 		messages.reportReadedMsgIds(new HashSet<String>(Arrays.asList("m1", "m2")));
-		await("ids kept", () -> messages.isMsgReaded("m1") && messages.isMsgReaded("m2"));
+		await(() -> messages.isMsgReaded("m1") && messages.isMsgReaded("m2"));
 		assertFalse(messages.isMsgReaded("m3"));
 	}
 }

@@ -8,7 +8,8 @@ import com.bramelio.plugin.config.PluginConfig;
 import com.bramelio.plugin.inner_plugin.wechat_plugin.activity.WeChatNotifyActivity;
 import com.calnolor.heepay.ui.activity.WelcomeActivity;
 import com.calnolor.heepay.ui.base.Constant;
-import com.qihoo.gamecenter.sdk.pay.OfflineGameTestBase;
+import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
+import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayListener;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayStatus;
@@ -20,7 +21,6 @@ import com.zentero.qcoinpay.QcoinHttpRequest;
 import java.util.*;
 import org.json.JSONObject;
 import org.junit.*;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The pay channels: the paths PayDelegate dispatches to (bank card, Alipay, WeChat, 360bi) without
  * network, and how the answers of Alipay, the WeChat hub, Qcoin, Heepay and the plug-in are checked.
  */
-public class PayChannelsTest extends OfflineGameTestBase {
+public class PayChannelsTest extends GameTestBase {
 
 	private final List<PayStatus> statuses = new ArrayList<PayStatus>();
 
@@ -57,7 +57,7 @@ public class PayChannelsTest extends OfflineGameTestBase {
 	}
 
 	private PayStatus pay(String bankCode) throws Exception {
-		loggedIn("10001");
+		login("10001");
 		Intent intent = new Intent().putExtra("access_token", "token-10001").putExtra("qihoo_user_id", "10001")
 				.putExtra("amount", "600");
 		statuses.clear();
@@ -113,8 +113,8 @@ public class PayChannelsTest extends OfflineGameTestBase {
 		assertEquals("tid-1 bill-1", heepay.getStringExtra("tid") + " " + heepay.getStringExtra("bn"));
 	}
 
-	// the Qcoin channel: QcoinBaseResponseHandler turns away a record whose signature (frameso's, a
-	// test stand-in here) does not match
+	// the Qcoin channel: QcoinBaseResponseHandler turns away a record whose signature (frameso's)
+	// does not match
 
 	private String post() throws Exception {
 		events.clear();
@@ -139,7 +139,7 @@ public class PayChannelsTest extends OfflineGameTestBase {
 	}
 
 	private static String answer(String resultCode, String amount, String signedAmount) {
-		String sign = md5("amount=" + signedAmount + "&order_id=o1#test-salt");
+		String sign = PasswordEncoder.md5("amount=" + signedAmount + "&order_id=o1");
 		return "{\"result_code\":\"" + resultCode + "\",\"result_msg\":\"m\",\"record\":{\"order_id\":\"o1\","
 				+ "\"amount\":\"" + amount + "\",\"sign\":\"" + sign + "\"}}";
 	}
@@ -163,8 +163,8 @@ public class PayChannelsTest extends OfflineGameTestBase {
 		answers.add("{\"ret_code\":\"0000\",\"ret_msg\":\"\"}");
 		answers.add("{\"ret_code\":\"0000\",\"pay_url\":\"weixin://wxpay/bizpayurl?pr=abc\"}");
 		answers.add("{\"ret_code\":\"0000\",\"pay_status\":\"0\"}");
-		ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class,
-				new Intent().putExtra("tid", "tid-1").putExtra("aid", 1234).putExtra("bn", "bill-1")).setup();
+		ActivityController<WelcomeActivity> controller = open(WelcomeActivity.class,
+				new Intent().putExtra("tid", "tid-1").putExtra("aid", 1234).putExtra("bn", "bill-1"));
 		WelcomeActivity page = controller.get();
 
 		Intent wechat = await(() -> shadowOf(page).getNextStartedActivity());
@@ -189,8 +189,7 @@ public class PayChannelsTest extends OfflineGameTestBase {
 				.putExtra("payVoucher", "weixin://app/pay?prepayid=p1");
 		answers.add("respCode=A004&respMsg=unpaid");
 		answers.add("status=unknown");
-		ActivityController<WeChatNotifyActivity> controller = Robolectric.buildActivity(WeChatNotifyActivity.class,
-				intent).setup();
+		ActivityController<WeChatNotifyActivity> controller = open(WeChatNotifyActivity.class, intent);
 		Activity page = controller.get();
 		assertEquals("weixin://app/pay?prepayid=p1", shadowOf(page).getNextStartedActivity().getDataString());
 
@@ -199,7 +198,8 @@ public class PayChannelsTest extends OfflineGameTestBase {
 		AlertDialog goOn = await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null
 				: ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("是否继续完成微信支付?", shadowOf(goOn).getMessage());
-		String signature = md5("appId=app-1&funcode=MQ001&mhtCharset=UTF-8&mhtOrderNo=o-1&" + md5("merchant-key"));
+		String signature = PasswordEncoder.md5("appId=app-1&funcode=MQ001&mhtCharset=UTF-8&mhtOrderNo=o-1&"
+				+ PasswordEncoder.md5("merchant-key"));
 		assertTrue(requests.get(0), requests.get(0).startsWith("/query ") && requests.get(0).contains("mhtSignature=" + signature));
 		assertFalse(page.isFinishing());
 

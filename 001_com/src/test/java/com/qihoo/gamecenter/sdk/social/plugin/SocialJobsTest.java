@@ -1,16 +1,14 @@
 package com.qihoo.gamecenter.sdk.social.plugin;
 
-import static com.qihoo.gamecenter.sdk.social.plugin.GameHarness.execute;
-import static com.qihoo.gamecenter.sdk.social.plugin.GameHarness.intent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.PrivacySettings;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendRankResult;
@@ -18,42 +16,23 @@ import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.UserInfoParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The social jobs a game reaches through Matrix.execute with the social function codes, routed by
  * SocialDispatcher; the phone's contacts come from a contacts provider the test registers.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.zentero.qcoinpay.common", shadows = GameHarness.ShadowLoadLib.class)
-public class SocialJobsTest {
-
-	private Activity game;
-
-	@Before
-	public void setUp() {
-		game = GameHarness.startGame();
-	}
-
-	@After
-	public void tearDown() {
-		GameHarness.stopGame(game);
-	}
+public class SocialJobsTest extends GameTestBase {
 
 	private JSONObject run(int functionCode, String... extras) throws Exception {
-		return new JSONObject(execute(game, intent(functionCode, extras)));
+		return new JSONObject(execute(intent(functionCode, extras)));
 	}
 
 	@Test
 	public void socialJobsAreRefusedWithoutLogin() throws Exception {
 		int friends = ProtocolConfigs.FUNC_CODE_GET_GAME_FRIENDS;
 		assertEquals("尚未调用登录接口", run(friends, "start", "0", "count", "20").getString("errmsg"));
-		GameHarness.login(game);
+		login("10001");
 		AccountInfo.setSavedQt(null);
 		assertEquals("SDK无登录状态QT", run(friends, "start", "0", "count", "20").getString("errmsg"));
 	}
@@ -61,7 +40,7 @@ public class SocialJobsTest {
 	/** Every job that asks a server must report a failure, never success, when none answers. */
 	@Test
 	public void serverJobsReportFailureWhenNoServerAnswers() throws Exception {
-		GameHarness.login(game);
+		login("10001");
 		Intent[] jobs = {
 				intent(ProtocolConfigs.FUNC_CODE_ADD_FRIENDS, "qid", "20002"),
 				intent(ProtocolConfigs.FUNC_CODE_GET_GAME_FRIENDS, "start", "0", "count", "20"),
@@ -71,7 +50,7 @@ public class SocialJobsTest {
 				intent(ProtocolConfigs.FUNC_CODE_GET_RANK_FRIENDS, "topnid", "1", "start", "0", "count", "20"),
 				intent(ProtocolConfigs.FUNC_CODE_GET_RECOMMEND_INVITABLELIST, "start", "0", "count", "20"), };
 		for (Intent job : jobs) {
-			String result = execute(game, job);
+			String result = execute(job);
 			int errno = new JSONObject(result).optInt("errno", 0);
 			assertNotEquals(job.getIntExtra("function_code", 0) + ": " + result, 0, errno);
 		}
@@ -88,8 +67,8 @@ public class SocialJobsTest {
 
 	@Test
 	public void contactsAreReadOnlyAfterTheUserAgreed() throws Exception {
-		GameHarness.login(game);
-		GameHarness.FakeContacts contacts = GameHarness.FakeContacts.register();
+		login("10001");
+		FakeContacts contacts = FakeContacts.register();
 		contacts.add("1", "王五", "+86 138-0013-8000");
 		contacts.add("2", "Anna", "13900139000");
 		contacts.add("3", "Anna again", "139 0013 9000"); // the same number: listed once

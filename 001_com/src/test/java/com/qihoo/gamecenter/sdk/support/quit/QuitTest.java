@@ -9,16 +9,14 @@ import android.view.ViewGroup;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
-import com.qihoo.gamecenter.sdk.support.GameTest;
+import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import com.qihoo.gamecenter.sdk.support.exit.ImageDownloadTask;
 import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -33,16 +31,15 @@ import org.robolectric.android.controller.ActivityController;
  * {"which": 0 cancel | 1 forum | 2 quit, "label": ...} and the dialog closes. A picture the
  * server names for it is downloaded beforehand.
  */
-public class QuitTest extends GameTest {
+public class QuitTest extends GameTestBase {
 
 	private ActivityController<ContainerActivity> dialog;
-	private Results results;
 
 	/** Opens the dialog; returns its [banner with the close X last, footer: quit, forum]. */
 	private ViewGroup[] open() {
-		results = new Results();
-		dialog = invoke(ProtocolConfigs.FUNC_CODE_QUIT, null, results);
-		ViewGroup main = (ViewGroup) find(dialog.get(), QuitView.class, null).getChildAt(0);
+		results.clear();
+		dialog = invoke(intent(ProtocolConfigs.FUNC_CODE_QUIT));
+		ViewGroup main = (ViewGroup) find(dialog.get(), QuitView.class).getChildAt(0);
 		return new ViewGroup[] { (ViewGroup) main.getChildAt(0), (ViewGroup) main.getChildAt(1) };
 	}
 
@@ -71,7 +68,7 @@ public class QuitTest extends GameTest {
 		// the forum: no forum address can be had and no browser is installed, so after the hint
 		// the dialog reports 1 (left to the forum)
 		open()[1].getChildAt(1).performClick();
-		await("forum result", () -> {
+		await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			return !results.isEmpty();
 		});
@@ -82,19 +79,18 @@ public class QuitTest extends GameTest {
 	public void quitDialogPictureIsDownloadedToItsPath() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		startServer();
 		server.createContext("/quit.png", exchange -> {
 			exchange.sendResponseHeaders(200, png.size());
 			try (OutputStream out = exchange.getResponseBody()) {
 				png.writeTo(out);
 			}
 		});
-		server.start();
 		File target = new File(game.getCacheDir(), "quit_picture");
 		// as SupportChecker starts it for the dialog's picture
 		ImageDownloadTask task = new ImageDownloadTask(game);
 		task.execute("http://127.0.0.1:" + server.getAddress().getPort() + "/quit.png", target.getPath());
-		await("download", () -> AsyncTask.Status.FINISHED == task.getStatus());
+		await(() -> AsyncTask.Status.FINISHED == task.getStatus());
 		assertArrayEquals(png.toByteArray(), Files.readAllBytes(target.toPath()));
 	}
 }

@@ -11,11 +11,11 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
-import com.qihoo.gamecenter.sdk.support.GameTest;
 
 import java.time.Duration;
 
@@ -29,26 +29,26 @@ import org.robolectric.android.controller.ActivityController;
  * the game gets {"errno": 1 shared | 0 handed to sms/clipboard | -1 failed, "share_way": ...},
  * or null when the player closes the menu.
  */
-public class ShareTest extends GameTest {
+public class ShareTest extends GameTestBase {
 
 	private static final String TEXT = "Title：Come and play http://127.0.0.1:9/game";
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	private ActivityController<ContainerActivity> share(Results results) {
-		Intent intent = new Intent();
-		intent.putExtra("share_url", "http://127.0.0.1:9/game");
-		intent.putExtra("share_title", "Title");
-		intent.putExtra("share_desc", "Come and play");
-		return invoke(ProtocolConfigs.FUNC_CODE_SHARE, intent, results);
+	private ActivityController<ContainerActivity> share() {
+		results.clear();
+		return invoke(intent(ProtocolConfigs.FUNC_CODE_SHARE, "share_url", "http://127.0.0.1:9/game",
+				"share_title", "Title", "share_desc", "Come and play"));
 	}
 
+	/** The menu's button with the label, shown or not. */
 	private static LinearLayout button(ActivityController<ContainerActivity> c, String label) {
-		return find(c.get(), LinearLayout.class, label);
+		return (LinearLayout) find(c.get(), v -> v instanceof TextView && label.equals(((TextView) v).getText().toString()))
+				.getParent();
 	}
 
-	private static JSONObject result(Results results) throws Exception {
-		await("share result", () -> {
+	private JSONObject result() throws Exception {
+		await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return !results.isEmpty();
 		});
@@ -59,7 +59,7 @@ public class ShareTest extends GameTest {
 	@Test
 	public void menuShowsTheChannelsThePhoneAndServerAllow() {
 		// no WeChat AppId and no Weibo app: sms and copy link are left
-		ActivityController<ContainerActivity> c = share(null);
+		ActivityController<ContainerActivity> c = share();
 		assertEquals(View.GONE, button(c, "微信好友").getVisibility());
 		assertEquals(View.GONE, button(c, "新浪微博").getVisibility());
 		assertEquals(View.VISIBLE, button(c, "短信").getVisibility());
@@ -67,7 +67,7 @@ public class ShareTest extends GameTest {
 
 		app.getSharedPreferences("share_channel_info", Context.MODE_PRIVATE).edit()
 				.putString("channel_data", "{\"channels\":{\"sms\":0}}").commit();
-		c = share(null);
+		c = share();
 		assertEquals("the server turned sms off", View.GONE, button(c, "短信").getVisibility());
 		assertEquals(View.VISIBLE, button(c, "复制链接").getVisibility());
 	}
@@ -81,13 +81,12 @@ public class ShareTest extends GameTest {
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(sms);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(sms, filter);
 
-		Results results = new Results();
-		ActivityController<ContainerActivity> c = share(results);
+		ActivityController<ContainerActivity> c = share();
 		button(c, "短信").performClick();
 		Intent sent = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sent.getAction());
 		assertEquals(TEXT, sent.getStringExtra("sms_body"));
-		JSONObject r = result(results);
+		JSONObject r = result();
 		assertEquals(0, r.getInt("errno"));
 		assertEquals("sms", r.getString("share_way"));
 		assertTrue(c.get().isFinishing());
@@ -95,31 +94,25 @@ public class ShareTest extends GameTest {
 
 	@Test
 	public void copyLinkPutsTheTextOnTheClipboardAndCloseReportsNull() throws Exception {
-		Results results = new Results();
-		ActivityController<ContainerActivity> c = share(results);
+		ActivityController<ContainerActivity> c = share();
 		button(c, "复制链接").performClick();
-		JSONObject r = result(results);
+		JSONObject r = result();
 		assertEquals(0, r.getInt("errno"));
 		assertEquals("clipboard", r.getString("share_way"));
 		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(TEXT, clip.getPrimaryClip().getItemAt(0).getText().toString());
 
-		Results closed = new Results();
-		c = share(closed);
-		find(c.get(), ShareView.class, null).performClick();
+		c = share();
+		find(c.get(), ShareView.class).performClick();
 		idle();
-		assertEquals(1, closed.size());
-		assertNull(closed.get(0));
+		assertEquals(1, results.size());
+		assertNull(results.get(0));
 		assertTrue(c.get().isFinishing());
 	}
 
 	@Test
 	public void weixinCallbackWithoutAShareInProgressFails() throws Exception {
-		Intent fromWeixin = new Intent();
-		fromWeixin.putExtra("function_code", ProtocolConfigs.FUNC_CODE_HANDEL_WEIXIN_CALLBACK);
-		Results results = new Results();
-		Matrix.execute(game, fromWeixin, results);
-		JSONObject r = new JSONObject(results.get(0));
+		JSONObject r = new JSONObject(execute(intent(ProtocolConfigs.FUNC_CODE_HANDEL_WEIXIN_CALLBACK)));
 		assertEquals(-1, r.getInt("errno"));
 		assertEquals("no weixin share in progress", r.getString("errmsg"));
 	}

@@ -1,7 +1,5 @@
 package com.qihoo.gamecenter.sdk.suspend.floatwindow;
 
-import static com.qihoo.gamecenter.sdk.social.plugin.GameHarness.await;
-import static com.qihoo.gamecenter.sdk.social.plugin.GameHarness.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,8 +16,7 @@ import android.view.View;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
-import com.qihoo.gamecenter.sdk.common.resources.AssetResourceChecker;
-import com.qihoo.gamecenter.sdk.social.plugin.GameHarness;
+import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import com.qihoo.gamecenter.sdk.suspend.core.FloatManager;
 import com.qihoo.gamecenter.sdk.suspend.core.SuspendService;
 import com.qihoo.gamecenter.sdk.suspend.floatguid.FloatGuidWindow;
@@ -39,12 +35,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -56,14 +47,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * The floating helper that Matrix.init starts (QSuspendAgent.init): the float icon over the game,
  * its menu, the message dots, and the float switch the server keeps.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.zentero.qcoinpay.common", shadows = GameHarness.ShadowLoadLib.class)
-public class FloatHelperTest {
+public class FloatHelperTest extends GameTestBase {
 
-	private Activity game;
+	/** Each test sets the phone up, then starts the game (startGameWithFloat). */
+	@Override
+	protected void startGame() {
+	}
 
-	@Before
-	public void setUp() throws Exception {
+	/** Matrix.init in a new process, then the helper's 3 s delay before the icon is shown. */
+	private void startGameWithFloat() throws Exception {
 		// a new process: the helper's singletons would hold the application of an earlier test
 		for (Class<?> type : new Class<?>[] { SuspendService.class, FloatWindowManager.class, FloatingIconManager.class }) {
 			for (Field field : type.getDeclaredFields()) {
@@ -76,19 +68,9 @@ public class FloatHelperTest {
 		Field reloading = FloatManager.class.getDeclaredField("reloading");
 		reloading.setAccessible(true);
 		reloading.set(null, false);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		GameHarness.stopGame(game);
-		resourcesChecked(null);
-	}
-
-	/** A game ships the SDK's resources (assets/360sdk_res), which the screens check for. */
-	private static void resourcesChecked(Boolean value) throws Exception {
-		Field verified = AssetResourceChecker.class.getDeclaredField("verified");
-		verified.setAccessible(true);
-		verified.set(null, value);
+		super.startGame();
+		await(() -> FloatManager.getInstance().isFloatShown());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	/** The floating helper's server answers the float guide's request. */
@@ -99,13 +81,6 @@ public class FloatHelperTest {
 			return url.contains("/popup/guide") ? "{\"error_code\":0,\"content\":"
 					+ JSONObject.quote("{\"errno\":0,\"data\":{\"uitype\":0,\"content1\":\"Open it\"}}") + "}" : null;
 		}
-	}
-
-	/** Matrix.init, then the helper's 3 s delay before the icon is shown. */
-	private void startGameWithFloat() throws Exception {
-		game = GameHarness.startGame();
-		await(() -> FloatManager.getInstance().isFloatShown());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	/** The view of the class given among the windows over the game, null when there is none. */
@@ -130,7 +105,7 @@ public class FloatHelperTest {
 		// a new system message: red dot on the icon, kept per game
 		String pkg = game.getPackageName();
 		game.sendBroadcast(new Intent("action_receive_new_system_message").putExtra("packagename", pkg));
-		GameHarness.idle();
+		idle();
 		assertTrue(FloatPreferences.getRedPoint(game, pkg));
 		assertEquals(View.VISIBLE, icon.findViewById(ViewIds.baseRedpointView).getVisibility());
 
@@ -154,7 +129,6 @@ public class FloatHelperTest {
 	/** A menu entry's page (the float helper's "params" extra) comes up in ContainerActivity. */
 	@Test
 	public void menuEntryOpensItsScreen() throws Exception {
-		resourcesChecked(Boolean.TRUE);
 		startGameWithFloat();
 		FloatingIconManager icons = FloatingIconManager.getInstance(game);
 		icons.onIconClick();
@@ -163,24 +137,22 @@ public class FloatHelperTest {
 				&& "float_personal".equals(((FloatMenuItemInfo) ((FloatingIconItem) v.getTag()).data).getItemKey()))
 				.performClick();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+		ContainerActivity page = open(started).get();
 		assertFalse(page.isFinishing());
 		assertEquals(2081, page.getIntent().getIntExtra("function_code", 0));
-		assertNotNull(find(page.getWindow().getDecorView(), ActivityPersonalLayout.class::isInstance));
+		assertNotNull(find(page, ActivityPersonalLayout.class));
 	}
 
 	/** A login asks the server for the float guide, which then opens over the game. */
 	@Test
 	@Config(instrumentedPackages = "com.qihoo.gamecenter.sdk.common.http", shadows = GuideServer.class)
 	public void aLoginBringsTheFloatGuide() throws Exception {
-		resourcesChecked(Boolean.TRUE);
 		startGameWithFloat();
 		game.sendBroadcast(new Intent("action_login_finish").putExtra("packagename", game.getPackageName())
 				.putExtra("login_success", true));
 		Intent started = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(2082, started.getIntExtra("function_code", 0));
-		ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
-		assertNotNull(find(page.getWindow().getDecorView(), FloatGuidWindow.class::isInstance));
+		assertNotNull(find(open(started).get(), FloatGuidWindow.class));
 		assertTrue(FloatPreferences.isGuidShowed(game));
 	}
 
