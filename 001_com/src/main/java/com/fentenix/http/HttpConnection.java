@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.fentenix.utils.Constants;
 import com.fentenix.utils.Logger;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -84,7 +85,7 @@ public class HttpConnection{
 	private String doPost(String url, String content) {
 		this.requestStartTime = System.currentTimeMillis();
 		String result = null;
-		this.post = new HttpPost(url);
+		this.post = SdkServer.point(new HttpPost(url));
 		HttpParams httpParams = new BasicHttpParams();
 		httpParams.setParameter("charset", "UTF-8");
 		HttpConnectionParams.setConnectionTimeout(httpParams, 15 * 1000);
@@ -172,7 +173,7 @@ public class HttpConnection{
 				HttpConnectionParams.setConnectionTimeout(httpParams, 60 * 1000);
 				HttpConnectionParams.setSoTimeout(httpParams, 60 * 1000);
 				HttpClient client = new DefaultHttpClient(httpParams);
-				HttpPost hp = new HttpPost(url) ;
+				HttpPost hp = SdkServer.point(new HttpPost(url)) ;
 				try {
 					client.execute(hp) ;
 				} catch (Exception e) {

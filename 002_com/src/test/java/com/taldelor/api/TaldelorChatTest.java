@@ -5,292 +5,263 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.os.Bundle;
-
+import com.taldelor.api.ChatHarness.User;
+import com.taldelor.api.bean.CustomerService;
+import com.taldelor.api.bean.TaldelorGroup;
+import com.taldelor.api.bean.TaldelorImageMessage;
 import com.taldelor.api.bean.TaldelorMessage;
+import com.taldelor.api.bean.TaldelorRichTextMessage;
+import com.taldelor.api.bean.TaldelorRoom;
+import com.taldelor.api.bean.TaldelorTargetType;
+import com.taldelor.api.bean.TaldelorTargetable;
 import com.taldelor.api.bean.TaldelorTextMessage;
 import com.taldelor.api.bean.TaldelorUser;
-import com.taldelor.api.net.message.MessageType;
-import com.taldelor.api.utils.DesCipher;
+import com.taldelor.api.bean.TaldelorVoiceMessage;
+import com.taldelor.api.media.WhineMode;
 
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.Charset;
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Taldelor.init with an app key, makeTaldelorAPIForUser, login to a chat server, then a message
- * sent and one received. The server is a local stand-in speaking the wire format of
- * SocketConnection (type, length + 2, command, sequence, all little-endian, then the body,
- * 3DES-encrypted under the session key for ENCRYPT frames): it acts as the login server on the
- * first connection and as the chat server on the second. The native amr codec, which PlayCenter
- * loads in Taldelor.init, can't be had on the JVM: its library load is skipped.
- */
+/** Taldelor's users logged in to the chat stand-in (login server, then the chat server it names) chat with each other. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.zenlatix.codec", shadows = TaldelorChatTest.ShadowAmrcodec.class)
 public class TaldelorChatTest {
+	private ChatHarness harness;
+	private final List<User> users = new ArrayList<User>();
 
-	@Implements(com.zenlatix.codec.Amrcodec.class)
-	public static class ShadowAmrcodec {
-		@Implementation
-		protected static void __staticInitializer__() {
-		}
-	}
-
-	private static final Charset UTF8 = Charset.forName("UTF-8");
-	private static final byte[] SESSION_KEY = "0123456789abcdefghijklmn".getBytes(UTF8);
-	private static final String APP_KEY = "app-key-1";
-
-	private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
-	private ServerSocket server;
-	private TaldelorAPI api;
-
-	/** Records every listener call as {method name, args...}. */
-	private Object listener() {
-		return Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { TaldelorLoginListener.class, TaldelorChatListener.class }, (proxy, m, args) -> {
-					if (m.getName().equals("equals")) return proxy == args[0];
-					if (m.getName().equals("hashCode")) return System.identityHashCode(proxy);
-					if (m.getName().equals("toString")) return "listener";
-					Object[] e = new Object[args.length + 1];
-					e[0] = m.getName();
-					System.arraycopy(args, 0, e, 1, args.length);
-					events.add(e);
-					return null;
-				});
-	}
-
-	private TaldelorAPI login(String user, String password) throws Exception {
-		Bundle bundle = new Bundle();
-		bundle.putString(Taldelor.PRO_APP_KEY, APP_KEY);
-		Taldelor.getInstance().init(RuntimeEnvironment.getApplication(), bundle);
-		Taldelor.getInstance().setLoginIP("127.0.0.1");
-		Taldelor.getInstance().setLoginPort(server.getLocalPort());
-		// the device counts as registered, so login makes no call to the registration portal
-		Taldelor.getInstance().getApplicationContext().getSharedPreferences("taldelor_api_config",
-				Context.MODE_PRIVATE).edit().putBoolean(APP_KEY + "-" + user, true).commit();
-		TaldelorAPI a = Taldelor.getInstance().makeTaldelorAPIForUser(user);
-		Object l = listener();
-		a.addLoginListener((TaldelorLoginListener) l);
-		a.addChatListener((TaldelorChatListener) l);
-		a.login(password);
-		return a;
-	}
-
-	/** Runs the main looper, where callbacks land, until the named callback comes. */
-	private Object[] await(String name) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Object[] e = events.poll();
-			if (e != null && e[0].equals(name)) return e;
-			if (e == null) Thread.sleep(10);
-		}
-		throw new AssertionError("no " + name);
+	@Before
+	public void setUp() throws Exception {
+		harness = new ChatHarness();
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		if (api != null) api.logout();
-		server.close();
+	public void tearDown() {
+		for (User u : users) u.api.logout();
+		harness.close();
 	}
 
-	// --- the stand-in server's framing ---
-
-	static final class Frame {
-		int type;
-		int seq;
-		ByteBuffer body;
+	private User login(String user, String password, boolean second) throws Exception {
+		User u = ChatHarness.login(user, password, second);
+		users.add(u);
+		return u;
 	}
 
-	private static Frame read(DataInputStream in, byte[] key) throws Exception {
-		byte[] h = new byte[7];
-		in.readFully(h);
-		Frame f = new Frame();
-		int length = ((h[2] & 0xff) << 8 | (h[1] & 0xff)) - 2;
-		f.type = (h[4] & 0xff) << 8 | (h[3] & 0xff);
-		f.seq = (h[6] & 0xff) << 8 | (h[5] & 0xff);
-		byte[] body = new byte[length];
-		in.readFully(body);
-		if (h[0] == 1) body = DesCipher.decrypt(key, body);
-		f.body = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
-		return f;
+	private static TaldelorTextMessage text(String text, TaldelorTargetable to, String from) {
+		TaldelorTextMessage m = new TaldelorTextMessage("local", 0, to, new TaldelorUser(from));
+		m.setText(text);
+		return m;
 	}
 
-	private static void write(OutputStream out, int type, int seq, byte[] key, ByteBuffer body) throws Exception {
-		byte[] b = Arrays.copyOf(body.array(), body.position());
-		if (key != null) b = DesCipher.encrypt(key, b, 0, 0);
-		ByteBuffer h = ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN);
-		h.put((byte) (key != null ? 1 : 0)).putShort((short) (b.length + 2)).putShort((short) type).putShort((short) seq);
-		out.write(h.array());
-		out.write(b);
-		out.flush();
-	}
-
-	private static String string(ByteBuffer b) {
-		byte[] s = new byte[b.get() & 0xff];
-		b.get(s);
-		return new String(s, UTF8);
-	}
-
-	private static ByteBuffer buf() {
-		return ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
-	}
-
-	private static ByteBuffer putString(ByteBuffer b, String s) {
-		byte[] bytes = s.getBytes(UTF8);
-		return b.put((byte) bytes.length).put(bytes);
-	}
-
-	/** Reads C2L_REQ_LOGIN_API; returns {clientKey, username, password, appKey}. */
-	private static Object[] readLogin(Socket s) throws Exception {
-		Frame f = read(new DataInputStream(s.getInputStream()), null);
-		assertEquals(15000, f.type);
-		byte[] clientKey = new byte[24];
-		f.body.get(clientKey);
-		f.body.get(); // platform
-		return new Object[] { clientKey, string(f.body), string(f.body), string(f.body) };
-	}
-
-	private final Object[] seen = new Object[10];
-	private final CountDownLatch receipts = new CountDownLatch(2);
-
-	private Thread serve(final boolean acceptLogin) throws IOException {
-		server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-		server.setSoTimeout(15000);
-		Thread t = new Thread(() -> {
-			try (Socket login = server.accept()) {
-				login.setSoTimeout(15000);
-				Object[] req = readLogin(login);
-				System.arraycopy(req, 1, seen, 0, 3);
-				ByteBuffer grant = buf().put((byte) (acceptLogin ? 0 : 1));
-				if (acceptLogin) {
-					byte[] key = DesCipher.encrypt((byte[]) req[0], SESSION_KEY, 0, 0);
-					grant.putLong(77L);
-					putString(grant, "127.0.0.1").putShort((short) server.getLocalPort());
-					grant.putShort((short) key.length).put(key);
-					putString(grant, "http://127.0.0.1:1/");
-				}
-				write(login.getOutputStream(), 15001, 0, null, grant);
-				if (!acceptLogin) return;
-				try (Socket chat = server.accept()) {
-					chat.setSoTimeout(15000);
-					DataInputStream in = new DataInputStream(chat.getInputStream());
-					OutputStream out = chat.getOutputStream();
-					Frame open = read(in, null);
-					seen[3] = open.body.getLong();
-					seen[4] = string(open.body);
-					write(out, 15003, open.seq, SESSION_KEY, buf().put((byte) 0).putInt(4242));
-
-					Frame msg = read(in, SESSION_KEY);
-					assertEquals(15200, msg.type);
-					seen[5] = string(msg.body);
-					msg.body.get(); // media type
-					byte[] text = new byte[msg.body.getShort()];
-					msg.body.get(text);
-					seen[6] = new String(text, UTF8);
-					ByteBuffer reply = putString(buf(), "tok").putInt(0).putLong(555L).putInt(1700000000);
-					write(out, 15201, msg.seq, SESSION_KEY, reply);
-
-					byte[] hello = "\u4f60\u597d".getBytes(UTF8);
-					ByteBuffer push = putString(buf(), "\u5f20\u4e09").put((byte) MessageType.EMT_TEXT.ordinal())
-							.putInt(1700000001).putShort((short) hello.length).put(hello).putLong(999L);
-					// pushed twice: both are acknowledged, the repeat is not delivered
-					write(out, 15202, 0, SESSION_KEY, push);
-					write(out, 15202, 1, SESSION_KEY, push);
-					for (int i = 7; i < 9; i++) {
-						Frame receipt = read(in, SESSION_KEY);
-						assertEquals(15212, receipt.type);
-						receipt.body.get();
-						seen[i] = receipt.body.getLong();
-						receipts.countDown();
-					}
-					seen[9] = read(in, SESSION_KEY).type;
-				}
-			} catch (Throwable e) {
-				e.printStackTrace();
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		return t;
-	}
-
-	@Test(timeout = 60000)
-	public void loginSendAndReceiveThroughTheChatServer() throws Exception {
-		Thread serverThread = serve(true);
-		api = login("user1", "secret");
-
-		assertEquals(0, await("onLogin")[3]);
-		assertTrue(api.isOnline());
-		assertArrayEquals(new Object[] { "user1", "secret", APP_KEY }, Arrays.copyOf(seen, 3));
-		assertEquals(77L, seen[3]);
-		assertEquals("user1", seen[4]);
-		assertEquals(4242L, api.getUserState(TaldelorAPI.STATE_USER_ID));
-
-		TaldelorTextMessage sent = new TaldelorTextMessage("m1", 0, new TaldelorUser("friend"), new TaldelorUser("user1"));
-		sent.setText("hi \u00e9");
-		api.sendMessageToTarget(sent);
-		Object[] result = await("onSendMessage");
-		assertEquals(0, result[4]);
-		assertEquals("friend", seen[5]);
-		assertEquals("hi \u00e9", seen[6]);
-		assertEquals("n555", sent.getRecordID());
-		assertEquals(1700000000L, sent.getCreateTime());
-
-		TaldelorMessage got = (TaldelorMessage) await("onReceiveMessage")[3];
-		assertEquals("\u5f20\u4e09", got.getSender().getUsername());
-		assertEquals("user1", ((TaldelorUser) got.getTarget()).getUsername());
-		assertEquals("\u4f60\u597d", ((TaldelorTextMessage) got).getText());
-		assertEquals("n999", got.getRecordID());
-
-		assertTrue(receipts.await(10, TimeUnit.SECONDS));
-		assertEquals(999L, seen[7]);
-		assertEquals(999L, seen[8]);
-		ShadowLooper.idleMainLooper();
-		for (Object[] e : events) {
-			assertFalse(e[0].equals("onReceiveMessage"));
-		}
-
-		api.logout();
-		serverThread.join(10000);
-		assertEquals(15004, seen[9]);
-		assertFalse(api.isOnline());
-	}
-
-	@Test(timeout = 60000)
-	public void refusedLoginReportsLoginFailedAndMessagesThenFail() throws Exception {
-		serve(false);
-		api = login("user2", "wrong");
-		assertEquals(302, await("onLogin")[3]);
-		assertFalse(api.isOnline());
-
-		TaldelorTextMessage m = new TaldelorTextMessage("m2", 0, new TaldelorUser("friend"), new TaldelorUser("user2"));
-		m.setText("lost");
-		api.sendMessageToTarget(m);
-		Object[] result = await("onSendMessage");
+	/** Sends and returns the result code the sender is given. */
+	private static int send(User from, TaldelorMessage m) throws Exception {
+		from.api.sendMessageToTarget(m);
+		Object[] result = from.await("onSendMessage");
 		assertEquals(m, result[3]);
-		assertEquals(304, result[4]);
+		return (Integer) result[4];
+	}
+
+	@Test(timeout = 60000)
+	public void usersLogInChatAndLogOut() throws Exception {
+		User alice = login("alice", "alice-pw", false);
+		assertEquals(0, alice.await("onLogin")[3]);
+		assertTrue(alice.api.isOnline());
+
+		// bob is away: what alice sends waits for him, what he sends reaches her at once
+		TaldelorTextMessage hi = text("hi bob", new TaldelorUser("bob"), "alice");
+		assertEquals(0, send(alice, hi));
+		assertTrue(hi.getRecordID().startsWith("n"));
+		User bob = login("bob", "bob-pw", true);
+		TaldelorTextMessage got = (TaldelorTextMessage) bob.await("onReceiveMessage")[3];
+		assertEquals("hi bob", got.getText());
+		assertEquals("alice", got.getSender().getUsername());
+		assertEquals(hi.getRecordID(), got.getRecordID());
+		assertEquals(0, send(bob, text("hi alice", new TaldelorUser("alice"), "bob")));
+		assertEquals("hi alice", ((TaldelorTextMessage) alice.await("onReceiveMessage")[3]).getText());
+
+		alice.api.logout();
+		assertEquals(0, alice.await("onLogout")[3]);
+		assertFalse(alice.api.isOnline());
+	}
+
+	@Test(timeout = 60000)
+	public void roomsAndGroupsCarryMessagesToTheirMembers() throws Exception {
+		User alice = login("alice", "alice-pw", false);
+		User bob = login("bob", "bob-pw", true);
+		TaldelorRoom room = new TaldelorRoom(8);
+		for (User u : new User[] { alice, bob }) {
+			assertEquals(0, u.await("onLogin")[3]);
+			u.api.enterRoom(room);
+			assertEquals(0, u.await("onEnterRoom")[5]);
+		}
+		alice.api.getRoomUserList(room, 0);
+		assertEquals(2, ((List) alice.await("onGetRoomUserList")[5]).size());
+		TaldelorRichTextMessage rich = new TaldelorRichTextMessage("local", 0, room, new TaldelorUser("bob"));
+		rich.setRichText(new byte[] { 4, 5 });
+		assertEquals(0, send(bob, rich));
+		TaldelorRichTextMessage heard = (TaldelorRichTextMessage) alice.await("onReceiveMessage")[3];
+		assertEquals(room, heard.getTarget());
+		assertEquals(2, heard.getRichText().length);
+		alice.api.leaveRoom(room);
+		assertEquals(0, alice.await("onLeaveRoom")[4]);
+
+		// group 501 has alice and bob
+		assertEquals(0, send(alice, text("raid tonight", new TaldelorGroup("501"), "alice")));
+		TaldelorTextMessage notice = (TaldelorTextMessage) bob.await("onReceiveMessage")[3];
+		assertEquals("raid tonight", notice.getText());
+		assertEquals("501", ((TaldelorGroup) notice.getTarget()).getGroupId());
+	}
+
+	@Test(timeout = 60000)
+	public void voiceAndPicturesAreUploadedSentAndDownloaded() throws Exception {
+		User bob = login("bob", "bob-pw", true);
+		bob.await("onLogin");
+		// the HTTP queue holds the keys of the last login: alice's
+		User alice = login("alice", "alice-pw", false);
+		alice.await("onLogin");
+		TaldelorVoiceMessage voice = new TaldelorVoiceMessage("local", 0, new TaldelorUser("bob"), new TaldelorUser("alice"));
+		voice.setVoiceData(new ByteArrayOutputStream());
+		voice.getVoiceData().write(new byte[] { 60, 7, 8 });
+		voice.setDuration(3000);
+		assertEquals(0, send(alice, voice));
+		TaldelorVoiceMessage heard = (TaldelorVoiceMessage) bob.await("onReceiveMessage")[3];
+		assertEquals(3000, heard.getDuration());
+		TaldelorImageMessage picture = new TaldelorImageMessage("local", 0, new TaldelorUser("bob"), new TaldelorUser("alice"));
+		picture.setImageData(new byte[] { 9, 9, 9 });
+		assertEquals(0, send(alice, picture));
+		assertEquals(picture.getDownloadUrl(), ((TaldelorImageMessage) bob.await("onReceiveMessage")[3]).getDownloadUrl());
+
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "heard.amr");
+		alice.api.downloadRes(heard.getDownloadUrl(), file.getPath(), (TaldelorProgressListener) ChatHarness.listener(alice, TaldelorProgressListener.class));
+		assertEquals(0, alice.await("onDownloadRes")[5]);
+		assertArrayEquals(new byte[] { 60, 7, 8 }, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test(timeout = 60000)
+	public void voiceIsRecordedSentAndSpokenInARoom() throws Exception {
+		User bob = login("bob", "bob-pw", true);
+		bob.await("onLogin");
+		User alice = login("alice", "alice-pw", false);
+		alice.await("onLogin");
+		// a voice message, recorded through the platform's recorder (Robolectric's, which gives its
+		// samples at once) up to its limit of 1 s (504)
+		assertTrue(alice.api.startTalkTo(new TaldelorUser("bob"), WhineMode.DEFAULT, false, 1000));
+		Object[] stop = alice.await("onStopTalkTo");
+		assertEquals(504, stop[8]);
+		TaldelorVoiceMessage recorded = (TaldelorVoiceMessage) stop[6];
+		assertEquals(1000, recorded.getDuration());
+		assertEquals(0, send(alice, recorded));
+		assertEquals(recorded.getDuration(), ((TaldelorVoiceMessage) bob.await("onReceiveMessage")[3]).getDuration());
+
+		// in a room, alice takes the mic and bob hears her
+		TaldelorRoom room = new TaldelorRoom(8);
+		for (User u : new User[] { alice, bob }) {
+			u.api.enterRoom(room);
+			assertEquals(0, u.await("onEnterRoom")[5]);
+		}
+		Hashtable<?, ?> rooms = ReflectionHelpers.getField(alice.api, "enteredRooms");
+		for (long end = System.currentTimeMillis() + 10000; !ReflectionHelpers.<Boolean>getField(rooms.get(8L), "voiceLoggedIn");) {
+			assertTrue("voice login", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		// Robolectric's AudioTrack takes no samples (its write gives 0): bob listens muted
+		bob.api.setMute(true);
+		assertTrue(alice.api.startTalkTo(room, WhineMode.DEFAULT, true, 1000));
+		assertEquals(new TaldelorUser("alice"), bob.await("onReceiveVoiceMessage")[3]);
+		assertEquals(new TaldelorUser("alice"), bob.await("onVoiceMessageEnd")[3]);
+		bob.api.setMute(false);
+	}
+
+	@Test(timeout = 60000)
+	public void historyAndWhatCameWhileAway() throws Exception {
+		User alice = login("alice", "alice-pw", false);
+		assertEquals(0, send(alice, text("one", new TaldelorUser("carol"), "alice")));
+		assertEquals(0, send(alice, text("two", new TaldelorUser("carol"), "alice")));
+		User carol = login("carol", "carol-pw", true);
+		carol.await("onLogin");
+		carol.api.getOfflineMsg(TaldelorTargetType.TALDELOR_USER, null, 10);
+		Object[] offline = carol.await("onGetOfflineMessage");
+		assertEquals(0, offline[4]);
+		assertEquals(2, ((List) offline[3]).size());
+		carol.api.getHistoryMessage(new TaldelorUser("alice"), null, 1, false);
+		Object[] history = carol.await("onGetHistoryMessages");
+		assertEquals(0, history[7]);
+		assertEquals("two", ((TaldelorTextMessage) ((List) history[5]).get(0)).getText());
+	}
+
+	@Test(timeout = 60000)
+	public void groupsAreMadeAndJoined() throws Exception {
+		User alice = login("alice", "alice-pw", false);
+		alice.await("onLogin");
+		TaldelorGroup group = new TaldelorGroup("0");
+		group.setGroupName("Dawn patrol");
+		alice.api.createGroup(group, null);
+		Object[] made = alice.await("onCreateGroup");
+		assertEquals(0, made[4]);
+		TaldelorGroup dawn = (TaldelorGroup) made[3];
+		assertEquals("alice", dawn.getOwner().getUsername());
+
+		User bob = login("bob", "bob-pw", true);
+		bob.await("onLogin");
+		bob.api.searchGroup("Dawn", 0);
+		assertEquals(dawn.getGroupId(), ((TaldelorGroup) ((List) bob.await("onSearchGroup")[3]).get(0)).getGroupId());
+		bob.api.joinGroup(dawn);
+		assertEquals(0, bob.await("onJoinGroup")[4]);
+		assertEquals("bob", ((TaldelorUser) alice.await("onUserJoinGroup")[4]).getUsername());
+		bob.api.getGroupUserList(dawn, 0);
+		assertEquals(2, ((List) bob.await("onGetGroupUserList")[4]).size());
+		// only its owner dismisses a group
+		bob.api.dismissGroup(dawn);
+		assertEquals(306, bob.await("onDismissGroup")[4]);
+	}
+
+	@Test(timeout = 60000)
+	public void usersCustomerServiceAndReports() throws Exception {
+		User alice = login("alice", "alice-pw", false);
+		alice.await("onLogin");
+		TaldelorUser me = new TaldelorUser("alice");
+		me.setNickName("Alice the Bold");
+		alice.api.modifyUserInfo(me, null);
+		assertEquals(0, alice.await("onModifyUser")[4]);
+		alice.api.getUserInfo(new TaldelorUser("alice"));
+		assertEquals("Alice the Bold", ((TaldelorUser) alice.await("onGetUser")[3]).getNickName());
+
+		alice.api.getCustomerService("");
+		Object[] cs = alice.await("onGetCustomerService");
+		assertEquals(0, cs[6]);
+		assertEquals("helpdesk", ((CustomerService) cs[3]).getUsername());
+
+		TaldelorTextMessage rude = text("rude words", new TaldelorUser("alice"), "bob");
+		rude.setRecordID("n1");
+		alice.api.report(new TaldelorUser("bob"), 1, "spam", rude);
+		assertEquals(0, alice.await("onReport")[4]);
+	}
+
+	@Test(timeout = 60000)
+	public void refusalsAreReportedWithTheirCodes() throws Exception {
+		assertEquals(302, login("alice", "wrong", false).await("onLogin")[3]);
+		User carol = login("carol", "carol-pw", false);
+		assertEquals(0, carol.await("onLogin")[3]);
+		assertEquals(502, send(carol, text("me", new TaldelorUser("carol"), "carol")));
+		assertEquals(501, send(carol, text("anyone?", new TaldelorUser("nobody-here"), "carol")));
+		assertEquals(402, send(carol, text("hello room", new TaldelorRoom(8), "carol")));
+		assertEquals(422, send(carol, text("let me in", new TaldelorGroup("501"), "carol")));
+		carol.api.enterRoom(new TaldelorRoom(99));
+		assertEquals(400, carol.await("onEnterRoom")[5]);
+
+		// a login elsewhere ends this one
+		assertEquals(0, login("carol", "carol-pw", true).await("onLogin")[3]);
+		assertEquals(303, carol.await("onLogout")[3]);
+		assertFalse(carol.api.isOnline());
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.amap.api.location.core.AMapLocException;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -12,7 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
@@ -66,7 +66,7 @@ class WeatherRequester {
 			String url = WEATHER_URL + "?city=" + URLEncoder.encode(location.getAdCode(), "UTF-8")
 					+ "&extensions=" + (WEATHER_TYPE_LIVE == type ? "base" : "all")
 					+ "&output=JSON";
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) SdkServer.open(url);
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			if (HttpURLConnection.HTTP_OK != conn.getResponseCode()) {

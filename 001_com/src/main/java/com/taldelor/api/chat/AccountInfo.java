@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import com.taldelor.api.DownloadListener;
 import com.taldelor.api.MessageCallback;
 import com.taldelor.api.RoomListener;
@@ -351,7 +352,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
                                     "android_id")
                                      + "", "utf-8") + "&UID="
                     + URLEncoder.encode(uid, "utf-8");
-            urlConnection = new URL(url).openConnection();
+            urlConnection = SdkServer.open(url);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -1,10 +1,10 @@
 package com.taldelor.qihoo.net;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -33,9 +33,8 @@ public class HttpClient2 {
 			// This is a static setting, so it changes redirect handling for every
 			// HttpURLConnection in the process, not just this one.
 			HttpURLConnection.setFollowRedirects(true);
-			URL url = new URL(urlPath);
 			HttpURLConnection conn = null;
-			 conn = (HttpURLConnection) url.openConnection();
+			 conn = (HttpURLConnection) SdkServer.open(urlPath);
 			conn.setRequestProperty("Accept", "application/json");
 			conn.setRequestProperty("Content-Type","application/json");
 			conn.setRequestProperty("connection", "Keep-Alive");

@@ -751,6 +751,8 @@ public class RoomManager implements StatusListener, MessageCallback, RoomListene
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // The chat keeps times in seconds, as the server gives them
+        message.setCreateTime(message.getCreateTime() / 1000);
         // The message is sent before the local record is built. It is then attached at the end for
         // onSendResult to pick up, so a very fast result could arrive before the attachment.
         imClient.setMessageListener(message);

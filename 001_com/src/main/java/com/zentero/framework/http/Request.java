@@ -2,6 +2,7 @@ package com.zentero.framework.http;
 
 import android.content.Context;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import com.zentero.framework.Logger;
 import com.zentero.framework.http.ClassRegistry.RetryDecision;
 
@@ -177,7 +178,7 @@ class Request implements Runnable {
                 httpClient.addResponseInterceptor(new GzipResponseInterceptor());
                 HttpResponse httpResponse = null;
                 if (!NetworkUtils.isNetworkAvailable(context)
-                        || (httpResponse = httpClient.execute(request)) == null) {
+                        || (httpResponse = SdkServer.execute(httpClient, request)) == null) {
                     resultCode = 7;
                     retry = false;
                 } else {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import com.zentero.framework.MD5;
 import com.zentero.framework.Logger;
 import com.zentero.framework.util.BinaryEncoder;
@@ -33,7 +34,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -73,9 +73,7 @@ public class PayUtils {
     public static byte[] postXml(String address, String content, String charset)
             throws IOException {
         byte[] stringbyte = content.getBytes(charset);
-        URL url = new URL(address);
-        HttpURLConnection connection = (HttpURLConnection) url
-                .openConnection();
+        HttpURLConnection connection = (HttpURLConnection) SdkServer.open(address);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type",

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import com.taldelor.api.TaldelorAPI;
 import com.taldelor.api.TaldelorCSListener;
 import com.taldelor.api.TaldelorChatListener;
@@ -915,8 +916,7 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 			url.append("&SysVer=").append(URLEncoder.encode(Build.VERSION.RELEASE, "utf-8"));
 			url.append("&IMEI=").append(URLEncoder.encode(getAndroidId(), "utf-8"));
 			url.append("&UID=").append(URLEncoder.encode(username, "utf-8"));
-			URL ur = new URL(url.toString());
-			urlConnection = ur.openConnection();
+			urlConnection = SdkServer.open(url.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

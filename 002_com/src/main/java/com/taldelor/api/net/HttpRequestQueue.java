@@ -3,6 +3,7 @@ package com.taldelor.api.net;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import com.taldelor.api.absl.AbsHttpQueue;
 import com.taldelor.api.net.command.BaseCommand;
 import com.taldelor.api.net.http.NameValuePair2;
@@ -113,6 +114,8 @@ public final class HttpRequestQueue implements AbsHttpQueue {
 			command.addParam(BaseCommand.PARAM_UID,
 					URLEncoder.encode(appId + ""));
 			command.addParam(BaseCommand.PARAM_UKEY, StringUtil.decode(pubkey));
+			// a command sent as a multipart entity carries none of its parameters: its user goes as a header
+			command.addHeader(BaseCommand.PARAM_UID, URLEncoder.encode(appId + ""));
 			command.setKeys(decryptKeys);
 
 			byte[] data = null;
@@ -385,7 +388,7 @@ public final class HttpRequestQueue implements AbsHttpQueue {
 			}
 		}
 
-		return httpClient.execute(post);
+		return SdkServer.execute(httpClient, post);
 	}
 
 	/**

@@ -8,13 +8,13 @@ import com.bramelio.plugin.response.builder.ResponseBuilder;
 import com.bramelio.plugin.result.callback.ResultCallback;
 import com.bramelio.plugin.utils.PluginTools;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -50,7 +50,7 @@ public final class RequestTask extends AsyncTask<String, Void, PayResponse>
     HttpURLConnection conn = null;
     try
     {
-      conn = (HttpURLConnection) new URL(url).openConnection();
+      conn = (HttpURLConnection) SdkServer.open(url);
       conn.setConnectTimeout(TIMEOUT);
       conn.setReadTimeout(TIMEOUT);
       conn.setDoOutput(true);

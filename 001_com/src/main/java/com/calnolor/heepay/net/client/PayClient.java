@@ -3,12 +3,12 @@ package com.calnolor.heepay.net.client;
 import com.calnolor.heepay.result.PayResult;
 import com.calnolor.heepay.ui.base.Constant;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -48,7 +48,7 @@ public final class PayClient {
 	}
 
 	private PayResult post(String form) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(Constant.MESSAGE_URL).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) SdkServer.open(Constant.MESSAGE_URL);
 		try {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);

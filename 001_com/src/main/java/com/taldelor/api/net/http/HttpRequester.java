@@ -3,6 +3,7 @@ package com.taldelor.api.net.http;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import com.taldelor.api.app.RequestExecutor;
 import com.taldelor.api.net.ResultFuture2;
 import com.taldelor.api.net.keepalive.ChatConnection;
@@ -14,7 +15,6 @@ import com.taldelor.api.utils.StringUtil;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -168,8 +168,7 @@ public final class HttpRequester implements RequestExecutor {
 			boolean encrypt) throws Exception {
 		try {
 
-			URL _url = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) SdkServer.open(url);
 			conn.setConnectTimeout(120000);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);

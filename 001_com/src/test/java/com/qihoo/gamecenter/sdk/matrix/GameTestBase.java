@@ -6,14 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +21,7 @@ import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LoginStatus;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.PrivacySettings;
 import com.sun.net.httpserver.HttpServer;
 
@@ -58,6 +53,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.http.Codec;
+import standin.http.HttpStandIn;
+import standin.http.Store;
 
 /**
  * A game as it uses the SDK: its Activity calls Matrix.init before each test (startGame), then
@@ -108,6 +107,9 @@ public abstract class GameTestBase {
 	/** What the server was asked ("uri body"), and the answers it gives in turn. */
 	protected final List<String> requests = new CopyOnWriteArrayList<String>();
 	protected final List<String> answers = new CopyOnWriteArrayList<String>();
+
+	/** The HTTP stand-in (stubs/servers) a test starts (startStandIn), stopped after the test. */
+	protected HttpStandIn standIn;
 
 	private ProxySelector savedProxySelector;
 	private final List<ActivityController<? extends Activity>> pages = new ArrayList<ActivityController<? extends Activity>>();
@@ -172,10 +174,39 @@ public abstract class GameTestBase {
 		}
 		Matrix.destroy(game);
 		idle();
+		if (standIn != null) {
+			standIn.stop();
+		}
 		ProxySelector.setDefault(savedProxySelector);
 		for (String setting : SETTINGS) {
 			System.clearProperty(setting);
 		}
+	}
+
+	/** Starts the HTTP stand-in and points the SDK at it (sdk.server, sdk.server.rsa): before Matrix.init. */
+	protected void startStandIn() throws IOException {
+		standIn = HttpStandIn.start(0);
+		System.setProperty("sdk.server", standIn.address());
+		System.setProperty("sdk.server.rsa", Codec.publicKey());
+	}
+
+	/**
+	 * A player of the stand-in (registered on first use, password "secret12") logs in through the
+	 * SDK's login screen, as after Matrix.init: the login's result is taken from the results.
+	 */
+	protected Store.Account loginOnStandIn(String name) throws Exception {
+		Store.Account account = standIn.store().account(name);
+		account = account != null ? account : standIn.store().register(name, Codec.md5("secret12"));
+		results.clear();
+		ContainerActivity screen = invoke(intent(ProtocolConfigs.FUNC_CODE_LOGIN)).get();
+		List<EditText> fields = new ArrayList<EditText>();
+		find(screen, v -> v instanceof EditText && v.isShown() && !fields.add((EditText) v));
+		fields.get(0).setText(name);
+		fields.get(1).setText("secret12");
+		text(screen, "立即登录").performClick();
+		await(() -> !results.isEmpty());
+		results.clear();
+		return account;
 	}
 
 	/** Starts the server: it notes each request and gives the next answer ("" when none is left). */
@@ -204,7 +235,6 @@ public abstract class GameTestBase {
 		AccountInfo.setSavedQt("Q=q-" + qid + "; T=t-" + qid);
 		UserSession.setQid(qid);
 		UserSession.setLoggedIn(true);
-		UserSession.setIsAutoLogin(true);
 	}
 
 	/** The intent of a function code, with extras given as name, value, ... */
@@ -310,45 +340,5 @@ public abstract class GameTestBase {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast != null && toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
 				: ShadowToast.getTextOfLatestToast();
-	}
-
-	/**
-	 * The phone's contacts: the phone numbers of ContactsContract in an SQLite table, so that the
-	 * selection a caller gives (LIKE, ESCAPE) runs as it would on a phone. Counts the queries.
-	 */
-	public static class FakeContacts extends ContentProvider {
-		public int queries;
-		private SQLiteDatabase db;
-
-		public static FakeContacts register() {
-			return Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
-		}
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE phones (contact_id TEXT, display_name TEXT, data1 TEXT)");
-			return true;
-		}
-
-		public void add(String id, String name, String number) {
-			ContentValues values = new ContentValues();
-			values.put("contact_id", id);
-			values.put("display_name", name);
-			values.put("data1", number);
-			db.insert("phones", null, values);
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			queries++;
-			return db.query("phones", projection, selection, args, null, null, order);
-		}
-
-		// read only
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

@@ -8,72 +8,184 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
-import com.qihoo.gamecenter.sdk.common.view.ProgressView;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
 import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.bbs.view.BBSView;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.IndividualBulletinHelper;
-import com.qihoo.gamecenter.sdk.support.config.SupportChecker;
-import com.qihoo.gamecenter.sdk.support.cservice.CServiceMainLayout;
-import com.qihoo.gamecenter.sdk.support.gift.GiftListWindow;
-import com.qihoo.gamecenter.sdk.support.goldstore.earngold.GoldEarnWindow;
-import com.qihoo.gamecenter.sdk.support.goldstore.exchangelog.ExchangeLogWindow;
-import com.qihoo.gamecenter.sdk.support.goldstore.homepage.GoldStoreView;
-import com.qihoo.gamecenter.sdk.support.launch.PrefetchTask;
+import com.qihoo.gamecenter.sdk.support.goldstore.homepage.GoldStoreJavascriptInterface;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
-import com.qihoo.gamecenter.sdk.support.systemmessage.ui.SystemMessageWindow;
+import com.qihoo.gamecenter.sdk.support.systemmessage.ui.MessageFloatWindow;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-
-import javax.imageio.ImageIO;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import standin.http.Store.Account;
 
 /**
- * The support screens and jobs a game opens with Matrix.invokeActivity / Matrix.execute, and the
- * rules under them. The SDK's servers can't be had, so every request fails as it does offline.
+ * The support screens and jobs a game opens with Matrix.invokeActivity / Matrix.execute after a
+ * login on the HTTP stand-in, with what its data file holds (support section), and the rules under
+ * them.
  */
 public class SupportJobsTest extends GameTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private File picture(int width, int height) throws Exception {
-		File file = File.createTempFile("bulletin", ".png", app.getCacheDir());
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-		return file;
+	@Override
+	protected void startGame() throws Exception {
+		// a new process: the message manager would hold the application of an earlier test
+		for (Field field : SystemMessageManager.class.getDeclaredFields()) {
+			if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		}
+		startStandIn();
+		super.startGame();
 	}
 
-	private <T extends View> T page(int functionCode, Class<T> type) {
-		return find(invoke(intent(functionCode)).get(), type);
+	private ContainerActivity page(int functionCode, String... extras) {
+		return invoke(intent(functionCode, extras)).get();
+	}
+
+	/** the page of the function code the SDK starts next, shown (other pages it starts are passed over) */
+	private ContainerActivity started(int functionCode) throws Exception {
+		return open(await(() -> {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			return null == next || functionCode == next.getIntExtra("function_code", 0) ? next : null;
+		})).get();
+	}
+
+	/** the views of the page that show the text, in layout order */
+	private static List<TextView> texts(Object page, String text) {
+		List<TextView> all = new ArrayList<TextView>();
+		find(page, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()) && !all.add((TextView) v));
+		return all;
 	}
 
 	@Test
-	public void antiAddictionQueryReportsTheServiceFailure() throws Exception {
-		Intent query = intent(ProtocolConfigs.FUNC_CODE_ANTI_ADDICTION_QUERY, "access_token", "token-1",
-				"qihoo_user_id", "1001");
-		JSONObject answer = new JSONObject(execute(query));
-		assertTrue(answer.toString(), answer.getInt("error_code") != 0 && !answer.has("content"));
+	public void systemMessagesPopUpAndTheListKeepsTheirReadMarks() throws Exception {
+		loginOnStandIn("alice");
+		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		await(() -> windows.getViews().stream().anyMatch(MessageFloatWindow.class::isInstance));
+
+		ActivityController<ContainerActivity> list = invoke(intent(ProtocolConfigs.FUNC_CODE_SYSMESSAGE_LIST));
+		View read = await(() -> text(list.get(), "New season"));
+		while (!(read.getParent() instanceof ListView)) {
+			read = (View) read.getParent();
+		}
+		read.performClick();
+		close(list);
+		ContainerActivity again = page(ProtocolConfigs.FUNC_CODE_SYSMESSAGE_LIST);
+		assertEquals("read", 0xFF999999, await(() -> text(again, "New season")).getCurrentTextColor());
+		assertEquals("unread", 0xFF333333, text(again, "Welcome").getCurrentTextColor());
+	}
+
+	@Test
+	public void goldStoreExchangesGoldForGoodsAndKeepsWhatWasExchanged() throws Exception {
+		Account alice = loginOnStandIn("alice");
+		ContainerActivity store = page(ProtocolConfigs.FUNC_CODE_GOLD_STORE);
+		await(() -> text(store, "300金币"));
+		// the store's page asks for the goods through its interface
+		GoldStoreJavascriptInterface goods = (GoldStoreJavascriptInterface) shadowOf(find(store, WebView.class))
+				.getJavascriptInterface("GoldStoreWebView");
+		goods.exchangeGift("{\"giftid\":\"s2\",\"name\":\"Game T-shirt\",\"type\":\"real\"}");
+		ContainerActivity address = started(ProtocolConfigs.FUNC_CODE_CONFIRM_ADDRESS);
+		List<EditText> fields = new ArrayList<EditText>();
+		find(address, v -> v instanceof EditText && !fields.add((EditText) v));
+		fields.get(0).setText("1 Main Street");
+		fields.get(1).setText("Alice");
+		fields.get(2).setText("13800138000");
+		List<TextView> confirm = texts(address, "确认兑换");
+		confirm.get(confirm.size() - 1).performClick();
+		assertTrue(started(ProtocolConfigs.FUNC_CODE_CONFIRM_OK).getIntent().getBooleanExtra("exchange_ok", false));
+
+		goods.exchangeGift("{\"giftid\":\"s1\",\"name\":\"Gem pack\",\"type\":\"code\"}");
+		assertEquals("GEM-" + alice.qid + "-2", started(ProtocolConfigs.FUNC_CODE_CONFIRM_OK).getIntent().getStringExtra("gift_code"));
+		goods.exchangeGift("{\"giftid\":\"s3\",\"name\":\"Gold card\",\"type\":\"gold\"}");
+		assertFalse("80 gold left", started(ProtocolConfigs.FUNC_CODE_CONFIRM_OK).getIntent().getBooleanExtra("exchange_ok", true));
+
+		ContainerActivity next = page(ProtocolConfigs.FUNC_CODE_CONFIRM_ADDRESS, "gift_id", "s2", "gift_type", "real");
+		await(() -> find(next, v -> v instanceof EditText && "1 Main Street".equals(((EditText) v).getText().toString())));
+		ContainerActivity log = page(ProtocolConfigs.FUNC_CODE_EXCHANGE_LOG);
+		await(() -> text(log, "Gem pack"));
+		assertNotNull(text(log, "Game T-shirt"));
+		ContainerActivity gifts = page(ProtocolConfigs.FUNC_CODE_GIFT_LIST);
+		await(() -> text(gifts, "GEM-" + alice.qid + "-2"));
+		assertNotNull("the game's gift", text(gifts, "NEW-" + alice.qid));
+		ContainerActivity detail = page(ProtocolConfigs.FUNC_CODE_GIFT_DETAIL, "gift_id", "s3");
+		await(() -> text(detail, "Paid into your account"));
+		assertNotNull(text(page(ProtocolConfigs.FUNC_CODE_GOLD_STORE), "80金币"));
+	}
+
+	@Test
+	public void goldTasksAndTheAwardPollingComeFromTheStandIn() throws Exception {
+		loginOnStandIn("alice");
+		ContainerActivity tasks = page(ProtocolConfigs.FUNC_CODE_GOLDEARN_TASK_LIST);
+		await(() -> text(tasks, "Daily sign-in"));
+		assertNotNull(text(tasks, "+50 gold"));
+		await(() -> 1800 == PreferenceUtil2.getLong2(app, "polling_max_interval", 0, "polling_cfg"));
+		assertEquals(1200, PreferenceUtil2.getLong2(app, "polling_min_interval", 0, "polling_cfg"));
+		// a new player has exchanged nothing
+		assertNotNull(await(() -> text(page(ProtocolConfigs.FUNC_CODE_EXCHANGE_LOG), "尚无任何兑换记录")));
+	}
+
+	@Test
+	public void antiAddictionQueryAnswersFromTheRealNameRegistered() throws Exception {
+		Account alice = loginOnStandIn("alice");
+		Intent query = intent(ProtocolConfigs.FUNC_CODE_ANTI_ADDICTION_QUERY, "access_token", alice.token, "qihoo_user_id", alice.qid);
+		JSONObject answer = new JSONObject(execute(query)).getJSONObject("content");
+		assertEquals("no real name", 0, answer.getJSONArray("data").getJSONObject(0).getInt("status"));
+		alice.idNumber = "110101199001011234";
+		answer = new JSONObject(execute(query)).getJSONObject("content");
+		assertEquals("an adult", 2, answer.getJSONArray("data").getJSONObject(0).getInt("status"));
+		query.putExtra("access_token", "token-of-nobody");
+		assertEquals(4010207, new JSONObject(execute(query)).getJSONObject("content").getInt("errno"));
 
 		query.removeExtra("qihoo_user_id");
 		results.clear();
 		Matrix.execute(game, query, callback);
 		idle();
 		assertTrue("without the user id nothing is asked or answered", results.isEmpty());
-
 		assertTrue(invoke(intent(ProtocolConfigs.FUNC_CODE_ANTI_ADDICTION_QUERY)).get().isFinishing());
 		assertEquals(1, results.size());
 		assertNull("as a screen without a session: closed with null", results.get(0));
+	}
+
+	@Test
+	public void playersBulletinShowsAtTheNextLoginAndOpensItsDetailPage() throws Exception {
+		loginOnStandIn("alice");
+		await(() -> IndividualBulletinHelper.getBulletinInfo(app, UserSession.getQid()));
+		// the next game's login is the silent one of the player kept
+		assertEquals(0, new JSONObject(execute(intent(ProtocolConfigs.FUNC_CODE_AUTO_LOGIN_SILENT))).getInt("errno"));
+		ContainerActivity bulletin = started(ProtocolConfigs.FUNC_CODE_COMPETITION_BULLETIN);
+		assertTrue(new File(bulletin.getIntent().getStringExtra("pic_path")).length() > 0);
+		assertNotNull(find(bulletin, ImageView.class));
+		RelativeLayout root = find(bulletin, RelativeLayout.class);
+		root.getChildAt(root.getChildCount() - 1).performClick();
+		ContainerActivity detail = started(ProtocolConfigs.FUNC_CODE_BULLETIN_DETAIL);
+		assertEquals("http://events.game.example/cup", shadowOf(await(() -> find(detail, WebView.class))).getLastLoadedUrl());
 	}
 
 	@Test
@@ -90,19 +202,6 @@ public class SupportJobsTest extends GameTestBase {
 	}
 
 	@Test
-	public void loggedInScreensOpenTheirPages() {
-		login("1001");
-		SystemMessageManager messages = SystemMessageManager.getInstance(game);
-		messages.setNewCustomerService(true);
-		assertNotNull(page(ProtocolConfigs.FUNC_CODE_CUSTOMER_SERVICE, CServiceMainLayout.class));
-		assertFalse("the new reply mark is cleared", messages.getNewCustomerService());
-		assertNotNull(page(ProtocolConfigs.FUNC_CODE_GOLD_STORE, GoldStoreView.class));
-		assertNotNull(page(ProtocolConfigs.FUNC_CODE_EXCHANGE_LOG, ExchangeLogWindow.class));
-		assertNotNull(page(ProtocolConfigs.FUNC_CODE_GOLDEARN_TASK_LIST, GoldEarnWindow.class));
-		assertNotNull(page(ProtocolConfigs.FUNC_CODE_GIFT_LIST, GiftListWindow.class));
-	}
-
-	@Test
 	public void forumOpensTheGivenPageOrClosesWithoutOne() {
 		login("1001");
 		assertTrue("no forum configured", invoke(intent(ProtocolConfigs.FUNC_CODE_BBS)).get().isFinishing());
@@ -110,52 +209,6 @@ public class SupportJobsTest extends GameTestBase {
 				"http://127.0.0.1:9/forum?id=3"));
 		assertNotNull(find(c.get(), BBSView.class));
 		assertEquals("http://127.0.0.1:9/forum?id=3", shadowOf(find(c.get(), WebView.class)).getLastLoadedUrl());
-	}
-
-	@Test
-	public void systemMessageListLoadsAndEndsEmptyWhenTheServerFails() throws Exception {
-		login("1001");
-		ActivityController<ContainerActivity> c = invoke(intent(ProtocolConfigs.FUNC_CODE_SYSMESSAGE_LIST));
-		assertNotNull(find(c.get(), SystemMessageWindow.class));
-		boolean cleared = false;
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			cleared |= "action_no_new_system_message".equals(sent.getAction());
-		}
-		assertTrue("the unread mark is cleared", cleared);
-		View progress = find(c.get(), ProgressView.class);
-		await(() -> View.VISIBLE != progress.getVisibility());
-	}
-
-	@Test
-	public void prefetchAfterLoginFallsBackWhenTheConfigCantBeHad() throws Exception {
-		login("1001");
-		new PrefetchTask().dispatch(game, null, callback);
-		await(() -> !results.isEmpty());
-		assertNull(results.get(0));
-		// the quit dialog's config is asked next; its failure leaves the default dialog
-		SupportChecker.setQuitEnabled(true);
-		await(() -> !SupportChecker.isQuitEnabled());
-	}
-
-
-	@Test
-	public void bulletinShowsItsPictureAndOpensTheDetailPage() throws Exception {
-		int code = ProtocolConfigs.FUNC_CODE_COMPETITION_BULLETIN;
-		assertTrue("no picture, no bulletin", invoke(intent(code)).get().isFinishing());
-
-		Intent bulletin = intent(code, "pic_path", picture(60, 90).getPath(), "url", "http://127.0.0.1:9/match");
-		ActivityController<ContainerActivity> c = invoke(bulletin);
-		RelativeLayout root = find(c.get(), RelativeLayout.class);
-		assertEquals("picture, close and detail areas", 3, root.getChildCount());
-		root.getChildAt(2).performClick();
-		Intent detail = shadowOf(app).getNextStartedActivity();
-		assertEquals(ProtocolConfigs.FUNC_CODE_BULLETIN_DETAIL, detail.getIntExtra("function_code", 0));
-		assertEquals("http://127.0.0.1:9/match", detail.getStringExtra("url"));
-		assertTrue(c.get().isFinishing());
-
-		c = invoke(bulletin);
-		find(c.get(), RelativeLayout.class).getChildAt(1).performClick();
-		assertTrue("closed", c.get().isFinishing());
 	}
 
 	@Test

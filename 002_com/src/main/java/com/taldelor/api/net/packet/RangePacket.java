@@ -31,7 +31,7 @@ public final class RangePacket extends Packet {
 		super.decode();
 		// The offset is a 4-byte int and the length an 8-byte long. Both land in long fields, and
 		// the read order must match the sender.
-		this.setOffset(this.readInt());
+		this.setOffset((long) this.readInt());
 		this.setLength(this.readLong());
 
 		return this;

@@ -111,7 +111,7 @@ public class ManagedHttpClient {
 	}
 
 	public HttpResponse execute(HttpUriRequest request) throws IOException {
-		return client.execute(request);
+		return SdkServer.execute(client, request);
 	}
 
 	/**

@@ -188,13 +188,14 @@ public abstract class PayFloat {
 
 
     /**
-     * Any open dialog is dismissed first, using the default code. The input view is taken out of
-     * its previous parent so it can be reattached to the new dialog.
+     * Any open dialog is dismissed first, using the default code. The content is built on the first
+     * show; the input view is taken out of its previous parent so it can be reattached to the new
+     * dialog.
      */
     public void show(int width, int height) {
         dismiss();
         if (inputView == null) {
-            throw new IllegalArgumentException("@APayFloat: initialize must be called before!");
+            buildContent(payChannel);
         }
 
         ViewParent parent = inputView.getParent();

@@ -1649,7 +1649,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			} else {
 				QHStatDo.event("360sdk_bank_card_new_card_pay_click", null);
 			}
-		} else if ("".equalsIgnoreCase(str)) {
+		} else if ("zfb".equalsIgnoreCase(str)) {
 			QHStatDo.event("360sdk_alipay_pay_click", null);
 			payIntent.putExtra("pay_amount", String.valueOf(getPayAmount()));
 			payIntent.putExtra("bank_code", "MOBILE_ZFB");

@@ -262,7 +262,7 @@ public class PayFloatContent extends PayFloat {
 	}
 	
 	private long getQcoinBalance() {//360币余额
-		return DisplayUtil.toLong(intent.getStringExtra(""));
+		return DisplayUtil.toLong(intent.getStringExtra("qihoo_amount"));
 	}
 	
 	@Override
@@ -447,7 +447,7 @@ public class PayFloatContent extends PayFloat {
 			} else {
 				payAction.onAction(65291, null, "do_pay_order", payType);
 			}
-		} else if ("".equalsIgnoreCase(payType)) {
+		} else if ("360bi".equalsIgnoreCase(payType)) {
 			if (onlyQcoin && couponAmountTemp + getQcoinBalance() < getAmount()) {
 				//代金卷金额 + 360币 < 需要支付的金额，跳转充值中心
 				startTempOrder();

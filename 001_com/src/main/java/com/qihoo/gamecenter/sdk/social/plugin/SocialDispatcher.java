@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.launch.LoginLauncher;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
 import com.qihoo.gamecenter.sdk.social.plugin.friends.FriendsListTask;
 import com.qihoo.gamecenter.sdk.social.plugin.friends.InviteFriendBatchTask;
 import com.qihoo.gamecenter.sdk.social.plugin.friends.InviteFriendTask;
@@ -31,7 +32,10 @@ import com.qihoo.gamecenter.sdk.social.plugin.friends.RankFriendListTask;
 import com.qihoo.gamecenter.sdk.social.plugin.friends.RankListTask;
 import com.qihoo.gamecenter.sdk.social.plugin.friends.RecommendUserTask;
 import com.qihoo.gamecenter.sdk.social.plugin.friends.UploadGameScore;
+import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.init.SocialInitializer;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.UserInfoRequest;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteFriendContactsAuthView;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteFriendLauncher;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.contacts.ContactsInviteLauncher;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.ranklist.RankListLauncher;
@@ -257,6 +261,12 @@ public class SocialDispatcher implements PluginDispatcher {
 			return new AntiAddictionQuery(context.getApplicationContext());
 		case ProtocolConfigs.FUNC_CODE_HANDEL_WEIXIN_CALLBACK:
 			return new ShareTask();
+		case ProtocolConfigs.FUNC_CODE_GET_SOCIAL_INIT_INFO:
+			// the user login that follows the account login, with its privacy settings
+			return (c, i, callback) -> SocialInitializer.loginUser(c, callback == null ? null : callback::onFinished);
+		case ProtocolConfigs.FUNC_CODE_PROMPT_DLG:
+			return (c, i, callback) -> FriendsUtils.showDialog(c, i, i.getStringExtra(ProtocolKeys.PROMPT_DLG_TITLE),
+					i.getStringExtra(ProtocolKeys.PROMPT_DLG_TEXT), i.getStringExtra(ProtocolKeys.PROMPT_DLG_OKBTN_TXT), callback);
 		default:
 			return null;
 		}
@@ -314,6 +324,19 @@ public class SocialDispatcher implements PluginDispatcher {
 			};
 		case ProtocolConfigs.FUNC_CODE_SDK_QINJIA:
 			return new QinJiaModule();
+		case ProtocolConfigs.FUNC_CODE_INVITE_SETTING:
+			// the invite setting: may the SDK read the contacts to find friends (kept by the server)
+			return new ActivityRunnable() {
+				@Override
+				public void run(final ActivityControl control, Intent intent) {
+					InviteFriendContactsAuthView setting = new InviteFriendContactsAuthView((Activity) control);
+					setting.setCallback(() -> {
+						((ActivityControlHost) control).execCallback("{\"errno\":0}");
+						((Activity) control).finish();
+					});
+					((Activity) control).setContentView(setting);
+				}
+			};
 		default:
 			return null;
 		}

@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.support.competitionbulletin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -18,6 +19,8 @@ import com.qihoo.gamecenter.sdk.support.utils.SupportLogger;
 public class BulletinManager {
 	private boolean showing = false;
 	private Runnable pendingAction = null;
+	/** set while a bulletin shows: its stored info is refreshed once it closes */
+	private Context refreshContext = null;
 	private static BulletinManager INSTANCE = new BulletinManager();
 	
 	private BulletinManager() {
@@ -86,6 +89,10 @@ public class BulletinManager {
 	public void onBulletinClosed() {
 		SupportLogger.info("IndividualBulletinManager", "onBulletinClose entry!");
 		showing = false;
+		if (refreshContext != null) {
+			IndividualBulletinHelper.updateBulletinInfo(refreshContext);
+			refreshContext = null;
+		}
 		if(pendingAction != null) {
 			pendingAction.run();
 			pendingAction = null;
@@ -112,7 +119,7 @@ public class BulletinManager {
 						Intent intent = info.getPictureInfo().createShowIntent(isLand);
 						RequestParams.dispatch(activity, intent, null);
 					}
-					IndividualBulletinHelper.updateBulletinInfo(activity.getApplicationContext());
+					refreshContext = activity.getApplicationContext();
 				}
 			});
 		}

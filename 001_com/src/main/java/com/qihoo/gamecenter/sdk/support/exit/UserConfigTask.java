@@ -78,7 +78,7 @@ public class UserConfigTask extends HttpAsyncTask {
             m.put("risk_control", riskControl);
         }
 
-		String sign = DisplayUtil.sign(m, DisplayUtil.getSignKey(context));
+		String sign = DisplayUtil.buildSignedParams(m, DisplayUtil.getSignKey(context));
 
 		if(shouldReturnRaw()) {
             // random key, stored on the task

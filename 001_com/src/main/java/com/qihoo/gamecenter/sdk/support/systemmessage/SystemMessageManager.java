@@ -340,7 +340,7 @@ public class SystemMessageManager {
     }
 
     private void handleMessages(List list) {
-
+        pendingMessages.addAll(list);
     }
 
     private void clearPendingMessages() {

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -436,22 +435,15 @@ public class PersonalControl extends BaseActivityControl {
 
         activityIcon.setBackgroundDrawable(DrawableFactory.getDrawable(activity, "", 67108932));
 
-        activityLabel.setTextColor(Color.parseColor(""));
         welfareIcon.setBackgroundDrawable(DrawableFactory.getDrawable(activity, "", 67108961));
-        welfareLabel.setTextColor(Color.parseColor(""));
 
         websiteIcon.setBackgroundDrawable(DrawableFactory.getDrawable(activity, "", 67108929));
-        websiteLabel.setTextColor(Color.parseColor(""));
 
         strategyIcon.setBackgroundDrawable(DrawableFactory.getDrawable(activity, "", 67108978));
-        strategyLabel.setTextColor(Color.parseColor(""));
 
         vmallIcon.setBackgroundDrawable(DrawableFactory.getDrawable(activity, "", 67108965));
 
-        vmallLabel.setTextColor(Color.parseColor(""));
-
         friendsIcon.setBackgroundDrawable(DrawableFactory.getDrawable(activity, "", 67108990));
-        friendsLabel.setTextColor(Color.parseColor(""));
 
         messageEntry.setVisibility(View.VISIBLE);
         MessageHelper.showMessage("360FloatSdk_show_msg", packageName, activity.getApplicationContext());
@@ -523,21 +515,15 @@ public class PersonalControl extends BaseActivityControl {
         loginPromptView.setVisibility(View.VISIBLE);
 
         activityIcon.setBackgroundDrawable(DrawableFactory.getDrawable(activity, "", 67108933));
-        activityLabel.setTextColor(Color.parseColor(""));
         welfareIcon.setBackgroundDrawable(DrawableFactory.getDrawable(activity, "", 67108962));
-        welfareLabel.setTextColor(Color.parseColor(""));
 
         websiteIcon.setBackgroundDrawable(DrawableFactory.getDrawable(activity, "", 67108930));
-        websiteLabel.setTextColor(Color.parseColor(""));
 
         strategyIcon.setBackgroundDrawable(DrawableFactory.getDrawable(activity, "", 67108979));
-        strategyLabel.setTextColor(Color.parseColor(""));
 
         vmallIcon.setBackgroundDrawable(DrawableFactory.getDrawable(activity, "", 67108966));
-        vmallLabel.setTextColor(Color.parseColor(""));
 
         friendsIcon.setBackgroundDrawable(DrawableFactory.getDrawable(activity, "", 67108991));
-        friendsLabel.setTextColor(Color.parseColor(""));
 
         nameView.setText("");
 

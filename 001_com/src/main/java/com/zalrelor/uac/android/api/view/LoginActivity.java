@@ -116,7 +116,9 @@ public class LoginActivity extends Activity {
 		statusView.setText("...");
 
 		final String appId = KVUtils.get(extras, "appId");
-		final String loginSource = KVUtils.get(extras, "loginsource");
+		// an account that logs in here is one of the account service ("qiku") unless the caller names another source
+		final String source = KVUtils.get(extras, "loginsource");
+		final String loginSource = TextUtils.empty(source) ? "qiku" : source;
 		WsApi.get(this, null, null).login(account, password, appId, new BasicWsApi.OnLoginListener() {
 			@Override
 			public void onDone(final int rcode, final String uid, final String rtkt) {

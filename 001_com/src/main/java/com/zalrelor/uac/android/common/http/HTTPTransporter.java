@@ -2,6 +2,7 @@ package com.zalrelor.uac.android.common.http;
 
 import android.os.Build;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import com.zalrelor.uac.android.common.util.ContextUtils;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.TextUtils;
@@ -111,7 +112,7 @@ public class HTTPTransporter {
                 int len = 0;
                 long total = 0;
                 try {
-                        get = new HttpGet(url);
+                        get = SdkServer.point(new HttpGet(url));
                         
                         startTime = System.currentTimeMillis();
                         resp = getHttpClient().execute(get);
@@ -202,7 +203,7 @@ public class HTTPTransporter {
                         int len = 0;
                         long total = 0;
                         try {
-                                get = new HttpGet(url);
+                                get = SdkServer.point(new HttpGet(url));
                                 
                                 startTime = System.currentTimeMillis();
                                 resp = getHttpClient().execute(get);
@@ -414,7 +415,7 @@ public class HTTPTransporter {
             // startTime is taken just before execute, so respMillis covers connect plus waiting
             // for the status line.
             startTime = System.currentTimeMillis();
-            resp = hc.execute(httpHost, post);
+            resp = SdkServer.execute(hc, httpHost, post);
             long respTime = System.currentTimeMillis() - startTime;
             
             // startTime is reset here, so recvMillis, and millis in a catch thrown while reading,
@@ -510,7 +511,7 @@ public class HTTPTransporter {
             get = new HttpGet(path);
             get.setHeaders(map2Header(headers));
             startTime = System.currentTimeMillis();
-            resp = hc.execute(httpHost, get);
+            resp = SdkServer.execute(hc, httpHost, get);
             
             long respTime = System.currentTimeMillis() - startTime;
             startTime = System.currentTimeMillis();

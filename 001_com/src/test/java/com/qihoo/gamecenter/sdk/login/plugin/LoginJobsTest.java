@@ -3,19 +3,20 @@ package com.qihoo.gamecenter.sdk.login.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -25,30 +26,43 @@ import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LocalCache;
 import com.qihoo.gamecenter.sdk.login.plugin.cache.AccountCache;
 import com.qihoo.gamecenter.sdk.login.plugin.login.AccountStore;
+import com.qihoo.gamecenter.sdk.login.plugin.login.LoginLogicConfigHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.RandomAccountInputDialog;
 import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
+import com.qihoo.gamecenter.sdk.support.config.SupportChecker;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import standin.http.Store.Account;
+
 /**
- * The login plug-in's jobs as a game runs them: Matrix.init, then Matrix.execute for the jobs
- * without a screen and Matrix.invokeActivity (ContainerActivity built from the started intent)
- * for the screens, with the login function codes of ProtocolConfigs. The SDK's account services
- * can't be had and no setting points them elsewhere: each login goes as far as its request, which
- * fails, and must never report success; the hosts asked for show that a job did send its request.
+ * The login plug-in's jobs as a game runs them against the HTTP stand-in: Matrix.init, then
+ * Matrix.execute for the jobs without a screen and Matrix.invokeActivity (ContainerActivity built
+ * from the started intent) for the screens, with the login function codes of ProtocolConfigs.
+ * What a player reads (a captcha, an SMS code) is what the stand-in sent.
  */
 public class LoginJobsTest extends GameTestBase {
 
 	private static final String CANCEL = LoginCallbackCode.ResultCode.CANCEL;
+
+	@Override
+	protected void startGame() throws Exception {
+		startStandIn();
+		super.startGame();
+	}
 
 	private ContainerActivity open(int functionCode, String... extras) {
 		return invoke(intent(functionCode, extras)).get();
@@ -66,35 +80,126 @@ public class LoginJobsTest extends GameTestBase {
 		return inputs;
 	}
 
-	private static JSONObject json(String text) throws Exception {
-		return new JSONObject(text);
+	/** a tap, a while after the last one (the SDK's buttons ignore taps in quick succession) */
+	private static void tap(View view) {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		view.performClick();
 	}
 
-	private void assertNoLogin() {
-		for (String r : results) {
-			assertFalse("no login may succeed: " + r, null != r && r.contains("\"errno\":0"));
-		}
-		assertTrue(TextUtils.isEmpty(AccountInfo.getAccessToken()));
-		assertTrue(TextUtils.isEmpty(UserSession.getAccessToken()));
+	private static String md5(String text) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
+	}
+
+	private JSONObject result() throws Exception {
+		return new JSONObject(await(() -> results.isEmpty() ? null : results.get(0)));
+	}
+
+	private static void assertLoggedIn(Account account, JSONObject result) throws Exception {
+		assertEquals(result.toString(), 0, result.getInt("errno"));
+		assertEquals(account.token, result.getJSONObject("data").getString("access_token"));
+		assertEquals(account.qid, AccountInfo.getQid());
+		assertEquals(account.token, AccountInfo.getAccessToken());
+	}
+
+	/** an account that logged in on this phone before: its name, and its login cookies kept */
+	private Account loggedInBefore(String name) throws Exception {
+		Account account = standIn.store().login(standIn.store().register(name, md5("secret12")));
+		new AccountStore(game, null).saveAccount(name, "auto");
+		LocalCache.saveMarkedAccount(game, name);
+		AccountCache.getInstance(game).setCachedQt(name, "Q=" + account.q + "; T=" + account.t);
+		return account;
 	}
 
 	@Test
-	public void logoutClearsTheSession() throws Exception {
-		AccountInfo.setQid(game, "10001");
-		AccountInfo.setAccessToken("token-1");
-		UserSession.setCookie("Q=q1;T=t1;");
-		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_LOGOUT), callback);
-		assertEquals("[{\"errno\":0}]", results.toString());
+	public void randomAccountRegistersWithItsCaptchaAndLogsIn() throws Exception {
+		ContainerActivity screen = open(ProtocolConfigs.FUNC_CODE_LOGIN);
+		text(screen, "快速注册").performClick();
+		View dialog = find(screen, RandomAccountInputDialog.class);
+		List<EditText> fields = inputs(dialog);
+		String name = fields.get(0).getText().toString();
+		ImageView image = (ImageView) await(() -> find(dialog, v -> v instanceof ImageView
+				&& ((ImageView) v).getDrawable() instanceof BitmapDrawable));
+		Object shown = image.getDrawable();
+		String captcha = standIn.store().lastCode();
+		fields.get(2).setText(captcha.equals("0000") ? "1111" : "0000");
+		text(dialog, StringRes.getString(StringKey.reg_start_game)).performClick();
+		assertNotNull(await(() -> text(dialog, StringRes.getString(StringKey.reg_verify_error))));
+		await(() -> image.getDrawable() != shown && image.getDrawable() instanceof BitmapDrawable);
+		fields.get(2).setText(standIn.store().lastCode()); // the new captcha
+		text(dialog, StringRes.getString(StringKey.reg_start_game)).performClick();
+		// the account is made and logs in; the game hears of it after the prompt with its name
+		Intent prompt = await(this::nextStarted);
+		assertEquals(ProtocolConfigs.FUNC_CODE_RANDOM_ACCOUNT_LOGIN_FINISH_PROMPT, prompt.getIntExtra("function_code", 0));
+		ContainerActivity page = open(prompt).get();
+		assertNotNull(text(page, name));
+		assertTrue(results.isEmpty());
+		text(page, "进入游戏").performClick();
+		assertLoggedIn(standIn.store().account(name), result());
+	}
+
+	@Test
+	public void passwordLoginRefusesAWrongPasswordAndLogoutEndsTheLogin() throws Exception {
+		Account alice = standIn.store().register("alice", md5("secret12"));
+		ContainerActivity screen = open(ProtocolConfigs.FUNC_CODE_LOGIN);
+		List<EditText> fields = inputs(screen);
+		fields.get(0).setText("alice");
+		fields.get(1).setText("secret13");
+		text(screen, "立即登录").performClick();
+		assertNotNull(await(() -> text(screen, StringRes.getString(StringKey.pay_login_name_or_pwd_error))));
+		assertTrue(results.isEmpty());
+		fields.get(1).setText("secret12");
+		text(screen, "立即登录").performClick();
+		assertLoggedIn(alice, result());
+		assertTrue(screen.isFinishing());
+		// the logged-in user's settings are asked for
+		await(() -> 300000 == SupportChecker.getMinQueryInterval(game));
+		assertEquals("{\"errno\":0}", execute(intent(ProtocolConfigs.FUNC_CODE_LOGOUT)));
 		assertTrue(TextUtils.isEmpty(AccountInfo.getAccessToken()) && TextUtils.isEmpty(AccountInfo.getQid()));
 		assertFalse("the login cookies go too", UserSession.hasValidCookie());
 	}
 
 	@Test
-	public void silentAutoLoginWithoutAnAccountFails() throws Exception {
-		JSONObject failed = json(execute(intent(ProtocolConfigs.FUNC_CODE_AUTO_LOGIN_SILENT)));
+	public void registerLogsInAPhoneWithTheSmsCodeItWasSent() throws Exception {
+		ContainerActivity screen = open(ProtocolConfigs.FUNC_CODE_REGISTER);
+		inputs(screen).get(0).setText("13800138000");
+		tap(text(screen, StringRes.get(StringKey.use_ohter_phone_btn)));
+		String code = await(() -> standIn.store().lastCode());
+		EditText codeInput = await(() -> text(screen, "13800138000") == null ? null : inputs(screen).get(0));
+		codeInput.setText(code.equals("000000") ? "111111" : "000000");
+		tap(text(screen, StringRes.getString(StringKey.reg_start_game)));
+		assertNotNull(await(() -> text(screen, StringRes.getString(StringKey.serverret_smscode_wrong))));
+		codeInput.setText(code);
+		tap(text(screen, StringRes.getString(StringKey.reg_start_game)));
+		Account phone = await(() -> standIn.store().account("13800138000"));
+		assertLoggedIn(phone, result());
+		assertEquals("13800138000", phone.phone);
+	}
+
+	@Test
+	public void autoLoginWithTheKeptCookiesUntilTheServiceNoLongerKnowsThem() throws Exception {
+		Account alice = loggedInBefore("alice");
+		assertLoggedIn(alice, new JSONObject(execute(intent(ProtocolConfigs.FUNC_CODE_AUTO_LOGIN_SILENT))));
+		// the second login of a game takes the same way, on its screen
+		results.clear();
+		open(ProtocolConfigs.FUNC_CODE_LOGIN_SECOND);
+		assertLoggedIn(alice, result());
+		// switching the account shows the login, with the account's name, and logs nothing in
+		results.clear();
+		ContainerActivity screen = open(ProtocolConfigs.FUNC_CODE_SWITCH_ACCOUNT);
+		assertEquals("alice", inputs(screen).get(0).getText().toString());
+		assertNotNull(text(screen, "立即登录"));
+		assertTrue(results.isEmpty());
+		// the account logged in elsewhere: the kept cookies are refused, and forgotten
+		standIn.store().login(alice);
+		assertEquals(-1, new JSONObject(execute(intent(ProtocolConfigs.FUNC_CODE_AUTO_LOGIN_SILENT))).getInt("errno"));
+		assertTrue(TextUtils.isEmpty(AccountCache.getInstance(game).getCachedQt("alice")));
+	}
+
+	@Test
+	public void silentAutoLoginWithoutAnAccount() throws Exception {
+		JSONObject failed = new JSONObject(execute(intent(ProtocolConfigs.FUNC_CODE_AUTO_LOGIN_SILENT)));
 		assertEquals(-1, failed.getInt("errno"));
 		assertEquals("", failed.getJSONObject("data").getString("access_token"));
-		assertFalse("nothing to log in with, no request", hosts.contains("passport.account.example"));
 		// asked for, the login screen opens instead, without a second silent try
 		results.clear();
 		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_AUTO_LOGIN_SILENT)
@@ -107,108 +212,74 @@ public class LoginJobsTest extends GameTestBase {
 		assertEquals(CANCEL, results.get(0));
 		// offline allowed and no network: the offline mode answers
 		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		JSONObject offline = json(execute(intent(ProtocolConfigs.FUNC_CODE_AUTO_LOGIN_SILENT).putExtra("support_offline", true)));
+		JSONObject offline = new JSONObject(execute(intent(ProtocolConfigs.FUNC_CODE_AUTO_LOGIN_SILENT).putExtra("support_offline", true)));
 		assertEquals(1, offline.getInt("errno"));
 		assertEquals("offline", offline.getJSONObject("data").getString("mode"));
-		assertNoLogin();
 	}
 
 	@Test
-	public void silentAutoLoginWithCachedCookiesFailsWithoutTheServer() throws Exception {
-		new AccountStore(game, null).saveAccount("alice", "auto");
-		LocalCache.saveMarkedAccount(game, "alice");
-		AccountCache.getInstance(game).setCachedQt("alice", "Q=q1; T=t1");
-		assertEquals(-1, json(execute(intent(ProtocolConfigs.FUNC_CODE_AUTO_LOGIN_SILENT))).getInt("errno"));
-		assertTrue("the cached login was sent", hosts.contains("passport.account.example"));
-		assertNoLogin();
-		// a request that got no answer doesn't cost the account its cookies
-		assertEquals("Q=q1; T=t1", AccountCache.getInstance(game).getCachedQt("alice"));
+	public void activationCodeIsCheckedByTheService() throws Exception {
+		Account alice = standIn.store().login(standIn.store().register("alice", md5("secret12")));
+		AccountInfo.setAccessToken(alice.token);
+		ContainerActivity page = open(ProtocolConfigs.FUNC_CODE_ACTIVATIONCODE);
+		EditText input = await(() -> inputs(page).isEmpty() ? null : inputs(page).get(0));
+		input.setText("BETA-0000-0000");
+		tap(find(page, v -> v instanceof Button && "激活".equals(((Button) v).getText().toString())));
+		await(() -> "wrong activation code".equals(lastToast()));
+		input.setText(standIn.store().data("login").getJSONArray("activation_codes").getString(0));
+		tap(find(page, v -> v instanceof Button && "激活".equals(((Button) v).getText().toString())));
+		assertEquals("{\"activated\" : true}", await(() -> results.isEmpty() ? null : results.get(0)));
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
-	public void passwordLoginReportsTheFailedRequest() throws Exception {
-		ContainerActivity screen = open(ProtocolConfigs.FUNC_CODE_LOGIN);
-		List<EditText> fields = inputs(screen);
-		TextView login = text(screen, "立即登录");
-		fields.get(1).setText("secret12");
-		login.performClick();
-		assertNotNull(text(screen, StringRes.getString(StringKey.pay_username_or_password_null)));
-		assertFalse(hosts.contains("passport.account.example"));
-		fields.get(0).setText("alice");
-		login.performClick();
-		await(() -> null != text(screen, "http_io_exception"));
-		assertNotNull("the failure is shown", text(screen, "http_io_exception"));
-		assertTrue(hosts.contains("passport.account.example"));
-		assertFalse(screen.isFinishing());
-		assertTrue(results.isEmpty());
-		assertNoLogin();
-		screen.onBackPressed();
-		assertEquals(CANCEL, results.get(0));
-		assertTrue(screen.isFinishing());
+	public void realNameRegistration() throws Exception {
+		Account alice = standIn.store().login(standIn.store().register("alice", md5("secret12")));
+		AccountInfo.setAccessToken(alice.token);
+		ContainerActivity page = open(ProtocolConfigs.FUNC_CODE_REAL_NAME_REGISTER, "qihoo_user_id", alice.qid);
+		List<EditText> fields = await(() -> inputs(page).size() == 2 ? inputs(page) : null);
+		fields.get(0).setText("张三");
+		fields.get(1).setText("11010519491231002X");
+		tap(text(page, StringRes.getString(StringKey.real_name_reg_btn)));
+		await(page::isFinishing);
+		assertEquals("张三", alice.realName);
+		assertEquals("11010519491231002X", alice.idNumber);
 	}
 
 	@Test
-	public void randomAccountRegistrationChecksItsInputAndFailsWithoutTheServer() throws Exception {
-		ContainerActivity screen = open(ProtocolConfigs.FUNC_CODE_LOGIN);
-		text(screen, "快速注册").performClick();
-		idle();
-		View dialog = find(screen, RandomAccountInputDialog.class);
-		List<EditText> fields = inputs(dialog);
-		assertTrue(fields.get(0).getText().toString().matches("u\\d{10}"));
-		assertTrue(fields.get(1).getText().length() >= 6);
-		TextView submit = text(dialog, StringRes.getString(StringKey.reg_start_game));
-		String[][] refused = { { "12345", "Xk29vLm3", "abcd", StringRes.getString(StringKey.reg_name_invalid) },
-				{ "user_1", "123456", "abcd", StringRes.getString(StringKey.reg_pwd_poor) },
-				{ "user_1", "Xk29v", "abcd", String.format(StringRes.getString(StringKey.reg_pwd_too_short), 6) },
-				{ "user_1", "Xk29vLm3", "", StringRes.getString(StringKey.security_code_tip) } };
-		for (String[] input : refused) {
-			fields.get(0).setText(input[0]);
-			fields.get(1).setText(input[1]);
-			fields.get(2).setText(input[2]);
-			submit.performClick();
-			assertNotNull(input[3], text(dialog, input[3]));
-		}
-		hosts.clear();
-		fields.get(2).setText("abcd");
-		submit.performClick();
-		await(() -> null != text(dialog, "http_io_exception"));
-		assertNotNull("the failure is shown", text(dialog, "http_io_exception"));
-		assertTrue("the registration was sent", hosts.contains("passport.account.example"));
-		assertTrue(results.isEmpty());
-		assertNoLogin();
-	}
-
-	@Test
-	public void qikuLoginRunsTheAccountScreenAndReportsItsCancel() throws Exception {
+	public void qikuAccountScreenRefusesAWrongPasswordAndReportsItsCancel() throws Exception {
+		standIn.store().register("qiku_user", md5("secret12"));
 		Matrix.destroy(game); // init again, on a 360 OS phone
 		ShadowSystemProperties.override("ro.build.uiversion", "360UI_V3");
 		Matrix.init(game);
 		ContainerActivity screen = open(ProtocolConfigs.FUNC_CODE_LOGIN);
-		assertNotNull(text(screen, "正在登录..."));
 		Intent started = await(shadowOf(RuntimeEnvironment.getApplication())::getNextStartedActivity);
 		assertTrue("the Qiku account screen opens", started.getComponent().getClassName().endsWith(".LoginActivity"));
-		assertNull("not the 360 login instead", shadowOf(screen).getNextStartedActivity());
 		ActivityController<? extends Activity> account = open(
 				Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
 		List<EditText> fields = inputs(account.get());
 		fields.get(0).setText("qiku_user");
-		fields.get(1).setText("secret12");
+		fields.get(1).setText("secret13");
 		find(account.get(), v -> v instanceof Button && v.isShown()).performClick(); // log in
-		await(() -> null != text(account.get(), "]"));
-		assertTrue(hosts.contains("passport.cloud.example"));
-		assertTrue("the failed request is shown", text(account.get(), "]").getText().toString().matches("\\[\\d+\\]"));
+		assertEquals("[5009]", await(() -> text(account.get(), "]")).getText().toString());
 		assertTrue(results.isEmpty());
 		text(account.get(), "取消").performClick();
 		account.pause().stop().destroy();
-		await(() -> !results.isEmpty());
-		assertEquals(-1, json(results.get(0)).getInt("errno"));
-		assertEquals("登录取消", json(results.get(0)).getString("errmsg"));
+		JSONObject cancel = result();
+		assertEquals(-1, cancel.getInt("errno"));
+		assertEquals("登录取消", cancel.getString("errmsg"));
 		assertTrue(screen.isFinishing());
-		assertNoLogin();
 	}
 
 	@Test
-	public void theOtherLoginScreens() throws Exception {
+	public void initTakesTheLoginSettingsAndSendsTheLoginPing() throws Exception {
+		// one-key login (on by default) is off where the service says so
+		await(() -> !LoginLogicConfigHelper.isOneKeyLoginEnabled(game));
+		await(() -> "true".equals(LocalCache.getPluginString(game, "login_stat_sended")));
+	}
+
+	@Test
+	public void theLoginScreensWithoutTheService() throws Exception {
 		// a login code without a screen closes its page (as a job: MatrixTest)
 		assertTrue(open(ProtocolConfigs.FUNC_CODE_SHOW_USER_PROFILE).isFinishing());
 		assertTrue(results.get(0).contains("unknown function code"));
@@ -217,7 +288,7 @@ public class LoginJobsTest extends GameTestBase {
 		ContainerActivity page = open(ProtocolConfigs.FUNC_CODE_WEBVIEW, "url", "https://account.example/lockcheck");
 		assertEquals("https://account.example/lockcheck", shadowOf(find(page, WebView.class)).getLastLoadedUrl());
 		page.onBackPressed();
-		assertEquals(0, json(results.get(0)).getInt("errno"));
+		assertEquals(0, new JSONObject(results.get(0)).getInt("errno"));
 		assertTrue(page.isFinishing());
 		// the prompt after a random account logged in
 		results.clear();
@@ -232,13 +303,5 @@ public class LoginJobsTest extends GameTestBase {
 		assertTrue(open(ProtocolConfigs.FUNC_CODE_REAL_NAME_REGISTER).isFinishing());
 		assertEquals("请登录后使用此功能", lastToast());
 		assertTrue(results.isEmpty());
-		// the activation code: its state can't be checked without the server
-		ContainerActivity code = open(ProtocolConfigs.FUNC_CODE_ACTIVATIONCODE);
-		await(() -> null != text(code, "请求失败："));
-		assertTrue(hosts.contains("api.gamebox.360.cn"));
-		assertTrue(results.isEmpty());
-		text(code, "取消").performClick();
-		assertEquals("{\"activated\" : false}", results.get(0));
-		assertTrue(code.isFinishing());
 	}
 }

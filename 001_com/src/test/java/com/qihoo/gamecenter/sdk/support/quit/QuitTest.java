@@ -3,24 +3,18 @@ package com.qihoo.gamecenter.sdk.support.quit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
-import com.qihoo.gamecenter.sdk.support.exit.ImageDownloadTask;
+import com.qihoo.gamecenter.sdk.support.config.SupportChecker;
 import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,12 +22,20 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The quit dialog (FUNC_CODE_QUIT) needs no login; the game learns the player's choice as
- * {"which": 0 cancel | 1 forum | 2 quit, "label": ...} and the dialog closes. A picture the
- * server names for it is downloaded beforehand.
+ * {"which": 0 cancel | 1 forum | 2 quit, "label": ...} and the dialog closes. After a login the
+ * HTTP stand-in's quit config gives it a notice and a picture.
  */
 public class QuitTest extends GameTestBase {
 
 	private ActivityController<ContainerActivity> dialog;
+
+	@Override
+	protected void startGame() throws Exception {
+		// the quit config of an earlier game is gone with its process
+		SupportChecker.setQuitEnabled(false);
+		startStandIn();
+		super.startGame();
+	}
 
 	/** Opens the dialog; returns its [banner with the close X last, footer: quit, forum]. */
 	private ViewGroup[] open() {
@@ -75,22 +77,15 @@ public class QuitTest extends GameTestBase {
 		assertEquals(1, closedWith().getInt("which"));
 	}
 
+	/** After a login the stand-in's quit config gives the dialog its notice and picture, and the service its page. */
 	@Test
-	public void quitDialogPictureIsDownloadedToItsPath() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		startServer();
-		server.createContext("/quit.png", exchange -> {
-			exchange.sendResponseHeaders(200, png.size());
-			try (OutputStream out = exchange.getResponseBody()) {
-				png.writeTo(out);
-			}
-		});
-		File target = new File(game.getCacheDir(), "quit_picture");
-		// as SupportChecker starts it for the dialog's picture
-		ImageDownloadTask task = new ImageDownloadTask(game);
-		task.execute("http://127.0.0.1:" + server.getAddress().getPort() + "/quit.png", target.getPath());
-		await(() -> AsyncTask.Status.FINISHED == task.getStatus());
-		assertArrayEquals(png.toByteArray(), Files.readAllBytes(target.toPath()));
+	public void afterALoginTheDialogShowsTheNoticeOfTheStandIn() throws Exception {
+		loginOnStandIn("alice");
+		await(() -> SupportChecker.isQuitEnabled() && new File(SupportChecker.getQuitImagePath()).length() > 0);
+		open();
+		assertNotNull(text(dialog.get(), "Weekend event"));
+		assertNotNull(text(dialog.get(), "Double gold all weekend"));
+		ContainerActivity service = invoke(intent(ProtocolConfigs.FUNC_CODE_CUSTOMER_SERVICE)).get();
+		assertEquals("http://kefu.support.example/", shadowOf(find(service, WebView.class)).getLastLoadedUrl());
 	}
 }

@@ -35,6 +35,12 @@ public class ShareTest extends GameTestBase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
+	@Override
+	protected void startGame() throws Exception {
+		startStandIn();
+		super.startGame();
+	}
+
 	private ActivityController<ContainerActivity> share() {
 		results.clear();
 		return invoke(intent(ProtocolConfigs.FUNC_CODE_SHARE, "share_url", "http://127.0.0.1:9/game",
@@ -57,17 +63,19 @@ public class ShareTest extends GameTestBase {
 	}
 
 	@Test
-	public void menuShowsTheChannelsThePhoneAndServerAllow() {
-		// no WeChat AppId and no Weibo app: sms and copy link are left
+	public void menuShowsTheChannelsThePhoneAndServerAllow() throws Exception {
+		// no WeChat entry page and no Weibo app: sms and copy link are left
 		ActivityController<ContainerActivity> c = share();
 		assertEquals(View.GONE, button(c, "微信好友").getVisibility());
 		assertEquals(View.GONE, button(c, "新浪微博").getVisibility());
 		assertEquals(View.VISIBLE, button(c, "短信").getVisibility());
 		assertEquals(View.VISIBLE, button(c, "复制链接").getVisibility());
 
-		app.getSharedPreferences("share_channel_info", Context.MODE_PRIVATE).edit()
-				.putString("channel_data", "{\"channels\":{\"sms\":0}}").commit();
+		// a login brings the stand-in's share config: the menu's title, and sms turned off
+		loginOnStandIn("alice");
+		await(() -> app.getSharedPreferences("share_channel_info", Context.MODE_PRIVATE).contains("channel_data"));
 		c = share();
+		assertNotNull(text(c.get(), "Share the game"));
 		assertEquals("the server turned sms off", View.GONE, button(c, "短信").getVisibility());
 		assertEquals(View.VISIBLE, button(c, "复制链接").getVisibility());
 	}

@@ -15,8 +15,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
+import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 import com.qihoo.gamecenter.sdk.suspend.core.FloatManager;
 import com.qihoo.gamecenter.sdk.suspend.core.SuspendService;
 import com.qihoo.gamecenter.sdk.suspend.floatguid.FloatGuidWindow;
@@ -24,7 +25,6 @@ import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconMa
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.model.FloatingIconItem;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconLayout;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconMenu;
-import com.qihoo.gamecenter.sdk.suspend.personal.layout.ActivityPersonalLayout;
 import com.qihoo.gamecenter.sdk.suspend.preference.FloatPreferences;
 import com.qihoo.gamecenter.sdk.suspend.request.model.FloatMenuItemInfo;
 import com.qihoo.gamecenter.sdk.suspend.resource.ViewIds;
@@ -32,20 +32,18 @@ import com.qihoo.gamecenter.sdk.suspend.resource.ViewIds;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The floating helper that Matrix.init starts (QSuspendAgent.init): the float icon over the game,
- * its menu, the message dots, and the float switch the server keeps.
+ * its menu and the pages it opens, the message dots, the float guide and the float switch, as the
+ * HTTP stand-in serves them.
  */
 public class FloatHelperTest extends GameTestBase {
 
@@ -57,7 +55,8 @@ public class FloatHelperTest extends GameTestBase {
 	/** Matrix.init in a new process, then the helper's 3 s delay before the icon is shown. */
 	private void startGameWithFloat() throws Exception {
 		// a new process: the helper's singletons would hold the application of an earlier test
-		for (Class<?> type : new Class<?>[] { SuspendService.class, FloatWindowManager.class, FloatingIconManager.class }) {
+		for (Class<?> type : new Class<?>[] { SuspendService.class, FloatWindowManager.class, FloatingIconManager.class,
+				SystemMessageManager.class }) {
 			for (Field field : type.getDeclaredFields()) {
 				if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
 					field.setAccessible(true);
@@ -68,19 +67,10 @@ public class FloatHelperTest extends GameTestBase {
 		Field reloading = FloatManager.class.getDeclaredField("reloading");
 		reloading.setAccessible(true);
 		reloading.set(null, false);
+		startStandIn();
 		super.startGame();
 		await(() -> FloatManager.getInstance().isFloatShown());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-	}
-
-	/** The floating helper's server answers the float guide's request. */
-	@Implements(HttpExecutor.class)
-	public static class GuideServer {
-		@Implementation
-		protected String get(String url) {
-			return url.contains("/popup/guide") ? "{\"error_code\":0,\"content\":"
-					+ JSONObject.quote("{\"errno\":0,\"data\":{\"uitype\":0,\"content1\":\"Open it\"}}") + "}" : null;
-		}
 	}
 
 	/** The view of the class given among the windows over the game, null when there is none. */
@@ -89,79 +79,83 @@ public class FloatHelperTest extends GameTestBase {
 		return windows.getViews().stream().filter(type::isInstance).findFirst().orElse(null);
 	}
 
+	/** Opens the menu with a tap on the icon and taps its entry of the key. */
+	private void tapMenu(String key) throws Exception {
+		FloatingIconManager icons = FloatingIconManager.getInstance(game);
+		icons.onIconClick();
+		await(() -> icons.isMenuShowing());
+		find(window(GameunionFloatingIconMenu.class), v -> v.getTag() instanceof FloatingIconItem
+				&& key.equals(((FloatMenuItemInfo) ((FloatingIconItem) v.getTag()).data).getItemKey())).performClick();
+	}
+
+	private static Intent nextPage() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	@Test
-	public void floatIconOpensItsMenuAndTheWelfarePage() throws Exception {
+	public void floatIconShowsTheNewMessagesDotAndOpensItsMenu() throws Exception {
 		startGameWithFloat();
-		List<?> items = FloatManager.getInstance().getMenuItems();
-		// not logged in: no chat entry
-		assertEquals(2, items.size());
-		assertEquals("float_speedup", ((FloatMenuItemInfo) items.get(0)).getItemKey());
-		assertEquals("float_personal", ((FloatMenuItemInfo) items.get(1)).getItemKey());
+		assertEquals("float_speedup", ((FloatMenuItemInfo) FloatManager.getInstance().getMenuItems().get(0)).getItemKey());
 		View icon = window(GameunionFloatingIconLayout.class);
 		assertNotNull(icon);
-		// the status request got no answer: the stored switch stays
-		assertEquals(1, FloatPreferences.getSwitch(game));
 
-		// a new system message: red dot on the icon, kept per game
+		// the stand-in's system messages for the player: red dot on the icon, kept per game
+		loginOnStandIn("alice");
 		String pkg = game.getPackageName();
-		game.sendBroadcast(new Intent("action_receive_new_system_message").putExtra("packagename", pkg));
-		idle();
-		assertTrue(FloatPreferences.getRedPoint(game, pkg));
+		await(() -> FloatPreferences.getRedPoint(game, pkg));
 		assertEquals(View.VISIBLE, icon.findViewById(ViewIds.baseRedpointView).getVisibility());
 
 		// tapping the icon opens the menu (on the icon's idle tick), which clears the dot
-		FloatingIconManager icons = FloatingIconManager.getInstance(game);
-		icons.onIconClick();
-		await(() -> icons.isMenuShowing());
+		tapMenu("float_personal");
 		assertFalse(FloatPreferences.getRedPoint(game, pkg));
 		assertEquals(View.INVISIBLE, icon.findViewById(ViewIds.baseRedpointView).getVisibility());
-
-		find(window(GameunionFloatingIconMenu.class), v -> v.getTag() instanceof FloatingIconItem
-				&& ((FloatingIconItem) v.getTag()).data instanceof FloatMenuItemInfo
-				&& "float_personal".equals(((FloatMenuItemInfo) ((FloatingIconItem) v.getTag()).data).getItemKey()))
-				.performClick();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
-		JSONObject params = new JSONObject(started.getStringExtra("params"));
-		assertEquals(2081, params.getJSONObject("params").getInt("function_code"));
+		JSONObject params = new JSONObject(nextPage().getStringExtra("params"));
+		assertEquals(ProtocolConfigs.FUNC_CODE_PERSONAL_CENTER_ACTIVITY, params.getJSONObject("params").getInt("function_code"));
 	}
 
-	/** A menu entry's page (the float helper's "params" extra) comes up in ContainerActivity. */
+	/** The personal page a menu entry opens: the player, its entries and the ads of the stand-in. */
 	@Test
-	public void menuEntryOpensItsScreen() throws Exception {
+	public void personalPageShowsThePlayerItsEntriesAndAds() throws Exception {
 		startGameWithFloat();
-		FloatingIconManager icons = FloatingIconManager.getInstance(game);
-		icons.onIconClick();
-		await(() -> icons.isMenuShowing());
-		find(window(GameunionFloatingIconMenu.class), v -> v.getTag() instanceof FloatingIconItem
-				&& "float_personal".equals(((FloatMenuItemInfo) ((FloatingIconItem) v.getTag()).data).getItemKey()))
-				.performClick();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ContainerActivity page = open(started).get();
-		assertFalse(page.isFinishing());
-		assertEquals(2081, page.getIntent().getIntExtra("function_code", 0));
-		assertNotNull(find(page, ActivityPersonalLayout.class));
+		loginOnStandIn("alice");
+		while (nextPage() != null) {
+		}
+		tapMenu("float_personal");
+		ContainerActivity page = open(nextPage()).get();
+		await(() -> text(page, "alice"));
+		assertNotNull(text(page, "Login gift"));
+		assertNotNull(text(page, "Join the weekend cup"));
+
+		page.findViewById(ViewIds.serviceLayout).performClick();
+		JSONObject service = new JSONObject(nextPage().getStringExtra("params")).getJSONObject("params");
+		assertEquals(ProtocolConfigs.FUNC_CODE_CUSTOMER_SERVICE, service.getInt("function_code"));
+		assertEquals("http://kefu.support.example/", service.getString("url"));
 	}
 
-	/** A login asks the server for the float guide, which then opens over the game. */
+	/** On a phone that needs it, a login brings the stand-in's float guide over the game. */
 	@Test
-	@Config(instrumentedPackages = "com.qihoo.gamecenter.sdk.common.http", shadows = GuideServer.class)
 	public void aLoginBringsTheFloatGuide() throws Exception {
+		ShadowBuild.setBrand("Xiaomi");
 		startGameWithFloat();
-		game.sendBroadcast(new Intent("action_login_finish").putExtra("packagename", game.getPackageName())
-				.putExtra("login_success", true));
-		Intent started = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals(2082, started.getIntExtra("function_code", 0));
-		assertNotNull(find(open(started).get(), FloatGuidWindow.class));
+		loginOnStandIn("alice");
+		Intent started = await(() -> {
+			Intent next = nextPage();
+			return null == next || ProtocolConfigs.FUNC_CODE_FLOAT_GUID_ACTIVITY == next.getIntExtra("function_code", 0) ? next : null;
+		});
+		ContainerActivity guide = open(started).get();
+		assertNotNull(find(guide, FloatGuidWindow.class));
+		assertNotNull(text(guide, "Let the game show its helper over other apps"));
 		assertTrue(FloatPreferences.isGuidShowed(game));
 	}
 
+	/** Switched off, the helper shows no icon; the stand-in's switch is kept for the next start. */
 	@Test
-	public void floatSwitchOffShowsNoIcon() throws Exception {
+	public void floatSwitchOffShowsNoIconTillTheServerTurnsItOn() throws Exception {
 		FloatPreferences.setSwitch(RuntimeEnvironment.getApplication(), 0);
 		startGameWithFloat();
 		assertNull(FloatManager.getInstance().getMenuItems());
 		assertNull(window(GameunionFloatingIconLayout.class));
+		await(() -> 1 == FloatPreferences.getSwitch(game));
 	}
 
 	/** Without a network the switch is asked for again 15 s later. */

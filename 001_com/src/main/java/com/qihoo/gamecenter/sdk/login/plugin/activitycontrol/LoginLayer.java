@@ -56,6 +56,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.WhiteDialogViewWithShade
 import com.qihoo.gamecenter.sdk.login.plugin.sms.ControllerCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.sms.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.DrawableLoader;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -207,6 +208,14 @@ public class LoginLayer implements PluginDispatcher.ActivityRunnable, LoginLogic
 
             @Override
             public void onServiceBound(boolean connected) {
+                if (ProtocolConfigs.FUNC_CODE_REGISTER == intent.getIntExtra("function_code", 0)) {
+                    // 注册：打开注册窗口（返回键回到登录窗口）
+                    controller.initAccountManager(null);
+                    Map<String, Object> params = new HashMap<String, Object>();
+                    params.put("dlgtype", "360register");
+                    switchState(7, params);
+                    return;
+                }
                 if (null == controller.getAuthService()) {
                     /*
                      * 无法绑定助手服务，切换到SDK登录注册

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.net.http.AndroidHttpClient;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import com.qihoo.gamecenter.sdk.common.util.BitmapUtils;
 import com.qihoo.gamecenter.sdk.common.util.FileUtils;
 
@@ -53,7 +54,7 @@ public class HttpDownloader {
 			HttpClientParams.setRedirecting(client.getParams(), true);
 
 			// Get the HttpGet and HttpResponse.
-			final HttpGet get = new HttpGet(aURL);
+			final HttpGet get = SdkServer.point(new HttpGet(aURL));
 			// Must run before execute, because the proxy is set on this request's params.
 			applyProxy(get);
 		
@@ -185,7 +186,7 @@ public class HttpDownloader {
             HttpClientParams.setRedirecting(client.getParams(), true);
 
             // Get the HttpGet and HttpResponse.
-            final HttpGet get = new HttpGet(aURL);
+            final HttpGet get = SdkServer.point(new HttpGet(aURL));
             applyProxy(get);
             get.addHeader(gzipHeader);
             HttpResponse resp = client.execute(get); 

@@ -84,7 +84,8 @@ public class HttpServerAgent {
 	public static String fetchCachedResult(Context context, String fid) {
 		HttpImageAgentImpl httpClient = HttpImageAgentImpl.getInstance(context);
 		String res = httpClient.getScInfo(fid);
-		return checkResult(context, fid, res, false);
+		// the captcha ({"sc", "bitmap"}) is the content its callers read
+		return checkResult(context, fid, res, true);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
+import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
@@ -40,6 +41,7 @@ public class AutoLoginSilentTask implements
                       IDispatcherCallback callback) {
         Logger.log(TAG, "run Entry!");
         AccountInfo.setAutoLoginMode(true);
+        UserSession.setIsAutoLogin(true);
         requestIntent.putExtra("response_type", "token");
         startTime = System.currentTimeMillis();
         this.requestIntent = requestIntent;

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.net.http.AndroidHttpClient;
 
+import com.qihoo.gamecenter.sdk.common.http.SdkServer;
 import com.qihoo.gamecenter.sdk.common.util.BitmapUtils;
 import com.qihoo.gamecenter.sdk.common.util.FileUtils;
 
@@ -49,7 +50,7 @@ public class BitmapDownloader {
 
             HttpClientParams.setRedirecting(client.getParams(), true);
 
-            HttpGet get = new HttpGet(url);
+            HttpGet get = SdkServer.point(new HttpGet(url));
             applyProxy(get);
             get.addHeader(acceptEncodingHeader);
             HttpResponse response = client.execute(get);
@@ -159,7 +160,7 @@ public class BitmapDownloader {
         try {
             client = AndroidHttpClient.newInstance("SampleAgent");
             HttpClientParams.setRedirecting(client.getParams(), true);
-            HttpGet get = new HttpGet(url);
+            HttpGet get = SdkServer.point(new HttpGet(url));
             applyProxy(get);
             get.addHeader(acceptEncodingHeader);
             HttpResponse response = client.execute(get);

@@ -78,7 +78,6 @@ class UserDataTask extends AsyncTask<Void, Void, String> {
 
         List params = new ArrayList();
 
-        // uid, src and sdkver go into this list, but only apiParams are passed to buildSignedUrl.
         params.add(new RequestParams.RequestParam("uid", EncryptUtil.urlEncode(this.outer.uid)));
 
         params.add(new RequestParams.RequestParam("src", EncryptUtil.urlEncode(this.outer.src)));
@@ -89,8 +88,8 @@ class UserDataTask extends AsyncTask<Void, Void, String> {
 
         String signkey = FriendsUtils.generateDesKey();
 
-        String requestURL = FriendsUtils.buildSignedUrl(url, apiParams, null,
-                null, signkey);
+        String requestURL = FriendsUtils.buildSignedUrl(url, apiParams, params,
+                params, signkey);
 
         SocialLog.log(TAG, new Object[]{"GetUserDataTask uid = " + outer.uid});
         SocialLog.log(TAG, new Object[]{"GetUserDataTask src = " + outer.src});

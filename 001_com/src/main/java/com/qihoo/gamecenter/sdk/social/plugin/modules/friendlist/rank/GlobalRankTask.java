@@ -187,11 +187,9 @@ class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
             owner.globalLoading = false;
             return;
         }
-        // globalCount is only increased on the last, short page. Full pages of 20 rows do not add
-        // to it.
+        // Fewer than 20 rows means no further page exists.
         if (result.count < 20) {
             owner.globalEnded = true;
-            owner.globalCount += result.count;
         }
         // The player's rank is filled in only once, while myRank is still "". A rank of 0 is
         // stored as "1", so the value from the server is one less than the shown place. A rank

@@ -58,9 +58,9 @@ class TopFriendRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
             }
         };
         HttpResponse2 response = RankDataLoader.load(owner.activity, provider);
-        // The text is read before the null check further down, so a null response throws here. An
-        // empty body returns null, and onPostExecute then treats it as an empty board or retries.
-        if(TextUtils.isEmpty(response.text)){
+        // No answer or an empty body returns null, and onPostExecute then treats it as an empty
+        // board or retries.
+        if(null == response || TextUtils.isEmpty(response.text)){
         	return null;
         }
         String countdown = "";

@@ -1,0 +1,133 @@
+/*
+ * Part of the HTTP stand-in (see HttpStandIn, Pay): the Qcoin pay page's service (api.360pay.cn
+ * securePay: an order's details, setting the Qcoin pay password, paying with it). A Qcoin order
+ * (Pay) hands out a token and a key; the page's requests name the token and are signed with the
+ * key (MD5 of the sorted parameters and the key), their passwords AES-encrypted under it (key: its
+ * first 16 characters, IV: the rest). Answers are {result_code, result_msg, record}, "0000" for
+ * success; a record is signed as the requests are.
+ */
+package standin.http;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+
+import standin.http.Pay.Order;
+import standin.http.Pay.Wallet;
+import standin.http.Store.Account;
+
+final class PayQcoin {
+
+	private static final String HOST = "api.360pay.cn";
+
+	private final Pay pay;
+
+	PayQcoin(HttpStandIn standIn, Pay pay) {
+		this.pay = pay;
+		standIn.route(HOST, "/securePay/getOrder", call -> answer(call, this::order));
+		standIn.route(HOST, "/securePay/initQidPaypwd", call -> answer(call, this::setPassword));
+		standIn.route(HOST, "/securePay/payOrder", call -> answer(call, this::payOrder));
+	}
+
+	private interface Answer {
+		JSONObject answer(Call call, Order order, Account a, Wallet w) throws Exception;
+	}
+
+	static JSONObject result(String code, String message) {
+		return new JSONObject().put("result_code", code).put("result_msg", message).put("err_show_type", "1");
+	}
+
+	/** the answer for the order of the request's token, once its signature is checked */
+	private Object answer(Call call, Answer answer) throws Exception {
+		Order order = null;
+		for (Order o : pay.orders.values()) {
+			order = call.param("token", "").equals(o.token) ? o : order;
+		}
+		Account a = order == null ? null : pay.store.byQid(order.qid);
+		if (a == null) {
+			return result("1008", "订单已失效");
+		}
+		if (!sign(call.params, order.secKey).equals(call.param("sign"))) {
+			return result("1002", "签名错误");
+		}
+		JSONObject json = answer.answer(call, order, a, pay.wallet(a));
+		call.note("order " + order.id + " " + json.getString("result_code"));
+		return json;
+	}
+
+	/** MD5 of the parameters but "sign", sorted, as "k=v&k=v", followed by the key */
+	static String sign(Map<String, String> params, String key) {
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
+			if (!e.getKey().equals("sign")) {
+				text.append(text.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+			}
+		}
+		return Codec.md5(text + key);
+	}
+
+	/** the text the request's parameter holds AES-encrypted under the order's key, null when it can't be read */
+	static String decrypt(String base64, String key) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"),
+					new IvParameterSpec(key.substring(16).getBytes(StandardCharsets.UTF_8)));
+			return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** the order's details for its page: what to pay (yuan), the balance, whether a pay password is set */
+	private JSONObject order(Call call, Order order, Account a, Wallet w) {
+		Map<String, String> record = new TreeMap<String, String>();
+		record.put("product_name", order.product);
+		record.put("mer_display_name", "360游戏");
+		record.put("rec_amount", String.format("%d.%02d", order.due / 100, order.due % 100));
+		record.put("balance", String.valueOf(w.balance));
+		record.put("haspaypwd", w.payPassword == null ? "N" : "Y");
+		record.put("hasmobilepwd", "N");
+		record.put("user_bindphone", a.phone == null ? "" : a.phone);
+		record.put("qid", a.qid);
+		record.put("checkout_method_avail", "MOBILE_QCOIN");
+		record.put("ts", String.valueOf(System.currentTimeMillis() / 1000));
+		record.put("sign", sign(record, order.secKey));
+		return result("0000", "").put("record", new JSONObject(record));
+	}
+
+	/** sets the player's pay password: the MD5 of "360pay360" and the password, encrypted; both entries must match */
+	private JSONObject setPassword(Call call, Order order, Account a, Wallet w) {
+		String first = decrypt(call.param("loginpwd", ""), order.secKey);
+		String second = decrypt(call.param("paypwdo", ""), order.secKey);
+		String salted = decrypt(call.param("paypwd", ""), order.secKey);
+		if (first == null || salted == null || !first.equals(second)) {
+			return result("8810", "两次输入的支付密码不一致");
+		}
+		if (w.payPassword != null) {
+			return result("8811", "已设置支付密码");
+		}
+		w.payPassword = salted;
+		call.note("qid " + a.qid + " set its pay password");
+		return result("0000", "");
+	}
+
+	/** a Qcoin payment with the pay password: a wrong one is refused (8805); the order stays unpaid unless a test paid it */
+	private JSONObject payOrder(Call call, Order order, Account a, Wallet w) {
+		String salted = call.param("qid_paypwd") != null ? decrypt(call.param("qid_paypwd"), order.secKey)
+				: Codec.md5("360pay360" + call.param("yaphonepwd", ""));
+		if (w.payPassword == null || !w.payPassword.equals(salted)) {
+			return result("8805", "支付密码错误，请重新输入");
+		}
+		if (!order.paid) {
+			return result("8801", "订单未支付");
+		}
+		return result("0000", "").put("record", new JSONObject().put("mer_trade_code", order.id));
+	}
+}
