@@ -38,7 +38,10 @@ public final class ChatHarness implements Closeable {
 		System.setProperty("sdk.server.rsa", Codec.publicKey());
 	}
 
-	/** A session as TaldelorSdk gives it, or, for a second user at the same time, built as TaldelorSdk builds it. */
+	/**
+	 * A session as TaldelorSdk gives it, or, for a second user at the same time, built as TaldelorSdk
+	 * builds it. One login at a time (await its onStatusChanged): a packet kind's copies share one buffer.
+	 */
 	public static Session login(String user, String password, boolean second) {
 		Bundle config = new Bundle();
 		config.putString("taldelor.app.appkey", APP_KEY);

@@ -96,6 +96,7 @@ public class TaldelorSdkTest {
 	@Test(timeout = 60000)
 	public void roomMessagesReachTheOtherMembers() throws Exception {
 		Session alice = login("alice", "alice-pw", false);
+		alice.await("onStatusChanged");
 		Session bob = login("bob", "bob-pw", true);
 		for (Session s : new Session[] { alice, bob }) {
 			s.session.setNotifyListener(new RoomId(7));
@@ -115,6 +116,7 @@ public class TaldelorSdkTest {
 	@Test(timeout = 60000)
 	public void voiceIsUploadedSentAndDownloaded() throws Exception {
 		Session alice = login("alice", "alice-pw", false);
+		alice.await("onStatusChanged");
 		Session bob = login("bob", "bob-pw", true);
 		bob.await("onStatusChanged");
 		VoiceMessage voice = new VoiceMessage("local", 0, new TextContent("bob"), new TextContent("alice"));

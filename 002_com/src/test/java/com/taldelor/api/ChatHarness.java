@@ -40,7 +40,9 @@ public final class ChatHarness implements Closeable {
 
 	/**
 	 * A user as makeTaldelorAPIForUser gives it, or, for a second user online at the same time (which
-	 * Taldelor, keeping one, doesn't give), built as Taldelor builds it; logging in with password.
+	 * Taldelor, keeping one, doesn't give), built as Taldelor builds it; logging in with password. One
+	 * login at a time (await its onLogin): a packet kind's copies share one buffer, and the HTTP queue
+	 * holds the last login's keys.
 	 */
 	public static User login(String user, String password, boolean second) {
 		TaldelorAPI api;

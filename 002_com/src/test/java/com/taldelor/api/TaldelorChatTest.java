@@ -97,13 +97,18 @@ public class TaldelorChatTest {
 	@Test(timeout = 60000)
 	public void roomsAndGroupsCarryMessagesToTheirMembers() throws Exception {
 		User alice = login("alice", "alice-pw", false);
+		assertEquals(0, alice.await("onLogin")[3]);
 		User bob = login("bob", "bob-pw", true);
+		assertEquals(0, bob.await("onLogin")[3]);
 		TaldelorRoom room = new TaldelorRoom(8);
 		for (User u : new User[] { alice, bob }) {
-			assertEquals(0, u.await("onLogin")[3]);
 			u.api.enterRoom(room);
 			assertEquals(0, u.await("onEnterRoom")[5]);
 		}
+		bob.api.getRoomList(0); // the HTTP queue holds the keys of the last login: bob's
+		Object[] rooms = bob.await("onGetRoomList");
+		assertEquals(0, rooms[5]);
+		assertEquals("World", ((TaldelorRoom) ((List) rooms[4]).get(0)).getRoomName());
 		alice.api.getRoomUserList(room, 0);
 		assertEquals(2, ((List) alice.await("onGetRoomUserList")[5]).size());
 		TaldelorRichTextMessage rich = new TaldelorRichTextMessage("local", 0, room, new TaldelorUser("bob"));

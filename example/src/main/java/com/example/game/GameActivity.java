@@ -12,7 +12,8 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 /**
  * The game: it starts the SDK, hands the function code and the other extras it was started with to
  * Matrix (to invokeActivity when the boolean extra "invoke_activity" is true, to execute otherwise)
- * and shows each result the SDK reports, one a line, and logs it.
+ * and shows each result the SDK reports, one a line, and logs it. Started again while it runs, it
+ * hands the new intent's function code and extras to Matrix the same way.
  */
 public class GameActivity extends Activity {
 
@@ -26,8 +27,17 @@ public class GameActivity extends Activity {
 		results = new TextView(this);
 		setContentView(results);
 		Matrix.init(this);
+		play(getIntent());
+	}
 
-		Intent intent = getIntent();
+	/** Started again with a function code (the next job): it goes to Matrix as the first did. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		play(intent);
+	}
+
+	private void play(Intent intent) {
 		if (!intent.hasExtra("function_code")) {
 			return;
 		}

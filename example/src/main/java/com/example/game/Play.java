@@ -3,19 +3,29 @@ package com.example.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -32,8 +42,18 @@ import org.robolectric.shadows.ShadowLog;
  * Plays the game under Robolectric (README): starts GameActivity with a function code (a name of
  * ProtocolConfigs or a number) and extras (key=value; true and false are booleans, key:int=n an
  * int, anything else text) from the command line, runs it until the job is done, and prints each
- * result the game's callback gets and the screen that is up. Each page the game or the SDK starts is
- * opened as Android would open it. System properties given to java reach the SDK.
+ * result the game's callback gets and the screen that is up. Then the player's steps that follow on
+ * the command line, each in turn, in the same game, run and printed the same way:
+ * <pre>
+ *   type FIELD TEXT              types TEXT into the shown field whose hint (or key name as shown)
+ *                                holds FIELD; TEXT - is read from the console (a code the stand-in
+ *                                logged)
+ *   tap TEXT                     taps the shown view whose text is (or else holds) TEXT
+ *   then FUNCTION_CODE [extras]  the game comes to the front (the pages over it close) and hands
+ *                                the function code and its extras to Matrix
+ * </pre>
+ * Each page the game or the SDK starts is opened as Android would open it: on top of the game's
+ * task, with the window focus. System properties given to java reach the SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -42,18 +62,20 @@ public class Play {
 
 	/** The pages open now, the game first. */
 	private static final List<ActivityController<? extends Activity>> pages = new ArrayList<ActivityController<? extends Activity>>();
+	/** The page with the window focus. */
+	private static ActivityController<? extends Activity> focused;
+	/** What the player types at the console. */
+	private static final BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
+	/** The log lines read so far. */
+	private static int read;
 
 	public static void main(String[] args) {
 		if (args.length == 0) {
-			System.err.println("usage: Play FUNCTION_CODE [key=value ...]  (e.g. FUNC_CODE_LOGIN, or 257)");
+			System.err.println("usage: Play FUNCTION_CODE [key=value ...] [type FIELD TEXT | tap TEXT | then FUNCTION_CODE [key=value ...]] ...");
 			System.exit(2);
 		}
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		StringBuilder joined = new StringBuilder();
-		for (String arg : args) {
-			joined.append(arg).append('\n');
-		}
-		System.setProperty(ARGS, joined.toString());
+		System.setProperty(ARGS, String.join("\n", args));
 		Result result = JUnitCore.runClasses(Play.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());
@@ -63,12 +85,71 @@ public class Play {
 
 	@Test
 	public void play() throws Exception {
-		String[] args = System.getProperty(ARGS).split("\n");
+		play(System.getProperty(ARGS).split("\n", -1));
+		close();
+	}
+
+	/** Plays the command line's function code, extras and steps, printing as it goes; the game. */
+	static GameActivity play(String... words) throws Exception {
+		List<String> args = new ArrayList<String>(Arrays.asList(words));
+		GameActivity game = start(intent(args));
+		while (true) {
+			run(Long.getLong("play.seconds", 30L) * 1000);
+			System.out.println("screen: " + top().getClass().getName() + " " + screen());
+			if (args.isEmpty()) {
+				return game;
+			}
+			String step = args.remove(0);
+			if ("then".equals(step)) {
+				while (pages.size() > 1) {
+					pages.get(pages.size() - 1).get().finish();
+					end(pages.remove(pages.size() - 1));
+				}
+				onTop();
+				pages.get(0).newIntent(intent(args));
+			} else if ("type".equals(step)) {
+				String field = args.remove(0);
+				String text = args.remove(0);
+				EditText input = (EditText) shown("field " + field, find(v -> v instanceof EditText
+						&& String.valueOf(((EditText) v).getHint()).contains(field)));
+				System.out.print("type: " + field + " ");
+				if (!"-".equals(text)) {
+					System.out.println(text);
+				} else if (System.console() != null) {
+					System.out.flush();
+					text = console.readLine(); // the console shows it as it is typed
+				} else {
+					System.out.println(text = console.readLine());
+				}
+				input.requestFocus(); // the player's finger on the field first
+				input.setText(text);
+			} else if ("tap".equals(step)) {
+				String text = args.remove(0);
+				View view = find(v -> text(v).equals(text));
+				view = shown("text " + text, view != null ? view : find(v -> text(v).contains(text)));
+				System.out.println("tap: " + text);
+				while (!view.isClickable() && view.getParent() instanceof View) {
+					view = (View) view.getParent();
+				}
+				// a player's tap comes a while after the last (the SDK's buttons ignore quick ones)
+				shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+				view.performClick();
+			} else {
+				throw new IllegalArgumentException("not a step: " + step + " (type, tap or then)");
+			}
+		}
+	}
+
+	/** The intent of the function code and the extras that follow it, taken from the words. */
+	private static Intent intent(List<String> args) throws Exception {
+		String code = args.remove(0);
 		Intent intent = new Intent();
-		intent.putExtra("function_code", functionCode(args[0]));
-		for (int i = 1; i < args.length; i++) {
-			String key = args[i].substring(0, args[i].indexOf('='));
-			String value = args[i].substring(key.length() + 1);
+		intent.putExtra("function_code", Character.isDigit(code.charAt(0)) ? Integer.decode(code)
+				: ProtocolConfigs.class.getField(code).getInt(null));
+		while (!args.isEmpty() && args.get(0).contains("=")) {
+			String arg = args.remove(0);
+			String key = arg.substring(0, arg.indexOf('='));
+			String value = arg.substring(key.length() + 1);
 			if (key.endsWith(":int")) {
 				intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
 			} else if ("true".equals(value) || "false".equals(value)) {
@@ -78,23 +159,13 @@ public class Play {
 			}
 		}
 		System.out.println("game: " + intent.getExtras());
-		start(intent);
-		run(Long.getLong("play.seconds", 30L) * 1000);
-		Activity top = top();
-		System.out.println("screen: " + top.getClass().getName() + " " + texts(top.getWindow().getDecorView()));
-		close();
-	}
-
-	private static int functionCode(String code) throws Exception {
-		if (Character.isDigit(code.charAt(0))) {
-			return Integer.decode(code);
-		}
-		return ProtocolConfigs.class.getField(code).getInt(null);
+		return intent;
 	}
 
 	/** Starts the game with the intent. */
 	static GameActivity start(Intent intent) {
 		ShadowLog.clear();
+		read = 0;
 		return open(GameActivity.class, intent);
 	}
 
@@ -108,7 +179,6 @@ public class Play {
 		long end = System.currentTimeMillis() + millis;
 		long quietSince = System.currentTimeMillis();
 		String last = "";
-		int read = 0;
 		int results = 0;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -133,9 +203,10 @@ public class Play {
 			for (int i = pages.size() - 1; i > 0; i--) {
 				if (pages.get(i).get().isFinishing()) {
 					end(pages.remove(i));
+					onTop();
 				}
 			}
-			String now = pages.size() + " " + results + " " + texts(top().getWindow().getDecorView());
+			String now = pages.size() + " " + results + " " + screen();
 			if (!now.equals(last)) {
 				last = now;
 				quietSince = System.currentTimeMillis();
@@ -155,6 +226,7 @@ public class Play {
 		while (!pages.isEmpty()) {
 			end(pages.remove(pages.size() - 1));
 		}
+		focused = null;
 	}
 
 	/** The texts shown in the view, with the hints of empty fields. */
@@ -164,7 +236,7 @@ public class Play {
 			TextView text = (TextView) view;
 			CharSequence shown = text.length() > 0 ? text.getText() : text.getHint();
 			if (shown != null && shown.length() > 0) {
-				texts.add(shown.toString().trim());
+				texts.add(shown.toString().trim().replace('\n', ' '));
 			}
 		}
 		if (view instanceof ViewGroup) {
@@ -175,11 +247,94 @@ public class Play {
 		return texts;
 	}
 
+	/** The texts of the page on top and of the windows over it (dialogs, the floating helper). */
+	private static List<String> screen() {
+		List<String> texts = new ArrayList<String>();
+		for (View window : windows()) {
+			texts.addAll(texts(window));
+		}
+		return texts;
+	}
+
+	/** The window of the page on top, then those over it. */
+	private static List<View> windows() {
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		int top = windows.indexOf(top().getWindow().getDecorView());
+		return top < 0 ? Collections.singletonList(top().getWindow().getDecorView()) : windows.subList(top, windows.size());
+	}
+
+	/** The text a view shows ("" for a field or a view without text). */
+	private static String text(View view) {
+		return view instanceof TextView && !(view instanceof EditText) ? ((TextView) view).getText().toString().trim() : "";
+	}
+
+	/** The first shown view that matches, in the topmost window that has one. */
+	private static View find(Predicate<View> match) {
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View found = find(windows.get(i), match);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The view found; none ends the play. */
+	private static View shown(String what, View found) {
+		if (found == null) {
+			throw new IllegalStateException("no " + what + " on the screen: " + screen());
+		}
+		return found;
+	}
+
+	private static View find(View view, Predicate<View> match) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (match.test(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), match);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	private static <T extends Activity> T open(Class<T> page, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(page, intent);
 		pages.add(controller);
+		task(new ComponentName(RuntimeEnvironment.getApplication(), page));
 		controller.setup();
+		if (!controller.get().isFinishing()) {
+			onTop();
+		}
 		return controller.get();
+	}
+
+	/** As the phone does when a page comes on top: its window takes the focus, it tops the game's task. */
+	private static void onTop() {
+		ActivityController<? extends Activity> page = pages.get(pages.size() - 1);
+		task(page.get().getComponentName());
+		if (page != focused) {
+			if (focused != null && !focused.get().isDestroyed()) {
+				focused.windowFocusChanged(false);
+			}
+			focused = page;
+			page.windowFocusChanged(true);
+		}
+	}
+
+	/** The phone reports the page on top of the game's task. */
+	private static void task(ComponentName top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), GameActivity.class);
+		task.topActivity = top;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
 	}
 
 	private static void end(ActivityController<? extends Activity> page) {

@@ -17,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.http.Codec;
+import standin.http.HttpStandIn;
+import standin.http.Store;
+
 /**
  * The game as the README's command plays it: started with a function code, it starts the SDK and
  * shows what the SDK answers.
@@ -55,5 +59,22 @@ public class GameActivityTest {
 		Play.run(20000);
 		assertEquals(String.format(ResultCodes.ERROR_FORMAT, "unknown function code " + unknown) + "\n",
 				game.results.getText().toString());
+	}
+
+	@Test
+	public void stepsLogAPlayerInOnTheStandIn() throws Exception {
+		HttpStandIn standIn = HttpStandIn.start(0);
+		System.setProperty("sdk.server", standIn.address());
+		System.setProperty("sdk.server.rsa", Codec.publicKey());
+		try {
+			Store.Account alice = standIn.store().register("alice", Codec.md5("secret12"));
+			GameActivity game = Play.play("FUNC_CODE_LOGIN", "type", "pay_login_user_name_hint_tip", "alice",
+					"type", "pay_login_user_pwd_hint_tip", "secret12", "tap", "立即登录");
+			assertTrue(game.results.getText().toString().contains("\"access_token\":\"" + alice.token + "\""));
+		} finally {
+			standIn.stop();
+			System.clearProperty("sdk.server");
+			System.clearProperty("sdk.server.rsa");
+		}
 	}
 }

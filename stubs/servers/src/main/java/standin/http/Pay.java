@@ -24,8 +24,8 @@ import standin.http.Store.Account;
 public final class Pay {
 
 	private static final String MGAME = "mgame.360.cn";
-	/** the pay family of each stand-in, for the tests' own calls */
-	private static final Map<HttpStandIn, Pay> families = new WeakHashMap<HttpStandIn, Pay>();
+	/** the pay family of each stand-in (by its store), for the tests' own calls */
+	private static final Map<Store, Pay> families = new WeakHashMap<Store, Pay>();
 
 	final Store store;
 	final JSONObject data;
@@ -43,6 +43,9 @@ public final class Pay {
 		final JSONArray cards;
 		/** MD5 of "360pay360" + the password, null until one is set */
 		volatile String payPassword;
+		/** the phone bound to pay (the account's to begin with), and the token a verified SMS code gives */
+		volatile String phone;
+		volatile String passwordToken;
 		volatile long pinAmount;
 		volatile int limitSwitch;
 
@@ -84,7 +87,7 @@ public final class Pay {
 		store = standIn.store();
 		data = store.data("pay");
 		synchronized (families) {
-			families.put(standIn, this);
+			families.put(store, this);
 		}
 		standIn.route(MGAME, "/qcoin/query_balance.json", call -> answer(call, (a, w) -> ok().put("balance", w.balance)));
 		standIn.route(MGAME, "/coupon/query.json", call -> answer(call, (a, w) -> coupons(call, w)));
@@ -125,17 +128,23 @@ public final class Pay {
 		new PayQcoin(standIn, this);
 	}
 
-	/** Marks the order paid: a test's own call, never reached from HTTP. False for an unknown order. */
-	public static boolean setPaid(HttpStandIn standIn, String orderId) {
-		Pay pay;
+	private static Pay of(Store store) {
 		synchronized (families) {
-			pay = families.get(standIn);
+			return families.get(store);
 		}
-		Order order = pay == null ? null : pay.orders.get(orderId);
-		if (order != null) {
-			order.paid = true;
+	}
+
+	/** Marks the player's last order paid: a test's own call, never reached from HTTP. False when it has none. */
+	public static boolean setPaid(HttpStandIn standIn, String qid) {
+		Pay pay = of(standIn.store());
+		Order last = null;
+		for (Order o : pay.orders.values()) {
+			last = o.qid.equals(qid) && (last == null || o.id.compareTo(last.id) > 0) ? o : last;
 		}
-		return order != null;
+		if (last != null) {
+			last.paid = true;
+		}
+		return last != null;
 	}
 
 	interface Answer {
@@ -172,7 +181,11 @@ public final class Pay {
 	}
 
 	Wallet wallet(Account a) {
-		return wallets.computeIfAbsent(a.qid, qid -> new Wallet(data.getJSONObject("wallet"), data.getJSONObject("risk_limit")));
+		return wallets.computeIfAbsent(a.qid, qid -> {
+			Wallet w = new Wallet(data.getJSONObject("wallet"), data.getJSONObject("risk_limit"));
+			w.phone = a.phone;
+			return w;
+		});
 	}
 
 	/** a new unpaid order of the player, noted in the log */
@@ -230,7 +243,7 @@ public final class Pay {
 			}
 			w.coupons.put(coupon);
 		}
-		return ok().put("coupon", coupon).put("msg", "兑换成功");
+		return ok().put("coupon", coupon).put("msg", "ok");
 	}
 
 	private JSONObject unbind(Call call, Wallet w) {

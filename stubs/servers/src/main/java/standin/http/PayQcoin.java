@@ -34,6 +34,112 @@ final class PayQcoin {
 		standIn.route(HOST, "/securePay/getOrder", call -> answer(call, this::order));
 		standIn.route(HOST, "/securePay/initQidPaypwd", call -> answer(call, this::setPassword));
 		standIn.route(HOST, "/securePay/payOrder", call -> answer(call, this::payOrder));
+		// the pages that set the mobile pay password: the bound phone, an SMS code to it, the password
+		standIn.route("www.wallet.example", "/yaMobi/getUserInfo", call -> mobile(call, (c, a, w) -> result("0000", "")
+				.put("record", new JSONObject().put("user_bindphone", w.phone == null ? "" : w.phone))));
+		standIn.route("pay.example", "/YaMobi/sendCaptcha", call -> mobile(call, this::sendCaptcha));
+		standIn.route("pay.example", "/YaMobi/verifyCaptcha", call -> mobile(call, this::verifyCaptcha));
+		standIn.route("pay.example", "/YaMobi/doSetPhonePwd", call -> mobile(call, this::setPhonePassword));
+		standIn.route("passport.example", "/api.php", this::account);
+	}
+
+	/**
+	 * The pay pages' account API (the phone a player binds to pay): whether the phone is another
+	 * account's, an SMS code to it, and the binding with that code, which lets the player set the
+	 * mobile pay password once. Its "parad" is encrypted as frameso encrypts it (the key of its
+	 * stand-in, stubs/device); a player is known by its Q/T cookies.
+	 */
+	private Object account(Call call) {
+		Map<String, String> params = Codec.query(Codec.decrypt(call.param("parad", ""), "frameso1"), true);
+		String method = params.getOrDefault("method", "");
+		String phone = params.getOrDefault("account", "");
+		call.note(method + " " + phone);
+		Account owner = pay.store.account(phone);
+		switch (method) {
+		case "CommonAccount.checkAccountExist":
+			return owner == null ? errno(0, "") : errno(1037, "该手机号已绑定其他帐号");
+		case "CommonAccount.sendSmsCode": {
+			if (!phone.matches("1[0-9]{10}") || owner != null) {
+				return errno(1037, "该手机号已绑定其他帐号");
+			}
+			String code = String.format("%06d", pay.random.nextInt(1000000));
+			pay.store.sendCode(phone, code);
+			call.note("SMS code " + code + " sent to " + phone);
+			return errno(0, "");
+		}
+		case "CommonAccount.accountBind": {
+			Account a = pay.store.byCookies(call.cookie("Q"), call.cookie("T"));
+			if (a == null || !a.qid.equals(params.get("qid"))) {
+				return errno(4010207, "登录已失效");
+			}
+			if (!pay.store.takeCode(phone, params.get("smscode"))) {
+				return errno(1351, "短信验证码错误");
+			}
+			Wallet w = pay.wallet(a);
+			w.phone = phone;
+			w.passwordToken = "";
+			return errno(0, "");
+		}
+		default:
+			return null;
+		}
+	}
+
+	private static JSONObject errno(int errno, String message) {
+		return new JSONObject().put("errno", String.valueOf(errno)).put("errmsg", message);
+	}
+
+	private interface MobileAnswer {
+		JSONObject answer(Call call, Account a, Wallet w);
+	}
+
+	/** the answer for the player of the request's Q/T cookies and qid; another is told its login expired (1008) */
+	private Object mobile(Call call, MobileAnswer answer) {
+		Account a = pay.store.byCookies(call.cookie("Q"), call.cookie("T"));
+		if (a == null || !a.qid.equals(call.param("qid", a.qid))) {
+			return result("1008", "登录已失效");
+		}
+		JSONObject json = answer.answer(call, a, pay.wallet(a));
+		call.note("qid " + a.qid + " " + json.getString("result_code"));
+		return json;
+	}
+
+	/** an SMS code to the phone (logged; Store.lastCode): the bound one, or the one the player binds */
+	private JSONObject sendCaptcha(Call call, Account a, Wallet w) {
+		String mobile = call.param("mobile", "");
+		if (!mobile.matches("1[0-9]{10}") || w.phone != null && !w.phone.equals(mobile)) {
+			return result("2101", "手机号码错误");
+		}
+		String code = String.format("%06d", pay.random.nextInt(1000000));
+		pay.store.sendCode(mobile, code);
+		call.note("SMS code " + code + " sent to " + mobile);
+		return result("0000", "验证码已发送");
+	}
+
+	/** the SMS code sent to the phone: the phone is bound, and a token lets the player set the password once */
+	private JSONObject verifyCaptcha(Call call, Account a, Wallet w) {
+		String mobile = call.param("mobile", "");
+		if (!pay.store.takeCode(mobile, call.param("captcha_code"))) {
+			return result("2102", "验证码错误");
+		}
+		w.phone = mobile;
+		w.passwordToken = Long.toHexString(pay.random.nextLong());
+		return result("0000", "").put("record", new JSONObject().put("token", w.passwordToken));
+	}
+
+	/** the mobile pay password (six digits, entered twice), after an SMS code verified (with its token) or a phone bound */
+	private JSONObject setPhonePassword(Call call, Account a, Wallet w) {
+		String password = call.param("phonepwd", "");
+		if (w.passwordToken == null || !w.passwordToken.equals(call.param("token", ""))) {
+			return result("2103", "请重新验证手机");
+		}
+		if (!password.matches("[0-9]{6}") || !password.equals(call.param("re_phonepwd"))) {
+			return result("2545", "两次输入的支付密码不一致");
+		}
+		w.passwordToken = null;
+		w.payPassword = Codec.md5("360pay360" + password);
+		call.note("mobile pay password set");
+		return result("0000", "").put("record", new JSONObject().put("qid", a.qid));
 	}
 
 	private interface Answer {

@@ -1,99 +1,120 @@
 package com.qihoo.gamecenter.sdk.pay;
 
 import static org.junit.Assert.*;
-import android.content.Intent;
-import android.view.*;
+import android.widget.EditText;
+import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
-import com.qihoo.gamecenter.sdk.pay.accountsetting.view.AccountSettingMainContentView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
-import com.qihoo.gamecenter.sdk.pay.view.*;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
-import org.json.JSONObject;
+import com.zentero.qcoinpay.QcoinActivity;
+import java.util.*;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The pay plug-in's screens as a game opens them: Matrix.init, then Matrix.invokeActivity with a
- * pay function code; the container page is built from the started intent.
+ * The pay plug-in's screens for a logged-in player, with what the HTTP stand-in holds for it
+ * (data.json's "pay": a 12 Qcoin balance, coupons, a bound card), and the checks a payment starts
+ * with.
  */
-public class PayJobsTest extends GameTestBase {
+public class PayJobsTest extends PayTestBase {
 
-	private Intent payIntent(int functionCode, String amount) {
-		return intent(functionCode, "access_token", "token-10001", "qihoo_user_id", "10001", "amount", amount,
-				"product_name", "gems");
-	}
-
-	/** The page of a pay code; the same code may be opened again at once. */
-	private ActivityController<ContainerActivity> pay(Intent intent) {
+	private ContainerActivity screen(int functionCode, String... extras) throws Exception {
 		DispatcherPay.clearLastActivity();
-		return invoke(intent);
-	}
-
-	private static View content(ContainerActivity page) {
-		ViewGroup root = (ViewGroup) page.findViewById(android.R.id.content);
-		return root.getChildCount() == 0 ? null : root.getChildAt(0);
-	}
-
-	@Test
-	public void payNeedsALogin() throws Exception {
-		ContainerActivity page = pay(payIntent(ProtocolConfigs.FUNC_CODE_PAY, "600")).get();
-		assertTrue(page.isFinishing());
-		JSONObject error = new JSONObject(results.get(0));
-		assertEquals(-1, error.getInt("errno"));
-		assertEquals("尚未调用登录接口", error.getString("errmsg"));
+		android.content.Intent intent = payIntent(functionCode, "600");
+		for (int i = 0; i + 1 < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return invoke(intent).get();
 	}
 
 	@Test
 	public void payChecksItsParameters() throws Exception {
-		login("10001");
-		assertTrue(pay(payIntent(ProtocolConfigs.FUNC_CODE_PAY, "1550")).get().isFinishing());
+		assertTrue(screen(ProtocolConfigs.FUNC_CODE_PAY, "amount", "1550").isFinishing());
 		assertEquals("消费金额只支持整元", lastToast());
-
-		assertTrue(pay(payIntent(ProtocolConfigs.FUNC_CODE_PAY, "600").putExtra("qihoo_user_id", "20002")).get().isFinishing());
+		assertTrue(screen(ProtocolConfigs.FUNC_CODE_PAY, "qihoo_user_id", "20002").isFinishing());
 		assertEquals("支付QIHOO_USER_ID与登录用户不一致，无法调用支付", lastToast());
 
 		// amount 0: the player picks the amount first
-		assertFalse(pay(payIntent(ProtocolConfigs.FUNC_CODE_PAY, "0")).get().isFinishing());
+		assertFalse(screen(ProtocolConfigs.FUNC_CODE_PAY, "amount", "0").isFinishing());
 		assertNotNull(text(PayDialog.getCurrent().getWindow().getDecorView(), "请选择支付金额"));
 		assertTrue(results.isEmpty());
 	}
 
 	@Test
-	public void payCenterOpensOfflineAndLeavingReportsCancel() throws Exception {
-		login("10001");
-		ContainerActivity page = pay(payIntent(ProtocolConfigs.FUNC_CODE_PAY, "600")).get();
-
-		// coupon, balance and activity queries fail without network; the pay center opens all the same
-		View center = await(() -> content(page) instanceof ViewGroup && ((ViewGroup) content(page)).getChildCount() > 0
-				&& ((ViewGroup) content(page)).getChildAt(0) instanceof PayCenter ? ((ViewGroup) content(page)).getChildAt(0) : null);
-		assertNotNull(center);
-		assertNotNull(text(center, "实付金额：6元"));
-		assertNotNull(text(center, "支付宝"));
-		assertTrue(results.isEmpty());
-
-		page.onBackPressed();
-		text(PayDialog.getCurrent().getWindow().getDecorView(), "确认退出").performClick();
-		assertTrue(page.isFinishing());
-		assertEquals(1, results.size());
-		JSONObject result = new JSONObject(results.get(0));
-		assertEquals(-1, result.getInt("error_code"));
-		assertEquals("支付取消", result.getString("error_msg"));
+	public void qcoinAndWalletScreensShowTheBalance() throws Exception {
+		screen(ProtocolConfigs.FUNC_CODE_360BI);
+		assertNotNull(await(() -> shown("12个")));
+		screen(ProtocolConfigs.FUNC_CODE_360WALLET, "params", "{\"params\":{\"position\":\"0\"}}");
+		assertNotNull(await(() -> shown("360钱包")));
+		assertNotNull(await(() -> shown("12个")));
 	}
 
 	@Test
-	public void payPlugInScreensOpen() throws Exception {
-		login("10001");
-		Class<?>[] screens = { AccountSettingMainContentView.class, QihooBiWindow.class, QihooWalletWindow.class,
-				QihooCouponWindow.class, ViewGroup.class, QihooCouponRuleWindow.class, QihooSetPayPwdWindow.class };
-		for (int code = ProtocolConfigs.FUNC_CODE_ACCOUNT_MGR; code <= ProtocolConfigs.FUNC_CODE_SET_PAY_PWD; code++) {
-			ActivityController<ContainerActivity> controller = pay(payIntent(code, "600")
-					.putExtra("params", "{\"params\":{\"position\":\"0\"}}"));
-			ContainerActivity page = controller.get();
-			assertFalse("function " + code, page.isFinishing());
-			assertTrue("function " + code, screens[code - ProtocolConfigs.FUNC_CODE_ACCOUNT_MGR].isInstance(content(page)));
-			close(controller);
+	public void couponScreensListTheCouponsAndExchangeACode() throws Exception {
+		screen(ProtocolConfigs.FUNC_CODE_COUPON_SELECT);
+		assertNotNull(await(() -> shown("满50元可用")));
+
+		ContainerActivity coupons = screen(ProtocolConfigs.FUNC_CODE_360COUPON);
+		assertNotNull(await(() -> shown("满5元可用")));
+		EditText code = (EditText) find(coupons, v -> v instanceof EditText && v.isShown());
+		code.setText("NO-SUCH-CODE");
+		click("兑换");
+		confirm("兑换码无效");
+		code.setText("GIFT2025");
+		click("兑换");
+		assertNotNull(await(() -> shown("满10元可用")));
+
+		screen(ProtocolConfigs.FUNC_CODE_COUPON_RULE);
+		assertNotNull(await(() -> shown("代金券使用规则")));
+	}
+
+	@Test
+	public void accountManagerShowsTheBoundCardsAndTheTrades() throws Exception {
+		// the bound cards are those the pay plug-in has fetched: a payment's first screen fetches them
+		close(invokeAndKeep(ProtocolConfigs.FUNC_CODE_PAY));
+		screen(ProtocolConfigs.FUNC_CODE_ACCOUNT_MGR, "checked_menu", "bank");
+		assertNotNull(await(() -> shown("招商银行")));
+		screen(ProtocolConfigs.FUNC_CODE_ACCOUNT_MGR, "checked_menu", "record");
+		assertNotNull(await(() -> shown("消费记录")));
+	}
+
+	private ActivityController<ContainerActivity> invokeAndKeep(int functionCode) throws Exception {
+		ActivityController<ContainerActivity> page = invoke(payIntent(functionCode, "600"));
+		await(() -> shown("立即支付"));
+		return page;
+	}
+
+	@Test
+	public void payPasswordIsSetAfterBindingAPhoneWithItsSmsCode() throws Exception {
+		ContainerActivity page = screen(ProtocolConfigs.FUNC_CODE_SET_PAY_PWD);
+		click("设置手机支付密码");
+		ActivityController<QcoinActivity> blank = openStarted(page, QcoinActivity.class);
+		ActivityController<QcoinActivity> bind = openStarted(blank.get(), QcoinActivity.class);
+		((EditText) find(bind.get(), v -> v instanceof EditText)).setText("13800138000");
+		click("bind_mobile_next");
+		ActivityController<QcoinActivity> sms = openStarted(bind.get(), QcoinActivity.class);
+		await(() -> standIn.store().lastCode());
+		((EditText) find(sms.get(), v -> v instanceof EditText)).setText(standIn.store().lastCode());
+		click("confirm");
+		ActivityController<QcoinActivity> set = openStarted(sms.get(), QcoinActivity.class);
+		type(set, "135792");
+		ActivityController<QcoinActivity> again = openStarted(set.get(), QcoinActivity.class);
+		type(again, "135792");
+		((TextView) find(again.get(), v -> v instanceof TextView && "confirm".contentEquals(((TextView) v).getText()))).performClick();
+		// set: a moment later the pay plug-in asks for the password, and the set-password screen closes
+		later(4);
+		assertTrue(await(page::isFinishing));
+		assertEquals(1, com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings.getPwdSwitch());
+	}
+
+	/** Types the digits on the pay keyboard of the page. */
+	private static void type(ActivityController<QcoinActivity> page, String digits) throws Exception {
+		// the page brings the keyboard up a moment after it shows
+		later(1);
+		for (char digit : digits.toCharArray()) {
+			await(() -> find(page.get().getWindow().getDecorView(), v -> v instanceof android.widget.Button
+					&& String.valueOf(digit).contentEquals(((TextView) v).getText()))).performClick();
 		}
-		assertTrue(results.isEmpty());
+		idle();
 	}
 }

@@ -189,13 +189,14 @@ public abstract class PayFloat {
 
     /**
      * Any open dialog is dismissed first, using the default code. The content is built on the first
-     * show; the input view is taken out of its previous parent so it can be reattached to the new
-     * dialog.
+     * show (and given the action set before); the input view is taken out of its previous parent so
+     * it can be reattached to the new dialog.
      */
     public void show(int width, int height) {
         dismiss();
         if (inputView == null) {
             buildContent(payChannel);
+            setPayAction(payAction);
         }
 
         ViewParent parent = inputView.getParent();

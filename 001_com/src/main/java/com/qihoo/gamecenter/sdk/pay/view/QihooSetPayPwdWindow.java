@@ -547,6 +547,6 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                 bindOrderInfo(result);
             }
 
-        }).execute(UserSession.getAccountId(), UserSession.getTertiaryAccount(), "2");
+        }).execute(UserSession.getQid(), UserSession.getToken(), "2");
     }
 }

@@ -2,211 +2,132 @@ package com.qihoo.gamecenter.sdk.pay.alipay;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import android.app.*;
 import android.content.Intent;
-import com.bramelio.plugin.config.PluginConfig;
-import com.bramelio.plugin.inner_plugin.wechat_plugin.activity.WeChatNotifyActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 import com.calnolor.heepay.ui.activity.WelcomeActivity;
-import com.calnolor.heepay.ui.base.Constant;
-import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
-import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
-import com.qihoo.gamecenter.sdk.pay.PayDelegate;
-import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayListener;
-import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayStatus;
-import com.qihoo.gamecenter.sdk.pay.PayType;
-import com.qihoo.gamecenter.sdk.pay.task.PayOrderInfo.PayOrderExtra;
-import com.zentero.framework.http.RequestParams;
-import com.zentero.qcoinpay.QcoinBaseResponseHandler;
-import com.zentero.qcoinpay.QcoinHttpRequest;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.pay.PayTestBase;
+import com.zentero.qcoinpay.QcoinActivity;
+import standin.http.Pay;
 import java.util.*;
-import org.json.JSONObject;
-import org.junit.*;
+import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The pay channels: the paths PayDelegate dispatches to (bank card, Alipay, WeChat, 360bi) without
- * network, and how the answers of Alipay, the WeChat hub, Qcoin, Heepay and the plug-in are checked.
+ * The channels of the pay center, each paying an order of the HTTP stand-in: the bank card (SMS
+ * code), the prepaid phone card, Alipay, WeChat through Heepay and Qcoin. No payment is paid; the
+ * game gets the SDK's not-paid result.
  */
-public class PayChannelsTest extends GameTestBase {
+public class PayChannelsTest extends PayTestBase {
 
-	private final List<PayStatus> statuses = new ArrayList<PayStatus>();
-
-	private final PayListener listener = new PayListener() {
-		@Override
-		public void onPayResult(PayStatus result, String orderId, String message) {
-			statuses.add(result);
-		}
-
-		@Override
-		public void onPayResultWithData(PayStatus result, String orderId, String message, PayOrderExtra extra) {
-			statuses.add(result);
-		}
-	};
-
-	private final List<String> events = new ArrayList<String>();
-
-	@Before
-	public void startTheServer() throws Exception {
-		startServer();
+	/** From the quick pay of the bound card (the first screen) to the pay center of every channel. */
+	private ContainerActivity payCenter() throws Exception {
+		ContainerActivity page = pay("600");
+		find(page, v -> v instanceof TextView && v.isClickable() && ((TextView) v).length() == 0).performClick();
+		click("其他支付方式");
+		await(() -> shown("手机充值卡"));
+		return page;
 	}
 
-	@After
-	public void forgetPluginServer() {
-		PluginConfig.serverUrl = null;
-	}
-
-	private PayStatus pay(String bankCode) throws Exception {
-		login("10001");
-		Intent intent = new Intent().putExtra("access_token", "token-10001").putExtra("qihoo_user_id", "10001")
-				.putExtra("amount", "600");
-		statuses.clear();
-		PayDelegate.INSTANCE.delegatePay(game, intent, new PayType(bankCode, bankCode, bankCode),
-				new String[] { "", "", "", "", "", "600" }, listener);
-		assertNotNull(bankCode, await(() -> statuses.isEmpty() ? null : statuses));
-		return statuses.get(0);
+	/** Pays with the bound card from the pay center: the order, then its SMS code (the test may pay the order first). */
+	private void payWithBoundCard(boolean paidByTheTest) throws Exception {
+		payCenter();
+		assertNotNull(shown("实付金额：3元"));
+		assertNotNull(shown("招商银行0012"));
+		click("立即支付");
+		EditText code = (EditText) find(await(() -> shown("请输入短信校验码")).getRootView(), v -> v instanceof EditText);
+		assertTrue(!paidByTheTest || Pay.setPaid(standIn, player.qid));
+		code.setText(standIn.store().lastCode());
+		code.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
 	@Test
-	public void everyPayPathFailsWithoutNetwork() throws Exception {
-		assertEquals(PayStatus.LOCERROR, pay("zfb"));
-		assertEquals(PayStatus.LOCERROR, pay("MOBILE_WEIXIN"));
-		assertEquals(PayStatus.LOCERROR, pay("360bi"));
-		// the bank card lock is released after a failure, so the next request runs too
-		assertEquals(PayStatus.LOCERROR, pay("BANK_QUICKPAY"));
-		assertEquals(PayStatus.LOCERROR, pay("BANK_QUICKPAY"));
-		assertFalse(PayDelegate.INSTANCE.syncLocked);
+	public void boundBankCardPaysWithTheSmsCodeAndStaysUnpaid() throws Exception {
+		payWithBoundCard(false);
+		confirm("订单未支付");
+		assertEquals(Arrays.asList(UNPAID), results);
 	}
 
 	@Test
-	public void alipayAnswerUnpaidIsAFailure() throws Exception {
-		AlipayPayment alipay = new AlipayPayment();
-		alipay.pay2(game, "https://127.0.0.1:1/order", listener);
-		await(() -> statuses.isEmpty() ? null : statuses);
-		statuses.clear();
-
-		alipay.runAlipayTask("out_trade_no=\"T1\"&total_fee=\"6.00\"");
-		await(() -> statuses.isEmpty() ? null : statuses);
-		assertEquals("[FAILURE]", statuses.toString());
+	public void onlyAnOrderTheServerPaidIsPaid() throws Exception {
+		payWithBoundCard(true);
+		click("返回游戏");
+		assertEquals(Arrays.asList("{\"error_code\":0,\"error_msg\":\"支付成功\"}"), results);
 	}
 
 	@Test
-	public void wechatHubResultNeedsTheServerSignature() throws Exception {
-		WeixinPayer payer = new WeixinPayer();
-		payer.pay(game, "https://127.0.0.1:1/order", listener);
-		await(() -> statuses.isEmpty() ? null : statuses);
-		statuses.clear();
-
-		payer.payResultCallback.onPayResult(0, "transdata=%7B%22result%22%3A0%7D&sign=Zm9yZ2Vk&signtype=RSA", "");
-		payer.payResultCallback.onPayResult(0, "transdata=%7B%22result%22%3A0%7D&sign=Zm9yZ2Vk&signtype=MD5", "");
-		payer.payResultCallback.onPayResult(0, "", "");
-		payer.payResultCallback.onPayResult(3, "", "cancelled");
-		payer.payResultCallback.onPayResult(4, "", "");
-		assertEquals("[FAILURE, FAILURE, FAILURE, FAILURE, ONGOING]", statuses.toString());
-
-		// an order of the Heepay WeChat channel goes on in Heepay's page
-		statuses.clear();
-		payer.invokeWeixinPay("{\"channel_type\":\"HEEPAY_WEIXIN\",\"bank_trade_code\":\"tid-1\",\"inner_trade_code\":\"bill-1\"}");
-		assertEquals(PayStatus.ONGOING, statuses.get(0));
-		Intent heepay = shadowOf(game).getNextStartedActivity();
-		assertEquals(WelcomeActivity.class.getName(), heepay.getComponent().getClassName());
-		assertEquals("tid-1 bill-1", heepay.getStringExtra("tid") + " " + heepay.getStringExtra("bn"));
-	}
-
-	// the Qcoin channel: QcoinBaseResponseHandler turns away a record whose signature (frameso's)
-	// does not match
-
-	private String post() throws Exception {
-		events.clear();
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/securePay/query";
-		new QcoinHttpRequest(game).sendRequest(url, new RequestParams("order_id", "o1"), new QcoinBaseResponseHandler() {
-			@Override
-			public void onSuccessed(JSONObject record) {
-				events.add("paid record " + record.optString("order_id") + " " + record.optString("amount"));
-			}
-
-			@Override
-			public void onFailed(String resultCode, String showType, String message) {
-				events.add("failed " + resultCode);
-			}
-
-			@Override
-			public void onNetWorkError(int statusCode, String message) {
-				events.add("error " + statusCode);
-			}
-		});
-		return await(() -> events.isEmpty() ? null : events.get(0));
-	}
-
-	private static String answer(String resultCode, String amount, String signedAmount) {
-		String sign = PasswordEncoder.md5("amount=" + signedAmount + "&order_id=o1");
-		return "{\"result_code\":\"" + resultCode + "\",\"result_msg\":\"m\",\"record\":{\"order_id\":\"o1\","
-				+ "\"amount\":\"" + amount + "\",\"sign\":\"" + sign + "\"}}";
+	public void phoneCardOrderStaysUnpaid() throws Exception {
+		ContainerActivity page = payCenter();
+		click("手机充值卡");
+		List<EditText> fields = new ArrayList<EditText>();
+		find(page, v -> v instanceof EditText && v.isShown() && !fields.add((EditText) v));
+		fields.get(0).setText("13800138000123456");
+		fields.get(1).setText("1234567890123456");
+		click("立即充值");
+		confirm("订单未支付");
+		assertEquals(Arrays.asList(UNPAID), results);
 	}
 
 	@Test
-	public void qcoinAnswersWithAWrongSignatureAreTurnedAway() throws Exception {
-		answers.add(answer("0000", "600", "600"));
-		assertEquals("paid record o1 600", post());
-		answers.add(answer("0000", "1", "600"));
-		assertTrue(post().startsWith("error "));
-		answers.add(answer("1001", "600", "600"));
-		assertEquals("failed 1001", post());
+	public void alipayAnswersUnpaid() throws Exception {
+		payCenter();
+		click("支付宝");
+		click("立即支付");
+		confirm("retry_for_recharge_order");
+		assertEquals(Arrays.asList(UNPAID), results);
 	}
 
-	// the WeChat pages of Heepay (server Constant.MESSAGE_URL, reached through the proxy) and of the
-	// plug-in (server PluginConfig.serverUrl): they open WeChat, then ask their server whether paid
-
 	@Test
-	public void heepayPageOpensWechatThenAsksWhetherPaid() throws Exception {
-		proxy = server.getAddress();
-		answers.add("{\"ret_code\":\"0000\",\"ret_msg\":\"\"}");
-		answers.add("{\"ret_code\":\"0000\",\"pay_url\":\"weixin://wxpay/bizpayurl?pr=abc\"}");
-		answers.add("{\"ret_code\":\"0000\",\"pay_status\":\"0\"}");
-		ActivityController<WelcomeActivity> controller = open(WelcomeActivity.class,
-				new Intent().putExtra("tid", "tid-1").putExtra("aid", 1234).putExtra("bn", "bill-1"));
-		WelcomeActivity page = controller.get();
-
-		Intent wechat = await(() -> shadowOf(page).getNextStartedActivity());
-		assertEquals(Intent.ACTION_VIEW, wechat.getAction());
-		assertEquals("weixin://wxpay/bizpayurl?pr=abc", wechat.getDataString());
-		assertEquals("http://payment.example/api/pay2.php method=validate&token_id=tid-1&agent_id=1234&agent_bill_id=bill-1",
-				requests.get(0));
-		assertTrue(requests.get(1).contains("method=init_wechat_pay"));
+	public void wechatOrderGoesToHeepayWhichFindsItUnpaid() throws Exception {
+		ContainerActivity page = payCenter();
+		click("微信支付");
+		click("立即支付");
+		Intent started = await(() -> shadowOf(page).peekNextStartedActivity());
+		ActivityController<WelcomeActivity> heepay = openStarted(page, WelcomeActivity.class);
+		Intent wechat = await(() -> shadowOf(heepay.get()).getNextStartedActivity());
+		assertTrue(wechat.getDataString(), wechat.getDataString().startsWith("weixin://wxpay/"));
 
 		// back from WeChat: the order isn't paid
-		controller.pause().stop().restart().start().resume();
-		assertTrue(await(page::isFinishing));
-		assertEquals(Constant.RESULT_CODE_WELCOME, shadowOf(page).getResultCode());
-		assertEquals("01", shadowOf(page).getResultIntent().getStringExtra("result_code"));
+		heepay.pause().stop().restart().start().resume();
+		assertTrue(await(heepay.get()::isFinishing));
+		deliver(page, heepay, started);
+		confirm("retry_for_recharge_order");
+		assertEquals(Arrays.asList(UNPAID), results);
 	}
 
 	@Test
-	public void pluginPageSendsASignedQueryAndTrustsOnlyTheAnswer() throws Exception {
-		PluginConfig.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/query";
-		PluginConfig.signKey = "merchant-key";
-		Intent intent = new Intent().putExtra("appId", "app-1").putExtra("mhtOrderNo", "o-1")
-				.putExtra("payVoucher", "weixin://app/pay?prepayid=p1");
-		answers.add("respCode=A004&respMsg=unpaid");
-		answers.add("status=unknown");
-		ActivityController<WeChatNotifyActivity> controller = open(WeChatNotifyActivity.class, intent);
-		Activity page = controller.get();
-		assertEquals("weixin://app/pay?prepayid=p1", shadowOf(page).getNextStartedActivity().getDataString());
+	public void qcoinPageSetsThePayPasswordRefusesAWrongOneAndStaysUnpaid() throws Exception {
+		ContainerActivity page = pay("600");
+		assertNotNull(shown("使用360币余额支付"));
+		click("立即支付");
+		Intent started = await(() -> shadowOf(page).peekNextStartedActivity());
+		ActivityController<QcoinActivity> qcoin = openStarted(page, QcoinActivity.class);
+		assertNotNull(await(() -> shown("12tip_ge")));
 
-		// back from WeChat: not paid yet, the player may go on paying
-		controller.pause().resume();
-		AlertDialog goOn = await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null
-				: ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("是否继续完成微信支付?", shadowOf(goOn).getMessage());
-		String signature = PasswordEncoder.md5("appId=app-1&funcode=MQ001&mhtCharset=UTF-8&mhtOrderNo=o-1&"
-				+ PasswordEncoder.md5("merchant-key"));
-		assertTrue(requests.get(0), requests.get(0).startsWith("/query ") && requests.get(0).contains("mhtSignature=" + signature));
-		assertFalse(page.isFinishing());
+		// no pay password yet: the player sets one
+		click("tip_setpaypwd");
+		List<EditText> fields = new ArrayList<EditText>();
+		find(qcoin.get(), v -> v instanceof EditText && v.isShown() && !fields.add((EditText) v));
+		fields.get(0).setText("pw2468");
+		fields.get(1).setText("pw2468");
+		fields.get(2).setText("Rex");
+		click("confirm");
 
-		// an answer without a result code is a failure
-		controller.pause().resume().pause().resume();
-		assertTrue(await(page::isFinishing));
-		Intent result = shadowOf(page).getResultIntent();
-		assertEquals("01 PE005", result.getStringExtra("respCode") + " " + result.getStringExtra("errorCode"));
+		EditText password = (EditText) await(() -> find(qcoin.get(), v -> v instanceof EditText && v.isShown()));
+		password.setText("pw1357");
+		click("paymode_btn_nor");
+		assertNotNull(await(() -> shown("支付密码错误")));
+		click("confirm");
+		later(1);
+		assertFalse(qcoin.get().isFinishing());
+		password.setText("pw2468");
+		click("paymode_btn_nor");
+		confirm("订单未支付");
+		assertTrue(qcoin.get().isFinishing());
+		deliver(page, qcoin, started);
+		click("返回游戏");
+		assertEquals(Arrays.asList(UNPAID), results);
 	}
 }

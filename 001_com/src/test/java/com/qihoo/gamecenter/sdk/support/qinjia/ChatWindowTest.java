@@ -21,6 +21,7 @@ import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.taldelor.api.ChatHarness;
+import com.taldelor.api.TaldelorSdk;
 import com.taldelor.api.message.Message2;
 import com.taldelor.api.message.RoomId;
 import com.taldelor.api.message.TextContent;
@@ -40,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -89,8 +91,15 @@ public class ChatWindowTest extends GameTestBase {
 		assertTrue(invoke(intent(ProtocolConfigs.FUNC_CODE_SDK_QINJIA)).get().isFinishing());
 		window = QihooChatSdk.getInstance().getChatWindow().getContentView();
 		await(() -> find(window, v -> v instanceof Chat && v.isShown()));
+		playerIn(7);
 		bob = ChatHarness.login("bob", "bob-pw", true);
 		enter(7);
+	}
+
+	/** Waits until the chat server has let the player's session into the room. */
+	private void playerIn(long room) throws Exception {
+		Map<?, ?> entered = ReflectionHelpers.getField(TaldelorSdk.getInstance().getSession(player), "parameters");
+		await(() -> entered.containsKey(room));
 	}
 
 	private void enter(long room) throws Exception {
@@ -158,6 +167,7 @@ public class ChatWindowTest extends GameTestBase {
 		tab("官方频道");
 		assertNotNull(text(window, "Guild hall"));
 		openFirst(); // Newcomers, room 8
+		playerIn(8);
 		enter(8);
 		bobSays("welcome", 8L);
 		assertNotNull(await(() -> text(window, "welcome")));
@@ -217,6 +227,7 @@ public class ChatWindowTest extends GameTestBase {
 		text(window, "完成").performClick();
 		RoomManager session = ReflectionHelpers.getField(QihooChatSdk.getInstance(), "session");
 		long den = await(() -> session.getCurrentRoom() == null ? null : session.getCurrentRoom().getId());
+		playerIn(den);
 		QinJiaController.pauseSdk(); // the window goes; the danmu and the record button float over the game
 		idle();
 		// each danmu slides in over the game, and out again
