@@ -12,7 +12,9 @@ import com.taldelor.api.Taldelor;
 import com.taldelor.api.TaldelorAPI;
 import com.taldelor.api.TaldelorChatListener;
 import com.taldelor.api.TaldelorLoginListener;
+import com.taldelor.api.TaldelorRoomListener;
 import com.taldelor.api.bean.TaldelorMessage;
+import com.taldelor.api.bean.TaldelorRoom;
 import com.taldelor.api.bean.TaldelorTargetable;
 import com.taldelor.api.bean.TaldelorTextMessage;
 import com.taldelor.api.bean.TaldelorUser;
@@ -32,14 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The chat library's example (README): a user logs in to the chat server through Taldelor (the
- * login server at the system property taldelor.server, host:port), sends a text to another user and
- * shows, for some seconds, the result and every message that arrives, those kept while it was away
- * first. Runs under Robolectric, as the game does.
+ * login server at the system property taldelor.server, host:port), sends a text to another user (or,
+ * with TO #ID, enters the room ID and sends it there) and shows, for some seconds, the result and every
+ * message that arrives, those kept while it was away first. Runs under Robolectric, as the game does.
  *
- *   ChatExample USER PASSWORD TO TEXT [SECONDS]
+ *   ChatExample USER PASSWORD TO|#ROOM TEXT [SECONDS]
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatExample implements TaldelorLoginListener, TaldelorChatListener {
+public class ChatExample implements TaldelorLoginListener, TaldelorChatListener, TaldelorRoomListener {
 
 	private static final String ARGS = "example.chat.args";
 
@@ -48,7 +50,7 @@ public class ChatExample implements TaldelorLoginListener, TaldelorChatListener 
 
 	public static void main(String[] args) {
 		if (args.length < 4) {
-			System.err.println("usage: ChatExample USER PASSWORD TO TEXT [SECONDS]");
+			System.err.println("usage: ChatExample USER PASSWORD TO|#ROOM TEXT [SECONDS]");
 			System.exit(2);
 		}
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -75,6 +77,7 @@ public class ChatExample implements TaldelorLoginListener, TaldelorChatListener 
 		api = Taldelor.getInstance().makeTaldelorAPIForUser(args[0]);
 		api.addLoginListener(this);
 		api.addChatListener(this);
+		api.addRoomListener(this);
 		api.login(args[1]);
 		long end = System.currentTimeMillis() + 1000 * (args.length > 4 ? Long.parseLong(args[4]) : 10);
 		while (System.currentTimeMillis() < end) {
@@ -88,10 +91,24 @@ public class ChatExample implements TaldelorLoginListener, TaldelorChatListener 
 	@Override
 	public void onLogin(String appkey, String userName, int code) {
 		System.out.println(userName + " logged in: " + code);
+		if (code == 0 && args[2].startsWith("#")) {
+			api.enterRoom(new TaldelorRoom(Long.parseLong(args[2].substring(1))));
+		} else if (code == 0) {
+			send(new TaldelorUser(args[2]));
+		}
+	}
+
+	private void send(TaldelorTargetable to) {
+		TaldelorTextMessage text = new TaldelorTextMessage("example", 0, to, new TaldelorUser(args[0]));
+		text.setText(args[3]);
+		api.sendMessageToTarget(text);
+	}
+
+	@Override
+	public void onEnterRoom(String appkey, String userName, TaldelorRoom room, String extra, int code) {
+		System.out.println(userName + " entered " + args[2] + ": " + code);
 		if (code == 0) {
-			TaldelorTextMessage text = new TaldelorTextMessage("example", 0, new TaldelorUser(args[2]), new TaldelorUser(userName));
-			text.setText(args[3]);
-			api.sendMessageToTarget(text);
+			send(room);
 		}
 	}
 
@@ -102,7 +119,7 @@ public class ChatExample implements TaldelorLoginListener, TaldelorChatListener 
 
 	@Override
 	public void onSendMessage(String appkey, String userName, TaldelorMessage msg, int code) {
-		System.out.println("sent to " + ((TaldelorUser) msg.getTarget()).getUsername() + ": " + code);
+		System.out.println("sent to " + args[2] + ": " + code);
 	}
 
 	@Override
@@ -131,6 +148,18 @@ public class ChatExample implements TaldelorLoginListener, TaldelorChatListener 
 
 	@Override
 	public void onVoiceMessageEnd(String appkey, String userName, TaldelorTargetable from, TaldelorTargetable to) {
+	}
+
+	@Override
+	public void onLeaveRoom(String appkey, String userName, TaldelorRoom room, int code) {
+	}
+
+	@Override
+	public void onGetRoomList(String appkey, String userName, int start, List<TaldelorRoom> rooms, int code) {
+	}
+
+	@Override
+	public void onGetRoomUserList(String appkey, String userName, TaldelorRoom room, int start, List<TaldelorUser> users, int code) {
 	}
 
 	@Override

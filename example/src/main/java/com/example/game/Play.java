@@ -20,10 +20,13 @@ import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -49,11 +53,14 @@ import org.robolectric.shadows.ShadowLog;
  *                                holds FIELD; TEXT - is read from the console (a code the stand-in
  *                                logged)
  *   tap TEXT                     taps the shown view whose text is (or else holds) TEXT
+ *   wait TEXT                    runs until a shown view's text holds TEXT (what another user
+ *                                sends), at most -Dplay.seconds
  *   then FUNCTION_CODE [extras]  the game comes to the front (the pages over it close) and hands
  *                                the function code and its extras to Matrix
  * </pre>
  * Each page the game or the SDK starts is opened as Android would open it: on top of the game's
- * task, with the window focus. System properties given to java reach the SDK.
+ * task, with the window focus; a page started for a result hands its result, when it finishes, to
+ * the page that started it. System properties given to java reach the SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -62,6 +69,8 @@ public class Play {
 
 	/** The pages open now, the game first. */
 	private static final List<ActivityController<? extends Activity>> pages = new ArrayList<ActivityController<? extends Activity>>();
+	/** Each page started for a result: the page that started it, and the intent it started it with. */
+	private static final Map<Activity, Map.Entry<Activity, Intent>> starters = new HashMap<Activity, Map.Entry<Activity, Intent>>();
 	/** The page with the window focus. */
 	private static ActivityController<? extends Activity> focused;
 	/** What the player types at the console. */
@@ -71,7 +80,7 @@ public class Play {
 
 	public static void main(String[] args) {
 		if (args.length == 0) {
-			System.err.println("usage: Play FUNCTION_CODE [key=value ...] [type FIELD TEXT | tap TEXT | then FUNCTION_CODE [key=value ...]] ...");
+			System.err.println("usage: Play FUNCTION_CODE [key=value ...] [type FIELD TEXT | tap TEXT | wait TEXT | then FUNCTION_CODE [key=value ...]] ...");
 			System.exit(2);
 		}
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -134,8 +143,17 @@ public class Play {
 				// a player's tap comes a while after the last (the SDK's buttons ignore quick ones)
 				shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 				view.performClick();
+			} else if ("wait".equals(step)) {
+				String text = args.remove(0);
+				System.out.println("wait: " + text);
+				View found;
+				for (long end = System.currentTimeMillis() + Long.getLong("play.seconds", 30L) * 1000;
+						(found = find(v -> text(v).contains(text))) == null && System.currentTimeMillis() < end;) {
+					run(500);
+				}
+				shown("text " + text, found);
 			} else {
-				throw new IllegalArgumentException("not a step: " + step + " (type, tap or then)");
+				throw new IllegalArgumentException("not a step: " + step + " (type, tap, wait or then)");
 			}
 		}
 	}
@@ -172,7 +190,8 @@ public class Play {
 	/**
 	 * Runs the main looper along with the clock, opens the pages started meanwhile and ends those
 	 * that finish, and prints the game's results as they come: until the job has a result or a page
-	 * is up and nothing has changed for two seconds, at most for the given time.
+	 * or a window over the game (the chat) is up and nothing has changed for two seconds, at most for
+	 * the given time.
 	 */
 	static void run(long millis) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -191,18 +210,30 @@ public class Play {
 					System.out.println(log.msg);
 				}
 			}
-			for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
+			for (IntentForResult asked; (asked = shadowOf(app).getNextStartedActivityForResult()) != null;) {
+				Intent started = asked.intent;
 				ResolveInfo page = app.getPackageManager().resolveActivity(started, 0);
 				if (page == null || !app.getPackageName().equals(page.activityInfo.packageName)) {
 					System.out.println("not opened, not a page of the game: " + started);
 					continue;
 				}
 				System.out.println("page: " + page.activityInfo.name);
-				open(Class.forName(page.activityInfo.name).asSubclass(Activity.class), started);
+				Activity starter = top();
+				Activity opened = open(Class.forName(page.activityInfo.name).asSubclass(Activity.class), started);
+				if (asked.requestCode >= 0) {
+					starters.put(opened, new AbstractMap.SimpleEntry<Activity, Intent>(starter, started));
+				}
 			}
 			for (int i = pages.size() - 1; i > 0; i--) {
 				if (pages.get(i).get().isFinishing()) {
+					Activity finished = pages.get(i).get();
 					end(pages.remove(i));
+					// as Android does: the result goes to the page that asked for it, unless it is closing too
+					Map.Entry<Activity, Intent> starter = starters.remove(finished);
+					if (starter != null && !starter.getKey().isFinishing()) {
+						shadowOf(starter.getKey()).receiveResult(starter.getValue(), shadowOf(finished).getResultCode(),
+								shadowOf(finished).getResultIntent());
+					}
 					onTop();
 				}
 			}
@@ -210,7 +241,7 @@ public class Play {
 			if (!now.equals(last)) {
 				last = now;
 				quietSince = System.currentTimeMillis();
-			} else if ((results > 0 || pages.size() > 1) && System.currentTimeMillis() - quietSince > 2000) {
+			} else if ((results > 0 || pages.size() > 1 || windows().size() > 1) && System.currentTimeMillis() - quietSince > 2000) {
 				return;
 			}
 		}
@@ -226,6 +257,7 @@ public class Play {
 		while (!pages.isEmpty()) {
 			end(pages.remove(pages.size() - 1));
 		}
+		starters.clear();
 		focused = null;
 	}
 
@@ -340,6 +372,8 @@ public class Play {
 	private static void end(ActivityController<? extends Activity> page) {
 		if (!page.get().isDestroyed()) {
 			page.pause().stop().destroy();
+			// as Android does, the windows the page leaves open (its dialogs) close with it
+			WindowManagerGlobal.getInstance().closeAll(page.get().getActivityToken(), page.get().getClass().getName(), "Activity");
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

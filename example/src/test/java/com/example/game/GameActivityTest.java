@@ -9,7 +9,12 @@ import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.ResultCodes;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
+import com.taldelor.qihoo.QihooChatSdk;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.chat.ChatStandIn;
 import standin.http.Codec;
 import standin.http.HttpStandIn;
 import standin.http.Store;
@@ -61,18 +67,34 @@ public class GameActivityTest {
 				game.results.getText().toString());
 	}
 
+	/**
+	 * The player's steps through one game: a login on the stand-in, the chat that show_chat turns on
+	 * (the world room, where the player says something), then a pay job with the login's token.
+	 */
 	@Test
-	public void stepsLogAPlayerInOnTheStandIn() throws Exception {
-		HttpStandIn standIn = HttpStandIn.start(0);
-		System.setProperty("sdk.server", standIn.address());
+	public void stepsLogAPlayerInAndTheChatAndThePayGoOnWithTheLogin() throws Exception {
+		ChatStandIn chat = ChatStandIn.startLocal(0);
+		HttpStandIn http = HttpStandIn.start(0);
+		System.setProperty("taldelor.server", chat.address());
+		System.setProperty("sdk.server", http.address());
 		System.setProperty("sdk.server.rsa", Codec.publicKey());
 		try {
-			Store.Account alice = standIn.store().register("alice", Codec.md5("secret12"));
-			GameActivity game = Play.play("FUNC_CODE_LOGIN", "type", "pay_login_user_name_hint_tip", "alice",
-					"type", "pay_login_user_pwd_hint_tip", "secret12", "tap", "立即登录");
+			Store.Account alice = http.store().register("alice", Codec.md5("secret12"));
+			GameActivity game = Play.play("FUNC_CODE_LOGIN", "show_chat=true", "type", "pay_login_user_name_hint_tip", "alice",
+					"type", "pay_login_user_pwd_hint_tip", "secret12", "tap", "立即登录",
+					"then", "FUNC_CODE_SDK_QINJIA", "invoke_activity=true", "type", "", "hello world", "tap", "发送",
+					"then", "FUNC_CODE_PAY", "invoke_activity=true", "qihoo_user_id=" + alice.qid, "amount=600");
 			assertTrue(game.results.getText().toString().contains("\"access_token\":\"" + alice.token + "\""));
+			List<String> room = Play.texts(QihooChatSdk.getInstance().getChatWindow().getContentView());
+			assertTrue(room.toString(), room.containsAll(Arrays.asList("世界频道", "alice", "hello world")));
+			// the pay page opens with the login's token the game kept (without one it closes at once)
+			assertTrue(Play.texts(Play.top().getWindow().getDecorView()).contains("使用360币余额支付"));
 		} finally {
-			standIn.stop();
+			Play.close();
+			Matrix.setFlag(0); // the chat's default: off
+			chat.stop();
+			http.stop();
+			System.clearProperty("taldelor.server");
 			System.clearProperty("sdk.server");
 			System.clearProperty("sdk.server.rsa");
 		}

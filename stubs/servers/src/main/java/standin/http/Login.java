@@ -210,8 +210,12 @@ final class Login {
 	/** the SDK's switches for a logged-in user */
 	private Object userConfig(Call call) {
 		Account a = store.byQid(call.param("user_id", ""));
-		JSONObject config = a == null || !call.param("qcookie", "").equals(a.q) ? new JSONObject().put("error_code", 4010207)
-				: new JSONObject(data.getJSONObject("user_config").toString()).put("error_code", 0);
+		if (a == null || !call.param("qcookie", "").equals(a.q)) {
+			return call.encrypted(new JSONObject().put("error_code", 4010207));
+		}
+		JSONObject config = new JSONObject(data.getJSONObject("user_config").toString()).put("error_code", 0);
+		// the pay password switches are the pay family's state of the player
+		Pay.passwordSwitches(store, a, config.getJSONObject("module_config").getJSONObject("switch").getJSONObject("mobilepwd"));
 		return call.encrypted(config);
 	}
 

@@ -1,7 +1,8 @@
 /*
  * Part of the HTTP stand-in (see HttpStandIn): the pay family. Stands in for the billing services
  * of the pay center (mgame.360.cn: balance, coupons, bound bank cards, risk limit, pay password
- * state, the orders of each channel and their results, the trade history).
+ * state, the orders of each channel and their results, the trade history); the Qcoin page's service
+ * (PayQcoin) and the WeChat pay hub (PayHub).
  * Every order stays unpaid: only a test's own call (setPaid) marks one paid. What each player holds
  * (Qcoin balance, coupons, bound cards) comes from the "pay" section of data.json; what requests
  * tell it (orders, a pay password, cards unbound, coupons exchanged, limits) is kept in memory.
@@ -126,6 +127,7 @@ public final class Pay {
 		// the WeChat pay page of Heepay: an order of the channel HEEPAY_WEIXIN, by its trade code and order id
 		standIn.route("payment.example", "/api/pay2.php", this::heepay);
 		new PayQcoin(standIn, this);
+		new PayHub(standIn, this);
 	}
 
 	private static Pay of(Store store) {
@@ -145,6 +147,14 @@ public final class Pay {
 			last.paid = true;
 		}
 		return last != null;
+	}
+
+	/**
+	 * The player's pay password switches as the SDK's user config carries them (Login), the same as
+	 * query_pay_info answers: whether a mobile pay password is set, and that Qcoin payments take one.
+	 */
+	static JSONObject passwordSwitches(Store store, Account a, JSONObject switches) {
+		return switches.put("hasmobilepwd", of(store).wallet(a).payPassword == null ? 0 : 1).put("hasqcoinpwd", 1);
 	}
 
 	interface Answer {

@@ -1,9 +1,10 @@
 /*
  * Part of the HTTP stand-in (see HttpStandIn, Pay): the Qcoin pay page's service (api.360pay.cn
- * securePay: an order's details, setting the Qcoin pay password, paying with it). A Qcoin order
- * (Pay) hands out a token and a key; the page's requests name the token and are signed with the
- * key (MD5 of the sorted parameters and the key), their passwords AES-encrypted under it (key: its
- * first 16 characters, IV: the rest). Answers are {result_code, result_msg, record}, "0000" for
+ * securePay: an order's details, setting the Qcoin pay password, paying with it), the pages that
+ * set the mobile pay password, and the secure pay keyboard's token server, which checks it. A Qcoin
+ * order (Pay) hands out a token and a key; the page's requests name the token and are signed with
+ * the key (MD5 of the sorted parameters and the key), their passwords AES-encrypted under it (key:
+ * its first 16 characters, IV: the rest). Answers are {result_code, result_msg, record}, "0000" for
  * success; a record is signed as the requests are.
  */
 package standin.http;
@@ -41,6 +42,36 @@ final class PayQcoin {
 		standIn.route("pay.example", "/YaMobi/verifyCaptcha", call -> mobile(call, this::verifyCaptcha));
 		standIn.route("pay.example", "/YaMobi/doSetPhonePwd", call -> mobile(call, this::setPhonePassword));
 		standIn.route("passport.example", "/api.php", this::account);
+		standIn.route("safepay.example", "/keyboard/token", this::keyboardToken);
+	}
+
+	/**
+	 * The secure pay keyboard's token for the password it carries (RSA-encrypted with the stand-in's
+	 * key), checked against the mobile pay password set through the SDK: to pay ("mixpay", the token
+	 * as {"balancePay": ...}), or to set a new password ("modifyyaphonepwd", which doSetPhonePwd then
+	 * takes). A player is known by its Q/T cookies ("data", "sign") and qid.
+	 */
+	private Object keyboardToken(Call call) {
+		Account a = pay.store.byCookies(call.param("data"), call.param("sign"));
+		if (a == null || !a.qid.equals(call.param("qid"))) {
+			return result("1008", "登录已失效");
+		}
+		Wallet w = pay.wallet(a);
+		String password = Codec.rsaDecrypt(call.param("pwd", ""));
+		if (w.payPassword == null) {
+			return result("2546", "请先设置手机支付密码");
+		}
+		if (password == null || !w.payPassword.equals(Codec.md5("360pay360" + password))) {
+			call.note("qid " + a.qid + " wrong pay password");
+			return result("2545", "支付密码错误，请重新输入");
+		}
+		String token = Long.toHexString(pay.random.nextLong());
+		if ("modifyyaphonepwd".equals(call.param("type"))) {
+			w.passwordToken = token;
+		}
+		call.note("qid " + a.qid + " pay password checked");
+		return result("0000", "").put("record", new JSONObject().put("token",
+				"mixpay".equals(call.param("type")) ? new JSONObject().put("balancePay", token).toString() : token));
 	}
 
 	/**

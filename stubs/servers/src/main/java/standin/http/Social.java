@@ -2,7 +2,8 @@
  * Part of the HTTP stand-in (see HttpStandIn): the social family. Stands in for the game services'
  * social side: the user login that follows an account login (with the user's privacy settings),
  * game friends, friend invites (by qid and by phone, and the invite's SMS text), profiles, recommended
- * players, scores and the game's ranks (of friends and of all players), and the Weibo share.
+ * players, the players among a phone's contacts, scores and the game's ranks (of friends and of all
+ * players), and the Weibo share.
  *
  * The other players, who is whose friend and the players' scores come from the "social" section of
  * data.json. A player there with a qid is someone else; a player with only a name is an account that
@@ -53,6 +54,7 @@ final class Social {
 		standIn.route("api.invite-service.example", "/11/friend/phoneinvite", this::phoneInvite);
 		standIn.route("friends.service.example", "/11/friend/invitemsg", this::inviteMessage);
 		standIn.route("api.social.example", "/11/friend/getrecommuser", this::recommend);
+		standIn.route("daemon.relation.gamebox.example", "/6/friend/getphoneqids", this::phoneQids);
 		standIn.route("api.service.example", "/10/user/getprofile", this::profile);
 		standIn.route("relation.api.example", "/11/rank/up", this::uploadScore);
 		standIn.route("api.social.example", "/11/rank/getall", call -> rank(call, false));
@@ -271,6 +273,32 @@ final class Social {
 		JSONObject invite = data.getJSONObject("invite");
 		return reply(call, new JSONObject().put("content", invite.getString("content"))
 				.put("downurl", invite.getString("downurl")).put("users", users));
+	}
+
+	/**
+	 * The players among the phones of a contacts list ("tlist", md5s), sent as the signed query in
+	 * the form field "signid": each with its qid.
+	 */
+	private Object phoneQids(Call call) {
+		Map<String, String> signed = Codec.query(call.param("signid"), true);
+		String key = Codec.rsaDecrypt(signed.get("skey"));
+		Map<String, String> params = Codec.query(Codec.decrypt(signed.get("data"), key), false);
+		Account a = store.byToken(params.get("access_token"));
+		if (a == null) {
+			return Codec.encrypt(new JSONObject().put("errno", 4001).put("errmsg", "login expired").toString(), key);
+		}
+		JSONArray phones = new JSONArray(params.get("tlist"));
+		JSONArray known = new JSONArray();
+		for (String qid : everyone()) {
+			String phone = player(qid).getString("phone");
+			for (int i = 0; i < phones.length(); i++) {
+				if (!qid.equals(a.qid) && phone.equals(phones.getString(i))) {
+					known.put(new JSONObject().put("qid", qid).put("phone", phone));
+				}
+			}
+		}
+		call.note("qid " + a.qid + ": " + known.length() + " of " + phones.length() + " phones play");
+		return Codec.encrypt(new JSONObject().put("errno", 0).put("errmsg", "").put("data", known).toString(), key);
 	}
 
 	/** players who are not the user's friends yet */

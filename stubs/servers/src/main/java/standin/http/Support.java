@@ -1,11 +1,11 @@
 /*
  * Part of the HTTP stand-in (see HttpStandIn): the support family. Stands in for the SDK's support
- * services and the floating helper's: bulletins, the quit dialog's config and forum, the
+ * services and the floating helper's: bulletins, the quit dialog's config and forum (and its page), the
  * anti-addiction query, system messages and their read marks, the share config, the player's gifts,
  * the gold store (its goods page, the player's gold, exchanges, delivery address, exchange log, gift
- * details, gold tasks, the award polling), the float switch, the float guide, the personal center
+ * details, gold tasks and their rewards, the award polling), the float switch, the float guide, the personal center
  * (menu entries and ads), and the pictures these name. What a real server holds by itself comes from the "support" section
- * of data.json; what players do (read marks, exchanges, addresses) is kept here per player.
+ * of data.json; what players do (read marks, exchanges, addresses, rewards claimed) is kept here per player.
  */
 package standin.http;
 
@@ -35,6 +35,8 @@ final class Support {
 		int gold;
 		final Set<String> read = ConcurrentHashMap.newKeySet();
 		final Set<String> popped = ConcurrentHashMap.newKeySet();
+		/** the tasks whose reward was claimed, as "taskid day" */
+		final Set<String> claimed = ConcurrentHashMap.newKeySet();
 		/** exchanges, newest last: {id, giftid, code, status, name, phone, address} */
 		final List<JSONObject> orders = new CopyOnWriteArrayList<JSONObject>();
 		String name = "", phone = "", address = "";
@@ -53,6 +55,8 @@ final class Support {
 		standIn.route("popup-api.example", "/9/popup/onexit", call -> reply(call, data.getJSONObject("quit")));
 		standIn.route("game-service.example", "/user/check_authentication.json", this::antiAddiction);
 		standIn.route("gamecenter.example", "/mobile/forum.json", call -> new JSONObject().put("forum_url", data.getString("forum")));
+		URI forum = URI.create(data.getString("forum"));
+		standIn.route(forum.getHost(), forum.getPath(), this::forum);
 		standIn.route("messages.example", "/msg/get_latest.json", this::latestMessages);
 		standIn.route("messages.example", "/msg/get_list.json", this::messages);
 		standIn.route("messages.example", "/msg/mark.json", this::markRead);
@@ -66,6 +70,7 @@ final class Support {
 		standIn.route("service.example", "/10/ucenter/mygift", this::exchangeLog);
 		standIn.route("api.store-service.example", "/10/ucenter/giftdetail", this::giftDetail);
 		standIn.route("api.gamebox.example", "/10/ucenter/task", this::tasks);
+		standIn.route("api.gamebox.example", "/10/ucenter/event", this::claim);
 		standIn.route("profile.sj.example", "/task/notifytime", call -> answer(data.getJSONObject("polling").getJSONObject("interval")));
 		standIn.route("profile.sj.example", "/task/awardnotify", this::awards);
 		standIn.route("gc.service.example", "/xgamebox/isFloatOpen",
@@ -102,11 +107,10 @@ final class Support {
 		});
 	}
 
-	/** the account of the request's access token, or of its user id (a qid or an access token) */
+	/** the account of the request's access token, or of its user id (a qid) */
 	private Account account(Call call) {
 		Account a = store.byToken(call.param("access_token"));
-		String user = call.param("user_id", "");
-		return a != null ? a : store.byQid(user) != null ? store.byQid(user) : store.byToken(user);
+		return a != null ? a : store.byQid(call.param("user_id", ""));
 	}
 
 	private static JSONObject find(JSONArray list, String key, String value) {
@@ -135,6 +139,13 @@ final class Support {
 		JSONObject user = new JSONObject().put("qid", a.qid).put("nick", a.nick).put("avatar", data.getString("avatar"))
 				.put("gold", String.valueOf(player(a).gold)).put("word_score", "").put("word_invite", "");
 		return reply(call, new JSONObject().put("user", user));
+	}
+
+	/** the forum's page, greeting the player of the cookies */
+	private Object forum(Call call) {
+		Account a = store.byCookies(call.cookie("Q"), call.cookie("T"));
+		call.replyHeader("Content-Type", "text/html; charset=utf-8");
+		return "<html><body><h1>Forum</h1><p>" + (a == null ? "Guest" : a.nick) + "</p></body></html>";
 	}
 
 	/** the player's anti-addiction state from the real name registered: 0 none, 1 under 18, 2 adult */
@@ -347,6 +358,27 @@ final class Support {
 	/** the gold tasks */
 	private Object tasks(Call call) {
 		return account(call) == null ? relogin(call) : reply(call, new JSONObject(data.getJSONObject("tasks").toString()).put("award", ""));
+	}
+
+	/** a play-time task's reward, claimed once a day: its gold paid to the player */
+	private Object claim(Call call) {
+		Account a = account(call);
+		if (a == null) {
+			return relogin(call);
+		}
+		JSONObject tasks = data.getJSONObject("tasks");
+		String id = call.param("taskid", "");
+		JSONObject task = find(tasks.getJSONArray("dailytask"), "id", id);
+		task = task != null ? task : find(tasks.getJSONArray("gametask"), "id", id);
+		Player p = player(a);
+		if (task == null || !task.has("gold") || !p.claimed.add(id + " " + LocalDate.now())) {
+			return call.encrypted(new JSONObject().put("errno", 1).put("errmsg", "nothing to claim"));
+		}
+		synchronized (p) {
+			p.gold += task.getInt("gold");
+		}
+		call.note("qid " + a.qid + " claimed " + id + ", gold " + p.gold);
+		return reply(call, new JSONObject().put("award", task.getString("award")));
 	}
 
 	/** the award notices for the player of the cookies, each told once */

@@ -38,9 +38,10 @@ public final class RSAConfig {
 		return sp.getString(key, null);
 	}
 
-	// 加密请求的 RSA 公钥
+	// 加密请求的 RSA 公钥；服务器尚未下发时为系统属性 sdk.server.rsa 的公钥（sdk.server 所指服务器的），未设置为 null
 	public String getPublicKey_abs() {
-		return read(PUBLIC_KEY_abs);
+		String key = read(PUBLIC_KEY_abs);
+		return key != null ? key : System.getProperty("sdk.server.rsa");
 	}
 
 	// 加密支付密码的 RSA 公钥，未单独下发时与请求公钥相同

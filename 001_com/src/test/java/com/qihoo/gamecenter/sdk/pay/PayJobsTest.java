@@ -85,7 +85,7 @@ public class PayJobsTest extends PayTestBase {
 	}
 
 	@Test
-	public void payPasswordIsSetAfterBindingAPhoneWithItsSmsCode() throws Exception {
+	public void payPasswordSetAfterBindingAPhoneIsWhatQuickPayChecks() throws Exception {
 		ContainerActivity page = screen(ProtocolConfigs.FUNC_CODE_SET_PAY_PWD);
 		click("设置手机支付密码");
 		ActivityController<QcoinActivity> blank = openStarted(page, QcoinActivity.class);
@@ -97,23 +97,32 @@ public class PayJobsTest extends PayTestBase {
 		((EditText) find(sms.get(), v -> v instanceof EditText)).setText(standIn.store().lastCode());
 		click("confirm");
 		ActivityController<QcoinActivity> set = openStarted(sms.get(), QcoinActivity.class);
-		type(set, "135792");
+		type(set.get(), "135792");
 		ActivityController<QcoinActivity> again = openStarted(set.get(), QcoinActivity.class);
-		type(again, "135792");
+		type(again.get(), "135792");
 		((TextView) find(again.get(), v -> v instanceof TextView && "confirm".contentEquals(((TextView) v).getText()))).performClick();
 		// set: a moment later the pay plug-in asks for the password, and the set-password screen closes
 		later(4);
 		assertTrue(await(page::isFinishing));
 		assertEquals(1, com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings.getPwdSwitch());
+
+		// the next quick pay with the bound card checks it on its keypad: a wrong one is refused
+		screen(ProtocolConfigs.FUNC_CODE_PAY, "amount", "15000");
+		await(() -> shown("招商银行0012"));
+		type(null, "246813");
+		confirm("支付密码错误");
+		type(null, "135792");
+		assertNotNull(await(() -> shown("请输入短信校验码")));
 	}
 
-	/** Types the digits on the pay keyboard of the page. */
-	private static void type(ActivityController<QcoinActivity> page, String digits) throws Exception {
-		// the page brings the keyboard up a moment after it shows
+	/** Types the digits on the pay keyboard of the page, or (null) of the window shown on top. */
+	private static void type(android.app.Activity page, String digits) throws Exception {
+		// a page brings the keyboard up a moment after it shows
 		later(1);
 		for (char digit : digits.toCharArray()) {
-			await(() -> find(page.get().getWindow().getDecorView(), v -> v instanceof android.widget.Button
-					&& String.valueOf(digit).contentEquals(((TextView) v).getText()))).performClick();
+			java.util.function.Predicate<android.view.View> key = v -> v instanceof android.widget.Button && v.isShown()
+					&& String.valueOf(digit).contentEquals(((TextView) v).getText());
+			await(() -> page == null ? shownView(key) : find(page.getWindow().getDecorView(), key)).performClick();
 		}
 		idle();
 	}

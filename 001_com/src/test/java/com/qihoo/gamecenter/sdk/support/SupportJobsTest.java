@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.bbs.view.BBSView;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.IndividualBulletinHelper;
+import com.qihoo.gamecenter.sdk.support.config.SupportChecker;
 import com.qihoo.gamecenter.sdk.support.goldstore.homepage.GoldStoreJavascriptInterface;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 import com.qihoo.gamecenter.sdk.support.systemmessage.ui.MessageFloatWindow;
@@ -29,10 +32,12 @@ import com.qihoo.gamecenter.sdk.support.systemmessage.ui.MessageFloatWindow;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,8 +59,8 @@ public class SupportJobsTest extends GameTestBase {
 
 	@Override
 	protected void startGame() throws Exception {
-		// a new process: the message manager would hold the application of an earlier test
-		for (Field field : SystemMessageManager.class.getDeclaredFields()) {
+		// a new process: the message manager and the settings would hold the application of an earlier test
+		for (Field field : Stream.of(SystemMessageManager.class, PreferenceUtil2.class).flatMap(c -> Arrays.stream(c.getDeclaredFields())).toArray(Field[]::new)) {
 			if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
 				field.setAccessible(true);
 				field.set(null, null);
@@ -140,7 +145,7 @@ public class SupportJobsTest extends GameTestBase {
 	}
 
 	@Test
-	public void goldTasksAndTheAwardPollingComeFromTheStandIn() throws Exception {
+	public void goldTasksTheirRewardAndTheAwardPollingComeFromTheStandIn() throws Exception {
 		loginOnStandIn("alice");
 		ContainerActivity tasks = page(ProtocolConfigs.FUNC_CODE_GOLDEARN_TASK_LIST);
 		await(() -> text(tasks, "Daily sign-in"));
@@ -149,6 +154,12 @@ public class SupportJobsTest extends GameTestBase {
 		assertEquals(1200, PreferenceUtil2.getLong2(app, "polling_min_interval", 0, "polling_cfg"));
 		// a new player has exchanged nothing
 		assertNotNull(await(() -> text(page(ProtocolConfigs.FUNC_CODE_EXCHANGE_LOG), "尚无任何兑换记录")));
+		// 30 minutes of play claim the play-time task's reward
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			return "+50 gold".equals(lastToast());
+		});
+		assertNotNull(await(() -> text(page(ProtocolConfigs.FUNC_CODE_GOLD_STORE), "350金币")));
 	}
 
 	@Test
@@ -202,9 +213,13 @@ public class SupportJobsTest extends GameTestBase {
 	}
 
 	@Test
-	public void forumOpensTheGivenPageOrClosesWithoutOne() {
+	public void forumOpensTheGivenPageOrTheConfiguredOneOrClosesWithoutOne() throws Exception {
 		login("1001");
 		assertTrue("no forum configured", invoke(intent(ProtocolConfigs.FUNC_CODE_BBS)).get().isFinishing());
+		UserSession.clear();
+		loginOnStandIn("alice");
+		ContainerActivity forum = await(() -> TextUtils.isEmpty(SupportChecker.getForumUrl(app)) ? null : page(ProtocolConfigs.FUNC_CODE_BBS));
+		assertEquals("http://bbs.support.example/forum", shadowOf(find(forum, WebView.class)).getLastLoadedUrl());
 		ActivityController<ContainerActivity> c = invoke(intent(ProtocolConfigs.FUNC_CODE_BBS, "page_url",
 				"http://127.0.0.1:9/forum?id=3"));
 		assertNotNull(find(c.get(), BBSView.class));

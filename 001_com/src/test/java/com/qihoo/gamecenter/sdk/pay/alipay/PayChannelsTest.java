@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.calnolor.heepay.ui.activity.WelcomeActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayListener;
+import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayStatus;
 import com.qihoo.gamecenter.sdk.pay.PayTestBase;
 import com.zentero.qcoinpay.QcoinActivity;
 import standin.http.Pay;
@@ -17,8 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The channels of the pay center, each paying an order of the HTTP stand-in: the bank card (SMS
- * code), the prepaid phone card, Alipay, WeChat through Heepay and Qcoin. No payment is paid; the
- * game gets the SDK's not-paid result.
+ * code), the prepaid phone card, Alipay, WeChat through Heepay and Qcoin. No payment is paid, and the
+ * game gets the SDK's not-paid result, unless the test itself has the stand-in pay the order.
  */
 public class PayChannelsTest extends PayTestBase {
 
@@ -129,5 +131,26 @@ public class PayChannelsTest extends PayTestBase {
 		deliver(page, qcoin, started);
 		click("返回游戏");
 		assertEquals(Arrays.asList(UNPAID), results);
+	}
+
+	@Test
+	public void wechatHubResultCountsOnlyWithTheServersSignature() throws Exception {
+		List<PayStatus> statuses = new ArrayList<PayStatus>();
+		WeixinPayer payer = new WeixinPayer();
+		payer.pay(game, "https://mgame.360.cn/no/order", new PayListener() {
+			@Override
+			public void onPayResult(PayStatus result, String orderId, String message) {
+				statuses.add(result);
+			}
+		});
+		await(() -> statuses.isEmpty() ? null : statuses);
+		statuses.clear();
+
+		payer.payResultCallback.onPayResult(0, "transdata=%7B%22result%22%3A0%7D&sign=Zm9yZ2Vk&signtype=RSA", "");
+		payer.payResultCallback.onPayResult(0, "transdata=%7B%22result%22%3A0%7D&sign=Zm9yZ2Vk&signtype=MD5", "");
+		payer.payResultCallback.onPayResult(0, "", "");
+		payer.payResultCallback.onPayResult(3, "", "cancelled");
+		payer.payResultCallback.onPayResult(4, "", "");
+		assertEquals("[FAILURE, FAILURE, FAILURE, FAILURE, ONGOING]", statuses.toString());
 	}
 }

@@ -155,6 +155,8 @@ public class SocialJobsTest extends GameTestBase {
 		assertEquals("1", wang.getString("contactid"));
 		// the md5 of the number's last 11 digits; the number itself never leaves
 		assertEquals(PasswordEncoder.md5("13800138000"), wang.getString("phone"));
+		// the list's numbers go to the server: a later list gives the player among them (Mia) her qid
+		await(() -> "300001".equals(run(ProtocolConfigs.FUNC_CODE_GET_CONTACT_CONTENT).getJSONArray("data").getJSONObject(2).getString("qid")));
 
 		// the search pattern: "%" + keyword (a literal "%" as "/%") + "%"
 		JSONArray percent = run(ProtocolConfigs.FUNC_CODE_GET_CONTACTS_FRIEND, "search_data", "%0/% L%").getJSONArray("data");

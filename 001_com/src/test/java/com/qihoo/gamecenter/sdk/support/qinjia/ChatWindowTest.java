@@ -74,11 +74,13 @@ public class ChatWindowTest extends GameTestBase {
 
 	@Override
 	public void endGame() {
+		// the servers go first: the released chat's state check logs its session in again, and that
+		// session must not stay on a server the next test doesn't use
+		servers.close();
 		if (bob != null) bob.session.logout();
 		QihooChatSdk.getInstance().release();
 		QinJiaController.setEnabled(true); // the chat's default: off
 		super.endGame();
-		servers.close();
 	}
 
 	/** The player logs in, the chat window comes up with the world room; bob is in the room. */

@@ -10,7 +10,9 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
+import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.PinyinHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.PrivacySettings;
@@ -19,8 +21,10 @@ import com.qihoo.gamecenter.sdk.social.plugin.helper.SocialLog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -70,6 +74,7 @@ public class InviteFriendsLoader implements PluginDispatcher.DispatcherListener 
 		boolean excludeUsers = null != intent && intent.getBooleanExtra("exclud_other_game_friends", false);
 		List<JSONObject> entries = new ArrayList<JSONObject>();
 		Set<String> seen = new HashSet<String>();
+		Map<String, String> phones = new HashMap<String, String>();
 		Cursor cursor = null;
 		try {
 			ContentResolver resolver = context.getContentResolver();
@@ -92,6 +97,7 @@ public class InviteFriendsLoader implements PluginDispatcher.DispatcherListener 
 				}
 				String phone = number.length() > 11 ? number.substring(number.length() - 11) : number;
 				String md5 = PasswordEncoder.md5(phone);
+				phones.put(phone, md5);
 				if (!seen.add(md5)) {
 					continue;
 				}
@@ -107,6 +113,10 @@ public class InviteFriendsLoader implements PluginDispatcher.DispatcherListener 
 				entry.put("phone", md5);
 				entry.put("qid", qid);
 				entries.add(entry);
+			}
+			// the whole list once a day: the server's qids of the numbers, matched at the next listing
+			if (null == selection) {
+				SyncContacts.startSyncIfDue(context, DisplayUtil.getAppId(context), AccountInfo.getAccessToken(), phones);
 			}
 		} catch (Exception e) {
 			SocialLog.logWarnWithError(TAG, "read contacts error", e);

@@ -17,12 +17,13 @@ public class GoldEarnLogic {
 
         GoldStorePollingTask.getInstance().init(ctx);
         GoldStorePollingTask.getInstance().startPolling();
-
+        TaskRepository.fetchTasksAsync(ctx, true, result -> dispatchTasks(ctx, result, true));
     }
 
     public static void onGameExit(Context context) {
         SupportLogger.info("GoldEarnLogic", "onGameExit entry!");
         GoldStorePollingTask.getInstance().stopPollingAndDestroy();
+        TimerTaskHandler.stop();
     }
 
     @SuppressWarnings("unchecked")

@@ -151,7 +151,7 @@ public class SystemMessageWindow extends FrameLayout {
 				} else
 					showEmpty();
 			}
-		}).execute(UserSession.getAccessToken(), null, "0");
+		}).execute(UserSession.getUserId(), null, "0");
 	}
 
 	private int unreadTotal = 0;
@@ -216,7 +216,7 @@ public class SystemMessageWindow extends FrameLayout {
 
 				}
 			}
-		}).execute(UserSession.getAccessToken(), lastRequestId, "0");
+		}).execute(UserSession.getUserId(), lastRequestId, "0");
 	}
 
 	private void updateAdapter(List messages) {
