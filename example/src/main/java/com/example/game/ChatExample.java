@@ -25,10 +25,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChatExample implements TaldelorLoginListener, TaldelorChatListener, TaldelorRoomListener {
 
-	private static final String ARGS = "example.chat.args";
-
 	private String[] args;
 	private TaldelorAPI api;
 
@@ -53,18 +48,12 @@ public class ChatExample implements TaldelorLoginListener, TaldelorChatListener,
 			System.err.println("usage: ChatExample USER PASSWORD TO|#ROOM TEXT [SECONDS]");
 			System.exit(2);
 		}
-		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		System.setProperty(ARGS, String.join("\n", args));
-		Result result = JUnitCore.runClasses(ChatExample.class);
-		for (Failure failure : result.getFailures()) {
-			System.out.println(failure.getTrace());
-		}
-		System.exit(result.wasSuccessful() ? 0 : 1);
+		Play.launch(ChatExample.class, args);
 	}
 
 	@Test
 	public void chat() throws Exception {
-		args = System.getProperty(ARGS).split("\n");
+		args = System.getProperty(Play.ARGS).split("\n");
 		Application app = RuntimeEnvironment.getApplication();
 		ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
 		Bundle config = new Bundle();

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class Play {
 
-	private static final String ARGS = "example.play.args";
+	static final String ARGS = "example.args";
 
 	/** The pages open now, the game first. */
 	private static final List<ActivityController<? extends Activity>> pages = new ArrayList<ActivityController<? extends Activity>>();
@@ -83,9 +83,17 @@ public class Play {
 			System.err.println("usage: Play FUNCTION_CODE [key=value ...] [type FIELD TEXT | tap TEXT | wait TEXT | then FUNCTION_CODE [key=value ...]] ...");
 			System.exit(2);
 		}
+		launch(Play.class, args);
+	}
+
+	/**
+	 * Runs the test of the given class under Robolectric, which reads the command line's words from
+	 * the system property ARGS, and exits with its outcome (the trace of a failure printed).
+	 */
+	static void launch(Class<?> test, String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
 		System.setProperty(ARGS, String.join("\n", args));
-		Result result = JUnitCore.runClasses(Play.class);
+		Result result = JUnitCore.runClasses(test);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());
 		}

@@ -45,11 +45,7 @@ final class ApiLink extends Link {
 				g = store.sessions.get(session);
 			}
 			if (g == null || !g.user.equals(Wire.str(b))) return false;
-			key = g.sessionKey;
-			user = g.user;
-			send(15003, seq, true, new Wire.Out().b(0).i(store.user(user).id));
-			store.online(this);
-			for (ChatStore.Msg m : store.waiting(user)) deliver(m);
+			open(seq, g.user, g.sessionKey);
 			return true;
 		}
 		case 15004: // logout

@@ -60,6 +60,18 @@ abstract class Link implements Runnable {
 	void groupNotice(int kind, long group, String... names) {
 	}
 
+	/**
+	 * The chat session opens for the user under its session key: the answer to the request seq, the
+	 * user's other session ended, then what was kept for the user while away.
+	 */
+	void open(int seq, String user, byte[] key) {
+		this.key = key;
+		this.user = user;
+		send(15003, seq, true, new Wire.Out().b(0).i(store.user(user).id));
+		store.online(this);
+		for (ChatStore.Msg m : store.waiting(user)) deliver(m);
+	}
+
 	void send(int type, int seq, boolean encrypt, Wire.Out body) {
 		try {
 			Wire.write(out, type, seq, encrypt ? key : null, body.done());

@@ -57,11 +57,7 @@ final class SdkLink extends Link {
 			String ticket = new String(Wire.bytes(b, 16), StandardCharsets.US_ASCII);
 			String name = Wire.str(b);
 			if (grant == null || !ticket.equals(grant.ticket) || !name.equals(grant.user)) return false;
-			key = grant.sessionKey;
-			user = name;
-			send(15003, seq, true, new Wire.Out().b(0).i(store.user(name).id));
-			store.online(this);
-			for (ChatStore.Msg m : store.waiting(user)) deliver(m);
+			open(seq, name, grant.sessionKey);
 			return true;
 		}
 		case 15004: // logout
