@@ -184,6 +184,12 @@ public class TaldelorChatTest {
 		assertTrue(alice.api.startTalkTo(room, WhineMode.DEFAULT, true, 1000));
 		assertEquals(new TaldelorUser("alice"), bob.await("onReceiveVoiceMessage")[3]);
 		assertEquals(new TaldelorUser("alice"), bob.await("onVoiceMessageEnd")[3]);
+		alice.await("onStopTalkTo");
+		// a talk stopped before the mic is granted ends for the others too
+		assertTrue(alice.api.startTalkTo(room, WhineMode.DEFAULT, true, 1000));
+		alice.api.stopTalk();
+		assertEquals(new TaldelorUser("alice"), bob.await("onReceiveVoiceMessage")[3]);
+		assertEquals(new TaldelorUser("alice"), bob.await("onVoiceMessageEnd")[3]);
 		bob.api.setMute(false);
 	}
 
@@ -241,9 +247,11 @@ public class TaldelorChatTest {
 		alice.api.getUserInfo(new TaldelorUser("alice"));
 		assertEquals("Alice the Bold", ((TaldelorUser) alice.await("onGetUser")[3]).getNickName());
 
-		alice.api.getCustomerService("");
+		alice.api.getCustomerService("order 7");
 		Object[] cs = alice.await("onGetCustomerService");
 		assertEquals(0, cs[6]);
+		assertEquals("order 7", cs[4]);
+		assertEquals("How can we help?", cs[5]);
 		assertEquals("helpdesk", ((CustomerService) cs[3]).getUsername());
 
 		TaldelorTextMessage rude = text("rude words", new TaldelorUser("alice"), "bob");
@@ -261,6 +269,7 @@ public class TaldelorChatTest {
 		assertEquals(501, send(carol, text("anyone?", new TaldelorUser("nobody-here"), "carol")));
 		assertEquals(402, send(carol, text("hello room", new TaldelorRoom(8), "carol")));
 		assertEquals(422, send(carol, text("let me in", new TaldelorGroup("501"), "carol")));
+		assertEquals(420, send(carol, text("anyone?", new TaldelorGroup("999"), "carol")));
 		carol.api.enterRoom(new TaldelorRoom(99));
 		assertEquals(400, carol.await("onEnterRoom")[5]);
 

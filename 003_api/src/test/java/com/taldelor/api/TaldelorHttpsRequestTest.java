@@ -1,22 +1,16 @@
 package com.taldelor.api;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,60 +18,52 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.http.HttpStandIn;
+
 /**
  * The native side drives TaldelorHttpsRequest: init, headers and params, then upload(path) or
  * setPostData(data); the response comes back through the native notifyHttpsFinished, whose
- * stand-in logs it.
+ * stand-in logs it. The server is the HTTP stand-in: the chat services' uploads and downloads and
+ * the registration portal, reached with their host in the Host header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaldelorHttpsRequestTest {
 
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
-	private HttpServer server;
-	private volatile int status = 200;
-	private volatile String method;
-	private volatile String header;
-	private volatile byte[] received;
+	private HttpStandIn server;
 
 	@Before
 	public void startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			method = exchange.getRequestMethod();
-			header = exchange.getRequestHeaders().getFirst("X-Token");
-			received = readAll(exchange.getRequestBody());
-			byte[] answer = "answer-body".getBytes(UTF8);
-			exchange.sendResponseHeaders(status, answer.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(answer);
-			}
-		});
-		server.start();
+		server = HttpStandIn.start(0);
 	}
 
 	@After
 	public void stopServer() {
-		server.stop(0);
+		server.stop();
 	}
 
-	private String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/up";
-	}
-
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
+	private TaldelorHttpsRequest request(String host, int method, String path, boolean upload) {
+		TaldelorHttpsRequest req = new TaldelorHttpsRequest();
+		assertTrue(req.init(method, "http://" + server.address() + path, 5, 5, upload));
+		assertTrue(req.addHeader("Host:" + host));
+		return req;
 	}
 
 	/** What notifyHttpsFinished was handed ("status body"), null when it was not called. */
 	private static String notified() {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TaldelorHttpsRequest");
 		return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+	}
+
+	/** Uploads the file and gives back what a GET of the address the upload's answer names hands over. */
+	private String uploadAndDownload(File file) throws Exception {
+		TaldelorHttpsRequest req = request("im-api.example", 1, "/UploadFile", true);
+		assertTrue(req.addPostParam("user", "\u5f20\u4e09"));
+		assertTrue(req.upload(file.getPath()));
+		String url = new JSONObject(notified().substring("200 ".length())).getString("url");
+		assertTrue(request("im-api.example", 0, "/" + url, false).setPostData(null));
+		return notified();
 	}
 
 	private static File file(String name, byte[] content) throws Exception {
@@ -88,76 +74,32 @@ public class TaldelorHttpsRequestTest {
 	}
 
 	@Test(timeout = 20000)
-	public void uploadSendsFileAndParamAsMultipartAndHandsBackResponse() throws Exception {
-		File f = file("photo.jpg", "JPEG-CONTENT".getBytes(UTF8));
-		TaldelorHttpsRequest req = new TaldelorHttpsRequest();
-		assertTrue(req.init(1, url(), 5, 5, true));
-		assertTrue(req.addHeader("X-Token:abc"));
-		assertTrue(req.addPostParam("user", "\u5f20\u4e09"));
-		assertTrue(req.upload(f.getPath()));
-
-		String body = new String(received, UTF8);
-		assertEquals("POST", method);
-		assertEquals("abc", header);
-		assertTrue(body, body.contains("name=\"user\""));
-		assertTrue(body, body.contains("\u5f20\u4e09"));
-		assertTrue(body, body.contains("name=\"file\"; filename=\"file\""));
-		assertTrue(body, body.contains("JPEG-CONTENT"));
-		assertEquals("200 answer-body", notified());
+	public void uploadSendsTheFileAndHandsBackResponse() throws Exception {
+		assertEquals("200 JPEG-CONTENT", uploadAndDownload(file("photo.jpg", "JPEG-CONTENT".getBytes(UTF8))));
 	}
 
 	@Test(timeout = 20000)
 	public void uploadDropsTheSixByteHeaderOfAudioFiles() throws Exception {
-		File f = file("voice.aud", "#!AMR\nVOICE".getBytes(UTF8));
-		TaldelorHttpsRequest req = new TaldelorHttpsRequest();
-		assertTrue(req.init(1, url(), 5, 5, true));
-		assertTrue(req.upload(f.getPath()));
-
-		String body = new String(received, UTF8);
-		assertTrue(body, body.contains("VOICE"));
-		assertFalse(body, body.contains("#!AMR"));
+		assertEquals("200 VOICE", uploadAndDownload(file("voice.aud", "#!AMR\nVOICE".getBytes(UTF8))));
 	}
 
 	@Test(timeout = 20000)
 	public void uploadFailsWithoutCallbackOnErrorStatusOrMissingFile() throws Exception {
-		TaldelorHttpsRequest req = new TaldelorHttpsRequest();
-		assertTrue(req.init(1, url(), 5, 5, true));
-		assertFalse(req.upload(new File("/no/such/file.jpg").getPath()));
-		assertNull(received);
-
-		status = 500;
-		assertFalse(req.upload(file("a.jpg", new byte[] { 1, 2, 3 }).getPath()));
-		assertTrue(received.length > 0);
+		assertFalse(request("im-api.example", 1, "/UploadFile", true).upload(new File("/no/such/file.jpg").getPath()));
+		assertFalse(request("nowhere.example", 1, "/UploadFile", true).upload(file("a.jpg", new byte[] { 1, 2, 3 }).getPath()));
 		assertNull(notified());
 	}
 
 	@Test(timeout = 20000)
 	public void postDataSendsBodyAndHeaderAndHandsBackResponse() throws Exception {
-		TaldelorHttpsRequest req = new TaldelorHttpsRequest();
-		assertTrue(req.init(1, url(), 5, 5, false));
-		assertTrue(req.addHeader("X-Token:abc"));
-		assertTrue(req.setPostData("k=v".getBytes(UTF8)));
-
-		assertEquals("POST", method);
-		assertEquals("abc", header);
-		assertArrayEquals("k=v".getBytes(UTF8), received);
-		assertEquals("200 answer-body", notified());
+		assertTrue(request("register.example", 1, "/AppPortlet_V2/RegMachine", false).setPostData("AppKey=k&UID=alice".getBytes(UTF8)));
+		assertEquals("200 {\"status\":200}", notified());
 	}
 
 	@Test(timeout = 20000)
-	public void getWithoutDataStaysGetAndErrorStatusOrBadMethodFails() throws Exception {
-		TaldelorHttpsRequest req = new TaldelorHttpsRequest();
-		assertTrue(req.init(0, url(), 5, 5, false));
-		assertTrue(req.setPostData(null));
-		assertEquals("GET", method);
-		assertEquals("200 answer-body", notified());
-
-		ShadowLog.clear();
-		status = 404;
-		assertTrue(req.init(0, url(), 5, 5, false));
-		assertFalse(req.setPostData(null));
+	public void errorStatusOrBadMethodFails() throws Exception {
+		assertFalse(request("im-api.example", 0, "/File?id=1", false).setPostData(null));
 		assertNull(notified());
-
-		assertFalse(req.init(4, url(), 5, 5, false));
+		assertFalse(new TaldelorHttpsRequest().init(4, "http://" + server.address() + "/", 5, 5, false));
 	}
 }

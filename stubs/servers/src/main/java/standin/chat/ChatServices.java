@@ -122,6 +122,7 @@ public final class ChatServices {
 			r.owner = user;
 			s.rooms.put(r.id, r);
 		}
+		ChatStore.log("room " + r.id + " created by " + user);
 		call.note("room " + r.id);
 		return status(200).put("entity", room(r));
 	}
@@ -379,6 +380,24 @@ public final class ChatServices {
 	}
 
 	/**
+	 * The customer-service targets as the chat engine reads them (003_api's TaldelorCustomerService):
+	 * the data file's service users, each with its greeting, as RequestCs gives them one at a time.
+	 */
+	public Object csList(Call call) {
+		ChatStore s = store();
+		JSONArray list = new JSONArray();
+		synchronized (s) {
+			JSONArray cs = ChatStore.array(s.data, "customerService");
+			for (int i = 0; i < cs.length(); i++) {
+				ChatStore.User u = s.users.get(cs.getJSONObject(i).getString("user"));
+				list.put(new JSONObject().put("id", u.id).put("name", u.name).put("nickname", u.nickname)
+						.put("customerServiceInfo", cs.getJSONObject(i).optString("greeting")).put("icon", new JSONObject().put("url", u.avatar)));
+			}
+		}
+		return status(200).put("csList", list);
+	}
+
+	/**
 	 * A chat's history: count messages before the given one (after it with IsInclude 1), oldest first;
 	 * a user chat is the requester's with that user.
 	 */
@@ -467,6 +486,7 @@ public final class ChatServices {
 	/** Tells the group's online members (and those it names) of a change. */
 	private static void notice(ChatStore s, ChatStore.Group g, int kind, String... names) {
 		Set<String> to = new LinkedHashSet<String>(g.members);
+		ChatStore.log("group " + g.id + ": " + new String[] { "joined by", "left by", "kicked out", "dismissed by" }[kind] + " " + names[0]);
 		for (String n : names) to.add(n);
 		for (String u : to) {
 			for (Link l : s.links(u)) l.groupNotice(kind, g.id, names);
@@ -482,6 +502,7 @@ public final class ChatServices {
 			g.info = c.params.containsKey("GroupInfo") ? c.params.get("GroupInfo") : "";
 			g.members.add(g.owner);
 			s.groups.put(g.id, g);
+			ChatStore.log("group " + g.id + " created by " + g.owner);
 			return status(200).put("group", group(g));
 		});
 	}

@@ -4,7 +4,7 @@
  * as the chat server that login names, and as the rooms' voice server. Each connection's first
  * frame tells which: a login (001_com's or 002_com's), a chat session, or a voice login.
  *
- * Run: java -cp ... standin.chat.ChatStandIn PORT [HTTP_PORT]
+ * Run: java -cp ... standin.chat.ChatStandIn PORT [HTTP_PORT [TIME_PORT]]
  */
 package standin.chat;
 
@@ -13,11 +13,13 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.http.Codec;
 import standin.http.HttpStandIn;
+import standin.time.TimeStandIn;
 
 public final class ChatStandIn {
 	private final ServerSocket server;
@@ -111,7 +113,7 @@ public final class ChatStandIn {
 
 	/**
 	 * Starts on the port; with a second port the HTTP stand-in too, in this process, as the chat's HTTP
-	 * side shares the chat's store.
+	 * side shares the chat's store; and the time stand-in on the third port (UDP, 123 when not given).
 	 */
 	public static void main(String[] args) throws Exception {
 		ChatStandIn chat = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -120,6 +122,11 @@ public final class ChatStandIn {
 			HttpStandIn http = HttpStandIn.start(Integer.parseInt(args[1]));
 			System.out.println("HTTP stand-in at " + http.address() + "; the settings: -Dsdk.server=" + http.address()
 					+ " -Dsdk.server.rsa=" + Codec.publicKey());
+		}
+		try {
+			System.out.println("time stand-in (SNTP) on UDP port " + TimeStandIn.start(args.length > 2 ? Integer.parseInt(args[2]) : 123).port() + " of 127.0.0.1");
+		} catch (SocketException e) {
+			System.out.println("time stand-in not started: " + e.getMessage());
 		}
 		Thread.currentThread().join();
 	}

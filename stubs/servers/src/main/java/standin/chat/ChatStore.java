@@ -190,6 +190,11 @@ public final class ChatStore {
 		}
 	}
 
+	/** One line of the chat stand-in's log: what it did. */
+	static void log(String line) {
+		System.out.println("[chat stand-in] " + line);
+	}
+
 	long nextId() {
 		return ids.incrementAndGet();
 	}
@@ -210,6 +215,7 @@ public final class ChatStore {
 			user = new User(name, password, nextId());
 			users.put(name, user);
 		}
+		log(name + (user.password.equals(password) ? " logged in" : " refused: wrong password"));
 		return user.password.equals(password) ? user : null;
 	}
 
@@ -299,7 +305,9 @@ public final class ChatStore {
 			m = keep(from, USER, to, type, payload);
 			inbox.computeIfAbsent(to, k -> new LinkedHashMap<Long, Msg>()).put(m.id, m);
 		}
-		for (Link l : links(to)) l.deliver(m);
+		List<Link> links = links(to);
+		log("message " + m.id + " from " + from + " to " + to + (links.isEmpty() ? ": kept for later" : ": relayed"));
+		for (Link l : links) l.deliver(m);
 		return new Object[] { 0, m };
 	}
 
@@ -314,6 +322,7 @@ public final class ChatStore {
 			m = keep(from.user, ROOM, String.valueOf(roomId), type, payload);
 			to = new ArrayList<Link>(room.members);
 		}
+		log("message " + m.id + " from " + from.user + " to room " + roomId + ": relayed to " + (to.size() - 1) + " member(s)");
 		for (Link l : to) {
 			if (l != from) l.deliver(m);
 		}
@@ -333,6 +342,7 @@ public final class ChatStore {
 			to.remove(from);
 			for (String u : to) inbox.computeIfAbsent(u, k -> new LinkedHashMap<Long, Msg>()).put(m.id, m);
 		}
+		log("message " + m.id + " from " + from + " to group " + groupId + ": relayed to those online, kept for " + to + " until received");
 		for (String u : to) {
 			for (Link l : links(u)) l.deliver(m);
 		}
@@ -345,6 +355,7 @@ public final class ChatStore {
 		if (room == null) return new long[] { ROOM_NOT_EXISTS, 0 };
 		if (!room.members.contains(link) && room.members.size() >= room.capacity) return new long[] { ROOM_FULL, 0 };
 		room.members.add(link);
+		log(link.user + " entered room " + roomId);
 		List<Msg> h = history.get(chatKey(ROOM, null, String.valueOf(roomId)));
 		return new long[] { 0, h == null || h.isEmpty() ? 0 : h.get(h.size() - 1).id };
 	}
@@ -392,6 +403,7 @@ public final class ChatStore {
 			if (room == null) return ROOM_NOT_EXISTS;
 			if (room.mic != link) return NOT_IN_ROOM;
 			room.mic = null;
+			session = room.micSession;
 			others = new ArrayList<Link>(room.members);
 			others.remove(link);
 		}

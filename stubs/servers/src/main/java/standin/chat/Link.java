@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.List;
 
 abstract class Link implements Runnable {
 	final ChatStore store;
@@ -69,7 +70,9 @@ abstract class Link implements Runnable {
 		this.user = user;
 		send(15003, seq, true, new Wire.Out().b(0).i(store.user(user).id));
 		store.online(this);
-		for (ChatStore.Msg m : store.waiting(user)) deliver(m);
+		List<ChatStore.Msg> kept = store.waiting(user);
+		if (!kept.isEmpty()) ChatStore.log(kept.size() + " message(s) kept for " + user + " handed over");
+		for (ChatStore.Msg m : kept) deliver(m);
 	}
 
 	void send(int type, int seq, boolean encrypt, Wire.Out body) {

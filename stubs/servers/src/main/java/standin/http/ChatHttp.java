@@ -37,6 +37,7 @@ final class ChatHttp {
 		standIn.route(api, "/ModifyUser", chat::modifyUser);
 		standIn.route(api, "/Report", chat::report);
 		standIn.route(api, "/RequestCs", chat::requestCs);
+		standIn.route(api, "/GetCsList", chat::csList);
 		standIn.route(api, "/GetChatMsgHistory", chat::history);
 		standIn.route(api, "/GetOfflineMsgList", chat::offline);
 		standIn.route(api, "/GetKeyword", chat::keywords);

@@ -1363,6 +1363,8 @@ final class ChatDispatcher extends PacketWriter {
             result = 404;
         } else if (code == 50) {
             result = 422;
+        } else if (code == 49) {
+            result = 420;
         } else {
             result = code;
         }

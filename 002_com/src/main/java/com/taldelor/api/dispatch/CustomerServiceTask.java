@@ -28,7 +28,7 @@ final class CustomerServiceTask implements Runnable {
       for (TaldelorCSListener listener : owner.dispatcher.serverListeners) {
         try {
           // The name comes from the notifier, not from the reply.
-          listener.onGetCustomerService(owner.dispatcher.appKey, owner.dispatcher.username, service, text, owner.name, code);
+          listener.onGetCustomerService(owner.dispatcher.appKey, owner.dispatcher.username, service, owner.name, text, code);
         } catch (Exception e) {
           e.printStackTrace();
         }
