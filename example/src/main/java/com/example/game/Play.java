@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -41,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import standin.device.PhoneApp;
 
 /**
  * Plays the game under Robolectric (README): starts GameActivity with a function code (a name of
@@ -109,6 +114,7 @@ public class Play {
 	/** Plays the command line's function code, extras and steps, printing as it goes; the game. */
 	static GameActivity play(String... words) throws Exception {
 		List<String> args = new ArrayList<String>(Arrays.asList(words));
+		install(System.getProperty("play.apps", ""));
 		GameActivity game = start(intent(args));
 		while (true) {
 			run(Long.getLong("play.seconds", 30L) * 1000);
@@ -163,6 +169,37 @@ public class Play {
 			} else {
 				throw new IllegalArgumentException("not a step: " + step + " (type, tap, wait or then)");
 			}
+		}
+	}
+
+	/**
+	 * Installs on the phone the apps named (comma-separated): wechat (com.tencent.mm), which opens
+	 * weixin: links and starts for a share, and browser (com.android.browser), which opens http: and
+	 * https: links; each shows its page standin.device.PhoneApp.
+	 */
+	private static void install(String apps) throws Exception {
+		ShadowPackageManager phone = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		for (String app : apps.isEmpty() ? new String[0] : apps.split(",")) {
+			String[] schemes = "wechat".equals(app) ? new String[] { "com.tencent.mm", "weixin" }
+					: "browser".equals(app) ? new String[] { "com.android.browser", "http", "https" } : null;
+			if (schemes == null) {
+				throw new IllegalArgumentException("not an app: " + app + " (wechat or browser)");
+			}
+			PackageInfo info = new PackageInfo();
+			info.packageName = schemes[0];
+			info.versionCode = 0x21020001; // a WeChat that shares to the timeline too
+			phone.installPackage(info);
+			ComponentName page = new ComponentName(info.packageName, PhoneApp.class.getName());
+			phone.addActivityIfNotPresent(page);
+			IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+			launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+			IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+			view.addCategory(Intent.CATEGORY_DEFAULT);
+			for (int i = 1; i < schemes.length; i++) {
+				view.addDataScheme(schemes[i]);
+			}
+			phone.addIntentFilterForActivity(page, launcher);
+			phone.addIntentFilterForActivity(page, view);
 		}
 	}
 
@@ -221,13 +258,15 @@ public class Play {
 			for (IntentForResult asked; (asked = shadowOf(app).getNextStartedActivityForResult()) != null;) {
 				Intent started = asked.intent;
 				ResolveInfo page = app.getPackageManager().resolveActivity(started, 0);
-				if (page == null || !app.getPackageName().equals(page.activityInfo.packageName)) {
+				if (page == null || !app.getPackageName().equals(page.activityInfo.packageName)
+						&& !PhoneApp.class.getName().equals(page.activityInfo.name)) {
 					System.out.println("not opened, not a page of the game: " + started);
 					continue;
 				}
 				System.out.println("page: " + page.activityInfo.name);
 				Activity starter = top();
-				Activity opened = open(Class.forName(page.activityInfo.name).asSubclass(Activity.class), started);
+				Activity opened = open(Class.forName(page.activityInfo.name).asSubclass(Activity.class),
+						new Intent(started).setComponent(new ComponentName(page.activityInfo.packageName, page.activityInfo.name)));
 				if (asked.requestCode >= 0) {
 					starters.put(opened, new AbstractMap.SimpleEntry<Activity, Intent>(starter, started));
 				}

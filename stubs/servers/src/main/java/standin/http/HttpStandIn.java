@@ -53,6 +53,7 @@ public final class HttpStandIn {
 		new Pay(this);
 		new Social(this);
 		new ChatHttp(this);
+		new Pages(this);
 	}
 
 	/**

@@ -2,7 +2,7 @@
  * Part of the HTTP stand-in (see HttpStandIn): the support family. Stands in for the SDK's support
  * services and the floating helper's: bulletins, the quit dialog's config and forum (and its page), the
  * anti-addiction query, system messages and their read marks, the share config, the player's gifts,
- * the gold store (its goods page, the player's gold, exchanges, delivery address, exchange log, gift
+ * the gold store (its goods page, the player's gold, exchanges, delivery address, exchange log and an exchange's page, gift
  * details, gold tasks and their rewards, the award polling), the float switch, the float guide, the personal center
  * (menu entries and ads), and the pictures these name. What a real server holds by itself comes from the "support" section
  * of data.json; what players do (read marks, exchanges, addresses, rewards claimed) is kept here per player.
@@ -68,6 +68,7 @@ final class Support {
 		standIn.route("api.gamebox.360.cn", "/10/ucenter/tradegift", this::exchange);
 		standIn.route("api.store.example", "/10/ucenter/addressinfo", this::address);
 		standIn.route("service.example", "/10/ucenter/mygift", this::exchangeLog);
+		standIn.route("api.store-service.example", "/10/ucenter/order", this::orderPage);
 		standIn.route("api.store-service.example", "/10/ucenter/giftdetail", this::giftDetail);
 		standIn.route("api.gamebox.example", "/10/ucenter/task", this::tasks);
 		standIn.route("api.gamebox.example", "/10/ucenter/event", this::claim);
@@ -130,14 +131,15 @@ final class Support {
 				: new JSONObject().put("activity", new JSONObject(activity.toString()).put("qids", player)));
 	}
 
-	/** the player's name, picture and gold */
+	/** the player's name, picture and gold, and the words of the bulletin page's bar */
 	private Object profile(Call call) {
 		Account a = account(call);
 		if (a == null) {
 			return relogin(call);
 		}
 		JSONObject user = new JSONObject().put("qid", a.qid).put("nick", a.nick).put("avatar", data.getString("avatar"))
-				.put("gold", String.valueOf(player(a).gold)).put("word_score", "").put("word_invite", "");
+				.put("gold", String.valueOf(player(a).gold)).put("word_score", "Gold: " + player(a).gold)
+				.put("word_invite", data.getString("invite_word"));
 		return reply(call, new JSONObject().put("user", user));
 	}
 
@@ -145,7 +147,7 @@ final class Support {
 	private Object forum(Call call) {
 		Account a = store.byCookies(call.cookie("Q"), call.cookie("T"));
 		call.replyHeader("Content-Type", "text/html; charset=utf-8");
-		return "<html><body><h1>Forum</h1><p>" + (a == null ? "Guest" : a.nick) + "</p></body></html>";
+		return "<html><head><title>Forum</title></head><body><h1>Forum</h1><p>" + (a == null ? "Guest" : a.nick) + "</p></body></html>";
 	}
 
 	/** the player's anti-addiction state from the real name registered: 0 none, 1 under 18, 2 adult */
@@ -255,7 +257,7 @@ final class Support {
 
 	/** the gold store's page: the goods, each exchanged through the page's interface "GoldStoreWebView" */
 	private Object storePage(Call call) {
-		StringBuilder html = new StringBuilder("<html><body>");
+		StringBuilder html = new StringBuilder("<html><head><title>Gold store</title></head><body>");
 		JSONArray all = data.getJSONObject("store").getJSONArray("goods");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject goods = all.getJSONObject(i);
@@ -334,6 +336,19 @@ final class Support {
 					.put("url", "http://api.store-service.example/10/ucenter/order?id=" + orders.get(i).getString("id")));
 		}
 		return reply(call, new JSONObject().put("list", list).put("hasmore", end < orders.size() ? 1 : 0));
+	}
+
+	/** an exchange's page (the exchange log's link, by the order id "qid-n"): its goods and code */
+	private Object orderPage(Call call) {
+		String id = call.param("id", "");
+		Player p = players.get(id.substring(0, Math.max(0, id.lastIndexOf('-'))));
+		for (JSONObject order : p == null ? new JSONObject[0] : p.orders.toArray(new JSONObject[0])) {
+			if (order.getString("id").equals(id)) {
+				JSONObject goods = find(data.getJSONObject("store").getJSONArray("goods"), "giftid", order.getString("giftid"));
+				return Pages.html(call, goods.getString("name"), order.getString("code").isEmpty() ? goods.getString("howtouse") : order.getString("code"));
+			}
+		}
+		return null;
 	}
 
 	/** goods (by giftid), or an exchange of the player (by its order id) with its goods */

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,6 +19,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ResultCodes;
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
+import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LoginStatus;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
@@ -333,6 +335,12 @@ public abstract class GameTestBase {
 	protected static TextView text(Object in, String words) {
 		return (TextView) find(in, v -> v instanceof TextView && !(v instanceof EditText) && v.isShown()
 				&& ((TextView) v).getText().toString().contains(words));
+	}
+
+	/** The title of the page's web page once it has loaded (no progress view shown), else null. */
+	protected static String pageTitle(Object in) {
+		WebView page = find(in, WebView.class);
+		return null == page || null != find(in, v -> v instanceof ProgressView && v.isShown()) ? null : page.getTitle();
 	}
 
 	/** The text of the last toast, also of one with its own text view. */

@@ -64,8 +64,9 @@ public class PayJobsTest extends PayTestBase {
 		click("兑换");
 		assertNotNull(await(() -> shown("满10元可用")));
 
-		screen(ProtocolConfigs.FUNC_CODE_COUPON_RULE);
+		ContainerActivity rules = screen(ProtocolConfigs.FUNC_CODE_COUPON_RULE);
 		assertNotNull(await(() -> shown("代金券使用规则")));
+		assertEquals("Coupon rules", await(() -> pageTitle(rules)));
 	}
 
 	@Test

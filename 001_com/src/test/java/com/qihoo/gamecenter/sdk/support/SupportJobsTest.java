@@ -112,6 +112,7 @@ public class SupportJobsTest extends GameTestBase {
 		Account alice = loginOnStandIn("alice");
 		ContainerActivity store = page(ProtocolConfigs.FUNC_CODE_GOLD_STORE);
 		await(() -> text(store, "300金币"));
+		assertEquals("Gold store", await(() -> pageTitle(store)));
 		// the store's page asks for the goods through its interface
 		GoldStoreJavascriptInterface goods = (GoldStoreJavascriptInterface) shadowOf(find(store, WebView.class))
 				.getJavascriptInterface("GoldStoreWebView");
@@ -134,8 +135,15 @@ public class SupportJobsTest extends GameTestBase {
 		ContainerActivity next = page(ProtocolConfigs.FUNC_CODE_CONFIRM_ADDRESS, "gift_id", "s2", "gift_type", "real");
 		await(() -> find(next, v -> v instanceof EditText && "1 Main Street".equals(((EditText) v).getText().toString())));
 		ContainerActivity log = page(ProtocolConfigs.FUNC_CODE_EXCHANGE_LOG);
-		await(() -> text(log, "Gem pack"));
+		View gems = await(() -> text(log, "Gem pack"));
 		assertNotNull(text(log, "Game T-shirt"));
+		// an exchange's page
+		while (!gems.isClickable()) {
+			gems = (View) gems.getParent();
+		}
+		gems.performClick();
+		ContainerActivity order = started(ProtocolConfigs.FUNC_CODE_BBS);
+		assertEquals("Gem pack", await(() -> pageTitle(order)));
 		ContainerActivity gifts = page(ProtocolConfigs.FUNC_CODE_GIFT_LIST);
 		await(() -> text(gifts, "GEM-" + alice.qid + "-2"));
 		assertNotNull("the game's gift", text(gifts, "NEW-" + alice.qid));
@@ -197,6 +205,20 @@ public class SupportJobsTest extends GameTestBase {
 		root.getChildAt(root.getChildCount() - 1).performClick();
 		ContainerActivity detail = started(ProtocolConfigs.FUNC_CODE_BULLETIN_DETAIL);
 		assertEquals("http://events.game.example/cup", shadowOf(await(() -> find(detail, WebView.class))).getLastLoadedUrl());
+	}
+
+	@Test
+	public void webPagesLoadFromTheStandInAndAnUnknownOneShowsTheErrorView() throws Exception {
+		loginOnStandIn("alice");
+		ContainerActivity forum = await(() -> TextUtils.isEmpty(SupportChecker.getForumUrl(app)) ? null : page(ProtocolConfigs.FUNC_CODE_BBS));
+		assertEquals("Forum", await(() -> pageTitle(forum)));
+		ContainerActivity service = page(ProtocolConfigs.FUNC_CODE_CUSTOMER_SERVICE);
+		assertEquals("Customer service", await(() -> pageTitle(service)));
+		ContainerActivity notice = page(ProtocolConfigs.FUNC_CODE_BULLETIN_DETAIL, "url", "http://events.game.example/weekend");
+		assertEquals("Weekend event", await(() -> pageTitle(notice)));
+		assertNotNull("the player's bar", await(() -> text(notice, "Invite a friend to play")));
+		ContainerActivity unknown = page(ProtocolConfigs.FUNC_CODE_BULLETIN_DETAIL, "url", "http://events.game.example/nothing");
+		assertNotNull(await(() -> text(unknown, "网络异常，等会儿再试吧")));
 	}
 
 	@Test

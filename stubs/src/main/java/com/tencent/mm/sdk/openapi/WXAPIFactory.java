@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WeChat share SDK's factory. The API it makes looks for the WeChat app on the
- * device; a share starts that app with the message in the intent's extras, and its answer comes
- * back in the extras of the intent handed to handleIntent.
+ * device; a share starts that app with the message and the sharing app's package in the intent's
+ * extras, and its answer comes back in the extras of the intent handed to handleIntent.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -66,6 +66,7 @@ public class WXAPIFactory {
 				SendMessageToWX.Req send = (SendMessageToWX.Req) req;
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("wx_app_id", registered);
+				intent.putExtra("wx_package", context.getPackageName());
 				intent.putExtra("wx_transaction", send.transaction);
 				intent.putExtra("wx_scene", send.scene);
 				if (send.message != null) {

@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -284,9 +283,9 @@ public class LoginJobsTest extends GameTestBase {
 		assertTrue(open(ProtocolConfigs.FUNC_CODE_SHOW_USER_PROFILE).isFinishing());
 		assertTrue(results.get(0).contains("unknown function code"));
 		results.clear();
-		// the web page: the url is shown, closing answers errno 0
-		ContainerActivity page = open(ProtocolConfigs.FUNC_CODE_WEBVIEW, "url", "https://account.example/lockcheck");
-		assertEquals("https://account.example/lockcheck", shadowOf(find(page, WebView.class)).getLastLoadedUrl());
+		// the web page: the page of the url is loaded, closing answers errno 0
+		ContainerActivity page = open(ProtocolConfigs.FUNC_CODE_WEBVIEW, "url", "https://account.example/sdk/license.html");
+		assertEquals("License", await(() -> pageTitle(page)));
 		page.onBackPressed();
 		assertEquals(0, new JSONObject(results.get(0)).getInt("errno"));
 		assertTrue(page.isFinishing());

@@ -190,6 +190,14 @@ public class SocialJobsTest extends GameTestBase {
 	}
 
 	@Test
+	public void anUnboundPlayerIsShownTheWeiboBindPage() throws Exception {
+		loginOnStandIn("mia");
+		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_SINAWEIBO_SHARE, "weibo_content", "700 points!"), callback);
+		ContainerActivity bind = open(await(() -> nextStarted())).get();
+		assertEquals("Bind Weibo", await(() -> pageTitle(bind)));
+	}
+
+	@Test
 	public void thePromptDialogShowsTheGamesTexts() throws Exception {
 		login("10001");
 		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_PROMPT_DLG, "dlg_title", "Level up", "dlg_text", "Well played",

@@ -130,6 +130,14 @@ public class FloatHelperTest extends GameTestBase {
 		JSONObject service = new JSONObject(nextPage().getStringExtra("params")).getJSONObject("params");
 		assertEquals(ProtocolConfigs.FUNC_CODE_CUSTOMER_SERVICE, service.getInt("function_code"));
 		assertEquals("http://kefu.support.example/", service.getString("url"));
+
+		// the entries whose page the params name open it
+		page.findViewById(ViewIds.giftLayout).performClick();
+		ContainerActivity gifts = open(nextPage()).get();
+		assertEquals("My gifts", await(() -> pageTitle(gifts)));
+		text(page, "查看").performClick();
+		ContainerActivity benefit = open(nextPage()).get();
+		assertEquals("Login gift", await(() -> pageTitle(benefit)));
 	}
 
 	/** On a phone that needs it, a login brings the stand-in's float guide over the game. */
