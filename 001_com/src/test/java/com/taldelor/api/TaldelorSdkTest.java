@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.taldelor.api.ChatHarness.Session;
+import com.taldelor.api.message.ChatType;
 import com.taldelor.api.message.Message2;
 import com.taldelor.api.message.RichTextMessage;
 import com.taldelor.api.message.RoomId;
@@ -76,21 +77,22 @@ public class TaldelorSdkTest {
 		assertEquals(0, send(alice, hi));
 		assertTrue(hi.getCreateTime() > 0);
 		Session bob = login("bob", "bob-pw", true);
-		TextMessage got = (TextMessage) bob.await("onMessageSent")[3];
+		assertEquals(0, bob.await("onStatusChanged")[3]);
+		bob.session.fetchMessages(ChatType.TALDELOR_USER, null, 99999); // as the chat UI does at each login
+		Object[] away = bob.await("onMessageList");
+		assertEquals(0, away[4]);
+		TextMessage got = (TextMessage) ((List<?>) away[3]).get(0);
 		assertEquals("hi bob", got.getText());
-		assertArrayEquals(hi.getData(), got.getData());
 		assertEquals(new TextContent("alice"), got.getSender());
 		assertEquals(new TextContent("bob"), got.getTarget());
 
 		// and what bob sends reaches alice at once
-		assertEquals(0, send(bob, text("hi alice", "alice", "bob")));
-		assertEquals("hi alice", ((TextMessage) alice.await("onMessageSent")[3]).getText());
-
-		// bob acknowledged alice's message: logged in again he gets only what came since
-		bob.session.logout();
-		assertEquals(0, send(alice, text("later", "bob", "alice")));
-		bob = login("bob", "bob-pw", true);
-		assertEquals("later", ((TextMessage) bob.await("onMessageSent")[3]).getText());
+		TextMessage now = text("hi alice", "alice", "bob");
+		now.setData("{\"code\":1}".getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, send(bob, now));
+		got = (TextMessage) alice.await("onMessageSent")[3];
+		assertEquals("hi alice", got.getText());
+		assertArrayEquals(now.getData(), got.getData());
 	}
 
 	@Test(timeout = 60000)

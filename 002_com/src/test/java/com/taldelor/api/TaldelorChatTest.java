@@ -18,6 +18,7 @@ import com.taldelor.api.bean.TaldelorTextMessage;
 import com.taldelor.api.bean.TaldelorUser;
 import com.taldelor.api.bean.TaldelorVoiceMessage;
 import com.taldelor.api.media.WhineMode;
+import com.taldelor.api.net.Connection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,6 +26,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,6 +182,13 @@ public class TaldelorChatTest {
 			assertTrue("voice login", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+		// the voice link's keep-alive goes out, under the session key
+		Object voice = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(alice.api, "engine"), "connection"), "voiceThread");
+		Object link = ReflectionHelpers.<Map<?, ?>>getField(voice, "connections").values().iterator().next();
+		Connection transport = ReflectionHelpers.getField(link, "transport");
+		long sent = transport.getBytesSent();
+		ReflectionHelpers.<TimerTask>getField(link, "keepAliveTask").run();
+		assertTrue(transport.getBytesSent() > sent);
 		// Robolectric's AudioTrack takes no samples (its write gives 0): bob listens muted
 		bob.api.setMute(true);
 		assertTrue(alice.api.startTalkTo(room, WhineMode.DEFAULT, true, 1000));

@@ -227,8 +227,9 @@ public final class ChatServices {
 	}
 
 	/**
-	 * Reads a command. An encrypted body is under the session key of the user it names (UID): each
-	 * login's key is tried. A multipart body's user is in its UID header, a plain one's in its UID.
+	 * Reads a command. An encrypted body is under the session key of the user it or its UID header
+	 * names: each login's key is tried. A multipart body's user is in its UID header, a plain one's
+	 * in its UID.
 	 */
 	private static Command command(Call call) {
 		Command c = new Command();
@@ -242,7 +243,7 @@ public final class ChatServices {
 				try {
 					String text = new String(Wire.des(Cipher.DECRYPT_MODE, g.sessionKey, call.body), StandardCharsets.UTF_8);
 					Map<String, String> params = params(text);
-					if (g.user.equals(params.get("UID"))) {
+					if (g.user.equals(params.get("UID")) || g.user.equals(call.header("UID"))) {
 						c.grant = g;
 						c.params.putAll(params);
 						return c;

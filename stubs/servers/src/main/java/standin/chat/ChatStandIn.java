@@ -87,6 +87,7 @@ public final class ChatStandIn {
 		try {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			Wire.Frame first = Wire.read(in);
+			while (first.type == 15505) first = Wire.read(in); // a voice link's keep-alive can come before its login
 			Link link;
 			if (first.type == 15000 && SdkLink.isLogin(first.body)) {
 				link = new SdkLink(store, s, in, first);

@@ -57,6 +57,8 @@ final class SdkLink extends Link {
 			String ticket = new String(Wire.bytes(b, 16), StandardCharsets.US_ASCII);
 			String name = Wire.str(b);
 			if (grant == null || !ticket.equals(grant.ticket) || !name.equals(grant.user)) return false;
+			// what was kept for the user comes from GetOfflineMsgList, which this client asks for at each login
+			for (ChatStore.Msg m : store.waiting(name)) store.received(name, m.id);
 			open(seq, name, grant.sessionKey);
 			return true;
 		}
@@ -121,8 +123,7 @@ final class SdkLink extends Link {
 	}
 
 	/**
-	 * A ticket of 16 letters that decrypts under the app's key: 001_com's HTTP requester decrypts it
-	 * before each request.
+	 * A ticket of 16 letters that decrypts under the app's key.
 	 */
 	private String ticket(byte[] appCipher) {
 		while (true) {

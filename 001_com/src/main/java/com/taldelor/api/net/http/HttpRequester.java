@@ -122,7 +122,7 @@ public final class HttpRequester implements RequestExecutor {
 		
 			command.getResultCode();
 			command.addHeader(Request.UID, URLEncoder.encode(appId + ""));
-			command.addHeader(Request.UKEY, StringUtil.decode(key));
+			command.addHeader(Request.UKEY, URLEncoder.encode(StringUtil.decode(key)));
 			command.setBody(iv); // 设置IV
 			byte[] ukey = DesCipher.decrypt(ChatConnection.cipherKey, key);
 

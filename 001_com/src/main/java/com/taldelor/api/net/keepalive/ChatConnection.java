@@ -281,11 +281,11 @@ public final class ChatConnection implements Runnable {
         if (auth.getKind() != 0) {
             return auth.getKind();
         }
-        // The salt is the session key encrypted with cipherKey. The 16-character ticket is also
+        // The salt is the session key encrypted with cipherKey. The salt is also
         // the HTTP key: HttpRequester sends it as text and decrypts it with cipherKey into the key
         // of its request bodies; answers come back encrypted with the session key.
         sessionKey = DesCipher.decrypt(cipherKey, auth.getKey());
-        requestExecutor.setKey(StringUtil.encode(auth.getName()));
+        requestExecutor.setKey(auth.getKey());
         requestExecutor.setBaseUrl(auth.getName2());
         requestExecutor.setIv(sessionKey);
 

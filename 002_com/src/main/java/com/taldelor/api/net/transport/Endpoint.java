@@ -65,6 +65,7 @@ final class Endpoint {
 				OnlineNotifyPacket packet = (OnlineNotifyPacket) PacketFactory.C2V_NOTIFY_CLIENT_ONLINE
 						.copyPacket();
 				packet.setData(endpoint.keepAliveData);
+				packet.setKey(endpoint.keepAliveData);
 				endpoint.transport.send(packet);
 			} catch (Exception e) {
 				e.printStackTrace();

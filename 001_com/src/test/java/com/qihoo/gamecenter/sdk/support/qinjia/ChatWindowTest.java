@@ -27,6 +27,7 @@ import com.taldelor.api.message.RoomId;
 import com.taldelor.api.message.TextContent;
 import com.taldelor.api.message.TextMessage;
 import com.taldelor.api.message.VoiceMessage;
+import com.taldelor.api.net.request.KeywordRequest;
 import com.taldelor.qihoo.QihooChatSdk;
 import com.taldelor.qihoo.chatui.DanmuPopup;
 import com.taldelor.qihoo.layout.Chat;
@@ -145,10 +146,13 @@ public class ChatWindowTest extends GameTestBase {
 
 	@Test(timeout = 60000)
 	public void code2083ShowsTheWorldRoomAndItsMessages() throws Exception {
+		ReflectionHelpers.setStaticField(KeywordRequest.class, "filter", null); // one a test before loaded
 		openChat();
-		say("hello world");
+		// the words to filter come from the chat's HTTP side (data.json's "cheat,scam")
+		await(() -> ReflectionHelpers.getStaticField(KeywordRequest.class, "filter"));
+		say("hello cheat world");
 		TextMessage heard = (TextMessage) bob.await("onMessageSent")[3];
-		assertEquals("hello world", heard.getText());
+		assertEquals("hello *** world", heard.getText());
 		assertEquals(new RoomId(7), heard.getTarget());
 		assertTrue(new String(heard.getData(), StandardCharsets.UTF_8).contains("player1"));
 		bobSays("hi from bob", 7L);
