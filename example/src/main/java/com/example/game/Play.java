@@ -12,9 +12,14 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,8 +32,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -52,20 +59,28 @@ import standin.device.PhoneApp;
  * ProtocolConfigs or a number) and extras (key=value; true and false are booleans, key:int=n an
  * int, anything else text) from the command line, runs it until the job is done, and prints each
  * result the game's callback gets and the screen that is up. Then the player's steps that follow on
- * the command line, each in turn, in the same game, run and printed the same way:
+ * the command line, each in turn, in the same game, run and printed the same way (a control that
+ * shows no text, such as a field without hint, shows as its place in its window, @x,y, and a switch
+ * with its state, on or off):
  * <pre>
  *   type FIELD TEXT              types TEXT into the shown field whose hint (or key name as shown)
- *                                holds FIELD; TEXT - is read from the console (a code the stand-in
- *                                logged)
- *   tap TEXT                     taps the shown view whose text is (or else holds) TEXT
+ *                                holds FIELD, or that shows as FIELD (@x,y); TEXT - is read from the
+ *                                console (a code the stand-in logged)
+ *   key FIELD ACTION             sends the keyboard's ACTION key (done, next, go, send, search) from
+ *                                the field
+ *   tap TEXT                     taps the shown view whose text is (or else holds) TEXT, the one
+ *                                that takes the tap where two show it, or the place @x,y: a touch
+ *                                down and up on its middle; a row of a list gets the list's item click
+ *   hold TEXT SECONDS            the same, the finger held down for the seconds (a voice button)
  *   wait TEXT                    runs until a shown view's text holds TEXT (what another user
- *                                sends), at most -Dplay.seconds
+ *                                sends), though it shows only for a moment, at most -Dplay.seconds
  *   then FUNCTION_CODE [extras]  the game comes to the front (the pages over it close) and hands
  *                                the function code and its extras to Matrix
  * </pre>
  * Each page the game or the SDK starts is opened as Android would open it: on top of the game's
- * task, with the window focus; a page started for a result hands its result, when it finishes, to
- * the page that started it. System properties given to java reach the SDK.
+ * task, with the window focus, the page underneath paused and stopped until it is on top again; a page started
+ * for a result hands its result, when it finishes, to the page that started it. System properties
+ * given to java reach the SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -82,10 +97,14 @@ public class Play {
 	private static final BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
 	/** The log lines read so far. */
 	private static int read;
+	/** The pages paused and stopped under another. */
+	private static final Set<Activity> paused = new HashSet<Activity>();
+	/** The texts shown since the last step but a wait, each time the looper advanced. */
+	private static final Set<String> seen = new HashSet<String>();
 
 	public static void main(String[] args) {
 		if (args.length == 0) {
-			System.err.println("usage: Play FUNCTION_CODE [key=value ...] [type FIELD TEXT | tap TEXT | wait TEXT | then FUNCTION_CODE [key=value ...]] ...");
+			System.err.println("usage: Play FUNCTION_CODE [key=value ...] [type FIELD TEXT | key FIELD ACTION | tap TEXT | hold TEXT SECONDS | wait TEXT | then FUNCTION_CODE [key=value ...]] ...");
 			System.exit(2);
 		}
 		launch(Play.class, args);
@@ -123,6 +142,9 @@ public class Play {
 				return game;
 			}
 			String step = args.remove(0);
+			if (!"wait".equals(step)) {
+				seen.clear();
+			}
 			if ("then".equals(step)) {
 				while (pages.size() > 1) {
 					pages.get(pages.size() - 1).get().finish();
@@ -133,8 +155,7 @@ public class Play {
 			} else if ("type".equals(step)) {
 				String field = args.remove(0);
 				String text = args.remove(0);
-				EditText input = (EditText) shown("field " + field, find(v -> v instanceof EditText
-						&& String.valueOf(((EditText) v).getHint()).contains(field)));
+				EditText input = field(field);
 				System.out.print("type: " + field + " ");
 				if (!"-".equals(text)) {
 					System.out.println(text);
@@ -146,28 +167,69 @@ public class Play {
 				}
 				input.requestFocus(); // the player's finger on the field first
 				input.setText(text);
-			} else if ("tap".equals(step)) {
+			} else if ("key".equals(step)) {
+				String field = args.remove(0);
+				String action = args.remove(0);
+				EditText input = field(field);
+				System.out.println("key: " + field + " " + action);
+				input.onEditorAction(EditorInfo.class.getField("IME_ACTION_" + action.toUpperCase()).getInt(null));
+			} else if ("tap".equals(step) || "hold".equals(step)) {
 				String text = args.remove(0);
-				View view = find(v -> text(v).equals(text));
-				view = shown("text " + text, view != null ? view : find(v -> text(v).contains(text)));
-				System.out.println("tap: " + text);
-				while (!view.isClickable() && view.getParent() instanceof View) {
-					view = (View) view.getParent();
+				long seconds = "hold".equals(step) ? Long.parseLong(args.remove(0)) : 0;
+				// of two views showing the text, the one that takes the tap (a button over a title)
+				View view = find(v -> text(v).equals(text) && takes(v));
+				view = view != null ? view : find(v -> text(v).equals(text));
+				view = view != null ? view : find(v -> text(v).contains(text));
+				int[] at = new int[2];
+				if (view == null && text.matches("@\\d+,\\d+")) {
+					// a place that names no view: the topmost window there, the finger on that place
+					at[0] = Integer.parseInt(text.substring(1, text.indexOf(',')));
+					at[1] = Integer.parseInt(text.substring(text.indexOf(',') + 1));
+					for (View window : windows()) {
+						view = at[0] < window.getWidth() && at[1] < window.getHeight() ? window : view;
+					}
+				} else if (view != null) {
+					view.getLocationInWindow(at);
+					at[0] += view.getWidth() / 2;
+					at[1] += view.getHeight() / 2;
+				}
+				view = shown("text " + text, view);
+				System.out.println(step + ": " + text + ("hold".equals(step) ? " " + seconds : ""));
+				View row = view;
+				while (!takes(row) && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+					row = (View) row.getParent();
 				}
 				// a player's tap comes a while after the last (the SDK's buttons ignore quick ones)
 				shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-				view.performClick();
+				if (!takes(row) && row.getParent() instanceof AdapterView) {
+					// a row of a list: the list's item click, as a finger on the row gives
+					AdapterView<?> list = (AdapterView<?>) row.getParent();
+					int position = list.getPositionForView(row);
+					list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				} else {
+					// a finger down on the middle of the view, in its window, and up again (after the seconds held)
+					float x = at[0], y = at[1];
+					long down = SystemClock.uptimeMillis();
+					view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+					for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end;) {
+						run(50);
+					}
+					view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+				}
 			} else if ("wait".equals(step)) {
 				String text = args.remove(0);
 				System.out.println("wait: " + text);
-				View found;
+				// each text shown meanwhile counts, though it shows only for a moment
 				for (long end = System.currentTimeMillis() + Long.getLong("play.seconds", 30L) * 1000;
-						(found = find(v -> text(v).contains(text))) == null && System.currentTimeMillis() < end;) {
-					run(500);
+						seen.stream().noneMatch(t -> t.contains(text)) && System.currentTimeMillis() < end;) {
+					run(50);
 				}
-				shown("text " + text, found);
+				if (seen.stream().noneMatch(t -> t.contains(text))) {
+					throw new IllegalStateException("no text " + text + " on the screen: " + screen());
+				}
+				seen.clear();
 			} else {
-				throw new IllegalArgumentException("not a step: " + step + " (type, tap, wait or then)");
+				throw new IllegalArgumentException("not a step: " + step + " (type, key, tap, hold, wait or then)");
 			}
 		}
 	}
@@ -284,7 +346,9 @@ public class Play {
 					onTop();
 				}
 			}
-			String now = pages.size() + " " + results + " " + screen();
+			List<String> shown = screen();
+			seen.addAll(shown);
+			String now = pages.size() + " " + results + " " + shown;
 			if (!now.equals(last)) {
 				last = now;
 				quietSince = System.currentTimeMillis();
@@ -305,6 +369,7 @@ public class Play {
 			end(pages.remove(pages.size() - 1));
 		}
 		starters.clear();
+		paused.clear();
 		focused = null;
 	}
 
@@ -323,7 +388,25 @@ public class Play {
 				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 			}
 		}
+		if (texts.isEmpty() && view.isShown() && takes(view)) {
+			// a control that shows no text: its place in its window, @x,y (its middle), and a switch's state
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			texts.add("@" + (at[0] + view.getWidth() / 2) + "," + (at[1] + view.getHeight() / 2)
+					+ (view instanceof Checkable ? ((Checkable) view).isChecked() ? " on" : " off" : ""));
+		}
 		return texts;
+	}
+
+	/** Whether the view takes a tap: it is clickable or answers touches. */
+	private static boolean takes(View view) {
+		return view.isClickable() || view.isLongClickable() || shadowOf(view).getOnTouchListener() != null;
+	}
+
+	/** The shown field whose hint holds the name, or that shows it (its place, @x,y, or its text). */
+	private static EditText field(String name) {
+		return (EditText) shown("field " + name, find(v -> v instanceof EditText
+				&& (String.valueOf(((EditText) v).getHint()).contains(name) || texts(v).equals(Collections.singletonList(name)))));
 	}
 
 	/** The texts of the page on top and of the windows over it (dialogs, the floating helper). */
@@ -342,9 +425,13 @@ public class Play {
 		return top < 0 ? Collections.singletonList(top().getWindow().getDecorView()) : windows.subList(top, windows.size());
 	}
 
-	/** The text a view shows ("" for a field or a view without text). */
+	/** The text a view shows, its place if it is a control without text ("" for a field or a view without text). */
 	private static String text(View view) {
-		return view instanceof TextView && !(view instanceof EditText) ? ((TextView) view).getText().toString().trim() : "";
+		if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).length() > 0) {
+			return ((TextView) view).getText().toString().trim();
+		}
+		List<String> texts = texts(view);
+		return !(view instanceof EditText) && texts.size() == 1 && texts.get(0).startsWith("@") ? texts.get(0) : "";
 	}
 
 	/** The first shown view that matches, in the topmost window that has one. */
@@ -385,6 +472,10 @@ public class Play {
 
 	private static <T extends Activity> T open(Class<T> page, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(page, intent);
+		if (!pages.isEmpty() && paused.add(top())) {
+			// as Android does, the page underneath pauses and stops while another is over it
+			pages.get(pages.size() - 1).pause().stop();
+		}
 		pages.add(controller);
 		task(new ComponentName(RuntimeEnvironment.getApplication(), page));
 		controller.setup();
@@ -398,6 +489,9 @@ public class Play {
 	private static void onTop() {
 		ActivityController<? extends Activity> page = pages.get(pages.size() - 1);
 		task(page.get().getComponentName());
+		if (paused.remove(page.get())) {
+			page.restart().resume();
+		}
 		if (page != focused) {
 			if (focused != null && !focused.get().isDestroyed()) {
 				focused.windowFocusChanged(false);
@@ -418,7 +512,7 @@ public class Play {
 
 	private static void end(ActivityController<? extends Activity> page) {
 		if (!page.get().isDestroyed()) {
-			page.pause().stop().destroy();
+			(paused.remove(page.get()) ? page : page.pause().stop()).destroy();
 			// as Android does, the windows the page leaves open (its dialogs) close with it
 			WindowManagerGlobal.getInstance().closeAll(page.get().getActivityToken(), page.get().getClass().getName(), "Activity");
 		}

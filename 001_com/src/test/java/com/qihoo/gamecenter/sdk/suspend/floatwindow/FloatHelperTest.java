@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -79,10 +81,13 @@ public class FloatHelperTest extends GameTestBase {
 		return windows.getViews().stream().filter(type::isInstance).findFirst().orElse(null);
 	}
 
-	/** Opens the menu with a tap on the icon and taps its entry of the key. */
+	/** Opens the menu with a tap on the icon (a finger down and up on it) and taps its entry of the key. */
 	private void tapMenu(String key) throws Exception {
 		FloatingIconManager icons = FloatingIconManager.getInstance(game);
-		icons.onIconClick();
+		View icon = window(GameunionFloatingIconLayout.class);
+		long now = SystemClock.uptimeMillis();
+		icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
 		await(() -> icons.isMenuShowing());
 		find(window(GameunionFloatingIconMenu.class), v -> v.getTag() instanceof FloatingIconItem
 				&& key.equals(((FloatMenuItemInfo) ((FloatingIconItem) v.getTag()).data).getItemKey())).performClick();

@@ -28,6 +28,8 @@ public class GameunionFloatingIconLayout extends FrameLayout {
 		FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(size, size);
 		containerParams.gravity = Gravity.LEFT | Gravity.TOP;
 		container.setLayoutParams(containerParams);
+		// it takes the touch that goes down on it, so the rest of the touch (the up) comes to FloatingIconManager too
+		container.setClickable(true);
 
 		ImageView icon = new ImageView(context);
 		icon.setId(ViewIds.baseIconView);
