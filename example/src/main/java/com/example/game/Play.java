@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -138,6 +139,7 @@ public class Play {
 		while (true) {
 			run(Long.getLong("play.seconds", 30L) * 1000);
 			System.out.println("screen: " + top().getClass().getName() + " " + screen());
+			ShadowChoreographer.setPaused(false);
 			if (args.isEmpty()) {
 				return game;
 			}
@@ -219,7 +221,9 @@ public class Play {
 			} else if ("wait".equals(step)) {
 				String text = args.remove(0);
 				System.out.println("wait: " + text);
-				// each text shown meanwhile counts, though it shows only for a moment
+				// each text shown meanwhile counts, though it shows only for a moment; up to the next screen the
+				// frames run as the clock goes, so an animation (a danmu's 3.6 s) is not played out at once
+				ShadowChoreographer.setPaused(true);
 				for (long end = System.currentTimeMillis() + Long.getLong("play.seconds", 30L) * 1000;
 						seen.stream().noneMatch(t -> t.contains(text)) && System.currentTimeMillis() < end;) {
 					run(50);
@@ -380,7 +384,7 @@ public class Play {
 			TextView text = (TextView) view;
 			CharSequence shown = text.length() > 0 ? text.getText() : text.getHint();
 			if (shown != null && shown.length() > 0) {
-				texts.add(shown.toString().trim().replace('\n', ' '));
+				texts.add(shown.toString().trim().replace("\r", "").replace('\n', ' '));
 			}
 		}
 		if (view instanceof ViewGroup) {
