@@ -1,6 +1,7 @@
 /*
  * Part of the HTTP stand-in (see HttpStandIn): the login family. Stands in for the account service
- * (api.php: register, password, SMS and cookie logins, captchas, user info), the open platform's
+ * (api.php: register, password, SMS and cookie logins, captchas, user info, a forgotten password
+ * set anew with an SMS code to the account's phone), the open platform's
  * OAuth2 token (authorize.json), the game's activation codes, real-name registration, and the
  * SDK's calls at Matrix.init and after a login (login config, host list, certificate update, login
  * ping, the user's settings, failure statistics).
@@ -105,8 +106,24 @@ final class Login {
 					: new JSONObject().put("errno", 0).put("errmsg", "").put("user", user(a)).put("data", user(a))
 							.put("secmobile", a.phone == null ? "" : a.phone).put("secemail", "");
 		}
+		case "CommonAccount.checkAccountExist": {
+			// the phone bound to it masked ("secmobile"), as the forgotten password's page shows it
+			Account a = store.account(call.param("account", ""));
+			return a == null ? error(1036, "no such account") : error(0, "").put("data", new JSONObject().put("secmobile",
+					a.phone == null ? "" : new JSONObject().put("number", Store.mask(a.phone))));
+		}
+		case "CommonAccount.findAccountPwd": {
+			String phone = store.unmask(call.param("account", ""));
+			Account a = store.account(phone);
+			if (a == null || !store.takeCode(phone, call.param("smscode"))) {
+				return error(1351, "wrong SMS code");
+			}
+			a.password = call.param("newpwd", "");
+			call.note("qid " + a.qid + " set a new password");
+			return error(0, "");
+		}
 		case "CommonAccount.sendSmsCode": {
-			String phone = call.param("account", "");
+			String phone = store.unmask(call.param("account", ""));
 			if (!phone.matches("1\\d{10}")) {
 				return error(1034, "bad phone number");
 			}

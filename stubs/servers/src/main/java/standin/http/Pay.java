@@ -66,7 +66,8 @@ public final class Pay {
 		final String channel;
 		final long amount;
 		final String product;
-		final long created = System.currentTimeMillis() / 1000;
+		/** when it was made, in milliseconds as the records page reads it */
+		final long created = System.currentTimeMillis();
 		volatile boolean paid;
 		/** what is left to pay after the coupon */
 		volatile long due;

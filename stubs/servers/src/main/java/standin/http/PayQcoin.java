@@ -135,7 +135,7 @@ final class PayQcoin {
 		return json;
 	}
 
-	/** an SMS code to the phone (logged; Store.lastCode): the bound one, or the one the player binds */
+	/** an SMS code to the phone (logged; Store.lastCode): the bound one, or the one the player binds; its length for the page */
 	private JSONObject sendCaptcha(Call call, Account a, Wallet w) {
 		String mobile = call.param("mobile", "");
 		if (!mobile.matches("1[0-9]{10}") || w.phone != null && !w.phone.equals(mobile)) {
@@ -144,7 +144,7 @@ final class PayQcoin {
 		String code = String.format("%06d", pay.random.nextInt(1000000));
 		pay.store.sendCode(mobile, code);
 		call.note("SMS code " + code + " sent to " + mobile);
-		return result("0000", "验证码已发送");
+		return result("0000", "验证码已发送").put("record", new JSONObject().put("captcha_len", code.length()));
 	}
 
 	/** the SMS code sent to the phone: the phone is bound, and a token lets the player set the password once */

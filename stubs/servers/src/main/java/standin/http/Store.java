@@ -71,6 +71,21 @@ public final class Store {
 		return null;
 	}
 
+	/** a phone number as the account service shows it, its middle four digits hidden */
+	public static String mask(String phone) {
+		return phone.substring(0, 3) + "****" + phone.substring(7);
+	}
+
+	/** the phone number of an account that the masked number stands for, else the number */
+	public synchronized String unmask(String number) {
+		for (Account a : accounts) {
+			if (a.phone != null && mask(a.phone).equals(number)) {
+				return a.phone;
+			}
+		}
+		return number;
+	}
+
 	public synchronized Account byQid(String qid) {
 		for (Account a : accounts) {
 			if (a.qid.equals(qid)) {

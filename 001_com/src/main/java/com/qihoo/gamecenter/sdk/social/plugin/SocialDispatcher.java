@@ -266,7 +266,9 @@ public class SocialDispatcher implements PluginDispatcher {
 			return (c, i, callback) -> SocialInitializer.loginUser(c, callback == null ? null : callback::onFinished);
 		case ProtocolConfigs.FUNC_CODE_PROMPT_DLG:
 			return (c, i, callback) -> FriendsUtils.showDialog(c, i, i.getStringExtra(ProtocolKeys.PROMPT_DLG_TITLE),
-					i.getStringExtra(ProtocolKeys.PROMPT_DLG_TEXT), i.getStringExtra(ProtocolKeys.PROMPT_DLG_OKBTN_TXT), callback);
+					i.getStringExtra(ProtocolKeys.PROMPT_DLG_TEXT), i.getStringExtra(ProtocolKeys.PROMPT_DLG_OKBTN_TXT),
+					ProtocolKeys.DlgType.OK.equals(i.getStringExtra(ProtocolKeys.PROMPT_DLG_TYPE)) ? null
+							: i.getStringExtra(ProtocolKeys.PROMPT_DLG_CANCELBTN_TXT), callback);
 		default:
 			return null;
 		}

@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.login.plugin;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -220,7 +221,8 @@ public class LoginJobsTest extends GameTestBase {
 	public void activationCodeIsCheckedByTheService() throws Exception {
 		Account alice = standIn.store().login(standIn.store().register("alice", md5("secret12")));
 		AccountInfo.setAccessToken(alice.token);
-		ContainerActivity page = open(ProtocolConfigs.FUNC_CODE_ACTIVATIONCODE);
+		ActivityController<ContainerActivity> controller = invoke(intent(ProtocolConfigs.FUNC_CODE_ACTIVATIONCODE));
+		ContainerActivity page = controller.get();
 		EditText input = await(() -> inputs(page).isEmpty() ? null : inputs(page).get(0));
 		input.setText("BETA-0000-0000");
 		tap(find(page, v -> v instanceof Button && "激活".equals(((Button) v).getText().toString())));
@@ -229,6 +231,9 @@ public class LoginJobsTest extends GameTestBase {
 		tap(find(page, v -> v instanceof Button && "激活".equals(((Button) v).getText().toString())));
 		assertEquals("{\"activated\" : true}", await(() -> results.isEmpty() ? null : results.get(0)));
 		assertTrue(page.isFinishing());
+		// its outcome is the game's one result: the page closing reports nothing more
+		close(controller);
+		assertEquals(asList("{\"activated\" : true}"), results);
 	}
 
 	@Test

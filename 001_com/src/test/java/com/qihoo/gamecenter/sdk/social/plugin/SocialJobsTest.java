@@ -201,15 +201,16 @@ public class SocialJobsTest extends GameTestBase {
 	public void thePromptDialogShowsTheGamesTexts() throws Exception {
 		login("10001");
 		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_PROMPT_DLG, "dlg_title", "Level up", "dlg_text", "Well played",
-				"dlg_okbtn_txt", "Go"), callback);
+				"dlg_okbtn_txt", "Go", "dlg_cancelbtn_txt", "Later"), callback);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Level up", shadowOf(dialog).getTitle());
 		assertEquals("Well played", shadowOf(dialog).getMessage());
-		Button go = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("Go", go.getText().toString());
-		go.performClick();
+		assertEquals("Go", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		Button later = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("Later", later.getText().toString());
+		later.performClick();
 		idle();
-		assertEquals(asList("{\"errno\":0}"), results);
+		assertEquals(asList("{\"errno\":0,\"button\":\"cancel\"}"), results);
 	}
 
 	// rules the jobs rest on

@@ -50,6 +50,7 @@ public class ActivationCodeLayer implements PluginDispatcher.ActivityRunnable
     private ResizeRelativeLayout mContentLayout;
     private WhiteDialogViewWithShade mDialog = null;
     private ActivationCodeInputView mInputView;
+    private boolean mNotified = false;
 
     public ActivationCodeLayer()
     {
@@ -118,8 +119,8 @@ public class ActivationCodeLayer implements PluginDispatcher.ActivityRunnable
         @Override
         public void onDestroyControl()
         {
-            // This runs on every teardown, including back-press exits, so the host always receives
-            // a false result here.
+            // This runs on every teardown, including back-press exits: a page closed with no
+            // result reports false.
             notifyResult(false);
             super.onDestroyControl();
         }
@@ -591,6 +592,12 @@ public class ActivationCodeLayer implements PluginDispatcher.ActivityRunnable
     private void notifyResult(boolean activated)
     {
         Logger.debug("ActivationCodeLayer", "notifyResult: ", activated);
+        // The game gets one result, the first.
+        if (mNotified)
+        {
+            return;
+        }
+        mNotified = true;
         ActivityControlHost host = (ActivityControlHost) mActivity;
         // The host receives a fixed JSON string whose only key is activated.
         host.execCallback(activated ? "{\"activated\" : true}"

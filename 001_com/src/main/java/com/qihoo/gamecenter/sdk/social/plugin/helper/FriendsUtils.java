@@ -486,26 +486,30 @@ public class FriendsUtils {
 	}
 
 	/**
-	 * A dialog with one button. The callback gets {"errno":0} when it is closed. The intent
-	 * tells the caller's screen orientation; the dialog follows the activity's.
+	 * A dialog with an ok button (确定 when it has no text) and, given its text, a cancel button. The
+	 * callback gets {"errno":0,"button":"ok"} when it is closed with ok, "cancel" otherwise. The
+	 * intent tells the caller's screen orientation; the dialog follows the activity's.
 	 */
 	public static void showDialog(Context context, Intent intent, String title, String message,
-			String button, final IDispatcherCallback callback) {
+			String button, String cancel, final IDispatcherCallback callback) {
 		if (null == context) {
 			return;
 		}
+		final String[] tapped = { "cancel" };
+		DialogInterface.OnClickListener close = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface d, int which) {
+				tapped[0] = which == DialogInterface.BUTTON_POSITIVE ? "ok" : "cancel";
+				d.dismiss();
+			}
+		};
 		AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-				.setPositiveButton(button, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface d, int which) {
-						d.dismiss();
-					}
-				}).create();
+				.setPositiveButton(TextUtils.isEmpty(button) ? "确定" : button, close).setNegativeButton(cancel, close).create();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
 				if (null != callback) {
-					callback.onFinished("{\"errno\":0}");
+					callback.onFinished("{\"errno\":0,\"button\":\"" + tapped[0] + "\"}");
 				}
 			}
 		});

@@ -612,7 +612,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
 			public void onFinished(String data) {
 			}
 		};
-		FriendsUtils.showDialog(context, intent, "好友数量达到上限", "唔，您的360平台好友达到上限了", "确定", callback);
+		FriendsUtils.showDialog(context, intent, "好友数量达到上限", "唔，您的360平台好友达到上限了", "确定", null, callback);
 	}
 
 	private View createEmptyView(Context context) {

@@ -360,7 +360,7 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter {
 	}
 	
 	private void showLimitDialog(Context context) {
-		FriendsUtils.showDialog(context, intent, "好友数量达到上限", "唔，您的360平台好友达到上限了", "确定", new IDispatcherCallback(){
+		FriendsUtils.showDialog(context, intent, "好友数量达到上限", "唔，您的360平台好友达到上限了", "确定", null, new IDispatcherCallback(){
 			@Override
 			public void onFinished(String data) {
 			}
