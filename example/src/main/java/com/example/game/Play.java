@@ -191,9 +191,7 @@ public class Play {
 						view = at[0] < window.getWidth() && at[1] < window.getHeight() ? window : view;
 					}
 				} else if (view != null) {
-					view.getLocationInWindow(at);
-					at[0] += view.getWidth() / 2;
-					at[1] += view.getHeight() / 2;
+					at = middle(view);
 				}
 				view = shown("text " + text, view);
 				System.out.println(step + ": " + text + ("hold".equals(step) ? " " + seconds : ""));
@@ -394,12 +392,19 @@ public class Play {
 		}
 		if (texts.isEmpty() && view.isShown() && takes(view)) {
 			// a control that shows no text: its place in its window, @x,y (its middle), and a switch's state
-			int[] at = new int[2];
-			view.getLocationInWindow(at);
-			texts.add("@" + (at[0] + view.getWidth() / 2) + "," + (at[1] + view.getHeight() / 2)
-					+ (view instanceof Checkable ? ((Checkable) view).isChecked() ? " on" : " off" : ""));
+			int[] at = middle(view);
+			texts.add("@" + at[0] + "," + at[1] + (view instanceof Checkable ? ((Checkable) view).isChecked() ? " on" : " off" : ""));
 		}
 		return texts;
+	}
+
+	/** The middle of the view in its window, where a finger taps it. */
+	private static int[] middle(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		at[0] += view.getWidth() / 2;
+		at[1] += view.getHeight() / 2;
+		return at;
 	}
 
 	/** Whether the view takes a tap: it is clickable or answers touches. */
