@@ -51,20 +51,25 @@ public class ApiExample {
 	public void engine() throws Exception {
 		String[] args = System.getProperty(Play.ARGS).split("\n");
 		services = URI.create(args[0]);
-		System.out.println("upload: " + request("UploadFile", true).upload(args[2]));
-		String answer = handed();
-		TaldelorHttpsRequest download = request(new JSONObject(answer.substring(answer.indexOf(' ') + 1)).getString("url"), false);
-		System.out.println("download: " + download.setPostData(null));
-		handed();
+		boolean uploaded = request("UploadFile", true).upload(args[2]);
+		System.out.println("upload: " + uploaded);
+		String answer;
+		if (uploaded) {
+			answer = handed();
+			TaldelorHttpsRequest download = request(new JSONObject(answer.substring(answer.indexOf(' ') + 1)).getString("url"), false);
+			System.out.println("download: " + download.setPostData(null));
+			handed();
+		}
 
 		// GetNTPAsynctask and TaldelorCustomerService.jsonToCustomerService are the engine's to call (over JNI, past Java's access)
 		Constructor<?> ntp = Class.forName("com.taldelor.api.GetNTPAsynctask").getDeclaredConstructor();
 		ntp.setAccessible(true);
 		@SuppressWarnings("unchecked")
 		AsyncTask<String, Void, Boolean> task = (AsyncTask<String, Void, Boolean>) ntp.newInstance();
-		System.out.println("time synced: " + task.execute(args[1]).get(40, TimeUnit.SECONDS));
+		boolean synced = task.execute(args[1]).get(40, TimeUnit.SECONDS);
+		System.out.println("time synced: " + synced);
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("time from " + args[1] + ": " + Instant.ofEpochSecond(TimeUtil.getCurrentTime()));
+		System.out.println("time from " + (synced ? args[1] : "the device's clock") + ": " + Instant.ofEpochSecond(TimeUtil.getCurrentTime()));
 
 		request("GetCsList", false).setPostData(null);
 		answer = handed();
