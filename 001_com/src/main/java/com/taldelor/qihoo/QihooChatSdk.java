@@ -267,16 +267,12 @@ public final class QihooChatSdk {
       return hasListener;
    }
 
-   /**
-    * The second checkState call has no null check, so posting with no session throws.
-    */
    public final void postToMain(Runnable task) {
       if(this.initialized) {
          if(this.session != null) {
             this.session.checkState();
          }
 
-         this.session.checkState();
          this.mainHandler.post(task);
       }
    }

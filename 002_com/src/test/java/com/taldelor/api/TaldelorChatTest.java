@@ -214,6 +214,7 @@ public class TaldelorChatTest {
 		Object[] offline = carol.await("onGetOfflineMessage");
 		assertEquals(0, offline[4]);
 		assertEquals(2, ((List) offline[3]).size());
+		assertEquals("two", ((TaldelorTextMessage) ((List) offline[3]).get(0)).getText()); // newest first
 		carol.api.getHistoryMessage(new TaldelorUser("alice"), null, 1, false);
 		Object[] history = carol.await("onGetHistoryMessages");
 		assertEquals(0, history[7]);

@@ -13,11 +13,17 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -48,12 +54,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.device.PhoneApp;
+import standin.device.ShadowWebViewPages;
 
 /**
  * Plays the game under Robolectric (README): starts GameActivity with a function code (a name of
@@ -71,8 +80,12 @@ import standin.device.PhoneApp;
  *                                the field
  *   tap TEXT                     taps the shown view whose text is (or else holds) TEXT, the one
  *                                that takes the tap where two show it, or the place @x,y: a touch
- *                                down and up on its middle; a row of a list gets the list's item click
+ *                                down and up on its middle (on the words of a link in its text); a
+ *                                row of a list gets the list's item click; a button of a web page
+ *                                makes the call its onclick makes
  *   hold TEXT SECONDS            the same, the finger held down for the seconds (a voice button)
+ *   back                         presses the phone's back key (down and up) on the page on top, or
+ *                                the dialog over it
  *   wait TEXT                    runs until a shown view's text holds TEXT (what another user
  *                                sends), though it shows only for a moment, at most -Dplay.seconds
  *   then FUNCTION_CODE [extras]  the game comes to the front (the pages over it close) and hands
@@ -102,10 +115,12 @@ public class Play {
 	private static final Set<Activity> paused = new HashSet<Activity>();
 	/** The texts shown since the last step but a wait, each time the looper advanced. */
 	private static final Set<String> seen = new HashSet<String>();
+	/** The phone's media players. */
+	private static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
 	public static void main(String[] args) {
 		if (args.length == 0) {
-			System.err.println("usage: Play FUNCTION_CODE [key=value ...] [type FIELD TEXT | key FIELD ACTION | tap TEXT | hold TEXT SECONDS | wait TEXT | then FUNCTION_CODE [key=value ...]] ...");
+			System.err.println("usage: Play FUNCTION_CODE [key=value ...] [type FIELD TEXT | key FIELD ACTION | tap TEXT | hold TEXT SECONDS | back | wait TEXT | then FUNCTION_CODE [key=value ...]] ...");
 			System.exit(2);
 		}
 		launch(Play.class, args);
@@ -175,6 +190,12 @@ public class Play {
 				EditText input = field(field);
 				System.out.println("key: " + field + " " + action);
 				input.onEditorAction(EditorInfo.class.getField("IME_ACTION_" + action.toUpperCase()).getInt(null));
+			} else if ("tap".equals(step) && web(args.get(0)) != null) {
+				// a button of the web page shown: the call of the SDK's interface its onclick makes (ShadowWebViewPages)
+				String text = args.remove(0);
+				System.out.println("tap: " + text);
+				shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+				web(text).click(text);
 			} else if ("tap".equals(step) || "hold".equals(step)) {
 				String text = args.remove(0);
 				long seconds = "hold".equals(step) ? Long.parseLong(args.remove(0)) : 0;
@@ -191,7 +212,7 @@ public class Play {
 						view = at[0] < window.getWidth() && at[1] < window.getHeight() ? window : view;
 					}
 				} else if (view != null) {
-					at = middle(view);
+					at = words(view, text);
 				}
 				view = shown("text " + text, view);
 				System.out.println(step + ": " + text + ("hold".equals(step) ? " " + seconds : ""));
@@ -207,7 +228,7 @@ public class Play {
 					int position = list.getPositionForView(row);
 					list.performItemClick(row, position, list.getItemIdAtPosition(position));
 				} else {
-					// a finger down on the middle of the view, in its window, and up again (after the seconds held)
+					// a finger down on the middle of the view (a link's words), in its window, and up again (after the seconds held)
 					float x = at[0], y = at[1];
 					long down = SystemClock.uptimeMillis();
 					view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -216,6 +237,18 @@ public class Play {
 					}
 					view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 				}
+			} else if ("back".equals(step)) {
+				System.out.println("back");
+				// the phone's back key, down and up, to the topmost window that takes keys (not the floating
+				// helper): a dialog's, else the page's, whose own key handling runs
+				View window = windows().get(0);
+				for (View shown : windows()) {
+					window = shown.getLayoutParams() instanceof WindowManager.LayoutParams && (((WindowManager.LayoutParams)
+							shown.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0 ? window : shown;
+				}
+				long down = SystemClock.uptimeMillis();
+				window.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+				window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
 			} else if ("wait".equals(step)) {
 				String text = args.remove(0);
 				System.out.println("wait: " + text);
@@ -231,7 +264,7 @@ public class Play {
 				}
 				seen.clear();
 			} else {
-				throw new IllegalArgumentException("not a step: " + step + " (type, key, tap, hold, wait or then)");
+				throw new IllegalArgumentException("not a step: " + step + " (type, key, tap, hold, back, wait or then)");
 			}
 		}
 	}
@@ -293,14 +326,16 @@ public class Play {
 	static GameActivity start(Intent intent) {
 		ShadowLog.clear();
 		read = 0;
+		players.clear();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		return open(GameActivity.class, intent);
 	}
 
 	/**
 	 * Runs the main looper along with the clock, opens the pages started meanwhile and ends those
-	 * that finish, and prints the game's results as they come: until the job has a result or a page
-	 * or a window over the game (the chat) is up and nothing has changed for two seconds, at most for
-	 * the given time.
+	 * that finish, and prints the game's results and what the phone's media player plays as they come:
+	 * until the job has a result or a page or a window over the game (the chat) is up and nothing has
+	 * changed for two seconds and no sound plays, at most for the given time.
 	 */
 	static void run(long millis) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -311,11 +346,14 @@ public class Play {
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			for (View window : windows()) {
+				scroll(window);
+			}
 			List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 			for (; read < logs.size(); read++) {
 				ShadowLog.LogItem log = logs.get(read);
 				results += GameActivity.TAG.equals(log.tag) ? 1 : 0;
-				if (GameActivity.TAG.equals(log.tag) || "Matrix".equals(log.tag)) {
+				if (GameActivity.TAG.equals(log.tag) || "Matrix".equals(log.tag) || "MediaPlayer".equals(log.tag)) {
 					System.out.println(log.msg);
 				}
 			}
@@ -354,8 +392,19 @@ public class Play {
 			if (!now.equals(last)) {
 				last = now;
 				quietSince = System.currentTimeMillis();
-			} else if ((results > 0 || pages.size() > 1 || windows().size() > 1) && System.currentTimeMillis() - quietSince > 2000) {
+			} else if ((results > 0 || pages.size() > 1 || windows().size() > 1) && System.currentTimeMillis() - quietSince > 2000
+					&& players.stream().noneMatch(ShadowMediaPlayer::isReallyPlaying)) {
 				return;
+			}
+		}
+	}
+
+	/** As each frame the phone draws: a shown view's scroll moves on (a pager's page sliding in). */
+	private static void scroll(View view) {
+		if (view.isShown()) {
+			view.computeScroll();
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				scroll(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}
@@ -390,6 +439,10 @@ public class Play {
 				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 			}
 		}
+		if (view instanceof WebView && view.isShown()) {
+			// the buttons of its page
+			texts.addAll(((ShadowWebViewPages) Shadow.extract(view)).buttons());
+		}
 		if (texts.isEmpty() && view.isShown() && takes(view)) {
 			// a control that shows no text: its place in its window, @x,y (its middle), and a switch's state
 			int[] at = middle(view);
@@ -404,6 +457,28 @@ public class Play {
 		view.getLocationInWindow(at);
 		at[0] += view.getWidth() / 2;
 		at[1] += view.getHeight() / 2;
+		return at;
+	}
+
+	/**
+	 * Where a finger touches the text in the view: on the words themselves (the place of their middle
+	 * character in the view's layout, in its window) where a link of the view's text (a ClickableSpan)
+	 * is over them, else the view's middle.
+	 */
+	private static int[] words(View view, String text) {
+		int[] at = middle(view);
+		int start = view instanceof TextView ? ((TextView) view).getText().toString().indexOf(text) : -1;
+		int offset = start + text.length() / 2;
+		Layout layout = start >= 0 ? ((TextView) view).getLayout() : null;
+		if (layout == null || !(((TextView) view).getText() instanceof Spanned)
+				|| ((Spanned) ((TextView) view).getText()).getSpans(offset, offset, ClickableSpan.class).length == 0) {
+			return at;
+		}
+		TextView shown = (TextView) view;
+		int line = layout.getLineForOffset(offset);
+		view.getLocationInWindow(at);
+		at[0] += shown.getTotalPaddingLeft() - shown.getScrollX() + (int) layout.getPrimaryHorizontal(offset);
+		at[1] += shown.getTotalPaddingTop() - shown.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2;
 		return at;
 	}
 
@@ -453,6 +528,12 @@ public class Play {
 			}
 		}
 		return null;
+	}
+
+	/** The WebView stand-in of the shown page that has a button with the text, or null. */
+	private static ShadowWebViewPages web(String button) {
+		View page = find(v -> v instanceof WebView && ((ShadowWebViewPages) Shadow.extract(v)).buttons().contains(button));
+		return page == null ? null : Shadow.extract(page);
 	}
 
 	/** The view found; none ends the play. */

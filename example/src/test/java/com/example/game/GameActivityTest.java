@@ -99,4 +99,30 @@ public class GameActivityTest {
 			System.clearProperty("sdk.server.rsa");
 		}
 	}
+
+	/**
+	 * The phone's back key on the SDK's web page, which answers the game then, and a tap on a link in a
+	 * text: the wallet's coupon rules, on its coupon page that slides in.
+	 */
+	@Test
+	public void backAnswersTheWebPageAndALinkInATextOpensItsPage() throws Exception {
+		HttpStandIn http = HttpStandIn.start(0);
+		System.setProperty("sdk.server", http.address());
+		System.setProperty("sdk.server.rsa", Codec.publicKey());
+		try {
+			http.store().register("alice", Codec.md5("secret12"));
+			GameActivity game = Play.play("FUNC_CODE_LOGIN", "type", "pay_login_user_name_hint_tip", "alice",
+					"type", "pay_login_user_pwd_hint_tip", "secret12", "tap", "立即登录",
+					"then", "FUNC_CODE_WEBVIEW", "invoke_activity=true", "url=https://account.example/sdk/license.html", "back",
+					"then", "FUNC_CODE_360WALLET", "invoke_activity=true", "params={\"params\":{\"position\":\"0\"}}",
+					"tap", "代金券", "tap", "使用规则");
+			assertTrue(game.results.getText().toString().endsWith("{\"errno\":0}\n"));
+			assertTrue(Play.texts(Play.top().getWindow().getDecorView()).contains("代金券使用规则"));
+		} finally {
+			Play.close();
+			http.stop();
+			System.clearProperty("sdk.server");
+			System.clearProperty("sdk.server.rsa");
+		}
+	}
 }

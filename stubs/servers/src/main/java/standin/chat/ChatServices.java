@@ -11,12 +11,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -436,7 +438,8 @@ public final class ChatServices {
 
 	/**
 	 * The messages that came while the user was away (between the end of its last session and the
-	 * start of this one): private ones (Type 0), or its groups' (Type 2), of one session if named.
+	 * start of this one): private ones (Type 0), or its groups' (Type 2), of one session if named,
+	 * newest first (the chat UI reverses the list).
 	 */
 	public Object offline(Call call) throws Exception {
 		return run(call, true, (c, s) -> {
@@ -444,16 +447,22 @@ public final class ChatServices {
 			int kind = c.params.containsKey("Type") ? Integer.parseInt(c.params.get("Type")) : ChatStore.USER;
 			String session = c.params.get("SessionID");
 			int limit = Integer.parseInt(c.params.get("LimitCount"));
-			JSONArray list = new JSONArray();
+			TreeMap<Long, JSONObject> kept = new TreeMap<Long, JSONObject>(Collections.reverseOrder());
 			for (List<ChatStore.Msg> chat : s.history.values()) {
 				for (ChatStore.Msg m : chat) {
 					boolean mine = m.kind == ChatStore.USER ? m.to.equals(me.name) : m.kind == ChatStore.GROUP && isMember(s, me.name, m.to);
 					String id = m.kind == ChatStore.USER ? m.from : m.to;
 					if (mine && m.kind == kind && !m.from.equals(me.name) && m.id > me.outAt && m.id <= me.inAt
-							&& (session == null || session.equals(id)) && list.length() < limit) {
-						list.put(new JSONObject().put("msgContent", Base64.getEncoder().encodeToString(m.payload)).put("sendDate", m.time)
+							&& (session == null || session.equals(id))) {
+						kept.put(m.id, new JSONObject().put("msgContent", Base64.getEncoder().encodeToString(m.payload)).put("sendDate", m.time)
 								.put("msgID", m.id).put("msgType", m.type).put("sessionID", id).put("sendAccount", m.from));
 					}
+				}
+			}
+			JSONArray list = new JSONArray();
+			for (JSONObject m : kept.values()) {
+				if (list.length() < limit) {
+					list.put(m);
 				}
 			}
 			return status(200).put("msgList", list);

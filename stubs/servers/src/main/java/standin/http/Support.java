@@ -255,7 +255,10 @@ final class Support {
 				.put("usage", data.getJSONObject("store").getString("usage")));
 	}
 
-	/** the gold store's page: the goods, each exchanged through the page's interface "GoldStoreWebView" */
+	/**
+	 * the gold store's page: the goods, each exchanged or shown ("Exchange NAME", "NAME details") through the
+	 * page's interface "GoldStoreWebView", which also refreshes the gold ("Refresh gold")
+	 */
 	private Object storePage(Call call) {
 		StringBuilder html = new StringBuilder("<html><head><title>Gold store</title></head><body>");
 		JSONArray all = data.getJSONObject("store").getJSONArray("goods");
@@ -265,10 +268,12 @@ final class Support {
 					.put("type", goods.getString("type")).put("icon", goods.getString("icon"));
 			html.append("<p>").append(goods.getString("name")).append(" - ").append(goods.getInt("cost"))
 					.append(" <button onclick='GoldStoreWebView.exchangeGift(").append(JSONObject.quote(gift.toString()))
-					.append(")'>OK</button></p>");
+					.append(")'>Exchange ").append(goods.getString("name")).append("</button>")
+					.append(" <button onclick='GoldStoreWebView.openGiftDetail(").append(JSONObject.quote(gift.toString()))
+					.append(")'>").append(goods.getString("name")).append(" details</button></p>");
 		}
 		call.replyHeader("Content-Type", "text/html; charset=utf-8");
-		return html.append("</body></html>").toString();
+		return html.append("<button onclick='GoldStoreWebView.refreshGold()'>Refresh gold</button></body></html>").toString();
 	}
 
 	/**

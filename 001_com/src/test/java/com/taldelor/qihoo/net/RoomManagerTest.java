@@ -82,6 +82,11 @@ public class RoomManagerTest {
 		m.setText("anyone?");
 		ChatMessage sent = room.sendMessage(m);
 		assertEquals(den.getId(), events.await("onDuration")[1]);
+		// the room's end may be told before the message's own result, which marks it
+		for (long end = System.currentTimeMillis() + 10000; sent.getState() != MessageState.DISCONNETED && System.currentTimeMillis() < end;) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
 		assertEquals(MessageState.DISCONNETED, sent.getState());
 	}
 }

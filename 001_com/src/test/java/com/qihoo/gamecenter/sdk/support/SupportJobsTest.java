@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import standin.device.ShadowWebViewPages;
 import standin.http.Store.Account;
 
 /**
@@ -113,10 +115,10 @@ public class SupportJobsTest extends GameTestBase {
 		ContainerActivity store = page(ProtocolConfigs.FUNC_CODE_GOLD_STORE);
 		await(() -> text(store, "300金币"));
 		assertEquals("Gold store", await(() -> pageTitle(store)));
-		// the store's page asks for the goods through its interface
-		GoldStoreJavascriptInterface goods = (GoldStoreJavascriptInterface) shadowOf(find(store, WebView.class))
-				.getJavascriptInterface("GoldStoreWebView");
-		goods.exchangeGift("{\"giftid\":\"s2\",\"name\":\"Game T-shirt\",\"type\":\"real\"}");
+		// the store page's button asks for the goods through its interface
+		ShadowWebViewPages page = Shadow.extract(find(store, WebView.class));
+		page.click("Exchange Game T-shirt");
+		GoldStoreJavascriptInterface goods = (GoldStoreJavascriptInterface) page.getJavascriptInterface("GoldStoreWebView");
 		ContainerActivity address = started(ProtocolConfigs.FUNC_CODE_CONFIRM_ADDRESS);
 		List<EditText> fields = new ArrayList<EditText>();
 		find(address, v -> v instanceof EditText && !fields.add((EditText) v));
@@ -217,6 +219,10 @@ public class SupportJobsTest extends GameTestBase {
 		ContainerActivity notice = page(ProtocolConfigs.FUNC_CODE_BULLETIN_DETAIL, "url", "http://events.game.example/weekend");
 		assertEquals("Weekend event", await(() -> pageTitle(notice)));
 		assertNotNull("the player's bar", await(() -> text(notice, "Invite a friend to play")));
+		// a button of the page copies its text to the clipboard through the page's interface
+		((ShadowWebViewPages) Shadow.extract(find(notice, WebView.class))).click("Copy the code");
+		await(() -> "已复制到剪切板".equals(lastToast()));
+		assertEquals("WEEKEND2X", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		ContainerActivity unknown = page(ProtocolConfigs.FUNC_CODE_BULLETIN_DETAIL, "url", "http://events.game.example/nothing");
 		assertNotNull(await(() -> text(unknown, "网络异常，等会儿再试吧")));
 	}

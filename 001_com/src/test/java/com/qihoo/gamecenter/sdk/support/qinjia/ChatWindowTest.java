@@ -44,10 +44,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -202,8 +202,7 @@ public class ChatWindowTest extends GameTestBase {
 		VoiceMessage heard = (VoiceMessage) bob.await("onMessageSent")[3];
 		assertEquals(1200, heard.getDuration());
 
-		// bob's voice comes to the room; a tap downloads it and the platform's player plays it
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1200, 0));
+		// bob's voice comes to the room; a tap downloads it and the phone's player plays it to its end
 		VoiceMessage voice = new VoiceMessage("bob", 0, new RoomId(7), new TextContent("bob"));
 		voice.setBuffer(new ByteArrayOutputStream());
 		voice.getBuffer().write(amr.toByteArray(), 6, 32 * 60);
@@ -213,6 +212,8 @@ public class ChatWindowTest extends GameTestBase {
 		text(bobs, "2'").performClick();
 		MediaPlayer played = ReflectionHelpers.getField(AudioPlayer.getInstance(), "player");
 		await(() -> played.isPlaying());
+		ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+		assertNull(AudioPlayer.getInstance().getCurrentItem());
 	}
 
 	@Test(timeout = 60000)
