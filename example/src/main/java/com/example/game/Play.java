@@ -28,6 +28,7 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.device.PhoneApp;
 import standin.device.ShadowWebViewPages;
@@ -68,10 +70,10 @@ import standin.device.ShadowWebViewPages;
  * Plays the game under Robolectric (README): starts GameActivity with a function code (a name of
  * ProtocolConfigs or a number) and extras (key=value; true and false are booleans, key:int=n an
  * int, anything else text) from the command line, runs it until the job is done, and prints each
- * result the game's callback gets and the screen that is up. Then the player's steps that follow on
- * the command line, each in turn, in the same game, run and printed the same way (a control that
- * shows no text, such as a field without hint, shows as its place in its window, @x,y, and a switch
- * with its state, on or off):
+ * result the game's callback gets, each toast the SDK shows (toast: TEXT) and the screen that is up.
+ * Then the player's steps that follow on the command line, each in turn, in the same game, run and
+ * printed the same way (a control that shows no text, such as a field without hint, shows as its
+ * place in its window, @x,y, and a switch with its state, on or off):
  * <pre>
  *   type FIELD TEXT              types TEXT into the shown field whose hint (or key name as shown)
  *                                holds FIELD, or that shows as FIELD (@x,y); TEXT - is read from the
@@ -86,8 +88,9 @@ import standin.device.ShadowWebViewPages;
  *   hold TEXT SECONDS            the same, the finger held down for the seconds (a voice button)
  *   back                         presses the phone's back key (down and up) on the page on top, or
  *                                the dialog over it
- *   wait TEXT                    runs until a shown view's text holds TEXT (what another user
- *                                sends), though it shows only for a moment, at most -Dplay.seconds
+ *   wait TEXT                    runs until a shown view's text (or a toast's) holds TEXT (what
+ *                                another user sends), though it shows only for a moment, at most
+ *                                -Dplay.seconds
  *   then FUNCTION_CODE [extras]  the game comes to the front (the pages over it close) and hands
  *                                the function code and its extras to Matrix
  * </pre>
@@ -115,6 +118,8 @@ public class Play {
 	private static final Set<Activity> paused = new HashSet<Activity>();
 	/** The texts shown since the last step but a wait, each time the looper advanced. */
 	private static final Set<String> seen = new HashSet<String>();
+	/** The toasts shown so far. */
+	private static int toasted;
 	/** The phone's media players. */
 	private static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
@@ -272,15 +277,17 @@ public class Play {
 	/**
 	 * Installs on the phone the apps named (comma-separated): wechat (com.tencent.mm), which opens
 	 * weixin: links and starts for a share, and browser (com.android.browser), which opens http: and
-	 * https: links; each shows its page standin.device.PhoneApp.
+	 * https: links, and appstore (com.android.vending), which opens market: links; each shows its page
+	 * standin.device.PhoneApp.
 	 */
 	private static void install(String apps) throws Exception {
 		ShadowPackageManager phone = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		for (String app : apps.isEmpty() ? new String[0] : apps.split(",")) {
 			String[] schemes = "wechat".equals(app) ? new String[] { "com.tencent.mm", "weixin" }
-					: "browser".equals(app) ? new String[] { "com.android.browser", "http", "https" } : null;
+					: "browser".equals(app) ? new String[] { "com.android.browser", "http", "https" }
+					: "appstore".equals(app) ? new String[] { "com.android.vending", "market" } : null;
 			if (schemes == null) {
-				throw new IllegalArgumentException("not an app: " + app + " (wechat or browser)");
+				throw new IllegalArgumentException("not an app: " + app + " (wechat, browser or appstore)");
 			}
 			PackageInfo info = new PackageInfo();
 			info.packageName = schemes[0];
@@ -326,6 +333,7 @@ public class Play {
 	static GameActivity start(Intent intent) {
 		ShadowLog.clear();
 		read = 0;
+		toasted = 0;
 		players.clear();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		return open(GameActivity.class, intent);
@@ -356,6 +364,13 @@ public class Play {
 				if (GameActivity.TAG.equals(log.tag) || "Matrix".equals(log.tag) || "MediaPlayer".equals(log.tag)) {
 					System.out.println(log.msg);
 				}
+			}
+			// a toast, on top of the page for a moment: its line, and a wait sees it
+			List<Toast> toasts = shadowOf(app).getShownToasts();
+			for (; toasted < toasts.size(); toasted++) {
+				String text = toast(toasts.get(toasted));
+				System.out.println("toast: " + text);
+				seen.add(text);
 			}
 			for (IntentForResult asked; (asked = shadowOf(app).getNextStartedActivityForResult()) != null;) {
 				Intent started = asked.intent;
@@ -397,6 +412,12 @@ public class Play {
 				return;
 			}
 		}
+	}
+
+	/** What a toast shows: the text of the view the SDK gave it, else its own text. */
+	private static String toast(Toast toast) {
+		return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
+				: ReflectionHelpers.<String>getField(Shadow.extract(toast), "text");
 	}
 
 	/** As each frame the phone draws: a shown view's scroll moves on (a pager's page sliding in). */

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.chat.ChatStandIn;
+import standin.device.PhoneApp;
 import standin.http.Codec;
 import standin.http.HttpStandIn;
 import standin.http.Store;
@@ -123,6 +124,32 @@ public class GameActivityTest {
 			http.stop();
 			System.clearProperty("sdk.server");
 			System.clearProperty("sdk.server.rsa");
+		}
+	}
+
+	/**
+	 * A toast the SDK shows, which a wait sees (the event page's Copy the code), and the phone's app
+	 * store, which the event page's Get the cup opens on the cup's market link.
+	 */
+	@Test
+	public void aWaitSeesAToastAndGetTheCupOpensTheAppStore() throws Exception {
+		HttpStandIn http = HttpStandIn.start(0);
+		System.setProperty("sdk.server", http.address());
+		System.setProperty("sdk.server.rsa", Codec.publicKey());
+		System.setProperty("play.apps", "appstore");
+		try {
+			http.store().register("alice", Codec.md5("secret12"));
+			Play.play("FUNC_CODE_LOGIN", "type", "pay_login_user_name_hint_tip", "alice", "type", "pay_login_user_pwd_hint_tip",
+					"secret12", "tap", "立即登录", "then", "FUNC_CODE_BULLETIN_DETAIL", "invoke_activity=true",
+					"url=http://events.game.example/weekend", "tap", "Copy the code", "wait", "已复制到剪切板", "tap", "Get the cup");
+			assertTrue(Play.top() instanceof PhoneApp);
+			assertEquals("market://details?id=com.example.cup", Play.top().getIntent().getDataString());
+		} finally {
+			Play.close();
+			http.stop();
+			System.clearProperty("sdk.server");
+			System.clearProperty("sdk.server.rsa");
+			System.clearProperty("play.apps");
 		}
 	}
 }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for an app the phone has besides the game, WeChat (com.tencent.mm) or a browser: the page
- * the app shows when the game hands it an intent (a link to view, a WeChat share). It shows the app's
- * package, the link or the message shared, and "back", which returns to the page underneath as the
- * phone's back does; no payment or share is made. WeChat, left after a share, answers the sharing
+ * Stand-in for an app the phone has besides the game, WeChat (com.tencent.mm), a browser or an app
+ * store: the page the app shows when the game hands it an intent (a link to view, a market: link, a
+ * WeChat share). It shows the app's package, the link or the message shared, and "back", which
+ * returns to the page underneath as the phone's back does; no payment, share or download is made. WeChat, left after a share, answers the sharing
  * app at its wxapi.WXEntryActivity as it does for a user who shared nothing (errCode -2, cancelled).
  * The example's Play installs it for the apps -Dplay.apps names.
  */

@@ -159,6 +159,17 @@ public class LoginJobsTest extends GameTestBase {
 	}
 
 	@Test
+	public void forgottenPasswordTipsAnEmptyOrUnknownAccount() throws Exception {
+		ContainerActivity screen = open(ProtocolConfigs.FUNC_CODE_LOGIN);
+		tap(text(screen, StringRes.getString(StringKey.pay_login_forget_pwd)));
+		tap(text(screen, StringRes.getString(StringKey.find_pwd_input_btn_txt)));
+		assertNotNull(await(() -> text(screen, StringRes.getString(StringKey.serverret_account_empty))));
+		inputs(screen).get(0).setText("13912345678");
+		tap(text(screen, StringRes.getString(StringKey.find_pwd_input_btn_txt)));
+		assertNotNull(await(() -> text(screen, StringRes.getString(StringKey.serverret_account_not_exist))));
+	}
+
+	@Test
 	public void registerLogsInAPhoneWithTheSmsCodeItWasSent() throws Exception {
 		ContainerActivity screen = open(ProtocolConfigs.FUNC_CODE_REGISTER);
 		inputs(screen).get(0).setText("13800138000");

@@ -379,7 +379,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogContra
         final TextView t = new TextView(activity);
         t.setId(10001);
         t.setText(text);
-        t.setTextColor(Color.parseColor(""));
+        t.setTextColor(Color.parseColor("#e46052"));
         skinHelper.loadViewBackground(t, -1073741772);
         t.setPadding(4, 0, 4, 0);
         t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.tip);
