@@ -13,6 +13,7 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.taldelor.qihoo.QihooChatSdk;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,9 +36,30 @@ import standin.http.Store;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 
+	/** The HTTP stand-in a test's login ran on, if any. */
+	private HttpStandIn http;
+
 	@After
 	public void endGame() {
 		Play.close();
+		if (http != null) {
+			http.stop();
+			System.clearProperty("sdk.server");
+			System.clearProperty("sdk.server.rsa");
+		}
+		System.clearProperty("play.apps");
+	}
+
+	/** Plays alice's login on an HTTP stand-in (stopped after the test), then the steps given; the game. */
+	private GameActivity playAfterLogin(String... steps) throws Exception {
+		http = HttpStandIn.start(0);
+		System.setProperty("sdk.server", http.address());
+		System.setProperty("sdk.server.rsa", Codec.publicKey());
+		http.store().register("alice", Codec.md5("secret12"));
+		List<String> words = new ArrayList<String>(Arrays.asList("FUNC_CODE_LOGIN", "type", "pay_login_user_name_hint_tip",
+				"alice", "type", "pay_login_user_pwd_hint_tip", "secret12", "tap", "立即登录"));
+		words.addAll(Arrays.asList(steps));
+		return Play.play(words.toArray(new String[0]));
 	}
 
 	private static Intent game(int functionCode) {
@@ -107,24 +129,12 @@ public class GameActivityTest {
 	 */
 	@Test
 	public void backAnswersTheWebPageAndALinkInATextOpensItsPage() throws Exception {
-		HttpStandIn http = HttpStandIn.start(0);
-		System.setProperty("sdk.server", http.address());
-		System.setProperty("sdk.server.rsa", Codec.publicKey());
-		try {
-			http.store().register("alice", Codec.md5("secret12"));
-			GameActivity game = Play.play("FUNC_CODE_LOGIN", "type", "pay_login_user_name_hint_tip", "alice",
-					"type", "pay_login_user_pwd_hint_tip", "secret12", "tap", "立即登录",
-					"then", "FUNC_CODE_WEBVIEW", "invoke_activity=true", "url=https://account.example/sdk/license.html", "back",
-					"then", "FUNC_CODE_360WALLET", "invoke_activity=true", "params={\"params\":{\"position\":\"0\"}}",
-					"tap", "代金券", "tap", "使用规则");
-			assertTrue(game.results.getText().toString().endsWith("{\"errno\":0}\n"));
-			assertTrue(Play.texts(Play.top().getWindow().getDecorView()).contains("代金券使用规则"));
-		} finally {
-			Play.close();
-			http.stop();
-			System.clearProperty("sdk.server");
-			System.clearProperty("sdk.server.rsa");
-		}
+		GameActivity game = playAfterLogin("then", "FUNC_CODE_WEBVIEW", "invoke_activity=true",
+				"url=https://account.example/sdk/license.html", "back",
+				"then", "FUNC_CODE_360WALLET", "invoke_activity=true", "params={\"params\":{\"position\":\"0\"}}",
+				"tap", "代金券", "tap", "使用规则");
+		assertTrue(game.results.getText().toString().endsWith("{\"errno\":0}\n"));
+		assertTrue(Play.texts(Play.top().getWindow().getDecorView()).contains("代金券使用规则"));
 	}
 
 	/**
@@ -133,23 +143,10 @@ public class GameActivityTest {
 	 */
 	@Test
 	public void aWaitSeesAToastAndGetTheCupOpensTheAppStore() throws Exception {
-		HttpStandIn http = HttpStandIn.start(0);
-		System.setProperty("sdk.server", http.address());
-		System.setProperty("sdk.server.rsa", Codec.publicKey());
 		System.setProperty("play.apps", "appstore");
-		try {
-			http.store().register("alice", Codec.md5("secret12"));
-			Play.play("FUNC_CODE_LOGIN", "type", "pay_login_user_name_hint_tip", "alice", "type", "pay_login_user_pwd_hint_tip",
-					"secret12", "tap", "立即登录", "then", "FUNC_CODE_BULLETIN_DETAIL", "invoke_activity=true",
-					"url=http://events.game.example/weekend", "tap", "Copy the code", "wait", "已复制到剪切板", "tap", "Get the cup");
-			assertTrue(Play.top() instanceof PhoneApp);
-			assertEquals("market://details?id=com.example.cup", Play.top().getIntent().getDataString());
-		} finally {
-			Play.close();
-			http.stop();
-			System.clearProperty("sdk.server");
-			System.clearProperty("sdk.server.rsa");
-			System.clearProperty("play.apps");
-		}
+		playAfterLogin("then", "FUNC_CODE_BULLETIN_DETAIL", "invoke_activity=true", "url=http://events.game.example/weekend",
+				"tap", "Copy the code", "wait", "已复制到剪切板", "tap", "Get the cup");
+		assertTrue(Play.top() instanceof PhoneApp);
+		assertEquals("market://details?id=com.example.cup", Play.top().getIntent().getDataString());
 	}
 }
