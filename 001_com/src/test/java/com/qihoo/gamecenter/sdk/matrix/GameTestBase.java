@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,6 +43,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -175,7 +178,14 @@ public abstract class GameTestBase {
 			server.stop(0);
 		}
 		Matrix.destroy(game);
-		idle();
+		// the SDK's tasks still running end in this game: their results come on the main looper, which the next game resets
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 8000;
+		do {
+			idle();
+			LockSupport.parkNanos(20_000_000L);
+		} while ((tasks.getTaskCount() > tasks.getCompletedTaskCount() || !ShadowLooper.shadowMainLooper().isIdle())
+				&& System.currentTimeMillis() < end);
 		if (standIn != null) {
 			standIn.stop();
 		}

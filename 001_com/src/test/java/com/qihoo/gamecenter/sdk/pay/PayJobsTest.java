@@ -102,9 +102,11 @@ public class PayJobsTest extends PayTestBase {
 		ActivityController<QcoinActivity> again = openStarted(set.get(), QcoinActivity.class);
 		type(again.get(), "135792");
 		((TextView) find(again.get(), v -> v instanceof TextView && "confirm".contentEquals(((TextView) v).getText()))).performClick();
-		// set: a moment later the pay plug-in asks for the password, and the set-password screen closes
-		later(4);
-		assertTrue(await(page::isFinishing));
+		// set (once the service answers): a moment later the pay plug-in asks for the password, and the set-password screen closes
+		assertTrue(await(() -> {
+			later(1);
+			return page.isFinishing();
+		}));
 		assertEquals(1, com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings.getPwdSwitch());
 
 		// the next quick pay with the bound card checks it on its keypad: a wrong one is refused
