@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.ResultCodes;
@@ -16,12 +17,15 @@ import com.taldelor.qihoo.QihooChatSdk;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.chat.ChatStandIn;
 import standin.device.PhoneApp;
@@ -42,6 +46,14 @@ public class GameActivityTest {
 	@After
 	public void endGame() {
 		Play.close();
+		// the SDK's tasks still running end in this test: their results come on the main looper, which the next test resets
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 8000;
+		do {
+			ShadowLooper.idleMainLooper();
+			LockSupport.parkNanos(20_000_000L);
+		} while ((tasks.getTaskCount() > tasks.getCompletedTaskCount() || !ShadowLooper.shadowMainLooper().isIdle())
+				&& System.currentTimeMillis() < end);
 		if (http != null) {
 			http.stop();
 			System.clearProperty("sdk.server");
