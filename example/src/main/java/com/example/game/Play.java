@@ -167,6 +167,8 @@ public class Play {
 			if (!"wait".equals(step)) {
 				seen.clear();
 			}
+			// a tap on a button of the web page shown: the page's WebView stand-in
+			ShadowWebViewPages page = "tap".equals(step) ? web(args.get(0)) : null;
 			if ("then".equals(step)) {
 				while (pages.size() > 1) {
 					pages.get(pages.size() - 1).get().finish();
@@ -195,12 +197,12 @@ public class Play {
 				EditText input = field(field);
 				System.out.println("key: " + field + " " + action);
 				input.onEditorAction(EditorInfo.class.getField("IME_ACTION_" + action.toUpperCase()).getInt(null));
-			} else if ("tap".equals(step) && web(args.get(0)) != null) {
-				// a button of the web page shown: the call of the SDK's interface its onclick makes (ShadowWebViewPages)
+			} else if (page != null) {
+				// the call of the SDK's interface the button's onclick makes
 				String text = args.remove(0);
 				System.out.println("tap: " + text);
 				shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-				web(text).click(text);
+				page.click(text);
 			} else if ("tap".equals(step) || "hold".equals(step)) {
 				String text = args.remove(0);
 				long seconds = "hold".equals(step) ? Long.parseLong(args.remove(0)) : 0;
