@@ -69,6 +69,8 @@ public class PPKeyboard {
 	
 	// 创建Dialog
 	private void CreateDlg(){
+		if (activity == null)
+			return;
 		dialog = new AlertDialog.Builder(activity).create();
 		dialog.setCanceledOnTouchOutside(false);
 		// These listeners are attached once, so every later show and dismiss of this same dialog
