@@ -82,13 +82,18 @@ public class OnOrder {
 				Logger.error("订单请求响应onError回调!!!");
 				OrderRsp response =(OrderRsp) Response.decodeJson(OrderRsp.class, jsonObject);
 				OrderMsgResponse orderResp = new OrderMsgResponse();
-				if (response.getOrderInfo() != null) {
+				if (response != null && response.getOrderInfo() != null) {
 					orderResp.OrderID = response.getOrderInfo().OrderID;
 					orderResp.PayChannel_child=response.getOrderInfo().payChannel;
 					orderResp.PayParam = response.getOrderInfo().PayParam;
 				}
-				orderResp.RetCode = response.getmHeader().RetCode;
-				orderResp.ErrorMsg = response.getmHeader().ErrMsg;
+				if (response != null) {
+					orderResp.RetCode = response.getmHeader().RetCode;
+					orderResp.ErrorMsg = response.getmHeader().ErrMsg;
+				} else {
+					orderResp.RetCode = 1001;
+					orderResp.ErrorMsg = "支付失败，请重试。";
+				}
 				orderResp.PayInfo = orderParam.getPayInfo();
 				Logger.error(orderResp.ErrorMsg);
 				if (callback != null) {
