@@ -63,6 +63,9 @@ public class AccountBean {
 		if (!TextUtils.isEmpty(loginTime)) {
 			jsonObject.put("timemillions", loginTime);
 		}
+		if (!TextUtils.isEmpty(loginToken)) {
+			jsonObject.put("LoginToken", loginToken);
+		}
 		if (voExpire != 0) {
 			jsonObject.put("VoExpire", voExpire);
 		}
