@@ -233,7 +233,8 @@ public class Cashier {
 		feeinfoList = null;
 		paytypeList.clear();
 		paytypeList = null;
-		chargetypeList.clear();
+		if (chargetypeList != null)
+			chargetypeList.clear();
 		chargetypeList = null;
 		account = null;
 		
@@ -318,7 +319,7 @@ public class Cashier {
 			// A ResrcType of 10 carries the balance and 20 carries the bound cards. A non-numeric
 			// balance stops the loop, so resources after it are not read, but the filter below
 			// still runs.
-			for (int i = 0; i < account.ResrcList.length; i++) {
+			for (int i = 0; account.ResrcList != null && i < account.ResrcList.length; i++) {
 				if (accountSchema.ResrcList[i].ResrcType == 10) {
 					balance = Integer.parseInt(account.ResrcList[i].ResrcInfo);
 				}
@@ -556,6 +557,8 @@ public class Cashier {
 	 */
 	public Paytype_Schema getPayType(int type){
 		Paytype_Schema payTypeSchema = null;
+		if (filterPaytypeList == null)
+			return null;
 		for(Object p : filterPaytypeList){
 			payTypeSchema = (Paytype_Schema) p;
 			if(payTypeSchema.PayType == type) {
@@ -569,6 +572,8 @@ public class Cashier {
 	 */
 	public Paytype_Schema getChargeType(int type){
 		Paytype_Schema payTypeSchema = null;
+		if (chargetypeList == null)
+			return null;
 		for(Object p : chargetypeList){
 			payTypeSchema = (Paytype_Schema) p;
 			if(payTypeSchema.PayType == type) {
