@@ -469,8 +469,8 @@ public class WebViewer extends FrameLayout {
 	}
 
 	/**
-	 * Removed messages are re-sent with no delay, so a pending timeout fires right on resume
-	 * instead of after the rest of its 20 s. The flags are cleared so a second resume does not
+	 * A removed cookie poll is re-sent with no delay, and a removed timeout is posted again with
+	 * a full 20 s. The flags are cleared so a second resume does not
 	 * post again.
 	 */
 	public void resume() {
@@ -482,7 +482,7 @@ public class WebViewer extends FrameLayout {
 		}
 
 		if (mIsTimeoutMsgRemoved) {
-			mHandler.sendEmptyMessage(MSG_LOAD_TIMEOUT);
+			mHandler.sendEmptyMessageDelayed(MSG_LOAD_TIMEOUT, LOAD_TIMEOUT);
 			mIsTimeoutMsgRemoved = false;
 		}
 	}
