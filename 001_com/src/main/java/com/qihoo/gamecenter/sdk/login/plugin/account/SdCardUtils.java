@@ -56,6 +56,7 @@ public class SdCardUtils {
             Logger.debug("SDCardCfgMgr", new Object[]{"save qt account in sdcard failed, save at preference!"});
             LocalCache.setPluginString(context, "qt_login_account", encodePtAcc);
         }
+        cachedQtAccount = encodePtAcc;
 
     }
 
