@@ -220,7 +220,7 @@ public class AutoLoginProgress
    */
   public void showProgress(Map<String, Object> paramMap)
   {
-    String str2 = null;
+    String str2 = "";
     if (paramMap != null)
     {
       String str1 = (String)paramMap.get("login_progress_msg");
@@ -236,7 +236,7 @@ public class AutoLoginProgress
         str2 = "<font color='#666666'>" + StringRes.getString(StringRes.StringKey.user360) + "</font>" + "&nbsp;" + "<font color='#ff7f16'>" + userName + "</font>";
       }
     }
-    // With a null map str2 stays null; that null is passed to Html.fromHtml.
+    // With a null map str2 stays empty; that empty text is passed to Html.fromHtml.
     this.mProgressText.setText(Html.fromHtml(str2));
     setVisibility(0);
     startRotation(this.mLoadingIcon);
