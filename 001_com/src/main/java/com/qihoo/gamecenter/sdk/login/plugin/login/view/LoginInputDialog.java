@@ -1251,6 +1251,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogContract, 
 				// Any edit to the name clears the password and ends the autofill state, so a
 				// cached login never applies to a different name.
 				pwdInput.setText("");
+				pwdEdited = false;
 				if (autoFilled){
 					autoFilled = false;
 					loginManager.resetLoginState();
