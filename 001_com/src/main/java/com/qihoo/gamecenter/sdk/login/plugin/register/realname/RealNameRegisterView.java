@@ -633,6 +633,9 @@ public class RealNameRegisterView extends FrameLayout {
             // The referent is read again on each message, because the view may be collected
             // between scheduling and delivery.
             final RealNameRegisterView view = (RealNameRegisterView) viewRef.get();
+            if (view == null) {
+                return;
+            }
             if (msg.what == WHAT_NAME_ERROR) {
                 view.showTip(StringRes.getString(StringKey.real_name_reg_name_input_right_name), view.getNameRow());
             } else if (msg.what == WHAT_ID_NUMBER_ERROR) {
