@@ -905,7 +905,7 @@ public class LoginLogic {
             data.put("login_error_msg", errMsg);
             data.put("login_error_no", errno + "");
         }
-        loginSucceeded = true;
+        loginSucceeded = (errno == 0);
         QHStatDo.event(errno == 0 ? "360sdk_login_success" : "360sdk_login_failed", data);
     }
 
