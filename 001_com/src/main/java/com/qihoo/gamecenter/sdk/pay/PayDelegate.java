@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Single shared instance: each delegatePay call overwrites the stored intent, context, pay type
+ * Single shared instance: each delegatePay call not turned away by the lock overwrites the stored intent, context, pay type
  * and listener, so a second call before earlier callbacks finish makes those callbacks read the
  * newer values.
  */
@@ -59,6 +59,14 @@ public enum PayDelegate {
      * an unmatched code does nothing after onPayStart, so the listener gets no result.
      */
     public void delegatePay(Context context, Intent payIntent, PayType payType, String[] params,  PayListener listener, String... args) {
+        if (syncLocked && isLockedPayType(payType.getBankCode())) {
+            PayLogger.log("PayDelegate", "delegatePay_syncLock");
+            if (listener == null) {
+                throw new IllegalArgumentException("@PayDelegate: pay listener can't be null!");
+            }
+            listener.onPayStart();
+            return;
+        }
         this.payIntent = payIntent;
         this.context = context;
         this.payType = payType;
@@ -371,6 +379,11 @@ public enum PayDelegate {
     
     public void unlock() {
         syncLocked = false;
+    }
+    
+    private static boolean isLockedPayType(String type) {
+        return "BANK_QUICKPAY".equalsIgnoreCase(type) || "JCARD".equalsIgnoreCase(type)
+                || "MOBILE_CARD".equalsIgnoreCase(type);
     }
     
     public abstract static class PayListener {
