@@ -190,8 +190,8 @@ public class PayType {
 	}
 
 	/**
-	 * hashCode is not overridden alongside this, so equal instances can land in different hash
-	 * buckets.
+	 * hashCode is overridden alongside this and uses only the bank code, so equal instances land
+	 * in the same hash bucket.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -209,6 +209,11 @@ public class PayType {
             return false;
         }
         return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return bankCode == null ? 0 : bankCode.hashCode();
 	}
 
 	public int getDispatchMode() {
