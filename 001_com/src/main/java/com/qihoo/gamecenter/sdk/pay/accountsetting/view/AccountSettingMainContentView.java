@@ -264,8 +264,8 @@ public class AccountSettingMainContentView extends FrameLayout implements PayAct
 			}
 		});
 
-		// Only tabs that set content replace the content area; "paypwd" and "service" leave the
-		// current view in place.
+		// Only tabs that set content replace the content area; "service" leaves the current view
+		// in place.
 		ViewGroup content = null;
 		if ("recharge".equalsIgnoreCase(tab)) {
 			if (rechargeView == null) {
@@ -300,6 +300,8 @@ public class AccountSettingMainContentView extends FrameLayout implements PayAct
 			} else {
 				payPwdManageView.updateState(PayPasswordSettings.isLimitSwitchOn(), PayPasswordSettings.getLimit());
 			}
+			content = payPwdManageView;
+			headerView.setTitleTxt("手机支付密码");
 		} else if ("record".equalsIgnoreCase(tab)) {
 			QHStatDo.event("360sdk_account_manage_pay_record", null);
 			if (payRecordView == null) {
