@@ -331,8 +331,8 @@ public class BindCardDetailView extends APayWidget {
 		tv.setText(text);
 		tv.setSingleLine();
 		tv.setTextColor(color);
-		// The size goes through dipToPx and is then applied as a dip unit.
-		tv.setTextSize(1, dipToPx(size));
+		// The size is applied as a dip unit.
+		tv.setTextSize(1, size);
 		return tv;
 	}
 
