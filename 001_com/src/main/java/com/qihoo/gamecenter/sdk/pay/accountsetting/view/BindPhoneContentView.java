@@ -279,6 +279,7 @@ public class BindPhoneContentView extends FrameLayout {
 			public void onClick(View v) {
 				// Taps only reload after a failure, not while a load is still running.
 				if (loadFailed) {
+					loadFailed = false;
 					loadingText
 							.setText(StringResolver
 									.resolve(StringResolver.StringKey.loading_tip));
