@@ -82,6 +82,8 @@ public class AlipayPayment {
                                 if (payCallback != null) {
                                     payCallback.onPayResult(PayDelegate.PayStatus.SUCCESS, orderId, (String) resultMessages.get("9000"));
                                 }
+                            } else if (payCallback != null) {
+                                payCallback.onPayResult(PayDelegate.PayStatus.ONGOING, orderId, (String) resultMessages.get("8000"));
                             }
                         } else {
                             if (statusCode.equals("8000")) {
