@@ -178,7 +178,7 @@ public enum LoadingDialog {
             messageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
             messageView.setTextColor(Color.BLACK);
-            messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.dipToPxFloat(context, 13.3f));
+            messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dipToPxFloat(context, 13.3f));
             rootView.addView(messageView);
         }
 
