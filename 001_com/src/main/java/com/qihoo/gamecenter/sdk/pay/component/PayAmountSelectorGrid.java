@@ -75,9 +75,9 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
 	 * @param selectedAmount 默认选中的充值金额，单位分
 	 */
 	public void setDataArray(String[] array, String selectedAmount, int numColumns) {
-	    // Row count. For example, 7 items in 3 columns gives 7/3+1 = 3 rows. Exactly six items are
-	    // forced to 2 rows, since 6/3+1 would add a third.
-	    int nColumnsWidth = array.length / numColumns + 1;
+	    // Row count, rounded up. For example, 7 items in 3 columns gives 3 rows. Exactly six items
+	    // are forced to 2 rows.
+	    int nColumnsWidth = (array.length + numColumns - 1) / numColumns;
 		if(array.length == 6){
 			nColumnsWidth = 2;
 		}
@@ -162,29 +162,27 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		// Restyling happens only once a selection exists; the listener below fires either way.
-		if(selectedView != null) {
-			// The custom field keeps the state background from PayResources, so only TextView
-			// cells are restyled here.
-			if (!selectedView.getTag().toString().equals("other")) {
-				selectedView.setBackgroundDrawable(createStateBackground(false));
-				((TextView) selectedView).setTextColor(0xFF333333);
-			}
-			
-			if (!v.getTag().toString().equals("other")) {
-				selectedView = (TextView) v;
-				selectedView.setBackgroundDrawable(createStateBackground(true));
-				((TextView) selectedView).setTextColor(0xFFFFFFFF);
-				// Choosing a preset empties the custom field, takes its focusability away and
-				// hides the keyboard.
-				clearCustomInput();
-			} else {
-				selectedView = (EditText) v;
-				((EditText) selectedView).setFocusableInTouchMode(true);
-				((EditText) selectedView).setFocusable(true);
-				((EditText) selectedView).requestFocus();
-				showCustomInput();
-			}
+		// The old selection is restyled only if one exists; the listener below fires either way.
+		// The custom field keeps the state background from PayResources, so only TextView
+		// cells are restyled here.
+		if (selectedView != null && !selectedView.getTag().toString().equals("other")) {
+			selectedView.setBackgroundDrawable(createStateBackground(false));
+			((TextView) selectedView).setTextColor(0xFF333333);
+		}
+		
+		if (!v.getTag().toString().equals("other")) {
+			selectedView = (TextView) v;
+			selectedView.setBackgroundDrawable(createStateBackground(true));
+			((TextView) selectedView).setTextColor(0xFFFFFFFF);
+			// Choosing a preset empties the custom field, takes its focusability away and
+			// hides the keyboard.
+			clearCustomInput();
+		} else {
+			selectedView = (EditText) v;
+			((EditText) selectedView).setFocusableInTouchMode(true);
+			((EditText) selectedView).setFocusable(true);
+			((EditText) selectedView).requestFocus();
+			showCustomInput();
 		}
 		if (amountListener != null)
 			amountListener.onAmountSelected((String) v.getTag());
