@@ -247,6 +247,7 @@ public final class PayCardDetailInputor extends APayWidget {
             // 保留手机号，清空校验码和密码
             setValue(creditVerifyId, "");
             setValue(fakePwdId, "");
+            this.password = null;
             return;
         }
 
@@ -737,11 +738,13 @@ public final class PayCardDetailInputor extends APayWidget {
                 }
             } else {
                 PayCardDetailInputor.this.setValue(fakePwdId, "");
+                PayCardDetailInputor.this.password = null;
             }
         }
 
         public void onCancel() {
             PayCardDetailInputor.this.setValue(fakePwdId, "");
+            PayCardDetailInputor.this.password = null;
         }
     };
 
