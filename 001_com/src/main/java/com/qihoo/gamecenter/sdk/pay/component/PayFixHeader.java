@@ -341,6 +341,10 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
 			vouchersInfo.update(amount, vouchersEnabled, balanceEnabled,
 					payType, voucherMoney, disableCoupon,
 					vouchersAndBalanceFullyCoveredAmount);
+			vouchersInfo.setVisibility(View.VISIBLE);
+			if (divider != null) {
+				divider.setVisibility(View.VISIBLE);
+			}
 			// When neither the voucher nor the balance row is visible, the vertical mode hides
 			// only its divider, while the horizontal mode hides the whole voucher block.
 			if ((!vouchersInfo.isVoucherVisible())
@@ -567,6 +571,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
 				return;
 			}
 
+			balanceView.setVisibility(View.VISIBLE);
 			// A zero balance hides the row only when audioVipSMS is set. Otherwise the row stays
 			// visible but greyed out, and refresh follows balanceEnabled.
 			if (getBalance() == 0L) {
