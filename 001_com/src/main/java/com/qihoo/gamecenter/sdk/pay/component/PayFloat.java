@@ -54,11 +54,14 @@ public abstract class PayFloat {
             PayLogger.log("APayFloat", "mKeyListener");
 
             if (arg1 == KeyEvent.KEYCODE_BACK) {
-                dismiss();
+                if (cancelable) {
+                    dismiss();
+                }
+                return true;
             }
 
-            // Returning false lets the dialog also handle BACK by itself. dismiss() first stores
-            // the default code 65285.
+            // BACK is consumed above so the dialog does not also cancel itself. dismiss() first
+            // stores the default code 65285.
             return false;
         }
     };
