@@ -81,7 +81,7 @@ public class PayFloatFixAmount extends LinearLayout {
 				totalMoney = totalPrice;
 			} else {
 				couponText.setVisibility(View.VISIBLE);
-				couponText.setText(String.valueOf(totalPrice / 100L) + "元");
+				couponText.setText(formatYuan(totalPrice) + "元");
 				// When the voucher is at least the price, totalMoney stays 0. Example: price 5000
 				// with voucher 2000 shows 30.
 				if (DisplayUtil.toLong(voucherAmount) < totalPrice) {
@@ -89,7 +89,7 @@ public class PayFloatFixAmount extends LinearLayout {
 				}
 			}
 			amountText.setText(Html
-					.fromHtml(String.format(amountFormat, new Object[] { String.valueOf(totalMoney / 100L) })));   
+					.fromHtml(String.format(amountFormat, new Object[] { formatYuan(totalMoney) })));   
 		} else {
 			double amountMoney = Math.round(totalPrice) / 100.0D;
 			amountText.setText(Html
@@ -97,6 +97,10 @@ public class PayFloatFixAmount extends LinearLayout {
 			couponText.setVisibility(View.GONE);
 		}
 		PayLogger.log("PayFloatFixAmount",   "mAmount:" + amountText.getText());
+	}
+
+	private static String formatYuan(long cents) {
+		return cents % 100L == 0 ? String.valueOf(cents / 100L) : String.valueOf(cents / 100.0D);
 	}
 
 	public void setCouponAmount(String voucherAmount,
