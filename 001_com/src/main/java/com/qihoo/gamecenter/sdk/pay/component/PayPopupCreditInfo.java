@@ -142,14 +142,14 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
 	}
 
 	/**
-	 * This also nulls addCardLabel. A later list load with an empty tip will then add a trailing
-	 * entry whose label is null.
+	 * This also restores addCardLabel to its default text. A later list load with an empty tip will
+	 * then add a trailing entry with that default label.
 	 */
 	public void reset() {
 		allItems.clear();
 		visibleItems.clear();
 		selectedItem = null;
-		addCardLabel = null;
+		addCardLabel = "添加新的银行卡";
 	}
 	
 	/**
