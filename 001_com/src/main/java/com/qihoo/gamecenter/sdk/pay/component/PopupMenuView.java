@@ -105,7 +105,7 @@ public class PopupMenuView extends LinearLayout {
         label.setLayoutParams(containerLayoutParams);
         label.setTextColor(0xff333333);
         resourceHelper.setPressedBackground(label, 0xfff8f8f8, 0xFFCCCCCC, 0xFFCCCCCC);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.dipToPxFloat(mContext, 16));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         label.setGravity(Gravity.CENTER);
         container.addView(label);
         // Only the "service" row gets a badge. serviceBadge stays null when that row is absent,
@@ -124,7 +124,7 @@ public class PopupMenuView extends LinearLayout {
             // The tag holds the badge count passed to listeners. It starts at 0 and becomes 1 in
             // refreshServiceBadge() when a new customer-service message exists.
             serviceBadge.setTag(0);
-            serviceBadge.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.dipToPxFloat(mContext, 8));
+            serviceBadge.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
             resourceHelper.setViewBackground(serviceBadge, 1073741896);
             container.addView(serviceBadge);
         }
