@@ -84,7 +84,7 @@ public class PopupMenuViewold extends LinearLayout {
         labelView.setText(item.getLabel());
         labelView.setLayoutParams(containerLayoutParams);
         labelView.setTextColor(0xff333333);
-        labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.dipToPxFloat(mContext, 16));
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         labelView.setGravity(Gravity.CENTER);
         itemView.addView(labelView);
         return itemView;
