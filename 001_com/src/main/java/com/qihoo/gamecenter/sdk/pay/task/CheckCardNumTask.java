@@ -197,7 +197,7 @@ public class CheckCardNumTask extends HttpAsyncTask
 			{
 				cardInfo.setCardLastNo( card_no.substring( card_no.length() - 4 ) );
 			}
-			cardInfo.setMaxMoney( json.optLong( "max_money ", Long.MAX_VALUE ) );
+			cardInfo.setMaxMoney( json.optLong( "max_money", Long.MAX_VALUE ) );
 			cardInfo.setCardType( cardType );
 			cardInfo.setChannelType( channelType );
 			cardInfo.setActive( json.optInt( "active" ) );
