@@ -178,9 +178,10 @@ public class PayFloatResponse extends PayFloat {
 								
 							}
 						});
-						// The dialog is only created and made non-cancelable here; its listener
-						// dismisses the float with the same action 65285.
+						// The dialog is made non-cancelable and opens the set-password page; its
+						// listener dismisses the float with the same action 65285.
 						pfd.setCancelable(false);
+						pfd.show(false);
 					}
 
 					@Override
