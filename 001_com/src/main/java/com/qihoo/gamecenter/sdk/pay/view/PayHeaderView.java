@@ -99,9 +99,8 @@ public class PayHeaderView extends APayWidget {
         titleView.setGravity(Gravity.CENTER);
         titleView
                 .setTextColor(Color.WHITE);
-        // The size is passed through dipToPx and then read as dip, so the unit is applied twice.
-        // Keep the two in step if the text size is changed.
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dipToPx(20));
+        // The size is given directly in dip.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
 
         addView(titleView);
@@ -202,12 +201,12 @@ public class PayHeaderView extends APayWidget {
     }
 
     /**
-     * With forced false, a badge that is on screen is hidden but kept. In every other case,
-     * including a badge not shown because the menu is GONE, it is removed from the menu container
-     * and cannot come back. When newBadge is null, the else branch passes null to removeView.
+     * With forced false, the badge is hidden but kept, even when the menu is GONE. With forced
+     * true, it is removed from the menu container and cannot come back. When newBadge is null, the
+     * else branch passes null to removeView.
      */
     private final void removeNewBadge(boolean forced) {
-        if (null != newBadge && newBadge.isShown() && !forced) {
+        if (null != newBadge && !forced) {
             newBadge.setVisibility(View.GONE);
         } else {
             menuContainer.removeView(newBadge);
