@@ -183,6 +183,7 @@ public class PayRecordListItemView extends LinearLayout {
 		// create line
 		detailContainer = new LinearLayout(context);
 		detailContainer.setLayoutParams(detailLayoutParams);
+		detailContainer.setVisibility(View.GONE);
 		rootLayout.addView(detailContainer);
 
 		LayoutParams grayLine1Params = new LayoutParams(
@@ -210,6 +211,7 @@ public class PayRecordListItemView extends LinearLayout {
 		expandLayoutParams.bottomMargin = DisplayUtil.dip2px(context, 10);
 		expandContainer = new LinearLayout(context);
 		expandContainer.setLayoutParams(expandLayoutParams);
+		expandContainer.setVisibility(View.GONE);
 		rootLayout.addView(expandContainer);
 
 		LayoutParams orderInfoRowParams = new LayoutParams(
