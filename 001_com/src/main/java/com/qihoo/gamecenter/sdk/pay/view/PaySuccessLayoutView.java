@@ -572,7 +572,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         //复制按钮
         TextView copyButton = new TextView(context);
         copyButton.setText("点击复制");
-        copyButton.setTextSize(1, DisplayUtil.scaleTextSize(mContext, 13.3F));
+        copyButton.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 13.3F));
         copyButton.setTextColor(-12947751);  //0xff3A9BD9
         copyButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -697,7 +697,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         this.backButton.setLayoutParams(backParams);
         this.backButton.setTextColor(android.graphics.Color.WHITE);
         this.backButton.setText("返回游戏");
-        this.backButton.setTextSize(1, DisplayUtil.scaleTextSize(this.mContext, 14.0F));
+        this.backButton.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 14.0F));
         this.payResources.applyBackground(this.backButton, -1073741695, -1073741693, -1073741694);
         this.backButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -724,7 +724,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         this.continueButton.setLayoutParams(continueParams);
         this.continueButton.setTextColor(android.graphics.Color.WHITE);
         this.continueButton.setText("继续购买" + this.intent.getStringExtra("product_name"));
-        this.continueButton.setTextSize(1, DisplayUtil.scaleTextSize(this.mContext, 14.0F));
+        this.continueButton.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 14.0F));
         this.continueButton.setVisibility(View.GONE);
         this.payResources.applyBackground(this.continueButton, -1073741695, -1073741693, -1073741694);
         this.continueButton.setOnClickListener(new OnClickListener() {
@@ -750,7 +750,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         this.setPwdButton.setLayoutParams(setPwdParams);
         this.setPwdButton.setTextColor(android.graphics.Color.WHITE);
         this.setPwdButton.setText("设置手机支付密码");
-        this.setPwdButton.setTextSize(1, DisplayUtil.scaleTextSize(this.mContext, 14.0F));
+        this.setPwdButton.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 14.0F));
         this.payResources.applyBackground(this.setPwdButton, -1073741695, -1073741693, -1073741694);
         this.setPwdButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -785,7 +785,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         this.shareButton.setLayoutParams(shareParams);
         this.shareButton.setTextColor(android.graphics.Color.WHITE);
         this.shareButton.setText("分享给好友");
-        this.shareButton.setTextSize(1, DisplayUtil.scaleTextSize(this.mContext, 14.0F));
+        this.shareButton.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 14.0F));
         this.payResources.applyBackground(this.shareButton, -1073741695, -1073741693, -1073741694);
         this.shareButton.setOnClickListener(new OnClickListener() {
             @Override
