@@ -159,6 +159,8 @@ public class PayTypeView extends LinearLayout {
 
         if (verticalLayout) {
             listLayout.removeAllViews();
+        } else {
+            itemViews.clear();
         }
 
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
