@@ -505,8 +505,7 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 			} else if (v == moreButton) {
 				if (showingUsable) {
 					QHStatDo.event("360sdk_coupon_using_more_click", null);
-					// The adapter count is used as the next offset, and loadUsableCoupons rounds
-					// it up to a multiple of 20.
+					// The adapter count is used as the next offset.
 					loadUsableCoupons(recordAdapter.getCount());
 				} else {
 					QHStatDo.event("360sdk_coupon_unavail_more_click", null);
@@ -639,17 +638,11 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 				}
 			}
 		});
-		// Rounds the offset up to a whole multiple of 20 before sending it, so the request always
-		// starts on a page boundary. Example: offset 20 gives page 1 and sends "20", while offset
-		// 25 gives page 2 and sends "40", skipping five records. Callers therefore pass list sizes
-		// that are multiples of 20 to stay aligned.
-		int page = offset % 20 == 0 ? offset
-				/ 20
-				: offset / 20 + 1;
-
+		// The offset itself is sent, so a list that grew by an exchanged coupon continues right
+		// after its last record.
 		queryCouponTask.execute(UserSession.getToken(), UserSession.getUserId(),
 				"2", "1",
-				String.valueOf(page * 20));
+				String.valueOf(offset));
 	}
 
 	public void loadFutureCoupons(final int offset) {
@@ -694,9 +687,9 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 					@Override
 					public void onComplete(int localErrCode, String localErrMsg,
 							QueryCouponTask.Result httpResp) {
-						// Unlike the other callbacks, this path does not call hideLoading on
-						// failure, so isLoading stays true after a failed request.
+						// On failure hideLoading clears isLoading so later loads can run.
 						if (httpResp == null) {
+							hideLoading();
 							if (coupons.isEmpty()) {
 								emptyText.setVisibility(View.VISIBLE);
 								emptyText.setText("暂无不可用代金券");
