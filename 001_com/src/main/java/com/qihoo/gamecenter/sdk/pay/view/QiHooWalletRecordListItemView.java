@@ -322,11 +322,12 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
             applyActiveStyle();
         }
 
-        // The checked state is drawn on contentLayout. When checkboxes are hidden, only rootLayout
-        // is reset, and contentLayout keeps the background set by an earlier bind.
+        // The checked state is drawn on contentLayout. When checkboxes are hidden, both rootLayout
+        // and contentLayout are reset.
         if (!showCheckbox) {
             checkView.setVisibility(View.GONE);
             rootLayout.setBackgroundColor(Color.TRANSPARENT);
+            contentLayout.setBackgroundColor(Color.TRANSPARENT);
         } else {
             if (record.isChecked()) {
                 checkView.setVisibility(View.VISIBLE);
