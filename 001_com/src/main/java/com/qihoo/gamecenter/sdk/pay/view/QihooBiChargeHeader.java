@@ -1173,8 +1173,9 @@ public class QihooBiChargeHeader extends LinearLayout implements OnClickListener
 				QHStatDo.event("360sdk_360bi_ad_click",null);
 				// Ad clicks are only handled while isAdActive, which guarantees at least one ad
 				// item.
-				String url = chargeInfo.getAdItems()[0].getLinkUrl().trim();
-				if (url != null && !url.equals("")) {
+				String url = chargeInfo.getAdItems()[0].getLinkUrl();
+				if (url != null && !url.trim().equals("")) {
+					url = url.trim();
 					openActivityPage(url);
 				}
 			}
