@@ -281,11 +281,18 @@ public class QihooBiWindow extends FrameLayout
     dialog.show();
 
     // If the dialog could not be shown, the user has no way to confirm, so the window exits
-    // straight away, but without clearing the order or invoking the callback.
+    // straight away, clearing any pending order and reporting -1 as the confirm button does.
     if ((dialog.isShowFailed()) && 
       (activity != null) && (!activity.isFinishing())) {
       if (chargeHeader != null) {
         chargeHeader.cancelCountdown();
+      }
+      if (PayOrderTemporary.PayOrderTemporaryBuilder.getCurrent() != null) {
+        PayOrderTemporary.PayOrderTemporaryBuilder.clear();
+        IDispatcherCallback callback = CallbackRegistry.getCallback(intent.getLongExtra("callback_id", 0L));
+        if (callback != null) {
+          callback.onFinished(PayActionLauncher.buildResult(-1));
+        }
       }
       activity.finish();
     }
