@@ -125,8 +125,8 @@ public class QihooCouponWindow extends FrameLayout
     menuParams.gravity = 1;
     contentLayout.setOrientation(LinearLayout.VERTICAL);
     contentLayout.setLayoutParams(contentParams);
-    // mContext is the View's context. Here it is the same activity passed in the constructor.
-    PayResources.getInstance(mContext).setBackground(contentLayout, -1073741648);
+    // getContext() is the View's context. Here it is the same activity passed in the constructor.
+    PayResources.getInstance(getContext()).setBackground(contentLayout, -1073741648);
 
     contentLayout.addView(buildTitleBar(activity));
     return contentLayout;
@@ -233,7 +233,7 @@ public class QihooCouponWindow extends FrameLayout
           Intent iService = new Intent("action_no_new_service_message");
           iService.putExtra("packagename", activity.getPackageName());
           activity.sendBroadcast(iService);
-          SystemMessageManager.getInstance(mContext).setNewCustomerService(false);
+          SystemMessageManager.getInstance(activity).setNewCustomerService(false);
           // "2" is sent when there are unread service messages and "0" otherwise. The broadcast
           // and flag above clear the new-message marker first.
           PayActionLauncher.openCustomerService(activity, intent, unreadMsgCount > 0 ? "2" : "0");
