@@ -277,7 +277,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                 // and only when its bbs title is not blank.
                 if (isAdValid()) {
                     QHStatDo.event("360sdk_wallet_qihoobi_click", null);
-                    String thisAdBbsTitle = orderInfo.getAdItems()[0].getBbsTitle().trim();
+                    String thisAdBbsTitle = orderInfo.getAdItems()[0].getBbsTitle() == null ? null : orderInfo.getAdItems()[0].getBbsTitle().trim();
                     if (thisAdBbsTitle != null && !thisAdBbsTitle.equals("")) {
                         BBSHelper.openBbs(mActivity, new Intent(), thisAdBbsTitle, "huodong");
                     }
