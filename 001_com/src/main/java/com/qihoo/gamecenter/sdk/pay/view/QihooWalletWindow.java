@@ -401,14 +401,14 @@ public class QihooWalletWindow extends FrameLayout {
 		tabView.build();
 		contentLayout.addView(tabView); 
 				
-		// The start tab is read from params.params.position. When parsing fails, position keeps
-		// "0". When the inner object has no "position", optString yields an empty string, which
-		// makes Integer.valueOf throw.
+		// The start tab is read from params.params.position. When it is missing or not a number,
+		// position is "0".
 		try {
 			JSONObject param = new JSONObject(this.intent.getStringExtra("params"));
 			position = param.optJSONObject("params").optString("position");
 			PayLogger.debug("QihooBiWindow", "params = " + param.toString() + " real position = " + Integer.valueOf(position));
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			position = "0";
 			e.printStackTrace();
 		}
 
