@@ -195,7 +195,11 @@ public class PhoneMd5MemCache {
                 	}
                 	log("gen is running wait!");
                 }
-            	setDbCacheData(context, md5Cache);
+            	try {
+            		setDbCacheData(context, md5Cache);
+            	} finally {
+            		pushing = false;
+            	}
             }
         }).start();
     }
