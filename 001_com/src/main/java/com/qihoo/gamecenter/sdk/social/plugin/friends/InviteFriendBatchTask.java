@@ -120,7 +120,7 @@ public class InviteFriendBatchTask implements PluginDispatcher.DispatcherListene
         SocialLog.log(TAG, "qid = " + paramUid);
         if (!TextUtils.isEmpty(paramUid)) {
             // 已有qid则调用好友邀请接口
-            final String url = "http://api.invite-service.example/11/friend/invite?";
+            final String url = "https://api.invite-service.example/11/friend/invite?";
             List<RequestParam> urlParams = new ArrayList<RequestParam>();
             urlParams.add(new RequestParam("appid", paramAppkey));
             urlParams.add(new RequestParam("nonce", paramNonce));
@@ -176,7 +176,7 @@ public class InviteFriendBatchTask implements PluginDispatcher.DispatcherListene
             result = FriendsUtils.getResponseText(httpResponse2);
         } else {
             //无qid则调用phone invite
-            final String url = "http://api.invite-service.example/11/friend/phoneinvite?";
+            final String url = "https://api.invite-service.example/11/friend/phoneinvite?";
             List<RequestParam> urlParams = new ArrayList<RequestParam>();
             if (TextUtils.isEmpty(phoneMd5)) {
                 result = FriendsUtils.buildErrorResult(400, "invite friend failed");
