@@ -262,7 +262,7 @@ public class RankListTask implements PluginDispatcher.DispatcherListener {
         SocialLog.log(TAG, "sdkver = ", sdVersion);
 		SocialLog.log(TAG, new Object[] { "orderby=" + orderby });
         SocialLog.log(TAG, new Object[] { "DesKey=***" });
-        SocialLog.log(TAG, new Object[] { "url=" + signedUrl });
+        SocialLog.log(TAG, new Object[] { "url=" + url });
         SocialLog.log(TAG, new Object[] { "result=" + responseContent });
 
 		HttpResponse2 response = FriendsUtils.parseResponse(TAG, context,
