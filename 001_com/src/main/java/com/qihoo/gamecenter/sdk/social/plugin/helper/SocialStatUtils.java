@@ -24,10 +24,12 @@ public class SocialStatUtils {
 
         String res = url;
         // An empty url only maps to the fixed name when isFriends is set. An empty non-friends url
-        // falls through and is returned encoded as it is, while a null non-friends url throws on
-        // startsWith.
+        // falls through and is returned encoded as it is, while a null non-friends url is
+        // reported as an empty api.
         if (TextUtils.isEmpty(url) && isFriends) {
             res = "zhushouservicelogin";
+        } else if (url == null) {
+            res = "";
         } else if (url.startsWith("https://passport.sdk.example/api.php?")) {
             String method = parseLoginApi(url);
             // If no method can be recovered, res stays the full original URL, query included, so
