@@ -33,6 +33,7 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
     private final ArrayList pendingRequests = new ArrayList();
 
     private final ArrayList loadingKeys = new ArrayList();
+    private final ArrayList waitingItems = new ArrayList();
     private final Object lock = new Object();
 
     public BitmapLoader(Context cxt) {
@@ -79,6 +80,15 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
                 // The key is removed only after the listener has run, so it stays marked as
                 // loading for the whole load.
                 loadingKeys.remove(item.getSourceKey());
+                // The next request that waited for this source starts now and decodes its own bitmap.
+                for (int i = 0; i < waitingItems.size(); i++) {
+                    ImageItem waiting = (ImageItem) waitingItems.get(i);
+                    if (TextUtils.equals(waiting.getSourceKey(), item.getSourceKey())) {
+                        waitingItems.remove(i);
+                        downloadAsync(waiting);
+                        break;
+                    }
+                }
                 break;
             default:
                 break;
@@ -144,7 +154,12 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
 
     private void downloadAsync(final ImageItem key) {
 
-        // This runs on the main thread, so loadingKeys is changed only there.
+        // This runs on the main thread, so loadingKeys is changed only there. A source that is
+        // already loading is not fetched twice at once; the request waits for that load instead.
+        if (loadingKeys.contains(key.getSourceKey())) {
+            waitingItems.add(key);
+            return;
+        }
         loadingKeys.add(key.getSourceKey());
 
         new Thread(new Runnable() {
