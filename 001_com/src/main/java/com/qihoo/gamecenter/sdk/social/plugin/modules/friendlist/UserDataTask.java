@@ -67,7 +67,7 @@ class UserDataTask extends AsyncTask<Void, Void, String> {
 
         String appkey = RequestArgs.getAppKey(this.context,
                 this.intent);
-        String url = "http://api.service.example/10/user/getprofile?";
+        String url = "https://api.service.example/10/user/getprofile?";
 
         List apiParams = new ArrayList();
 
