@@ -476,18 +476,22 @@ public class UserInfoView extends RelativeLayout {
             info = userInfoCache.get(userId);
         }
         if (null == info) {
+            final String requestUserId = userId;
             UserInfoRequest request = new UserInfoRequest(userId, "");
             request.send(mContext, launchIntent, new IDispatcherCallback() {
 
                 @Override
                 public void onFinished(String data) {
                     FriendListEvents info = UserInfoParser.parse(data);
+                    if (userInfoCache != null) {
+                        userInfoCache.put(requestUserId, info);
+                    }
+                    if (!TextUtils.equals(requestUserId, userId)) {
+                        return;
+                    }
                     // Binding must come before hideLoading, because hideLoading reads the
                     // hasUserInfo flag set by binding.
                     bindUserInfo(info);
-                    if (userInfoCache != null) {
-                        userInfoCache.put(userId, info);
-                    }
                     hideLoading();
                 }
             });
@@ -501,10 +505,11 @@ public class UserInfoView extends RelativeLayout {
         nicknameView.setText(nickname);
 
         // A null parse is taken as an expired login. The nickname is still set, but hasUserInfo
-        // stays false, so the card is then hidden.
+        // is cleared, so the card is then hidden.
         if (info == null) {
             ToastUtil.show(mContext, "登录状态过期，请重新登录", Toast.LENGTH_LONG, Gravity.BOTTOM);
             // 显示错误
+            hasUserInfo = false;
             return;
         }
         hasUserInfo = true;
@@ -538,6 +543,7 @@ public class UserInfoView extends RelativeLayout {
             findViewById(SIGNATURE_ROW_ID).setVisibility(View.GONE);
             showSignature = false;
         } else {
+            findViewById(SIGNATURE_ROW_ID).setVisibility(View.VISIBLE);
             signatureView.setText(info.signature);
         }
 
@@ -551,6 +557,10 @@ public class UserInfoView extends RelativeLayout {
                 gamesView.setVisibility(View.VISIBLE);
 
                 recentGameCount = gameList.size();
+                recentGameIcon1.setVisibility(View.GONE);
+                recentGameIcon2.setVisibility(View.GONE);
+                recentGameIcon3.setVisibility(View.GONE);
+                recentGameIcon4.setVisibility(View.GONE);
 
                 // The list is recreated on every bind, so bitmaps from an earlier bind that were
                 // not recycled are no longer tracked.
@@ -579,6 +589,8 @@ public class UserInfoView extends RelativeLayout {
         if (!info.relation.equals("self") && !showSignature && !hasGames) {
             LinearLayout layoutEmptySignature = (LinearLayout) findViewById(SIGNATURE_EMPTY_ID);
             layoutEmptySignature.setVisibility(View.VISIBLE);
+        } else {
+            findViewById(SIGNATURE_EMPTY_ID).setVisibility(View.GONE);
         }
     }
 
