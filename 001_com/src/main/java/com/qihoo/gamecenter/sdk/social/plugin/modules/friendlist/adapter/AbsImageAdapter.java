@@ -96,7 +96,7 @@ public abstract class AbsImageAdapter extends BaseItemAdapter implements
 	
 	private MessageHandler handler = new MessageHandler(this);
 	
-	protected void handleLoadResult(Message msg) {
+	protected synchronized void handleLoadResult(Message msg) {
 
 		if(destroyed) {
 			return;
@@ -263,8 +263,8 @@ public abstract class AbsImageAdapter extends BaseItemAdapter implements
 		firstItem = firstItem - headerCount;
 		lastItem = lastItem - headerCount;
 		if(lastItem>=0){
-			range[0] = firstItem>=0?firstItem:0;
-			range[1] = lastItem;
+			range[0] = (firstItem>=0?firstItem:0) * getColumnCount();
+			range[1] = lastItem * getColumnCount() + getColumnCount() - 1;
 		}else{
 			range[0] = -1;
 			range[1] = -1;
