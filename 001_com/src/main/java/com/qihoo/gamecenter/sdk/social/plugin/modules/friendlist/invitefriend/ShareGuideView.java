@@ -47,26 +47,33 @@ public class ShareGuideView extends FrameLayout
 	}
 	
 	/**
-	 * Rect math and mask bitmap are built on a background thread; the view is updated through a
+	 * The mask bitmap is built on a background thread; the view is updated through a
 	 * Handler, which must be created on the UI thread here so the post lands there.
 	 */
 	public void showGuide(final Rect anchorRect, final Rect frameRect)
 	{
 		final Handler handler = new Handler();
+		final Rect guideRect = computeGuideRect(anchorRect, frameRect);
 		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				final Rect guideRect = computeGuideRect(anchorRect, frameRect);
-				// maskDrawable is written from the worker thread; a hide() that runs before the
-				// post completes can recycle or clear it while the guide is still being applied.
-				maskDrawable = createMaskDrawable(guideRect, frameRect);
+				// The mask is handed over on the UI thread; if hide() already ran, it is dropped.
+				final BitmapDrawable mask = createMaskDrawable(guideRect, frameRect);
 				handler.post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						if (null == guideDrawable)
+						{
+							Bitmap bitmap = mask.getBitmap();
+							if (null != bitmap && !bitmap.isRecycled())
+								bitmap.recycle();
+							return;
+						}
+						maskDrawable = mask;
 						applyGuide(guideRect, frameRect);
 					}
 				});
