@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.rank;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -115,6 +116,8 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter {
 			public boolean selected;// 是否选中
 			public TextView invitedText;
 			public Button inviteButton;
+			private CharSequence defaultInviteText;
+			private ColorStateList defaultInviteColors;
 
 			public RankItemViews(View rootView) {
 				this.rootView = rootView;
@@ -146,6 +149,10 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter {
 				rankText.setVisibility(View.GONE);
 				invitedText.setVisibility(View.GONE);
 				inviteButton.setVisibility(View.GONE);
+				if (defaultInviteColors == null) {
+					defaultInviteText = inviteButton.getText();
+					defaultInviteColors = inviteButton.getTextColors();
+				}
 				
 				firstMedal.setVisibility(View.GONE);
 				secondMedal.setVisibility(View.GONE);
@@ -190,6 +197,10 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter {
 							inviteButton.setText("已邀请");
 							inviteButton.setEnabled(false);
 							inviteButton.setTextColor(Color.parseColor("#FF999999"));
+						} else {
+							inviteButton.setText(defaultInviteText);
+							inviteButton.setEnabled(true);
+							inviteButton.setTextColor(defaultInviteColors);
 						}
 					} else {// 已经被邀请
 						invitedText.setVisibility(View.VISIBLE);
