@@ -144,7 +144,7 @@ class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
     // 在UI线程中运行
     @Override
     protected void onPostExecute(FriendRankResult result) {
-    	// Unlike the other exits, this path leaves globalLoading true.
+    	// Like the other exits, this path clears globalLoading.
     	if(4001 == errorCode){
         	TextView msgsmall= (TextView) owner.loginHintView.findViewById(10000020);
         	if(msgsmall!=null) msgsmall.setText("您的登录已经过期，请重新登录游戏。");
@@ -152,6 +152,8 @@ class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
             	owner.globalLoadingView.hide();
             }
             owner.globalListView.setVisibility(View.GONE);
+            owner.loginHintView.setVisibility(View.VISIBLE);
+            owner.globalLoading = false;
             return;
         }
     	if(errorCode!=0){
