@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -381,7 +382,15 @@ public class BulletinDetailWindow extends RelativeLayout {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (isSameHost(url)) {
+				view.loadUrl(url);
+				return true;
+			}
+			try {
+				getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (Throwable e) {
+				SupportLogger.error("BulletinDetailWindow", "open url error: ", url, e.getLocalizedMessage());
+			}
 			return true;
 		}
 		
@@ -406,6 +415,12 @@ public class BulletinDetailWindow extends RelativeLayout {
 		}
 	}
 	
+	private boolean isSameHost(final String target) {
+		String baseHost = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+		String targetHost = TextUtils.isEmpty(target) ? null : Uri.parse(target).getHost();
+		return null != baseHost && baseHost.equalsIgnoreCase(targetHost);
+	}
+
 	/**
 	 * @note 加载SKIN资源图片
 	 */
