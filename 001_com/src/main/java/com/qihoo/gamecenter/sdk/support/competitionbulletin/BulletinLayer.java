@@ -82,6 +82,11 @@ public class BulletinLayer implements PluginDispatcher.ActivityRunnable {
                 super.onCreateControl(savedInstanceState);
                 initContent();
         }
+        @Override
+        public void onBackPressedControl() {
+                super.onBackPressedControl();
+                BulletinManager.getInstance().onBulletinClosed();
+        }
 	}
 	
 	/**
@@ -244,7 +249,8 @@ public class BulletinLayer implements PluginDispatcher.ActivityRunnable {
     }
 
     /**
-     * With no url, the click only finishes the activity and records the event. When the check on
+     * With no url, the click finishes the activity, tells the manager the bulletin closed and
+     * records the event. When the check on
      * SupportUtils.checkPackageInstalled fails, it returns before finishing, so the bulletin stays
      * open.
      */
@@ -262,6 +268,8 @@ public class BulletinLayer implements PluginDispatcher.ActivityRunnable {
                             CompetitionBulletin.getInstance().getButton(),
                             CompetitionBulletin.getInstance().getButtonPressed(),
                             url);
+        } else {
+            BulletinManager.getInstance().onBulletinClosed();
         }
         activity.finish();
         QHStatDo.event("360sdk_bulletin_detail_click", null);
