@@ -75,7 +75,7 @@ public class BulletinTasks {
 		// in the signature too.
 		url = RequestParams.buildUrl(url, headParams, commonParams, commonParams, DesKey);
 		
-		SupportLogger.info("BulletinTasks", "getBottomBarUserInfoSync url = ", url);
+		SupportLogger.info("BulletinTasks", "getBottomBarUserInfoSync url built");
 		SupportLogger.info("BulletinTasks", "appid=", appid);
 		SupportLogger.info("BulletinTasks", "nonce=", nonce);
 		
