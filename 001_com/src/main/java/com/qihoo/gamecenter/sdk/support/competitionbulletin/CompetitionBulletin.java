@@ -335,7 +335,6 @@ public class CompetitionBulletin {
 				});
 			} else if ("normal".equalsIgnoreCase(type)) {
 				// normal 类型
-				ready = true;
 				title = jsonActivity.getString("title");
 				description = jsonActivity.getString("description");
 				// This overrides the server's needlogin for the normal type, so it is shown only
@@ -345,6 +344,13 @@ public class CompetitionBulletin {
 					// 说明接口出问题了，直接返回
 					finishTask();
 					return;
+				}
+				ready = true;
+				if (loginCalled && loginOk && !orgHdShown) {
+					// 登录已经完成，直接通过机会池展示
+					showOrgHd();
+					finishTask();
+					orgHdShown = true;
 				}
 	
 			}
@@ -378,8 +384,12 @@ public class CompetitionBulletin {
 		}
 
 		// Login has already reported back. onLoginFinished did not show the bulletin then because
-		// ready was still false, so it is shown here.
+		// ready was still false, so it is shown here unless it needs a login that failed.
 		if (loginCalled) {
+			if (needLogin && !loginOk) {
+				SupportLogger.info("CompetitionBulletinInitializer", "bulletin need login but login not ok, return");
+				return;
+			}
 			// 登陆已经调用，就不用等下去了
 			SupportLogger.info("CompetitionBulletinInitializer", "login if fine, show the bulletin");
 			showBulletin(picPath, directUrl);
