@@ -69,9 +69,10 @@ public enum LoadingDialog {
                 }
             }
         });
-        // The LoadingView and its widgets are reused across shows and built only once, on first
-        // use.
-        if (loadingView == null) {
+        // The LoadingView and its widgets are reused across shows and rebuilt whenever the
+        // context changes.
+        if (loadingView == null || loadingView.root == null
+                || loadingView.root.getContext() != context) {
             loadingView = new LoadingView();
         }
         dialog.setDefaultSize(false);
@@ -189,9 +190,9 @@ public enum LoadingDialog {
             textView.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             textView.setTextColor(Color.BLACK);
-            // The size is converted by dipToFloat and then passed as a DIP unit; a change to
-            // either one changes the final text size.
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil
+            // The size is converted to pixels by dipToFloat and then passed as a PX unit; a change
+            // to either one changes the final text size.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil
                     .dipToFloat(context, 13.3f));
             root.addView(textView);
         }
