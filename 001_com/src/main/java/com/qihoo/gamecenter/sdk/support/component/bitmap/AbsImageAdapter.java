@@ -250,7 +250,8 @@ public abstract class AbsImageAdapter extends BaseAdapter implements BitmapLoade
 		range[1] = listView.getLastVisiblePosition();
 		range[1] -= headers;
 		if(range[1] >= 0) {
-			range[0] = range[0] - headers >= 0 ? range[0] - headers : 0;
+			range[0] = (range[0] - headers >= 0 ? range[0] - headers : 0) * getColumnCount();
+			range[1] = range[1] * getColumnCount() + getColumnCount() - 1;
 		} else {
 			range[0] = range[1] = -Integer.valueOf(1);
 		}
@@ -280,11 +281,11 @@ public abstract class AbsImageAdapter extends BaseAdapter implements BitmapLoade
 	}
 	
 	/**
-	 * With force set, the old list is cleared in place, which also empties any list the caller
+	 * With force set, an old list other than the new one is cleared in place, which also empties any list the caller
 	 * still holds a reference to.
 	 */
 	private void replaceItems(List items, boolean force) {
-		if(this.items != null && force) {
+		if(this.items != null && force && this.items != items) {
 			this.items.clear();
 		}
 		this.items = items;
