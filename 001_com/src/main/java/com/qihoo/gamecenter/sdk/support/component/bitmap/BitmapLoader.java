@@ -215,15 +215,14 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
         Bitmap bmp = null;
         String hashName = item.getCacheKey();
         try {
-            // Joins the path by string concatenation, while isCached uses new File(dir, name), so
-            // cacheDir must end with a separator for both to match.
-            bmp = BitmapUtils.decodeFile(cacheDir + hashName, forceDecode);
+            // Builds the path with new File(dir, name), the same way isCached and the download do.
+            bmp = BitmapUtils.decodeFile(new File(cacheDir, hashName).getPath(), forceDecode);
         } catch (OutOfMemoryError e) {
             // After an OutOfMemoryError, tries once more after a GC request; if that also fails,
             // returns null.
             try {
                 System.gc();
-                bmp = BitmapUtils.decodeFile(cacheDir + hashName, forceDecode);
+                bmp = BitmapUtils.decodeFile(new File(cacheDir, hashName).getPath(), forceDecode);
             } catch (OutOfMemoryError e2) {
                 System.gc();
             }
