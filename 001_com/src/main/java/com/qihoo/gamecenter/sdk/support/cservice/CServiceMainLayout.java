@@ -206,7 +206,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         String url= SupportChecker.getServiceUrl();
         if (UserSession.isPartnerChannel()){
             if(TextUtils.isEmpty(url)){
-                url = "http://service.m.gamecenter.example/index.html?gkey="+ DisplayUtil.getGameKey(activity)+"&from=partner";
+                url = "https://service.m.gamecenter.example/index.html?gkey="+ DisplayUtil.getGameKey(activity)+"&from=partner";
             }else if(url.indexOf("?")==-1){
                 url = url+"?from=partner";
             }else if(url.indexOf("?")==url.length()-1){
@@ -216,7 +216,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
             }
         }else{
             if(TextUtils.isEmpty(url)){
-                url = "http://service.m.gamecenter.example/index.html?gkey="+DisplayUtil.getGameKey(activity);
+                url = "https://service.m.gamecenter.example/index.html?gkey="+DisplayUtil.getGameKey(activity);
             }
 
         }
@@ -332,7 +332,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
     public boolean goBack() {
         if(webViewer != null){
             String current = webViewer.getUrl();
-            if(!TextUtils.isEmpty(current) && current.startsWith("http://service.m.gamecenter.example/index.html")){
+            if(!TextUtils.isEmpty(current) && (current.startsWith("http://service.m.gamecenter.example/index.html") || current.startsWith("https://service.m.gamecenter.example/index.html"))){
                 webViewer.clear();
                 return false;
             }
