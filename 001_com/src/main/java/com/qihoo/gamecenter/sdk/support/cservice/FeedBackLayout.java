@@ -367,9 +367,11 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
                 problemEdit.setText(proDes);
             }
 
-            // selectedTypeIndex is -1 when nothing was saved, and that value is passed to
-            // setSelection unchanged.
-            typeSpinner.setSelection(selectedTypeIndex);
+            // selectedTypeIndex is -1 when nothing was saved, and the spinner selection is then
+            // left as it is.
+            if (selectedTypeIndex >= 0) {
+                typeSpinner.setSelection(selectedTypeIndex);
+            }
 
             // After a short delay, focus moves from whatever view has it to the description field.
             // This only happens when the context is an Activity.
