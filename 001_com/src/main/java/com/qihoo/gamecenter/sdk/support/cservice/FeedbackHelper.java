@@ -55,8 +55,8 @@ public final class FeedbackHelper {
         StringBuilder sb = new StringBuilder("https://api.example");
         sb.append("/feedback/detail.json");
         sb.append("?");
-        sb.append("pid=").append(fromId);
-        sb.append("&").append("id=").append(pid);
+        sb.append("pid=").append(pid);
+        sb.append("&").append("id=").append(fromId);
         sb.append("&").append("dir=").append(dir);
         return sb.toString();
     }
