@@ -98,13 +98,16 @@ public class LoadButton extends FrameLayout {
     }
 
     /**
-     * Only the spinner is hidden here; the label's visibility is not changed. This does not undo
+     * The spinner is hidden and a label left INVISIBLE by a tap is shown again. This does not undo
      * hideLabel, which sets the label to GONE.
      */
     public void showLabel() {
         if (!compact) {
             bringChildToFront(labelView);
             progressBar.hide();
+            if (labelView.getVisibility() == View.INVISIBLE) {
+                labelView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
