@@ -194,15 +194,17 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 
 		replyBuffer.clear();
 		replies = new Reply[0];
+		if (replyAdapter != null) {
+			replyAdapter.notifyDataSetChanged();
+		}
 
 		hideLoading();
 	}
 
 	public void showTopic(Reply topic) {
 
-		// The adapter is dropped first, so the notify below never fires. The next load result
+		// The adapter is notified of the emptied data and then dropped. The next load result
 		// creates a fresh adapter bound to the list.
-		replyAdapter = null;
 		attachmentPath = null;
 		this.topic = topic;
 
@@ -211,6 +213,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		if (replyAdapter != null) {
 			replyAdapter.notifyDataSetChanged();
 		}
+		replyAdapter = null;
 
 		if (this.topic != null) {
 			// The saved draft for this topic is restored. With a null topic, the previous
@@ -243,7 +246,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 
 	public void setAttachment(String path) {
 		attachmentPath = path;
-		if (!TextUtils.isEmpty(attachmentPath)) {
+		if (!TextUtils.isEmpty(attachmentPath) && attachButton != null) {
 			// The tag marks that the button now removes the attachment rather than adding one.
 			attachButton.setTag("to_del_attachment");
 			skin.setStateBackground(attachButton, 1073741856, 1073741855, 0);
@@ -521,8 +524,8 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 						} else {
 
 							int isOk = obj.getInt("is_ok");
-							// With is_ok not 1, the method returns without hiding the loading
-							// dialog or saving the draft.
+							// With is_ok not 1, the method hides the loading dialog and returns
+							// without saving the draft.
 							if (isOk == 1) {
 								loadReplies(topic.id, false, finalId, new LoadCallback() {
 									@Override
@@ -532,6 +535,8 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 									}
 								});
 								FeedbackHelper.deleteDraft(activity, topic.id);
+							} else {
+								hideLoading();
 							}
 							// The success path returns early so the draft-saving fallback below
 							// runs only after a failure, and the just-sent text is not saved back
