@@ -82,7 +82,7 @@ public class QuitInfoTask extends AsyncTask {
                 quitInfo.kefu = jo.optString("kefu");
 
                 JSONArray items = jo.optJSONArray("onexitList");
-                int n = items.length();
+                int n = items == null ? 0 : items.length();
                 JSONObject item;
                 for (int i = 0; i < n; i++) {
                     item = items.optJSONObject(i);
@@ -99,7 +99,7 @@ public class QuitInfoTask extends AsyncTask {
                     }
 
                     JSONArray noticeList = item.optJSONArray("notice");
-                    int numNoticeList = noticeList.length();
+                    int numNoticeList = noticeList == null ? 0 : noticeList.length();
                     quitInfoItem.notices = new String[numNoticeList];
                     if (quitInfoItem.type.equals("notice")) {
                         for (int j = 0; j < numNoticeList; j++) {
