@@ -68,6 +68,7 @@ public class GiftListWindow extends FrameLayout {
     private ImageView newBadge;
     private String nextCursor;
     private boolean hasMore = false;
+    private boolean loadingNextPage = false;
     private int loadedCount = 0;
     private HashSet excludedIds;
 
@@ -689,11 +690,11 @@ public class GiftListWindow extends FrameLayout {
     }
 
     /**
-     * Called from the footer callback, the scroll listener and checkLoadMore. Nothing blocks a
-     * second fetch while one is still running, so overlapping calls can request the same offset.
+     * Called from the footer callback, the scroll listener and checkLoadMore. A call made while a
+     * next-page fetch is still running is ignored.
      */
     private void loadNextPage() {
-        if (!hasMore) {
+        if (!hasMore || loadingNextPage) {
             return;
         }
 
@@ -705,9 +706,11 @@ public class GiftListWindow extends FrameLayout {
         }
 
         footerView.showLoading();
+        loadingNextPage = true;
         GiftListTasks.fetchAsync(getContext(), loadedCount, 10, excludedIds, new GiftListTasks.GiftListCallback() {
             @Override
             public void onResult(GiftListTasks.GiftListResult data) {
+                loadingNextPage = false;
                 // A failed page leaves hasMore as it was, so a later scroll or retry can ask for
                 // the same offset again.
                 if (null == data || !data.isSuccess()) {
