@@ -40,6 +40,7 @@ public class ExchangeLogWindow extends FrameLayout{
 	private ExchangeLogAdapter adapter = null;
 	private int offset = 0;
 	private boolean hasMore = false;
+	private boolean isLoadingMore = false;
 	
 	public ExchangeLogWindow(Context context) {
 		super(context);
@@ -304,6 +305,8 @@ public class ExchangeLogWindow extends FrameLayout{
 			
 			@Override
 			public void onResult(ExchangeLogTasks.ExchangeLogResult result) {
+				if(null == adapter)
+					return;
 				if(null == result){
 					showErrorView();
 				}else{
@@ -344,17 +347,21 @@ public class ExchangeLogWindow extends FrameLayout{
 	}
 	
 	private void loadNextPage(){
-		if(!hasMore)
+		if(!hasMore || isLoadingMore)
 			return;
 		if(!ConnectionTools.isNetworkAvailable(mContext)){
 			footerView.showLoadMore();
 			return;
 		}
 		footerView.showLoading();
+		isLoadingMore = true;
 		ExchangeLogTasks.fetchExchangeLogAsync(activity, offset, 10, new ExchangeLogTasks.ResultCallback() {
 			
 			@Override
 			public void onResult(ExchangeLogTasks.ExchangeLogResult result) {
+				isLoadingMore = false;
+				if(null == adapter)
+					return;
 				if(null != result && result.isSuccess()){
 					ArrayList items = result.getGifts();
 					if(null != items && items.size() > 0){
