@@ -203,7 +203,7 @@ public class GiftDetailTasks
 		GiftDetail ret = new GiftDetail();
 		
 		// make url
-		String url = "http://api.store-service.example/10/ucenter/giftdetail?";
+		String url = "https://api.store-service.example/10/ucenter/giftdetail?";
 		List<RequestParam> headerList = new ArrayList<RequestParam>();
 		
 		final String appKey = DisplayUtil.getAppId(context);
@@ -238,7 +238,7 @@ public class GiftDetailTasks
 			return ret;
 		
 		String res = RequestParams.decrypt(resultData, desKey);
-		SupportLogger.info("GiftDetailTasks", "parsed res = ", res);
+		SupportLogger.info("GiftDetailTasks", "parsed res = ", "***");
 		try {
 			JSONObject jo = new JSONObject(res);
 			int errno = jo.optInt("errno", -1);
