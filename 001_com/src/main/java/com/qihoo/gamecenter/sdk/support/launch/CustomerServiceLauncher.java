@@ -118,10 +118,10 @@ public class CustomerServiceLauncher implements PluginDispatcher.ActivityRunnabl
         @Override
         public void onActivityResultControl(int requestCode, int resultCode, Intent intent) {
             super.onActivityResultControl(requestCode, resultCode, intent);
-            // Any successful result with data is resolved to a file path through the media store
-            // before the request code is checked, so this also runs for request code 1.
+            // A successful result with data for code 8193 or 8194 is resolved to a file path
+            // through the media store; request code 1 skips this lookup.
             if (resultCode == Activity.RESULT_OK &&
-                    null != intent) {
+                    null != intent && (requestCode == 8193 || requestCode == 8194)) {
                 // 取得所选文件的路径
                 Uri selectedImage = intent.getData();
                 String[] filePathColumn = {
@@ -133,8 +133,7 @@ public class CustomerServiceLauncher implements PluginDispatcher.ActivityRunnabl
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
-                // Codes 8193 and 8194 route the chosen picture to a chat message or to feedback;
-                // other codes only use the path lookup above.
+                // Codes 8193 and 8194 route the chosen picture to a chat message or to feedback.
                 if (requestCode == 8193) {
                     serviceLayout.sendMessage(picturePath);
                 } else if (requestCode == 8194) {
