@@ -124,7 +124,10 @@ public class NoticeManager {
 		// A notice that arrives while the app is in the background is dropped, not queued.
 		if (DisplayUtil.isAppForeground(context)) {
 			noticeView.showNotice(title, content);
-			windowManager.addView(noticeView, layoutParams);
+			if (noticeView.getParent() == null) {
+				windowManager.addView(noticeView, layoutParams);
+			}
+			handler.removeMessages(NoticeHandler.MSG_CHECKTIMEOUT);
 			handler.sendEmptyMessageDelayed(NoticeHandler.MSG_CHECKTIMEOUT,
 					1000L);
 		}
