@@ -149,16 +149,17 @@ public class PlanningManager {
 
 	private void showPlanningView(String url, String title, String description) {
 		registerReceivers();
+		// If this check fails, no window is added and the showing is not counted.
+		if (TextUtils.isEmpty(title) || TextUtils.isEmpty(description)
+				|| !DisplayUtil.isAppForeground(context)) {
+			return;
+		}
 		// shouldDisplay records the showing as a side effect, so each call counts once.
 		if (!shouldDisplay()) {
 			return;
 		}
-		// If this check fails, the window is still added and the view keeps its previous content.
-		if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(description)
-				&& DisplayUtil.isAppForeground(context)) {
-			planningView.showPlanning(title, description, url);
-			BulletinManager.getInstance().onBulletinShown();
-		}
+		planningView.showPlanning(title, description, url);
+		BulletinManager.getInstance().onBulletinShown();
 		if (!isShowing) {
 			windowManager.addView(planningView, layoutParams);
 			isShowing = true;
@@ -211,6 +212,8 @@ public class PlanningManager {
 				&& DisplayUtil.isAppForeground(context)) {
 			planningView.showPlanning(title, description, url);
 			BulletinManager.getInstance().onBulletinShown();
+		} else {
+			return;
 		}
 		if (!isShowing) {
 			windowManager.addView(planningView, layoutParams);
@@ -350,7 +353,7 @@ public class PlanningManager {
 				public void onDestroy() {
 					// Cleared so a later registerReceivers adds a new listener.
 					dismissCallback = null;
-					unregisterReceivers();
+					hidePlanningView2();
 				}
 			};
 			SDKLifeCycleListenerManager.getInstance().addListener(
