@@ -345,6 +345,7 @@ public class QuitView extends LinearLayout {
 						@Override
 						public void onClick(View v) {
 							QHStatDo.event("360sdk_quit_share_click",null);
+							finishWithResult(activity, 1, "");
 							activity.finish();
 							shareContent();
 						}
@@ -353,6 +354,7 @@ public class QuitView extends LinearLayout {
 						@Override
 						public void onClick(View v) {
 							QHStatDo.event("360sdk_quit_share_click",null);
+							finishWithResult(activity, 1, "");
 							activity.finish();
 							shareContent();
 						}
