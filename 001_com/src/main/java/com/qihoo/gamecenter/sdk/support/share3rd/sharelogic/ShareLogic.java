@@ -488,12 +488,11 @@ public class ShareLogic {
 				}
 				//未获取到数据
 				shareStage = 3;
-				// This failure path calls the callback directly, not through postResult. So
-				// this.callback and shareChannel are not cleared here, and later share calls keep
-				// returning false.
+				// This failure path delivers through postResult, which clears this.callback and
+				// shareChannel so later share calls can proceed.
 				if(pendingTask != null){
 					if(callback != null){
-						callback.onResult(ShareResponse.create(-1, "get info failed", "获取分享信息失败"));
+						postResult(ShareResponse.create(-1, "get info failed", "获取分享信息失败"));
 					}
 					pendingTask = null;
 				}
