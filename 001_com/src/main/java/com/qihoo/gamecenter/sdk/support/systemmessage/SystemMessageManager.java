@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
 
 public class SystemMessageManager {
     private Context context = null;
@@ -578,9 +579,13 @@ public class SystemMessageManager {
                 try {
                     if (isAppOnTop()) {
                         Intent intent = new Intent(ACTION_APP_ON_TOP);
+                        intent.setPackage(context.getPackageName());
+                        intent.putExtra(EXTRA_TOP_STATE_TOKEN, topStateToken);
                         context.sendBroadcast(intent);
                     } else {
                         Intent intent = new Intent(ACTION_APP_ON_BACKGROUND);
+                        intent.setPackage(context.getPackageName());
+                        intent.putExtra(EXTRA_TOP_STATE_TOKEN, topStateToken);
                         context.sendBroadcast(intent);
                     }
                 } catch (Throwable t) {
@@ -602,6 +607,8 @@ public class SystemMessageManager {
 
     public static final String ACTION_APP_ON_TOP = "action_app_on_top";
     public static final String ACTION_APP_ON_BACKGROUND = "action_app_on_background";
+    private static final String EXTRA_TOP_STATE_TOKEN = "top_state_token";
+    private final String topStateToken = UUID.randomUUID().toString();
 
     public void registerTaskOnTopReceiver() {
         SupportLogger.info(LOG_TAG, "regiterTaskOnTopReceiver entry!");
@@ -609,7 +616,7 @@ public class SystemMessageManager {
             taskReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (null == intent) {
+                    if (null == intent || !topStateToken.equals(intent.getStringExtra(EXTRA_TOP_STATE_TOKEN))) {
                         return;
                     }
 
