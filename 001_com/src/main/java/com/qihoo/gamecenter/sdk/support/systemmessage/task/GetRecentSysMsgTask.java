@@ -27,7 +27,7 @@ public class GetRecentSysMsgTask extends HttpAsyncTask {
 		TreeMap argsTreeMap = new TreeMap();
 		argsTreeMap.put("app_key", DisplayUtil.getAppKey(context));
 		argsTreeMap.put("user_id", userId);
-		String targetUrl = "http://messages.example/msg/get_latest.json?"
+		String targetUrl = "https://messages.example/msg/get_latest.json?"
 				+ DisplayUtil.buildSignedQuery(argsTreeMap, DisplayUtil.getSignKey(context));
 		SupportLogger.info("GetRecentSysMsgTask", "req url = " + targetUrl);
 		return targetUrl;
