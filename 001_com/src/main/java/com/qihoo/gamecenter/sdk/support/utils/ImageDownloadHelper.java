@@ -51,7 +51,9 @@ public class ImageDownloadHelper {
             ArrayList callbackList = (ArrayList) pendingCallbacks.get(url);
             if (null != callbackList && callbackList.size() > 0) {
                 for (JsonCallback callback : (ArrayList<JsonCallback>) callbackList) {
-                    callback.onResult(res);
+                    if (null != callback) {
+                        callback.onResult(res);
+                    }
                 }
             }
             pendingCallbacks.remove(url); // remove key
@@ -78,9 +80,6 @@ public class ImageDownloadHelper {
         new Thread(new Runnable() {
             public void run() {
                 final JSONObject res = downloadImageSync(context, url, ninePatch);
-                if (null == callback) {
-                    return;
-                }
                 handler.post(new Runnable() {
                     public void run() {
                         notifyCallbacks(url, res);
