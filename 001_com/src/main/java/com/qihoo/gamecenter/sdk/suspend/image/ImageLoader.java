@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -28,8 +29,8 @@ public class ImageLoader {
 	 * 不存在则启动自己的download任务，并回调给cacheChecker，如存在则加载图片更新imageView图像。
 	 */
 	private final Map pendingTasks = new HashMap();
-	private final Map memoryCache = new HashMap();
-	private final Map thumbCache = new HashMap();
+	private final Map memoryCache = new ConcurrentHashMap();
+	private final Map thumbCache = new ConcurrentHashMap();
 	private TimerTask flushTask;
 	private Timer flushTimer;
 	private ScheduledExecutorService executor;
@@ -94,15 +95,15 @@ public class ImageLoader {
 	}
 
     public void recycleBitmaps() {
-        for (int i = 0; i < memoryCache.size(); i++) {
-            Bitmap bitmap = (Bitmap) memoryCache.get(i);
+        for (Iterator it = memoryCache.values().iterator(); it.hasNext();) {
+            Bitmap bitmap = (Bitmap) it.next();
             if ((null != bitmap) && !bitmap.isRecycled()){
                 bitmap.recycle();
             }
         }
 
-        for (int i = 0; i < thumbCache.size(); i++) {
-            Bitmap bitmap = (Bitmap) thumbCache.get(i);
+        for (Iterator it = thumbCache.values().iterator(); it.hasNext();) {
+            Bitmap bitmap = (Bitmap) it.next();
             if ((null != bitmap) && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -199,12 +200,17 @@ public class ImageLoader {
 					result.setBitmap(bmp);
 				}
 
-				// When decoding fails no message is sent and the url stays in pendingTasks, which
-				// blocks later display calls for it.
+				// When decoding fails the url is dropped from pendingTasks, so later display calls
+				// can request it again.
 				if (null != result) {
 					Message message = new Message();
 					message.obj = result;
 					message.what = 2;
+					handler.sendMessage(message);
+				} else {
+					Message message = new Message();
+					message.what = 1;
+					message.obj = url;
 					handler.sendMessage(message);
 				}
 			}
