@@ -320,6 +320,8 @@ public class ActivityPersonalLayout extends FrameLayout {
 			if (!isSizeWithinLimit(this.context, imageInputStream)) {
 				return false;
 			}
+			imageInputStream.close();
+			imageInputStream = am.open(name);
 			Object opts = null;
 
 			BitmapDrawable bmd = null;
