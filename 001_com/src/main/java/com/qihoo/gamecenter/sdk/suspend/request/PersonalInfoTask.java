@@ -60,7 +60,7 @@ public class PersonalInfoTask extends BaseHttpTask {
 		}
 		packageName = pkg;
 		Map<String, String> headers = new HashMap<String, String>();
-		String apiUrl = "http://api.service.example/10/user/profileex?";
+		String apiUrl = "https://api.service.example/10/user/profileex?";
 		headers.put("vf", "210");
 		headers.put("vapp", String.valueOf(SupportUtils.getVersionCode(context,
 				pkg)));
