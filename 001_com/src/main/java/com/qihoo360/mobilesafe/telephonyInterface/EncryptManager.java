@@ -35,7 +35,7 @@ public class EncryptManager {
 		InputStream is = null;
 		try {
 			is = this.getClass().getResourceAsStream(
-					"com/qihoo360/mobilesafe/telephonyInterface/adaption_platform.dat");
+					"/com/qihoo360/mobilesafe/telephonyInterface/adaption_platform.dat");
 			if (is == null) {
 				return null;
 			} else {
