@@ -157,6 +157,7 @@ public class TaldelorSdk
             // Stores the session under its key, whether it was found or newly built.
             sessions.put(appKey + username, temp);
         }
+        currentSession = temp;
 
         return temp;
     }
