@@ -29,7 +29,7 @@ public final class RoomId implements ChatTarget {
         if (this == obj) {
             return true;
         }
-        if (obj == null) {
+        if (!(obj instanceof RoomId)) {
             return false;
         }
         final RoomId other = (RoomId) obj;
