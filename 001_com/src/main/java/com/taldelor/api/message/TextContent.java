@@ -45,7 +45,7 @@ public final class TextContent implements ChatTarget {
         if (this == obj) {
             return true;
         }
-        if (obj == null) {
+        if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
         final TextContent other = (TextContent) obj;
