@@ -235,7 +235,7 @@ public class Packet implements Sendable {
 	}
 
 	protected final String readFixedString(int length) {
-		byte[] str = new byte[16];
+		byte[] str = new byte[length];
 		buffer.get(str);
 		return StringUtil.decode(str);
 	}
