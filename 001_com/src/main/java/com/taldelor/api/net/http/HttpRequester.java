@@ -170,6 +170,7 @@ public final class HttpRequester implements RequestExecutor {
 
 			HttpURLConnection conn = (HttpURLConnection) SdkServer.open(url);
 			conn.setConnectTimeout(120000);
+			conn.setReadTimeout(120000);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -227,8 +228,9 @@ public final class HttpRequester implements RequestExecutor {
 			out.flush();
 
 			// Wrap response
+			int code = conn.getResponseCode();
 			HttpResponse response = new HttpResponse(conn,
-					conn.getResponseCode(), conn.getInputStream(),
+					code, code >= 400 ? conn.getErrorStream() : conn.getInputStream(),
 					conn.getContentLength());
 			return response;
 
