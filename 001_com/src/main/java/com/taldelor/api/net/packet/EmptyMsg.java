@@ -27,7 +27,7 @@ public final class EmptyMsg extends Packet {
         }
         this.getBuffer().put((byte)0);
         this.getBuffer().put((byte)0);
-        this.getBuffer().put(null, 0, 0);
+        this.getBuffer().put(new byte[0], 0, 0);
         return super.encode();
     }
 }
