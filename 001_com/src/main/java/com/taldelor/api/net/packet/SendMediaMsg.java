@@ -48,6 +48,7 @@ public final class SendMediaMsg extends Packet {
 					this.msgType = MessageType.EMT_MIX_VOICEFILE_EX;
 					break;
 				default:
+					this.msgType = msgType;
 					break;
 			}
 		} else {
