@@ -47,6 +47,7 @@ public final class SendTextMsg extends Packet
 					this.msgType = MessageType.EMT_MIX_VOICEFILE_EX;
 					break;
 				default:
+					this.msgType = msgType;
 					break;
 			}
 		} else {
