@@ -232,9 +232,8 @@ public class GetOfflineMsgRequest extends Request
 								ByteBuffer picBuffer = ByteBuffer.wrap(content, 0, content.length);
 								picBuffer.order(ByteOrder.LITTLE_ENDIAN);
 								picBuffer.getShort();
-								// A signed byte, so a url longer than 127 bytes gives a negative
-								// size and the entry is skipped.
-								byte urlLength = picBuffer.get();
+								// An unsigned byte, so a url may be up to 255 bytes long.
+								int urlLength = picBuffer.get() & 255;
 								byte[] urlBytes = new byte[urlLength];
 								picBuffer.get(urlBytes, 0, urlLength);
 								short imageLength = picBuffer.getShort();
