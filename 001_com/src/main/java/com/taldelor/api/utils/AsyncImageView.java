@@ -22,7 +22,7 @@ public final class AsyncImageView extends ImageView implements Runnable, Observe
 
 	public final void setAnimated(boolean animated) 
 	{
-		this.animated = false;
+		this.animated = animated;
 	}
 
 	@Override
