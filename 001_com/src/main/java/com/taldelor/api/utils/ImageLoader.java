@@ -2,6 +2,7 @@ package com.taldelor.api.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
@@ -53,7 +54,7 @@ public final class ImageLoader implements Observer
 		if (bitmap != null) 
 		{
 			AlphaAnimation animation=null;
-			if (imageView.getBitmap().equals(imageView.getDrawable())) 
+			if (!(imageView.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) imageView.getDrawable()).getBitmap() == imageView.getBitmap()) 
 			{
 				animation = new AlphaAnimation(0f, 1f);
 				animation.setInterpolator(new DecelerateInterpolator());
