@@ -48,6 +48,10 @@ final class ChatLoadMoreScrollListener implements AbsListView.OnScrollListener {
                 return;
             }
 
+            if (this.messages.isEmpty()) {
+                return;
+            }
+
             // Uses the id of the oldest message held as the anchor, so messages must not be empty
             // or get(0) throws.
             List current = this.chat.messenger.loadHistory(((TextContent) this.chat.target).getUsername(),
