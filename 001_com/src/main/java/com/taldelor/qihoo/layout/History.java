@@ -151,7 +151,11 @@ public class History extends LinearLayout
     public void onShow() {
         RoomInfo room = session.getCurrentRoom();
         if (room == null) {
-            closeChat();
+            title.setBackBtn(false, null);
+            listView.setVisibility(View.VISIBLE);
+            chat.setVisibility(View.GONE);
+            title.setTitle("历史聊天室");
+            currentRoom = null;
         }
         else if (room.getType() == ChatChannel.COMMON && !room.getOwnerId().equals(session.getUserId())) {
             //chat has opened
