@@ -57,6 +57,7 @@ public class World extends LinearLayout implements ChatStyle,PanelListener {
 	@Override
 	public void onRefresh() {
 		//刷新，让chat刷出来数据
+		if(dataStore == null || dataStore.getWorldRoom() == null) return;
 		chat.setTarget(new RoomId(dataStore.getWorldRoom().getId()));
 		chat.setMsgList(dataStore.getCurrentRoomMessages());
 	}
