@@ -70,8 +70,10 @@ public class Recorder {
 			recorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			new RecorderErrorListener(callbkack).onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			new RecorderErrorListener(callbkack).onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
 		}
 		
 		return recorder;
