@@ -412,7 +412,7 @@ public class RoomManager implements StatusListener, MessageCallback, RoomListene
         // target is a room.
         if (result == 400) {
             chatMessage.setState(MessageState.DISCONNETED);
-            if (roomListener != null) {
+            if (roomListener != null && message.getTarget() instanceof RoomId) {
                 RoomId roomId = (RoomId) message.getTarget();
                 roomListener.onDuration(roomId.getRoomId());
             }
