@@ -271,6 +271,8 @@ public class OAuth2Helper {
 
 		} else {
 			LOG.e(TAG, "responseType error : " + responseType);
+			callbackError("responseType error : " + responseType,
+					new ErrInfo(2), listener);
 		}
 	}
 
