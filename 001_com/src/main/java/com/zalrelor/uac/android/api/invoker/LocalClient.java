@@ -144,6 +144,8 @@ public class LocalClient {
 							doUserChoiceAccount(input, rtktEntity, listener);
 						};
 					});
+				}else{
+					callbackError("[appId:" + appId + "]", new ErrInfo(code != 0 ? code : 2), listener);
 				}
 			}
 		});
@@ -326,6 +328,8 @@ public class LocalClient {
 							doCreateLogoutDialog(input, tktEntity, listener);
 						};
 					});
+				}else{
+					callbackError("[appId:" + appId + "]", new ErrInfo(code != 0 ? code : 2), listener);
 				}
 			}
 		});
