@@ -150,11 +150,11 @@ public class SSOClient {
 			connMillis = System.currentTimeMillis() - startTime;
 			startTime = System.currentTimeMillis();
 			
-			// A failed or timed-out connect is only logged; listener receives no callback in this
-			// case.
+			// A failed or timed-out connect is logged and reported to the listener as an error.
 			if (null == invoker){
 				long invokeMillis = 0;
 				LOG.i(TAG, prefix+"[connMillis:"+connMillis+"][invokeMillis:"+invokeMillis+"] connect failed");
+				callbackError(prefix, new ErrInfo(4006), listener);
 			}else{
 				doInvokeMethod(prefix, connMillis, invoker, method, input, listener);
 				// invokeMillis is 0 here because the result arrives later; the callback logs the
