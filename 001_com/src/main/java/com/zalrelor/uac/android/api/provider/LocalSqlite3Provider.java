@@ -335,7 +335,7 @@ public class LocalSqlite3Provider extends SQLiteOpenHelper implements Provider {
     @Override
     public boolean getMetaBoolean(String key, boolean def) {
         LOG.w(TAG, "[method:" + "getMetaBoolean] unsupported, nothing to do");
-        return true;
+        return def;
     }
 
     @Override
