@@ -233,9 +233,10 @@ public class CoolUserInfo extends ProtocolBuilder implements UserInfo {
             doChangeBasicInfo(params, onUserInfoListener);
         } else {
             LOG.w(TAG, prefix + " Change BasicInfo failed( illegal argument)");
-            // Unlike the empty check above, this line does not check the listener for null before
-            // calling it.
-            onUserInfoListener.onError(new ErrInfo(4017));
+            // The listener is called only when one was given. The code is returned either way.
+            if (null != onUserInfoListener) {
+                onUserInfoListener.onError(new ErrInfo(4017));
+            }
             return 4017;
         }
         // 0 here only means the request was handed off. A validation failure inside the do* method
