@@ -403,9 +403,6 @@ public final class L10NString {
             zh_rCN_string.put("umgr_rcode_get_360shadow_error", "系统错误");
             zh_rCN_string.put("umgr_rcode_refresh_360token_error", "刷新360token失败");
             zh_rCN_string.put("umgr_rcode_notify_360_error", "通知360绑定关系失败");
-            // Same key as a few lines above. The later put wins, so lookups of this key return
-            // this text, not the earlier one.
-            zh_rCN_string.put("umgr_rcode_contains_invalid_character", "cookie换取token失败");
             zh_rCN_string.put("umgr_rcode_account_not_bind_qihoo", "该账户未绑定奇虎账户");
             zh_rCN_string.put("umgr_360_name", "360账号");
             zh_rCN_string.put("umgr_rcode_easyactivate_error_manually", "注册验证失败，请手动获取验证码");
@@ -783,9 +780,6 @@ public final class L10NString {
             zh_rCN_ZalreLor_string.put("umgr_rcode_get_360shadow_error", "系统错误");
             zh_rCN_ZalreLor_string.put("umgr_rcode_refresh_360token_error", "刷新360token失败");
             zh_rCN_ZalreLor_string.put("umgr_rcode_notify_360_error", "通知360绑定关系失败");
-            // Replaces the value put for this key a few lines above. Lookups return this later
-            // text.
-            zh_rCN_ZalreLor_string.put("umgr_rcode_contains_invalid_character", "cookie换取token失败");
             zh_rCN_ZalreLor_string.put("umgr_rcode_account_not_bind_qihoo", "该账户未绑定奇虎账户");
             zh_rCN_ZalreLor_string.put("umgr_360_name", "360账号");
             zh_rCN_ZalreLor_string.put("umgr_rcode_easyactivate_error_manually", "注册验证失败，请手动获取验证码");
