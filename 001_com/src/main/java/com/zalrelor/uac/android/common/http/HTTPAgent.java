@@ -197,7 +197,7 @@ public abstract class HTTPAgent {
         String value = null;
         Bundle bundle = null;
         bundle = new Bundle();
-        for (int j = 0; j < names.length(); j++) {
+        for (int j = 0; null != names && j < names.length(); j++) {
             name = names.getString(j);
             value = object.getString(name);
             // Entries with an empty name or value are left out, so later lookups treat them as
