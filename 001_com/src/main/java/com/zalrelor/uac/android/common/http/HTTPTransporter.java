@@ -175,6 +175,9 @@ public class HTTPTransporter {
                         E("[url:" + url + "][millis:" + millis + "] do upload failed(Throwable)", t);
                         return true;
                 } finally {
+                        if (0 != rcode && null != get) {
+                                get.abort();
+                        }
                         if (null != l) {
                                 // This runs on every path, including after the early returns in
                                 // the catch blocks.
@@ -274,6 +277,9 @@ public class HTTPTransporter {
                                 E("[url:" + url + "][millis:" + millis + "] do download failed(Throwable)", t);
                                 return true;
                         } finally {
+                                if (0 != rcode && null != get) {
+                                        get.abort();
+                                }
                                 if (null != l) {
                                         // This runs on every path. After a failure mid-read, the
                                         // bytes delivered are the partial data read so far.
@@ -446,6 +452,7 @@ public class HTTPTransporter {
                             + "] do post error(empty reponse)\n" + status + "\n" + responseHeader(resp));
                 }
             } else {
+                post.abort();
                 rcode = 3100 + rcode;
                 E("[host:" + host + "][url:" + path + "][respMillis:" + respTime + "][recvMillis:0][rcode:" + rcode
                         + "] do post error(error code)\n" + status + "\n" + responseHeader(resp));
@@ -539,6 +546,7 @@ public class HTTPTransporter {
                             + "] do get error(empty reponse)\n" + status + "\n" + responseHeader(resp));
                 }
             } else {
+                get.abort();
                 rcode = 3000 + rcode;
                 E("[host:" + host + "][url:" + path + "][respMillis:" + respTime + "][recvMillis:0][rcode:" + rcode
                         + "] do get error(error code)\n" + status + "\n" + responseHeader(resp));
