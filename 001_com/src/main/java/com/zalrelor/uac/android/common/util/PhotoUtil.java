@@ -119,12 +119,11 @@ public class PhotoUtil {
             return photo_bit;
         }
 
-        // The mask fixes the output size. The photo is rescaled only when its width differs, so a
-        // photo of equal width but other height leaves the pixel arrays sized by the mask while
-        // getPixels reads the photo's rows.
+        // The mask fixes the output size. The photo is rescaled whenever its width or height
+        // differs, so getPixels always reads a photo of the mask's size.
         int width = Mask_bit.getWidth();
         int height = Mask_bit.getHeight();
-        if (width != photo_bit.getWidth()) {
+        if (width != photo_bit.getWidth() || height != photo_bit.getHeight()) {
             photo_bit = Bitmap.createScaledBitmap(photo_bit, width, height,
                     true);
         }
@@ -170,14 +169,14 @@ public class PhotoUtil {
         String fileName = "";
         if (!TextUtils.isEmpty(value)) {
             // Takes the text after the last slash and before the first question mark;
-            // "a/b/c.jpg?x=1" gives "c.jpg". If a "?" comes before the last "/", substring throws.
-            int startIndex = value.lastIndexOf("/");
-            if (startIndex < 0) {
-                startIndex = -1;
-            }
+            // "a/b/c.jpg?x=1" gives "c.jpg". Slashes after the first "?" are ignored.
             int endIndex = value.indexOf("?");
             if (endIndex < 0) {
                 endIndex = value.length();
+            }
+            int startIndex = value.lastIndexOf("/", endIndex);
+            if (startIndex < 0) {
+                startIndex = -1;
             }
             fileName = value.substring(startIndex + 1, endIndex);
         }
