@@ -223,9 +223,9 @@ public class CrashReporter
     private boolean isWifiConnected(Context paramContext) {
       ConnectivityManager cm = (ConnectivityManager)paramContext.getSystemService("connectivity");
       // Type 1 is the Wi-Fi network type; getNetworkInfo can return null on devices without it,
-      // which would throw here.
+      // which counts as not connected.
       NetworkInfo networkInfo = cm.getNetworkInfo(1);
-      boolean isConnected = networkInfo.getState() == NetworkInfo.State.CONNECTED;
+      boolean isConnected = networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED;
 
       return isConnected;
     }
