@@ -146,7 +146,7 @@ public class ErrorLog {
         List<UploadPart> parts = new ArrayList<UploadPart>();
         File[] files = logFiles();
         for (int i = 0; i < files.length; i++) {
-            parts.add(new UploadPart("log_" + i, readText(files[i])));
+            parts.add(new UploadPart("log_" + i, readText(files[i], Integer.MAX_VALUE)));
         }
         if (fileInfo != null) {
             Iterator it = fileInfo.entrySet().iterator();
@@ -176,13 +176,17 @@ public class ErrorLog {
     }
 
     private static String readText(File f) {
+        return readText(f, MAX_FILE_BYTES);
+    }
+
+    private static String readText(File f, int limit) {
         InputStream in = null;
         try {
             in = new FileInputStream(f);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int n;
-            while ((n = in.read(buf)) != -1 && out.size() < MAX_FILE_BYTES) {
+            while ((n = in.read(buf)) != -1 && out.size() < limit) {
                 out.write(buf, 0, n);
             }
             return new String(out.toByteArray(), "UTF-8");
