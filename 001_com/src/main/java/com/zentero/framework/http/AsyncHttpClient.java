@@ -19,6 +19,7 @@ public class AsyncHttpClient extends HttpClient2
    * never shut down here.
    */
   private static final WeakHashMap<Context, ExecutorService> threadPools = new WeakHashMap();
+  private static final ExecutorService defaultPool = Executors.newScheduledThreadPool(5);
   private ExecutorService executor;
 
   public AsyncHttpClient(Context paramContext)
@@ -49,8 +50,8 @@ public class AsyncHttpClient extends HttpClient2
       this.executor = ((ExecutorService)threadPools.get(this.context));
     } else {
       if (executorService == null) {
-        // A scheduled pool with 5 core threads; execute() uses it like a fixed pool.
-        executorService = Executors.newScheduledThreadPool(5);
+        // The default scheduled pool with 5 core threads is shared across contexts; execute() uses it like a fixed pool.
+        executorService = defaultPool;
       }
       threadPools.put(this.context, executorService);
       this.executor = executorService;
