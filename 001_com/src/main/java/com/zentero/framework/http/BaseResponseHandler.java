@@ -241,15 +241,14 @@ public abstract class BaseResponseHandler
 
       int readed = 0;
       int curRead = 0;
-      // Content length is -1 when unknown; it is passed through to onDownloadProgress unchanged.
+      // Content length is -1 when unknown; no download progress is reported then.
       int contentLength = (int)paramHttpEntity.getContentLength();
       InputStream in = paramHttpEntity.getContent();
       while ((curRead = in.read(buf)) > 0) {
         out.write(buf, 0, curRead);
         readed += curRead;
-        // This calls onDownloadProgress directly on the reading thread, without throttling or
-        // posting.
-        onDownloadProgress(readed, contentLength);
+        // Progress is throttled and delivered on the same thread as the other callbacks.
+        sendResponseProgressMessage(readed, contentLength);
       }
       byte[] arrayOfByte = out.toByteArray();
       return arrayOfByte;
