@@ -387,8 +387,8 @@ public final class RequestParams {
     private List<NameValuePair> buildNameValuePairs() {
         List<NameValuePair> result = new LinkedList<NameValuePair>();
         for (Map.Entry<String, String> entry : this.params.entrySet()) {
-            // Every parameter name and value is logged in plain text.
-            Logger.info(TAG, entry.getKey() + " = " + entry.getValue());
+            // Only the parameter name is logged; values are left out.
+            Logger.info(TAG, entry.getKey());
             result.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         return result;
