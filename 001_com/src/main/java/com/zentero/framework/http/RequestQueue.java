@@ -35,9 +35,13 @@ public class RequestQueue
       if (i + 1 < paramArrayOfRequestBuilder.length) {
         next = paramArrayOfRequestBuilder[(i + 1)];
       }
-      // Wrapping mutates each builder, so enqueuing the same builder twice wraps its handler
-      // twice.
-      rp.handler = new ChainedResponseHandler(rp.handler, next);
+      // Wrapping mutates each builder; a builder that was already wrapped is rewrapped around
+      // its original handler.
+      BaseResponseHandler handler = rp.handler;
+      if (handler instanceof ChainedResponseHandler) {
+        handler = ((ChainedResponseHandler)handler).delegate;
+      }
+      rp.handler = new ChainedResponseHandler(handler, next);
       this.requests.add(rp);
     }
   }
