@@ -145,6 +145,8 @@ public class FileResponseHandler extends BaseResponseHandler {
                 // 当content的长度未知的情况下不能续传
                 if (isDataUnavailale) {
                     resumable = false;
+                    out.setLength(parseRangeStart(headers));
+                    out.seek(parseRangeStart(headers));
                 }
 
                 // 当文件长度不一致不能续传
