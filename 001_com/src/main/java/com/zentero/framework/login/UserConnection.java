@@ -179,7 +179,7 @@ public class UserConnection implements NoProGuard {
 													value.indexOf(COOKIE_SPLIT,
 															TCookieIndex));
 											Logger.debug(TAG, "--------tCookie set");
-										}else{
+										}else if(value.indexOf(Q_COOKIE)>=0){
 											int QCookieIndex = value.indexOf(Q_COOKIE);
 											info.qCookie = value.substring(QCookieIndex+2,
 													value.indexOf(COOKIE_SPLIT,
@@ -278,7 +278,7 @@ public class UserConnection implements NoProGuard {
 											value.indexOf(COOKIE_SPLIT,
 													TCookieIndex));
 											Logger.debug(TAG, "--------tCookie set");
-										}else{
+										}else if(value.indexOf(Q_COOKIE)>=0){
 											int QCookieIndex = value.indexOf(Q_COOKIE);
 											info.qCookie = value.substring(QCookieIndex+2,
 											value.indexOf(COOKIE_SPLIT,
@@ -705,7 +705,7 @@ public class UserConnection implements NoProGuard {
 													value.indexOf(COOKIE_SPLIT,
 															TCookieIndex));
 											Logger.debug(TAG, "--------tCookie set");
-										}else{
+										}else if(value.indexOf(Q_COOKIE)>=0){
 											int QCookieIndex = value.indexOf(Q_COOKIE);
 											info.qCookie = value.substring(QCookieIndex+2,
 													value.indexOf(COOKIE_SPLIT,
