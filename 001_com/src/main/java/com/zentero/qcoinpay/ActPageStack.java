@@ -43,8 +43,7 @@ public class ActPageStack {
 			return;
 		}
 		// 移除老标记中页面的下标
-		int[] tags = page.getTagModes();
-		for (int tag : tags) {
+		for (Object tag : tagToIndices.keySet()) {
 			Set<Integer> indies = (Set<Integer>) tagToIndices.get(tag);
 			Set newTagIndices = new HashSet();
 			// Indices above the removed one shift down by one and the removed index itself is
@@ -62,12 +61,16 @@ public class ActPageStack {
 		if (startTagIndices != null && startTagIndices.size() > 0) {
 			Iterator<Map.Entry<Integer, Integer>> iterator = startTagIndices
 					.entrySet().iterator();
+			boolean removed = false;
 			while (iterator.hasNext()) {
 				Map.Entry<Integer, Integer> entry = iterator.next();
-				// Only the first start tag that points at this index is removed.
-				if (entry.getValue().equals(index)) {
+				// Only the first start tag that points at this index is removed; positions above
+				// it shift down by one.
+				if (!removed && entry.getValue().equals(index)) {
 					iterator.remove();
-					break;
+					removed = true;
+				} else if (entry.getValue() > index) {
+					entry.setValue(entry.getValue() - 1);
 				}
 			}
 		}
@@ -110,12 +113,16 @@ public class ActPageStack {
 		Logger.d(TAG, "enter remove");
 		Set indices = (Set) tagToIndices.get(tag);
 		Logger.d(TAG, "remove set " + indices.toString());
-		for (int i = 0; i < indices.size(); i++) {
-			Iterator iterator = indices.iterator();
+		Iterator iterator = indices.iterator();
+		Object[] pages = new Object[indices.size()];
+		for (int i = 0; i < pages.length; i++) {
 			if (iterator.hasNext()) {
 				int index = ((Integer) iterator.next()).intValue();
-				((RootActivity) activityStack.get(index)).finish();
+				pages[i] = activityStack.get(index);
 			}
+		}
+		for (Object onePage : pages) {
+			((RootActivity) onePage).finish();
 		}
 		tagToIndices.remove(tag);
 	}
