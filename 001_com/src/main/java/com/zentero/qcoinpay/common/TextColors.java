@@ -11,16 +11,16 @@ public class TextColors {
 
         int[][] states = new int[3][];
 
-        states[0] = new int[]{android.R.attr.state_enabled};
+        states[0] = new int[]{android.R.attr.state_enabled, -android.R.attr.state_pressed};
         states[1] = new int[]{-android.R.attr.state_enabled};
         states[2] = new int[]{android.R.attr.state_pressed};
 
-        // Colors pair with states by index, so this order must match the states array: enabled,
-        // not enabled, pressed.
+        // Colors pair with states by index, so this order must match the states array: enabled and
+        // not pressed, not enabled, pressed.
         int[] colors = new int[]{normal, unable, press};
 
-        // The first matching state wins, so an enabled view that is pressed still shows the normal
-        // color and press is never reached.
+        // The first matching state wins, so the normal color excludes the pressed state and an
+        // enabled view that is pressed reaches the press color.
         return new ColorStateList(states, colors);
     }
 }
