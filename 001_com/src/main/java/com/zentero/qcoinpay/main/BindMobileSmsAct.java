@@ -316,6 +316,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 	 */
 	private void requestSMSCodeFromUC(String mobile){
 		handleStartRequestSMSCode();
+		mMobile = mobile;
 		UserConnection connection = new UserConnection(mContainer);
 		connection.sendSmsCode(mobile, new UserConnection.ResultCallBack() {
 			
