@@ -263,6 +263,8 @@ public class PayAct
     @Override
     public void onResponse(int statusCode, JSONObject response) {
       if (statusCode == 2) {
+        PayAct.this.mPayMainPage.hideLoading();
+        PayAct.this.mPassWordResetPayPage.finishRequest();
         ToastUtil.show(PayAct.this.mContainer, TextResources.getString(TextResources.StringKey.net_io));
       }
       else if (statusCode == 3) {
