@@ -272,8 +272,8 @@ public class MobilePwdSetPage extends TitledPayPage {
 	
 	private int attachKeyboard(final int keyboardHeight) {
 		Logger.d(PAGE_TAG, "showKeyBoard mKeyBoardHeight : " + mKeyBoardHeight);
-		// The usable height is computed once and cached; later calls reuse it even after a
-		// rotation, because the field is never reset.
+		// The usable height is computed once and cached; later calls reuse it until a
+		// configuration change resets the field.
 		if (mValidHeight == 0) {
 			android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 			mValidHeight = dm.heightPixels - PayUtils.getStatusBarHeight(activity);
@@ -323,6 +323,7 @@ public class MobilePwdSetPage extends TitledPayPage {
 	@Override
 	public void onConfigurationChanged(Configuration cfg) {
 		final ViewGroup rootView = controller.getRootViewGroup();
+		mValidHeight = 0;
 		DisplayMetrics mDisplayMetrics = activity.getResources().getDisplayMetrics();
 		rootView.getLayoutParams().width = mDisplayMetrics.widthPixels;
 		rootView.getLayoutParams().height = mDisplayMetrics.heightPixels - PayUtils.getStatusBarHeight(activity);
