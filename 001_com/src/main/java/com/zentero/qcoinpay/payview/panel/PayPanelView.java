@@ -145,6 +145,7 @@ public class PayPanelView {
                     }
                 }
             }
+            if (scrollView != null) scrollView.removeAllViews();
             scrollView = new CustomScrollView(activity);
             ViewGroup.LayoutParams scrollParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             scrollView.addView(channelView.getRootLayout(), scrollParams);
