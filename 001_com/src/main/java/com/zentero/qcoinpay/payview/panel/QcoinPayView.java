@@ -93,6 +93,9 @@ public class QcoinPayView {
 
     private RelativeLayout findPwdRow, mobileFindRow;
 
+    // 记录 setPasswordLayout 是为哪个状态创建的
+    private int setPasswordLayoutState = -1;
+
     private EditText payPwdEdit;
 
     private TextView payButton, mobilePayButton;
@@ -275,8 +278,8 @@ public class QcoinPayView {
     /**
      * Each state swaps its layout into stateLayout. The password layout is rebuilt on every call,
      * while the others are built once and cached. STATE_SET_PASSWORD and STATE_SET_MOBILE_PASSWORD
-     * share setPasswordLayout, so whichever state is built first decides the button that later
-     * appears for both.
+     * share setPasswordLayout, which is rebuilt whenever the requested one of these two states
+     * differs from the one it was last built for.
      */
     public void setState(final int state) {
         this.state = state;
@@ -462,7 +465,8 @@ public class QcoinPayView {
             stateLayout.removeAllViews();
             stateLayout.addView(noMorePasswordLayout);
         } else if (state == STATE_SET_PASSWORD) {
-            if (setPasswordLayout == null) {
+            if (setPasswordLayout == null || setPasswordLayoutState != state) {
+                setPasswordLayoutState = state;
                 setPasswordLayout = new LinearLayout(activity);
                 setPasswordLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -499,7 +503,8 @@ public class QcoinPayView {
             stateLayout.removeAllViews();
             stateLayout.addView(setPasswordLayout);
         } else if (state == STATE_SET_MOBILE_PASSWORD) {
-            if (setPasswordLayout == null) {
+            if (setPasswordLayout == null || setPasswordLayoutState != state) {
+                setPasswordLayoutState = state;
                 setPasswordLayout = new LinearLayout(activity);
                 setPasswordLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -551,8 +556,9 @@ public class QcoinPayView {
         // visible again.
         if (currentKeyboardType != orientation) {
 
-            // Once set, this flag stays true, so every later configuration change re-shows the
-            // keyboard in the new orientation even if the user had dismissed it.
+            // Once set, this flag stays true, so every later configuration change in the mobile
+            // password state re-shows the keyboard in the new orientation even if the user had
+            // dismissed it.
             needsKeyboardLayout = true;
             // 先重置输入
             currentKeyboardType = orientation;
@@ -574,7 +580,7 @@ public class QcoinPayView {
             int real_height = 0;
 
             // The height argument is ignored by addKeyboard; the returned value is the height the
-            // Keyboard reports, and it is treated below as the screen y where the keyboard begins.
+            // Keyboard reports, and it is used below to work out the screen y where the keyboard begins.
             real_height = addKeyboard(PayUtils.dpToPx(activity, 230));
             Logger.d(TAG, "real_top_position is : " + real_height);
 
@@ -610,7 +616,7 @@ public class QcoinPayView {
         updateOrder(orderInfo, newConfig);
         setState(state);
 
-        if (!needsKeyboardLayout)
+        if (!needsKeyboardLayout || state != STATE_MOBILE_PASSWORD)
             return;
 
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -788,15 +794,16 @@ public class QcoinPayView {
         int tmp[] = new int[2];
         mobilePwdView.getLocationOnScreen(tmp);
         int bottom = tmp[1] + PayUtils.dpToPx(activity, 10);
+        int keyboardTop = activity.getResources().getDisplayMetrics().heightPixels - real_height;
         Logger.d(TAG, "mMobilePwdView Bottom : " + bottom);
-        // Compares the input box's top plus 10dp against the keyboard height. For example, top
-        // 600px plus 10dp (30px at density 3) gives 630; with a value of 690 nothing moves, with
-        // 560 the content scrolls up by 70px.
-        if (bottom <= real_height) {
+        // Compares the input box's top plus 10dp against the keyboard top, the display height
+        // minus the keyboard height. For example, top 600px plus 10dp (30px at density 3) gives
+        // 630; with a keyboard top of 690 nothing moves, with 560 the content scrolls up by 70px.
+        if (bottom <= keyboardTop) {
             Logger.d(TAG, "updatePosition bottom <= keyboardtop");
             return;
         }
-        shiftContent(bottom - real_height);
+        shiftContent(bottom - keyboardTop);
     }
 
     /**
