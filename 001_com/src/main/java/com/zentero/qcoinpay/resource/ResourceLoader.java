@@ -77,7 +77,7 @@ public class ResourceLoader {
 
     public void setCompoundDrawableRes(TextView txt, int left, int top, int right, int bottom) {
         try {
-            txt.setCompoundDrawables(getCachedDrawable(left),
+            txt.setCompoundDrawablesWithIntrinsicBounds(getCachedDrawable(left),
                     getCachedDrawable(top), getCachedDrawable(right),
                     getCachedDrawable(bottom));
         } catch (Exception e) {
