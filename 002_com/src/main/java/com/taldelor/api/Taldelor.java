@@ -83,9 +83,6 @@ public class Taldelor {
 			streamType = AudioManager.STREAM_MUSIC;
 		}
 		this.bundle.putString(PRO_STREAM_TYPE, streamType+"");
-		PlayCenter.getInstance().setContext(this.context);	
-		PlayCenter.getInstance().setBundle(this.bundle);
-		PlayCenter.getInstance().start();
 		// An empty system value starts local services on their own looper thread. Otherwise events
 		// go through EventHandler, and looperHandler is left unset.
 		if (TextUtils.isEmpty(system)) {
@@ -94,6 +91,9 @@ public class Taldelor {
 			this.context = new ContextAdapter(context.getApplicationContext());
 			messageHandler = new EventHandler();
 		}
+		PlayCenter.getInstance().setContext(this.context);	
+		PlayCenter.getInstance().setBundle(this.bundle);
+		PlayCenter.getInstance().start();
 		Log.init(this.context, "TaldelorAPI");
 	}
 	/**
@@ -132,15 +132,15 @@ public class Taldelor {
 			streamType = AudioManager.STREAM_MUSIC;
 		}
 		this.bundle.putString(PRO_STREAM_TYPE, streamType+"");
-		PlayCenter.getInstance().setContext(this.context);	
-		PlayCenter.getInstance().setBundle(bundle);
-		PlayCenter.getInstance().start();
 		if (TextUtils.isEmpty(system)) {
 			setupLocalServices(context);
 		}else{
 			this.context = new DefaultContext();
 			messageHandler = new EventHandler();
 		}
+		PlayCenter.getInstance().setContext(this.context);	
+		PlayCenter.getInstance().setBundle(bundle);
+		PlayCenter.getInstance().start();
 		Log.init(this.context, "TaldelorAPI");
 	}
 
@@ -168,7 +168,7 @@ public class Taldelor {
 		if(null!=currentApi && !currentApi.getUsername().equals(userName)){
 			currentApi.logout();
 			synchronized (apiCache) {
-				apiCache.remove(appKey + userName);
+				apiCache.remove(appKey + currentApi.getUsername());
 			}
 			currentApi = null;
 		}
