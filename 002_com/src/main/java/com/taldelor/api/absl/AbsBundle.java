@@ -43,7 +43,7 @@ public class AbsBundle extends Properties {
 	}
 	public Serializable getSerializable(String key) {
 		if (properties != null)
-			return properties.getProperty(key);
+			return properties.get(key) instanceof Serializable ? (Serializable) properties.get(key) : properties.getProperty(key);
 		else if (bundle != null)
 			return bundle.getSerializable(key);
 		else
