@@ -87,11 +87,6 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	private Context context;
 	private String[] emailRecipients;
 
-	/**
-	 * -d dumps the buffer and exits, so waitFor returns. -f writes to the path put in for %s.
-	 */
-	private static final String logcatCommand = "logcat -d -v time -f %s\n";
-	
 	private Thread.UncaughtExceptionHandler previousHandler;
 
 	/**
@@ -256,8 +251,9 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	private static void saveLogToFile(String logFile) {
 		Process process = null;
 		try {
-			// This blocks until logcat exits, on whatever thread crashed.
-			process = Runtime.getRuntime().exec(String.format(logcatCommand, logFile));
+			// -d dumps the buffer and exits, so this blocks until logcat exits, on whatever thread
+			// crashed. Each argument is passed whole, so a path with spaces reaches -f intact.
+			process = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-v", "time", "-f", logFile });
 			process.waitFor();
 			int ec = process.exitValue();
 			Log.i(tag, "saveLogToFile finished.exitCode = " + ec);
