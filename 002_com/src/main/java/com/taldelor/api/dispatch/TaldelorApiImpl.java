@@ -735,6 +735,7 @@ public final class TaldelorApiImpl implements TaldelorAPI, TaldelorGroupListener
 		AudioRecorder.getInstance().setEnabledState(false);
 		AudioRecorder.getInstance().setVolumeState(0L);
 		AudioRecorder.getInstance().setFlagState(false);
+		AudioRecorder.getInstance().setUserExtra(null);
 		AudioRecorder.getInstance().setUserHandle(mode);
 		AudioRecorder.getInstance().setGain(mode.getPitch());
 		AudioRecorder.getInstance().setChannelMode(mode.getTempo());
