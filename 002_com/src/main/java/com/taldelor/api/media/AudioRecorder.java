@@ -116,6 +116,10 @@ public class AudioRecorder implements Runnable {
 		}
 		// Read into a local because run sets recordThread to null as it exits.
 		Thread thread = recordThread;
+		// Called from a listener on the recording thread: run resets the state as it exits.
+		if (thread == Thread.currentThread()) {
+			return;
+		}
 		if (thread != null) {
 			try {
 				thread.join();
@@ -275,9 +279,9 @@ public class AudioRecorder implements Runnable {
 					this.listener.onData(this, buffer, 0, result[1], 20
 							* result[0]);
 				}
-				// Below thresholdMs another frame is read; at or above it flagState is set and the
-				// loop ends.
-				if (elapsedMs < thresholdMs) {
+				// Below thresholdMs, or with no threshold set (negative), another frame is read;
+				// at or above it flagState is set and the loop ends.
+				if (thresholdMs < 0 || elapsedMs < thresholdMs) {
 					continue;
 				}
 				// 达到设定时长，改变录音状态
