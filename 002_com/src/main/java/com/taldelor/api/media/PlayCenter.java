@@ -110,6 +110,8 @@ public final class PlayCenter extends Thread {
 			synchronized (queues) {
 				for (final VoiceSession session : queues.keySet()) {
 					Log.d("", "stop play " + session);
+					AudioTrackPool.getInstance().returnTrack(session.track);
+					session.track = null;
 					Log.f("消息日志", "收到语音 , 发送者 = "
 							+ new TaldelorUser(session.senderName) + " , 消息对象 = "
 							+ session.target + " , 流量 = "
@@ -128,6 +130,22 @@ public final class PlayCenter extends Thread {
 							}
 						}
 					});
+				}
+
+				synchronized (activeCount) {
+					if (activeCount.getAndSet(0) > 0) {
+						AbsContext app = Taldelor.getInstance()
+								.getApplicationContext();
+						AudioManager audioManager = (AudioManager) (app
+								.getContext()
+								.getSystemService(Context.AUDIO_SERVICE));
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+								savedMusicVolume,
+								AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+						audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
+								savedRingVolume,
+								AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+					}
 				}
 
 				stopped = true;
@@ -349,8 +367,8 @@ public final class PlayCenter extends Thread {
 		}
 
 		try {
-			int pos = 0;
-			while (pos < len) {
+			int pos = offset;
+			while (pos < offset + len) {
 				short samples[] = new short[160];
 				// Bits 3 to 6 of the header byte select the frame type. The frame spans that
 				// payload plus the header: a table entry of 12 copies 13 bytes and advances pos by
@@ -499,7 +517,8 @@ public final class PlayCenter extends Thread {
 					Log.d("", "play stop...");
 					synchronized (lock) {
 						try {
-							lock.wait();
+							if (!hasQueuedFrames())
+								lock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -518,8 +537,12 @@ public final class PlayCenter extends Thread {
 							// When ducked, muted or paused, the frame is already dequeued, so
 							// audio is skipped rather than delayed.
 							if (!ducked && !muted && !paused) {
-								while ((written += currentTrack.write(mixedFrame.samples, written,
-										wholeSize - written)) != wholeSize) {
+								while (written < wholeSize) {
+									int result = currentTrack.write(mixedFrame.samples, written,
+											wholeSize - written);
+									if (result <= 0)
+										break;
+									written += result;
 								}
 
 								// Any running recorder encoder is stopped after each frame is
@@ -558,6 +581,17 @@ public final class PlayCenter extends Thread {
 		}
 
 		return repeat;
+	}
+
+	/** Whether any session queue holds a frame or an end marker. */
+	private boolean hasQueuedFrames() {
+		synchronized (queues) {
+			for (LinkedBlockingQueue<AudioFrame> queue : queues.values()) {
+				if (!queue.isEmpty())
+					return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean isPaused() {
