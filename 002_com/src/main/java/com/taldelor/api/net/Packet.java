@@ -306,9 +306,19 @@ public class Packet implements Packet2 {
 	public final Packet copyPacket() throws CloneNotSupportedException {
 		Packet p = null;
 		try {
-			// Shallow: the copy shares buffer, data, key and attachment with this packet, so a
-			// read on one moves the other's position. Returns null if clone throws.
+			// The copy gets its own data and buffer, with the same contents, position and limit;
+			// key and attachment are still shared. Returns null if clone throws.
 			p = (Packet) super.clone();// 这里面的p，将会是新的地址
+			if (this.data != null) {
+				p.data = this.data.clone();
+			}
+			if (this.buffer != null) {
+				byte[] array = this.buffer.array() == this.data ? p.data : this.buffer.array().clone();
+				p.buffer = ByteBuffer.wrap(array);
+				p.buffer.order(this.buffer.order());
+				p.buffer.limit(this.buffer.limit());
+				p.buffer.position(this.buffer.position());
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
