@@ -39,6 +39,9 @@ public final class TextRequest extends Packet {
         getBuffer().put(prefix);
         byte [] msgBytes = StringUtil.encode(message);
         // The message has a one-byte length prefix, so its encoded form must fit in 255 bytes.
+        if (msgBytes.length > 255) {
+            throw new IllegalArgumentException("message too long: " + msgBytes.length + " bytes");
+        }
         getBuffer().put((byte)msgBytes.length);
         getBuffer().put(msgBytes);
         getBuffer().put(suffix);
