@@ -54,6 +54,14 @@ public final class SelectorThread extends Thread {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			synchronized (this) {
+				for (Endpoint endpoint : connections.values()) {
+					try {
+						endpoint.channel.close();
+					} catch (Exception ignore) {
+					}
+				}
+			}
 		}
 	}
 
@@ -326,12 +334,16 @@ public final class SelectorThread extends Thread {
 					}
 					if (len < 0) {
 						key.cancel();
+						headBuffer.clear();
+						currentBuffer = headBuffer;
+						currentPacket = null;
+						readHead = true;
 						onDisconnect(endpoint,timer);
 						continue;
 					}
 						// Acts only when the current buffer is full; partial reads wait for more
 						// data.
-						if (len != 0
+						if ((len != 0 || !readHead)
 								&& (currentBuffer == null || !currentBuffer
 										.hasRemaining())) {
 							if (readHead) {
@@ -357,10 +369,10 @@ public final class SelectorThread extends Thread {
 								}
 								currentBuffer.clear();
 								readHead = false;
-								// An unknown packet id still consumes its body into a 4096-byte
-								// scratch buffer; longer bodies would overflow it.
+								// An unknown packet id still consumes its body into a scratch
+								// buffer sized to the body length.
 								if (currentPacket == null) {
-									currentBuffer = ByteBuffer.allocate(4096);
+									currentBuffer = ByteBuffer.allocate(bodyLen);
 								} else {		
 									currentBuffer = currentPacket.getBuffer();
 								}
@@ -373,6 +385,9 @@ public final class SelectorThread extends Thread {
 								} catch (Exception e) {
 									e.printStackTrace();
 									key.cancel();
+									currentBuffer = headBuffer;
+									currentPacket = null;
+									readHead = true;
 									onDisconnect(endpoint,timer);
 									continue;
 								}
