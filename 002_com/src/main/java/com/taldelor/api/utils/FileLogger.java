@@ -20,7 +20,7 @@ public final class FileLogger {
 	 * Sets only the path. The writer is opened on the first write.
 	 */
 	static void initLogFile(boolean ifs_log) {
-		logEnabled = false;
+		logEnabled = ifs_log;
 		logFile = new File(buildLogFileName());
 
 	}
