@@ -100,14 +100,14 @@ public class TaldelorHttpsRequest {
 
 	public boolean addHeader(String header) {
 		try {
-			// Only the first two pieces are used. "Host: a:80" sends the value " a", with no
-			// trimming. A header without ":" throws and returns false.
-			String[] splits = header.split(":");
+			// The value is everything after the first ":", trimmed. "Host: a:80" sends the value
+			// "a:80". A header without ":" throws and returns false.
+			String[] splits = header.split(":", 2);
 			if (mUpload) {
-				httpPost.addHeader(splits[0], splits[1]);
+				httpPost.addHeader(splits[0], splits[1].trim());
 				return true;
 			}
-			connection.addRequestProperty(splits[0], splits[1]);
+			connection.addRequestProperty(splits[0], splits[1].trim());
 		} catch (Exception e) {
 			return false;
 		}
