@@ -43,7 +43,9 @@ public class GameActivity extends Activity {
 			Matrix.setFlag(Matrix.FLAG_SHOW_CHAT);
 		}
 		Matrix.init(this);
-		play(getIntent());
+		if (savedInstanceState == null) {
+			play(getIntent());
+		}
 	}
 
 	/** Started again with a function code (the next job): it goes to Matrix as the first did. */
