@@ -416,6 +416,8 @@ public class BaseActivityControl implements ActivityControl {
 					return false;
 				}
 				if(!checkAssetsResolution(activity, is)) return false;
+				is.close();
+				is = am.open(picName);
 				BitmapDrawable background = null;
 				Bitmap bitmap = BitmapUtils2.decodeBitmap("assets:" +picName, is);
 				if (bitmap != null){
