@@ -68,7 +68,7 @@ public class InviteFriendTask implements PluginDispatcher.DispatcherListener {
     }
 
     private String buildInviteUrl(Intent intent) {
-        String url = "http://relation.gamebox.example/11/friend/invite?";
+        String url = "https://relation.gamebox.example/11/friend/invite?";
         List<RequestParam> signedParams = new ArrayList<RequestParam>();
 
         String appKey = RequestArgs.getAppKey(this.context, intent);
