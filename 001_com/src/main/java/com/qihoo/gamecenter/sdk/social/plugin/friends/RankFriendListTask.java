@@ -151,7 +151,7 @@ public class RankFriendListTask implements PluginDispatcher.DispatcherListener
         SocialLog.log(TAG, new Object[] { "orderby=" + orderby });
         SocialLog.log(TAG, new Object[] { "DesKey=" + (TextUtils.isEmpty(RankFriendListTask.this.desKey) ? "" : "***") });
         SocialLog.log(TAG, "sdkver = ", sdkVersion);
-        SocialLog.log(TAG, new Object[] { "url=" + requestUrl });
+        SocialLog.log(TAG, new Object[] { "url=" + baseUrl });
         SocialLog.log(TAG, new Object[] { "result=" + result });
         HttpResponse2 response = FriendsUtils.parseResponse(TAG, RankFriendListTask.this.appContext, result, RankFriendListTask.this.desKey, requestUrl);
         if (response != null && response.json != null)

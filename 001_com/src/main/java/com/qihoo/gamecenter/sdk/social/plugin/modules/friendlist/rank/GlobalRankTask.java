@@ -135,7 +135,7 @@ class GlobalRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
         SocialLog.log(TAG, "loadGlobalData start = " + owner.globalCount);
         SocialLog.log(TAG, "loadGlobalData count = 20");
         SocialLog.log(TAG, "appid = " + app_id);
-        SocialLog.log(TAG, "loadGlobalData url = " + url);
+        SocialLog.log(TAG, "loadGlobalData url = " + host);
         String responseStr = HttpServerAgent.fetchResult(owner.activity, url, token);
         HttpResponse2 response = FriendsUtils.parseResponse(TAG, owner.activity, responseStr, token, url);
         return response;

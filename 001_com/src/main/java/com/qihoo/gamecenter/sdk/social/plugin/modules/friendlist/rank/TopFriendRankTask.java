@@ -148,7 +148,7 @@ class TopFriendRankTask extends AsyncTask<Void, Integer, FriendRankResult> {
         SocialLog.log(TAG, "loadData count = ", Integer.valueOf(20));
         SocialLog.log(TAG, "appid = ", app_id);
         SocialLog.log(TAG, "topnid = ", topnid);
-        SocialLog.log(TAG, "loadData url = " + url);
+        SocialLog.log(TAG, "loadData url = " + host);
         String responseStr = HttpServerAgent.fetchResult(owner.activity, url, token);
         HttpResponse2 response = FriendsUtils.parseResponse(TAG, owner.activity, responseStr, token, url);
         return response;
