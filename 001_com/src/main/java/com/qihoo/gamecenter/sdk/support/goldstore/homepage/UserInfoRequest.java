@@ -69,7 +69,7 @@ public class UserInfoRequest {
 
         String desKey = RequestParams.getDesKey();
         String url = RequestParams.buildUrl(getUserInfoURL, commonParams, validParams, validParams, desKey);
-        SupportLogger.info("UserInfoRequest", "getUserInfoFromServer url = ", url);
+        SupportLogger.info("UserInfoRequest", "getUserInfoFromServer url built");
         SupportLogger.info("UserInfoRequest", "appid=", appid);
         SupportLogger.info("UserInfoRequest", "nonce=", nonce);
 
