@@ -43,7 +43,7 @@ public class GetSysMsgListTask extends HttpAsyncTask {
 		argsTreeMap.put("user_id", userId);
 		argsTreeMap.put("last_id", lastId);
 		argsTreeMap.put("dir", dir);
-		String targetUrl = "http://messages.example/msg/get_list.json?"
+		String targetUrl = "https://messages.example/msg/get_list.json?"
 				+ DisplayUtil.buildSignedQuery(argsTreeMap, DisplayUtil.getSignKey(context));
 		SupportLogger.info("GetSysMsgListTask", "req url = " + targetUrl);
 		return targetUrl;

@@ -29,7 +29,7 @@ public class SetSysMsgReaded2SvrTask extends HttpAsyncTask {
 		argsTreeMap.put("app_key", DisplayUtil.getAppKey(context));
 		argsTreeMap.put("user_id", userId);
 		argsTreeMap.put("msg_ids", ids);
-		String targetUrl = "http://messages.example/msg/mark.json?"
+		String targetUrl = "https://messages.example/msg/mark.json?"
 				+ DisplayUtil.buildSignedQuery(argsTreeMap, DisplayUtil.getSignKey(context));
 		SupportLogger.info("SetSysMsgReaded2SvrTask", "req url = " + targetUrl);
 		return targetUrl;
