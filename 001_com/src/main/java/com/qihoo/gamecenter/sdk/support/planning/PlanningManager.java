@@ -325,7 +325,7 @@ public class PlanningManager {
 			receiver = new BroadcastReceiver() {
 				public void onReceive(Context context, Intent intent) {
 					SupportLogger.info("PlanningManager", "registerIntentReceivers = " + intent.getAction());
-					if (planningView == null) {
+					if (planningView == null || !SystemMessageManager.getInstance(context).isTopStateIntent(intent)) {
 						return;
 					}
 					if ("action_app_on_top".equals(intent.getAction())) {

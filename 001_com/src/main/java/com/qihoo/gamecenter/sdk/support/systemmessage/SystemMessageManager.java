@@ -610,13 +610,18 @@ public class SystemMessageManager {
     private static final String EXTRA_TOP_STATE_TOKEN = "top_state_token";
     private final String topStateToken = UUID.randomUUID().toString();
 
+    /** True only for the foreground/background broadcasts this manager's watcher sent. */
+    public boolean isTopStateIntent(Intent intent) {
+        return null != intent && topStateToken.equals(intent.getStringExtra(EXTRA_TOP_STATE_TOKEN));
+    }
+
     public void registerTaskOnTopReceiver() {
         SupportLogger.info(LOG_TAG, "regiterTaskOnTopReceiver entry!");
         if (null == taskReceiver) {
             taskReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (null == intent || !topStateToken.equals(intent.getStringExtra(EXTRA_TOP_STATE_TOKEN))) {
+                    if (!isTopStateIntent(intent)) {
                         return;
                     }
 
