@@ -66,9 +66,10 @@ public enum LoadingDialog {
             }
         });
 
-        // The content view is built once and reused across dialogs. getView() detaches it from the
-        // previous dialog first.
-        if (contentHolder == null) {
+        // The content view is reused across dialogs and rebuilt whenever the context changes.
+        // getView() detaches it from the previous dialog first.
+        if (contentHolder == null || contentHolder.rootView == null
+                || contentHolder.rootView.getContext() != context) {
             contentHolder = new LoadingView();
         }
 
@@ -124,8 +125,8 @@ public enum LoadingDialog {
         private ImageView spinner;
 
         /**
-         * The view is built once per singleton using the first context, and later calls reuse it.
-         * It is detached from any old parent, because a view can only have one parent.
+         * The view is built on first use with the given context, and later calls reuse it. It is
+         * detached from any old parent, because a view can only have one parent.
          */
         public View getView(Context context) {
             if (rootView == null) {
