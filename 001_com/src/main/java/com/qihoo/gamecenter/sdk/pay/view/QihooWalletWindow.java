@@ -309,11 +309,19 @@ public class QihooWalletWindow extends FrameLayout {
 		payDialog.setCanceledOnTouchOutside(true);
 		payDialog.show();
 		// If the dialog could not be shown, the user would have no way to confirm. The page is
-		// then closed directly, with the same countdown cancel as the confirm path but without the
-		// order callback.
+		// then closed directly, with the same countdown cancel and order callback as the confirm
+		// path.
 		if ((payDialog.isShowFailed()) && (activity != null) && (!activity.isFinishing())) {
 			if (biChargeHeader != null) {
 				biChargeHeader.cancelCountdown();
+			}
+			if (PayOrderTemporary.PayOrderTemporaryBuilder.getCurrent() != null) {
+				PayOrderTemporary.PayOrderTemporaryBuilder.clear();
+				IDispatcherCallback callback = CallbackRegistry.getCallback(
+						intent.getLongExtra("callback_id", 0L));
+				if (callback != null) {
+					callback.onFinished(PayActionLauncher.buildResult(-1));
+				}
 			}
 			activity.finish();
 		}
