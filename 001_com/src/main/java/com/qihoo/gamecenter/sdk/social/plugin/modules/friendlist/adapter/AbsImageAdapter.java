@@ -342,9 +342,9 @@ public abstract class AbsImageAdapter extends BaseItemAdapter implements
 	}
 
 	private void setItems(List list, boolean clearImages) {
-		// The old list is cleared in place before being replaced, which also empties it for any
-		// caller still holding a reference to it.
-		if (items != null && clearImages)
+		// An old list other than the new one is cleared in place before being replaced, which also
+		// empties it for any caller still holding a reference to it.
+		if (items != null && clearImages && items != list)
 			items.clear();
 		items = list;
 		updateCount();
