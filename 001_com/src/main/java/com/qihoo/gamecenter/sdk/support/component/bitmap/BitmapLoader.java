@@ -33,6 +33,8 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
 
     private final ArrayList loadingKeys = new ArrayList();
 
+    private final ArrayList waiting = new ArrayList();
+
     private String cacheDir;
 
     private final Object lock = new Object();
@@ -83,6 +85,15 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
                 }
                 // Removed by getUrl(), which is the same value added in loadAsync.
                 loadingKeys.remove(info.getUrl());
+                // The next request that waited for this url starts now and decodes its own bitmap.
+                for (int i = 0; i < waiting.size(); i++) {
+                    ImageItem next = (ImageItem) waiting.get(i);
+                    if (TextUtils.equals(next.getUrl(), info.getUrl())) {
+                        waiting.remove(i);
+                        loadAsync(next);
+                        break;
+                    }
+                }
                 break;
             default:
                 break;
@@ -152,6 +163,11 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
     }
 
     private void loadAsync(final ImageItem item) {
+        // A url that is already loading is not fetched twice at once; the request waits for it.
+        if (loadingKeys.contains(item.getUrl())) {
+            waiting.add(item);
+            return;
+        }
         loadingKeys.add(item.getUrl());
         new Thread(new Runnable() {
             @Override
