@@ -123,7 +123,7 @@ public class TaldelorSdk
                 currentSession.logout();
                 synchronized (sessions)
                 {
-                    sessions.remove(appKey + username);
+                    sessions.remove(appKey + currentSession.getUsername());
                 }
                 currentSession = null;
             }
