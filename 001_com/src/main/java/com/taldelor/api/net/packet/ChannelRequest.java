@@ -30,8 +30,11 @@ public final class ChannelRequest extends Packet {
 		byte[] bs;
 		// prefix and suffix must be non-null, and name is prefixed by one byte, so 255 bytes at
 		// most.
-		getBuffer().put(this.prefix);
 		bs = StringUtil.encode(this.name);
+		if (bs.length > 255) {
+			throw new IllegalArgumentException("name too long: " + bs.length + " bytes");
+		}
+		getBuffer().put(this.prefix);
 		getBuffer().put((byte) bs.length);
 		getBuffer().put(bs);
 		getBuffer().put(this.suffix);
