@@ -52,10 +52,9 @@ public class ShapeDrawables {
     public static StateListDrawable createStateDrawable(int stateDrawable, int unableState, int state, int radius, int borderColor, int borderWidth) {
         StateListDrawable sld = new StateListDrawable();
         GradientDrawable gd = createGradientDrawable(stateDrawable, radius, radius, radius, radius, borderColor, borderWidth);
-        // The first match wins: an enabled view always takes this entry, so the pressed entry
-        // below is only reached by a view that is neither enabled nor disabled, which cannot
-        // happen.
-        sld.addState(new int[]{android.R.attr.state_enabled}, gd);
+        // The first match wins, so this entry excludes the pressed state and an enabled view that
+        // is pressed reaches the pressed entry below.
+        sld.addState(new int[]{android.R.attr.state_enabled, -android.R.attr.state_pressed}, gd);
 
         gd = createGradientDrawable(unableState, radius, radius, radius, radius, borderColor, borderWidth);
         // A negative state id matches views where that state is absent, so this is the disabled
