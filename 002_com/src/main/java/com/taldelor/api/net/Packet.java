@@ -396,9 +396,8 @@ public class Packet implements Packet2 {
 		return this.buffer.remaining();
 	}
 
-	// 不论传入的长度如何，总是读取16个字节
 	protected final String readFixedString(int length) {
-		byte[] displayName = new byte[16];
+		byte[] displayName = new byte[length];
 		this.buffer.get(displayName);
 		return StringUtil.decode(displayName);
 	}
