@@ -453,10 +453,8 @@ public class GetOfflineMsgCommand extends BaseCommand implements CommandCallback
 							ByteBuffer dbuf = ByteBuffer.wrap(rawContent,
 									fromIndex, rawContent.length - fromIndex);
 							dbuf.order(ByteOrder.LITTLE_ENDIAN);
-							// The key length is a signed byte here, so a value above 127 throws
-							// and only this entry is skipped.
 							dbuf.getShort(); // 图片数据大小，取完图片数据后后面一个short才是图片key大小
-							byte imageKeyLen = dbuf.get();
+							int imageKeyLen = dbuf.get() & 0xff;
 							byte[] imageKeyAry = new byte[imageKeyLen];
 							dbuf.get(imageKeyAry, 0, imageKeyAry.length);
 							short thumbnailLen = dbuf.getShort();
