@@ -53,8 +53,8 @@ public final class MixedMediaRequest extends Packet {
 		this.extraData = extraData;
 		// A null extraData becomes an empty array, so encode takes the short form.
 		this.extraData = extraData == null ? new byte[0] : extraData;
-		// The check uses the argument, not the field. Unmapped types with extra data leave
-		// mediaType unchanged.
+		// The check uses the argument, not the field. Unmapped types with extra data are kept
+		// as they are.
 		if (extraData != null && extraData.length > 0) {
 			switch (mediaType) {
 			case EMT_TEXT:
@@ -72,6 +72,7 @@ public final class MixedMediaRequest extends Packet {
 				this.mediaType = MessageType.EMT_MIX_RICH_TEXT;
 				break;
 			default:
+				this.mediaType = mediaType;
 				break;
 			}
 		} else {

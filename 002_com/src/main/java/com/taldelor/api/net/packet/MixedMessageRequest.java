@@ -64,8 +64,8 @@ public final class MixedMessageRequest extends Packet {
         // A null extraData is stored as an empty array, which encodes the same as empty data.
         this.extraData = extraData == null ? new byte[0] : extraData;
         if (extraData != null && extraData.length > 0) {
-            // When extra data is present, the plain types map to mixed types. Other types leave
-            // mediaType unset here, so it stays null or keeps its previous value.
+            // When extra data is present, the plain types map to mixed types. Other types are
+            // kept as they are.
             switch (mediaType) {
                 case EMT_TEXT:
                     this.mediaType = MessageType.EMT_MIX_TEXT;
@@ -82,6 +82,7 @@ public final class MixedMessageRequest extends Packet {
                     this.mediaType = MessageType.EMT_MIX_RICH_TEXT;
                     break;
                 default:
+                    this.mediaType = mediaType;
                     break;
             }
         } else {
