@@ -159,6 +159,16 @@ public class LoginJobsTest extends GameTestBase {
 	}
 
 	@Test
+	public void aSavedAccountLogsInWithItsStoredPassword() throws Exception {
+		Account bob = standIn.store().register("bob", md5("secret12"));
+		new AccountStore(game, null).saveAccount("bob", md5("secret12"));
+		ContainerActivity screen = open(ProtocolConfigs.FUNC_CODE_LOGIN);
+		assertEquals("bob", inputs(screen).get(0).getText().toString());
+		tap(text(screen, "立即登录"));
+		assertLoggedIn(bob, result());
+	}
+
+	@Test
 	public void forgottenPasswordTipsAnEmptyOrUnknownAccount() throws Exception {
 		ContainerActivity screen = open(ProtocolConfigs.FUNC_CODE_LOGIN);
 		tap(text(screen, StringRes.getString(StringKey.pay_login_forget_pwd)));
