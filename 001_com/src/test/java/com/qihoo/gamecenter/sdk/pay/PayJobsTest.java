@@ -50,6 +50,12 @@ public class PayJobsTest extends PayTestBase {
 	}
 
 	@Test
+	public void walletOpensOnItsFirstTabWithoutParams() throws Exception {
+		screen(ProtocolConfigs.FUNC_CODE_360WALLET);
+		assertNotNull(await(() -> shown("12个")));
+	}
+
+	@Test
 	public void couponScreensListTheCouponsAndExchangeACode() throws Exception {
 		screen(ProtocolConfigs.FUNC_CODE_COUPON_SELECT);
 		assertNotNull(await(() -> shown("满50元可用")));
@@ -77,6 +83,12 @@ public class PayJobsTest extends PayTestBase {
 		assertNotNull(await(() -> shown("招商银行")));
 		screen(ProtocolConfigs.FUNC_CODE_ACCOUNT_MGR, "checked_menu", "record");
 		assertNotNull(await(() -> shown("消费记录")));
+	}
+
+	@Test
+	public void accountManagerOpensThePayPasswordPage() throws Exception {
+		screen(ProtocolConfigs.FUNC_CODE_ACCOUNT_MGR, "checked_menu", "paypwd");
+		assertNotNull(await(() -> shown("设置手机支付密码")));
 	}
 
 	private ActivityController<ContainerActivity> invokeAndKeep(int functionCode) throws Exception {
