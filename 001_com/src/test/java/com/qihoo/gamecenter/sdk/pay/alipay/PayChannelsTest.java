@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.alipay;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -152,5 +153,15 @@ public class PayChannelsTest extends PayTestBase {
 		payer.payResultCallback.onPayResult(3, "", "cancelled");
 		payer.payResultCallback.onPayResult(4, "", "");
 		assertEquals("[FAILURE, FAILURE, FAILURE, FAILURE, ONGOING]", statuses.toString());
+	}
+
+	@Test
+	public void phoneCardFaceValuePickerOffersEveryValue() throws Exception {
+		payCenter();
+		click("手机充值卡");
+		// the amount row shows the default face value (50 yuan); its picker lays 8 values in rows of 4
+		((View) await(() -> shownView(v -> v instanceof TextView && "50".contentEquals(((TextView) v).getText()))).getParent()).performClick();
+		click("500");
+		assertNotNull(await(() -> shownView(v -> v instanceof TextView && "500".contentEquals(((TextView) v).getText()))));
 	}
 }
