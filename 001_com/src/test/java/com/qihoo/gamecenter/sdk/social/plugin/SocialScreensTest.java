@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.helper.PrivacySettings;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -97,5 +98,19 @@ public class SocialScreensTest extends GameTestBase {
 		await(() -> null != text(activity, "米娅"));
 		assertNull("no share tab", text(activity, "分享邀请"));
 		assertEquals(4, ((ListView) find(activity, v -> v instanceof ListView && v.isShown())).getAdapter().getCount());
+	}
+
+	@Test
+	public void rankScreenLoadsEveryoneAgainAfterAnExpiredLogin() throws Exception {
+		loginAsDave();
+		String token = AccountInfo.getAccessToken();
+		AccountInfo.setAccessToken("expired");
+		ActivityController<ContainerActivity> page = invoke(intent(ProtocolConfigs.FUNC_CODE_DISPLAY_GAME_FRIEND_RANK, "topnid", "1"));
+		ContainerActivity rank = page.get();
+		await(() -> View.GONE == rank.findViewById(20000021).getVisibility() && View.GONE == rank.findViewById(10000021).getVisibility());
+		// the player logs in again and comes back to the screen
+		AccountInfo.setAccessToken(token);
+		page.pause().stop().restart().resume();
+		assertNotNull(await(() -> text(rank.findViewById(20000016), "Noah")));
 	}
 }
