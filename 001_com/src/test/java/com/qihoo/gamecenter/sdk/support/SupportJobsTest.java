@@ -3,10 +3,12 @@ package com.qihoo.gamecenter.sdk.support;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,6 +29,8 @@ import com.qihoo.gamecenter.sdk.support.bbs.view.BBSView;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.IndividualBulletinHelper;
 import com.qihoo.gamecenter.sdk.support.config.SupportChecker;
 import com.qihoo.gamecenter.sdk.support.goldstore.homepage.GoldStoreJavascriptInterface;
+import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
+import com.qihoo.gamecenter.sdk.support.planning.view.PlanningView;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 import com.qihoo.gamecenter.sdk.support.systemmessage.ui.MessageFloatWindow;
 
@@ -46,6 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.device.ShadowWebViewPages;
 import standin.http.Store.Account;
@@ -276,5 +282,22 @@ public class SupportJobsTest extends GameTestBase {
 		messages.reportReadedMsgIds(new HashSet<String>(Arrays.asList("m1", "m2")));
 		await(() -> messages.isMsgReaded("m1") && messages.isMsgReaded("m2"));
 		assertFalse(messages.isMsgReaded("m3"));
+	}
+
+	@Test
+	public void aFileChosenOutsideTheMediaStoreLeavesTheServicePageOpen() throws Exception {
+		loginOnStandIn("alice");
+		ContainerActivity service = page(ProtocolConfigs.FUNC_CODE_CUSTOMER_SERVICE);
+		ReflectionHelpers.callInstanceMethod(service, "onActivityResult", ClassParameter.from(int.class, 1),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().setData(Uri.parse("file:///sdcard/a.png"))));
+		assertFalse(service.isFinishing());
+	}
+
+	@Test
+	public void anEventWithoutATitleShowsNoOverlay() throws Exception {
+		JSONObject hd = new JSONObject().put("description", "Double gold").put("display_perday", 3);
+		PlanningManager.getInstance(app).showPlanningEntry("2001", new JSONObject().put("data", new JSONObject().put("has_hd", true).put("hd", hd)));
+		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		assertFalse(windows.getViews().stream().anyMatch(PlanningView.class::isInstance));
 	}
 }
