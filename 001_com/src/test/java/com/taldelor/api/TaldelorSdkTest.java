@@ -162,4 +162,12 @@ public class TaldelorSdkTest {
 		System.setProperty("taldelor.server", "127.0.0.1:" + closed.getLocalPort());
 		assertEquals(304, login("carol", "carol-pw", true).await("onStatusChanged")[3]);
 	}
+
+	@Test(timeout = 60000)
+	public void anotherUsersSessionLogsTheCurrentOneOut() throws Exception {
+		Session dave = login("dave", "dave-pw", false);
+		assertEquals(0, dave.await("onStatusChanged")[3]);
+		sessions.add(new Session(TaldelorSdk.getInstance().getSession("erin")));
+		assertEquals(304, send(dave, text("late", "bob", "dave")));
+	}
 }
