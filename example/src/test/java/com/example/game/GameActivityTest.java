@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.ResultCodes;
@@ -23,7 +24,9 @@ import java.util.concurrent.locks.LockSupport;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -160,5 +163,16 @@ public class GameActivityTest {
 				"tap", "Copy the code", "wait", "已复制到剪切板", "tap", "Get the cup");
 		assertTrue(Play.top() instanceof PhoneApp);
 		assertEquals("market://details?id=com.example.cup", Play.top().getIntent().getDataString());
+	}
+
+	/** The game made again (as when the phone turns) doesn't hand its job to the SDK a second time. */
+	@Test
+	public void aGameMadeAgainDoesNotSendItsJobAgain() throws Exception {
+		GameActivity first = Play.start(game(ProtocolConfigs.FUNC_CODE_MASK_LOGIN + 0xff));
+		Play.run(20000);
+		ActivityController<GameActivity> again = Robolectric.buildActivity(GameActivity.class, first.getIntent()).setup(new Bundle());
+		ShadowLooper.idleMainLooper();
+		assertEquals("", again.get().results.getText().toString());
+		again.destroy();
 	}
 }
