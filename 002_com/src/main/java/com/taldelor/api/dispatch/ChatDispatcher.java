@@ -1419,13 +1419,13 @@ final class ChatDispatcher extends PacketWriter {
     }
 
     @Override
-    public final void connect(String server) {
+    public final void connect(String password) {
         synchronized (this) {
             AesKeys conn = connection;
             if (conn == null || conn.isClosed()) {
                 connection = new AesKeys(this, config.getAppKey(), context.getPackageName(), Platform.ANDROID,
                         config.getUsername(), httpQueue, bundle.getString("taldelor_version"), context.getContext());
-                connection.setServer(server);
+                connection.setPassword(password);
                 connection.start();
             }
         }

@@ -12,7 +12,7 @@ public abstract class PacketWriter {
 
 	public abstract void send(Packet packet);
 
-	public abstract void connect(String address);
+	public abstract void connect(String password);
 
 	public abstract void close();
 

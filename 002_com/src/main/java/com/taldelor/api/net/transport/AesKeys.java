@@ -117,7 +117,7 @@ public final class AesKeys {
 	/**
 	 * Sets the credential the user logs in with, the value given to TaldelorAPI.login.
 	 */
-	public final void setServer(String password) {
+	public final void setPassword(String password) {
 		this.password = password;
 	}
 
