@@ -48,8 +48,8 @@ public final class AccountInfoPacket extends Packet {
 		this.level = this.readUnsignedShort();
 		this.avatar = this.readBytes(32);
 		this.setCreatedAt(this.readInt());
-		// The rank byte is stored through setType into the rank field.
-		this.setType(this.readUnsignedByte());
+		// The rank byte is stored through setRank into the rank field.
+		this.setRank(this.readUnsignedByte());
 		this.setScore(this.readInt());
 		this.setTitle(this.readString());
 
@@ -80,8 +80,8 @@ public final class AccountInfoPacket extends Packet {
 		return this.rank;
 	}
 
-	private void setType(int type) {
-		this.rank = type;
+	private void setRank(int rank) {
+		this.rank = rank;
 	}
 
 	public final long getScore() {

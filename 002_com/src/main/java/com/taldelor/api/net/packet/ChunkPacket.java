@@ -36,10 +36,10 @@ public final class ChunkPacket extends Packet {
 	public final Packet2 decode() {
 		super.decode();
 		// Both offsets are 4-byte ints widened to long. The flags byte follows, stored through
-		// setType, and then the data.
+		// setFlags, and then the data.
 		this.setStartOffset(this.readInt());
 		this.setEndOffset(this.readInt());
-		this.setType(this.readUnsignedByte());
+		this.setFlags(this.readUnsignedByte());
 		// The data length is a single unsigned byte, so one chunk carries at most 255 bytes.
 		this.setData(this.readBytes(this.readUnsignedByte()));
 
@@ -66,8 +66,8 @@ public final class ChunkPacket extends Packet {
 		return this.flags;
 	}
 
-	private void setType(int nType) {
-		this.flags = nType;
+	private void setFlags(int flags) {
+		this.flags = flags;
 	}
 
 	public final byte[] getData() {

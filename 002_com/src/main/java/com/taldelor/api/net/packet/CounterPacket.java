@@ -37,9 +37,9 @@ public final class CounterPacket extends Packet {
 	public final Packet2 decode() {
 		super.decode();
 		// The value is a 4-byte int widened to long. It is followed by a count byte stored through
-		// setType.
+		// setCount.
 		this.value = this.readInt();
-		this.setType(this.readUnsignedByte());
+		this.setCount(this.readUnsignedByte());
 
 		return this;
 	}
@@ -56,7 +56,7 @@ public final class CounterPacket extends Packet {
 		return this.count;
 	}
 
-	private void setType(int count) {
+	private void setCount(int count) {
 		this.count = count;
 	}
 }

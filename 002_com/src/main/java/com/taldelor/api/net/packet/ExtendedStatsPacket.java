@@ -42,7 +42,7 @@ public final class ExtendedStatsPacket extends Packet {
 		// Layout: an int timestamp widened to long, a mode byte, a long value, then an optional
 		// trailing int.
 		this.setTimestamp4(this.readInt());
-		this.setType(this.readUnsignedByte());
+		this.setMode(this.readUnsignedByte());
 		this.setValue(this.readLong());
 		// Extra is read only if bytes remain. Otherwise it keeps its previous value, which is 0 on
 		// a fresh instance.
@@ -65,7 +65,7 @@ public final class ExtendedStatsPacket extends Packet {
 		return this.mode;
 	}
 
-	private void setType(int mode) {
+	private void setMode(int mode) {
 		this.mode = mode;
 	}
 

@@ -29,7 +29,7 @@ public final class LevelScorePacket extends Packet {
 	public final Packet2 decode() {
 		super.decode();
 		// The level byte comes first, then the score as a 4-byte int widened to long.
-		this.setType(this.readUnsignedByte());
+		this.setLevel(this.readUnsignedByte());
 		this.score = this.readInt();
 
 		return this;
@@ -39,7 +39,7 @@ public final class LevelScorePacket extends Packet {
 		return this.level;
 	}
 
-	private void setType(int level) {
+	private void setLevel(int level) {
 		this.level = level;
 	}
 

@@ -40,7 +40,7 @@ public final class ProgressPacket extends Packet {
 		// Layout: an int timestamp widened to long, a mode byte and an 8-byte value. Unlike
 		// ScorePacket, the value is read whatever the mode.
 		this.setTimestamp5(this.readInt());
-		this.setType(this.readUnsignedByte());
+		this.setMode(this.readUnsignedByte());
 		this.setValue(this.readLong());
 
 		return this;
@@ -58,7 +58,7 @@ public final class ProgressPacket extends Packet {
 		return this.mode;
 	}
 
-	private void setType(int mode) {
+	private void setMode(int mode) {
 		this.mode = mode;
 	}
 

@@ -38,10 +38,10 @@ public final class ResourcePacket extends Packet {
 	public final Packet2 decode() {
 		super.decode();
 		// The start time is a 4-byte int widened to long, but the end time is a full 8-byte long.
-		// The flags byte, stored through setType, comes last.
+		// The flags byte, stored through setFlags, comes last.
 		this.setStartTime(this.readInt());
 		this.setEndTime(this.readLong());
-		this.setType(this.readUnsignedByte());
+		this.setFlags(this.readUnsignedByte());
 
 		return this;
 	}
@@ -58,7 +58,7 @@ public final class ResourcePacket extends Packet {
 		return this.flags;
 	}
 
-	private void setType(int flags) {
+	private void setFlags(int flags) {
 		this.flags = flags;
 	}
 

@@ -40,7 +40,7 @@ public final class ScorePacket extends Packet {
 		// The timestamp is a 4-byte int widened to long. The mode byte must be read before the
 		// branch below, because the branch depends on it.
 		this.setTimestamp3(this.readInt());
-		this.setType(this.readUnsignedByte());
+		this.setMode(this.readUnsignedByte());
 		// the value is only present when the mode is 0
 		if (this.mode != 0) {
 			// This reset means a reused instance does not keep a value from an earlier decode.
@@ -65,7 +65,7 @@ public final class ScorePacket extends Packet {
 		return this.mode;
 	}
 
-	private void setType(int mode) {
+	private void setMode(int mode) {
 		this.mode = mode;
 	}
 

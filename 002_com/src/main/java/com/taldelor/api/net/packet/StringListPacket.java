@@ -33,7 +33,7 @@ public final class StringListPacket extends Packet {
 		// Base decoding runs first. The reads below are positional and must keep this order: kind
 		// byte, long timestamp, count byte, then the strings.
 		super.decode();
-		this.setType(this.readUnsignedByte());
+		this.setKind(this.readUnsignedByte());
 		this.setTimestamp2(this.readLong());
 		// A new list is made on every decode, so decoding again does not append to earlier names.
 		this.names = new ArrayList<String>();
@@ -59,8 +59,8 @@ public final class StringListPacket extends Packet {
 		return this.kind;
 	}
 
-	private void setType(int type) {
-		this.kind = type;
+	private void setKind(int kind) {
+		this.kind = kind;
 	}
 
 	public final List<String> getNames() {

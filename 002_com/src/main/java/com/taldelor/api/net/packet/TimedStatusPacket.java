@@ -40,7 +40,7 @@ public final class TimedStatusPacket extends Packet {
 	public final Packet2 decode() {
 		super.decode();
 		// A status byte comes first, then two 8-byte longs for base and start time.
-		this.setType(this.readUnsignedByte());
+		this.setStatus(this.readUnsignedByte());
 		this.setBase(this.readLong());
 		this.setStartTime(this.readLong());
 		// The trailing int is optional. When the buffer is exhausted, duration is not read and
@@ -56,8 +56,8 @@ public final class TimedStatusPacket extends Packet {
 		return this.status;
 	}
 
-	private void setType(int type) {
-		this.status = type;
+	private void setStatus(int status) {
+		this.status = status;
 	}
 
 	public final long getStartTime() {
