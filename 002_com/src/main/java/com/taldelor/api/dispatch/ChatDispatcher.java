@@ -229,13 +229,13 @@ final class ChatDispatcher extends PacketWriter {
                     // A room is added only when absent, so an existing state with its voice login
                     // is kept.
                     synchronized (this.roomStates) {
-                        if (this.roomStates.get(score.getTimestamp3()) == null) {
-                            this.roomStates.put(score.getTimestamp3(), state);
+                        if (this.roomStates.get(score.getRoomId()) == null) {
+                            this.roomStates.put(score.getRoomId(), state);
                         }
                     }
                 } else {
                     synchronized (this.roomStates) {
-                        this.roomStates.remove(score.getTimestamp3());
+                        this.roomStates.remove(score.getRoomId());
                     }
                 }
             } else {
@@ -622,18 +622,18 @@ final class ChatDispatcher extends PacketWriter {
         // someone stops speaking in a room
         else if (packet instanceof RangePacket) {
             RangePacket end = (RangePacket) packet;
-            TaldelorRoom room = new TaldelorRoom(end.getOffset2());
+            TaldelorRoom room = new TaldelorRoom(end.getRoomId());
             RoomState state;
             synchronized (roomStates) {
-                if ((state = roomStates.get(end.getOffset2())) == null) {
+                if ((state = roomStates.get(end.getRoomId())) == null) {
                     Log.d("", "not in room throw data away");
                     return;
                 }
             }
-            Log.d("", "voice end " + end.getOffset2() + "  " + end.getLength2() + "  " + state.voiceRoomId + " "
+            Log.d("", "voice end " + end.getRoomId() + "  " + end.getMicSessionId() + "  " + state.voiceRoomId + " "
                     + state.micSessionId);
             // our own mic session was ended
-            if (end.getLength2() == state.micSessionId) {
+            if (end.getMicSessionId() == state.micSessionId) {
                 handler.postAbs(new Runnable() {
                     @Override
                     public final void run() {
@@ -652,8 +652,8 @@ final class ChatDispatcher extends PacketWriter {
                 });
                 return;
             }
-            Log.d("", "voice end2 " + end.getOffset2() + "  " + end.getLength2() + "  " + state.voiceRoomId);
-            PlayCenter.getInstance().stopSession("room-" + state.voiceRoomId + "-" + end.getLength2());
+            Log.d("", "voice end2 " + end.getRoomId() + "  " + end.getMicSessionId() + "  " + state.voiceRoomId);
+            PlayCenter.getInstance().stopSession("room-" + state.voiceRoomId + "-" + end.getMicSessionId());
         }
         // voice data keyed by voice room id
         else if (packet instanceof BinaryDataReply) {
@@ -778,7 +778,7 @@ final class ChatDispatcher extends PacketWriter {
                             for (TaldelorGroupListener listener : groupListeners) {
                                 try {
                                     listener.onUserJoinGroup(config.getAppKey(), config.getUsername(),
-                                            new TaldelorGroup(String.valueOf(notify.getTimestamp2())),
+                                            new TaldelorGroup(String.valueOf(notify.getGroupId())),
                                             new TaldelorUser((String) notify.getNames().get(0)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -795,7 +795,7 @@ final class ChatDispatcher extends PacketWriter {
                             for (TaldelorGroupListener listener : groupListeners) {
                                 try {
                                     listener.onUserLeaveGroup(config.getAppKey(), config.getUsername(),
-                                            new TaldelorGroup(String.valueOf(notify.getTimestamp2())),
+                                            new TaldelorGroup(String.valueOf(notify.getGroupId())),
                                             new TaldelorUser((String) notify.getNames().get(0)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -812,7 +812,7 @@ final class ChatDispatcher extends PacketWriter {
                             for (TaldelorGroupListener listener : groupListeners) {
                                 try {
                                     listener.onUserKickedFromGroupByUser(config.getAppKey(), config.getUsername(),
-                                            new TaldelorGroup(String.valueOf(notify.getTimestamp2())),
+                                            new TaldelorGroup(String.valueOf(notify.getGroupId())),
                                             new TaldelorUser((String) notify.getNames().get(0)),
                                             new TaldelorUser((String) notify.getNames().get(1)));
                                 } catch (Exception e) {
@@ -830,7 +830,7 @@ final class ChatDispatcher extends PacketWriter {
                             for (TaldelorGroupListener listener : groupListeners) {
                                 try {
                                     listener.onGroupDismissedByUser(config.getAppKey(), config.getUsername(),
-                                            new TaldelorGroup(String.valueOf(notify.getTimestamp2())),
+                                            new TaldelorGroup(String.valueOf(notify.getGroupId())),
                                             new TaldelorUser((String) notify.getNames().get(0)));
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -9,8 +9,8 @@ import com.taldelor.api.net.message.EncryptType;
  * 
  */
 public final class RangePacket extends Packet {
-	private long	offset2;
-	private long	length2;
+	private long	roomId;
+	private long	micSessionId;
 	
 	private RangePacket(int sessionId, int type, EncryptType encryptType, boolean mutilPacket) {
 		super(sessionId, type, encryptType, mutilPacket);
@@ -29,27 +29,27 @@ public final class RangePacket extends Packet {
 	@Override
 	public final Packet2 decode() {
 		super.decode();
-		// The offset is a 4-byte int and the length an 8-byte long. Both land in long fields, and
+		// The room id is a 4-byte int and the mic session id an 8-byte long. Both land in long fields, and
 		// the read order must match the sender.
-		this.setOffset((long) this.readInt());
-		this.setLength(this.readLong());
+		this.setRoomId((long) this.readInt());
+		this.setMicSessionId(this.readLong());
 
 		return this;
 	}
 
-	public final long getOffset2() {
-		return this.offset2;
+	public final long getRoomId() {
+		return this.roomId;
 	}
 
-	private void setOffset(long offset2) {
-		this.offset2 = offset2;
+	private void setRoomId(long roomId) {
+		this.roomId = roomId;
 	}
 
-	public final long getLength2() {
-		return this.length2;
+	public final long getMicSessionId() {
+		return this.micSessionId;
 	}
 
-	private void setLength(long length2) {
-		this.length2 = length2;
+	private void setMicSessionId(long micSessionId) {
+		this.micSessionId = micSessionId;
 	}
 }

@@ -9,7 +9,7 @@ import com.taldelor.api.net.message.EncryptType;
  * 
  */
 public final class ScorePacket extends Packet {
-    private long timestamp3;
+    private long roomId;
     /** 排名类型 */
     private int  mode;
     /** 最佳成绩 */
@@ -37,9 +37,9 @@ public final class ScorePacket extends Packet {
 	@Override
 	public final Packet2 decode() {
 		super.decode();
-		// The timestamp is a 4-byte int widened to long. The mode byte must be read before the
+		// The room id is a 4-byte int widened to long. The mode byte must be read before the
 		// branch below, because the branch depends on it.
-		this.setTimestamp3(this.readInt());
+		this.setRoomId(this.readInt());
 		this.setMode(this.readUnsignedByte());
 		// the value is only present when the mode is 0
 		if (this.mode != 0) {
@@ -53,12 +53,12 @@ public final class ScorePacket extends Packet {
 		return this;
 	}
 
-	public final long getTimestamp3() {
-		return this.timestamp3;
+	public final long getRoomId() {
+		return this.roomId;
 	}
 
-	private void setTimestamp3(long timestamp3) {
-		this.timestamp3 = timestamp3;
+	private void setRoomId(long roomId) {
+		this.roomId = roomId;
 	}
 
 	public final int getMode() {

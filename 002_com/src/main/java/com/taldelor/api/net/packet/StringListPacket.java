@@ -10,7 +10,7 @@ import java.util.List;
 public final class StringListPacket extends Packet {
 	/** 通知类型 */
 	private int						kind;
-	private long						timestamp2;
+	private long						groupId;
 	/** 玩家名称 */
 	private List<String>				names;
 	
@@ -31,10 +31,10 @@ public final class StringListPacket extends Packet {
 	@Override
 	public final Packet2 decode() {
 		// Base decoding runs first. The reads below are positional and must keep this order: kind
-		// byte, long timestamp, count byte, then the strings.
+		// byte, long group id, count byte, then the strings.
 		super.decode();
 		this.setKind(this.readUnsignedByte());
-		this.setTimestamp2(this.readLong());
+		this.setGroupId(this.readLong());
 		// A new list is made on every decode, so decoding again does not append to earlier names.
 		this.names = new ArrayList<String>();
 		// The count is one unsigned byte, so there are at most 255 names. A count of zero gives an
@@ -47,12 +47,12 @@ public final class StringListPacket extends Packet {
 		return this;
 	}
 
-	public final long getTimestamp2() {
-		return this.timestamp2;
+	public final long getGroupId() {
+		return this.groupId;
 	}
 
-	private void setTimestamp2(long timestamp2) {
-		this.timestamp2 = timestamp2;
+	private void setGroupId(long groupId) {
+		this.groupId = groupId;
 	}
 
 	public final int getKind() {
