@@ -16,7 +16,7 @@ public final class ChunkPacket extends Packet {
 	/** 标志位 */
 	private int		flags;
 	/** 数据 */
-	private byte[]	data2;
+	private byte[]	data;
 	
 	private ChunkPacket(int sessionId, int type, EncryptType encryptType, boolean mutilPacket) {
 		super(sessionId, type, encryptType, mutilPacket);
@@ -71,10 +71,10 @@ public final class ChunkPacket extends Packet {
 	}
 
 	public final byte[] getData() {
-		return this.data2;
+		return this.data;
 	}
 
 	private void setData(byte[] data) {
-		this.data2 = data;
+		this.data = data;
 	}
 }

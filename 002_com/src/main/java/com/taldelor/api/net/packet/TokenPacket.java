@@ -16,7 +16,7 @@ public final class TokenPacket extends Packet {
     /** 过期时间 */
     private long        expiry;
     /** 传递参数 */
-    private byte[]      data3;
+    private byte[]      data;
     private long        nonce;
 	
 	private TokenPacket(int sessionId, int type, EncryptType encryptType, boolean mutilPacket) {
@@ -81,11 +81,11 @@ public final class TokenPacket extends Packet {
 	}
 
 	public final byte[] getData() {
-		return this.data3;
+		return this.data;
 	}
 
 	private void setData(byte[] data) {
-		this.data3 = data;
+		this.data = data;
 	}
 
 	public final long getNonce() {
