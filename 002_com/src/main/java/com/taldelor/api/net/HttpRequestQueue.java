@@ -254,8 +254,8 @@ public final class HttpRequestQueue implements AbsHttpQueue {
 			HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 			BaseCommand command = (BaseCommand) map.get("command");
 			String url = (String) map.get("url");
-			int connectionTimeout = (int) msg.arg1;
-			int readTimeout = (int) msg.arg2;
+			int connectionTimeout = msg.arg1;
+			int readTimeout = msg.arg2;
 
 			// Only 0 and 1 are handled. Any other value leaves executor null, and execute throws
 			// NullPointerException.
