@@ -610,7 +610,7 @@ public final class PlayCenter extends Thread {
 		this.muted = muted;
 	}
 
-	private AbsContext getContext2() {
+	private AbsContext getContext() {
 		return context;
 	}
 
