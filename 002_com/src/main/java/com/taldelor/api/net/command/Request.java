@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public abstract class Request {
 
 	/** Name of the request */
-	private String geturl;
+	private String name;
 	/** Parameters of the request */
 	private ArrayList<NameValuePair2> params;
 	/** HTTP Header field of the request */
@@ -45,16 +45,16 @@ public abstract class Request {
 	public Request(String url) {
 		params = new ArrayList<NameValuePair2>();
 		headers = new ArrayList<NameValuePair2>();
-		geturl = url;
+		name = url;
 	}
 
 
 	public final String getName(){
-		return geturl;
+		return name;
 	}
 	
 	private void setName(String pname){
-		geturl = pname;
+		name = pname;
 	}
 	/**
 	 * Gets the parameter
