@@ -116,12 +116,12 @@ public class TaldelorCustomerService extends TaldelorTargetable {
 		// An icon is always set. When "icon" is absent, it is an empty TaldelorMedia rather than
 		// null.
 		TaldelorMedia icon = new TaldelorMedia();
-		JSONObject obj = object.optJSONObject("icon");
-		if(obj != null)
+		JSONObject iconObject = object.optJSONObject("icon");
+		if(iconObject != null)
 		{
-			String mPath = obj.optString("path");
-			String mPath_ex = obj.optString("path_ex");
-        	String mUrl = obj.optString("url");
+			String mPath = iconObject.optString("path");
+			String mPath_ex = iconObject.optString("path_ex");
+        	String mUrl = iconObject.optString("url");
         	icon.setPath(mPath);
         	icon.setPathEx(mPath_ex);
         	icon.setUrl(mUrl);
@@ -129,10 +129,10 @@ public class TaldelorCustomerService extends TaldelorTargetable {
 		cs.setIcon(icon);
 		// When "creater" is absent the creator stays null, so callers of
 		// GetTaldelorCustomerServiceCreater must handle null.
-		JSONObject obj2 = object.optJSONObject("creater");
-		if(obj2 != null)
+		JSONObject createrObject = object.optJSONObject("creater");
+		if(createrObject != null)
 		{
-			TaldelorCustomerServiceCreater creater = TaldelorCustomerServiceCreater.jsonToCustomerServiceCreater(obj2);
+			TaldelorCustomerServiceCreater creater = TaldelorCustomerServiceCreater.jsonToCustomerServiceCreater(createrObject);
 			cs.SetTaldelorCustomerServiceCreater(creater);
 		}	
 		return cs;
