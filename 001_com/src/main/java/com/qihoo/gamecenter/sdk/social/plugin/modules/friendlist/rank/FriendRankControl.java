@@ -329,7 +329,7 @@ public class FriendRankControl extends BaseControl {
 					return;
 				}
 				GlobalFriendRankAdapter.ViewHolder vh = globalAdapter.getHolder(view);
-				String qid = globalAdapter.getVisibleRange();
+				String qid = globalAdapter.getHighlightQid();
 				if (!TextUtils.isEmpty(qid) && qid.equals(vh.item.qid)) {
 					globalAdapter.setHighlightQid(null);
 				} else {

@@ -288,7 +288,7 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter {
 		highlightQid = qid;
 	}
 
-	public String getVisibleRange() {
+	public String getHighlightQid() {
 		return highlightQid;
 	}
 
