@@ -45,8 +45,8 @@ public class TimerTaskHandler {
                     // qid, e.g. 30 ticks give 30.
                     long timelen = accumulateTimeLen(timeLenKey(qid));
                     SupportLogger.info("TimerTaskHandler", "add timelen=" + timelen + ", qid=" + qid);
-                    // The count is in minutes, while checkTasks names its parameter in seconds and
-                    // compares it directly against the task's timeLenSeconds.
+                    // The count is in minutes, which checkTasks compares directly against each
+                    // task's timeLenMinutes.
                     checkTasks(qid, timelen);
                 }
 
@@ -101,7 +101,7 @@ public class TimerTaskHandler {
     }
 
     // 取任务列表和时长对比，满足条件发送上报请求
-    protected static void checkTasks(String qid, long dayTimeLenSeconds) {
+    protected static void checkTasks(String qid, long dayTimeLenMinutes) {
         // Walks the tasks and submits a claim for each one whose threshold is met and that is not
         // yet marked done for this qid.
         if (taskList == null || TextUtils.isEmpty(qid)) return;
@@ -112,17 +112,17 @@ public class TimerTaskHandler {
             if (model == null || TextUtils.isEmpty(model.id)) continue;
 
             final String taskId = model.id;
-            String timeLenSeconds = model.condition;
-            if (TextUtils.isEmpty(timeLenSeconds)) continue;
+            String timeLenMinutes = model.condition;
+            if (TextUtils.isEmpty(timeLenMinutes)) continue;
 
-            // A non-numeric timeLenSeconds throws NumberFormatException and ends this tick's check
+            // A non-numeric timeLenMinutes throws NumberFormatException and ends this tick's check
             // and its reschedule.
-            long timeLen = Long.parseLong(timeLenSeconds);
+            long timeLen = Long.parseLong(timeLenMinutes);
             final String taskIdKey = taskIdKey(taskId, qid);
             SupportLogger.info("TimerTaskHandler", "have task taskIdKey=" + taskIdKey + ", timelen=" + timeLen);
             // The done flag is set only after a successful reply, so until that reply arrives each
             // tick may submit the same task again.
-            if (dayTimeLenSeconds >= timeLen && !isTaskDone(taskIdKey)) { // 满足条件 发送请求
+            if (dayTimeLenMinutes >= timeLen && !isTaskDone(taskIdKey)) { // 满足条件 发送请求
                 SupportLogger.info("TimerTaskHandler", "time condition TaskSubmitRequest taskIdKey=" + taskIdKey + "");
                 RewardClaimer.submitTaskAsync(context, taskId, new RewardClaimer.ClaimCallback() {
                     @Override
