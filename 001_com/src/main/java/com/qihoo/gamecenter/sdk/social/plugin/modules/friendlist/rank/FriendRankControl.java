@@ -688,9 +688,9 @@ public class FriendRankControl extends BaseControl {
 		String retData = "{\"errno\":0, \"errmsg\":\"finish\"}";
 		try {
 			if (globalAdapter != null) {
-				// invite_count is whatever cancelPreload returns, or 0 when there is no global
+				// invite_count is whatever getInviteCount returns, or 0 when there is no global
 				// adapter.
-				inviteCount = globalAdapter.cancelPreload();
+				inviteCount = globalAdapter.getInviteCount();
 			}
 			JSONObject jo = new JSONObject();
 			jo.put("errno", 0);

@@ -276,7 +276,7 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter {
 	private boolean scrollPending = false;
 	private Handler handler2 = new Handler();
 	private FriendListEvents.ItemActionListener listener = null;
-	private int addedCount = 0;
+	private int inviteCount = 0;
 	private Intent intent;
 
 	public void setHighlightQid(String qid) {
@@ -292,8 +292,8 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter {
 		return highlightQid;
 	}
 
-	public int cancelPreload() {
-		return addedCount;
+	public int getInviteCount() {
+		return inviteCount;
 	}
 
 	private String currentQid;
@@ -331,14 +331,14 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter {
 							message = jsonData.optString("msg", "未知错误!");
 							
 							// Status 1 marks the item invited so later binds keep the button
-							// disabled. It also counts the success in addedCount, which
-							// cancelPreload returns.
+							// disabled. It also counts the success in inviteCount, which
+							// getInviteCount returns.
 							if(1 == status) {// 邀请成功
 								item.invited = true;
 								inviteButton.setEnabled(false);
 								inviteButton.setText("已邀请");
 								inviteButton.setTextColor(Color.parseColor("#FF999999"));
-								addedCount++;
+								inviteCount++;
 								return;
 							}else if(0 == status) {
 								ToastUtil.show(activity, "请求失败，稍后再试", Toast.LENGTH_SHORT, Gravity.BOTTOM);
