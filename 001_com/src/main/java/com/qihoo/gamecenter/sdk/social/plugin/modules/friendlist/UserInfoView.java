@@ -137,7 +137,7 @@ public class UserInfoView extends RelativeLayout {
         }
     }
 
-    public String getUrl() {
+    public String getCachePath() {
         return FriendListConstants.CACHE_PATH;
     }
 
@@ -166,7 +166,7 @@ public class UserInfoView extends RelativeLayout {
                 msg.sendToTarget();
             }
         });
-        imageLoader.setCachePath(getUrl());
+        imageLoader.setCachePath(getCachePath());
         imageLoader.start();
     }
 
