@@ -80,7 +80,7 @@ public class GiftListAdapter extends BaseAdapter {
 			holder.bottomDivider.setVisibility(View.VISIBLE);
 		}
 
-		final GiftItem giftItem = (GiftItem) items.get(position);
+		final GiftItem giftItem = items.get(position);
 		if (giftItem.showTag) {
 			holder.usageView.setText(giftItem.tagText);
 			holder.usageRow.setVisibility(View.VISIBLE);
@@ -141,10 +141,10 @@ public class GiftListAdapter extends BaseAdapter {
 			contentView = (TextView) root.findViewById(10000005);
 			copyButton = (Button) root.findViewById(10000006);
 			usageRow = root.findViewById(10000007);
-			contentRow = (View) root.findViewById(10000008);
-			codeRow = (View) root.findViewById(10000009);
-			topDivider = (View) root.findViewById(10000010);
-			bottomDivider = (View) root.findViewById(10000011);
+			contentRow = root.findViewById(10000008);
+			codeRow = root.findViewById(10000009);
+			topDivider = root.findViewById(10000010);
+			bottomDivider = root.findViewById(10000011);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class FloatGuidWindow extends FrameLayout implements View.OnClickListener
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // The alpha byte is 0x40, so this is black at about 25% opacity (64 of 255) behind the
         // centred panels.
-        setBackgroundColor((int) 0x40000000);
+        setBackgroundColor(0x40000000);
         // onClick compares ids, and a view with the gRootView id finishes the activity.
         setId(ViewIds.gRootView);
         // The main panel is added before the step panel, so both end up as children in that order.

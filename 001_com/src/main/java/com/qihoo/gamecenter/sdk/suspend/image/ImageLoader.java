@@ -70,13 +70,13 @@ public class ImageLoader {
 		if (circle) {
 			bmp = (Bitmap) thumbCache.get(url);
 			if (null != bmp) {
-				imageView.setImageBitmap((Bitmap) bmp);
+				imageView.setImageBitmap(bmp);
 				needLoad = false;
 			}
 		} else {
 			bmp = (Bitmap) memoryCache.get(url);
 			if (null != bmp) {
-				imageView.setImageBitmap((Bitmap) bmp);
+				imageView.setImageBitmap(bmp);
 				needLoad = false;
 			}
 		}

@@ -162,7 +162,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
 	            // This adds appKey to the list returned by the search helper itself, so that list
 	            // must be mutable.
 	            pinyinList.add(appKey);
-	            String[] args = (String[])(String[])pinyinList.toArray(new String[pinyinList.size()]);
+	            String[] args = (String[])pinyinList.toArray(new String[pinyinList.size()]);
 	            String selection = stringBuilder.toString();
 	            log("sort2: " + pinyinList.toString());
 	            log("selection: " + selection);

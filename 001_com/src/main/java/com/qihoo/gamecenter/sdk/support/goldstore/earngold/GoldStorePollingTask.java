@@ -204,8 +204,8 @@ public class GoldStorePollingTask {
                         JSONObject jo = new JSONObject(resJo);
                         if (0 == jo.optInt("errno", -1)) {
                             JSONObject data = jo.getJSONObject("data");
-                            long max = (long) data.optLong("max", 30 * 60);
-                            long min = (long) data.optLong("min", 20 * 60);
+                            long max = data.optLong("max", 30 * 60);
+                            long min = data.optLong("min", 20 * 60);
                             setMaxInterval(context, max);
                             setMinInterval(context, min);
                         }

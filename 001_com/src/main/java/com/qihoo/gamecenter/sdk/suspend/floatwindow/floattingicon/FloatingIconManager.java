@@ -552,10 +552,10 @@ public class FloatingIconManager implements OnTouchListener {
         int aniDistance = 0;
         float aniAngle = 0;
         if (mAniType == 21) {
-            aniDistance = (int) (0 - mIconContainer.getWidth());
+            aniDistance = 0 - mIconContainer.getWidth();
             aniAngle = -720.0f;
         } else {
-            aniDistance = (int) (mIconContainer.getWidth());
+            aniDistance = mIconContainer.getWidth();
             aniAngle = 720.0f;
         }
 
@@ -1161,7 +1161,7 @@ public class FloatingIconManager implements OnTouchListener {
         }
 
         int yMax = mScreenSize.y;
-        int yMin = 0 - (int) (mHalfScreenWidth) + mStatusBarHeight;
+        int yMin = 0 - mHalfScreenWidth + mStatusBarHeight;
         if (mIconParams.y > yMax) {
             mIconParams.y = yMax;
         } else if (mIconParams.y < yMin) {

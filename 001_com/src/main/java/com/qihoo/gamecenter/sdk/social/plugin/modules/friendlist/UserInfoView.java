@@ -572,7 +572,7 @@ public class UserInfoView extends RelativeLayout {
                 // Only indexes 0 to 3 have icon slots. A fifth game gets a null view, and the
                 // handler then ignores its loaded bitmap.
                 for (int i = 0; i < gameList.size(); i++) {
-                    String text = (String) gameList.get(i);
+                    String text = gameList.get(i);
                     bindImage(i, text);
                 }
             } else {
