@@ -37,8 +37,7 @@ public class PersonalCenterHelper extends BaseAdapter {
 	}
 
 	public int getCount() {
-		int count = this.items.size();
-		return count;
+		return this.items.size();
 	}
 
 	public Object getItem(int position) {

@@ -73,8 +73,7 @@ public class DrawableManager {
         if (null == context) {
             return null;
         }
-        Drawable drawable = DrawableFactory.loadDrawable(context, "", drawableId);
-        return drawable;
+        return DrawableFactory.loadDrawable(context, "", drawableId);
     }
 
     /**

@@ -103,8 +103,7 @@ public class OfflineCacheManager {
 
     try {
       String content = FileUtils.readText(new File(root + "/" + filename), "UTF-8");
-      String decryptedContent = decrypt(content);
-      return decryptedContent;
+      return decrypt(content);
     } catch (Exception e) {
       SocialLog.logWarnWithError("plugin.OfflineCacheManager", "getUserCache exception f: " + filename, e);
     }

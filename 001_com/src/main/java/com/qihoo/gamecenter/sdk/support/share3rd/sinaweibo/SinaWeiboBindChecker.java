@@ -80,8 +80,7 @@ public class SinaWeiboBindChecker implements PluginDispatcher.DispatcherListener
         localJSONObject2.put("status", 1);
       localJSONObject1.put("data", localJSONObject2);
       SupportLogger.info("Plugin.CheckBindSinaWeiboTask", "GenBindResString result=" + localJSONObject1.toString());
-      String str = localJSONObject1.toString();
-      return str;
+      return localJSONObject1.toString();
     }
     catch (Exception localException)
     {

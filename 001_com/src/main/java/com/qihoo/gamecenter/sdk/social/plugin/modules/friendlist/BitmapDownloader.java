@@ -69,8 +69,7 @@ public class BitmapDownloader {
                 if ((file != null) && (file.exists()))
                     file.delete();
 
-                boolean bool = false;
-                return bool;
+                return false;
             }
         } catch (ClientProtocolException e) {
             return false;
