@@ -9,15 +9,15 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 
 public class ForumTask extends SdkAsyncTask<String, String, String> {
 	
-    private HttpExecutor httpClient2;
+    private HttpExecutor httpClient;
 
 	public ForumTask(Context context, Intent reqParams) {
 		super(context, reqParams);
-	    this.httpClient2 = HttpExecutor.newInstance(context);
+	    this.httpClient = HttpExecutor.newInstance(context);
 	}
 	@Override
 	protected String runInBackground(String... params) {
-		return httpClient2.get(String.format("https://gamecenter.example/mobile/forum.json?app_key=%1$s", DisplayUtil.getAppKey(context)));
+		return httpClient.get(String.format("https://gamecenter.example/mobile/forum.json?app_key=%1$s", DisplayUtil.getAppKey(context)));
 	}
 
 }

@@ -23,11 +23,11 @@ public class NoticeTask extends SdkAsyncTask {
 	private String secret = DisplayUtil.getAppSecret(context);
 	private String deviceId = DisplayUtil.getDeviceId(context);
 
-	private HttpExecutor httpClient3;
+	private HttpExecutor httpClient;
 
 	public NoticeTask(Context context, Intent intent) {
 		super(context, intent);
-		httpClient3 = HttpExecutor.newInstance(context);
+		httpClient = HttpExecutor.newInstance(context);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class NoticeTask extends SdkAsyncTask {
 		String response = "https://games.example/mobile/get_app_notice.json?";
 		response += DisplayUtil.buildSignedQuery(treeMap, secret);
 		SupportLogger.info("NoticeTask", "url = ", response);
-		return httpClient3.get(response);
+		return httpClient.get(response);
 	}
 
 	@Override
