@@ -45,10 +45,10 @@ public class NoticeTask extends SdkAsyncTask {
 		// Milliseconds timestamp, different on every request.
 		treeMap.put("t", String.valueOf(System.currentTimeMillis()));
 
-		String response = "https://games.example/mobile/get_app_notice.json?";
-		response += DisplayUtil.buildSignedQuery(treeMap, secret);
-		SupportLogger.info("NoticeTask", "url = ", response);
-		return httpClient.get(response);
+		String url = "https://games.example/mobile/get_app_notice.json?";
+		url += DisplayUtil.buildSignedQuery(treeMap, secret);
+		SupportLogger.info("NoticeTask", "url = ", url);
+		return httpClient.get(url);
 	}
 
 	@Override
