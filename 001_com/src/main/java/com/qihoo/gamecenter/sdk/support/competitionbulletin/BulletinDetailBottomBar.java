@@ -31,6 +31,7 @@ import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLogger;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
@@ -600,7 +601,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		Intent intent = new Intent();
 		// 2069 is the function code this dispatcher uses for sharing; errno 0 and 1 in the reply
 		// are logged as different stats events.
-		intent.putExtra("function_code", 2069);
+		intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_SHARE);
 		intent.putExtra("screen_orientation", false);
 		intent.putExtra("is_in_sdk_call", true);
 		intent.putExtra("share_slot", "5");
@@ -649,7 +650,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		loginPending = true;
 
 		Intent intent = new Intent();
-		intent.putExtra("function_code", 257);
+		intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_LOGIN);
 		intent.putExtra("screen_orientation", false);
 		intent.putExtra("is_in_sdk_call", true);
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLogger;
 
 /**
@@ -129,7 +130,7 @@ public class BulletinInfo {
 					" url: ", detailUrl, " showBar: ", showBottomBar);
 			try {
 				Intent intent = new Intent();
-				intent.putExtra("function_code", 2072);
+				intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_COMPETITION_BULLETIN);
 				intent.putExtra("pic_path", picturePath);
 				intent.putExtra("url", detailUrl);
 				// The stored flag means "show the bar", while the intent extra means "hide", so

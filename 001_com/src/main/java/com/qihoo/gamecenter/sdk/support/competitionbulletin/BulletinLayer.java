@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLogger;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 import com.qihoo.stat.QHStatDo;
@@ -279,7 +280,7 @@ public class BulletinLayer implements PluginDispatcher.ActivityRunnable {
                     String margin, String buttonPic, String buttonPressedPic, String url) {
         Intent newIntent = new Intent();
         // Function code 2073 selects the detail page. The bulletin itself is dispatched with 2072.
-        newIntent.putExtra("function_code", 2073);
+        newIntent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_BULLETIN_DETAIL);
         newIntent.putExtra("frame_pic", margin);
         newIntent.putExtra("cls_normal", buttonPic);
         newIntent.putExtra("cls_press", buttonPressedPic);

@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LocalCache;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinTasks.BulletinCallback;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLogger;
@@ -215,7 +216,7 @@ public class CompetitionBulletin {
 			return;
 		}
 		Intent intent = new Intent();
-		intent.putExtra("function_code", 2072);
+		intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_COMPETITION_BULLETIN);
 		intent.putExtra("pic_path", pic);
 		intent.putExtra("url", url);
 		// The bottom bar is hidden exactly when sharing is not enabled.

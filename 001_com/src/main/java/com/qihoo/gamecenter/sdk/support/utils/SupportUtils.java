@@ -31,6 +31,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.Waiter;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.share3rd.ChannelInfo;
 
 import java.util.HashMap;
@@ -330,7 +331,7 @@ public class SupportUtils {
             Intent intent = new Intent();
 			// The function code selects the share action in RequestParams.dispatch. All failures
 			// are swallowed.
-			intent.putExtra("function_code", 2069);
+			intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_SHARE);
 			intent.putExtra("screen_orientation", isLandscape);
 			intent.putExtra("share_url", shreUrl);
 			intent.putExtra("share_title", shareTitle);

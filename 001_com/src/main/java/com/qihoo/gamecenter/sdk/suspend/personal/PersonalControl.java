@@ -28,6 +28,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.suspend.core.FloatManager;
 import com.qihoo.gamecenter.sdk.suspend.core.SuspendService;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconHelper;
@@ -635,7 +636,7 @@ public class PersonalControl extends BaseActivityControl {
 
     public void login() {
         Intent params = new Intent();
-        params.putExtra("function_code", 257);
+        params.putExtra("function_code", ProtocolConfigs.FUNC_CODE_LOGIN);
         params.putExtra("screen_orientation", false);
         params.putExtra("is_in_sdk_call", true);
         RequestParams.dispatch(activity, params, new IDispatcherCallback() {

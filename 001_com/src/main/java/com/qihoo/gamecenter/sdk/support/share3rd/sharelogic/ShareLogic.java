@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestParams;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.share3rd.ChannelInfo;
 import com.qihoo.gamecenter.sdk.support.share3rd.ClipboardShare;
 import com.qihoo.gamecenter.sdk.support.share3rd.ImageFiles;
@@ -214,7 +215,7 @@ public class ShareLogic {
 			@Override
 			public void run() {
 				Intent intent = new Intent();
-				intent.putExtra("function_code", 519);
+				intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_SINAWEIBO_SHARE);
 				intent.putExtra("weibo_content", shareDesc + " " + shareUrl);
 				intent.putExtra("is_in_sdk_call", true);
 				if (!TextUtils.isEmpty(sharePic)) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLogger;
 
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class SinaWeiboBindChecker implements PluginDispatcher.DispatcherListener
     localIntent.setClassName(this.mContext.getPackageName(), this.containerActivityClassName);
     localIntent.putExtra("weibo_bind_url", str);
     // 2071 is the function code the container activity receives for this bind flow.
-    localIntent.putExtra("function_code", 2071);
+    localIntent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_BIND_SINA_WEIBO);
     localIntent.putExtra("screen_orientation", paramIntent.getBooleanExtra("screen_orientation", false));
     localIntent.putExtra("is_in_sdk_call", true);
     // The registry id stands in for the callback so the activity can find it again when binding

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessage;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLogger;
 
@@ -71,7 +72,7 @@ public class MessageWindowManager {
 
 	public void openMessageList(Context context, String msgId) {
 		Intent intent = new Intent();
-		intent.putExtra("function_code", 2059);
+		intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_SYSMESSAGE_LIST);
 		intent.putExtra("sysmsg_list_expand_msg", msgId);
 		intent.putExtra("is_in_sdk_call", true);
 		intent.setClassName(context, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");

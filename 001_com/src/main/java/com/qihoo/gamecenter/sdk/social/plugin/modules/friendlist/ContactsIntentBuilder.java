@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist;
 
 import android.content.Intent;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 
 /**
  * Builds the intent of a contacts query (function code 518, FUNC_CODE_GET_CONTACT_CONTENT).
@@ -14,7 +15,7 @@ public class ContactsIntentBuilder {
 	public static Intent build(String appKey, String qid, String keyword, boolean screenOrientation,
 			boolean excludeOtherGameFriends) {
 		Intent intent = new Intent();
-		intent.putExtra("function_code", 518);
+		intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_GET_CONTACT_CONTENT);
 		intent.putExtra("app_key", appKey);
 		intent.putExtra("qid", qid);
 		intent.putExtra("search_data", keyword);

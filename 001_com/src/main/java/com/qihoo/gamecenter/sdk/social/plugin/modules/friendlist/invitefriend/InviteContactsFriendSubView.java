@@ -27,6 +27,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.social.plugin.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.PinyinHelper;
@@ -597,7 +598,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
 
 	private Intent buildInviteIntent(String sms, String phone, String name, boolean screenOrientation) {
 		Intent intent = new Intent();
-		intent.putExtra("function_code", 517);
+		intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_INVITE_FRIEND_BATCH);
 		intent.putExtra("phone", phone);
 		intent.putExtra("sms", sms);
 		intent.putExtra("nick_name", name);

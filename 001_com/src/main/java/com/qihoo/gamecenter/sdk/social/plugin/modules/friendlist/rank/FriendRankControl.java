@@ -28,6 +28,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ViewPagerTabView;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.SocialLog;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.SocialTextSizes;
@@ -181,7 +182,7 @@ public class FriendRankControl extends BaseControl {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("function_code", 526);
+				intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_INVITE_FRIEND_BY_SDK);
 				intent.putExtra("is_in_sdk_call", true);
 				// Forwards this screen's orientation flag. It defaults to true when the launching
 				// intent lacks it.

@@ -21,6 +21,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.social.plugin.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.helper.SocialLog;
@@ -301,19 +302,19 @@ public class GlobalFriendRankAdapter extends AbsImageAdapter {
 	private void inviteFriend(final FriendItem item, final Button inviteButton) {
 
 		Intent intent = new Intent();
-		intent.putExtra("function_code", 517);
+		intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_INVITE_FRIEND_BATCH);
 		if (null != item.phone) {
 			intent.putExtra("phone", item.phone);
 		}
 		intent.putExtra("qid", item.qid);
 		// Passes the orientation from the intent the adapter was built with on to the invite flow.
 		intent.putExtra("screen_orientation", GlobalFriendRankAdapter.this.intent.getBooleanExtra("screen_orientation", false));
-		intent.putExtra("function_code", 517);
+		intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_INVITE_FRIEND_BATCH);
 		intent.putExtra("from", "globalrank");
 		intent.putExtra("is_in_sdk_call", true);
 		
 		SocialDispatcher loginDispatcher = new SocialDispatcher();
-		loginDispatcher.wrapLoginCallback(activity, 517, intent, new IDispatcherCallback() {
+		loginDispatcher.wrapLoginCallback(activity, ProtocolConfigs.FUNC_CODE_INVITE_FRIEND_BATCH, intent, new IDispatcherCallback() {
 
 			@Override
 			public void onFinished(String data) {
