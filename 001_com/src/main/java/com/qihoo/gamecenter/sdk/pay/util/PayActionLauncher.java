@@ -59,7 +59,7 @@ public class PayActionLauncher {
 	/**
 	 * 支付宝、微信支付下单请求的地址：订单信息来自支付 Intent，参数签名后拼在地址后
 	 */
-	public static String createIntent(Context context, Intent payIntent, boolean isRecharge) {
+	public static String buildOrderUrl(Context context, Intent payIntent, boolean isRecharge) {
 		TreeMap<String, String> args = new TreeMap<String, String>();
 		PayApiTask.putOrderParams(args, payIntent, isRecharge);
 		args.put("app_key", DisplayUtil.getAppKey(context));
