@@ -273,7 +273,7 @@ public enum PayDelegate {
     	AlipayPayment alipay = new AlipayPayment();
     	// The context is cast to Activity here, so a non-Activity context fails with
     	// ClassCastException. This path takes no lock.
-    	alipay.pay2((Activity) this.context, PayActionLauncher.buildOrderUrl(context, payIntent, isRecharge), listener);
+    	alipay.pay((Activity) this.context, PayActionLauncher.buildOrderUrl(context, payIntent, isRecharge), listener);
     }
     
     private void payByWeixin(boolean isRecharge) {

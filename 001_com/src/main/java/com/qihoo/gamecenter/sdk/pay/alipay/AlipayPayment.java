@@ -115,7 +115,7 @@ public class AlipayPayment {
     /**
      * 下单，成功后调用支付宝支付
      */
-    public void pay2(Activity activity, String payId, final PayListener paycallback) {
+    public void pay(Activity activity, String orderUrl, final PayListener paycallback) {
         this.activity = activity;
         this.payCallback = paycallback;
 
@@ -178,7 +178,7 @@ public class AlipayPayment {
                     }
                 }
             }
-        }).execute(new String[]{payId});
+        }).execute(new String[]{orderUrl});
     }
 
 
