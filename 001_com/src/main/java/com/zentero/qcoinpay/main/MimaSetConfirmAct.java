@@ -90,7 +90,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
 
         @Override
         public void run() {
-            PayNavigator.launchOrderCreated(mContainer, mModel.isReset(), mModel.getCaller());
+            PayNavigator.launchSetSuccess(mContainer, mModel.isReset(), mModel.getCaller());
             QcoinActivity.finishFromStartTag(mModel.getStartTag(), mModel.getKeepStart());
             // Removing itself is harmless after running. The cancellations that matter are in
             // onDestroy and onFinish.

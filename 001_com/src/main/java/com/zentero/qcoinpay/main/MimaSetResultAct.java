@@ -99,7 +99,7 @@ public class MimaSetResultAct implements ActView, MimaSetResultCallback {
 
     @Override
     public void handleExit() {
-        PayNavigator.launchOrderCreated(mContainer, mModel.isReset(), mModel.getCaller());
+        PayNavigator.launchSetSuccess(mContainer, mModel.isReset(), mModel.getCaller());
         // Finishes every page in the model's tag range after launching the next page, so none of
         // the flow stays on the stack.
         QcoinActivity.finishFromStartTag(mModel.getStartTag(), mModel.getKeepStart());

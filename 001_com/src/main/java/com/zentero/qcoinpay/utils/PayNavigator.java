@@ -43,7 +43,7 @@ public class PayNavigator {
     /**
      * 设置/修改手机支付密码成功
      */
-    public static void launchOrderCreated(Activity activity, boolean isReset, String caller) {
+    public static void launchSetSuccess(Activity activity, boolean isReset, String caller) {
         Intent intent = new Intent();
         intent.putExtra("set_state", isReset ? RESET_SUCCESS : SET_SUCCESS);
         PayUtils.broadcastWithAction(activity, intent, caller);
