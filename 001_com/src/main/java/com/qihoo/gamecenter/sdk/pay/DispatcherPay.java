@@ -96,7 +96,7 @@ public class DispatcherPay implements Dispatcher {
         if (0 == functionCode) {
             PayLogger.debug("DispatcherPay", "unknown function code finish!");
             if (null != context) {
-                ((Activity)context).finish();
+                context.finish();
                 return;
             }
         }
@@ -115,7 +115,7 @@ public class DispatcherPay implements Dispatcher {
 					&& lastOrientation == newOrientation
 					&& !hasSavedInstanceState) {
 				// 同一功能码的页面仍在运行，屏幕方向未变且非恢复状态，结束本次调用
-				((Activity) context).finish();
+				context.finish();
 				return;
 			}
 			lastFunctionCode = functionCode;
