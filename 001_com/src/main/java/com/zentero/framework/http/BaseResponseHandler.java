@@ -250,8 +250,7 @@ public abstract class BaseResponseHandler
         // Progress is throttled and delivered on the same thread as the other callbacks.
         sendResponseProgressMessage(readed, contentLength);
       }
-      byte[] arrayOfByte = out.toByteArray();
-      return arrayOfByte;
+      return out.toByteArray();
     } catch (Throwable thrown) {
       throw rethrowUnchecked(thrown);
     }
