@@ -22,6 +22,7 @@ import com.zentero.qcoinpay.common.TextResources;
 import com.zentero.qcoinpay.config.PayConfig;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.payview.mimaconfirm.MimaManPage;
+import com.zentero.qcoinpay.utils.PayNavigator;
 import com.zentero.qcoinpay.utils.PayUtils;
 import com.zentero.qcoinpay.utils.ToastUtil;
 
@@ -294,21 +295,21 @@ public class MimaManAct implements ActView, MimaManCallback {
                 handleExit();
                 return;
             } else {
-                if(setState == 300) {
+                if(setState == PayNavigator.SET_SUCCESS) {
                     ToastUtil.showShortToast(mContainer, TextResources.getText(TextResources.StringKey.set_mobile_pwd_succ_toast));
                     Logger.d(TAG, "SET_PWD_SUCCESS.");
                     // Both successful set and successful reset change the flag to "Y", so a later
                     // handleExit reports 700.
                     PayConfig.hasMobilePwd = "Y";
                     mMainPage.setResetKeyboard(true);
-                } else if(setState == 400) {
+                } else if(setState == PayNavigator.RESET_SUCCESS) {
                     ToastUtil.showShortToast(mContainer, TextResources.getText(TextResources.StringKey.reset_mobile_pwd_succ_toast));
                     Logger.d(TAG, "RESET_PWD_SUCCESS.");
                     PayConfig.hasMobilePwd = "Y";
-                } else if(setState == 500) {
+                } else if(setState == PayNavigator.SET_FAILURE) {
                     ToastUtil.showShortToast(mContainer, TextResources.getText(TextResources.StringKey.set_mobile_pwd_fail_toast));
                     Logger.d(TAG, "SET_PWD_FAIL.");
-                } else if(setState == 600) {
+                } else if(setState == PayNavigator.RESET_FAILURE) {
                     ToastUtil.showShortToast(mContainer, TextResources.getText(TextResources.StringKey.reset_mobile_pwd_fail_toast));
                     Logger.d(TAG, "RESET_PWD_FAIL.");
                 } else if(setState == 1900) {

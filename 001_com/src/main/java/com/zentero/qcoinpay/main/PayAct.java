@@ -37,6 +37,7 @@ import com.zentero.qcoinpay.request.PayRequest;
 import com.zentero.qcoinpay.request.ResetPayPwdRequest;
 import com.zentero.qcoinpay.request.SmsCodeRequest;
 import com.zentero.qcoinpay.utils.CoinConstants;
+import com.zentero.qcoinpay.utils.PayNavigator;
 import com.zentero.qcoinpay.utils.PayUtils;
 import com.zentero.qcoinpay.utils.RiskInfoUtil;
 import com.zentero.qcoinpay.utils.ToastUtil;
@@ -998,7 +999,7 @@ public class PayAct
         PayAct.this.showErrorDialog(TextResources.getString(TextResources.StringKey.invalid_user), true);
         return;
       }
-      if (setState == 300) {
+      if (setState == PayNavigator.SET_SUCCESS) {
         ToastUtil.show(PayAct.this.mContainer, TextResources.getString(TextResources.StringKey.set_mobile_pwd_succ_toast));
         PayAct.this.mOrderModel.setHasMobilePwd("Y");
         PayAct.this.mPayMainPage.methodPanel.channelView.setOrder(PayAct.this.mOrderModel);
@@ -1013,13 +1014,13 @@ public class PayAct
         }
 
       }
-      else if (setState == 400) {
+      else if (setState == PayNavigator.RESET_SUCCESS) {
         ToastUtil.show(PayAct.this.mContainer, TextResources.getString(TextResources.StringKey.reset_mobile_pwd_succ_toast));
       }
-      else if (setState == 500) {
+      else if (setState == PayNavigator.SET_FAILURE) {
         ToastUtil.show(PayAct.this.mContainer, TextResources.getString(TextResources.StringKey.set_mobile_pwd_fail_toast));
       }
-      else if (setState == 600) {
+      else if (setState == PayNavigator.RESET_FAILURE) {
         ToastUtil.show(PayAct.this.mContainer, TextResources.getString(TextResources.StringKey.reset_mobile_pwd_fail_toast));
       }
       else {
