@@ -16,16 +16,16 @@ public interface UserSession
     public ResultFuture2 sendMedia(String room, String content, byte[] data, DownloadListener listener);
     
     /**
-     * 设置消息处理监听器
+     * 发送消息
      * 
-     * @param listener
-     *            监听器
+     * @param message
+     *            消息
      */
-    public void setMessageListener(Message2 listener);
+    public void sendMessage(Message2 message);
     
-    public void setNotifyListener(RoomId roomId);
+    public void enterRoom(RoomId roomId);
     
-    public void removeNotifyListener(RoomId roomId);
+    public void leaveRoom(RoomId roomId);
     
     public void setProgressListener(StatusListener listener);
     

@@ -60,7 +60,7 @@ public class TaldelorSdkTest {
 
 	/** Sends and returns the result code the sender is given. */
 	private static int send(Session from, Message2 m) throws Exception {
-		from.session.setMessageListener(m);
+		from.session.sendMessage(m);
 		Object[] reply = from.await("onMessage");
 		assertSame(m, reply[3]);
 		return (Integer) reply[4];
@@ -101,7 +101,7 @@ public class TaldelorSdkTest {
 		alice.await("onStatusChanged");
 		Session bob = login("bob", "bob-pw", true);
 		for (Session s : new Session[] { alice, bob }) {
-			s.session.setNotifyListener(new RoomId(7));
+			s.session.enterRoom(new RoomId(7));
 			Object[] entered = s.await("onChatMessage");
 			assertEquals(new RoomId(7), entered[3]);
 			assertEquals(0, entered[5]);
@@ -146,7 +146,7 @@ public class TaldelorSdkTest {
 		assertEquals(501, send(alice, text("anyone?", "nobody-here", "alice")));
 		TextMessage notEntered = new TextMessage("local", 0, new RoomId(8), new TextContent("alice"));
 		assertEquals(402, send(alice, notEntered));
-		alice.session.setNotifyListener(new RoomId(99));
+		alice.session.enterRoom(new RoomId(99));
 		assertEquals(400, alice.await("onChatMessage")[5]);
 
 		// a login elsewhere ends this one, and what is sent then comes back unsent

@@ -126,7 +126,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
     /**
      * send enter room request to server.
      */
-    public void setNotifyListener(final RoomId roomId) {
+    public void enterRoom(final RoomId roomId) {
         // Room ids must be positive. Null or an id of 0 or less throws InvalidParameterException
         // before anything is sent.
         if ((roomId == null) || (roomId.getRoomId() <= 0)) {
@@ -145,7 +145,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
     /**
      * send leave room request to server.
      */
-    public void removeNotifyListener(final RoomId roomId) {
+    public void leaveRoom(final RoomId roomId) {
         if ((roomId == null) || (roomId.getRoomId() <= 0)) {
             throw new InvalidParameterException("invalid room." + roomId);
         }
@@ -160,7 +160,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
     /**
      * send message to server.
      */
-    public void setMessageListener(final Message2 message) {
+    public void sendMessage(final Message2 message) {
         final ChatType chatType = ChatType.fromTarget(message.getTarget());
         // A message whose target has no ChatType is dropped without notice.
         if (chatType == null) {

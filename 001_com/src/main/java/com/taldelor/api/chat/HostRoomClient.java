@@ -19,7 +19,7 @@ public final class HostRoomClient extends AccountInfo {
     }
 
     @Override
-    public final void setNotifyListener(final RoomId roomId) {
+    public final void enterRoom(final RoomId roomId) {
         // Unlike the parent, this does not check the room, so roomId must be non-null.
         final LongRequest request = (LongRequest) com.taldelor.api.net.MessageType.C2U_REQ_ENTER_HOST_ROOM_API
                 .copyPacket();

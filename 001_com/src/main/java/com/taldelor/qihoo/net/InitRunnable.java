@@ -30,7 +30,7 @@ final class InitRunnable implements Runnable {
 			this.owner.imClient.setUsername(null);
 			// The world room is entered only when one is known.
 			if (this.owner.worldRoom != null) {
-				this.owner.imClient.setNotifyListener(new RoomId(this.owner.worldRoom.getId()));
+				this.owner.imClient.enterRoom(new RoomId(this.owner.worldRoom.getId()));
 			}
 			// The muted and active flags are read after login and before listeners are told that
 			// setup finished.

@@ -357,11 +357,11 @@ public class RoomManager implements StatusListener, MessageCallback, RoomListene
         // After a successful connect, the world room and any current room are rejoined, because
         // room membership is not kept across reconnects.
         if (status == 0 && worldRoom != null) {
-            imClient.setNotifyListener(new RoomId(worldRoom.getId().longValue()));
+            imClient.enterRoom(new RoomId(worldRoom.getId().longValue()));
         }
 
         if (status == 0 && currentRoom != null) {
-            imClient.setNotifyListener(new RoomId(currentRoom.getId().longValue()));
+            imClient.enterRoom(new RoomId(currentRoom.getId().longValue()));
         }
         if (status == 0) {
             imClient.fetchMessages(ChatType.TALDELOR_USER, null, 99999);
@@ -712,18 +712,18 @@ public class RoomManager implements StatusListener, MessageCallback, RoomListene
         // room before joining the new one.
         if (currentRoom == null) {
             currentRoom = roomInfo;
-            imClient.setNotifyListener(new RoomId(roomInfo.getId()));
+            imClient.enterRoom(new RoomId(roomInfo.getId()));
         } else if (currentRoom != null && !currentRoom.getId().equals(roomInfo.getId())) {
-            imClient.removeNotifyListener(new RoomId(currentRoom.getId()));
+            imClient.leaveRoom(new RoomId(currentRoom.getId()));
             currentRoom = roomInfo;
-            imClient.setNotifyListener(new RoomId(roomInfo.getId()));
+            imClient.enterRoom(new RoomId(roomInfo.getId()));
         }
     }
 
     public void leaveRoom() {
         checkState();
         if (currentRoom != null) {
-            imClient.removeNotifyListener(new RoomId(currentRoom.getId()));
+            imClient.leaveRoom(new RoomId(currentRoom.getId()));
             currentRoomMessages.clear();
         }
         unread = false;
@@ -755,7 +755,7 @@ public class RoomManager implements StatusListener, MessageCallback, RoomListene
         message.setCreateTime(message.getCreateTime() / 1000);
         // The message is sent before the local record is built. It is then attached at the end for
         // onSendResult to pick up, so a very fast result could arrive before the attachment.
-        imClient.setMessageListener(message);
+        imClient.sendMessage(message);
         ChatTarget target = message.getTarget();
         ChatMessage msg = null;
         if (target instanceof RoomId) {

@@ -106,14 +106,14 @@ public class ChatWindowTest extends GameTestBase {
 	}
 
 	private void enter(long room) throws Exception {
-		bob.session.setNotifyListener(new RoomId(room));
+		bob.session.enterRoom(new RoomId(room));
 		assertEquals(0, bob.await("onChatMessage")[5]);
 	}
 
 	/** What bob sends, with his name as the chat UI sends it. */
 	private void bobSays(Message2 m) throws Exception {
 		m.setData("{\"code\":1,\"nickname\":\"Bob\",\"avatar\":\"\"}".getBytes(StandardCharsets.UTF_8));
-		bob.session.setMessageListener(m);
+		bob.session.sendMessage(m);
 		assertEquals(0, bob.await("onMessage")[4]);
 	}
 
