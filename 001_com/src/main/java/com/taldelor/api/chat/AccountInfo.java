@@ -54,9 +54,9 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
     protected EventQueue executor;
     protected Hashtable parameters;
     protected ArrayList statusListeners;
-    protected ArrayList messageListeners;
-    protected ArrayList eventListeners;
-    protected ArrayList pendingRequests;
+    protected ArrayList roomListeners;
+    protected ArrayList messageCallbacks;
+    protected ArrayList receiveListeners;
     protected PacketHandler requestSender;
     protected boolean connecting;
     private boolean shutdown;
@@ -75,9 +75,9 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
         this.parameters = new Hashtable();
         this.shutdown = false;
         this.statusListeners = new ArrayList();
-        this.messageListeners = new ArrayList();
-        this.eventListeners = new ArrayList();
-        this.pendingRequests = new ArrayList();
+        this.roomListeners = new ArrayList();
+        this.messageCallbacks = new ArrayList();
+        this.receiveListeners = new ArrayList();
         setProgressListener(this);
         setChatListener(this);
 
@@ -86,7 +86,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
         this.taskRunner = taskRunner;
         // The handler receives the collections created above, and so is built only after them.
         this.requestSender = new MessageDispatcher(context, this, factory, this.parameters, this.statusListeners,
-                this.messageListeners, this.eventListeners, this.pendingRequests, taskRunner, executor, releaseMode);
+                this.roomListeners, this.messageCallbacks, this.receiveListeners, taskRunner, executor, releaseMode);
         this.appKey = appKey;
         this.uid = uid;
         this.executor = executor;
@@ -202,11 +202,11 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
         if (listener == null) {
             return;
         }
-        synchronized (eventListeners) {
-            if (eventListeners.contains(listener)) {
+        synchronized (messageCallbacks) {
+            if (messageCallbacks.contains(listener)) {
                 return;
             }
-            eventListeners.add(listener);
+            messageCallbacks.add(listener);
         }
     }
 
@@ -218,11 +218,11 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
         if (listener == null) {
             return;
         }
-        synchronized (messageListeners) {
-            if (messageListeners.contains(listener)) {
+        synchronized (roomListeners) {
+            if (roomListeners.contains(listener)) {
                 return;
             }
-            messageListeners.add(listener);
+            roomListeners.add(listener);
         }
     }
 
@@ -258,8 +258,8 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
      */
     public void disconnect() {
         // This instance is not a message callback, so nothing is re-added here.
-        synchronized (eventListeners) {
-            eventListeners.clear();
+        synchronized (messageCallbacks) {
+            messageCallbacks.clear();
         }
     }
 
@@ -267,8 +267,8 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
      * removes every room listener except this one.
      */
     public void clearCache() {
-        synchronized (messageListeners) {
-            messageListeners.clear();
+        synchronized (roomListeners) {
+            roomListeners.clear();
             // Re-adds this instance under the same lock, so there is no moment when it is missing
             // from the list.
             setChatListener(this);
@@ -279,9 +279,9 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
      * clears the pending requests.
      */
     public void requestHistory() {
-        synchronized (pendingRequests) {
+        synchronized (receiveListeners) {
             // Only the list is emptied; nothing is sent about the dropped requests.
-            pendingRequests.clear();
+            receiveListeners.clear();
         }
     }
 

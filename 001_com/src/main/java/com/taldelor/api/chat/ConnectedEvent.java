@@ -16,8 +16,8 @@ final class ConnectedEvent implements Runnable {
     public final void run() {
         // The list lock is held for the whole loop, so adding or clearing listeners waits until
         // every listener has been told.
-        synchronized (client.roomList) {
-            for (final StatusListener listener : (ArrayList<StatusListener>) this.client.roomList) {
+        synchronized (client.statusListeners) {
+            for (final StatusListener listener : (ArrayList<StatusListener>) this.client.statusListeners) {
                 // Every listener gets the same code. One that throws is logged, and the rest still
                 // run.
                 try {

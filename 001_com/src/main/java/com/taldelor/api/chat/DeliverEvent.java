@@ -16,8 +16,8 @@ final class DeliverEvent implements Runnable {
 
     public final void run() {
         // The list lock is held for the whole loop, so listener changes wait until delivery ends.
-        synchronized (client.groupList) {
-            for (final MessageCallback listener : (ArrayList<MessageCallback>) this.client.groupList) {
+        synchronized (client.messageCallbacks) {
+            for (final MessageCallback listener : (ArrayList<MessageCallback>) this.client.messageCallbacks) {
                 // Each callback is told the message was sent; a failure is logged and the loop
                 // goes on.
                 try {

@@ -15,7 +15,7 @@ public final class HostRoomClient extends AccountInfo {
         // Replaces the MessageDispatcher built by the parent constructor and is handed the same
         // parameter table and listener lists.
         setPacketHandler(new RoomMessageHandler(context, this, factory, this.parameters, this.statusListeners,
-                this.messageListeners, this.eventListeners, this.pendingRequests, taskRunner, executor, false));
+                this.roomListeners, this.messageCallbacks, this.receiveListeners, taskRunner, executor, false));
     }
 
     @Override

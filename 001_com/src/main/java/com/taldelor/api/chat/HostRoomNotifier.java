@@ -20,8 +20,8 @@ final class HostRoomNotifier implements Runnable {
 	 * carry a RoomEntry.
 	 */
 	public final void run() {
-		synchronized (this.owner.friendList) {
-			Iterator it = this.owner.friendList.iterator();
+		synchronized (this.owner.roomListeners) {
+			Iterator it = this.owner.roomListeners.iterator();
 			while (it.hasNext()) {
 				try {
 						((RoomListener) it.next()).onChatStatus(this.owner.account.getAppKey(), this.owner.account.getUsername(), ((RoomEntry) packet.getParent().getAttachment()).room, 0);

@@ -20,7 +20,7 @@ final class ListNotifyTask implements Runnable {
         if (listTask.getTask().isCancelled()) {
             return;
         }
-        for (final MessageCallback callback : (ArrayList<MessageCallback>) listTask.client.eventListeners) {
+        for (final MessageCallback callback : (ArrayList<MessageCallback>) listTask.client.messageCallbacks) {
             // A callback that throws is logged and does not stop the remaining ones.
             try {
                 callback.onMessageList(this.listTask.client.appKey, this.listTask.client.uid, rooms, code);

@@ -53,10 +53,10 @@ import java.util.UUID;
 public class MessageDispatcher extends PacketHandler {
     private ChatConnection connection;
     protected AccountInfo account;
-    protected ArrayList roomList;
-    protected ArrayList friendList;
-    protected ArrayList groupList;
-    protected ArrayList blockList;
+    protected ArrayList statusListeners;
+    protected ArrayList roomListeners;
+    protected ArrayList messageCallbacks;
+    protected ArrayList receiveListeners;
     protected Hashtable pendingMessages;
     private RequestExecutor requestExecutor;
     protected EventQueue eventQueue;
@@ -68,14 +68,14 @@ public class MessageDispatcher extends PacketHandler {
     private long[] recentMessageIds = new long[100];
 
     public MessageDispatcher(AppConfig appConfig, AccountInfo account, Callback settings,
-                             Hashtable pendingMessages, ArrayList roomList, ArrayList friendList, ArrayList groupList,
-                             ArrayList blockList, RequestExecutor requestExecutor, EventQueue eventQueue,
-                             boolean conneciton) {
+                             Hashtable pendingMessages, ArrayList statusListeners, ArrayList roomListeners, ArrayList messageCallbacks,
+                             ArrayList receiveListeners, RequestExecutor requestExecutor, EventQueue eventQueue,
+                             boolean releaseMode) {
         this.account = account;
-        this.roomList = roomList;
-        this.friendList = friendList;
-        this.groupList = groupList;
-        this.blockList = blockList;
+        this.statusListeners = statusListeners;
+        this.roomListeners = roomListeners;
+        this.messageCallbacks = messageCallbacks;
+        this.receiveListeners = receiveListeners;
         this.settings = settings;
         this.appConfig = appConfig;
         this.pendingMessages = pendingMessages;

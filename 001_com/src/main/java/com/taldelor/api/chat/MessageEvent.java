@@ -16,8 +16,8 @@ final class MessageEvent implements Runnable {
 
     public final void run() {
         // The list lock is held for the whole loop, so listener changes wait until delivery ends.
-        synchronized (client.groupList) {
-            for (final MessageCallback listener : (ArrayList<MessageCallback>) this.client.groupList) {
+        synchronized (client.messageCallbacks) {
+            for (final MessageCallback listener : (ArrayList<MessageCallback>) this.client.messageCallbacks) {
                 try {
                     // Always reports status 304, unlike ReplyEvent, which passes a status it is
                     // given.

@@ -27,8 +27,8 @@ final class MessageListNotifier implements Runnable {
 	 * instance.
 	 */
 	public final void run() {
-		synchronized (this.owner.friendList) {
-			Iterator it = this.owner.friendList.iterator();
+		synchronized (this.owner.roomListeners) {
+			Iterator it = this.owner.roomListeners.iterator();
 			while (it.hasNext()) {
 				try {
 						((RoomListener) it.next()).onChatHistory(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.roomInfo, this.state,

@@ -17,8 +17,8 @@ final class NoticeEvent implements Runnable {
     }
 
     public final void run() {
-        synchronized (client.blockList) {
-            for (final ReceiveListener notifyListener : (ArrayList<ReceiveListener>) this.client.blockList) {
+        synchronized (client.receiveListeners) {
+            for (final ReceiveListener notifyListener : (ArrayList<ReceiveListener>) this.client.receiveListeners) {
                 try {
                     final String appKey = this.client.account.getAppKey();
                     final String username = this.client.account.getUsername();

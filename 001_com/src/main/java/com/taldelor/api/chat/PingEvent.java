@@ -16,8 +16,8 @@ final class PingEvent implements Runnable {
     public final void run() {
         // The list lock is held for the whole loop, so listener changes wait until every listener
         // has been told.
-        synchronized (client.roomList) {
-            for (final StatusListener listener : (ArrayList<StatusListener>) this.client.roomList) {
+        synchronized (client.statusListeners) {
+            for (final StatusListener listener : (ArrayList<StatusListener>) this.client.statusListeners) {
                 try {
                     // Every listener gets the same code, and one that throws is logged without
                     // stopping the rest.

@@ -24,10 +24,10 @@ final class ReceiptNotifier implements Runnable {
 	 * and the code given by the caller.
 	 */
 	public final void run() {
-		synchronized (this.owner.friendList) {
-			Iterator it = this.owner.friendList.iterator();
+		synchronized (this.owner.roomListeners) {
+			Iterator it = this.owner.roomListeners.iterator();
 			while (it.hasNext()) {
-				// Listeners run while holding the friendList lock, so adding or removing a
+				// Listeners run while holding the roomListeners lock, so adding or removing a
 				// listener from another thread waits until this pass ends.
 				try {
 					((RoomListener) it.next()).onChatMessage(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.wrapper.room, "n"

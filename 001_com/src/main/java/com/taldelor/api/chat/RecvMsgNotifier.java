@@ -20,8 +20,8 @@ final class RecvMsgNotifier implements Runnable {
 	}
 
 	public final void run() {
-		synchronized (this.owner.friendList) {
-			Iterator it = this.owner.friendList.iterator();
+		synchronized (this.owner.roomListeners) {
+			Iterator it = this.owner.roomListeners.iterator();
 			while (it.hasNext()) {
 				// The message id is prefixed with "n"; for example id 42 is passed as "n42".
 				try {

@@ -18,8 +18,8 @@ final class ReplyEvent implements Runnable {
 
     public final void run() {
         // The list lock is held for the whole loop, so listener changes wait until delivery ends.
-        synchronized (client.groupList) {
-            for (final MessageCallback listener : (ArrayList<MessageCallback>) this.client.groupList) {
+        synchronized (client.messageCallbacks) {
+            for (final MessageCallback listener : (ArrayList<MessageCallback>) this.client.messageCallbacks) {
                 // Passes the status given to the constructor; a callback that throws is logged and
                 // does not stop the rest.
                 try {

@@ -19,8 +19,8 @@ import java.util.Hashtable;
 import org.json.JSONObject;
 
 public final class RoomMessageHandler extends MessageDispatcher {
-	public RoomMessageHandler(AppConfig appConfig, AccountInfo accountInfo, Callback callback, Hashtable pendingMessageQueue, ArrayList recentMessageQueue, ArrayList connectionList, ArrayList friendListenerList, ArrayList groupListenerList, RequestExecutor requestExecutor, EventQueue eventQueue, boolean enabled) {
-		super(appConfig, accountInfo, callback, pendingMessageQueue, recentMessageQueue, connectionList, friendListenerList, groupListenerList, requestExecutor, eventQueue, enabled);
+	public RoomMessageHandler(AppConfig appConfig, AccountInfo accountInfo, Callback callback, Hashtable pendingMessageQueue, ArrayList statusListeners, ArrayList roomListeners, ArrayList messageCallbacks, ArrayList receiveListeners, RequestExecutor requestExecutor, EventQueue eventQueue, boolean releaseMode) {
+		super(appConfig, accountInfo, callback, pendingMessageQueue, statusListeners, roomListeners, messageCallbacks, receiveListeners, requestExecutor, eventQueue, releaseMode);
 	}
 
 	@Override

@@ -18,8 +18,8 @@ final class RoomNotifier implements Runnable {
 	 * Sends onLeaveRoom with code 0 to every listener for the wrapped room.
 	 */
 	public final void run() {
-		synchronized (this.owner.friendList) {
-			Iterator it = this.owner.friendList.iterator();
+		synchronized (this.owner.roomListeners) {
+			Iterator it = this.owner.roomListeners.iterator();
 			while (it.hasNext()) {
 				try {
 						((RoomListener) it.next()).onChatStatus(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.wrapper.room, 0);

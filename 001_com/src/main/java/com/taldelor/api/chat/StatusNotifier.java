@@ -18,8 +18,8 @@ final class StatusNotifier implements Runnable {
 	 * Notifies every listener that the wrapped room was left, always with code 0.
 	 */
 	public final void run() {
-		synchronized (this.owner.friendList) {
-			Iterator it = this.owner.friendList.iterator();
+		synchronized (this.owner.roomListeners) {
+			Iterator it = this.owner.roomListeners.iterator();
 			while (it.hasNext()) {
 				try {
 					((RoomListener) it.next()).onChatStatus(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.wrapper.room, 0);

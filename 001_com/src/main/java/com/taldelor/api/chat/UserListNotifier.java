@@ -22,8 +22,8 @@ final class UserListNotifier implements Runnable {
 	 * Reports a user list result with an empty new list and code 304 to every listener.
 	 */
 	public final void run() {
-		synchronized (this.owner.friendList) {
-			Iterator it = this.owner.friendList.iterator();
+		synchronized (this.owner.roomListeners) {
+			Iterator it = this.owner.roomListeners.iterator();
 			// No braces here; the try block alone is the loop body.
 			while (it.hasNext())
 				try {
