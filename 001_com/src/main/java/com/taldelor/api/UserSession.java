@@ -36,18 +36,18 @@ public interface UserSession
      */
     public void setMessageCallback(MessageCallback callback);
     
-    public void connect();
+    public void clearStatusListeners();
     
-    public void disconnect();
+    public void clearMessageCallbacks();
     
     
-    public void clearCache();
+    public void clearRoomListeners();
     
     public void setUsername(String username);
 
     public void logout();
 
-    public void requestHistory();
+    public void clearReceiveListeners();
 
     public ResultFuture2 fetchMessages(ChatType type, String peer, int startIndex);
 }

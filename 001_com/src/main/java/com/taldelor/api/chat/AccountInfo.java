@@ -244,7 +244,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
     /**
      * removes every status listener except this one.
      */
-    public void connect() {
+    public void clearStatusListeners() {
         // Clears and then re-adds this instance in one locked block. setProgressListener takes the
         // same monitor again, which is allowed because Java locks are reentrant.
         synchronized (statusListeners) {
@@ -256,7 +256,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
     /**
      * removes all message callbacks.
      */
-    public void disconnect() {
+    public void clearMessageCallbacks() {
         // This instance is not a message callback, so nothing is re-added here.
         synchronized (messageCallbacks) {
             messageCallbacks.clear();
@@ -266,7 +266,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
     /**
      * removes every room listener except this one.
      */
-    public void clearCache() {
+    public void clearRoomListeners() {
         synchronized (roomListeners) {
             roomListeners.clear();
             // Re-adds this instance under the same lock, so there is no moment when it is missing
@@ -276,11 +276,11 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
     }
 
     /**
-     * clears the pending requests.
+     * clears the receive listeners.
      */
-    public void requestHistory() {
+    public void clearReceiveListeners() {
         synchronized (receiveListeners) {
-            // Only the list is emptied; nothing is sent about the dropped requests.
+            // Only the list is emptied; nothing is sent to the dropped listeners.
             receiveListeners.clear();
         }
     }

@@ -902,10 +902,10 @@ public class RoomManager implements StatusListener, MessageCallback, RoomListene
         if (imClient != null) {
 
             if (destroy) {
-                imClient.connect();
-                imClient.disconnect();
-                imClient.clearCache();
-                imClient.requestHistory();
+                imClient.clearStatusListeners();
+                imClient.clearMessageCallbacks();
+                imClient.clearRoomListeners();
+                imClient.clearReceiveListeners();
             }
             imClient.logout();
         }
