@@ -11,7 +11,7 @@ public interface RoomListener
 {
     public void onChatMessage(String username, String from, RoomId id, String message, int result);
 
-    public void onChatHistory(String username, String target, RoomId room, int result, List list, int total);
+    public void onChatHistory(String username, String target, RoomId room, int start, List list, int errorCode);
 
     public void onChatStatus(String username, String from, RoomId roomId, int status);
 }

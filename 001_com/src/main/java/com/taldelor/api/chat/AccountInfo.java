@@ -296,7 +296,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
     }
 
     public void onChatHistory(final String appKey, final String uid, final RoomId room,
-            final int paramInt, final List list, final int errorCode) {
+            final int start, final List list, final int errorCode) {
     }
 
     public void onStatusChanged(final String appKey, final String uid, final int errorCode) {
@@ -326,7 +326,7 @@ public class AccountInfo implements UserSession, StatusListener, RoomListener {
         }
     }
 
-    public void onStatusCleared(final String arg0, final String arg1, final int arg2) {
+    public void onStatusCleared(final String appKey, final String uid, final int errorCode) {
     }
 
     /**

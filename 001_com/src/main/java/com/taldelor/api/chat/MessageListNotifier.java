@@ -10,14 +10,14 @@ final class MessageListNotifier implements Runnable {
 	private MessageDispatcher owner;
 
 	private final RoomId roomInfo;
-	private final int state;
+	private final int start;
 	private final ArrayList list;
 	private final int code;
 
-	MessageListNotifier(MessageDispatcher owner, RoomId roomInfo, int state, ArrayList list, int code) {
+	MessageListNotifier(MessageDispatcher owner, RoomId roomInfo, int start, ArrayList list, int code) {
 		this.owner = owner;
 		this.roomInfo = roomInfo;
-		this.state = state;
+		this.start = start;
 		this.list = list;
 		this.code = code;
 	}
@@ -31,7 +31,7 @@ final class MessageListNotifier implements Runnable {
 			Iterator it = this.owner.roomListeners.iterator();
 			while (it.hasNext()) {
 				try {
-						((RoomListener) it.next()).onChatHistory(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.roomInfo, this.state,
+						((RoomListener) it.next()).onChatHistory(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.roomInfo, this.start,
 								this.list, this.code);
 				} catch (Exception e) {
 					// Only logged, so the other listeners are still called.

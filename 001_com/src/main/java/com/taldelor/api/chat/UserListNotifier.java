@@ -10,12 +10,12 @@ final class UserListNotifier implements Runnable {
 	private MessageDispatcher owner;
 
 	private final RoomId roomInfo;
-	private final int state;
+	private final int start;
 
-	UserListNotifier(MessageDispatcher owner, RoomId roomInfo, int state) {
+	UserListNotifier(MessageDispatcher owner, RoomId roomInfo, int start) {
 		this.owner = owner;
 		this.roomInfo = roomInfo;
-		this.state = state;
+		this.start = start;
 	}
 
 	/**
@@ -27,7 +27,7 @@ final class UserListNotifier implements Runnable {
 			// No braces here; the try block alone is the loop body.
 			while (it.hasNext())
 				try {
-						((RoomListener) it.next()).onChatHistory(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.roomInfo, this.state
+						((RoomListener) it.next()).onChatHistory(this.owner.account.getAppKey(), this.owner.account.getUsername(), this.roomInfo, this.start
 								, new ArrayList(), 304);
 				} catch (Exception e) {
 					e.printStackTrace();
