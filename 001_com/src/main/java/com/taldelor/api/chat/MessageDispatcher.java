@@ -204,7 +204,7 @@ public class MessageDispatcher extends PacketHandler {
             Message2 message = (Message2) map.get("message");
 
             int ret = response.getState();
-            int errcode = response.getType4();
+            int errcode = response.getErrorCode();
             long sequence = response.getId();
             response.getParent().getVersion();
             long stamp = response.getExtra();
@@ -218,7 +218,7 @@ public class MessageDispatcher extends PacketHandler {
             Message2 message = (Message2) map.get("message");
 
             int ret = response.getState();
-            int errcode = response.getType5();
+            int errcode = response.getErrorCode();
             long sequence = response.getId();
             response.getParent().getVersion();
             long stamp = response.getExtra();
@@ -239,10 +239,10 @@ public class MessageDispatcher extends PacketHandler {
                     src = new TextContent(delivery.getAddress());
                 }
 
-                MessageType messageType = delivery.getType2();
+                MessageType messageType = delivery.getMessageType();
                 byte[] data = delivery.getPayload();
-                long sendTime = delivery.getCount();
-                long messageId = delivery.getTimestamp2();
+                long sendTime = delivery.getSendTime();
+                long messageId = delivery.getMessageId();
                 delivery.getVersion();
 
                 deliverChatMessage(src, dest, messageType, data, sendTime, messageId);
@@ -253,11 +253,11 @@ public class MessageDispatcher extends PacketHandler {
 
             if (packet.getState() == 0) {
                 TextContent dest = new TextContent(account.getUsername());
-                TextContent src = new TextContent(delivery.getName4());
-                MessageType messageType = delivery.getType3();
+                TextContent src = new TextContent(delivery.getSender());
+                MessageType messageType = delivery.getMessageType();
                 byte[] data = delivery.getPayload();
-                long sendTime = delivery.getCount();
-                long messageId = delivery.getTimestamp3();
+                long sendTime = delivery.getSendTime();
+                long messageId = delivery.getMessageId();
                 delivery.getVersion();
 
                 deliverChatMessage(src, dest, messageType, data, sendTime, messageId);

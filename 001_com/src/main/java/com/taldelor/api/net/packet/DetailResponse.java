@@ -13,11 +13,11 @@ import java.util.Arrays;
  */
 public final class DetailResponse extends Packet {
 	private long code;
-	private MessageType type3;
+	private MessageType messageType;
 	private String host;
-	private long count;
+	private long sendTime;
 	private byte[] payload;
-	private long timestamp2;
+	private long messageId;
 	private String address;
 
 	public DetailResponse() {
@@ -35,9 +35,9 @@ public final class DetailResponse extends Packet {
 		}
 		// An unknown message index becomes UNKOWN so that decoding can carry on.
 		try {
-			type3 = MessageType.allValues()[readUnsignedByte()];
+			messageType = MessageType.allValues()[readUnsignedByte()];
     } catch (Exception e) {
-    	type3 = MessageType.UNKOWN;
+    	messageType = MessageType.UNKOWN;
     }
 		
 		if(Arrays.equals(ProtocolHeaders.protocolHeader, rawData)) {
@@ -55,32 +55,32 @@ public final class DetailResponse extends Packet {
 		}
 		
 		if(Arrays.equals(ProtocolHeaders.protocolHeader, rawData)) {
-			count = readInt();
+			sendTime = readInt();
 		}else {
-			count = readLong();
+			sendTime = readLong();
 		}
 		// The payload length is an unsigned short, so at most 65535 bytes.
 		payload = readBytes(readUnsignedShort());
-		timestamp2 = readLong();
+		messageId = readLong();
 		return this;
 	}
 	public long getCode() {
 		return code;
 	}
-	public MessageType getType2() {
-		return type3;
+	public MessageType getMessageType() {
+		return messageType;
 	}
 	public String getHost() {
 		return host;
 	}
-	public long getCount() {
-		return count;
+	public long getSendTime() {
+		return sendTime;
 	}
 	public byte[] getPayload() {
 		return payload;
 	}
-	public long getTimestamp2() {
-		return timestamp2;
+	public long getMessageId() {
+		return messageId;
 	}
 	public String getAddress() {
 		return address;

@@ -13,10 +13,10 @@ import java.util.Arrays;
  */
 public final class ItemResponse extends Packet {
 	private String name;
-	private MessageType type4;
-	private long count;
+	private MessageType messageType;
+	private long sendTime;
 	private byte[] payload;
-	private long timestamp3;
+	private long messageId;
 
 	public ItemResponse() {}
 
@@ -30,39 +30,39 @@ public final class ItemResponse extends Packet {
 		name = readByteString();
 		// An out-of-range type index maps to UNKOWN rather than failing.
 		try {
-			type4 = MessageType.allValues()[readUnsignedByte()];
+			messageType = MessageType.allValues()[readUnsignedByte()];
 		} catch (Exception e) {
-			type4 = MessageType.UNKOWN;
+			messageType = MessageType.UNKOWN;
 		}
 
 		if(Arrays.equals(ProtocolHeaders.protocolHeader, rawData)) {
-			count = readInt();
+			sendTime = readInt();
 		}else {
-			count = readLong();
+			sendTime = readLong();
 		}
 		// The length of the payload is an unsigned short, so it is 65535 bytes or fewer.
 		payload = readBytes(readUnsignedShort());
-		timestamp3 = readLong();
+		messageId = readLong();
 		return this;
 	}
 
-	public String getName4() {
+	public String getSender() {
 		return name;
 	}
 
-	public MessageType getType3() {
-		return type4;
+	public MessageType getMessageType() {
+		return messageType;
 	}
 
-	public long getCount() {
-		return count;
+	public long getSendTime() {
+		return sendTime;
 	}
 
 	public byte[] getPayload() {
 		return payload;
 	}
 
-	public long getTimestamp3() {
-		return timestamp3;
+	public long getMessageId() {
+		return messageId;
 	}
 }

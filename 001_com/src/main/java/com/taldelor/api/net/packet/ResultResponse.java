@@ -11,7 +11,7 @@ import java.util.Arrays;
  * 15201 
  */
 public final class ResultResponse extends Packet {
-	private int type6;
+	private int errorCode;
 	private long id;
 	private long extra;
 	
@@ -27,14 +27,14 @@ public final class ResultResponse extends Packet {
 		super.decrypt();
 		if (Arrays.equals(ProtocolHeaders.protocolHeader,rawData)) {
 			readByteString();
-			type6 = readUnsignedByte();
+			errorCode = readUnsignedByte();
 		}else {
-			type6 = readUnsignedByte();
+			errorCode = readUnsignedByte();
 			readByteString();
 		}
 		
-		// A nonzero type6 ends decoding, so id and extra stay at 0.
-		if (type6 != 0) {
+		// A nonzero errorCode ends decoding, so id and extra stay at 0.
+		if (errorCode != 0) {
 			return this;
 		}
 		id = readLong();
@@ -48,8 +48,8 @@ public final class ResultResponse extends Packet {
 		}
 		return this;
 	}
-	public int getType5() {
-		return type6;
+	public int getErrorCode() {
+		return errorCode;
 	}
 	public long getExtra() {
 		return extra;

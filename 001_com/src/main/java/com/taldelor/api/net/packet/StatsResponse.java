@@ -11,7 +11,7 @@ import java.util.Arrays;
  * 15307 
  */
 public final class StatsResponse extends Packet {
-	private int type5;
+	private int errorCode;
 	private long id;
 	private long extra;
 	
@@ -31,9 +31,9 @@ public final class StatsResponse extends Packet {
 		super.decrypt();
 		if (Arrays.equals(ProtocolHeaders.protocolHeader,rawData)) {
 			readInt();
-			type5 = readUnsignedByte();
+			errorCode = readUnsignedByte();
 		}else {
-			type5 = readUnsignedByte();
+			errorCode = readUnsignedByte();
 			readLong();
 		}
 		
@@ -49,8 +49,8 @@ public final class StatsResponse extends Packet {
 		}
 		return this;
 	}
-	public int getType4() {
-		return type5;
+	public int getErrorCode() {
+		return errorCode;
 	}
 	public long getExtra() {
 		return extra;
