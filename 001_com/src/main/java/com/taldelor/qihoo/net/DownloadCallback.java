@@ -28,9 +28,9 @@ final class DownloadCallback implements DownloadListener {
             File dest=new File(destPath);
             if(tmp.renameTo(dest)){
                 synchronized (task.cache.tasks) {
-                    DownloadTask2 attach = task.cache.tasks.get(task.url);
-                    attach.status = DownloadStatus.COMPLETED;
-                    task.cache.tasks.put(task.url, attach);
+                    DownloadTask2 entry = task.cache.tasks.get(task.url);
+                    entry.status = DownloadStatus.COMPLETED;
+                    task.cache.tasks.put(task.url, entry);
                 }
             }
             
@@ -39,9 +39,9 @@ final class DownloadCallback implements DownloadListener {
                 File tmp=new File(destPath+".tmp");
                 // Remove the partial file so a retry starts clean.
                 tmp.delete();
-                DownloadTask2 attach = task.cache.tasks.get(task.url);
-                attach.status = DownloadStatus.FAILED;
-                task.cache.tasks.put(task.url, attach);
+                DownloadTask2 entry = task.cache.tasks.get(task.url);
+                entry.status = DownloadStatus.FAILED;
+                task.cache.tasks.put(task.url, entry);
             }
         }
         // 通知所有的监听器

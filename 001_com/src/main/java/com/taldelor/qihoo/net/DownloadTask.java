@@ -27,9 +27,9 @@ final class DownloadTask implements Runnable {
         // Status changes happen under the tasks lock; the entry for this url must already exist or
         // this throws.
         synchronized (cache.tasks) {
-            DownloadTask2 waitExec = cache.tasks.get(url);
-            waitExec.status = DownloadStatus.DOWNLOADING;
-            cache.tasks.put(url, waitExec);
+            DownloadTask2 entry = cache.tasks.get(url);
+            entry.status = DownloadStatus.DOWNLOADING;
+            cache.tasks.put(url, entry);
         }
         final String destPath = FileUtil.getUvDir() + "/" + AppConfig.md5Hex(url);
         // Writes to a .tmp file that DownloadCallback renames on success, so a partial file never
