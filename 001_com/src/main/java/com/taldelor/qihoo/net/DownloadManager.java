@@ -42,7 +42,7 @@ public class DownloadManager {
 				return DownloadStatus.COMPLETED;
 			}
 		}
-		DownloadTask2 task = (DownloadTask2) tasks.get(uri);
+		DownloadTask2 task = tasks.get(uri);
 		if (task == null) {
 			return null;
 		}
@@ -55,7 +55,7 @@ public class DownloadManager {
 	 */
 	public void download(RoomManager manager, String uri, DownloadCallback2 listener) {
 		synchronized (tasks) {
-			DownloadTask2 task = (DownloadTask2) tasks.get(uri);
+			DownloadTask2 task = tasks.get(uri);
 			if (task == null) {
 				task = new DownloadTask2();
 				task.status = DownloadStatus.WAIT;
