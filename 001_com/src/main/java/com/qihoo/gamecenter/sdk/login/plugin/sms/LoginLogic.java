@@ -490,8 +490,8 @@ public class LoginLogic {
         info.setLoginType(loginType);
 
         if (null != tokenParams) {
-            info.setParamA(tokenParams.getParamA());
-            info.setParamB(tokenParams.getParamB());
+            info.setParamA(tokenParams.getToken());
+            info.setParamB(tokenParams.getNewPassword());
         }
         if (!TextUtils.isEmpty(qt)) {
             info.setQt(qt);
@@ -981,22 +981,22 @@ public class LoginLogic {
      * Holds the token parameters copied into LoginInfo by buildLoginInfo.
      */
     public static class LoginParams {
-        private String paramA = null;
-        private String paramB = null;
-        private String paramC = null;
+        private String account = null;
+        private String token = null;
+        private String newPassword = null;
 
-        public LoginParams(String paramA, String paramB, String paramC) {
-            this.paramA = paramA;
-            this.paramB = paramB;
-            this.paramC = paramC;
+        public LoginParams(String account, String token, String newPassword) {
+            this.account = account;
+            this.token = token;
+            this.newPassword = newPassword;
         }
 
-        public String getParamA() {
-            return paramB;
+        public String getToken() {
+            return token;
         }
 
-        public String getParamB() {
-            return paramC;
+        public String getNewPassword() {
+            return newPassword;
         }
     }
 
