@@ -5,8 +5,8 @@ import android.text.TextUtils;
 /**
  * One login request, as LoginLogic.buildLoginInfo fills it: the account and password, the
  * captcha (session "sc" and typed code "uc") when one was asked, the login type (1 the account
- * service, 2 password, 3 token, 4 cached qt, 5 SMS registration) and what that type needs (token
- * "paramA", qt, SMS code). It also notes how the user started the latest login, which the
+ * service, 2 password, 3 token, 4 cached qt, 5 SMS registration) and what that type needs (the
+ * token, qt, SMS code). It also notes how the user started the latest login, which the
  * authorize request reports ("oauth2_login_type").
  */
 public class LoginParams {
@@ -20,8 +20,8 @@ public class LoginParams {
 	private boolean keepAlive;
 	private String userName;
 	private int loginType;
-	private String paramA;
-	private String paramB;
+	private String token;
+	private String newPassword;
 	private String qt;
 	private String extraData;
 
@@ -111,20 +111,20 @@ public class LoginParams {
 	}
 
 	/** the login token of a token login */
-	public void setParamA(String paramA) {
-		this.paramA = paramA;
+	public void setQToken(String token) {
+		this.token = token;
 	}
 
 	public String getQToken() {
-		return paramA;
+		return token;
 	}
 
-	public void setParamB(String paramB) {
-		this.paramB = paramB;
+	public void setNewPassword(String newPassword) {
+		this.newPassword = newPassword;
 	}
 
-	public String getParamB() {
-		return paramB;
+	public String getNewPassword() {
+		return newPassword;
 	}
 
 	public void setQt(String qt) {

@@ -490,8 +490,8 @@ public class LoginLogic {
         info.setLoginType(loginType);
 
         if (null != tokenParams) {
-            info.setParamA(tokenParams.getToken());
-            info.setParamB(tokenParams.getNewPassword());
+            info.setQToken(tokenParams.getToken());
+            info.setNewPassword(tokenParams.getNewPassword());
         }
         if (!TextUtils.isEmpty(qt)) {
             info.setQt(qt);
