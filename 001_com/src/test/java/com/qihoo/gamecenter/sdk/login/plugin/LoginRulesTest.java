@@ -111,7 +111,7 @@ public class LoginRulesTest {
 		assertNull("no password, no request", LoginUrlBuilder.buildLoginUrl(RuntimeEnvironment.getApplication(), params, intent));
 		params.setPassword(md5("secret12"));
 		params.setAutoLoginFlag(true);
-		params.setAccount("captcha-session");
+		params.setSc("captcha-session");
 		Map<String, String> sent = sent(LoginUrlBuilder.buildLoginUrl(RuntimeEnvironment.getApplication(), params, intent));
 		assertEquals("UserIntf.login alice " + md5("secret12") + " 1",
 				sent.get("method") + " " + sent.get("username") + " " + sent.get("password") + " " + sent.get("is_keep_alive"));

@@ -46,7 +46,7 @@ public class LoginParams {
 	}
 
 	/** the captcha session of the request */
-	public void setAccount(String sc) {
+	public void setSc(String sc) {
 		this.sc = sc;
 	}
 
@@ -60,7 +60,7 @@ public class LoginParams {
 	}
 
 	/** the captcha code the user typed */
-	public void setCredential(String uc) {
+	public void setUc(String uc) {
 		this.uc = uc;
 	}
 

@@ -473,19 +473,19 @@ public class LoginLogic {
     }
 
     /**
-     * The account and credential are set only when the user is non-empty. The qt and extra data
+     * The captcha session and code are set only when the session is non-empty. The qt and extra data
      * are set only when non-empty, so empty strings never override the defaults held in LoginInfo.
      */
-    public com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams buildLoginInfo(boolean isManualLogin, boolean azinprompt, String user, String user_cred) {
+    public com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams buildLoginInfo(boolean isManualLogin, boolean keepAlive, String captchaSession, String captchaCode) {
         com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams info = new com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams();
         info.setManual(isManualLogin);
-        if (!TextUtils.isEmpty(user)) {
-            info.setAccount(user);
-            info.setCredential(user_cred);
+        if (!TextUtils.isEmpty(captchaSession)) {
+            info.setSc(captchaSession);
+            info.setUc(captchaCode);
         }
 
         info.setPassword(password);
-        info.setAutoLoginFlag(azinprompt);
+        info.setAutoLoginFlag(keepAlive);
         info.setUserName(userName);
         info.setLoginType(loginType);
 
