@@ -84,7 +84,7 @@ public class DrawableFactory {
 
 		// The cache key is the path followed by the sample index, e.g. "a.dat" with 5 becomes
 		// "a.dat5".
-		Bitmap image = (Bitmap) bitmapCache.get(path + sampleIndex);
+		Bitmap image = bitmapCache.get(path + sampleIndex);
 		if (image == null) {
 			DataInputStream input = null;
 			ByteArrayOutputStream output = null;

@@ -572,7 +572,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogContract, 
 		if (false == autoLogin) {
 			return false;
 		}
-		if (!RequestParams.isNetworkAvailable((Context)this.activity)) {
+		if (!RequestParams.isNetworkAvailable(this.activity)) {
 			Logger.info("LoginInputDialog", new Object[] { "net work inavailable return" });
 			return false;
 		}
@@ -1285,7 +1285,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogContract, 
 		RelativeLayout.LayoutParams dropDownParams = new RelativeLayout.LayoutParams(RequestParams.dipToPx(context, 38.0F), -1);
 		dropDownParams.addRule(7, LayoutId.INPUT_NAME_TXT_ID.ordinal());
 		dropDownParams.addRule(15, -1);
-		if (RequestParams.isSmallScreen((Context)this.activity)){
+		if (RequestParams.isSmallScreen(this.activity)){
 			dropDownParams.rightMargin = RequestParams.dipToPx(context, 2.0F);
 			dropDownParams.bottomMargin = RequestParams.dipToPx(context, 4.0F);
 		}
