@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
@@ -68,7 +68,7 @@ public class SupportJobsTest extends GameTestBase {
 	@Override
 	protected void startGame() throws Exception {
 		// a new process: the message manager and the settings would hold the application of an earlier test
-		for (Field field : Stream.of(SystemMessageManager.class, PreferenceUtil2.class).flatMap(c -> Arrays.stream(c.getDeclaredFields())).toArray(Field[]::new)) {
+		for (Field field : Stream.of(SystemMessageManager.class, PreferenceUtil.class).flatMap(c -> Arrays.stream(c.getDeclaredFields())).toArray(Field[]::new)) {
 			if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
 				field.setAccessible(true);
 				field.set(null, null);
@@ -166,8 +166,8 @@ public class SupportJobsTest extends GameTestBase {
 		ContainerActivity tasks = page(ProtocolConfigs.FUNC_CODE_GOLDEARN_TASK_LIST);
 		await(() -> text(tasks, "Daily sign-in"));
 		assertNotNull(text(tasks, "+50 gold"));
-		await(() -> 1800 == PreferenceUtil2.getLong2(app, "polling_max_interval", 0, "polling_cfg"));
-		assertEquals(1200, PreferenceUtil2.getLong2(app, "polling_min_interval", 0, "polling_cfg"));
+		await(() -> 1800 == PreferenceUtil.getLong2(app, "polling_max_interval", 0, "polling_cfg"));
+		assertEquals(1200, PreferenceUtil.getLong2(app, "polling_min_interval", 0, "polling_cfg"));
 		// a new player has exchanged nothing
 		assertNotNull(await(() -> text(page(ProtocolConfigs.FUNC_CODE_EXCHANGE_LOG), "尚无任何兑换记录")));
 		// 30 minutes of play claim the play-time task's reward

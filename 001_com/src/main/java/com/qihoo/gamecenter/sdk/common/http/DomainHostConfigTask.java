@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.CommonLogger;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -95,7 +95,7 @@ public class DomainHostConfigTask extends HttpAsyncTask {
                 // 获取全局channel返回的配置信息配置
                 JSONArray array = jsonObject.optJSONArray("channel");
                 if(null != array && array.length() > 0) {
-                    PreferenceUtil2.putString(appContext, "channels", array.toString(), "zalrelor_config");
+                    PreferenceUtil.putString(appContext, "channels", array.toString(), "zalrelor_config");
                 }
             }
             return res;

@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.Base64Codec;
 import com.qihoo.gamecenter.sdk.common.util.CommonLogger;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.stat.QHStatDo;
 
 import java.net.URL;
@@ -297,7 +297,7 @@ public class DomainHostManager {
 
     private String getConfigString() {
         String config = "";
-        String pre_config = PreferenceUtil2.getString(appContext, "host_cfg", "", "qihoo_hosts_cfg");
+        String pre_config = PreferenceUtil.getString(appContext, "host_cfg", "", "qihoo_hosts_cfg");
         CommonLogger.debug("DomainHostManager", "read from pre: ", pre_config);
         if (!TextUtils.isEmpty(pre_config)) {
             config = decryptConfig(pre_config, "fm~O0jNS");
@@ -313,15 +313,15 @@ public class DomainHostManager {
 
     private void saveConfig(String config) {
         String encrypted = encryptConfig(config, "fm~O0jNS");
-        PreferenceUtil2.putString(appContext, "host_cfg", encrypted, "qihoo_hosts_cfg");
+        PreferenceUtil.putString(appContext, "host_cfg", encrypted, "qihoo_hosts_cfg");
     }
 
     private long getLastUpdateTime() {
-        return PreferenceUtil2.getLong(appContext, "host_cfg_update_ts", 0L, "qihoo_hosts_cfg");
+        return PreferenceUtil.getLong(appContext, "host_cfg_update_ts", 0L, "qihoo_hosts_cfg");
     }
 
     private void setLastUpdateTime(long time) {
-        PreferenceUtil2.putLong(appContext, "host_cfg_update_ts", time, "qihoo_hosts_cfg");
+        PreferenceUtil.putLong(appContext, "host_cfg_update_ts", time, "qihoo_hosts_cfg");
     }
 
     private boolean shouldReport(String key) {

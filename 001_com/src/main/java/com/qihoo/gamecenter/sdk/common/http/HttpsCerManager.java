@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.Base64Codec;
 import com.qihoo.gamecenter.sdk.common.util.CommonLogger;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 
 public class HttpsCerManager {
 
@@ -38,7 +38,7 @@ public class HttpsCerManager {
 		// the update. Further calls return false for the next 24 hours.
 		CommonLogger.debug(LOG_TAG, "check should execUpdate cer");
 		//获取上次执行证书更新连接的时间
-		long lastTs = PreferenceUtil2.getLong2(context, HTTPS_CER_UPDATE_TS, 0L, HTTPS_CER_UPDATE_PRE);
+		long lastTs = PreferenceUtil.getLong2(context, HTTPS_CER_UPDATE_TS, 0L, HTTPS_CER_UPDATE_PRE);
 		long nowTs = System.currentTimeMillis();
 		CommonLogger.debug(LOG_TAG, "last: ", lastTs, " now: ", nowTs);
 		boolean result;
@@ -48,7 +48,7 @@ public class HttpsCerManager {
 			//没有最近一次连接时间，或当前时间距离上次连接时间超过24小时
 			result = true;
 			//更新最后一次连接时间
-			PreferenceUtil2.putLong(context, HTTPS_CER_UPDATE_TS, nowTs, HTTPS_CER_UPDATE_PRE);
+			PreferenceUtil.putLong(context, HTTPS_CER_UPDATE_TS, nowTs, HTTPS_CER_UPDATE_PRE);
 			CommonLogger.debug(LOG_TAG, "update ts: " , nowTs , " return true");
 		} else {
 			//最近一次连接时间小于24小时
@@ -69,14 +69,14 @@ public class HttpsCerManager {
 		if( !TextUtils.isEmpty(ip)) {
 			key = ip;
 			//尝试获取该ip对应证书
-			key = PreferenceUtil2.getString2(context, key, "", HTTPS_CER_UPDATE_PRE);
+			key = PreferenceUtil.getString2(context, key, "", HTTPS_CER_UPDATE_PRE);
 		}
 		
 		//尝试获取默认证书
 		if(TextUtils.isEmpty(key)) {
 			//使用默认证书
 			key = "default";
-			key = PreferenceUtil2.getString2(context, key, "", HTTPS_CER_UPDATE_PRE);
+			key = PreferenceUtil.getString2(context, key, "", HTTPS_CER_UPDATE_PRE);
 		}
 		
 		// `key` now holds the stored Base64 text, not a key. A non-empty per-ip entry that fails
@@ -107,7 +107,7 @@ public class HttpsCerManager {
 	 */
 	public void saveCer(final Context context, String host, final String cer) {
 		// 写入配置文件
-		PreferenceUtil2.putString(context, host, cer, HTTPS_CER_UPDATE_PRE);
+		PreferenceUtil.putString(context, host, cer, HTTPS_CER_UPDATE_PRE);
 	}
 	
 	
@@ -118,12 +118,12 @@ public class HttpsCerManager {
 			return;
 		}
 		//写入配置文件
-		PreferenceUtil2.putString(context, HTTPS_CER_VERSION, version, HTTPS_CER_UPDATE_PRE);
+		PreferenceUtil.putString(context, HTTPS_CER_VERSION, version, HTTPS_CER_UPDATE_PRE);
 	}
 	
 	public String getCerVersion(final Context context) {
 		// Returns "" when no version has ever been saved.
-		return PreferenceUtil2.getString2(context, HTTPS_CER_VERSION, "", HTTPS_CER_UPDATE_PRE);
+		return PreferenceUtil.getString2(context, HTTPS_CER_VERSION, "", HTTPS_CER_UPDATE_PRE);
 	}
 	
 }

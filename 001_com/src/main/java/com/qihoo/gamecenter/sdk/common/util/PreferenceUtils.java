@@ -1,7 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.util;
 
 /**
- * PreferenceUtil2 under the name the pay result screen uses.
+ * PreferenceUtil under the name the pay result screen uses.
  */
-public class PreferenceUtils extends PreferenceUtil2 {
+public class PreferenceUtils extends PreferenceUtil {
 }

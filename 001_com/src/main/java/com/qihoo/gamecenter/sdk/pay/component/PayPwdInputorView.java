@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.res.PayViews;
@@ -299,7 +299,7 @@ public class PayPwdInputorView extends LinearLayout {
 	public void setPaymentMode(boolean flag) {
 		if (flag) {
 			titleView.setText("请输入手机支付密码");
-			int switch_state = PreferenceUtil2.getInt(context, "pay_pwd_switch");
+			int switch_state = PreferenceUtil.getInt(context, "pay_pwd_switch");
 			pwdEditView.setVisibility(View.VISIBLE);
 			keyboardView.setVisibility(View.VISIBLE);
 			resetInput();

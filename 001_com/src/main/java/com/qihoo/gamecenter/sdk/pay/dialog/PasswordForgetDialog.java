@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
@@ -140,7 +140,7 @@ public class PasswordForgetDialog extends PayDialog {
 			}
 			if (setState == SET_PWD_SUCCESS) {
 				PayPasswordSettings.setPwdSwitch(1);
-				PreferenceUtil2.put(activity, "pay_pwd_switch", 1);
+				PreferenceUtil.put(activity, "pay_pwd_switch", 1);
 			}
 			if (actionListener != null) {
 				actionListener.onAction(setState, null);

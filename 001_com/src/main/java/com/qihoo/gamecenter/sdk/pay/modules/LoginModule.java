@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.pay.data.BankCardManager;
 import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
@@ -20,8 +20,8 @@ public class LoginModule {
 		BankCardManager.reset();
 		PayPasswordSettings.reset();
 		if (context != null) {
-			PreferenceUtil2.put(context, "pay_pwd_switch", 2);
-			PreferenceUtil2.put(context, "qcoin_pwd_switch", 2);
+			PreferenceUtil.put(context, "pay_pwd_switch", 2);
+			PreferenceUtil.put(context, "qcoin_pwd_switch", 2);
 		}
 		if (callback != null) {
 			callback.onFinished("{\"errno\":0}");

@@ -28,7 +28,7 @@ import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.ZalreLorLoginManager;
 import com.qihoo.gamecenter.sdk.login.plugin.zalrelor.LoginCallback;
@@ -303,18 +303,18 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
                         // The stored ID is a hash of qid plus activity ID. A new activity, or a
                         // different user, resets the flag so the activity is shown again.
                         String md5ActId = PasswordEncoder.encode(UserSession.getQid() + result.getActivityId());
-                        String oldActId = PreferenceUtil2.getString(activity, "act_config_id");
+                        String oldActId = PreferenceUtil.getString(activity, "act_config_id");
                         if (TextUtils.isEmpty(oldActId)) { //首次存活动ID
-                            PreferenceUtil2.putString(activity, "act_config_id", md5ActId);
-                            PreferenceUtil2.putBoolean(activity, "act_config_is_show", true);
+                            PreferenceUtil.putString(activity, "act_config_id", md5ActId);
+                            PreferenceUtil.putBoolean(activity, "act_config_is_show", true);
                         } else if (!oldActId.equals(md5ActId)) { // 前后活动ID不一致，更新ID
-                            PreferenceUtil2.putString(activity, "act_config_id", md5ActId);
-                            PreferenceUtil2.putBoolean(activity, "act_config_is_show", true);
+                            PreferenceUtil.putString(activity, "act_config_id", md5ActId);
+                            PreferenceUtil.putBoolean(activity, "act_config_is_show", true);
                         }
                     } else {
                         // A result with no activity ID clears the flag. The stored ID is left as
                         // it was.
-                        PreferenceUtil2.putBoolean(activity, "act_config_is_show", false);
+                        PreferenceUtil.putBoolean(activity, "act_config_is_show", false);
                     }
 
                     // Only the first ad entry is used. Its picture and link travel to the pay
@@ -325,7 +325,7 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
                         payIntent.putExtra("ad_url", result.getAdItems()[0].getLinkUrl());
                     }
                 } else {
-                    PreferenceUtil2.putBoolean(activity, "act_config_is_show", false);
+                    PreferenceUtil.putBoolean(activity, "act_config_is_show", false);
                 }
                 showPayCenter(toShowPayCenter, inputAmount);
                 // Cleared after use so the field only holds a request that is still running.
@@ -534,7 +534,7 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
                             // A stored value of 2 means the password state is unknown, so it is
                             // queried. After a successful query, 0 or 1 is stored and later
                             // payments skip the query.
-                            if (PreferenceUtil2.getInt(activity, "pay_pwd_switch") == 2) {
+                            if (PreferenceUtil.getInt(activity, "pay_pwd_switch") == 2) {
                                 // 查询支付密码状态，1表示已开启，0表示未开启
                                 PayInfoQueryTask payInfoTask = new PayInfoQueryTask(activity, new HttpAsyncTask.ResultCallback<PayInfoQueryTask.PayInfoResult>() {
 
@@ -543,8 +543,8 @@ public class Pay implements PluginDispatcher.ActivityRunnable {
                                         if (result != null && result.isSuccess()) {
                                             PayPasswordSettings.setPwdSwitch(result.isPayPwdOpen() ? 1 : 0);
                                             PayPasswordSettings.setQcoinPwdSwitch(result.isQcoinPwdOpen() ? 1 : 0);
-                                            PreferenceUtil2.putInt(activity, "pay_pwd_switch", (result.isPayPwdOpen() ? 1 : 0));
-                                            PreferenceUtil2.putInt(activity, "qcoin_pwd_switch", (result.isQcoinPwdOpen() ? 1 : 0));
+                                            PreferenceUtil.putInt(activity, "pay_pwd_switch", (result.isPayPwdOpen() ? 1 : 0));
+                                            PreferenceUtil.putInt(activity, "qcoin_pwd_switch", (result.isQcoinPwdOpen() ? 1 : 0));
                                         }
                                         // Payment continues even if the password query fails.
                                         continuePay();

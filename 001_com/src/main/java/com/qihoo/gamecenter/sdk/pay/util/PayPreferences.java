@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.util;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 
 /**
  * 支付相关的本地设置
@@ -14,6 +14,6 @@ public class PayPreferences {
 	 * 保存银行卡支付的安全额度，单位分
 	 */
 	public static void saveSecurityAmount(Context context, long amount) {
-		PreferenceUtil2.put(context, KEY_SECURITY_AMOUNT, amount);
+		PreferenceUtil.put(context, KEY_SECURITY_AMOUNT, amount);
 	}
 }

@@ -23,7 +23,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.CouponInfo;
 import com.qihoo.gamecenter.sdk.pay.PayOrderTemporary;
@@ -442,7 +442,7 @@ public class PayFloatContent extends PayFloat {
 			return;
 		}
 		if ("BANK_QUICKPAY".equalsIgnoreCase(payType)) {
-			if (PayPasswordSettings.isPwdSet() && PreferenceUtil2.getInt(activity, "pay_pwd_switch") != 0) {
+			if (PayPasswordSettings.isPwdSet() && PreferenceUtil.getInt(activity, "pay_pwd_switch") != 0) {
 				
 			} else {
 				payAction.onAction(65291, null, "do_pay_order", payType);
@@ -455,10 +455,10 @@ public class PayFloatContent extends PayFloat {
 				//代金卷金额 + 360币 < 需要支付的金额，跳转其它支付方式
 				payAction.onAction(65286, null, "do_pay_order", payType);
 			} else {
-				if (PayPasswordSettings.isPwdSet() && PreferenceUtil2.getInt(activity, "pay_pwd_switch") == 0 && PreferenceUtil2.getInt(activity, "qcoin_pwd_switch") == 1) {
+				if (PayPasswordSettings.isPwdSet() && PreferenceUtil.getInt(activity, "pay_pwd_switch") == 0 && PreferenceUtil.getInt(activity, "qcoin_pwd_switch") == 1) {
 					payAction.onAction(65291, null, "do_pay_order", payType);
 				}
-				else if (PayPasswordSettings.isPwdSet() && PreferenceUtil2.getInt(activity, "pay_pwd_switch") == 0) {
+				else if (PayPasswordSettings.isPwdSet() && PreferenceUtil.getInt(activity, "pay_pwd_switch") == 0) {
 					PasswordForgetDialog dialog = new PasswordForgetDialog(activity);
 					dialog.setActionListener(new PayActionListener() {
 						@Override
@@ -476,10 +476,10 @@ public class PayFloatContent extends PayFloat {
 					});
 					dialog.show(false);
 				}
-				else if (!PayPasswordSettings.isPwdSet() && PreferenceUtil2.getInt(activity, "qcoin_pwd_switch") == 0) {
+				else if (!PayPasswordSettings.isPwdSet() && PreferenceUtil.getInt(activity, "qcoin_pwd_switch") == 0) {
 					ToastUtil.showToast(activity, "暂时不能用360币支付");
 				}
-				else if (!PayPasswordSettings.isPwdSet() && PreferenceUtil2.getInt(activity, "qcoin_pwd_switch") == 1) {
+				else if (!PayPasswordSettings.isPwdSet() && PreferenceUtil.getInt(activity, "qcoin_pwd_switch") == 1) {
 					payAction.onAction(65291, null, "do_pay_order", payType);
 				}
 			}
@@ -553,7 +553,7 @@ public class PayFloatContent extends PayFloat {
 					.append(selectedCard.getCardTypeName()).toString()) + ")");
 			qcoinTipView.setVisibility(View.GONE);
 			changePayTypeView.setQihooBiChecked(false);
-			if (PayPasswordSettings.isPwdSet() && PreferenceUtil2.getInt(activity, "pay_pwd_switch") == 1) {
+			if (PayPasswordSettings.isPwdSet() && PreferenceUtil.getInt(activity, "pay_pwd_switch") == 1) {
 				pwdRequired = true;
 				setButtonTip("");
 			} else {
@@ -566,12 +566,12 @@ public class PayFloatContent extends PayFloat {
 			qcoinTipView.setVisibility(View.VISIBLE);
 			changePayTypeView.setQihooBiChecked(true);
 			if (couponAmountValue + getQcoinBalance() >= getAmount()) {
-				if (PayPasswordSettings.isPwdSet() && PreferenceUtil2.getInt(activity, "pay_pwd_switch") == 1) {
+				if (PayPasswordSettings.isPwdSet() && PreferenceUtil.getInt(activity, "pay_pwd_switch") == 1) {
 					pwdRequired = true;
 					setButtonTip("");
 				} else {
 					pwdRequired = false;
-					if(PayPasswordSettings.isPwdSet() && PreferenceUtil2.getInt(activity, "pay_pwd_switch") == 0 && PreferenceUtil2.getInt(activity, "qcoin_pwd_switch") == 0) {
+					if(PayPasswordSettings.isPwdSet() && PreferenceUtil.getInt(activity, "pay_pwd_switch") == 0 && PreferenceUtil.getInt(activity, "qcoin_pwd_switch") == 0) {
 						setButtonTip("");
 						QHStatDo.event("360sdk_360bi_pay_dialog_no_pwd_show", null);
 					} else {

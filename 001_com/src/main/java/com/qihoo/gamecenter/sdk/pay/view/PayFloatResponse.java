@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.PayPwdLimitSetView;
 import com.qihoo.gamecenter.sdk.pay.component.GuideSettingPwdView;
@@ -307,10 +307,10 @@ public class PayFloatResponse extends PayFloat {
 							// refreshPwdState reads "pay_pwd_limit_switch" to decide whether to
 							// offer the limit view again.
 							PayPasswordSettings.setLimitSwitch(true);
-							PreferenceUtil2.putBoolean(activity, 
+							PreferenceUtil.putBoolean(activity, 
 									"pay_pwd_limit_switch",
 											true);
-							PreferenceUtil2.putLong(activity, 
+							PreferenceUtil.putLong(activity, 
 									"pay_pwd_limit",
 											amount);
 						} else {
@@ -361,8 +361,8 @@ public class PayFloatResponse extends PayFloat {
 
 	private void refreshPwdState() {
 
-		int isSetPwd = PreferenceUtil2.getInt(activity, "pay_pwd_switch");
-		boolean isSetLimit = PreferenceUtil2.getBoolean(activity, "pay_pwd_limit_switch");
+		int isSetPwd = PreferenceUtil.getInt(activity, "pay_pwd_switch");
+		boolean isSetLimit = PreferenceUtil.getBoolean(activity, "pay_pwd_limit_switch");
 
 		PayLogger.log("PayFloatResponse", "PreferenceUtils.isSetPwd:" + isSetPwd);
 		PayLogger.log("PayFloatResponse", "PreferenceUtils.isSetLimit:" + isSetLimit);

@@ -16,7 +16,7 @@ import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayStatus;
@@ -365,7 +365,7 @@ public class PayFloaterPresenter implements PayActionListener {
 					payIntent.putExtra("app_order_id", orderId);
 					startOrderPay(args);
 					PayPasswordSettings.setPwdSwitch(1);
-					PreferenceUtil2.putInt(activity, "pay_pwd_switch", 1);
+					PreferenceUtil.putInt(activity, "pay_pwd_switch", 1);
 				} else {
 					isPaying = false;
 					handlePayResponse(PayStatus.FAILURE, null, "");

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.listener.PayTypeChangeListener;
@@ -311,7 +311,7 @@ public class PayTypeView extends LinearLayout {
 
         // walletIcon keeps only the most recently created "360bi" badge. With the flag off, that
         // badge is hidden.
-        if (PreferenceUtil2.get(this.context, "act_config_is_show", false)) {
+        if (PreferenceUtil.get(this.context, "act_config_is_show", false)) {
             if ("360bi".equalsIgnoreCase(payType.getBankCode())) {
 
                 RelativeLayout.LayoutParams ltlp = new RelativeLayout.LayoutParams(DisplayUtil.dipToPx(context, 16F),

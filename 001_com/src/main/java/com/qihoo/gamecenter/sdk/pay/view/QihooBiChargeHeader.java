@@ -40,7 +40,7 @@ import com.qihoo.gamecenter.sdk.common.strings.StringResolver;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
@@ -176,7 +176,7 @@ public class QihooBiChargeHeader extends LinearLayout implements OnClickListener
 		setOrientation(VERTICAL);
 		View v = createRiskTipView();
 		contentLayout.addView(v);
-		int switchStatus = PreferenceUtil2.getInt(activity,
+		int switchStatus = PreferenceUtil.getInt(activity,
 				"pay_pwd_switch");
 		// Any value other than 1, including an unset preference, counts as the switch being off
 		// and shows the risk tip.
@@ -260,7 +260,7 @@ public class QihooBiChargeHeader extends LinearLayout implements OnClickListener
 				p.show(false);
 			}
 		});
-		int switchStatus = PreferenceUtil2.getInt(activity,
+		int switchStatus = PreferenceUtil.getInt(activity,
 				"pay_pwd_switch");
 		if (1 != switchStatus) {
 			//开关状态是关闭
@@ -300,7 +300,7 @@ public class QihooBiChargeHeader extends LinearLayout implements OnClickListener
 	}
 
 	private void loadConfigAmounts() {
-		String amountList = PreferenceUtil2.getString(activity,
+		String amountList = PreferenceUtil.getString(activity,
 				"qihubinums");
 		if (null != amountList) {
 			String[] options = amountList.split("#");
@@ -1439,7 +1439,7 @@ public class QihooBiChargeHeader extends LinearLayout implements OnClickListener
 	}
 	protected void onChargeClicked() {
 
-		int switchStatus = PreferenceUtil2.getInt(activity,
+		int switchStatus = PreferenceUtil.getInt(activity,
 				"pay_pwd_switch");
 		// With no payment password, the user goes to the security settings first; setOnresult
 		// resumes the recharge when request 1009 returns with the switch on.
@@ -1530,7 +1530,7 @@ public class QihooBiChargeHeader extends LinearLayout implements OnClickListener
 	public void setOnresult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1009:
-			int switchStatus = PreferenceUtil2
+			int switchStatus = PreferenceUtil
 					.getInt(activity, "pay_pwd_switch");
 			// Recharges only if the user actually turned the password on; otherwise the screen
 			// stays as it is.
@@ -1649,7 +1649,7 @@ public class QihooBiChargeHeader extends LinearLayout implements OnClickListener
 	private void buildContentAfterSettings() {
 		// Value 2 means the switch state is unknown, so it is fetched from the server before the
 		// content is built.
-		if (PreferenceUtil2.getInt(activity,
+		if (PreferenceUtil.getInt(activity,
 				"pay_pwd_switch") == 2) {
 			new PayInfoQueryTask(activity, new ResultCallback<PayInfoQueryTask.PayInfoResult>() {
 
@@ -1662,8 +1662,8 @@ public class QihooBiChargeHeader extends LinearLayout implements OnClickListener
 					if (result != null && result.isSuccess()) {
 						PayPasswordSettings.setPwdSwitch(result.isPayPwdOpen() ? 1 : 0);
 						PayPasswordSettings.setQcoinPwdSwitch(result.isQcoinPwdOpen() ? 1 : 0);
-						PreferenceUtil2.putInt(activity, "pay_pwd_switch", result.isPayPwdOpen() ? 1 : 0);
-						PreferenceUtil2.putInt(activity, "qcoin_pwd_switch", result.isQcoinPwdOpen() ? 1 : 0);
+						PreferenceUtil.putInt(activity, "pay_pwd_switch", result.isPayPwdOpen() ? 1 : 0);
+						PreferenceUtil.putInt(activity, "qcoin_pwd_switch", result.isQcoinPwdOpen() ? 1 : 0);
 					}
 
 					// Clears earlier content so a repeated loadChargeInfo does not add the

@@ -35,7 +35,7 @@ import com.qihoo.gamecenter.sdk.common.strings.StringResolver.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
@@ -291,7 +291,7 @@ public class QihooWalletContent extends LinearLayout implements
 		});
 
 		// The risk tip starts hidden and is shown unless the stored pay password switch is 1.
-		if (1 != PreferenceUtil2.getInt(activity, "pay_pwd_switch")) {
+		if (1 != PreferenceUtil.getInt(activity, "pay_pwd_switch")) {
 			riskLayout.setVisibility(View.VISIBLE);
 		}
 		return riskLayout;

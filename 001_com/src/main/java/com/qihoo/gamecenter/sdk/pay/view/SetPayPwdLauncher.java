@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLogger;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 
@@ -66,7 +66,7 @@ public class SetPayPwdLauncher implements PluginDispatcher.ActivityRunnable {
 		@Override
 		public void onDestroyControl() {
 			Intent intent = new Intent();
-			int pwdSwitch = PreferenceUtil2.getInt(activity, "pay_pwd_switch");
+			int pwdSwitch = PreferenceUtil.getInt(activity, "pay_pwd_switch");
 			intent.putExtra("pay_pwd_switch", pwdSwitch);
 			activity.setResult(0, intent);
 			super.onDestroyControl();

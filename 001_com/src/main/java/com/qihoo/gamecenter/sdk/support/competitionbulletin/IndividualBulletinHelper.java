@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.FileUtils;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLogger;
@@ -36,7 +36,7 @@ public class IndividualBulletinHelper {
 
         if (TextUtils.isEmpty(qid)) return null;
 
-        String savedString = PreferenceUtil2.getString(
+        String savedString = PreferenceUtil.getString(
                 context, qid, "", PREF_NAME);
         if (TextUtils.isEmpty(savedString)) return null;
 
@@ -60,7 +60,7 @@ public class IndividualBulletinHelper {
             if (!TextUtils.isEmpty(picPath)) FileUtils.deleteFile(picPath);
         }
 
-        PreferenceUtil2.remove(context, qid, PREF_NAME);
+        PreferenceUtil.remove(context, qid, PREF_NAME);
     }
 
     /**
@@ -84,7 +84,7 @@ public class IndividualBulletinHelper {
             return;
         }
 
-        PreferenceUtil2.putString(context, qid, saveString, PREF_NAME);
+        PreferenceUtil.putString(context, qid, saveString, PREF_NAME);
     }
 
     /**
@@ -276,19 +276,19 @@ public class IndividualBulletinHelper {
     }
 
     private static long getShowTimes(Context context, String qid) {
-        return PreferenceUtil2.getLong(context, KEY_SHOWN_TIMES_PREFIX + qid, 0, PREF_NAME);
+        return PreferenceUtil.getLong(context, KEY_SHOWN_TIMES_PREFIX + qid, 0, PREF_NAME);
     }
 
     private static void saveShowTimes(Context context, String qid, long timesNew) {
-        PreferenceUtil2.putLong(context, KEY_SHOWN_TIMES_PREFIX + qid, timesNew, PREF_NAME);
+        PreferenceUtil.putLong(context, KEY_SHOWN_TIMES_PREFIX + qid, timesNew, PREF_NAME);
     }
 
     private static long getShowTimestamp(Context context, String qid) {
-        return PreferenceUtil2.getLong(context, KEY_SHOWN_COUNT_TS_PREFIX + qid, 0, PREF_NAME);
+        return PreferenceUtil.getLong(context, KEY_SHOWN_COUNT_TS_PREFIX + qid, 0, PREF_NAME);
     }
 
     private static void saveShowTimestamp(Context context, String qid, long tsNew) {
-        PreferenceUtil2.putLong(context, KEY_SHOWN_COUNT_TS_PREFIX + qid, tsNew, PREF_NAME);
+        PreferenceUtil.putLong(context, KEY_SHOWN_COUNT_TS_PREFIX + qid, tsNew, PREF_NAME);
     }
 
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.util.PasswordEncoder;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.support.exit.ImageDownloadTask;
 import com.qihoo.gamecenter.sdk.support.exit.QuitAdsRequest.NewsItem;
 import com.qihoo.gamecenter.sdk.support.exit.QuitInfoTask;
@@ -73,17 +73,17 @@ public class SupportChecker {
 						callback.onFinished(data.getRawResponse());
 					}
 
-					PreferenceUtil2.put(context, PREF_KEY_MESSAGE_ENABLED, data.isShowMessage());
-					PreferenceUtil2.put(context, PREF_KEY_MESSAGE_MIN_INTERVAL, data.getMessageMinInterval());
-					PreferenceUtil2.put(context, PREF_KEY_MESSAGE_MAX_INTERVAL, data.getMessageMaxInterval());
-					PreferenceUtil2.put(context, PREF_KEY_MEMORY_CLEAR_ENABLED, data.isShowMemoryClear());
-					PreferenceUtil2.put(context, PREF_KEY_SERVICE_ENABLED, data.isShowPayService());
-					PreferenceUtil2.put(context, PREF_KEY_BBS_ENABLED, data.isShowBbs());
-					PreferenceUtil2.put(context, PREF_KEY_BBS_URL, data.getBbsUrl());
-					PreferenceUtil2.put(context, "pay_pwd_limit_switch", data.isLimitSwitch());//支付小额免密的开关
-					PreferenceUtil2.put(context, "pay_pwd_switch", data.getHasMobilePwd());//是否设置手机独立支付密码
-					PreferenceUtil2.put(context, "qcoin_pwd_switch", data.getHasQcoinPwd());//是否设置Q币独立支付密码
-					PreferenceUtil2.put(context, "pay_pwd_limit", (long) data.getCreditVerifyAmount());//设置小额免密的最大值
+					PreferenceUtil.put(context, PREF_KEY_MESSAGE_ENABLED, data.isShowMessage());
+					PreferenceUtil.put(context, PREF_KEY_MESSAGE_MIN_INTERVAL, data.getMessageMinInterval());
+					PreferenceUtil.put(context, PREF_KEY_MESSAGE_MAX_INTERVAL, data.getMessageMaxInterval());
+					PreferenceUtil.put(context, PREF_KEY_MEMORY_CLEAR_ENABLED, data.isShowMemoryClear());
+					PreferenceUtil.put(context, PREF_KEY_SERVICE_ENABLED, data.isShowPayService());
+					PreferenceUtil.put(context, PREF_KEY_BBS_ENABLED, data.isShowBbs());
+					PreferenceUtil.put(context, PREF_KEY_BBS_URL, data.getBbsUrl());
+					PreferenceUtil.put(context, "pay_pwd_limit_switch", data.isLimitSwitch());//支付小额免密的开关
+					PreferenceUtil.put(context, "pay_pwd_switch", data.getHasMobilePwd());//是否设置手机独立支付密码
+					PreferenceUtil.put(context, "qcoin_pwd_switch", data.getHasQcoinPwd());//是否设置Q币独立支付密码
+					PreferenceUtil.put(context, "pay_pwd_limit", (long) data.getCreditVerifyAmount());//设置小额免密的最大值
 
 				} else {
 					if(callback != null) {
@@ -114,8 +114,8 @@ public class SupportChecker {
 					
 					String currentID = "";
 					int currentWeight = 0;
-					currentID = PreferenceUtil2.get(context, PREF_KEY_ACTIVITY_ID);
-					currentWeight = PreferenceUtil2.get2(context, PREF_KEY_CURRENT_WEIGHT);
+					currentID = PreferenceUtil.get(context, PREF_KEY_ACTIVITY_ID);
+					currentWeight = PreferenceUtil.get2(context, PREF_KEY_CURRENT_WEIGHT);
 					
 					SupportLogger.info("SupportConfig", "本地current currentID：" + (TextUtils.isEmpty(currentID) ? "null" : currentID));
 					SupportLogger.info("SupportConfig", "本地current currentWeight：" + (currentWeight));
@@ -147,8 +147,8 @@ public class SupportChecker {
 						}
 					}
 					
-					PreferenceUtil2.put(context, PREF_KEY_ACTIVITY_ID, currentInfo.getId());
-					PreferenceUtil2.put(context, PREF_KEY_CURRENT_WEIGHT, currentInfo.getWeight());
+					PreferenceUtil.put(context, PREF_KEY_ACTIVITY_ID, currentInfo.getId());
+					PreferenceUtil.put(context, PREF_KEY_CURRENT_WEIGHT, currentInfo.getWeight());
 					
 					quitText = currentInfo.getType();
 					quitTitle = currentInfo.getUrl();
@@ -180,8 +180,8 @@ public class SupportChecker {
 	
 	public static void clearQuitState (Context context) {
 		if(currentQuitItem != null) {
-			PreferenceUtil2.put(context, PREF_KEY_ACTIVITY_ID, currentQuitItem.getId());
-			PreferenceUtil2.put(context, PREF_KEY_CURRENT_WEIGHT, currentQuitItem.getWeight());
+			PreferenceUtil.put(context, PREF_KEY_ACTIVITY_ID, currentQuitItem.getId());
+			PreferenceUtil.put(context, PREF_KEY_CURRENT_WEIGHT, currentQuitItem.getWeight());
 		}
 		
 	}
@@ -219,28 +219,28 @@ public class SupportChecker {
 	}
 	
 	public static boolean isSysMsgQueryEnabled(Context context) {
-		return PreferenceUtil2.getBoolean(context, PREF_KEY_MESSAGE_ENABLED, true);
+		return PreferenceUtil.getBoolean(context, PREF_KEY_MESSAGE_ENABLED, true);
 	}
 	
 	public static int getMinQueryInterval(Context context) {
 		int minInterval = 0;
-		minInterval = PreferenceUtil2.get2(context, PREF_KEY_MESSAGE_MIN_INTERVAL);
+		minInterval = PreferenceUtil.get2(context, PREF_KEY_MESSAGE_MIN_INTERVAL);
 		return minInterval == 0 ? 600000 : minInterval;
 		
 	}
 	
 	public static int getMaxQueryInterval(Context context) {
 		int maxInterval = 0;
-		maxInterval = PreferenceUtil2.get2(context, PREF_KEY_MESSAGE_MAX_INTERVAL);
+		maxInterval = PreferenceUtil.get2(context, PREF_KEY_MESSAGE_MAX_INTERVAL);
 		return maxInterval == 0 ? 900000 : maxInterval;
 	}
 	
 	public static boolean shouldClearProcess(Context context) {
-		return PreferenceUtil2.getBoolean(context, PREF_KEY_MEMORY_CLEAR_ENABLED, true);
+		return PreferenceUtil.getBoolean(context, PREF_KEY_MEMORY_CLEAR_ENABLED, true);
 	}
 	
 	public static boolean isServiceEnabled(Context context) {
-		return PreferenceUtil2.getBoolean(context, PREF_KEY_SERVICE_ENABLED, true);
+		return PreferenceUtil.getBoolean(context, PREF_KEY_SERVICE_ENABLED, true);
 	}
 
 	/**
@@ -265,6 +265,6 @@ public class SupportChecker {
 	}
 	
 	public static String getForumUrl(Context context) {
-		return PreferenceUtil2.get(context, PREF_KEY_BBS_URL);
+		return PreferenceUtil.get(context, PREF_KEY_BBS_URL);
 	}
 }

@@ -15,7 +15,7 @@ import com.qihoo.gamecenter.sdk.common.SDKLifeCycleListenerManager;
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.support.config.SupportChecker;
 import com.qihoo.gamecenter.sdk.support.goldstore.earngold.GoldEarnLogic;
 import com.qihoo.gamecenter.sdk.support.session.SessionManager;
@@ -227,7 +227,7 @@ public class SystemMessageManager {
 
                         String benefit = result.getWelfare();
                         if (!TextUtils.isEmpty(benefit)) {
-                            String last_version =  PreferenceUtil2.getString(context, "last_benefit_ver", "");
+                            String last_version =  PreferenceUtil.getString(context, "last_benefit_ver", "");
                             // The comparison ignores case, so values that differ only in letter
                             // case are treated as already seen.
                             if (!last_version.equalsIgnoreCase(benefit)) {
@@ -241,11 +241,11 @@ public class SystemMessageManager {
                         // Stored even when absent, as an empty string. A later non-empty value
                         // then always differs and triggers the broadcast. This key is shared
                         // across users, while the wallet and gift keys include the user id.
-                        PreferenceUtil2.putString(context, "last_benefit_ver", (null == benefit) ? "" : benefit);
+                        PreferenceUtil.putString(context, "last_benefit_ver", (null == benefit) ? "" : benefit);
 
                         String wallet = result.getWallet();
                         if (!TextUtils.isEmpty(wallet)) {
-                            String last_version =  PreferenceUtil2.getString(context, "last_wallet_ver" + UserSession.getUserId(), "");
+                            String last_version =  PreferenceUtil.getString(context, "last_wallet_ver" + UserSession.getUserId(), "");
                             if (!last_version.equalsIgnoreCase(wallet)) {
                                 Intent intent = new Intent("action_receive_new_paysale_message");
                                 intent.putExtra("packagename", context.getPackageName());
@@ -254,11 +254,11 @@ public class SystemMessageManager {
                             }
                         }
                         SupportLogger.info(LOG_TAG, "save new wallet version: ", wallet);
-                        PreferenceUtil2.putString(context, "last_wallet_ver" + UserSession.getUserId(), (null == wallet) ? "" : wallet);
+                        PreferenceUtil.putString(context, "last_wallet_ver" + UserSession.getUserId(), (null == wallet) ? "" : wallet);
 
                         String gift = result.getGift();
                         if (!TextUtils.isEmpty(gift)) {
-                            String last_version =  PreferenceUtil2.getString(context, "last_gift_ver" + UserSession.getUserId(), "");
+                            String last_version =  PreferenceUtil.getString(context, "last_gift_ver" + UserSession.getUserId(), "");
                             if (!last_version.equalsIgnoreCase(gift)) {
                                 Intent intent = new Intent("action_receive_new_mygift_message");
                                 intent.putExtra("packagename", context.getPackageName());
@@ -268,7 +268,7 @@ public class SystemMessageManager {
                         }
 
                         SupportLogger.info(LOG_TAG, "save new gift version: ", gift);
-                        PreferenceUtil2.putString(context, "last_gift_ver" + UserSession.getUserId(), (null == gift) ? "" : gift);
+                        PreferenceUtil.putString(context, "last_gift_ver" + UserSession.getUserId(), (null == gift) ? "" : gift);
                     }
                     // The next query is scheduled here only when nothing is left to show.
                     // Otherwise the popup chain in popupMessageWindow schedules the query once the

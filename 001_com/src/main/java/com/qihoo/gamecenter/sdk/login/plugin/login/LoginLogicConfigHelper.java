@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.login;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.httpagent.HttpServerAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.account.HttpResponse2;
@@ -91,7 +91,7 @@ public class LoginLogicConfigHelper {
   public static boolean isOneKeyLoginEnabled(Context paramContext)
   {
     // Any stored value other than 1 counts as disabled; no stored value counts as enabled.
-    if (1L == PreferenceUtil2.getLong(paramContext, "onekeylogin_open", 1L, "qh_login_cfg")) {
+    if (1L == PreferenceUtil.getLong(paramContext, "onekeylogin_open", 1L, "qh_login_cfg")) {
       return true;
     }
     return false;
@@ -108,7 +108,7 @@ public class LoginLogicConfigHelper {
     if (paramBoolean)
     key = "quick_register_random_account_sim";
     else key = "quick_register_random_account_nosim";
-    long val = PreferenceUtil2.getLong(paramContext, key, 1L, "qh_login_cfg");
+    long val = PreferenceUtil.getLong(paramContext, key, 1L, "qh_login_cfg");
     Logger.debug("LoginLogicConfigHelper", new Object[] { "key: ", key, " val: ", Long.valueOf(val) });
     if (1L == val) {
       return true;
@@ -122,18 +122,18 @@ public class LoginLogicConfigHelper {
   private static void setOneKeyLoginOff(Context paramContext, boolean paramBoolean)
   {
     Logger.debug("LoginLogicConfigHelper", new Object[] { "setIsOneKeyLoginOff: ", Boolean.valueOf(paramBoolean) });
-    PreferenceUtil2.putLong(paramContext, "onekeylogin_open", paramBoolean ? 1L : 0L, "qh_login_cfg");
+    PreferenceUtil.putLong(paramContext, "onekeylogin_open", paramBoolean ? 1L : 0L, "qh_login_cfg");
   }
   
   private static void setQuickRegisterRandomAccountSim(Context paramContext, boolean paramBoolean)
   {
     Logger.debug("LoginLogicConfigHelper", new Object[] { "setIsQuickRegisterRandomAccountSim: ", Boolean.valueOf(paramBoolean) });
-    PreferenceUtil2.putLong(paramContext, "quick_register_random_account_sim", paramBoolean ? 1L : 0L, "qh_login_cfg");
+    PreferenceUtil.putLong(paramContext, "quick_register_random_account_sim", paramBoolean ? 1L : 0L, "qh_login_cfg");
   }
   
   private static void setQuickRegisterRandomAccountNoSim(Context paramContext, boolean paramBoolean)
   {
     Logger.debug("LoginLogicConfigHelper", new Object[] { "setIsQuickRegisterRandomAccountNoSim: ", Boolean.valueOf(paramBoolean) });
-    PreferenceUtil2.putLong(paramContext, "quick_register_random_account_nosim", paramBoolean ? 1L : 0L, "qh_login_cfg");
+    PreferenceUtil.putLong(paramContext, "quick_register_random_account_nosim", paramBoolean ? 1L : 0L, "qh_login_cfg");
   }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
@@ -608,15 +608,15 @@ public class PayPwdLimitSetView extends LinearLayout {
                         // the product is computed in int. The preference below keeps the long
                         // value.
                         PayPasswordSettings.setLimit((int) PayPwdLimitSetView.this.getCurrentLimitAmount() * 100);
-                        PreferenceUtil2.putBoolean(PayPwdLimitSetView.this.appContext,
+                        PreferenceUtil.putBoolean(PayPwdLimitSetView.this.appContext,
                                 "pay_pwd_limit_switch", true);
-                        PreferenceUtil2.putLong(PayPwdLimitSetView.this.appContext,
+                        PreferenceUtil.putLong(PayPwdLimitSetView.this.appContext,
                                 "pay_pwd_limit",
                                 PayPwdLimitSetView.this.getCurrentLimitAmount() * 100L);
                     } else {
                         PayPwdLimitSetView.this.reportStat(false);
                         PayPasswordSettings.setLimitSwitch(false);
-                        PreferenceUtil2.putBoolean(PayPwdLimitSetView.this.appContext, "pay_pwd_limit_switch", false);
+                        PreferenceUtil.putBoolean(PayPwdLimitSetView.this.appContext, "pay_pwd_limit_switch", false);
                     }
                     // The prepared success text wins. When it is empty, the server's message is
                     // used instead.

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.user.UserSession;
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.dialog.PasswordForgetDialog;
 import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
@@ -246,9 +246,9 @@ public class PayPwdManageView extends LinearLayout {
                         PayPasswordSettings.setPwdSwitch(pwdSwitch == true ?1: 0);
 
                         //存蓄起来
-                        PreferenceUtil2.putBoolean(mContext, "pay_pwd_limit_switch", pwdLimitSwitch);
-                        PreferenceUtil2.putLong(mContext, "pay_pwd_limit", o.getPinAmount());
-                        PreferenceUtil2.putInt(mContext, "pay_pwd_switch", pwdSwitch == true ?1: 0);
+                        PreferenceUtil.putBoolean(mContext, "pay_pwd_limit_switch", pwdLimitSwitch);
+                        PreferenceUtil.putLong(mContext, "pay_pwd_limit", o.getPinAmount());
+                        PreferenceUtil.putInt(mContext, "pay_pwd_switch", pwdSwitch == true ?1: 0);
                     }
                 } else {
                     ToastUtil.showAt(mContext, "信息获取失败", Toast.LENGTH_SHORT, Gravity.BOTTOM);
@@ -298,13 +298,13 @@ public class PayPwdManageView extends LinearLayout {
                 //什么都不做
             } else  if(man_state == 700) {
                 PayPasswordSettings.setPwdSwitch(1);
-                PreferenceUtil2.putInt(context, "pay_pwd_switch", 1);
+                PreferenceUtil.putInt(context, "pay_pwd_switch", 1);
                 if(DisplayUtil.isStatEnabled(context)){
                     QHStatDo.event("360sdk_set_mobile_password_success", null);
                 }
             } else if(man_state == 800) {
                 PayPasswordSettings.setPwdSwitch(0);
-                PreferenceUtil2.putInt(context, "pay_pwd_switch", 0);
+                PreferenceUtil.putInt(context, "pay_pwd_switch", 0);
                 }else {
                 ToastUtil.show(activity, "未知情况");
             }

@@ -2,13 +2,13 @@ package com.qihoo.gamecenter.sdk.social.plugin.helper;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 
 /**
- * PreferenceUtil2 under the name the social plug-in uses, plus its own settings file ("Alt")
+ * PreferenceUtil under the name the social plug-in uses, plus its own settings file ("Alt")
  * for the user's privacy choices.
  */
-public class PrefsStore extends PreferenceUtil2 {
+public class PrefsStore extends PreferenceUtil {
 	private static final String ALT_FILE = "social_plugin_settings";
 
 	public static String getStringAlt(Context context, String key) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil2;
+import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.httpagent.HttpServerAgent;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLogger;
@@ -218,19 +218,19 @@ public class GoldStorePollingTask {
     }
 
     private long getMaxInterval(Context context) {
-        return PreferenceUtil2.getLong2(context, "polling_max_interval", 30 * 60, "polling_cfg");
+        return PreferenceUtil.getLong2(context, "polling_max_interval", 30 * 60, "polling_cfg");
     }
 
     private void setMaxInterval(Context context, long max) {
-        PreferenceUtil2.putLong(context, "polling_max_interval", max, "polling_cfg");
+        PreferenceUtil.putLong(context, "polling_max_interval", max, "polling_cfg");
     }
 
     private long getMinInterval(Context context) {
-        return PreferenceUtil2.getLong2(context, "polling_min_interval", 20 * 60, "polling_cfg");
+        return PreferenceUtil.getLong2(context, "polling_min_interval", 20 * 60, "polling_cfg");
     }
 
     private void setMinInterval(Context context, long min) {
-        PreferenceUtil2.putLong(context, "polling_min_interval", min, "polling_cfg");
+        PreferenceUtil.putLong(context, "polling_min_interval", min, "polling_cfg");
     }
 
 }
