@@ -587,8 +587,8 @@ public class LoginLogic {
         authHelper.setServiceListener(callback);
     }
 
-    public void bindLoginCallback(RemoveUserCallback callback, String cliexnId) {
-        authHelper.bindRemoveUserCallback(callback, cliexnId);
+    public void bindRemoveUserCallback(RemoveUserCallback callback, String account) {
+        authHelper.bindRemoveUserCallback(callback, account);
     }
     
     private void saveUserNameAndPwd(String userName, String pwd, boolean isManualLogin, boolean isPwdChanged) {

@@ -242,7 +242,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogContract, 
 						@Override
 						public void onConfirm()
 						{
-							LoginInputDialog.this.loginManager.bindLoginCallback(LoginInputDialog.this.removeUserListener, removeName);
+							LoginInputDialog.this.loginManager.bindRemoveUserCallback(LoginInputDialog.this.removeUserListener, removeName);
 							LoginInputDialog.this.controller.dismissConfirmDialog();
 						}
 
