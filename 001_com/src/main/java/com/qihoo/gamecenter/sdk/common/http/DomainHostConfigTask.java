@@ -48,12 +48,12 @@ public class DomainHostConfigTask extends HttpAsyncTask {
 
         String reqB64str = EncryptUtil.encryptToBase64(str, extraInfo);
 
-        String kpwrKey = RsaEncryptor.getInstance().encrypt(extraInfo);
+        String rsaKey = RsaEncryptor.getInstance().encrypt(extraInfo);
 
         Map<String, String> postDataParams = new TreeMap<String, String>();
-        postDataParams.put("k", kpwrKey);
+        postDataParams.put("k", rsaKey);
         postDataParams.put("d", reqB64str);
-        CommonLogger.debug("DomainHostConfigUpdateTask", "k=", kpwrKey, "d=", reqB64str);
+        CommonLogger.debug("DomainHostConfigUpdateTask", "k=", rsaKey, "d=", reqB64str);
         return postDataParams;
     }
 
