@@ -241,7 +241,7 @@ public class QihooBiWindow extends FrameLayout
     int orient = activity.getResources().getConfiguration().orientation;
 
     dialog.initialize2(orient);
-    dialog.setLeftButton("确认退出", new View.OnClickListener()
+    final View.OnClickListener confirmExit = new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -264,7 +264,8 @@ public class QihooBiWindow extends FrameLayout
           activity.finish();
         }
       }
-    }, new int[0]);
+    };
+    dialog.setLeftButton("确认退出", confirmExit, new int[0]);
     dialog.setRightButton("继续充值", new View.OnClickListener()
     {
       @Override
@@ -281,20 +282,11 @@ public class QihooBiWindow extends FrameLayout
     dialog.show();
 
     // If the dialog could not be shown, the user has no way to confirm, so the window exits
-    // straight away, clearing any pending order and reporting -1 as the confirm button does.
+    // straight away through the confirm button's own exit, clearing any pending order and
+    // reporting -1.
     if ((dialog.isShowFailed()) && 
       (activity != null) && (!activity.isFinishing())) {
-      if (chargeHeader != null) {
-        chargeHeader.cancelCountdown();
-      }
-      if (PayOrderTemporary.PayOrderTemporaryBuilder.getCurrent() != null) {
-        PayOrderTemporary.PayOrderTemporaryBuilder.clear();
-        IDispatcherCallback callback = CallbackRegistry.getCallback(intent.getLongExtra("callback_id", 0L));
-        if (callback != null) {
-          callback.onFinished(PayActionLauncher.buildResult(-1));
-        }
-      }
-      activity.finish();
+      confirmExit.onClick(null);
     }
   }
 

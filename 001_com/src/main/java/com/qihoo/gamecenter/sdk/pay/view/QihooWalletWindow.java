@@ -271,7 +271,7 @@ public class QihooWalletWindow extends FrameLayout {
 	public void showExitDialog() {
 		PayDialog payDialog = new PayDialog(this.activity);
 		payDialog.initialize2(this.activity.getResources().getConfiguration().orientation);
-		payDialog.setLeftButton("确认退出", new OnClickListener() {
+		final OnClickListener confirmExit = new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (biChargeHeader != null) {
@@ -292,7 +292,8 @@ public class QihooWalletWindow extends FrameLayout {
 					activity.finish();
 				}
 			}
-		}, new int[0]);
+		};
+		payDialog.setLeftButton("确认退出", confirmExit, new int[0]);
 
 		payDialog.setRightButton("继续", new OnClickListener() {
 			@Override
@@ -309,21 +310,9 @@ public class QihooWalletWindow extends FrameLayout {
 		payDialog.setCanceledOnTouchOutside(true);
 		payDialog.show();
 		// If the dialog could not be shown, the user would have no way to confirm. The page is
-		// then closed directly, with the same countdown cancel and order callback as the confirm
-		// path.
+		// then closed directly through the confirm button's own exit.
 		if ((payDialog.isShowFailed()) && (activity != null) && (!activity.isFinishing())) {
-			if (biChargeHeader != null) {
-				biChargeHeader.cancelCountdown();
-			}
-			if (PayOrderTemporary.PayOrderTemporaryBuilder.getCurrent() != null) {
-				PayOrderTemporary.PayOrderTemporaryBuilder.clear();
-				IDispatcherCallback callback = CallbackRegistry.getCallback(
-						intent.getLongExtra("callback_id", 0L));
-				if (callback != null) {
-					callback.onFinished(PayActionLauncher.buildResult(-1));
-				}
-			}
-			activity.finish();
+			confirmExit.onClick(null);
 		}
 	}
 
