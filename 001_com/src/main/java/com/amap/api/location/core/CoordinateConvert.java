@@ -19,17 +19,17 @@ public class CoordinateConvert {
 	
 	public static double[] fromSeveralGpsToAMap(String gpsLatitudeLongitudes){
 		try{
-			// The values are taken in pairs, and each pair goes to gpsToAMap as (first, second).
-			// The output keeps the same pair order.
+			// The values are taken in latitude,longitude pairs, and each pair goes to gpsToAMap as
+			// (longitude, latitude). The output keeps the latitude,longitude pair order.
 			String[] ss = gpsLatitudeLongitudes.split(",");
 			int length = ss.length;
 			double[] ds = new double[length];
 			// With an odd count, the last slot of the result stays 0.0. For example, "1,2,3" gives
 			// three slots and converts one pair.
 			for(int i=0;i<length/2;i++){
-				double[] result = CoordinateTransform.gpsToAMap(Double.parseDouble(ss[i*2]), Double.parseDouble(ss[i*2+1]));
-				ds[i*2] = result[0];
-				ds[i*2+1] = result[1];
+				double[] result = CoordinateTransform.gpsToAMap(Double.parseDouble(ss[i*2+1]), Double.parseDouble(ss[i*2]));
+				ds[i*2] = result[1];
+				ds[i*2+1] = result[0];
 			}
 			return ds;
 		}catch(Throwable e){
@@ -45,9 +45,9 @@ public class CoordinateConvert {
 			int length = gpsLatitudeLongitudes.length;
 			double[] ds = new double[length];
 			for(int i=0;i<length/2;i++){
-				double[] result = CoordinateTransform.gpsToAMap(gpsLatitudeLongitudes[i*2], gpsLatitudeLongitudes[i*2+1]);
-				ds[i*2] = result[0];
-				ds[i*2+1] = result[1];
+				double[] result = CoordinateTransform.gpsToAMap(gpsLatitudeLongitudes[i*2+1], gpsLatitudeLongitudes[i*2]);
+				ds[i*2] = result[1];
+				ds[i*2+1] = result[0];
 			}
 			return ds;
 		} catch (Throwable e) {
