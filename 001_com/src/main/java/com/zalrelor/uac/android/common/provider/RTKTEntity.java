@@ -33,8 +33,9 @@ public class RTKTEntity {
     }
     
     /**
-     * Returns null for an empty body, for invalid JSON, or when any of the eight keys is missing,
-     * since getString throws on an absent key. Every other error is logged and also yields null.
+     * Returns null for an empty body, for invalid JSON, or when any of the five keys other than pwd,
+     * Q and T is missing, since getString throws on an absent key. pwd, Q and T, which toString
+     * leaves out when empty, read as empty. Every other error is logged and also yields null.
      */
     public static RTKTEntity parse(String body) {
         try {
@@ -45,13 +46,13 @@ public class RTKTEntity {
             JSONObject json = new JSONObject(body);
 
             String user = json.getString("user");
-            String pwd = json.getString("pwd");
+            String pwd = json.optString("pwd");
             String uid = json.getString("uid");
             String rtkt = json.getString("rtkt");
             String loginsource = json.getString("loginsource");
             String inputaccount = json.getString("inputaccount");
-            String Q = json.getString("Q");
-            String T = json.getString("T");
+            String Q = json.optString("Q");
+            String T = json.optString("T");
 
             return new RTKTEntity(user, pwd, uid, rtkt, loginsource, inputaccount, Q, T);
         } catch (JSONException e) {
