@@ -42,8 +42,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -113,6 +115,29 @@ public class SupportJobsTest extends GameTestBase {
 		ContainerActivity again = page(ProtocolConfigs.FUNC_CODE_SYSMESSAGE_LIST);
 		assertEquals("read", 0xFF999999, await(() -> text(again, "New season")).getCurrentTextColor());
 		assertEquals("unread", 0xFF333333, text(again, "Welcome").getCurrentTextColor());
+	}
+
+	@Test
+	public void aFailedLoadOfMoreMessagesWaitsForTheFooter() throws Exception {
+		loginOnStandIn("alice");
+		AtomicInteger more = new AtomicInteger();
+		// the first page says there is more; the next one fails (404)
+		standIn.route("messages.example", "/msg/get_list.json", call -> {
+			if ("0".equals(call.param("last_id"))) {
+				JSONObject welcome = new JSONObject().put("id", "m1").put("title", "Welcome");
+				return new JSONObject().put("error_code", 0).put("msgs", new JSONArray().put(welcome)).put("more", 1);
+			}
+			more.incrementAndGet();
+			return null;
+		});
+		ContainerActivity list = page(ProtocolConfigs.FUNC_CODE_SYSMESSAGE_LIST);
+		await(() -> more.get() > 0);
+		// the footer's tap asks again; nothing else does
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+		}
+		assertEquals(1, more.get());
+		assertNotNull(text(list, "加载更多"));
 	}
 
 	@Test

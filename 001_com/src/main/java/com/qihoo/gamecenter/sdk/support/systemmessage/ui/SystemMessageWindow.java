@@ -202,7 +202,7 @@ public class SystemMessageWindow extends FrameLayout {
 				}
 				if (!hasMore) {
 					listView.removeFooterView(footerView);
-				} else {
+				} else if (messages != null && messages.size() > 0) {
 					final Handler h = getHandler();
 					if (null != h) {
 						h.post(new Runnable() {
