@@ -13,8 +13,11 @@ import com.taldelor.api.message.RoomId;
 import com.taldelor.api.message.TextContent;
 import com.taldelor.api.message.TextMessage;
 import com.taldelor.api.message.VoiceMessage;
+import com.taldelor.api.net.http.FormPart;
+import com.taldelor.api.net.http.MultipartBody;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -136,6 +139,19 @@ public class TaldelorSdkTest {
 				(DownloadListener) bob.listener(DownloadListener.class));
 		assertEquals(0, bob.await("onMediaReceived")[5]);
 		assertArrayEquals("#!AMR\n<\1\2\3".getBytes(StandardCharsets.US_ASCII), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aMultipartBodyIsClosedAfterItsLastPart() throws Exception {
+		MultipartBody body = new MultipartBody();
+		body.addPart(new FormPart("file", new byte[] { 'a' }));
+		body.addPart(new FormPart("name", new byte[] { 'b' }));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		body.writeTo(new DataOutputStream(out));
+		String type = body.getContentType();
+		String close = "--" + type.substring(type.indexOf("boundary=") + 9) + "--";
+		assertTrue(out.toString("ISO-8859-1").endsWith("b\r\n" + close + "\r\n"));
+		assertEquals(out.toString("ISO-8859-1").indexOf(close), out.toString("ISO-8859-1").lastIndexOf(close));
 	}
 
 	@Test(timeout = 60000)

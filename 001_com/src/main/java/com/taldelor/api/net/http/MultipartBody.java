@@ -37,11 +37,11 @@ public final class MultipartBody implements RequestBody {
 					dos.writeBytes("\r\n");
 
 					part.writeTo(dos);
-
-					dos.writeBytes("\r\n");
-					dos.writeBytes("----------sampleformboundaryfD4fH3gL0hK7aI6--");
-					dos.writeBytes("\r\n");
 				}
+
+				dos.writeBytes("\r\n");
+				dos.writeBytes("----------sampleformboundaryfD4fH3gL0hK7aI6--");
+				dos.writeBytes("\r\n");
 				
 				out.flush();
 	}
