@@ -286,6 +286,16 @@ public class SupportJobsTest extends GameTestBase {
 	}
 
 	@Test
+	public void aForumLinkToAnotherSiteOpensInTheBrowser() {
+		login("1001");
+		ContainerActivity forum = page(ProtocolConfigs.FUNC_CODE_BBS, "page_url", "http://127.0.0.1:9/forum?id=3");
+		WebView view = find(forum, WebView.class);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://outside.example/page");
+		assertEquals("http://outside.example/page", shadowOf(forum).getNextStartedActivity().getDataString());
+		assertEquals("http://127.0.0.1:9/forum?id=3", shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
 	public void bulletinShowsAtMostItsDailyCountPerPlayer() {
 		assertTrue(IndividualBulletinHelper.shouldShowBulletin(app, "1001", 2));
 		assertTrue(IndividualBulletinHelper.shouldShowBulletin(app, "1001", 2));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -45,6 +46,7 @@ public class BBSView extends RelativeLayout {
     private Intent intent;//外部传入的Intent
     private String fromPage;
     private String pageUrl;
+    private String forumHost;//论坛页面的域名，其他网站的页面在浏览器中打开
     private String targetUrl;
     private ValueCallback uploadMsg;
     private int fileChooserRequestCode;
@@ -72,6 +74,7 @@ public class BBSView extends RelativeLayout {
 			}
 		}
 		SupportLogger.info("", "mReqUrl 1 >> ", pageUrl);
+		forumHost = Uri.parse(pageUrl).getHost();
 		if (pageUrl.indexOf("forum.example") > 0)
         {
             // 经跳转页打开论坛地址
@@ -227,7 +230,16 @@ public class BBSView extends RelativeLayout {
             @Override
             public boolean shouldOverrideUrlLoading2(WebView webView, String paramString) {
             	SupportLogger.info("", "shouldOverrideUrlLoading ----------------> ", paramString);
-                return false;
+            	if (isForumHost(paramString)) {
+            		return false;
+            	}
+            	// a page of another site opens in the browser, not here with the SDK's script interfaces
+            	try {
+            		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(paramString)));
+            	} catch (Throwable e) {
+            		SupportLogger.error("", "open url error: ", paramString, e.getLocalizedMessage());
+            	}
+                return true;
             }
         });
         webViewer.setOnWebChromeClient(new WebViewer.ChromeEventListener() {
@@ -267,6 +279,13 @@ public class BBSView extends RelativeLayout {
 				return chromeHelper.onJsAlert(view, url, message, result);
 			}
 		});
+	}
+	
+	/** a page of the forum: on its host, or on the host of the jump page that leads to it */
+	private boolean isForumHost(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase(forumHost)
+				|| (pageUrl != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost())));
 	}
 	
 	private void showExitDialog() {
