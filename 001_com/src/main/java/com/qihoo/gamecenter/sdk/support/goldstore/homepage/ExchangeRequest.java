@@ -128,7 +128,7 @@ public class ExchangeRequest {
 
         String desKey = RequestParams.getDesKey();
 
-        String url = "http://api.gamebox.360.cn/10/ucenter/tradegift?";
+        String url = "https://api.gamebox.360.cn/10/ucenter/tradegift?";
 
         List<RequestParams.RequestParam> commonParams = new ArrayList<RequestParams.RequestParam>();
         String nonce = RequestParams.getNonce();

@@ -53,7 +53,7 @@ public class UserInfoRequest {
             return null;
         }
 
-        String getUserInfoURL = "http://api.gamebox.360.cn/10/user/profile?";
+        String getUserInfoURL = "https://api.gamebox.360.cn/10/user/profile?";
 
         List<RequestParams.RequestParam> commonParams = new ArrayList<RequestParams.RequestParam>();
         String appid = DisplayUtil.getAppId(context);
