@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,12 +28,16 @@ import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconMa
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.model.FloatingIconItem;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconLayout;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconMenu;
+import com.qihoo.gamecenter.sdk.suspend.image.ImageCacheManager;
 import com.qihoo.gamecenter.sdk.suspend.preference.FloatPreferences;
 import com.qihoo.gamecenter.sdk.suspend.request.model.FloatMenuItemInfo;
 import com.qihoo.gamecenter.sdk.suspend.resource.ViewIds;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -40,7 +45,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The floating helper that Matrix.init starts (QSuspendAgent.init): the float icon over the game,
@@ -169,6 +176,17 @@ public class FloatHelperTest extends GameTestBase {
 		assertNull(FloatManager.getInstance().getMenuItems());
 		assertNull(window(GameunionFloatingIconLayout.class));
 		await(() -> 1 == FloatPreferences.getSwitch(game));
+	}
+
+	/** The helper's images are cached where only the game can write, though shared storage is there. */
+	@Test
+	public void floatImagesAreCachedInTheGamesOwnCacheDir() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(ImageCacheManager.class, "instance", null);
+		ImageCacheManager.init(game);
+		File dir = new File(ImageCacheManager.getInstance().getCacheDir());
+		assertEquals(new File(game.getCacheDir(), "floatimages"), dir);
+		assertFalse(Files.getPosixFilePermissions(dir.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 
 	/** Without a network the switch is asked for again 15 s later. */

@@ -6,7 +6,6 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.FileUtils;
-import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 import com.qihoo.gamecenter.sdk.suspend.util.SuspendLogger;
 
 import java.io.File;
@@ -67,8 +66,8 @@ public abstract class BaseFileCache {
 	}
 	
 	/**
-	 * The directory is chosen once and kept: shared storage when mounted, else the app cache dir,
-	 * plus getSubDir. Returns null when there is no context.
+	 * The directory is chosen once and kept: the app cache dir, which other apps can't write, plus
+	 * getSubDir. Returns null when there is no context.
 	 */
 	public String getCacheDir() {
 		if (null == context) {
@@ -77,11 +76,8 @@ public abstract class BaseFileCache {
 		if (!TextUtils.isEmpty(cacheDir)) {
 			return cacheDir;
 		}
-		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-		    external = true;
-        } else {
-            external = false;
-        }
+		// not shared storage, where any other app could replace the images before they are decoded
+		external = false;
 
 
 		if (external) {
@@ -99,7 +95,6 @@ public abstract class BaseFileCache {
 
 		File f = new File(cacheDir);
 		f.mkdirs();
-		SupportUtils.makeWorldWritable(cacheDir);
 		return cacheDir;
 	}
 

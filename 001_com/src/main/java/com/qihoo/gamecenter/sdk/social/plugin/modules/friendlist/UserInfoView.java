@@ -24,6 +24,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.helper.FriendsUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.adapter.ImageItem;
 import com.qihoo.gamecenter.sdk.social.plugin.resource.DrawableLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,7 +139,7 @@ public class UserInfoView extends RelativeLayout {
     }
 
     public String getCachePath() {
-        return FriendListConstants.CACHE_PATH;
+        return new File(getContext().getCacheDir(), FriendListConstants.CACHE_PATH).getPath();
     }
 
     /** 启动下载 */
