@@ -27,16 +27,21 @@ import com.qihoo.gamecenter.sdk.login.plugin.account.LocalCache;
 import com.qihoo.gamecenter.sdk.login.plugin.cache.AccountCache;
 import com.qihoo.gamecenter.sdk.login.plugin.login.AccountStore;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginLogicConfigHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.PhoneRegistedDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.RandomAccountInputDialog;
 import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.config.SupportChecker;
 
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -236,6 +241,28 @@ public class LoginJobsTest extends GameTestBase {
 		JSONObject offline = new JSONObject(execute(intent(ProtocolConfigs.FUNC_CODE_AUTO_LOGIN_SILENT).putExtra("support_offline", true)));
 		assertEquals(1, offline.getInt("errno"));
 		assertEquals("offline", offline.getJSONObject("data").getString("mode"));
+	}
+
+	@Test
+	public void phoneRegisteredDialogHandsOnTheAccountAndTokenItIsShownWith() throws Exception {
+		ContainerActivity screen = open(ProtocolConfigs.FUNC_CODE_LOGIN);
+		List<Map<?, ?>> asked = new ArrayList<Map<?, ?>>();
+		DialogCallback layer = (DialogCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { DialogCallback.class }, (proxy, method, args) -> {
+					if ("onResult".equals(method.getName())) {
+						asked.add((Map<?, ?>) args[1]);
+					}
+					return null;
+				});
+		PhoneRegistedDialog dialog = new PhoneRegistedDialog(screen, "login", screen.getIntent(), layer);
+		((android.view.ViewGroup) screen.findViewById(android.R.id.content)).addView(dialog);
+		Map<String, Object> phone = new HashMap<String, Object>();
+		phone.put("token_login_account", "13800138000");
+		phone.put("token_login_token", "tmp-token");
+		dialog.show(phone);
+		tap(text(dialog, StringRes.getString(StringKey.reg_start_game))); // no new password: logs in as it is
+		assertEquals("13800138000", asked.get(0).get("token_login_account"));
+		assertEquals("tmp-token", asked.get(0).get("token_login_token"));
 	}
 
 	@Test

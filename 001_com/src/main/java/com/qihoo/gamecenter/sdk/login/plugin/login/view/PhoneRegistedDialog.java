@@ -526,6 +526,18 @@ public class PhoneRegistedDialog extends RelativeLayout implements DialogContrac
     }
 
     /**
+     * The phone's account and its token come as "token_login_account" and "token_login_token",
+     * the keys the dialog hands on for the token login. The account shows after its label.
+     */
+    @Override
+    public void show(Map<String, Object> params) {
+        loginAccount = (String) params.get("token_login_account");
+        loginToken = (String) params.get("token_login_token");
+        accountView.setText(StringRes.get(StringKey.reg_phone_account) + loginAccount);
+        showDialog();
+    }
+
+    /**
      * Known server codes map to local strings. Unknown codes fall through to the server's own
      * errmsg, which may be empty.
      */
