@@ -91,6 +91,18 @@ public class PayJobsTest extends PayTestBase {
 		assertNotNull(await(() -> shown("设置手机支付密码")));
 	}
 
+	@Test
+	public void smallPayLimitLeftAsItWasFinishesWhenItsAmountIsNotOffered() throws Exception {
+		List<Integer> actions = new ArrayList<Integer>();
+		com.qihoo.gamecenter.sdk.pay.accountsetting.view.PayPwdLimitSetView limit =
+				new com.qihoo.gamecenter.sdk.pay.accountsetting.view.PayPwdLimitSetView(game);
+		limit.setOnBtnClickListener((action, view, params) -> actions.add(action));
+		// on at 300 yuan, of the amounts 50 and 100: the player leaves the page as it was
+		limit.setParams(true, 30000L, new ArrayList<Long>(Arrays.asList(50L, 100L)));
+		limit.handleIntent(new android.content.Intent());
+		assertEquals(Arrays.asList(65305), actions);
+	}
+
 	private ActivityController<ContainerActivity> invokeAndKeep(int functionCode) throws Exception {
 		ActivityController<ContainerActivity> page = invoke(payIntent(functionCode, "600"));
 		await(() -> shown("立即支付"));

@@ -326,15 +326,16 @@ public class PayPwdLimitSetView extends LinearLayout {
     /**
      * This compares the on-screen state with the state loaded by setParams and sets the confirm
      * and success texts. It returns false when nothing changed, including the same amount while
-     * still on. The on/on branch assumes a button is checked, which holds while the switch is on
-     * given the listeners above.
+     * still on. In the on/on branch no checked button (a stored amount that none of the options
+     * offers) counts as the stored amount, unchanged.
      */
     private boolean checkChanged() {
         PayLogger.log("PayPwdLimitSetView", "switchBtn checked:" + switchButton.isChecked());
         PayLogger.log("PayPwdLimitSetView", "mIsOpen :" + isOpen);
         if (switchButton.isChecked() == isOpen) {
             if (switchButton.isChecked()) {
-                long limit = Long.parseLong(this.amountContainer.getCheckedButton().getTag().toString());
+                long limit = this.amountContainer.hasCheckedButton()
+                        ? Long.parseLong(this.amountContainer.getCheckedButton().getTag().toString()) : lastLimitAmount;
                 // An unchanged amount leaves both texts empty, and the method then returns false
                 // so no dialog is shown.
                 confirmMessage = (limit == lastLimitAmount) ? "" : "确认修改小额免密的金额吗?";
