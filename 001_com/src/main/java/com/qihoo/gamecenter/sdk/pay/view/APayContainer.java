@@ -484,6 +484,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 						loadBankCards();
 						bankCardRow.setVisibility(View.VISIBLE);
 						bankCardList.add(0, bankCard);
+						selectedBankCard = bankCard;
 						changePayTypeView.setBoundCardList(bankCardList, "添加新的银行卡");
 						changePayTypeView.setOnSelected(0);
 

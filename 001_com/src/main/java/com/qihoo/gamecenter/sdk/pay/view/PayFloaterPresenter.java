@@ -475,7 +475,7 @@ public class PayFloaterPresenter implements PayActionListener {
 		String msg = "";
 		switch (requestCode) {
 		case 2:
-			int errCode = intent.getIntExtra("pay_state", 0);
+			int errCode = intent != null ? intent.getIntExtra("pay_state", 0) : 0;
 			PayLogger.log("PayFloater", "360bi success pwd_code:" + errCode);
 			if (errCode == 700) {
 				PayPasswordSettings.setPwdSwitch(1);

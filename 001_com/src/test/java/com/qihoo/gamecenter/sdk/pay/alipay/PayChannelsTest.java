@@ -9,9 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.calnolor.heepay.ui.activity.WelcomeActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayListener;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayStatus;
 import com.qihoo.gamecenter.sdk.pay.PayTestBase;
+import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
+import com.qihoo.gamecenter.sdk.pay.task.UnbindCardTask;
 import com.zentero.qcoinpay.QcoinActivity;
 import standin.http.Pay;
 import java.util.*;
@@ -132,6 +135,35 @@ public class PayChannelsTest extends PayTestBase {
 		deliver(page, qcoin, started);
 		click("返回游戏");
 		assertEquals(Arrays.asList(UNPAID), results);
+	}
+
+	@Test
+	public void qcoinPageClosedWithoutAResultLeavesTheOrderUnpaid() throws Exception {
+		ContainerActivity page = pay("600");
+		click("立即支付");
+		Intent started = await(() -> shadowOf(page).peekNextStartedActivity());
+		ActivityController<QcoinActivity> qcoin = openStarted(page, QcoinActivity.class);
+		assertNotNull(await(() -> shown("12tip_ge")));
+		qcoin.get().onBackPressed(); // closed by the phone, no result intent
+		assertTrue(qcoin.get().isFinishing());
+		deliver(page, qcoin, started);
+		click("返回游戏");
+		assertEquals(Arrays.asList(UNPAID), results);
+	}
+
+	@Test
+	public void newCardOfAPlayerWithoutCardsIsShownOnceItsNumberIsChecked() throws Exception {
+		// the player's one card is unbound (as the account manager unbinds it)
+		List<Integer> unbound = new ArrayList<Integer>();
+		new UnbindCardTask(game, (code, message, result) -> unbound.add(code))
+				.execute(new String[] { player.qid, AccountInfo.getAccessToken(), "K1", "CMB" });
+		assertEquals(Integer.valueOf(0), await(() -> unbound.isEmpty() ? null : unbound.get(0)));
+		ContainerActivity page = payCenter();
+		PayCardDetailInputor card = find(page, PayCardDetailInputor.class);
+		((EditText) find(card, v -> v instanceof EditText && v.isShown())).setText("6225880012345678");
+		// the check of the number that the pay button makes (its text shows only for a bound card)
+		card.verifyBankCard(card.buildBankCard(), player.qid, AccountInfo.getAccessToken());
+		assertNotNull(await(() -> shown("招商银行5678")));
 	}
 
 	@Test
