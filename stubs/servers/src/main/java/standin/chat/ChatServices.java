@@ -318,7 +318,7 @@ public final class ChatServices {
 
 	public Object roomList(Call call) throws Exception {
 		return run(call, true, (c, s) -> {
-			int page = Integer.parseInt(c.params.get("PageNumber")), skip = page * PAGE;
+			int skip = Integer.parseInt(c.params.get("PageNumber"));
 			JSONArray list = new JSONArray();
 			for (ChatStore.Room r : s.rooms.values()) {
 				if (r.type != 0 && skip-- <= 0 && list.length() < PAGE) {
