@@ -154,6 +154,10 @@ public class PersonalControl extends BaseActivityControl {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // the panel closed before this ran: nothing to load or register on it
+                        if (activity.isDestroyed()) {
+                            return;
+                        }
                         loadData();
                         ReceiverRegistrar.register(activity, loginReceiver);
                         // bind 事件注册
@@ -172,7 +176,7 @@ public class PersonalControl extends BaseActivityControl {
             ImageLoader.getInstance(activity.getApplicationContext()).shutdown();
         }
         ReceiverRegistrar.unregister(activity, loginReceiver);
-        activity.unregisterReceiver(bindReceiver);
+        ReceiverRegistrar.unregister(activity, bindReceiver);
         super.onDestroyControl();
     }
 

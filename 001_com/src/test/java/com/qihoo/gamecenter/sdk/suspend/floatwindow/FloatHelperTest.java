@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 import com.qihoo.gamecenter.sdk.suspend.core.FloatManager;
@@ -29,6 +30,7 @@ import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.model.Floating
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconLayout;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconMenu;
 import com.qihoo.gamecenter.sdk.suspend.image.ImageCacheManager;
+import com.qihoo.gamecenter.sdk.suspend.personal.PersonalControl;
 import com.qihoo.gamecenter.sdk.suspend.preference.FloatPreferences;
 import com.qihoo.gamecenter.sdk.suspend.request.model.FloatMenuItemInfo;
 import com.qihoo.gamecenter.sdk.suspend.resource.ViewIds;
@@ -42,7 +44,9 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -150,6 +154,20 @@ public class FloatHelperTest extends GameTestBase {
 		text(page, "查看").performClick();
 		ContainerActivity benefit = open(nextPage()).get();
 		assertEquals("Login gift", await(() -> pageTitle(benefit)));
+	}
+
+	/** The personal page closed before its loading starts registers nothing on the closed page. */
+	@Test
+	public void personalPageClosedAtOnceLeavesNoReceivers() throws Exception {
+		startGameWithFloat();
+		Matrix.invokeActivity(game, intent(ProtocolConfigs.FUNC_CODE_PERSONAL_CENTER_ACTIVITY), callback);
+		ActivityController<ContainerActivity> page = Robolectric.buildActivity(ContainerActivity.class, nextPage()).create();
+		page.destroy();
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == PersonalControl.class));
 	}
 
 	/** On a phone that needs it, a login brings the stand-in's float guide over the game. */
