@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
@@ -138,6 +141,38 @@ public class SupportJobsTest extends GameTestBase {
 		}
 		assertEquals(1, more.get());
 		assertNotNull(text(list, "加载更多"));
+	}
+
+	@Test
+	public void aScrollWhileMoreMessagesLoadAsksForThemOnce() throws Exception {
+		loginOnStandIn("alice");
+		AtomicInteger more = new AtomicInteger();
+		CountDownLatch scrolled = new CountDownLatch(1);
+		// the first page says there is more; the next one is answered once the player has scrolled
+		standIn.route("messages.example", "/msg/get_list.json", call -> {
+			if ("0".equals(call.param("last_id"))) {
+				JSONObject welcome = new JSONObject().put("id", "m1").put("title", "Welcome");
+				return new JSONObject().put("error_code", 0).put("msgs", new JSONArray().put(welcome)).put("more", 1);
+			}
+			more.incrementAndGet();
+			scrolled.await(8, TimeUnit.SECONDS);
+			JSONObject last = new JSONObject().put("id", "m2").put("title", "Last one");
+			return new JSONObject().put("error_code", 0).put("msgs", new JSONArray().put(last)).put("more", 0);
+		});
+		ContainerActivity list = page(ProtocolConfigs.FUNC_CODE_SYSMESSAGE_LIST);
+		await(() -> more.get() > 0);
+		// the list stops near its bottom while that page is on its way
+		ListView view = find(list, ListView.class);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(view, "mOnScrollListener");
+		scroll.onScroll(view, 0, view.getCount(), view.getCount());
+		scroll.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrolled.countDown();
+		await(() -> text(list, "Last one"));
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+		}
+		assertEquals(1, more.get());
+		assertEquals(1, texts(list, "Last one").size());
 	}
 
 	@Test

@@ -55,6 +55,8 @@ public class SystemMessageWindow extends FrameLayout {
 	private MessageAdapter adapter;
 	private int unreadCount = 0;
 	private boolean hasMore = false;
+	// true while a load of more messages waits for its answer
+	private boolean loadingMore = false;
 
 	public SystemMessageWindow(final Context context,CloseListener listener) {
 		super(context);
@@ -168,17 +170,19 @@ public class SystemMessageWindow extends FrameLayout {
 	}
 
 	private void loadMore() {
-		if (!hasMore)
+		if (!hasMore || loadingMore)
 			return;
 		if (!ConnectionTools.isNetworkAvailable(mContext)) {
 			footerView.showLoadMore();
 			return;
 		}
 		footerView.showLoading();
+		loadingMore = true;
 		new GetSysMsgListTask(mContext, new HttpAsyncTask.ResultCallback<GetSysMsgListTask.SysMsgListResult>() {
 
 			@Override
 			public void onResult(int code, String msg, GetSysMsgListTask.SysMsgListResult r) {
+				loadingMore = false;
 				List messages = null;
 				if (r != null) {
 					if (r.needsLogin()) {
