@@ -16,9 +16,12 @@ import com.taldelor.api.message.VoiceMessage;
 import com.taldelor.api.net.http.FormPart;
 import com.taldelor.api.net.http.MultipartBody;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
@@ -139,6 +142,17 @@ public class TaldelorSdkTest {
 				(DownloadListener) bob.listener(DownloadListener.class));
 		assertEquals(0, bob.await("onMediaReceived")[5]);
 		assertArrayEquals("#!AMR\n<\1\2\3".getBytes(StandardCharsets.US_ASCII), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aVoiceMessageWithItsBufferSerializes() throws Exception {
+		VoiceMessage voice = new VoiceMessage("local", 0, new TextContent("bob"), new TextContent("alice"));
+		voice.setBuffer(new ByteArrayOutputStream());
+		voice.setUrl("File?id=1");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(voice);
+		VoiceMessage back = (VoiceMessage) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("File?id=1", back.getUrl());
 	}
 
 	@Test

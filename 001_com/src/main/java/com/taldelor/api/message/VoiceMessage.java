@@ -22,9 +22,9 @@ public final class VoiceMessage extends Message2 {
      */
     private String url;
     /**
-     * content
+     * content; a stream does not serialize, so a serialized message keeps it out
      */
-    private ByteArrayOutputStream buffer;
+    private transient ByteArrayOutputStream buffer;
 
     public VoiceMessage(final String messageId, final long createTime, final ChatTarget target, final TextContent sender) {
         super(messageId, createTime, target, sender);
