@@ -16,6 +16,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.matrix.GameTestBase;
 import com.qihoo.gamecenter.sdk.pay.data.BankCardManager;
 import com.qihoo.gamecenter.sdk.pay.settings.PayPasswordSettings;
+import com.qihoo.gamecenter.sdk.pay.util.PayRecordStore;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -43,6 +44,7 @@ public abstract class PayTestBase extends GameTestBase {
 		// the pay plug-in's state of the previous game's player
 		BankCardManager.reset();
 		PayPasswordSettings.reset();
+		PayRecordStore.saveLastPayType(game, "");
 		player = loginOnStandIn("player");
 	}
 

@@ -1268,7 +1268,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 	@Override
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
-		if (visibility != View.VISIBLE) {
+		if (visibility != View.VISIBLE && cardDetailInputor != null) {
 			cardDetailInputor.setValue(PayCardDetailInputor.creditVerifyId, "");
 		}
 	}
@@ -2028,7 +2028,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			} else {
 				payCallback.onAction(65292, null, payOrderExtra, token);
 			}
-			cardDetailInputor.clearFields();
+			if (cardDetailInputor != null) {
+				cardDetailInputor.clearFields();
+			}
 			payType.setTimeStamp(getPayAmount());
 		} else if (PayStatus.ORDER_FAILURE == payStatus) {
 			payPwdPending = false;

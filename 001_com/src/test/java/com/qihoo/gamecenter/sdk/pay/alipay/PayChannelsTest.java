@@ -15,6 +15,8 @@ import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayStatus;
 import com.qihoo.gamecenter.sdk.pay.PayTestBase;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
 import com.qihoo.gamecenter.sdk.pay.task.UnbindCardTask;
+import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.zentero.qcoinpay.QcoinActivity;
 import standin.http.Pay;
 import java.util.*;
@@ -74,6 +76,30 @@ public class PayChannelsTest extends PayTestBase {
 		click("立即充值");
 		confirm("订单未支付");
 		assertEquals(Arrays.asList(UNPAID), results);
+	}
+
+	@Test
+	public void paidPhoneCardOrderOfATabbedPayCenterWithoutTheBankCardIsSubmitted() throws Exception {
+		// the game's pay center in tabs (screen_orientation false) that offers the phone card alone
+		Intent intent = payIntent(ProtocolConfigs.FUNC_CODE_PAY, "15000");
+		intent.putExtra("screen_orientation", false);
+		intent.putExtra("pay_type_definition", new String[] { "MOBILE_CARD" });
+		ContainerActivity page = invoke(intent).get();
+		await(() -> shown("立即充值"));
+		// its content hidden a moment, as a layout may hide it
+		APayContainer container = find(page, APayContainer.class);
+		container.setVisibility(View.GONE);
+		container.setVisibility(View.VISIBLE);
+		List<EditText> fields = new ArrayList<EditText>();
+		find(page, v -> v instanceof EditText && v.isShown() && !fields.add((EditText) v));
+		fields.get(0).setText("13800138000123456");
+		fields.get(1).setText("1234567890123456");
+		shown("立即充值").performClick();
+		// the stand-in pays the order before the page asks for its result
+		for (int i = 0; i < 200 && !Pay.setPaid(standIn, player.qid); i++) {
+			Thread.sleep(20);
+		}
+		assertNotNull(await(() -> shown("订单已提交")));
 	}
 
 	@Test
