@@ -103,6 +103,15 @@ public class PayJobsTest extends PayTestBase {
 		assertEquals(Arrays.asList(65305), actions);
 	}
 
+	@Test
+	public void passwordDialogShowsTheAmountInYuan() throws Exception {
+		com.qihoo.gamecenter.sdk.pay.component.PasswordDialog dialog = new com.qihoo.gamecenter.sdk.pay.component.PasswordDialog(game, 0);
+		dialog.setAmount(600);
+		dialog.show();
+		assertNotNull(text(dialog.getWindow().getDecorView(), "6元"));
+		dialog.dismiss();
+	}
+
 	private ActivityController<ContainerActivity> invokeAndKeep(int functionCode) throws Exception {
 		ActivityController<ContainerActivity> page = invoke(payIntent(functionCode, "600"));
 		await(() -> shown("立即支付"));

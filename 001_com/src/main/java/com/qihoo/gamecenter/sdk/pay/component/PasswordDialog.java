@@ -179,13 +179,13 @@ public class PasswordDialog extends PayDialog{
 	}
 	public void setAmount(int amount){
 		this.amount =amount;
+		// Switching mode rebuilds the layout once; calling setAmount again in mode 1 only updates
+		// the text.
+		setMode(1);
 		// Integer division by 100 gives whole yuan and drops any fen, e.g. 1999 shows "19元".
 		amountText.setText((amount/100)+"元");
 		amountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DisplayUtil.scaleTextSize(context2, 14f));
 		amountText.setTextColor(Color.BLACK);
-		// Switching mode rebuilds the layout once; calling setAmount again in mode 1 only updates
-		// the text.
-		setMode(1);
 	}
 	private void setMode(int newMode){
 		// Any value other than 1 is treated as 0.
