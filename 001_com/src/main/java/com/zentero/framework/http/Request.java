@@ -233,17 +233,23 @@ class Request implements Runnable {
                 resultCode = 5;
                 retry = false;
             } finally {
+                // the timeout timer covers the first try only, however it ends
+                timeoutTimer.cancel();
                 if (httpClient != null) {
                     httpClient.shutdown();
                 }
                 // a successful response ends the loop
                 if (retry && content != null) {
+                    if (totalTimer != null) {
+                        totalTimer.cancel();
+                    }
                     break;
                 }
                 if (!retry && waitWhilePaused()) {
                     callback.sendFailedMessage(resultCode);
                 }
-                if (totalTimer != null) {
+                // the total timer runs over the retries until the request ends
+                if (totalTimer != null && (!retry || canceled)) {
                     totalTimer.cancel();
                 }
             }

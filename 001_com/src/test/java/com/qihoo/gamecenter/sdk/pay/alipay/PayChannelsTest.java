@@ -17,9 +17,16 @@ import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
 import com.qihoo.gamecenter.sdk.pay.task.UnbindCardTask;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
+import com.zentero.framework.http.RequestParams;
 import com.zentero.qcoinpay.QcoinActivity;
+import com.zentero.qcoinpay.QcoinBaseResponseHandler;
+import com.zentero.qcoinpay.QcoinHttpRequest;
 import standin.http.Pay;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.*;
+import java.util.concurrent.locks.LockSupport;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -175,6 +182,40 @@ public class PayChannelsTest extends PayTestBase {
 		deliver(page, qcoin, started);
 		click("返回游戏");
 		assertEquals(Arrays.asList(UNPAID), results);
+	}
+
+	@Test
+	public void qcoinRequestWhoseFirstConnectionIsDroppedGetsTheRetrysAnswer() throws Exception {
+		// the pay service takes 1.2 s for each try (the timeout is 2 s): it drops the first connection unanswered and answers the retry
+		startServer();
+		List<String> asked = new ArrayList<String>();
+		server.createContext("/YaMobi/hasPasswd", exchange -> {
+			asked.add(new BufferedReader(new InputStreamReader(exchange.getRequestBody(), "UTF-8")).readLine());
+			LockSupport.parkNanos(1_200_000_000L);
+			if (asked.size() > 1) {
+				byte[] answer = "{\"result_code\":\"0000\",\"record\":{}}".getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, answer.length);
+				exchange.getResponseBody().write(answer);
+			}
+			exchange.close();
+		});
+		System.setProperty("sdk.server", "127.0.0.1:" + server.getAddress().getPort());
+		int connectTimeout = QcoinHttpRequest.connectTimeout, readTimeout = QcoinHttpRequest.readTimeout;
+		QcoinHttpRequest.connectTimeout = QcoinHttpRequest.readTimeout = 2000;
+		List<String> got = new ArrayList<String>();
+		try {
+			new QcoinHttpRequest(game).sendRequest("https://pay.payment-service.example/YaMobi/hasPasswd", new RequestParams(),
+					new QcoinBaseResponseHandler() {
+						public void onSuccessed(JSONObject record) { got.add("answered"); }
+						public void onFailed(String resultCode, String showType, String message) { got.add(resultCode); }
+						public void onNetWorkError(int statusCode, String message) { got.add(message); }
+					});
+			assertEquals("answered", await(() -> got.isEmpty() ? null : got.get(0)));
+		} finally {
+			QcoinHttpRequest.connectTimeout = connectTimeout;
+			QcoinHttpRequest.readTimeout = readTimeout;
+		}
+		assertEquals(2, asked.size());
 	}
 
 	@Test
