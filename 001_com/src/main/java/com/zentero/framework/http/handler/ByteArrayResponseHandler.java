@@ -18,16 +18,8 @@ public class ByteArrayResponseHandler extends BaseResponseHandler {
      * @return 响应的字节数组
      */
     public byte[] parseBytes(final Header[] headers, final HttpEntity entity) {
-        // The bytes are read once and shared. The callback is posted through sendRunnable while
-        // the same array is returned, so onBytes may run twice: once here and again from
-        // onSuccess.
+        // The bytes are read once; onSuccess hands them to onBytes.
         final byte[] bytes = getEntityByteArray(entity);
-        sendRunnable(new Runnable() {
-            @Override
-            public void run() {
-                onBytes(headers, bytes);
-            }
-        });
         return bytes;
     }
 
