@@ -438,8 +438,12 @@ public class PayUtils {
             Logger.e(TAG, "Exception", e);
         } finally {
             try {
-                in.close();
-                fout.close();
+                if (in != null) {
+                    in.close();
+                }
+                if (fout != null) {
+                    fout.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -476,7 +480,9 @@ public class PayUtils {
             Logger.e(TAG, "Exception", e);
         } finally {
             try {
-                in.close();
+                if (in != null) {
+                    in.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,9 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.ResultCodes;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginCallbackCode;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
+import com.zentero.qcoinpay.utils.PayUtils;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,6 +45,13 @@ public class MatrixTest extends GameTestBase {
 		Matrix.init(game);
 		Matrix.execute(game, intent(ProtocolConfigs.FUNC_CODE_LOGOUT), callback);
 		assertEquals(asList("{\"errno\":0}"), results);
+	}
+
+	@Test
+	public void payPagesLibraryMissingFromTheGamesAssetsIsNotCopied() {
+		// the copy Matrix.init makes of the pay pages' library (<abi>/libframeso), for an ABI the game ships none for
+		PayUtils.copyAssetToFile(game, "mips/libframeso", "frameso");
+		assertFalse(new File(game.getFilesDir(), "frameso").exists());
 	}
 
 	@Test
